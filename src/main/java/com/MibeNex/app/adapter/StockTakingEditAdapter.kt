@@ -1,0 +1,33 @@
+package com.MibeNex.app.adapter
+
+import com.MibeNex.app.R
+import com.MibeNex.app.bean.StockTakingBean
+import com.MibeNex.app.utils.UIUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+/**
+ * Binds the same fields as StockTakingListAdapter, but to the p291 layout ids.
+ */
+class StockTakingEditAdapter(layoutResId: Int,datas:ArrayList<StockTakingBean.ResultBean>) :
+    BaseQuickAdapter<StockTakingBean.ResultBean, BaseViewHolder>(layoutResId,datas),
+    LoadMoreModule {
+    override fun convert(holder: BaseViewHolder, item: StockTakingBean.ResultBean) {
+        val number="物料名称："+UIUtils.nullClear(item.fitemidname)
+        val name="物料代码："+ UIUtils.nullClear(item.fitemidnumber)
+        val xinghao="型号："+ UIUtils.nullClear(item.fmodel)
+        // Keeps the first 19 characters of the scan time; a shorter text makes substring throw.
+        val time="扫描时间："+ UIUtils.nullClear(item.FTime?.date?.substring(0,19))
+        val num="数量："+ UIUtils.getNumBigDecimal(item.FQty)
+        val boscoe=UIUtils.getNumBigDecimal(item.fBOSCoe)
+        val zhixingren="执行人：${UIUtils.nullClear(item.FUserName)}"
+        holder.setText(R.id.tv_p291_namewl,number)
+            .setText(R.id.tv_p291_numberwl,name)
+            .setText(R.id.tv_p291_fmodel,xinghao)
+            .setText(R.id.tv_p291_fqty,num)
+            .setText(R.id.tv_p291_fboscoe,"")
+            .setText(R.id.tv_p291_fusername,zhixingren)
+            .setText(R.id.tv_p291_date,time)
+    }
+}

@@ -1,0 +1,19 @@
+package com.MibeNex.app.bean
+
+/**
+ * Every field is nullable, so callers must null-check before use.
+ */
+data class ClientGroupBean(
+    var code: Int?,
+    var message: String?,
+    var result: ArrayList<ResultBean>?
+) {
+    data class ResultBean(
+        var rownumber : String?,
+        var FNumber : String?,
+        var FItemID: Int?,
+        var FItemClassID : Int?,
+        var FName : String?,
+        var FDeleted : Int?
+    )
+}

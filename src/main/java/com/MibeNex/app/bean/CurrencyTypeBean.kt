@@ -1,0 +1,18 @@
+package com.MibeNex.app.bean
+
+data class CurrencyTypeBean(
+    var code: Int?,
+    var message: String?,
+    var result: ArrayList<ResultBean>?
+) {
+    /**
+     * FExchangeRate is held as a String, so parse it before any arithmetic.
+     */
+    data class ResultBean(
+        var rownumber: String?,
+        var FCurrencyID: Int?,
+        var FNumber: String?,
+        var FName: String?,
+        var FExchangeRate: String?
+    )
+}

@@ -1,0 +1,17 @@
+package com.MibeNex.app.bean
+
+import java.util.ArrayList
+
+/**
+ * Every property is nullable, so check result for null and emptiness.
+ */
+data class FDBBean(
+    var code: Int?,
+    var message: String?,
+    var result: ArrayList<ResultBean>?
+) {
+    data class ResultBean(
+        var FAcctNumber: String?,
+        var FAcctName: String?
+    )
+}

@@ -1,0 +1,48 @@
+package com.MibeNex.app.bean
+
+import java.io.Serializable
+import java.util.ArrayList
+
+data class OtherInListBean(
+    var code: Int?,
+    var result: ResultBean?,
+    var message: String?
+) {
+    data class ResultBean(
+        var order: ArrayList<OrderBean>?
+    ) {
+        /**
+         * Only OrderBean and TempBean are Serializable, so a single order can be serialized but
+         * ResultBean and the outer bean cannot.
+         */
+        data class OrderBean(
+            var rownumber: String?,
+            var FBillNoGS: String?,
+            var FTime: String?,
+            var FDate: String?,
+            var FBillNo: String?,
+            var finterid: Int?,
+            var FStatus: Int?,
+            var fauxqty: String?,
+            var fupc: String?,
+            var fhelpcode: String?,
+            var FBillSumAmount: String?,
+            var fsupplyidname: String?,
+            var fsupplyidnumber: String?,
+            var temp: ArrayList<TempBean>?
+        ) :Serializable {
+            /**
+             * Must stay Serializable, or serializing an OrderBean whose temp list is non-empty
+             * throws NotSerializableException.
+             */
+            data class TempBean(
+                var FRepCap: String?,
+                var FRepFld: String?,
+                var FRepHide: Int?,
+                var FUnControl: Int?,
+                var FRepMeg: Int?,
+                var fvalue: String?
+            ):Serializable
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.MibeNex.app.bean
+
+import java.io.Serializable
+
+/**
+ * 采购入库
+ */
+data class PurchaseInListBean(
+        var code: Int?,
+        var result: ResultBean?,
+        var message: String?,
+        var searchcode: Int?,
+        var searchmsg: String?,
+        var total: String?,
+        var qty: String?
+) : Serializable {
+    /**
+     * Nested types must also implement Serializable, because serializing the outer bean walks
+     * result and order, and any member that isn't serializable throws NotSerializableException.
+     */
+    data class ResultBean(
+            var order: java.util.ArrayList<OrderBean>?
+    ) : Serializable {
+        /**
+         * One order row. order and temp are declared as java.util.ArrayList, a Serializable type,
+         * rather than List, so the field type itself keeps the graph serializable.
+         */
+        data class OrderBean(
+                var rownumber: String?,
+                var FBillNoGS: String?,
+                var FBillNoGSName: String?,
+                var FTime: String?,
+                var FBillNo: String?,
+                var FDate: String?,
+                var FData: String?,
+                var FAuxQty: String?,
+                var FAmount: String?,
+                var FBillSumAmount: String?,
+                var fcustidname: String?,
+                var fsupplyidname: String?,
+                var fsupplyidnumber: String?,
+                var fcustidnumber: String?,
+                var fitemidhelpcode: String?,
+                var FItemIDmodel: String?,
+                var fempidnumber: String?,
+                var fempidname: String?,
+                var FUPC: String?,
+                var FItemID: Int?,
+                var FSupplyID: Int?,
+                var FROB: Int?,
+                var FDCStockID: Int?,
+                var FStatus: Int?,
+                var FStatusCS: Int?,
+                var FInterID: Int?,
+                var temp: java.util.ArrayList<TempBean>?
+        ) : Serializable {
+            /**
+             * Every field is nullable, so callers must null-check before use.
+             */
+            data class TempBean(
+                    var FRepCap: String?,
+                    var FRepFld: String?,
+                    var FRepHide: Int?,
+                    var FUnControl: Int?,
+                    var FRepMeg: Int?,
+                    var fvalue: String?
+            ) : Serializable
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.MibeNex.app.bean
+
+import java.io.Serializable
+import java.util.ArrayList
+
+/**
+ * Only the rows are Serializable, not this wrapper, so pass ResultBean items rather than this
+ * object.
+ */
+data class PurductBeiLiaoListBean(
+    var code: Int?,
+    var message: String?,
+    var result: ArrayList<ResultBean>?
+) {
+    /**
+     * Every field is nullable and quantities are held as strings, so callers must handle null and
+     * parse before arithmetic.
+     */
+    data class ResultBean(
+        var rownumber: String?,
+        var FInterID: Int?,
+        var FBillNo: String?,
+        var FDate: FDateBean?,
+        var FClosed: Int?,
+        var FStatus: Int?,
+        var FCancellation: Int?,
+        var FExplanation: String?,
+        var FNumber1: String?,
+        var FBillNoGS: String?,
+        var FTime: String?,
+        var FStatusCS: Int?,
+        var FCloseType: Int?,
+        var FBillTypeID: Int?,
+        var FSourceTranTypeName: String?,
+        var FSupplyIDNumber: String?,
+        var FSupplyIDName: String?,
+        var FDeptIDName: String?,
+        var FEmpIDName: String?,
+        var FBillerIDName: String?,
+        var ftranidnumber: String?,
+        var ftranidname: String?,
+        var fmrpinteridno: String?,
+        var fsctypename: String?,
+        var fbilltypeidname: String?,
+        var FAuxQty: String?,
+        var FBOMQtyXQ: String?,
+        var FAuxCommitQty: String?,
+        var FAuxCommitQtyUn: String?,
+        var FBCommitQty: String?,
+        var FBCommitQtyUn: String?,
+        var FQtyZZ : String?,
+        var fYcommitqtyun : String?,
+
+        ):Serializable {
+        /**
+         * Must stay Serializable because ResultBean holds one in FDate; otherwise serializing a
+         * row throws NotSerializableException.
+         */
+        data class FDateBean(
+            var date: String?
+        ) : Serializable
+    }
+}

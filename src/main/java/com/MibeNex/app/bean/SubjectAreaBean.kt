@@ -1,0 +1,21 @@
+package com.MibeNex.app.bean
+
+import java.util.ArrayList
+
+/**
+ * Every field may be null, so callers must check before use.
+ */
+data class SubjectAreaBean(
+
+    var code: Int?,
+    var message: String?,
+    var result: ArrayList<ResultBean>?
+){
+        data class ResultBean(
+            var rownumber: String?,
+            var FAcctID: Int?,
+            var FAcctIDNumber: String?,
+            var FCurrencyID: Int?,
+            var FAcctIDName: String?
+        )
+}

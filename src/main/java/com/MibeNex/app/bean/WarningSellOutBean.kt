@@ -1,0 +1,14 @@
+package com.MibeNex.app.bean
+
+/**
+ * All fields and list entries are nullable, so readers must null-check each.
+ */
+data class WarningSellOutBean(
+    var code: Int?,
+    var result: ArrayList<ResultBean?>?,
+    var message: String?
+) {
+    data class ResultBean(
+        var fsupplyidname: String?,
+    )
+}

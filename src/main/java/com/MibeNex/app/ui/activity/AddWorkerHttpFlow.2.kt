@@ -1,0 +1,10 @@
+package com.MibeNex.app.ui.activity
+
+import kotlinx.coroutines.flow.FlowCollector
+import rxhttp.wrapper.coroutines.Await
+
+/**
+ * Awaits the request and emits its result.
+ */
+suspend inline fun FlowCollector<String>.emitAddWorkerHttp(await: Await<String>) =
+    emit(await.await())

@@ -1,0 +1,8 @@
+package com.MibeNex.app.ui.activity
+
+import rxhttp.wrapper.parse.SimpleParser
+
+/**
+ * Subclassing fixes the String type argument so it survives erasure.
+ */
+class AddWorkerHttpParser : SimpleParser<String>()

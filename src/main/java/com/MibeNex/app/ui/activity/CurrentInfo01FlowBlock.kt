@@ -1,0 +1,15 @@
+package com.MibeNex.app.ui.activity
+
+import kotlinx.coroutines.flow.FlowCollector
+import rxhttp.wrapper.coroutines.Await
+
+/**
+ * Fits a flow builder block: emits exactly one awaited response string, then completes.
+ */
+class CurrentInfo01FlowBlock(private val await: Await<String>): suspend FlowCollector<String>.() -> Unit{
+    override suspend fun invoke(p1: FlowCollector<String>) {
+        p1.emit(
+            await.await()
+        )
+    }
+}

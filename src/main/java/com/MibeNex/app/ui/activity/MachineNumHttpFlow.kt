@@ -1,0 +1,13 @@
+package com.MibeNex.app.ui.activity
+
+import kotlinx.coroutines.flow.FlowCollector
+import rxhttp.wrapper.coroutines.Await
+
+class MachineNumHttpFlow(val await: Await<String>) {
+    /**
+     * Emits exactly one value; if await fails, the exception propagates and nothing is emitted.
+     */
+    suspend fun emitTo(collector: FlowCollector<String>) {
+        collector.emit(await.await())
+    }
+}

@@ -1,0 +1,8 @@
+package com.MibeNex.app.ui.activity
+
+import rxhttp.wrapper.parse.SimpleParser
+
+/**
+ * Returns the raw response body; succSellOrder parses the JSON itself.
+ */
+class OrderDetailHttpParser : SimpleParser<String>()

@@ -1,0 +1,10 @@
+package com.MibeNex.app.ui.activity
+
+import rxhttp.wrapper.parse.SimpleParser
+
+/**
+ * Plain SimpleParser that yields the body as a String, which succSellOrder parses into
+ * ProductBeiLiaoDetailBean.
+ */
+class PurductBeiLiaoDetailGetSellOrderParser : SimpleParser<String>() {
+}

@@ -1,0 +1,14 @@
+package com.MibeNex.app.ui.activity
+
+import kotlinx.coroutines.flow.FlowCollector
+import rxhttp.wrapper.coroutines.Await
+
+/** 等待请求结果并发送给 collector */
+@Suppress("ClassName")
+class `RandomCheckActivity$getCurrentInfo01$$inlined$toFlow$2`(private val await: Await<String>) :
+    suspend (FlowCollector<String>) -> Unit {
+    /**
+     * Emits one value only; if the await throws, nothing is emitted.
+     */
+    override suspend fun invoke(collector: FlowCollector<String>) = collector.emit(await.await())
+}

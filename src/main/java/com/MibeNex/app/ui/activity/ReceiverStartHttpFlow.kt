@@ -1,0 +1,11 @@
+package com.MibeNex.app.ui.activity
+
+import kotlinx.coroutines.flow.FlowCollector
+import rxhttp.wrapper.coroutines.Await
+
+/**
+ * Suspends for the response, then emits exactly one value; failures propagate, nothing emitted.
+ */
+suspend fun emitReceiverStartHttp(await: Await<String>, emit: FlowCollector<String>) {
+    emit.emit(await.await())
+}

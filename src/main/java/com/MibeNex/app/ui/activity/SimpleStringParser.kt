@@ -1,0 +1,8 @@
+package com.MibeNex.app.ui.activity
+
+import rxhttp.wrapper.parse.SimpleParser
+
+/**
+ * Returns the response body as a String; fastjson parses it afterwards.
+ */
+class SimpleStringParser : SimpleParser<String>()
