@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.math.BigDecimal
 
-class AddGoodsSlideAdapter(layoutResId: Int, data: ArrayList<AddNew02SellOrderBean>) : BaseQuickAdapter<AddNew02SellOrderBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
+class AddGoodsSlideAdapter(layoutResId: Int, data: MutableList<AddNew02SellOrderBean>) : BaseQuickAdapter<AddNew02SellOrderBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     override fun convert(helper: BaseViewHolder, item: AddNew02SellOrderBean) {
 
         // Each row shows name, item number, quantity with unit, unit price, warehouse, amount and

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 //客户关系管理
-class ClientRelationshipAdapter(layoutResId:Int, data:ArrayList<ClinetRelationshipBean.ResultBean>): BaseQuickAdapter< ClinetRelationshipBean.ResultBean, BaseViewHolder>(layoutResId,data),
+class ClientRelationshipAdapter(layoutResId:Int, data:MutableList<ClinetRelationshipBean.ResultBean>): BaseQuickAdapter< ClinetRelationshipBean.ResultBean, BaseViewHolder>(layoutResId,data),
     LoadMoreModule{
     /**
      * Every label is set on each bind, so recycled rows never keep text from an earlier item.

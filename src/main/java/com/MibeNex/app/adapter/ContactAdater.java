@@ -12,7 +12,8 @@ import androidx.annotation.Nullable;
 import com.MibeNex.app.R;
 import com.MibeNex.app.bean.ClientBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ import java.util.List;
  * pinYin character. The list must be sorted by pinYin, or the same letter gets more than one
  * header.
  */
-public class ContactAdater extends BaseQuickAdapter<ClientBean.ResultBean, BaseViewHolder> {
+public class ContactAdater extends BaseQuickAdapter<ClientBean.ResultBean, BaseViewHolder> implements LoadMoreModule {
 
     /**
      * This is the same list the base adapter holds. It is read to compare each row with the row

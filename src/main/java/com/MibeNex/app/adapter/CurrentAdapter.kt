@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class CurrentAdapter(layoutResId:Int,data:ArrayList<Current03Bean>):
+class CurrentAdapter(layoutResId:Int,data:MutableList<Current03Bean>):
 BaseQuickAdapter<Current03Bean,BaseViewHolder>(layoutResId,data),LoadMoreModule{
     override fun convert(holder: BaseViewHolder, item: Current03Bean) {
         holder.setText(R.id.tv_current_title,item.title)

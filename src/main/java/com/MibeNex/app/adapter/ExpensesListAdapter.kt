@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 费用单列表
  */
-class ExpensesListAdapter(layoutResId: Int, data: ArrayList<ExpensesListBean.ResultBean>) : BaseQuickAdapter<ExpensesListBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
+class ExpensesListAdapter(layoutResId: Int, data: MutableList<ExpensesListBean.ResultBean>) : BaseQuickAdapter<ExpensesListBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: ExpensesListBean.ResultBean) {
         // Dates are cut to their first ten characters, so a non-null date shorter than that would

@@ -8,7 +8,7 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.utils.GlideUtils;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
@@ -56,6 +56,6 @@ public class ExtendFragmentAdapter extends BaseQuickAdapter<String, BaseViewHold
         ImageView imageView=helper.getView(R.id.iv_item_img);
 
         // The corner radius is 9dp, converted to pixels.
-        GlideUtils.loadCorner(mContext, UIUtils.dip2Px(9),i,imageView);
+        GlideUtils.loadCorner(getContext(), UIUtils.dip2Px(9),i,imageView);
     }
 }

@@ -14,7 +14,7 @@ import com.MibeNex.app.bean.GoodsBean;
 import com.MibeNex.app.utils.GlideUtils;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class GoodsAdater extends BaseQuickAdapter<GoodsBean.ResultBean, BaseView
         // "¥" is put in front of the value, so it takes the black span along with the price.
         setTextColorBlack(lingshou, "零售价：", "¥" + UIUtils.getPriceBigDecimal(item.fsaleprice));
 
-        GlideUtils.load(mContext, "", imageView);
+        GlideUtils.load(getContext(), "", imageView);
     }
 
     /**

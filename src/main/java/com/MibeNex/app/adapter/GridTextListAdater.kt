@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class GridTextListAdater(layoutResId: Int, data: ArrayList<WareHouseBean.ResultBean>) :
+class GridTextListAdater(layoutResId: Int, data: MutableList<WareHouseBean.ResultBean>) :
     BaseQuickAdapter<WareHouseBean.ResultBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: WareHouseBean.ResultBean) {

@@ -12,7 +12,8 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.bean.GrossMarginSellBean;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * Gross margin rows for sales orders: sale and cost quantities, unit prices and amounts, plus the
  * margin and the margin rate.
  */
-public class GrossMarginSellAdater extends BaseQuickAdapter<GrossMarginSellBean.ResultBean.OrderBean, BaseViewHolder> {
+public class GrossMarginSellAdater extends BaseQuickAdapter<GrossMarginSellBean.ResultBean.OrderBean, BaseViewHolder> implements LoadMoreModule {
 
     public GrossMarginSellAdater(int layoutResId, @Nullable List<GrossMarginSellBean.ResultBean.OrderBean> data) {
         super(layoutResId, data);

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.MibeNex.app.R;
 import com.MibeNex.app.bean.WareHouseBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class InNotCompleteAdapter(layoutResId: Int, data: ArrayList<InNotCompleteBean.ResultBean>) :
+class InNotCompleteAdapter(layoutResId: Int, data: MutableList<InNotCompleteBean.ResultBean>) :
     BaseQuickAdapter<InNotCompleteBean.ResultBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: InNotCompleteBean.ResultBean) {

@@ -8,7 +8,7 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.utils.GlideUtils;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
@@ -60,6 +60,6 @@ public class JIAXLYOrderFragmentAdapter extends BaseQuickAdapter<String, BaseVie
 
         ImageView imageView = helper.getView(R.id.iv_p150_item_img);
 
-        GlideUtils.loadCorner(mContext, UIUtils.dip2Px(9), i, imageView);
+        GlideUtils.loadCorner(getContext(), UIUtils.dip2Px(9), i, imageView);
     }
 }

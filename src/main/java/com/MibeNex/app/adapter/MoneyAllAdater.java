@@ -12,7 +12,8 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.bean.MoneyAllBean;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * Account balance rows: account, currency, opening amount, month debit and credit, and closing
  * balance.
  */
-public class MoneyAllAdater extends BaseQuickAdapter<MoneyAllBean.ResultBean.OrderBean, BaseViewHolder> {
+public class MoneyAllAdater extends BaseQuickAdapter<MoneyAllBean.ResultBean.OrderBean, BaseViewHolder> implements LoadMoreModule {
 
     public MoneyAllAdater(int layoutResId, @Nullable List<MoneyAllBean.ResultBean.OrderBean> data) {
         super(layoutResId, data);

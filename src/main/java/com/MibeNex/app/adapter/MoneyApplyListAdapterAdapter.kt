@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class MoneyApplyListAdapterAdapter(layoutResId: Int, data: List<TempBean>) : BaseQuickAdapter<TempBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
+class MoneyApplyListAdapterAdapter(layoutResId: Int, data: MutableList<TempBean>) : BaseQuickAdapter<TempBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: TempBean) {
         val repCap: String
         // Only entries whose fUnControl is not 1 get the "caption：value" form with value cleanup;

@@ -24,7 +24,7 @@ class NotificationClickAdapter(
                 R.id.tv_time_p557,
                 UIUtils.nullClear(item.fDate)
             )
-            .setText(R.id.tv_fbillno_p557, "系统单号：${UIUtils.nullClear(item.fDesc3)}")
+            .setText(R.id.tv_fbillno_p557, "系统单号：${UIUtils.nullClear(item.FDesc3)}")
             .setText(R.id.tv_client_p557, "发件人：${UIUtils.nullClear(item.fUserNameS)}")
             .setText(R.id.tv_department_p557, "单据类型：${UIUtils.nullClear(item.fObjectIDName)}")
             .setText(R.id.tv_fauxqty_p557, "通知内容：${UIUtils.nullClear(item.fDesc1)}")

@@ -6,11 +6,12 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.bean.NumGXBean;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
-public class NumGXShengBaiChuanAdapter extends BaseQuickAdapter<NumGXBean.ResultBean,BaseViewHolder> {
+public class NumGXShengBaiChuanAdapter extends BaseQuickAdapter<NumGXBean.ResultBean,BaseViewHolder> implements LoadMoreModule {
 
     /**
      * Chooses which field every row shows: 5 shows FVersion, 6 FModel, and 7 GXName. Any other

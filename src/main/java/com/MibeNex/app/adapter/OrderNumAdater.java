@@ -9,7 +9,7 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.bean.OrderNumBean;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class OtherOutListAdapter(layoutResId: Int, data: ArrayList<OtherOutListBean.ResultBean.OrderBean>) : BaseQuickAdapter<OtherOutListBean.ResultBean.OrderBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
+class OtherOutListAdapter(layoutResId: Int, data: MutableList<OtherOutListBean.ResultBean.OrderBean>) : BaseQuickAdapter<OtherOutListBean.ResultBean.OrderBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     override fun convert(helper: BaseViewHolder, item: OtherOutListBean.ResultBean.OrderBean) {
         // Status 1 shows 审核. A status of 0, null or any other value shows 未审.
         val state = if (item.fStatus == 1) "审核" else if (item.fStatus == 0) "未审" else "未审"

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 完工
  */
-class ProcessCompleteAdater(layoutResId: Int, data: ArrayList<ProcessCompleteListBean.ResultBean>) :
+class ProcessCompleteAdater(layoutResId: Int, data: MutableList<ProcessCompleteListBean.ResultBean>) :
     BaseQuickAdapter<ProcessCompleteListBean.ResultBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule, DraggableModule {
     private var xingYiTeng: Boolean = false

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class ProcessStartSecondEditAdapter(
     layoutResId: Int,
-    data: ArrayList<ProcessStartSecondEditBean>
+    data: MutableList<ProcessStartSecondEditBean>
 ) :
     BaseQuickAdapter<ProcessStartSecondEditBean, BaseViewHolder>(layoutResId, data) {
     /**

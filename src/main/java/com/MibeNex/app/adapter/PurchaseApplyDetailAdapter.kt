@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Binds one purchase request detail line, showing prices, stock, transit and profit figures.
  */
-class PurchaseApplyDetailAdapter(layoutResId: Int, data: ArrayList<PurchaseApplyDetailBean.ResultBean>
+class PurchaseApplyDetailAdapter(layoutResId: Int, data: MutableList<PurchaseApplyDetailBean.ResultBean>
 ) : BaseQuickAdapter<PurchaseApplyDetailBean.ResultBean, BaseViewHolder>(
     layoutResId, data
 ), LoadMoreModule {

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class PurchaseInAdapter(layoutResId: Int, data: ArrayList<OrderNumBean.ResultBean>) :
+class PurchaseInAdapter(layoutResId: Int, data: MutableList<OrderNumBean.ResultBean>) :
     BaseQuickAdapter<OrderNumBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: OrderNumBean.ResultBean) {

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class PurchaseOrderAdapterAdapter(layoutResId: Int, data: List<PurchaseOrder02Bean.ResultBean.OrderBean.TempBean>) :
+class PurchaseOrderAdapterAdapter(layoutResId: Int, data: MutableList<PurchaseOrder02Bean.ResultBean.OrderBean.TempBean>) :
     BaseQuickAdapter<PurchaseOrder02Bean.ResultBean.OrderBean.TempBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: PurchaseOrder02Bean.ResultBean.OrderBean.TempBean) {

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Binds one purchase order row; each row may add a nested two-column grid built from the order's
  * temp list.
  */
-class PurchaseOrderAdater(layoutResId: Int, data: ArrayList<OrderBean>) :
+class PurchaseOrderAdater(layoutResId: Int, data: MutableList<OrderBean>) :
     BaseQuickAdapter<OrderBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     /**
      * Read once when the adapter is built, so a changed price-visibility setting only shows in a

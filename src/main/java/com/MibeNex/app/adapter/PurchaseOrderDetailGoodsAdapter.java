@@ -7,7 +7,7 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.bean.AddNew02SellOrderBean;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -29,6 +29,9 @@ public class PurchaseOrderDetailGoodsAdapter extends BaseQuickAdapter<AddNew02Se
 
     public PurchaseOrderDetailGoodsAdapter(int layoutResId, List<AddNew02SellOrderBean> data) {
         super(layoutResId, data);
+        // Registers the remove icon as a child click target. Taps go to the adapter's item child
+        // click listener, not to the row click.
+        addChildClickViewIds(R.id.iv_order_goods_remove);
     }
 
     /**
@@ -112,10 +115,6 @@ public class PurchaseOrderDetailGoodsAdapter extends BaseQuickAdapter<AddNew02Se
             tv_single_text4.setVisibility(View.GONE);
             tv_single_fbakqty.setVisibility(View.GONE);
         }
-
-        // Registers the remove icon as a child click target. Taps go to the adapter's item child
-        // click listener, not to the row click.
-        helper.addOnClickListener(R.id.iv_order_goods_remove);
     }
 
 }

@@ -16,7 +16,7 @@ class RankClientDetailListAdater(layoutResId: Int, data: ArrayList<RankClientDet
     override fun convert(holder: BaseViewHolder, item: RankClientDetailListBean.ResultBean){
         // fEntryNum2 is the field shown under the gross-profit label.
         holder
-            .setText(R.id.tv_level_p575,item.fMonth+" 月")
+            .setText(R.id.tv_level_p575,"${item.fMonth} 月")
             .setText(R.id.tv_client_p575, UIUtils.nullClear(item.fsupplyidname))
             .setText(R.id.tv_fauxqty_p575, "数量：${UIUtils.getNumBigDecimal(item.fAuxQty)}")
             .setText(R.id.tv_famount_p575,"金额：${UIUtils.getNumBigDecimal(item.fConsignAmount)}")

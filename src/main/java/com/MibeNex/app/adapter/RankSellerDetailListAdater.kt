@@ -16,7 +16,7 @@ class RankSellerDetailListAdater(layoutResId: Int, data: ArrayList<RankClientDet
     override fun convert(holder: BaseViewHolder, item: RankClientDetailListBean.ResultBean){
         // Numbers use getNumBigDecimal, so both ranking lists format alike.
         holder
-            .setText(R.id.tv_level_p577,item.fMonth+" 月")
+            .setText(R.id.tv_level_p577,"${item.fMonth} 月")
             .setText(R.id.tv_fempidname_p577, UIUtils.nullClear(item.fempname))
             .setText(R.id.tv_fauxqty_p577, "数量：${UIUtils.getNumBigDecimal(item.fAuxQty)}")
             .setText(R.id.tv_famount_p577,"金额：${UIUtils.getNumBigDecimal(item.fConsignAmount)}")

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Sales order list row. The nested parameter grid is rebuilt on every bind from the item's own
  * `temp` list.
  */
-class SellOrderAdater(layoutResId: Int, data: ArrayList<SellOrder02Bean.ResultBean.OrderBean>) :
+class SellOrderAdater(layoutResId: Int, data: MutableList<SellOrder02Bean.ResultBean.OrderBean>) :
     BaseQuickAdapter<SellOrder02Bean.ResultBean.OrderBean, BaseViewHolder>(layoutResId, data), LoadMoreModule,
     DraggableModule {
     /**

@@ -7,7 +7,7 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.bean.AddNew02SellOrderBean;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -28,6 +28,9 @@ public class SellOrderDetailGoodsAdapter extends BaseQuickAdapter<AddNew02SellOr
     private final boolean xingYiTeng = UIUtils.isXingYiTeng();
     public SellOrderDetailGoodsAdapter(int layoutResId, List<AddNew02SellOrderBean> data) {
         super(layoutResId, data);
+        // Makes the remove icon report through the item child click listener instead of the
+        // whole-row click.
+        addChildClickViewIds(R.id.iv_order_goods_remove);
     }
 
     /**
@@ -110,10 +113,6 @@ public class SellOrderDetailGoodsAdapter extends BaseQuickAdapter<AddNew02SellOr
             tv_single_text4.setVisibility(View.GONE);
             tv_single_fbakqty.setVisibility(View.GONE);
         }
-
-        // Makes the remove icon report through the item child click listener instead of the
-        // whole-row click.
-        helper.addOnClickListener(R.id.iv_order_goods_remove);
     }
 
 }

@@ -3,7 +3,8 @@ package com.MibeNex.app.adapter;
 import com.MibeNex.app.R;
 import com.MibeNex.app.bean.SellPersonBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
  *进销存-销售员
  *
  */
-public class SellPersonAdapter extends BaseQuickAdapter<SellPersonBean.ResultBean, BaseViewHolder> {
+public class SellPersonAdapter extends BaseQuickAdapter<SellPersonBean.ResultBean, BaseViewHolder> implements LoadMoreModule {
 
     public SellPersonAdapter(int layoutResId, List<SellPersonBean.ResultBean> data) {
         super(layoutResId, data);

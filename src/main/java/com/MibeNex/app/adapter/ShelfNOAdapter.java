@@ -4,7 +4,8 @@ import com.MibeNex.app.R;
 import com.MibeNex.app.bean.ShelfNOBean;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -12,7 +13,7 @@ import java.util.List;
  *P180-货位号
  *
  */
-public class ShelfNOAdapter extends BaseQuickAdapter<ShelfNOBean.ResultBean, BaseViewHolder> {
+public class ShelfNOAdapter extends BaseQuickAdapter<ShelfNOBean.ResultBean, BaseViewHolder> implements LoadMoreModule {
 
     public ShelfNOAdapter(int layoutResId, List<ShelfNOBean.ResultBean> data) {
         super(layoutResId, data);

@@ -12,7 +12,8 @@ import com.MibeNex.app.bean.ShouldPayedBean;
 import com.MibeNex.app.utils.GlideUtils;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * 应付单据
  */
 
-public class ShouldPayedAdater extends BaseQuickAdapter<ShouldPayedBean.ResultBean.OrderBean, BaseViewHolder> {
+public class ShouldPayedAdater extends BaseQuickAdapter<ShouldPayedBean.ResultBean.OrderBean, BaseViewHolder> implements LoadMoreModule {
 
     public ShouldPayedAdater(int layoutResId, List<ShouldPayedBean.ResultBean.OrderBean> data) {
         super(layoutResId, data);
@@ -42,7 +43,7 @@ public class ShouldPayedAdater extends BaseQuickAdapter<ShouldPayedBean.ResultBe
         setTextColorBlack(mSellPrice, "结算方式：", item.fsetidname);//如果值是null，拼接的title显示为null，修改为显示个空
         // The payable amount has no currency sign, unlike the stock list's amount.
         setTextColorBlack(mHouse, "应付金额: ", UIUtils.getTotalBigDecimal(item.fbalamount));
-        GlideUtils.load(mContext, "", mImage);
+        GlideUtils.load(getContext(), "", mImage);
     }
     /**
      * 设置指定文字颜色

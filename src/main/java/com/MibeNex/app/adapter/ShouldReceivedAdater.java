@@ -12,7 +12,8 @@ import com.MibeNex.app.bean.ShouldReceivedBean;
 import com.MibeNex.app.utils.GlideUtils;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * 应收单据
  */
 
-public class ShouldReceivedAdater extends BaseQuickAdapter<ShouldReceivedBean.ResultBean.OrderBean, BaseViewHolder> {
+public class ShouldReceivedAdater extends BaseQuickAdapter<ShouldReceivedBean.ResultBean.OrderBean, BaseViewHolder> implements LoadMoreModule {
 
     public ShouldReceivedAdater(int layoutResId, List<ShouldReceivedBean.ResultBean.OrderBean> data) {
         super(layoutResId, data);
@@ -42,7 +43,7 @@ public class ShouldReceivedAdater extends BaseQuickAdapter<ShouldReceivedBean.Re
         setTextColorBlack(mSellPrice, "结算方式：", item.fsetidname);//如果值是null，拼接的title显示为null，修改为显示个空
         // The receivable amount is shown without a currency sign.
         setTextColorBlack(mHouse, "应收金额: ", UIUtils.getTotalBigDecimal(item.fbalamount));
-        GlideUtils.load(mContext, "", mImage);
+        GlideUtils.load(getContext(), "", mImage);
     }
     /**
      * 设置指定文字颜色

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class ShouldReceivedDZDListAdater(
     layoutResId: Int,
-    data: java.util.ArrayList<ShouldReceivedDZDListBean.ResultBean>
+    data: MutableList<ShouldReceivedDZDListBean.ResultBean>
 ) :
     BaseQuickAdapter<ShouldReceivedDZDListBean.ResultBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule {

@@ -12,7 +12,8 @@ import com.MibeNex.app.bean.CurrentStockBean;
 import com.MibeNex.app.utils.GlideUtils;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * 看行情的库存
  */
 
-public class StockAdater extends BaseQuickAdapter<CurrentStockBean.ResultBean.OrderBean, BaseViewHolder> {
+public class StockAdater extends BaseQuickAdapter<CurrentStockBean.ResultBean.OrderBean, BaseViewHolder> implements LoadMoreModule {
     public StockAdater(int layoutResId, List<CurrentStockBean.ResultBean.OrderBean> data) {
         super(layoutResId, data);
     }
@@ -41,7 +42,7 @@ public class StockAdater extends BaseQuickAdapter<CurrentStockBean.ResultBean.Or
         // never empty.
         setTextColorBlack(mSellPrice, "金额：", "¥" + UIUtils.getPriceBigDecimal(item.Fbal));
         setTextColorBlack(mHouse, "仓库: ", UIUtils.nullClear(item.fstockidname));//如果值是null，拼接的title显示为null，修改为显示个空
-        GlideUtils.load(mContext, "", mImage);
+        GlideUtils.load(getContext(), "", mImage);
     }
     /**
      * 设置指定文字颜色

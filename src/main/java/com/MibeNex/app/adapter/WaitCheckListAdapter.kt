@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 备注: 待检列表适配器
  */
-class WaitCheckListAdapter(layoutResId: Int, data: ArrayList<WaitCheckListBean.ResultBean.OrderBean>) :
+class WaitCheckListAdapter(layoutResId: Int, data: MutableList<WaitCheckListBean.ResultBean.OrderBean>) :
     BaseQuickAdapter<WaitCheckListBean.ResultBean.OrderBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule {
     /**

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 备注: 待检单头适配器
  */
-class WaitCheckListAdapterAdapter(layoutResId: Int, dataList: List<WaitCheckListBean.ResultBean.OrderBean.TempBean>) :
+class WaitCheckListAdapterAdapter(layoutResId: Int, dataList: MutableList<WaitCheckListBean.ResultBean.OrderBean.TempBean>) :
     BaseQuickAdapter<WaitCheckListBean.ResultBean.OrderBean.TempBean, BaseViewHolder>(layoutResId, dataList),
     LoadMoreModule {
     /**

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 备注: 单头适配器
  */
-class WareHouseChangeListAdapterAdapter(layoutResId: Int, dataList: List<WareHouseChangeListBean.ResultBean.OrderBean.TempBean>) :
+class WareHouseChangeListAdapterAdapter(layoutResId: Int, dataList: MutableList<WareHouseChangeListBean.ResultBean.OrderBean.TempBean>) :
     BaseQuickAdapter<WareHouseChangeListBean.ResultBean.OrderBean.TempBean, BaseViewHolder>(layoutResId, dataList),
     LoadMoreModule {
     /**

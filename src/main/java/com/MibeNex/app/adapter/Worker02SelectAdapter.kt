@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class Worker02SelectAdapter(layoutResId: Int, data: ArrayList<WorkerInfoBean.ResultBean>) :
+class Worker02SelectAdapter(layoutResId: Int, data: MutableList<WorkerInfoBean.ResultBean>) :
     BaseQuickAdapter<WorkerInfoBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: WorkerInfoBean.ResultBean) {
         // Unlike WorkerSelectAdapter, this always shows fNumber with no isYiXinYing switch, and

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class WorkerAdapter(  layoutResId: Int,  data: ArrayList<WorkerInfoBean.ResultBean>) :
+class WorkerAdapter(  layoutResId: Int,  data: MutableList<WorkerInfoBean.ResultBean>) :
     BaseQuickAdapter<WorkerInfoBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
     /**

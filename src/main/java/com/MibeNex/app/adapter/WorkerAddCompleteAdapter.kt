@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Binds number and name on the same tv_p35 ids as WorkerAdapter but draws no checkbox, so isSelect
  * has no effect in this list.
  */
-class WorkerAddCompleteAdapter(  layoutResId: Int,  data: ArrayList<WorkerInfoBean.ResultBean>) :
+class WorkerAddCompleteAdapter(  layoutResId: Int,  data: MutableList<WorkerInfoBean.ResultBean>) :
 BaseQuickAdapter<WorkerInfoBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
     private val yiXinYing = UIUtils.isYiXinYing()

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class WorkerChangeAdapter(layoutResId: Int, data: ArrayList<ChangeWorkerBean.ResultBean>) :
+class WorkerChangeAdapter(layoutResId: Int, data: MutableList<ChangeWorkerBean.ResultBean>) :
     BaseQuickAdapter<ChangeWorkerBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: ChangeWorkerBean.ResultBean) {

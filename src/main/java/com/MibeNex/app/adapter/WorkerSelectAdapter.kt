@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class WorkerSelectAdapter(layoutResId: Int, data: ArrayList<WorkerInfoBean.ResultBean>) :
+class WorkerSelectAdapter(layoutResId: Int, data: MutableList<WorkerInfoBean.ResultBean>) :
     BaseQuickAdapter<WorkerInfoBean.ResultBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
     /**

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class WuLiaoFindFSourceFBillnoEditAdapter(
     layoutResId: Int,
-    data: ArrayList<WuLiaoFindFSourceFBillnoEditBean.ResultBean>
+    data: MutableList<WuLiaoFindFSourceFBillnoEditBean.ResultBean>
 ) : BaseQuickAdapter<WuLiaoFindFSourceFBillnoEditBean.ResultBean, BaseViewHolder>(
     layoutResId,
     data

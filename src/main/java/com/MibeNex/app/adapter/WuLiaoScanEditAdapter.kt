@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 物料信息适配器
  */
-class WuLiaoScanEditAdapter(layoutResId: Int, data: ArrayList<ShelfEditBean.ResultBean>) :
+class WuLiaoScanEditAdapter(layoutResId: Int, data: MutableList<ShelfEditBean.ResultBean>) :
     BaseQuickAdapter<ShelfEditBean.ResultBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: ShelfEditBean.ResultBean) {

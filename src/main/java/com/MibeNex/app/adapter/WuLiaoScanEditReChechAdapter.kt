@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 物料信息适配器
  */
-class WuLiaoScanEditReChechAdapter(layoutResId: Int, data: ArrayList<WuLiaoScanEditReChechBean.ResultBean>) :
+class WuLiaoScanEditReChechAdapter(layoutResId: Int, data: MutableList<WuLiaoScanEditReChechBean.ResultBean>) :
     BaseQuickAdapter<WuLiaoScanEditReChechBean.ResultBean, BaseViewHolder>(layoutResId, data),
     LoadMoreModule {
     /**

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class WuLiaoTypeAdapter(layoutResId: Int, data: ArrayList<GoodsClassBean.ResultBean>) :
+class WuLiaoTypeAdapter(layoutResId: Int, data: MutableList<GoodsClassBean.ResultBean>) :
     BaseQuickAdapter<GoodsClassBean.ResultBean, BaseViewHolder>(
         layoutResId,
         data

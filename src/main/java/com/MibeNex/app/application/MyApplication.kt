@@ -18,7 +18,8 @@ import com.tencent.smtt.sdk.QbSdk
 class MyApplication : Application(), IApp, CameraXConfig.Provider {
 
     companion object {
-        private var instance: Application? = null
+        @JvmField
+        var instance: Application? = null
         fun getInstance(): Application? = instance
         fun setInstance(application: Application?) {
             this.instance = application

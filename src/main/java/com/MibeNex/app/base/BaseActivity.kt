@@ -22,7 +22,7 @@ import com.MibeNex.app.service.NotificationService
 import com.MibeNex.app.ui.activity.GestLoginActivity
 import com.MibeNex.app.ui.activity.ImageViewPagerActivity
 import com.MibeNex.app.ui.activity.LoginActivity
-import com.MibeNex.app.ui.activity.Main02Activity
+import com.MibeNex.app.ui.activity.Main03Activity
 import com.MibeNex.app.ui.activity.ShareActivity
 import com.MibeNex.app.ui.activity.SplashActivity
 import com.MibeNex.app.ui.activity.WebPagerActivity
@@ -49,9 +49,9 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Main02Activity gets a transparent full-screen bar with default icons. Every other screen
+        // Main03Activity gets a transparent full-screen bar with default icons. Every other screen
         // gets a solid bar with dark icons.
-        if (this is Main02Activity) {
+        if (this is Main03Activity) {
             setStatusBar(this, true, false)
         } else {
             setStatusBar(this, false, true)

@@ -16,12 +16,12 @@ data class BOMListBean(
      */
     data class ResultBean(
         var rownumber:String?,
-        var FBOMNumber: String?,
+        var fBOMNumber: String?,
         var FQty: String?,
         var FYield: String?,
         var FAUXQTY: String?,
-        var FTTCost:String?,
-        var FDate: String?,
+        var fTTCost:String?,
+        var fDate: String?,
         var FQtyDD:String?,
         var FFeeCL:String?,
         var FFeeCLTax:String?,
@@ -40,15 +40,15 @@ data class BOMListBean(
         var fdeptidname: String?,
         var FEquipmentNum:String?,
         var FAlias: String?,
-        var FChartNumber:String?,
+        var fChartNumber:String?,
         var fitemidVersion: String?,
         var FApproveNo:String?,
         var fbomtypename: String?,
-        var FInterID: Int?,
+        var fInterID: Int?,
         var FParentID: Int?,
-        var Flevel: Int?,
+        var flevel: Int?,
         var FItemID: Int?,
-        var FStatus: Int?,
+        var fStatus: Int?,
         var FStatusCS: Int?
     ): Serializable
 }

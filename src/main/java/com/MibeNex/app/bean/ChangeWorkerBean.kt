@@ -15,8 +15,8 @@ data class ChangeWorkerBean(
      */
     data class ResultBean(
             val FID: Int?,
-            val FUserID: Int?,
-            val FName: String?,
+            val fUserID: Int?,
+            val fName: String?,
             val FSID: String?,
             val FForbidden: Int?,
             val fempcode: String?,

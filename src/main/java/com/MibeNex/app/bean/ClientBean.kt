@@ -7,9 +7,9 @@ import java.util.ArrayList
  * Every field is nullable, so callers must handle null for any value.
  */
 data class ClientBean(
-    var code: Int?,
-    var message: String?,
-    var result: ArrayList<ResultBean>?
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
+    @JvmField var result: ArrayList<ResultBean>?
 ) {
     /**
      * Only this nested class is Serializable; it holds no reference to the outer ClientBean, so a
@@ -18,31 +18,43 @@ data class ClientBean(
     data class ResultBean(
         var rownumber: String?,
         var fsetidname: String?,
-        var FRegionIDName: String?,
-        var FNote: String?,
+        var fRegionIDName: String?,
+        var fNote: String?,
         var fsetid: Int?,
-        var customerid: Int?,
-        var supperid: Int?,
+        @JvmField var customerid: Int?,
+        @JvmField var supperid: Int?,
         var FStatus: Int?,
-        var FName: String?,
-        var FNumber: String?,
-        var FPhone: String?,
-        var FContact: String?,
+        @JvmField var FName: String?,
+        @JvmField var FNumber: String?,
+        @JvmField var FPhone: String?,
+        @JvmField var FContact: String?,
         var FShortName: String?,
-        var FAddress: String?,
-        var FFax: String?,
-        var FEmail: String?,
-        var FValueAddRate: String?,
+        @JvmField var FAddress: String?,
+        @JvmField var FFax: String?,
+        @JvmField var FEmail: String?,
+        @JvmField var FValueAddRate: String?,
         var fhelpcode: String?,
-        var femployee: Int?,
-        var femployeeName: String?,
+        @JvmField var femployee: Int?,
+        @JvmField var femployeeName: String?,
         var ftypeidname: String?,
         var FTradeName: String?,
-        var FminReserverate: Int?,
-        var FJSKXTS: Int?,
+        var fminReserverate: Int?,
+        var fJSKXTS: Int?,
         var FJSTS: String?,
-        var FDZR: Int?,
-        var FCreditDegree: Double?
-    ): Serializable
+        @JvmField var FDZR: Int?,
+        var fCreditDegree: Double?
+    ): Serializable, Comparable<ResultBean> {
+        lateinit var pinYin: String
+        override fun compareTo(other: ResultBean) = pinYin.compareTo(other.pinYin)
+        val fName: String? get() = FName
+        val fNumber: String? get() = FNumber
+        val fPhone: String? get() = FPhone
+        val fContact: String? get() = FContact
+        val fAddress: String? get() = FAddress
+        val fFax: String? get() = FFax
+        val fEmail: String? get() = FEmail
+        val fValueAddRate: String? get() = FValueAddRate
+        val fDZR: Int? get() = FDZR
+    }
 
 }

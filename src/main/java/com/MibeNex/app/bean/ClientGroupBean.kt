@@ -10,10 +10,10 @@ data class ClientGroupBean(
 ) {
     data class ResultBean(
         var rownumber : String?,
-        var FNumber : String?,
-        var FItemID: Int?,
+        var fNumber : String?,
+        var fItemID: Int?,
         var FItemClassID : Int?,
-        var FName : String?,
+        var fName : String?,
         var FDeleted : Int?
     )
 }

@@ -7,21 +7,21 @@ data class ClientRelationDetailBean(
 ) {
     data class ResultBean(
         var rownumber : String?,
-        var FID : Int?,
+        var fid : Int?,
         var FTypeID : Int?,
         var FInterID : Int?,
         var FIndex : Int?,
 
-        var FDate : FDateBean?,
-        var FBillerIDName: String?,
-        var FType : String?,
-        var FTxt1 : String?,
-        var FTxt2 : String?,
+        var fDate : FDateBean?,
+        var fBillerIDName: String?,
+        var fType : String?,
+        var fTxt1 : String?,
+        var fTxt2 : String?,
 
-        var FTxt3 : String?,
-        var FTxt4 : String?,
-        var FTxt5 : String?,
-        var FTxt6 : String?,
+        var fTxt3 : String?,
+        var fTxt4 : String?,
+        var fTxt5 : String?,
+        var fTxt6 : String?,
         var FData : String?,
 
         var FIDSrc : Int?,

@@ -10,13 +10,13 @@ data class ClientTypeBean(
     ) {
     data class ResultBean(
         var rownumber: String?,
-        var FItemID: Int?,
+        var fItemID: Int?,
         var FItemClassID: Int?,
-        var FNumber: String?,
+        var fNumber: String?,
         var FParentID: Int?,
         var FLevel: Int?,
         var FDetail: Int?,
-        var FName: String?,
+        var fName: String?,
         var FFullNumber: String?,
         var FDeleted: Int?,
         var FShortNumber: String?,

@@ -11,8 +11,8 @@ data class CurrencyTypeBean(
     data class ResultBean(
         var rownumber: String?,
         var FCurrencyID: Int?,
-        var FNumber: String?,
-        var FName: String?,
+        var fNumber: String?,
+        var fName: String?,
         var FExchangeRate: String?
     )
 }

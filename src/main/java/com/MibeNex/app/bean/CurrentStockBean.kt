@@ -7,16 +7,16 @@ import java.io.Serializable
  * null first.
  */
 data class CurrentStockBean(
-    var code: Int,
-    var result: ResultBean,
-    var message: String?,
-    var totalPrice: String?,
+    @JvmField var code: Int,
+    @JvmField var result: ResultBean,
+    @JvmField var message: String?,
+    @JvmField var totalPrice: String?,
     var totalNum: String?,
-    var fOrderPriceFamount: String?,
+    var FOrderPriceFamount: String?,
     var fplanpriceFamount: String?,
 ) {
     data class ResultBean(
-        var order: ArrayList<OrderBean>,
+        @JvmField var order: ArrayList<OrderBean>,
     ) {
         /**
          * Only this class is Serializable, so one row can go through serialization on its own;
@@ -28,30 +28,33 @@ data class CurrentStockBean(
             var fstockid: Int?,
             var fitemid: Int?,
             var fbatchno: String?,
-            var fqty: String?,
-            var fbal: String?,
-            var fitemidnumber: String?,
-            var fitemidname: String?,
-            var fmodel: String?,
+            @JvmField var fqty: String?,
+            @JvmField var Fbal: String?,
+            @JvmField var fitemidnumber: String?,
+            @JvmField var fitemidname: String?,
+            @JvmField var FModel: String?,
             var fxsjhl: String?,
             var fqtyky: String?,
             var fztl: String?,
             var fitemidhelpcode: String?,
             var fitemidnote: String?,
             var fsaleprice: String?,
-            var fstockidname: String?,
+            @JvmField var fstockidname: String?,
             var fstockidnumber: String?,
-            var FbalQtyKY: String?,
+            var fbalQtyKY: String?,
             var balfztl: String?,
             var FVersion: String?,
             var FOrderPrice: String?,
             var fplanprice: String?,
-            var fOrderPriceFamount: String?,
+            var FOrderPriceFamount: String?,
             var fplanpriceFamount: String?,
             var file_path: String?,
             var file_src: String?,
             var FPlanAmount: String?,
             var FChartNumber: String?,
-        ) : Serializable
+        ) : Serializable {
+            val fbal: String? get() = Fbal
+            val fmodel: String? get() = FModel
+        }
     }
 }

@@ -12,8 +12,10 @@ data class DepartmentListBean(
 ) {
     data class ResultBean(
         var rownumber: String?,
-        var FItemID: Int?,
+        var fItemID: Int?,
         var FNumber: String?,
-        var FName: String?
-    )
+        @JvmField var FName: String?
+    ) {
+        val fName: String? get() = FName
+    }
 }

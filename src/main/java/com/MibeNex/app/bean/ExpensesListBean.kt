@@ -19,13 +19,13 @@ class ExpensesListBean(
     class ResultBean(
         var rownumber: String?,
         var FBillNoGSH: String?,
-        var FBillID: Int?,
+        var fBillID: Int?,
         var FClassTypeID:Int?,
-        var FDate: FDateBean?,
-        var FBillNo:String?,
+        @JvmField var FDate: FDateBean?,
+        @JvmField var FBillNo:String?,
         var FExchangeRate:String?,
         var FSettleId:Int?,
-        var FStatus:Int?,
+        @JvmField var FStatus:Int?,
         var FAmountFor: String?,
         var FAmount: String?, //实际费用
         var FExplanation:String?,
@@ -41,7 +41,7 @@ class ExpensesListBean(
         var facctidname:String?,  //科目名字
         var fsettleidname:String?,  //结算方式
         var fbilltypeidname:String?,  //报销类型
-        var FSourceInterIDNumber:String?, //单据编号
+        var fSourceInterIDNumber:String?, //单据编号
         var FCheckerIDname:String?,  //审核人
         var FCurrencyIDName:String?,  //币别
         var FselfitemidaNumber:String?, //辅助项编码1
@@ -52,6 +52,9 @@ class ExpensesListBean(
         var FselfitemidcName:String?, //辅助项名字3
         var FYJSAmountEUn:String?  //申请费用
         ):Serializable{
+        val fDate: FDateBean? get() = FDate
+        val fBillNo: String? get() = FBillNo
+        var fStatus: Int? get() = FStatus; set(value) { FStatus = value }
         /**
          * This must stay Serializable because ResultBean holds it. Serializing a ResultBean with a
          * non-serializable FDate throws NotSerializableException.

@@ -11,7 +11,7 @@ data class FDBBean(
     var result: ArrayList<ResultBean>?
 ) {
     data class ResultBean(
-        var FAcctNumber: String?,
-        var FAcctName: String?
+        var fAcctNumber: String?,
+        var fAcctName: String?
     )
 }

@@ -13,14 +13,17 @@ data class FileMessageBean(
 
 {
     data class ResultBean(
-        var FID: Int?,
+        var fid: Int?,
         var FInterID: Int?,
         var FTypeID: Int?,
         var FIndex: Int?,
         var FDate: String?,
         var FNote: String?,
-        var FName:String?,
-        var FPath:String?
+        @JvmField var FName:String?,
+        @JvmField var FPath:String?
 
-    )
+    ) {
+        val fName: String? get() = FName
+        val fPath: String? get() = FPath
+    }
 }

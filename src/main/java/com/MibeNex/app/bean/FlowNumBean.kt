@@ -15,19 +15,22 @@ data class FlowNumBean(
     data class ResultBean(
         var FSeqNo: String?,
         var FInterID: Int?,
-        var FBillNo: String?,
-        var FText1: String?,
-        var FQtyJH: String?,
+        @JvmField var FBillNo: String?,
+        var fText1: String?,
+        var fQtyJH: String?,
         var Fqtylp: String?,
         var Fqtyblp: String?,
         var FQtydsc: String?,
-        var FItemIDNumber: String?,
-        var FItemIDName: String?,
+        @JvmField var FItemIDNumber: String?,
+        var fItemIDName: String?,
         var extend: String?,
         var totalseofqtybak: String?,
         var mxFQtyLP: Int?,
         var mxFQtyBLP: Int?,
         var mxfqtybak: Int?,
         var fyyqtybak: Int?
-    )
+    ) {
+        val fBillNo: String? get() = FBillNo
+        val fItemIDNumber: String? get() = FItemIDNumber
+    }
 }

@@ -3,9 +3,9 @@ package com.MibeNex.app.bean
 import java.util.ArrayList
 
 data class GXNameQueryBean(
-    var code: Int?,
-    var message: String?,
-    var result: ArrayList<ResultBean>
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
+    @JvmField var result: ArrayList<ResultBean>
 ){
     /**
      * FOrderPrice is the only numeric price here; fplanprice and the quantity fields are strings
@@ -14,7 +14,7 @@ data class GXNameQueryBean(
     data class ResultBean(
         var FItemID:Int?,
         var FIsEquipment:Int?,
-        var FName:String?,
+        @JvmField var FName:String?,
         var FHelpCode:String?,
         var FNumber:String?,
         var FModel:String?,
@@ -27,5 +27,7 @@ data class GXNameQueryBean(
         var FNote:String?,
         var FVersion:String?,
         var FChartNumber:String?
-    )
+    ) {
+        val fName: String? get() = FName
+    }
 }

@@ -17,21 +17,21 @@ data class GoodListDetailBean (
      */
     data class ResultBean(
 
-        var FItemID :Int?,
-        var FIsEquipment :Int?,
+        var fItemID :Int?,
+        var fIsEquipment :Int?,
         var FName: String?,
-        var FHelpCode: String?,
-        var FNumber :String?,
-        var FModel :String?,
-        var FWWHghPrcMnyType :String?,
+        var fHelpCode: String?,
+        var fNumber :String?,
+        var fModel :String?,
+        var fWWHghPrcMnyType :String?,
         var fplanprice :String?,
-        var FOrderPrice :Double?,
+        var fOrderPrice :Double?,
         var fqtytruth :String?,
         var fztl :String?,
         var fqty: String?,
-        var FNote :String?,
-        var FVersion :String?,
-        var FChartNumber :String?,
+        var fNote :String?,
+        var fVersion :String?,
+        var fChartNumber :String?,
 
         )
 }

@@ -15,16 +15,16 @@ data class GoodsBean(
         var file_src:String?,
         var rownumber: String?,
         var fitemid: Int?,
-        var fnumber: String?,
-        var fname: String?,
-        var fmodel: String?,
+        @JvmField var fnumber: String?,
+        @JvmField var fname: String?,
+        @JvmField var fmodel: String?,
         var fhelpcode: String?,
-        var fnote: String?,
-        var fsaleprice: String?,
-        var forderprice: String?,
-        var Fdefaultloc: String?,
-        var fdefaultlocname: String?,
+        @JvmField var fnote: String?,
+        @JvmField var fsaleprice: String?,
+        @JvmField var forderprice: String?,
+        var fdefaultloc: String?,
+        @JvmField var fdefaultlocname: String?,
         var funitidname: String?,
-        var stkQty:String?
+        @JvmField var stkQty:String?
     ):Serializable
 }

@@ -11,7 +11,7 @@ data class GoodsTypeBean(
      */
     data class ResultBean(
         var rownumber: String?,
-        var FNumber: String?,
+        var fNumber: String?,
         var fname: String?,
         var FItemID: Int?
     )

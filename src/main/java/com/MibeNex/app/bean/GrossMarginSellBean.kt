@@ -6,10 +6,10 @@ import java.util.ArrayList
  * Every property is nullable with no default, so readers must null-check each one.
  */
 data class GrossMarginSellBean(
-    var code: Int?,
-    var result: ResultBean?,
-    var message: String?,
-    var totalPrice: String?,
+    @JvmField var code: Int?,
+    @JvmField var result: ResultBean?,
+    @JvmField var message: String?,
+    @JvmField var totalPrice: String?,
     var totalProfit: String?,
     var totalfmlv: String?,
     var totalChunProfit: String?,
@@ -19,7 +19,7 @@ data class GrossMarginSellBean(
 
 
     data class ResultBean(
-        var order: ArrayList<OrderBean>?
+        @JvmField var order: ArrayList<OrderBean>?
     ) {
         /**
          * Serializable so one row can be serialized alone; the enclosing beans are not
@@ -27,36 +27,43 @@ data class GrossMarginSellBean(
          */
         data class OrderBean(
             var rownumber: String?,
-            var fsupplyidname: String?,
-            var fempidname: String?,
-            var FDate: FDateBean?,
-            var FBillNo: String?,
-            var fitemidnumber: String?,
-            var fitemidname: String?,
-            var FModel: String?,
-            var FAuxQty: String?,
-            var FTaxRate: String?,
-            var FConsignPrice: String?,
-            var FConsignAmount: String?,
-            var FAuxPrice: String?,
-            var FAmount: String?,
-            var famountg: String?,
-            var fmlv: String?,
+            @JvmField var fsupplyidname: String?,
+            @JvmField var fempidname: String?,
+            @JvmField var FDate: FDateBean?,
+            @JvmField var FBillNo: String?,
+            @JvmField var fitemidnumber: String?,
+            @JvmField var fitemidname: String?,
+            @JvmField var FModel: String?,
+            @JvmField var FAuxQty: String?,
+            @JvmField var FTaxRate: String?,
+            @JvmField var FConsignPrice: String?,
+            @JvmField var FConsignAmount: String?,
+            @JvmField var FAuxPrice: String?,
+            @JvmField var FAmount: String?,
+            @JvmField var famountg: String?,
+            @JvmField var fmlv: String?,
             var fitemidhelpcode: String?,
             var fitemidnote: String?,
-            var Fversion: String?,
-            var FOrderPrice: String?,
+            var fversion: String?,
+            var fOrderPrice: String?,
             var fplanprice: String?,
             var fstockname: String?,
             var famountC: String?,
             var fclv: String?
         ):java.io.Serializable {
+            val fDate: FDateBean? get() = FDate
+            val fBillNo: String? get() = FBillNo
+            val fModel: String? get() = FModel
+            val fAuxQty: String? get() = FAuxQty
+            val fConsignPrice: String? get() = FConsignPrice
+            val fConsignAmount: String? get() = FConsignAmount
+            val fAmount: String? get() = FAmount
             /**
              * Must stay Serializable: OrderBean holds it in FDate, and serializing an order fails
              * if any non-null field is not Serializable.
              */
             data class FDateBean(
-                var date: String?,
+                @JvmField var date: String?,
                 var timezone_type: Int?,
                 var timezone: String?
             ):java.io.Serializable

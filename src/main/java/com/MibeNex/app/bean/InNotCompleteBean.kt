@@ -13,7 +13,9 @@ class InNotCompleteBean(
     data class ResultBean(
         var FQty: String?,
         var FUserName: String?,
-        var FSourceBillNo: String?,
+        @JvmField var FSourceBillNo: String?,
         var FTime: String?
-    )
+    ) {
+        val fSourceBillNo: String? get() = FSourceBillNo
+    }
 }

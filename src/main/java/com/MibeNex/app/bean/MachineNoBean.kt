@@ -14,6 +14,8 @@ data class MachineNoBean(
         var rownumber: String?,
         var FInterID: Int?,
         var FID: String?,
-        var FName: String?
-    )
+        @JvmField var FName: String?
+    ) {
+        fun getFName() = FName
+    }
 }

@@ -10,7 +10,7 @@ data class MachinesListBean(
     data class ResultBean(
         var rownumber: String?,
         var FID: Int?,
-        var FName: String?,
+        @JvmField var FName: String?,
         var FModel: String?,
         var FPurchaseDate: FPurchaseDateBean?,
         var FDurableYear: Int?,
@@ -19,6 +19,7 @@ data class MachinesListBean(
         var FGxName: String?,
         var FOfflineYear: FOfflineYearBean?
     ) {
+        val fName: String? get() = FName
         /**
          * Purchase date is nested as an object holding a date string, not a bare string;
          * FOfflineYear uses the same shape.

@@ -23,13 +23,13 @@ data class MoneyApplyListBean(
         data class OrderBean(
             var rownumber: String?,
             var FBillNoGS: String?,
-            var FBillNo: String?,
-            var FDate: FDateBean?,
-            var FStatus: Int?,
-            var FBillID: Int?,
+            var fBillNo: String?,
+            var fDate: FDateBean?,
+            var fStatus: Int?,
+            var fBillID: Int?,
             var FStatusCS: Int?,
-            var FAmountFor: String?,
-            var FQty: String?,
+            var fAmountFor: String?,
+            var fQty: String?,
             var fcustidname: String?,
             var fcustidnumber: String?,
             var temp: ArrayList<TempBean>?
@@ -40,10 +40,10 @@ data class MoneyApplyListBean(
             ) : Serializable
 
             data class TempBean(
-                var FRepCap: String?,
+                var fRepCap: String?,
                 var FRepFld: String?,
-                var FRepHide: Int?,
-                var FUnControl: Int?,
+                var fRepHide: Int?,
+                var fUnControl: Int?,
                 var FRepMeg: Int?,
                 var fvalue: String?
             ) : Serializable

@@ -14,7 +14,7 @@ data class MoneyApplyTypeBean(
 
     data class ResultBean(
         var rownumber: String?,
-        var FInterID: Int?,
-        var Fname: String?
+        var fInterID: Int?,
+        var fname: String?
     )
 }

@@ -13,19 +13,19 @@ data class MoneyPayListBean(
 ) {
     data class ResultBean(
         var rownumber: String?,
-        var FBillID: Int?,
-        var FBillNo: String?,
-        var FStatus: Int?,
-        var FDate: FDateBean?,
+        var fBillID: Int?,
+        var fBillNo: String?,
+        var fStatus: Int?,
+        var fDate: FDateBean?,
         var freceivetypeidname: String?,
-        var FROB: String?,
+        var fROB: String?,
         var fsupplyidnumber: String?,
         var fsupplyidname: String?,
         var facctidnumber: String?,
         var facctidname: String?,
         var fbilleridname: String?,
         var fcurrencyidname: String?,
-        var FAmountFor: String?,
+        var fAmountFor: String?,
         var FExplanation: String?,
         var FWJSAmount: String?
     ) : Serializable {

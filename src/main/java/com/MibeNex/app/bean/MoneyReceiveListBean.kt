@@ -14,20 +14,20 @@ data class MoneyReceiveListBean(
      */
     data class ResultBean(
         var rownumber: String?,
-        var FBillID: Int?,
-        var FStatus: Int?,
-        var FBillNo: String?,
-        var FDate: FDateBean?,
+        var fBillID: Int?,
+        var fStatus: Int?,
+        var fBillNo: String?,
+        var fDate: FDateBean?,
         var freceivetypeidname: String?,
-        var FROB: String?,
+        var fROB: String?,
         var fcustomeridNumber: String?,
         var fcustomeridName: String?,
         var facctidnumber: String?,
         var facctidname: String?,
         var fempidname: String?,
         var fcurrencyidname: String?,
-        var FAmountFor: String?,
-        var FWJSAmount: String?,
+        var fAmountFor: String?,
+        var fWJSAmount: String?,
         var fcustomeridshortname: String?,
 
 

@@ -4,18 +4,20 @@ import java.util.ArrayList
 import java.util.Objects
 
 data class NumGXBean(
-    var code: Int?,
-    var message: String?,
-    var result: ArrayList<ResultBean>?
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
+    @JvmField var result: ArrayList<ResultBean>?
 ) {
 
     data class ResultBean(
         var FItemID: Int?,
-        var GXName: String?,
-        var GXNumber: String?,
-        var FModel: String?,
-        var FVersion: String?
+        @JvmField var GXName: String?,
+        @JvmField var GXNumber: String?,
+        @JvmField var FModel: String?,
+        @JvmField var FVersion: String?
     ) {
+        val gxName: String? get() = GXName
+        val gxNumber: String? get() = GXNumber
         // Entries count as equal when they share the same version
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

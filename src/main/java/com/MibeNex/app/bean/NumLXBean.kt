@@ -12,14 +12,14 @@ data class NumLXBean(
 ) {
     data class ResultBean(
         var rownumber: String?,
-        var FBillNo: String?,
-        var FDate: FDateBean?,
+        var fBillNo: String?,
+        var fDate: FDateBean?,
         var FItemID: Int?,
-        var FQtyTL: String?,
-        var FCPName: String?,
+        var fQtyTL: String?,
+        var fCPName: String?,
         var FSeqNo: String?,
         var fitemidnumber: String?,
-        var FInterID: Int?
+        var fInterID: Int?
     ) {
         /**
          * The date comes wrapped in an object, not as a plain string.

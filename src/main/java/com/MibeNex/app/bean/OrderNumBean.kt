@@ -5,9 +5,9 @@ package com.MibeNex.app.bean
  * it gets no generated equals or copy.
  */
 class OrderNumBean(
-    var code: Int?,
-    var message: String?,
-    var result: ArrayList<ResultBean>?,
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
+    @JvmField var result: ArrayList<ResultBean>?,
     var FBillNo: ArrayList<FBillNoBean>?,
     var fsupplyidname : String?,
     var fsupplyid: Int?,
@@ -19,9 +19,9 @@ class OrderNumBean(
      * The generated equals compares every field, including select.
      */
     data class FBillNoBean(
-        var select: Int?,
-        var FBillNo: String?,
-        var FBillNoGS: String?,
+        @JvmField var select: Int?,
+        @JvmField var FBillNo: String?,
+        @JvmField var FBillNoGS: String?,
         var FCustID: Int?,
         var FSupplyID: Int?,
         var FItemID: Int?,
@@ -40,10 +40,10 @@ class OrderNumBean(
 
         var Fname: String?,
         var fid: Int?,
-        var FID: Int?,
+        @JvmField var FID: Int?,
         var FSupplyID: Int?,
-        var FItemID: Int?,
-        var fitemidnumber: String?,
+        @JvmField var FItemID: Int?,
+        @JvmField var fitemidnumber: String?,
         var fitemidname: String?,
         var FModel: String?,
         var fitemidhelpcode: String?,
@@ -56,13 +56,17 @@ class OrderNumBean(
         var FAuxName1: String?,
         var FAuxName2: String?,
         var FAuxName3: String?,
-        var fauxqty: String?, //总数
+        @JvmField var fauxqty: String?, //总数
         var fhelpcode: String?, //助记码
         var fxlh: String?,  //序列号
         var bao: String?,  //包装
         var FTXT3: String?,  //机型
         var fdefaultloc:Int?
-    )
+    ) {
+        val fItemID: Int? get() = FItemID
+        fun getFID() = FID
+        fun getFauxqty() = fauxqty
+    }
 
 
 }

@@ -18,9 +18,9 @@ data class OtherInDetailBean(
         var rownumber: String?,
         var fupc: String?,
         var FBatchNo: String?,
-        var Fauxqty: String?,
-        var Fauxprice: String?,
-        var Famount: String?,
+        var fauxqty: String?,
+        var fauxprice: String?,
+        var famount: String?,
         var fitemidhelpcode: String?,
         var fitemidname: String?,
         var fmodel: String?,
@@ -37,7 +37,7 @@ data class OtherInDetailBean(
         var funitgroupidname: String?,
         var FDCSPIDNumber: String?,
         var fbomnumber: String?,
-        var FBomqty: String?,
+        var fBomqty: String?,
         var shelfFnumber: String?,
         var shelfFqty: String?
     )

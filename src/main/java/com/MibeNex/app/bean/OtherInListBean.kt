@@ -17,12 +17,12 @@ data class OtherInListBean(
          */
         data class OrderBean(
             var rownumber: String?,
-            var FBillNoGS: String?,
-            var FTime: String?,
+            var fBillNoGS: String?,
+            var fTime: String?,
             var FDate: String?,
-            var FBillNo: String?,
+            var fBillNo: String?,
             var finterid: Int?,
-            var FStatus: Int?,
+            var fStatus: Int?,
             var fauxqty: String?,
             var fupc: String?,
             var fhelpcode: String?,
@@ -36,10 +36,10 @@ data class OtherInListBean(
              * throws NotSerializableException.
              */
             data class TempBean(
-                var FRepCap: String?,
+                var fRepCap: String?,
                 var FRepFld: String?,
-                var FRepHide: Int?,
-                var FUnControl: Int?,
+                var fRepHide: Int?,
+                var fUnControl: Int?,
                 var FRepMeg: Int?,
                 var fvalue: String?
             ):Serializable

@@ -16,10 +16,10 @@ data class OtherInformationBean(
     data class ResultBean(
         var rownumber: String?,
         var FID: String?,
-        var FName: String?,
+        var fName: String?,
         var FAccountIDNumber: String?,
         var fspec: String?,
-        var FInterID: Int?,
+        var fInterID: Int?,
         var FTypeID: Int?,
         var FDetail: Int?,
         var FDeleted: Int?,

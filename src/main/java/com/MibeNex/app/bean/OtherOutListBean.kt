@@ -15,7 +15,7 @@ data class OtherOutListBean(
 
 ){
     data class ResultBean(
-            var order:ArrayList<OrderBean?>?
+            var order:ArrayList<OrderBean>?
     ){
         /**
          * Serializable so a single order, with its temp list, can be serialized on its own;
@@ -23,32 +23,32 @@ data class OtherOutListBean(
          */
         data class OrderBean(
                 var rownumber: String?,
-                var FBillNoGS: String?,
-                var FTime: String?,
-                var FBillNo: String?,
+                var fBillNoGS: String?,
+                var fTime: String?,
+                var fBillNo: String?,
                 var FDate: String?,
                 var finterid: Int?,
 
-                var FStatus: Int?,
-                var FBillTypeIDName: String?,
-                var FAuxQty: String?,
+                var fStatus: Int?,
+                var fBillTypeIDName: String?,
+                var fAuxQty: String?,
                 var FAmount: String?,
 
                 var fupc: String?,
                 var fitemidname: String?,
                 var fmodel: String?,
                 var fitemidhelpcode: String?,
-                var temp: ArrayList<TempBean?>?
+                var temp: ArrayList<TempBean>?
 
         ):Serializable{
             /**
              * Must stay Serializable, because OrderBean serializes its temp entries.
              */
             data class TempBean(
-                    var FRepCap: String?,
+                    var fRepCap: String?,
                     var FRepFld: String?,
-                    var FRepHide:Int?,
-                    var FUnControl: Int?,
+                    var fRepHide:Int?,
+                    var fUnControl: Int?,
                     var FRepMeg: Int?,
                     var fvalue:String?
             ):Serializable

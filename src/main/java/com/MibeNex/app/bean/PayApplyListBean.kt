@@ -17,21 +17,21 @@ data class PayApplyListBean(
     data class ResultBean(
         var rownumber: String?,
         var FBillNoGSH: String?,//工时单号
-        var FBillID: Int?,
+        var fBillID: Int?,
         var FClassTypeID: Int?,
-        var FDate: FDateBean?,
+        var fDate: FDateBean?,
         var FExchangeRate: String?,
         var FExplanation: String?,
-        var FAmountFor: String?,
-        var FAmount: String?,
+        var fAmountFor: String?,
+        var fAmount: String?,
         var FDiscount: String?,
-        var FStatus: Int?,
-        var FBillNo: String?,//应付申请单号
+        var fStatus: Int?,
+        var fBillNo: String?,//应付申请单号
         var FROB: String?,
-        var FPayAmountFor: String?,
+        var fPayAmountFor: String?,
         var fbillnoh: String?,
         var fdepartmentid: Int?,
-        var FCheckAmountForUn: String?,
+        var fCheckAmountForUn: String?,
         var fsupplyidnumber: String?,//供应商
         var fsupplyidname: String?,
         var fvoucheridnumber: String?,//单据类型

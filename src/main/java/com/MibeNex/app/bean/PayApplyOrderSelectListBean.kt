@@ -73,7 +73,7 @@ data class PayApplyOrderSelectListBean(
         data class DataBean(
                 var isSelected: Int = 2,//是否选中
                 var rownumber: String?,
-                var Fexplanation: String?,// 退货摘要
+                var fexplanation: String?,// 退货摘要
                 var ftranname: String?,
                 var ftrannumber: String?,
                 var fcustname: String?,
@@ -84,7 +84,7 @@ data class PayApplyOrderSelectListBean(
                 var fbillnodd: String?,
                 var finterid: Int?,
                 var fdate: FdateBean?,
-                var FEntryIDSrc: Int?,
+                var fEntryIDSrc: Int?,
                 var fitemidnumber: String?,
                 var fitemidname: String?,
                 var fmodel: String?,
@@ -93,8 +93,8 @@ data class PayApplyOrderSelectListBean(
                 var fprice: String?,
                 var fentryexchangerate: String?,
                 var fbillamount: String?,
-                var FYJSAmount: String?,
-                var FWJSAmount: String?,
+                var fYJSAmount: String?,
+                var fWJSAmount: String?,
                 var FSJSAmount: String?,
                 var FAuxName1: String?,
                 var FText1: String?,
@@ -106,7 +106,7 @@ data class PayApplyOrderSelectListBean(
                 var FDZBZ: String?,
                 var FDZRQ: String?,
                 var FTaxRate: String?,
-                var FUPC: String?,
+                var fUPC: String?,
                 var FTaxAmount: String?,
                 var FAmountNoTax: String?,
                 var FSettleIDName: String?,
@@ -130,16 +130,16 @@ data class PayApplyOrderSelectListBean(
                 val dataBean = o as DataBean
                 return if ((finterid == dataBean.finterid
                                 && ftranname == dataBean.ftranname) && (ftrannumber == dataBean.ftrannumber) && (fbillno == dataBean.fbillno)
-                        && (fbillamount == dataBean.fbillamount) && (FYJSAmount == dataBean.FYJSAmount) && (FWJSAmount == dataBean.FWJSAmount)
-                        && (FUPC == dataBean.FUPC)) true else false
+                        && (fbillamount == dataBean.fbillamount) && (fYJSAmount == dataBean.fYJSAmount) && (fWJSAmount == dataBean.fWJSAmount)
+                        && (fUPC == dataBean.fUPC)) true else false
             }
 
             // Must hash exactly the same eight fields that equals compares. Adding a field to only
             // one of the two breaks hash-based collections.
             override fun hashCode(): Int {
                 return Objects.hash(ftranname, ftrannumber, fbillno
-                        , finterid, fbillamount, FYJSAmount
-                        , FWJSAmount, FUPC)
+                        , finterid, fbillamount, fYJSAmount
+                        , fWJSAmount, fUPC)
             }
 
             data class FdateBean(

@@ -9,7 +9,7 @@ data class PayTypeListBean(
     var result: ArrayList<ResultBean>?
 ) {
     data class ResultBean(
-        var FItemID: Int?,
-        var FName: String?
+        var fItemID: Int?,
+        var fName: String?
     )
 }

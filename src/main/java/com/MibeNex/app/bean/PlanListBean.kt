@@ -12,6 +12,6 @@ data class PlanListBean (
      */
     data class ResultBean(
         var fid:Int?,
-        var FName:String?
+        var fName:String?
     )
 }

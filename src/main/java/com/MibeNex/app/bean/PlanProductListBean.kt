@@ -41,8 +41,8 @@ data class PlanProductListBean(
         var forderentryid: Int?,
         var forderbillno: String?,
         var fbillno: String?,
-        var FSCType: Int?,
-        var FSCTypeName: String?,
+        var fSCType: Int?,
+        @JvmField var FSCTypeName: String?,
         var fdate: FdateBean?,
         var fdeptid: Int?,
         var fdepname: String?,
@@ -69,6 +69,7 @@ data class PlanProductListBean(
         var fttcostamount: String?,
         var fttcostamount2: String?
     ) : Serializable {
+        val fSCTypeName: String? get() = FSCTypeName
         // Must stay Serializable because ResultBean holds it in fdate; Java serialization of a
         // ResultBean with a non-null fdate would otherwise throw NotSerializableException.
         data class FdateBean(

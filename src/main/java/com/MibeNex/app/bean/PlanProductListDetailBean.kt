@@ -17,22 +17,24 @@ data class PlanProductListDetailBean(
     data class ResultBean(
         var rownumber: String?,
         var fitemid: Int?,
-        var FEntryID: Int?,
+        var fEntryID: Int?,
         var fqty: String?,
         var fauxqty: String?,
         var fitemidname: String?,
         var fmodel: String?,
         var fitemidhelpcode: String?,
         var fdefaultloc: String?,
-        var FdefaultlocName: String?,//仓库名称
+        var fdefaultlocName: String?,//仓库名称
         var fitemidfnumber: String?,
         var fitemidnote: String?,
         var funitidname: String?,
         var FAuxPropIDname: String?,
         var fauxfinishqtyun: String?,//已出数量
-        var FAuxCommitQtyUn: String?,//已入数量
+        @JvmField var FAuxCommitQtyUn: String?,//已入数量
         var fsctypename: String?,
         var fsctypeid: Int?
 
-    )
+    ) {
+        val fAuxCommitQtyUn: String? get() = FAuxCommitQtyUn
+    }
 }

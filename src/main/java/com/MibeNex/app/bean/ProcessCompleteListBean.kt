@@ -7,12 +7,12 @@ import java.util.ArrayList
  *  说明 : 工序完工信息列表
  */
 data class ProcessCompleteListBean(
-    var code: Int?,
-    var message: String?,
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
 
-    var resultlps: ResultlpsBean?,
-    var result: ArrayList<ResultBean>?,
-    var resultyy: ArrayList<ResultyyBean>?,
+    @JvmField var resultlps: ResultlpsBean?,
+    @JvmField var result: ArrayList<ResultBean>?,
+    @JvmField var resultyy: ArrayList<ResultyyBean>?,
 
     ) {
 
@@ -24,7 +24,7 @@ data class ProcessCompleteListBean(
      */
     data class ResultlpsBean(
 
-        var totalFQtyLP: String?,
+        @JvmField var totalFQtyLP: String?,
     )
 
     data class ResultyyBean(
@@ -38,43 +38,43 @@ data class ProcessCompleteListBean(
      * be passed to the constructor.
      */
     data class ResultBean(
-        var isSelect: Int = 1,
+        @JvmField var isSelect: Int = 1,
 
-        var FName: String?,
-        var FItemID: Int?,
-        var FInterID: Int?,
-        var FQtyLP: String?,
-        var FDateSC: FDateSCBean?,
-        var FHourYC: String?,
-        var FHourSJ: String?,
-        var FID: Int?,
+        var fName: String?,
+        @JvmField var FItemID: Int?,
+        var fInterID: Int?,
+        var fQtyLP: String?,
+        var fDateSC: FDateSCBean?,
+        var fHourYC: String?,
+        var fHourSJ: String?,
+        @JvmField var FID: Int?,
         var fhourtt: String?,
         var fbillno: String?,
-        var FSeqNo: String?,
-        var FQtyBLP: String?,
-        var Fqtyblpnr: String?,
-        var FEntryText1: String?,
-        var FEntryText2: String?,
-        var FEntryText3: String?,
-        var FEntryText4: String?,
-        var FSubGroup: String?,
+        var fSeqNo: String?,
+        var fQtyBLP: String?,
+        var fqtyblpnr: String?,
+        var fEntryText1: String?,
+        var fEntryText2: String?,
+        @JvmField var FEntryText3: String?,
+        @JvmField var FEntryText4: String?,
+        @JvmField var FSubGroup: String?,
         var betweentime: String?,
 
 
         var ycremark: String?,
-        var FItemIDNumber: String?,
-        var FItemIDName: String?,
-        var fphotopath: String?,
-        var FShortName: String?,
+        var fItemIDNumber: String?,
+        var fItemIDName: String?,
+        @JvmField var fphotopath: String?,
+        var fShortName: String?,
 
-        var FEmpName: String?,
-        var FQtyDD: String?,
+        var fEmpName: String?,
+        var fQtyDD: String?,
         var ftranidname: String?,
         var fmodel: String?,
-        var FTxt3: String?,
-        var FTxt4: String?,
-        var FTxt5: String?,
-        var FTxt6: String?,
+        var fTxt3: String?,
+        var fTxt4: String?,
+        var fTxt5: String?,
+        var fTxt6: String?,
         var flotno: String?,//批号
 
 
@@ -85,19 +85,26 @@ data class ProcessCompleteListBean(
 
 
         var khFbillno: String?,
-        var FHelpCode: String?,
+        var fHelpCode: String?,
         var factionname: String?,
         var kehufnumber: String?,
         var wlfname: String?,
         var wlfnumber: String?,
-        var FNumber: String?,//物料编码
+        var fNumber: String?,//物料编码
         var groupname: String?,//所属组别
         var kehuname: String?,//客户名称
-        var FUPC: String?,//条码代码
+        @JvmField var FUPC: String?,//条码代码
         var FSCEmpcode: String?,//员工代码
         var FActionNo: Int?
 
         ) : Serializable {
+        val fItemID: Int? get() = FItemID
+        val fID: Int? get() = FID
+        val fid: Int? get() = FID
+        val fEntryText3: String? get() = FEntryText3
+        val fEntryText4: String? get() = FEntryText4
+        val fSubGroup: String? get() = FSubGroup
+        val fUPC: String? get() = FUPC
         // Must stay Serializable because ResultBean holds it as a field. Serializing a ResultBean
         // whose FDateSC is non-null would otherwise throw NotSerializableException.
         data class FDateSCBean(

@@ -27,7 +27,7 @@ data class ProcessDebugMachineListBean(
             /*机台id*/
             var fid: String?,
             /*机台照片路径*/
-            var FPhotoPath: String?,
+            var fPhotoPath: String?,
             /*备注*/
             var fpauseyy: String?,
             /*节拍*/
@@ -41,7 +41,7 @@ data class ProcessDebugMachineListBean(
             /* 最近工序名 */
             var fgxcodeName: String?,
             /*记录的id*/
-            var FAction:Int?,
+            var fAction:Int?,
             /*记录的fuserid*/
             var fuserid:Int?
     ):Serializable

@@ -16,34 +16,34 @@ data class ProcessDetailBean(
      * can fail on empty text.
      */
     data class ResultBean(
-        var FBillNo: String?,
-        var FBillNoGS: String?,
+        var fBillNo: String?,
+        var fBillNoGS: String?,
     //生产任务单号
-        var FMOInterID: Int?,
+        var fmoInterID: Int?,
         //计划完成日期
-        var FDateJH: FDateJHBean?,
+        var fDateJH: FDateJHBean?,
         //已报工数量
-        var FQtyDD: String?,
+        var fQtyDD: String?,
         //当前容器已借数量
-        var FQtyTL: String?,
-        var FInterID: Int?,
-        var FEntryID: Int?,
+        var fQtyTL: String?,
+        var fInterID: Int?,
+        var fEntryID: Int?,
         //产品
         var FItemID: Int?,
         //计划数量
-        var FQtyJH: String?,
+        var fQtyJH: String?,
         var FPercent: String?,
         //累积完工数量
-        var FQtyLP: String?,
+        var fQtyLP: String?,
         //未报工数量
-        var FQtyBLP: String?,
+        var fQtyBLP: String?,
         //报废原因
-        var FBLYY: String?,
-        var Fnote: String?,
+        var fBLYY: String?,
+        var fnote: String?,
         var FPercentLP: String?,
-        var FEntryText1: String?,
-        var FEntryText2: String?,
-        var FEmpID: String?,
+        var fEntryText1: String?,
+        var fEntryText2: String?,
+        var fEmpID: String?,
         var FDateJS: FDateJSBean?,
         //物料代码
         var fitemidnumber: String?,

@@ -7,6 +7,6 @@ import java.io.Serializable
  */
 data class ProcessStartSecondBLPBean(
         var FIDBLP:Int?,
-        var FNameBLP:String?,
-        var FQtyBLP:String?
+        var fNameBLP:String?,
+        var fQtyBLP:String?
 ):Serializable

@@ -9,40 +9,40 @@ import java.util.ArrayList
  */
 class ProcessStartSecondEditBean(
         /*生产订单号名*/
-        FName: String?,
+        fName: String?,
         /*生产订单号id*/
-        FItemID: Int?,
+        fItemID: Int?,
         /*耐高温库 库存*/
-        FInterID: Int?,
+        fInterID: Int?,
         /*订单数量*/
-        FQtyLP: String?,
+        fQtyLP: String?,
         /*物料 id*/
-        FID: Int?,
+        fID: Int?,
         /*生产订单号名*/
         fbillno: String?,
         /*生产订单号 id*/
-        FSeqNo: String?,
+        fSeqNo: String?,
         /*库存高温库 库存*/
-        FQtyBLP: String?,
+        fQtyBLP: String?,
         /*已完工数量*/
-        Fqtyblpnr: String?,
+        fqtyblpnr: String?,
         /*订单类型*/
-        FEntryText1: String?,
-        FEntryText2: String?,
+        fEntryText1: String?,
+        fEntryText2: String?,
         /*保留耐高温库*/
         ycremark: String?,
         /*成品code*/
-        FItemIDNumber: String?,
+        fItemIDNumber: String?,
         /*成品名*/
-        FItemIDName: String?,
+        fItemIDName: String?,
         /*物料助记码*/
-        FShortName: String?,
+        fShortName: String?,
         /*跟单员*/
-        FEmpName: String?,
+        fEmpName: String?,
         /*请购数量*/
-        FQtyDD: String?,
+        fQtyDD: String?,
         /*采购员*/
-        FHelpCode: String?,
+        fHelpCode: String?,
         /*订单备注类型  例如：普通版*/
         wlfname: String?,
         /*物料供应类型  例如：采购*/
@@ -62,7 +62,7 @@ class ProcessStartSecondEditBean(
         /*最近操作记录最大值*/
         FActionNo: Int?,
         /*关联物料集合*/
-        listBLP: ArrayList<ProcessStartSecondBLPBean>,
+        listBLP: List<ProcessStartSecondBLPBean>,
         /*开工标识*/
         FEntryText4: String?
 ) : Serializable {
@@ -72,45 +72,58 @@ class ProcessStartSecondEditBean(
      * through UIUtils.nullClear. This is a plain class, not a data class, so equals compares
      * identity.
      */
-    var FName: String = UIUtils.nullClear(FName)
+    var fName: String = UIUtils.nullClear(fName)
     /**
      * A null id becomes 0, so a missing id and a real 0 look the same.
      */
-    var FItemID: Int = FItemID ?: 0
-    var FInterID: Int = FInterID ?: 0
-    var FQtyLP: String = UIUtils.nullClear(FQtyLP)
-    var FID: Int = FID ?: 0
+    var FItemID: Int = fItemID ?: 0
+    var FInterID: Int = fInterID ?: 0
+    @JvmField var fQtyLP: String = UIUtils.nullClear(fQtyLP)
+    var FID: Int = fID ?: 0
     var fbillno: String = UIUtils.nullClear(fbillno)
-    var FSeqNo: String = UIUtils.nullClear(FSeqNo)
-    var FQtyBLP: String = UIUtils.nullClear(FQtyBLP)
-    var Fqtyblpnr: String = UIUtils.nullClear(Fqtyblpnr)
-    var FEntryText1: String = UIUtils.nullClear(FEntryText1)
-    var FEntryText2: String = UIUtils.nullClear(FEntryText2)
+    var FSeqNo: String = UIUtils.nullClear(fSeqNo)
+    @JvmField var fQtyBLP: String = UIUtils.nullClear(fQtyBLP)
+    @JvmField var fqtyblpnr: String = UIUtils.nullClear(fqtyblpnr)
+    var FEntryText1: String = UIUtils.nullClear(fEntryText1)
+    var FEntryText2: String = UIUtils.nullClear(fEntryText2)
     var ycremark: String = UIUtils.nullClear(ycremark)
-    var FItemIDNumber: String = UIUtils.nullClear(FItemIDNumber)
-    var FItemIDName: String = UIUtils.nullClear(FItemIDName)
-    var FShortName: String = UIUtils.nullClear(FShortName)
-    var FEmpName: String = UIUtils.nullClear(FEmpName)
-    var FQtyDD: String = UIUtils.nullClear(FQtyDD)
-    var FHelpCode: String = UIUtils.nullClear(FHelpCode)
+    var FItemIDNumber: String = UIUtils.nullClear(fItemIDNumber)
+    var FItemIDName: String = UIUtils.nullClear(fItemIDName)
+    var FShortName: String = UIUtils.nullClear(fShortName)
+    var fEmpName: String = UIUtils.nullClear(fEmpName)
+    var FQtyDD: String = UIUtils.nullClear(fQtyDD)
+    var FHelpCode: String = UIUtils.nullClear(fHelpCode)
     var wlfname: String = UIUtils.nullClear(wlfname)
     var wlfnumber: String = UIUtils.nullClear(wlfnumber)
     var FNumber: String = UIUtils.nullClear(FNumber)
     var FUPC: String = UIUtils.nullClear(FUPC)
     var FSCEmpcode: String = UIUtils.nullClear(FSCEmpcode)
-    var FEntryText3: String = UIUtils.nullClear(FEntryText3)
-    var FSubGroup: String = UIUtils.nullClear(FSubGroup)
+    @JvmField var fEntryText3: String = UIUtils.nullClear(FEntryText3)
+    @JvmField var fSubGroup: String = UIUtils.nullClear(FSubGroup)
     var FActionTime: String = UIUtils.nullClear(FActionTime)
     /**
      * A null count becomes 0, so readers cannot tell "no record" from an actual 0.
      */
-    var FActionNo: Int = FActionNo ?: 0
+    var fActionNo: Int = FActionNo ?: 0
     /**
      * This stores the caller's list itself, not a copy. The List type only hides mutators, so
      * changes the caller makes still show here.
      */
     var listBLP: List<ProcessStartSecondBLPBean> = listBLP
-    var FEntryText4: String = UIUtils.nullClear(FEntryText4)
+    @JvmField var fEntryText4: String = UIUtils.nullClear(FEntryText4)
+
+    fun getFQtyLP() = fQtyLP
+    fun setFQtyLP(value: String) { fQtyLP = value }
+    fun getFQtyBLP() = fQtyBLP
+    fun setFQtyBLP(value: String) { fQtyBLP = value }
+    fun getFqtyblpnr() = fqtyblpnr
+    fun setFqtyblpnr(value: String) { fqtyblpnr = value }
+    fun getFEntryText3() = fEntryText3
+    fun setFEntryText3(value: String) { fEntryText3 = value }
+    fun getFSubGroup() = fSubGroup
+    fun setFSubGroup(value: String) { fSubGroup = value }
+    fun getFEntryText4() = fEntryText4
+    fun setFEntryText4(value: String) { fEntryText4 = value }
 
 
 }

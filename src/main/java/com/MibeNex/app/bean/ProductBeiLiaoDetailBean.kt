@@ -41,7 +41,7 @@ data class ProductBeiLiaoDetailBean(
         var fYcommitqtyun:String?,//本次已提交
         var FItemIDNumber:String?,//物料代码
         var FItemIDName:String?,//物料名称
-        var Fmodel:String?,//规格型号
+        var fmodel:String?,//规格型号
         var fitemidhelpcode:String?,//助记码
         var fitemidnote:String?,//物料备注
         var FUnitIDName:String?,//计量单位

@@ -31,9 +31,9 @@ data class ProductInListBean(
             var rownumber: String?,         // 顺号
             var FBillNoGS: String?,         // 检验单号
             var FMOBillNo: String?,         // 生产单号
-            var FTime: String?,             // 时间
+            var fTime: String?,             // 时间
             var FDate: String?,             // 日期
-            var FBillNo: String?,           // 单据号
+            var fBillNo: String?,           // 单据号
             var FBillSumAmount: String?,    // 数量
 
             var finterid: Int?,             // 检验单单号
@@ -41,9 +41,9 @@ data class ProductInListBean(
 
             var famount: String?,   // 未领
 
-            var FStatus: Int?,      // 状态
-            var FROB: Int?,         // 红蓝字
-            var FStatusCS: Int?,    // 冲销状态
+            @JvmField var FStatus: Int?,      // 状态
+            var fROB: Int?,         // 红蓝字
+            var fStatusCS: Int?,    // 冲销状态
 
             var fauxqty: String?,           // 实收数量
             var fdepartmentidfname: String?,        // 车间名称
@@ -58,6 +58,7 @@ data class ProductInListBean(
             var temp: ArrayList<TempBean>?          // 附加字段列表
 
         ) : Serializable {
+            var fStatus: Int? get() = FStatus; set(value) { FStatus = value }
 
             /**
              * 附加字段列表

@@ -24,7 +24,7 @@ data class ProductInOrderDetailBean(
          * code.
          */
         data class EntryBean(
-            var FInterID: Int?,
+            var fInterID: Int?,
             var FEntryID: Int?,
             var FItemID: Int?,
             var FQty: String?,
@@ -64,7 +64,7 @@ data class ProductInOrderDetailBean(
             var ftranidname: String?,
             var fscstockidnumber: String?,
             var fscstockidname: String?,
-            var FBomqty: String?,
+            var fBomqty: String?,
             var FBOSQty2: String?
         )
     }

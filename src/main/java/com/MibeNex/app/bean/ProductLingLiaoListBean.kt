@@ -7,9 +7,9 @@ import java.io.Serializable
  */
 data class ProductLingLiaoListBean(
 
-        var code: Int?,
-        var result: ResultBean?,
-        var message: String?,
+        @JvmField var code: Int?,
+        @JvmField var result: ResultBean?,
+        @JvmField var message: String?,
         var searchcode: Int?,
         var searchmsg: String?) {
 
@@ -18,7 +18,7 @@ data class ProductLingLiaoListBean(
      * on their own. The order list may be null as well as empty.
      */
     data class ResultBean(
-            var order: ArrayList<OrderBean>?) {
+            @JvmField var order: ArrayList<OrderBean>?) {
 
         /**
          * Serializable relies on every field being serializable too, including the temp list. All
@@ -27,12 +27,12 @@ data class ProductLingLiaoListBean(
         data class OrderBean(
                 var rownumber: String?,
                 var FBillNoGS: String?,
-                var FTime: String?,
-                var FBillNo: String?,
+                @JvmField var FTime: String?,
+                @JvmField var FBillNo: String?,
                 var FDate: String?,
                 var FBillSumAmount: String?,
                 var finterid: Int?,
-                var FStatus: Int?,
+                @JvmField var FStatus: Int?,
                 var FAmount: String?,
                 var FAuxQty: String?,
                 var fupc: String?,
@@ -45,7 +45,10 @@ data class ProductLingLiaoListBean(
                 var fdeptidnumber: String?,
                 var fcustidname: String?,
                 var fcustidnumber: String?,
-                var temp: ArrayList<TempBean>?) : Serializable {
+                @JvmField var temp: ArrayList<TempBean>?) : Serializable {
+            val fTime: String? get() = FTime
+            val fBillNo: String? get() = FBillNo
+            var fStatus: Int? get() = FStatus; set(value) { FStatus = value }
 
             /**
              * Must stay Serializable because OrderBean holds a list of these; otherwise
@@ -54,8 +57,8 @@ data class ProductLingLiaoListBean(
             data class TempBean(
                     var FRepCap: String?,
                     var FRepFld: String?,
-                    var FRepHide: Int?,
-                    var FUnControl: Int?,
+                    @JvmField var FRepHide: Int?,
+                    var fUnControl: Int?,
                     var FRepMeg: Int?,
                     var fvalue: String?) : Serializable {}
         }

@@ -19,11 +19,11 @@ data class PurchaseApplyListBean(
      */
     data class ResultBean(
         var rownumber: String?,
-        var FBillNo: String?,
-        var FDate: FDateBean?,
-        var FStatus: Int?,
+        @JvmField var FBillNo: String?,
+        var fDate: FDateBean?,
+        var fStatus: Int?,
         var FClosed: Int?,
-        var FInterID: Int?,
+        var fInterID: Int?,
         var fsupplyid: Int?,
         var fauxqty: String?,
         var fempidnumber: String?,
@@ -36,7 +36,7 @@ data class PurchaseApplyListBean(
         var ftranidnumber: String?,
         var ftranidname: String?,
         var FStatusCS: Int?,
-        var FentryText3: String?,
+        var fentryText3: String?,
         var FEntryID: Int?,
         var FItemID: Int?,
         var FAuxPropID: Int?,
@@ -73,12 +73,13 @@ data class PurchaseApplyListBean(
         var FDCStockIDName: String?,
         var FERPClsIDName: String?,
         var FParentIDName: String?,
-        var FSourceInterId: Int?,
+        var fSourceInterId: Int?,
         var FSourceBillNo: String?,
         var beihuoFAmount: String?,
-        var FEntryNum2: String?
+        var fEntryNum2: String?
     ):Serializable
     {
+        val fBillNo: String? get() = FBillNo
         // FDateBean must stay Serializable because ResultBean holds one in FDate; otherwise
         // serializing a row with a non-null FDate throws NotSerializableException.
         data class FDateBean(

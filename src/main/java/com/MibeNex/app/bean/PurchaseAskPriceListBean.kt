@@ -18,24 +18,24 @@ data class PurchaseAskPriceListBean(//询价单列表
     data class ResultBean(
 
             var rownumber: String?,
-            var FInterID: Int?,
-            var FBillNo: String?,
+            var fInterID: Int?,
+            var fBillNo: String?,
             var FSupplyID: Int?,
             var FClosed: Int?,
-            var FStatus: Int?,
-            var FTime: String?,
+            var fStatus: Int?,
+            var fTime: String?,
             var fsupplyidnumber: String?,
             var fempidname: String?,
             var fsupplyidname: String?,
-            var FPOStylename: String?,//采购信息
-            var FItemIDNumber: String?,
+            var fPOStylename: String?,//采购信息
+            var fItemIDNumber: String?,
             var FItemIDName: String?,
             var fitemidhelpcode: String?,
             var fitemidnote: String?,//备注
-            var FExplanation: String?,//摘要
-            var FBegDate: String?,//申请日期
+            var fExplanation: String?,//摘要
+            var fBegDate: String?,//申请日期
             var fplanprice: String?,
-            var FItemIDmodel: String?,//规格型号
-            var FAuxTaxPrice: String?
+            var fItemIDmodel: String?,//规格型号
+            var fAuxTaxPrice: String?
     ):Serializable
 }

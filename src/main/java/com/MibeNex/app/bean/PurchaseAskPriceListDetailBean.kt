@@ -28,23 +28,23 @@ data class PurchaseAskPriceListDetailBean(
             var FNote: String?,
             var FAuxCommitQty: String?,
             var FAuxPrice: String?,
-            var FAuxQty: String?,
+            var fAuxQty: String?,
             var FAuxTaxPrice: String?,
-            var FAllAmount: String?,
+            var fAllAmount: String?,
             var FDCStockID: Int?,
             var fitemidnumber: String?,
             var fitemidname: String?,
             var fmodel: String?,
             var fitemidhelpcode: String?,
             var fversion: String?,
-            var FFixLeadTime: String?,
+            var fFixLeadTime: String?,
             var fitemidnote: String?,
             var funitidname: String?,
             var FChartNumber: String?,
             var fbosunitidname: String?,
             var fdcstockidname: String?,
-            var FOrderPrice: String?,
+            var fOrderPrice: String?,
             var fplanprice: String?,
-            var FBegDate: String?
+            var fBegDate: String?
     )
 }

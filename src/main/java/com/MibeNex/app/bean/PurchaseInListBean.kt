@@ -27,41 +27,45 @@ data class PurchaseInListBean(
          */
         data class OrderBean(
                 var rownumber: String?,
-                var FBillNoGS: String?,
+                var fBillNoGS: String?,
                 var FBillNoGSName: String?,
-                var FTime: String?,
-                var FBillNo: String?,
+                @JvmField var FTime: String?,
+                @JvmField var FBillNo: String?,
                 var FDate: String?,
                 var FData: String?,
                 var FAuxQty: String?,
                 var FAmount: String?,
                 var FBillSumAmount: String?,
                 var fcustidname: String?,
-                var fsupplyidname: String?,
+                @JvmField var Fsupplyidname: String?,
                 var fsupplyidnumber: String?,
                 var fcustidnumber: String?,
                 var fitemidhelpcode: String?,
                 var FItemIDmodel: String?,
                 var fempidnumber: String?,
                 var fempidname: String?,
-                var FUPC: String?,
+                var fUPC: String?,
                 var FItemID: Int?,
-                var FSupplyID: Int?,
-                var FROB: Int?,
+                var fSupplyID: Int?,
+                var fROB: Int?,
                 var FDCStockID: Int?,
-                var FStatus: Int?,
-                var FStatusCS: Int?,
-                var FInterID: Int?,
+                @JvmField var FStatus: Int?,
+                var fStatusCS: Int?,
+                var fInterID: Int?,
                 var temp: java.util.ArrayList<TempBean>?
         ) : Serializable {
+            val fTime: String? get() = FTime
+            val fBillNo: String? get() = FBillNo
+            val fsupplyidname: String? get() = Fsupplyidname
+            var fStatus: Int? get() = FStatus; set(value) { FStatus = value }
             /**
              * Every field is nullable, so callers must null-check before use.
              */
             data class TempBean(
-                    var FRepCap: String?,
+                    var fRepCap: String?,
                     var FRepFld: String?,
                     var FRepHide: Int?,
-                    var FUnControl: Int?,
+                    var fUnControl: Int?,
                     var FRepMeg: Int?,
                     var fvalue: String?
             ) : Serializable

@@ -7,8 +7,8 @@ data class PurchaseInSummaryListBean(
     var code: Int,
     var result: ArrayList<ResultBean>?,
     var message: String?,
-    var FConsignAmount: String?,//金额合计
-    var FAuxQty: String?//辅助数量合计
+    var fConsignAmount: String?,//金额合计
+    var fAuxQty: String?//辅助数量合计
 
 ) {
     /**
@@ -26,22 +26,22 @@ data class PurchaseInSummaryListBean(
         var FSourceTranType: Int?,//源单类型
         var FSourceInterId: Int?,//源单ID
         var FOrderEntryID: Int?,
-        var FDCStockID: Int?,//收货仓库ID
+        var fDCStockID: Int?,//收货仓库ID
         var FQty: String?,//数量
         var FPrice: String?,//单价
         var FAmount: String?,//金额
         var FAuxPrice: String?,//辅助单价
-        var FAuxQty: String?,//辅助数量
+        var fAuxQty: String?,//辅助数量
         var FAuxQtyMust: String?,//应收数量
         var FConsignPrice: String?,
-        var FConsignAmount: String?,
+        var fConsignAmount: String?,
         var FTaxAmount: String?,//税额
         var FTaxRate: String?,//税率
         var FUnitCost: String?,
         var FSourceBillNo: String?,//源单号
         var FStdCurrentHookAmount: String?,
         var FQtyYJ: String?,
-        var FAuxTaxPrice: String?,
+        var fAuxTaxPrice: String?,
         var FDiscountPrice: String?,
         var FAmountNoTax: String?,
         var FCustItemNumber: String?,
@@ -59,16 +59,16 @@ data class PurchaseInSummaryListBean(
         var FWGJQty: String?,//外购件数
         var FWGJAmount: String?,//外购金额
         var fwjsamounth: String?,//未结算金额
-        var FItemIDName: String?,//产品名称
+        var fItemIDName: String?,//产品名称
         var fyjsamounte: String?,
-        var FDCStockIDname: String?,//仓库名称
+        var fDCStockIDname: String?,//仓库名称
         var fyjsamounteun: String?,
         var FCustItemName: String?,
         var FAuxPriceNoTax: String?,
         var fsupplyidname: String?,//供应商名称
         var fsupplyidnumber: String?,//供应商编码
-        var FItemIDNumber: String?,//产品编码
-        var FItemIDmodel: String?,//规格型号
+        var fItemIDNumber: String?,//产品编码
+        var fItemIDmodel: String?,//规格型号
         var fitemidhelpcode: String?,//助记码
         var fitemidnote: String?,//备注
         var FEquipmentNum: String?,
@@ -77,8 +77,8 @@ data class PurchaseInSummaryListBean(
         var fauxqtydd: String?,//订单辅助数量
         var FAuxCommitQty: String?,//累计已收辅助数量
         var fauxcommitqtyun: String?,//订单未收数量
-        var FVersion: String?,
-        var FDate: String?,//日期
+        var fVersion: String?,
+        var fDate: String?,//日期
         var FFetchDate: FFetchDateBean?
     ) {
 

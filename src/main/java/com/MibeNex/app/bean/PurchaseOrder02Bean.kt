@@ -3,44 +3,47 @@ package com.MibeNex.app.bean
 import java.io.Serializable
 
 data class PurchaseOrder02Bean(
-    var code: Int?,
-    var result: ResultBean?,
-    var message: String?,
+    @JvmField var code: Int?,
+    @JvmField var result: ResultBean?,
+    @JvmField var message: String?,
     var searchcode: Int?,
     var searchmsg: String?,
     var total: String?,
     var qty: String?
 ) {
     data class ResultBean(
-        var order: ArrayList<OrderBean?>?
+        @JvmField var order: ArrayList<OrderBean>?
     ) {
         data class OrderBean(
             var rownumber: String?,
-            var FSupplierName: String?,
-            var FBillNoGS: String?,
+            var fSupplierName: String?,
+            var fBillNoGS: String?,
             var fitemidhelpcode: String?,
-            var FBillNo: String?,
+            var fBillNo: String?,
             var fqty: String?,
-            var FStatus: Int?,
-            var FStatusCS: Int?,
-            var FInterID: Int?,
-            var FSupplyID: Int?,
-            var FAllAmount: String?,
+            @JvmField var FStatus: Int?,
+            var fStatusCS: Int?,
+            @JvmField var FInterID: Int?,
+            var fSupplyID: Int?,
+            @JvmField var FAllAmount: String?,
             var FEmpID: Int?,
-            var FClosed: Int?,
-            var FUPC: String?,
+            var fClosed: Int?,
+            var fupc: String?,
             var FBillerID: Int?,
             var xsStatus: Int?,
             var fempidnumber: String?,
             var fempidname: String?,
             var fbilleridname: String?,
-            var Ftime: String?,
+            var ftime: String?,
             var FDateDJ: String?,
             var FDate: String?,
-            var FExplanation: String?,
+            var fExplanation: String?,
             var fwjsamounth: String?,
-            var temp: ArrayList<TempBean?>?
+            var temp: ArrayList<TempBean>?
         ) : Serializable {
+            var fStatus: Int? get() = FStatus; set(value) { FStatus = value }
+            val fInterID: Int? get() = FInterID
+            val fAllAmount: String? get() = FAllAmount
             // Orders are identified by their bill number only
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
@@ -48,22 +51,22 @@ data class PurchaseOrder02Bean(
                 // Replaces data-class equality: all other fields, temp included, are ignored, so
                 // orders sharing an FBillNo are equal even with different amounts or status, and
                 // two null bill numbers also match.
-                return FBillNo == other.FBillNo
+                return fBillNo == other.fBillNo
             }
 
             override fun hashCode(): Int {
                 // A null FBillNo hashes to 0, keeping hashCode consistent with equals.
-                return FBillNo.hashCode()
+                return fBillNo.hashCode()
             }
 
             /**
              * Serializing an order fails if any fvalue holds a non-serializable object.
              */
             data class TempBean(
-                var FRepCap: String?,
+                var fRepCap: String?,
                 var FRepFld: String?,
-                var FRepHide: Int?,
-                var FUnControl: Int?,
+                var fRepHide: Int?,
+                var fUnControl: Int?,
                 var FRepMeg: Int?,
                 var fvalue: Any?
             ) : Serializable

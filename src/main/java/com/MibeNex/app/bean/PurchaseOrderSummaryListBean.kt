@@ -13,8 +13,8 @@ data class PurchaseOrderSummaryListBean(var code: Int?,
                                         var totalFQty: String?,
                                         var fcommitqtyun: String?,
                                         var fcommitqty: String?,
-                                        var FAmountUnCommit: String?,
-                                        var FAmountCommit: String?)
+                                        var fAmountUnCommit: String?,
+                                        var fAmountCommit: String?)
 
 {
     /**
@@ -27,12 +27,12 @@ data class PurchaseOrderSummaryListBean(var code: Int?,
          * failing. Amounts and quantities are strings and must be parsed before any arithmetic.
          */
         data class OrderBean(var rownumber: String?,
-                             var FBillNo: String?,
-                             var FQty: String?,
-                             var FPrice: String?,
+                             var fBillNo: String?,
+                             var fQty: String?,
+                             var fPrice: String?,
                              var FAmount: String?,
                              var FTaxAmount: String?,
-                             var FAllAmount: String?,
+                             var fAllAmount: String?,
                              var FAmountNoTaxNoDis: String?,
                              var fcommitqtyun: String?,
                              var fcommitqty: String?,
@@ -48,16 +48,16 @@ data class PurchaseOrderSummaryListBean(var code: Int?,
                              var fsupplyidnumber: String?,
                              var fsupplyidname: String?,
                              var fitemidnote: String?,
-                             var FItemIDNumber: String?,
-                             var FItemIDName: String?,
-                             var FItemIDmodel: String?,
+                             @JvmField var fItemIDNumber: String?,
+                             var fItemIDName: String?,
+                             var fItemIDmodel: String?,
                              var fitemidhelpcode: String?,
                              var ftranidname: String?,
                              var fdcstockidname: String?,
                              var ftranidnumber: String?,
                              var FAllAmountUn: String?,
-                             var Fversion: String?,
-                             var FAmountUnCommit: String?,
+                             var fversion: String?,
+                             var fAmountUnCommit: String?,
                              var FAuxTaxPrice: String?,
                              var fempidname: String?,
                              var FInterID: Int?,
@@ -65,8 +65,9 @@ data class PurchaseOrderSummaryListBean(var code: Int?,
                              var FEntryID: Int?,
                              var FItemID: Int?,
                              var FEmpID: Int?,
-                             var FDate: FDateBean?,
-                             var FDateHF: FDateHFBean?): Serializable {
+                             var fDate: FDateBean?,
+                             var fDateHF: FDateHFBean?): Serializable {
+            fun getFItemIDNumber() = fItemIDNumber
             // Must stay Serializable. OrderBean is Serializable and holds this as a property, so a
             // non-serializable type here would make writing an OrderBean throw
             // NotSerializableException.

@@ -17,12 +17,12 @@ data class RankClientDetailListBean(
     data class ResultBean(
             var rownumber: String?,
             var fsupplyidname:String?,
-            var FAuxQty: String?,
-            var FEntryNum2: String?,
-            var FConsignAmount: String?,
+            var fAuxQty: String?,
+            var fEntryNum2: String?,
+            var fConsignAmount: String?,
             var fempname: String?,
             var fempid: Int?,
             var fsupplyid: Int?,
-            var FMonth: Int?
+            var fMonth: Int?
     )
 }

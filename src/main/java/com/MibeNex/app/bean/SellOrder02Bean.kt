@@ -6,9 +6,9 @@ import java.io.Serializable
  * 销售订单查询搜索
  */
 data class SellOrder02Bean(
-        var code: Int?,
-        var result: ResultBean?,
-        var message: String?,
+        @JvmField var code: Int?,
+        @JvmField var result: ResultBean?,
+        @JvmField var message: String?,
         var searchcode: Int?,
         var searchmsg: String?,
         var total: String?,
@@ -20,29 +20,30 @@ data class SellOrder02Bean(
      * iterating.
      */
     data class ResultBean(
-            var order: ArrayList<OrderBean>?) {
+            @JvmField var order: ArrayList<OrderBean>?) {
+        @JvmField var totalMoney: Float = 0f
 
         /**
          * Every value an OrderBean reaches, including the temp list, must itself be serializable.
-         * ftime and FTime are separate properties because names are case-sensitive.
+         * ftime and fTime are separate properties because names are case-sensitive.
          */
         data class OrderBean(
                 var rownumber: String?,
                 var fcustidname: String?,
                 var fcustidnumber: String?,
-                var FBillNo: String?,
+                var fBillNo: String?,
                 var FDateDJ: String?,
                 var FBillNoGS: String?,
-                var FStatus: Int?,
-                var FInterID: Int?,
-                var FCustID: Int?,
-                var FAllAmount: String?,
-                var Ordfqty: String?,
+                @JvmField var FStatus: Int?,
+                @JvmField var FInterID: Int?,
+                var fCustID: Int?,
+                var fAllAmount: String?,
+                var ordfqty: String?,
                 var FentryText1: String?,
                 var FEmpID: Int?,
-                var FClosed: Int?,
+                var fClosed: Int?,
                 var FBillerID: Int?,
-                var FUPC: String?,
+                var fUPC: String?,
                 var xsStatus: Int?,
                 var fempidnumber: String?,
                 var fempidname: String?,
@@ -53,12 +54,14 @@ data class SellOrder02Bean(
                 var temp: ArrayList<TempBean>?,
                 var fwjsamounth: String?,
                 var fitemidhelpcode: String?,
-                var FTime: String?) : Serializable {
+                var fTime: String?) : Serializable {
+            var fStatus: Int? get() = FStatus; set(value) { FStatus = value }
+            val fInterID: Int? get() = FInterID
             /**
              * fvalue is typed Any?, so serializing an order throws NotSerializableException unless
              * the value stored here is itself Serializable.
              */
-            data class TempBean(var FRepCap: String?, var FRepFld: String?, var FRepHide: Int?, var FUnControl: Int?, var FRepMeg: Int?, var fvalue: Any?) : Serializable
+            data class TempBean(var fRepCap: String?, var FRepFld: String?, var fRepHide: Int?, var fUnControl: Int?, var FRepMeg: Int?, var fvalue: Any?) : Serializable
         }
     }
 }

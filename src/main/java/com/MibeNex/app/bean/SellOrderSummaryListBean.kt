@@ -15,8 +15,8 @@ data class SellOrderSummaryListBean(
     var totalFQty:String?,
     var fcommitqtyun:String?,
     var fcommitqty:String?,
-    var FAmountUnCommit:String?,
-    var FAmountCommit:String?
+    var fAmountUnCommit:String?,
+    var fAmountCommit:String?
 
 
 ) {
@@ -39,12 +39,12 @@ data class SellOrderSummaryListBean(
         data class OrderBean(
 
             var rownumber: String?,
-            var FBillNo: String?,
-            var FQty: String?,
-            var FPrice: String?,
+            var fBillNo: String?,
+            var fQty: String?,
+            var fPrice: String?,
             var FAmount: String?,
             var FTaxAmount: String?,
-            var FAllAmount: String?,
+            var fAllAmount: String?,
             var FAmountNoTaxNoDis: String?,
             var fcommitqtyun: String?,
             var fcommitqty: String?,
@@ -60,26 +60,26 @@ data class SellOrderSummaryListBean(
             var fsupplyidnumber: String?,
             var fsupplyidname: String?,
             var fitemidnote: String?,
-            var FItemIDNumber: String?,
-            var FItemIDName: String?,
-            var FItemIDmodel: String?,
+            var fItemIDNumber: String?,
+            var fItemIDName: String?,
+            var fItemIDmodel: String?,
             var fitemidhelpcode: String?,
             var ftranidname: String?,
             var fdcstockidname: String?,
             var ftranidnumber: String?,
             var FAllAmountUn: String?,
             var FAmountWBUn: String?,
-            var Fversion: String?,
+            var fversion: String?,
             var FAuxTaxPrice: String?,
             var fempidname: String?,
-            var FAmountUnCommit:String?,
+            var fAmountUnCommit:String?,
             var FInterID: Int?,
             var FSupplyID: Int?,
             var FEntryID: Int?,
             var FItemID: Int?,
             var FEmpID: Int?,
-            var FDate: FDateBean?,
-            var FDateJH: FDateJHBean?
+            var fDate: FDateBean?,
+            var fDateJH: FDateJHBean?
 
 
         ) : Serializable {

@@ -31,39 +31,46 @@ data class SellOutListDetailBean(
 			var fitemidname: String?,
 			var fdcstockidname: String?,
 			var FXLH: String?,
-			var Fbrand: String?,
+			var fbrand: String?,
 			var fmodel: String?,
 			var FUPC: String?,
 			var FEntryText2: String?,
 			var fbomqty: String?,
 			var fitemidnumber: String?,
 			var fitemidnote: String?,
-			var FCustItemNumber: String?,
+			var fCustItemNumber: String?,
 			var fitemidhelpcode: String?,
-			var FAuxTaxPrice: String?,
-			var FConsignAmount: String?,
-			var FEquipmentNum: String?,
-			var FInterID: Int?,
-			var FEntryID: Int?,
+			var fAuxTaxPrice: String?,
+			var fConsignAmount: String?,
+			@JvmField var FEquipmentNum: String?,
+			var fInterID: Int?,
+			@JvmField var FEntryID: Int?,
 			var FItemID: Int?,
 			var FROB: Int?,
 			var FQtyMust: String?,
-			var FQty: String?,
-			var FQtyx: String?,
+			@JvmField var FQty: String?,
+			@JvmField var FQtyx: String?,
 			var FPrice: String?,
 			var FSCStockID: Int?,
 			var FDCStockID: Int?,
-			var FAuxQty: String?,
+			@JvmField var FAuxQty: String?,
 			var fversion: String?,
-			var FBOSQty2: String?,
-			var Ffetchdate: String?,
-			 var FOrderBillNo: String?,
-			var FAuxQtyMust: String?,
-			var FAuxPrice: String?,
+			var fBOSQty2: String?,
+			var ffetchdate: String?,
+			 var fOrderBillNo: String?,
+			@JvmField var FAuxQtyMust: String?,
+			var fAuxPrice: String?,
 			var fplanprice: String?,
-			var FEntryNum2: String?,
-			var FEntryNum4: String?,
-			var FEntryNum6:  String?
-		)
+			var fEntryNum2: String?,
+			var fEntryNum4: String?,
+			var fEntryNum6:  String?
+		) {
+		    val fEquipmentNum: String? get() = FEquipmentNum
+		    val fEntryID: Int? get() = FEntryID
+		    val fQty: String? get() = FQty
+		    val fQtyx: String? get() = FQtyx
+		    val fAuxQty: String? get() = FAuxQty
+		    val fAuxQtyMust: String? get() = FAuxQtyMust
+		}
 	}
 }

@@ -10,14 +10,14 @@ data class SellOutRankClientBean(
     var result: ArrayList<ResultBean>?,
     var message: String?,
     var total: String?,
-    var FAuxQty: String?
+    var fAuxQty: String?
 ) {
     data class ResultBean(
         var rownumber: String?,
         var fsupplyidname: String?,
-        var FAuxQty: String?,
-        var FEntryNum2: String?,
-        var FConsignAmount: String?,
+        var fAuxQty: String?,
+        var fEntryNum2: String?,
+        var fConsignAmount: String?,
         var fsupplyid: Int?
     )
 }

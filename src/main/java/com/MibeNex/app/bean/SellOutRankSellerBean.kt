@@ -7,7 +7,7 @@ data class SellOutRankSellerBean(
     var result : ArrayList<ResultBean> ?,
     var message : String ?,
     var total : String ?, // 总的销货数量
-    var FAuxQty : String ?,
+    var fAuxQty : String ?,
 ) {
 
     /**
@@ -17,9 +17,9 @@ data class SellOutRankSellerBean(
     data class ResultBean(
         var rownumber: String ?, // 编号
         var fempname : String?, // 销售人员姓名
-        var FAuxQty : String?, // 数量
-        var FEntryNum2 : String ?, // 体积
-        var FConsignAmount : String ?, //值
+        var fAuxQty : String?, // 数量
+        var fEntryNum2 : String ?, // 体积
+        var fConsignAmount : String ?, //值
         var fempid : Int ?,
     )
 }

@@ -20,16 +20,16 @@ data class SellOutSummaryListBean(var code: Int, var result: ArrayList<ResultBea
             var FSourceTranType: Int?,
             var FSourceInterId: Int?,
             var FOrderEntryID: Int?,
-            var FDCStockID: Int?,
-            var FEntryNum2: String?,
+            var fdcStockID: Int?,
+            var fEntryNum2: String?,
             var FQty: String?,
             var FPrice: String?,
             var FAmount: String?,
             var FAuxPrice: String?,
-            var FAuxQty: String?,
+            var fAuxQty: String?,
             var FAuxQtyMust: String?,
             var FConsignPrice: String?,
-            var FConsignAmount: String?,
+            var fConsignAmount: String?,
             var FTaxAmount: String?,
             var FTaxRate: String?,
             var FUnitCost: String?,
@@ -57,9 +57,9 @@ data class SellOutSummaryListBean(var code: Int, var result: ArrayList<ResultBea
 
             var FWGJAmount: String?,
             var fwjsamounth: String?,
-            var FItemIDName: String?,
+            var fItemIDName: String?,
             var fyjsamounte: String?,
-            var FDCStockIDname: String?,
+            var fDCStockIDname: String?,
 
             var fyjsamounteun: String?,
             var FCustItemName: String?,
@@ -67,8 +67,8 @@ data class SellOutSummaryListBean(var code: Int, var result: ArrayList<ResultBea
             var fsupplyidname: String?,
             var fsupplyidnumber: String?,
 
-            var FItemIDNumber: String?,
-            var FItemIDmodel: String?,
+            var fItemIDNumber: String?,
+            var fItemIDmodel: String?,
             var fitemidhelpcode: String?,
             var fitemidnote: String?,
             var FEquipmentNum: String?,
@@ -79,7 +79,7 @@ data class SellOutSummaryListBean(var code: Int, var result: ArrayList<ResultBea
             var FAuxCommitQty: String?,
             var fauxcommitqtyun: String?,
 
-            var FVersion: String?,
+            var fVersion: String?,
             var FFetchDate: FFetchDateBean?
 
     ) {

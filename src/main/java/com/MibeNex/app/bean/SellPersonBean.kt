@@ -6,9 +6,9 @@ import java.util.ArrayList
  * 员工信息
  */
 data class SellPersonBean(
-    var code : Int?,
-    var message : String ?,
-    var result : ArrayList<ResultBean> ?,
+    @JvmField var code : Int?,
+    @JvmField var message : String ?,
+    @JvmField var result : ArrayList<ResultBean> ?,
 ) {
 
     /**
@@ -17,11 +17,15 @@ data class SellPersonBean(
      */
     data class ResultBean(
         var rownumber : String?,
-        var FItemID : Int?,
-        var FName : String ?,
-        var FNumber : String ?,
+        @JvmField var FItemID : Int?,
+        @JvmField var FName : String ?,
+        @JvmField var FNumber : String ?,
         var fdepid : Int?,
         var fdeptidname : String?
-    )
+    ) {
+        val fItemID: Int? get() = FItemID
+        val fName: String? get() = FName
+        val fNumber: String? get() = FNumber
+    }
 
 }

@@ -10,18 +10,18 @@ data class SellReportPriceListBean(var code: Int?,
                                    var message: String?,
                                    var result: ArrayList<ResultBean>){
     data class ResultBean(var rownumber:String?,
-                          var FInterID:Int?,
+                          var fInterID:Int?,
                           var FCustID:Int?,
-                          var FBillNo:String?,
-                          var Fdate:FdateBean?,
-                          var FStatus:Int?,
+                          var fBillNo:String?,
+                          var fdate:FdateBean?,
+                          var fStatus:Int?,
                           var fcustidnumber:String?,
                           var fcustidname:String?,
                           var fcustidshortname:String?,
                           var fcustidhelpcode:String?,
                           var FSettleID:Int?,
                           var FSettleIDName:String?,
-                          var FQty:String?,
+                          var fQty:String?,
                           var fempidname:String? ):Serializable{
         /**
          * Must stay Serializable because ResultBean holds it in Fdate; otherwise serializing a

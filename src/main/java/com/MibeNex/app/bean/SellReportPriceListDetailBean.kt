@@ -15,7 +15,7 @@ data class SellReportPriceListDetailBean(var code: Int?, var message: String?,
    data class ResultBean(var fversion: String?,
                         var FOrderPrice: String?,
                         var fplanprice: String?,
-                        var FChartNumber: String?,
+                        var fChartNumber: String?,
                         var FCustItemNumber: String?,//客户物料代码
                         var FCustItemName: String?,//客户物料名称
                         var FCustItemModel: String?,//客户规格型号
@@ -28,16 +28,16 @@ data class SellReportPriceListDetailBean(var code: Int?, var message: String?,
 
                         var fitemidnote: String?,
 
-                        var FUnitIDname: String?,//单位
-                        var FNote: String?,//备注
+                        var fUnitIDname: String?,//单位
+                        var fNote: String?,//备注
 
                         var FInterID: Int?,
                         var FEntryID: Int?,
                         var FItemID: Int?,
 
 
-                        var FAuxTaxPrice: String?,//价格
-                        var Fauxqty: String?,
-                        var FAllAmount: String?
+                        var fAuxTaxPrice: String?,//价格
+                        var fauxqty: String?,
+                        var fAllAmount: String?
    )
 }

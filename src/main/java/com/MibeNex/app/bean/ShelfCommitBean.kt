@@ -7,16 +7,20 @@ import java.util.ArrayList
  */
 data class ShelfCommitBean(
 
-    var code: Int?,
-    var message: String?,
-    var isWuLiao: Int?,
-    var result: ArrayList<ResultBean>?
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
+    @JvmField var isWuLiao: Int?,
+    @JvmField var result: ArrayList<ResultBean>?
 ) {
+    fun getCode() = code
+    fun getMessage() = message
+    fun isWuLiao() = isWuLiao
+    fun getResult() = result
     /**
      * Only isSuccess has a default (1), so callers must pass every other field, even as null.
      */
     data class ResultBean(
-        var isSuccess: Int?=1,
+        @JvmField var isSuccess: Int?=1,
         var fid: Int?,
         var fitemid: Int?,
         var fitemidnumber: String?,
@@ -29,6 +33,7 @@ data class ShelfCommitBean(
         var fauxqtytj: String?,
         var fauxqtysm: String?
     ) {
+        fun setSuccess(value: Int?) { isSuccess = value }
         data class FtimeBean(
             var date: String?
 

@@ -6,12 +6,13 @@ import java.io.Serializable
  * des：货架编辑实体类
  */
 data class ShelfEditBean(
-    var code: Int?,
-    var message: String?,
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
     var totalCount: String?,
     var totalQty: String?,
-    var result: ArrayList<ResultBean>?
+    @JvmField var result: ArrayList<ResultBean>?
 ) {
+    fun getResult() = result
 
     /**
      * Rows are Serializable but the outer bean is not, so only single rows or their list can be
@@ -21,15 +22,15 @@ data class ShelfEditBean(
         var fbillno: String?,
         var fitemidnumber: String?,
         var fitemidname: String?,
-        var FModel: String?,
+        var fModel: String?,
         var FEquipmentNum: String?,
         var fitemidhelpcode: String?,
         var fitemidnote: String?,
         var fid: Int?,
         var fnumber: String?,
-        var FTxt2: String?,
+        var fTxt2: String?,
         var fqtyx: String?,
-        var fitemid: Int?,
+        @JvmField var fitemid: Int?,
         var fflag: Int?,
         var ftrantype: Int?,
         var finterid: Int?,
@@ -45,8 +46,8 @@ data class ShelfEditBean(
         var fysjqty: String?,
         var xlhfqty: String?,
         var fqty: String?,
-        var FLotNo: String?,
-        var FTime: FTimeBean?
+        var fLotNo: String?,
+        var fTime: FTimeBean?
     ) : Serializable {
 
         /**

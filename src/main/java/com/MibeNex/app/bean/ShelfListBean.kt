@@ -13,12 +13,12 @@ data class ShelfListBean(
      */
     data class ResultBean(
             var FID: Int?,
-            var FNumber: String?,
+            var fNumber: String?,
             var FItemID: Int?,
-            var FQty: String?,
-            var FBOSQty: String?,
+            var fQty: String?,
+            var fBOSQty: String?,
             var FDate: FDateBean?,
-            var FBrand: String?,
+            var fBrand: String?,
             var FBOSCoe: String?,
             var fmaxqty: String?,
             var fcoeqty : String?,

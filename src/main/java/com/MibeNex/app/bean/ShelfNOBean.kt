@@ -7,19 +7,25 @@ import java.util.ArrayList
  * text.
  */
 data class ShelfNOBean(
-    var code: Int?,
-    var message: String?,
-    var result: ArrayList<ResultBean>?
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
+    @JvmField var result: ArrayList<ResultBean>?
 ){
     data class ResultBean(
-        var FStockIDName : String?,
-        var FNumber :String?, //货位号
-        var FType :String? , //货位类型
-        var fitemidnumber :String?,	//物料编码
-        var FCoeQty :String?, //系数
-        var FMaxQty : String?,
-        var fqty :String?, //库存
-        var fbosqty:String? //分配数量
+        @JvmField var FStockIDName : String?,
+        @JvmField var FNumber :String?, //货位号
+        @JvmField var FType :String? , //货位类型
+        @JvmField var fitemidnumber :String?,	//物料编码
+        @JvmField var FCoeQty :String?, //系数
+        @JvmField var FMaxQty : String?,
+        @JvmField var fqty :String?, //库存
+        @JvmField var fbosqty:String? //分配数量
 
-    )
+    ) {
+        val fStockIDName: String? get() = FStockIDName
+        val fNumber: String? get() = FNumber
+        val fType: String? get() = FType
+        val fCoeQty: String? get() = FCoeQty
+        val fMaxQty: String? get() = FMaxQty
+    }
 }

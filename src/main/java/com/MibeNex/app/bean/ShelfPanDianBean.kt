@@ -10,22 +10,22 @@ data class ShelfPanDianBean(
 ){
     data class ResultBean(
         var isSuccess : Int?=1,
-        var FItemID :Int?=0,
-        var FEntryID : Int?,
+        var fItemID :Int?=0,
+        var fEntryID : Int?,
         var FShortNumber :String?,
-        var FHelpCode :String?,
-        var FModel :String?,
-        var FName :String?,
-        var FUnitIDName :String?,
+        var fHelpCode :String?,
+        var fModel :String?,
+        var fName :String?,
+        var fUnitIDName :String?,
         var FUnitGroupIDName :String?,
-        var FNumber :String?,
+        var fNumber :String?,
         var FParentIDName :String?,
         var FAcctIDNumber :String?,
-        var FdefaultlocName :String?,
+        var fdefaultlocName :String?,
         var fqty :String? = "0", //账面数
         var fbosqty:String? = "0", //分配数
-        var FWWHghPrcMnyType: String?,
-        var FBatchNo :String?
+        var fWWHghPrcMnyType: String?,
+        var fBatchNo :String?
 
     ){
         /**
@@ -38,18 +38,18 @@ data class ShelfPanDianBean(
 
             other as ResultBean
 
-            if (FItemID != other.FItemID) return false
+            if (fItemID != other.fItemID) return false
 
             return true
         }
 
         override fun hashCode(): Int {
             // Hashes only FItemID to stay consistent with equals.
-            return Objects.hash(FItemID)
+            return Objects.hash(fItemID)
         }
 
         override fun toString(): String {
-            return "ResultBean(isSuccess=$isSuccess, FItemID=$FItemID, FEntryID=$FEntryID, FShortNumber=$FShortNumber, FHelpCode=$FHelpCode, FModel=$FModel, FName=$FName, FUnitIDName=$FUnitIDName, FUnitGroupIDName=$FUnitGroupIDName, FNumber=$FNumber, FParentIDName=$FParentIDName, FAcctIDNumber=$FAcctIDNumber, FdefaultlocName=$FdefaultlocName, fqty=$fqty, fbosqty=$fbosqty, FWWHghPrcMnyType=$FWWHghPrcMnyType, FBatchNo=$FBatchNo)"
+            return "ResultBean(isSuccess=$isSuccess, FItemID=$fItemID, FEntryID=$fEntryID, FShortNumber=$FShortNumber, FHelpCode=$fHelpCode, FModel=$fModel, FName=$fName, FUnitIDName=$fUnitIDName, FUnitGroupIDName=$FUnitGroupIDName, FNumber=$fNumber, FParentIDName=$FParentIDName, FAcctIDNumber=$FAcctIDNumber, FdefaultlocName=$fdefaultlocName, fqty=$fqty, fbosqty=$fbosqty, FWWHghPrcMnyType=$fWWHghPrcMnyType, FBatchNo=$fBatchNo)"
         }
     }
 }

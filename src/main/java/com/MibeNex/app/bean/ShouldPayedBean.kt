@@ -6,13 +6,14 @@ import java.io.Serializable
  * Every field is nullable, so callers must null-check each value.
  */
 data class ShouldPayedBean(
-        var code: Int?,
-        var result: ResultBean?,
-        var message: String?,
+        @JvmField var code: Int?,
+        @JvmField var result: ResultBean?,
+        @JvmField var message: String?,
         var count: String?) {
+    @JvmField var totalPrice: String? = null
 
     data class ResultBean(
-            var order: ArrayList<OrderBean>?) {
+            @JvmField var order: ArrayList<OrderBean>?) {
 
         /**
          * Only OrderBean implements Serializable; the enclosing beans do not, so only individual
@@ -22,14 +23,16 @@ data class ShouldPayedBean(
                 var rownumber: String?,
                 var ftextarap: String?,
                 var ftrannumber: String?,
-                var ftranname: String?,
+                @JvmField var ftranname: String?,
                 var fcurrencyidname: String?,
-                var fsetidname: String?,
+                @JvmField var fsetidname: String?,
                 var fdeptidname: String?,
-                var fempidname: String?,
+                @JvmField var fempidname: String?,
                 var FShortName: String?,
-                var FContact: String?,
-                var fbalamount: String?) : Serializable
+                @JvmField var FContact: String?,
+                @JvmField var fbalamount: String?) : Serializable {
+            val fContact: String? get() = FContact
+        }
 
     }
 }

@@ -8,14 +8,15 @@ import java.util.ArrayList
  * and parse them before any arithmetic.
  */
 data class ShouldReceivedBean(
-    var code: Int?,
-    var result: ResultBean?,
-    var message: String?,
+    @JvmField var code: Int?,
+    @JvmField var result: ResultBean?,
+    @JvmField var message: String?,
     var fbalamount:String? //应收总额
 ) {
+    @JvmField var totalPrice: String? = null
 
     data class ResultBean(
-        var order: ArrayList<OrderBean>?
+        @JvmField var order: ArrayList<OrderBean>?
     ) {
 
         /**
@@ -26,16 +27,16 @@ data class ShouldReceivedBean(
             var rownumber: String?,
             var ftextarap: String?,//订单号
             var ftrannumber: String?,//单据编号
-            var ftranname: String?,//单据类型
+            @JvmField var ftranname: String?,//单据类型
             var fcurrencyidname: String?,//币别
-            var fsetidname: String?,//公司
+            @JvmField var fsetidname: String?,//公司
             var fdeptidname: String?,//部门
-            var fempidname: String?,//业务员
+            @JvmField var fempidname: String?,//业务员
             var FJSTS: String?,//江苏特殊
             var FDZR: Int?,//打折
             var FCreditDegree: Int?,//账期
             var FShortName: String?,
-            var FContact: String?,
+            @JvmField var FContact: String?,
             var FItemID: Int?,//产品
             var FNumber1: String?,//客户号
             var FName1: String?,//客户名称
@@ -43,7 +44,9 @@ data class ShouldReceivedBean(
             var FName2: String?,//业务员
             var ffee: String?,
             var ffeehk: String?,
-            var fbalamount: String?//余额
-        ): Serializable
+            @JvmField var fbalamount: String?//余额
+        ): Serializable {
+            val fContact: String? get() = FContact
+        }
     }
 }

@@ -19,8 +19,8 @@ data class ShouldReceivedDZDListBean(
     data class ResultBean(
         var rownumber:String?,
         var fempname:String?,
-        var FTranNumber:String?,
-        var FTranName:String?,
+        var fTranNumber:String?,
+        var fTranName:String?,
         var FDZBZ:String?,
         var fsettleidname:String?,
         var fdatejs:String?,

@@ -17,9 +17,9 @@ data class StockTakingBean(
      */
     data class ResultBean(
             var rownumber: String?,
-            var FID: String?,
+            var fid: String?,
             var FBatchNo: String?,
-            var FBOSCoe: String?,
+            var fBOSCoe: String?,
             var FBOSQty: String?,
             var FHeNo: String?,
             var FSuppItemNumber: String?,
@@ -33,7 +33,7 @@ data class StockTakingBean(
             var FTxt3: String?,
             var FTxt2: String?,
             var FTxt1: String?,
-            var FQty: String?,
+            @JvmField var FQty: String?,
             var FItemID: Int?,
             var fitemidnumber: String?,
             var fitemidname: String?,
@@ -41,6 +41,7 @@ data class StockTakingBean(
             var fitemidhelpcode: String?,
             var fitemidnote: String?
     ){
+        val fQty: String? get() = FQty
         /**
          * FTime is an object holding a single nullable date string, not a bare string.
          */

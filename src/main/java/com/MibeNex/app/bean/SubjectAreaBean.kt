@@ -13,9 +13,12 @@ data class SubjectAreaBean(
 ){
         data class ResultBean(
             var rownumber: String?,
-            var FAcctID: Int?,
-            var FAcctIDNumber: String?,
+            var fAcctID: Int?,
+            @JvmField var FAcctIDNumber: String?,
             var FCurrencyID: Int?,
-            var FAcctIDName: String?
-        )
+            @JvmField var FAcctIDName: String?
+        ) {
+            val fAcctIDNumber: String? get() = FAcctIDNumber
+            val fAcctIDName: String? get() = FAcctIDName
+        }
 }

@@ -26,15 +26,15 @@ data class WareHouseChangeListBean(
         data class OrderBean(
                 var rownumber: String?,
                 var FBillNoGS: String?,
-                var FTime: String?,//时间
+                var fTime: String?,//时间
                 var FDate: String?,//日期
                 var finterid: Int?,//id
-                var FStatus: Int?,//单据状态
-                var FBillNo: String?,//单据号
+                var fStatus: Int?,//单据状态
+                var fBillNo: String?,//单据号
                 var FBillSumAmount: String?,
-                var FAuxQty: String?,//数量
+                var fAuxQty: String?,//数量
                 var FBillTypeIDName: String?,//类型
-                var FAmount: String?,//金额
+                var fAmount: String?,//金额
                 var fupc: String?,
                 var fitemidname: String?,//名称
                 var fmodel: String?,
@@ -46,10 +46,10 @@ data class WareHouseChangeListBean(
              * order with a non-serializable entry fails at runtime.
              */
             data class TempBean(
-                    var FRepCap: String?,
+                    var fRepCap: String?,
                     var FRepFld: String?,
-                    var FRepHide: Int?,
-                    var FUnControl: Int?,
+                    var fRepHide: Int?,
+                    var fUnControl: Int?,
                     var FRepMeg: Int?,
                     var fvalue: String?
             ) : Serializable

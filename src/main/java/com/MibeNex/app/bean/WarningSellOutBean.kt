@@ -1,11 +1,11 @@
 package com.MibeNex.app.bean
 
 /**
- * All fields and list entries are nullable, so readers must null-check each.
+ * All fields are nullable, so readers must null-check each.
  */
 data class WarningSellOutBean(
     var code: Int?,
-    var result: ArrayList<ResultBean?>?,
+    var result: ArrayList<ResultBean>?,
     var message: String?
 ) {
     data class ResultBean(

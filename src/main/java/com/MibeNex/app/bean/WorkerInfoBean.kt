@@ -4,20 +4,25 @@ import java.io.Serializable
 import java.util.Objects
 
 data class WorkerInfoBean(
-    var code: Int?,
-    var message: String?,
-    var result: ArrayList<ResultBean?>?
+    @JvmField var code: Int?,
+    @JvmField var message: String?,
+    @JvmField var result: ArrayList<ResultBean>?
 ) {
     data class ResultBean(
-        var isSelect: Int = 1,
+        @JvmField var isSelect: Int = 1,
         var rownumber: String?,
         var FItemID: Int?,
-        var FName: String?,
-        var FNumber: String?,
+        @JvmField var FName: String?,
+        @JvmField var FNumber: String?,
         var FAddress: String?,
         var FPhone: String?,
-        var FSCEmpcode: String?
+        @JvmField var FSCEmpcode: String?
     ) : Serializable {
+        fun isSelect() = isSelect
+        fun setSelect(value: Int) { isSelect = value }
+        val fName: String? get() = FName
+        val fNumber: String? get() = FNumber
+        val fSCEmpcode: String? get() = FSCEmpcode
         // Workers are considered equal by name, number and employee code only
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -9,22 +9,23 @@ data class WuLiaoAllotEditBean(
     var code: Int?,
     var message: String?,
     var result: ArrayList<ResultBean>?,
-    var count: String?
+    @JvmField var count: String?
 ) {
+    fun getCount() = count
     /**
      * Only this row type implements Serializable; the enclosing bean does not.
      */
     data class ResultBean(
-        var FBillNo: String?,
+        var fBillNo: String?,
         var fqty: String?,
-        var FQtyX: String?,
+        var fQtyX: String?,
         var fitemidfnumber: String?,
         var fitemidname: String?,
-        var FTxt4: String?,
-        var FTxt2: String?,
+        var fTxt4: String?,
+        var fTxt2: String?,
         var ftime: String?,
         var fempname: String?,
-        var FInterID: Int?,
+        var fInterID: Int?,
         var ftrantype: Int?,
         var fentryid: Int?,
         var fitemid: Int?,

@@ -9,7 +9,7 @@ data class WuLiaoAllotEditFBillNoBean(
      * FTranType is a String here, unlike the Int ftrantype row field.
      */
     data class ResultBean(
-        var FBillNo: String?,
+        var fBillNo: String?,
         var FInterID: Int?,
         var FTranType: String?
     )

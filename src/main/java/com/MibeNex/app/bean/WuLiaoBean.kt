@@ -21,7 +21,7 @@ data class WuLiaoBean(
             var fitemidnumber: String?,
             var fitemidname: String?,
             var fitemidHelpCode: String?,
-            var FModel: String?,
+            var fModel: String?,
             var fqty: String?,
             var Fbal: String?,
             var FSalePrice: String?,

@@ -8,13 +8,13 @@ data class WuLiaoFindFSourceFBillnoEditBean(
     var result: ArrayList<ResultBean>?
 ) {
     data class ResultBean(
-        var FBillNo: String?,
-        var FName: String?,
+        var fBillNo: String?,
+        var fName: String?,
         var fxlh: String?,
         var fqty: String?,
-        var FModel: String?,
-        var FInterID: Int?,
-        var FEntryID: Int?,
+        var fModel: String?,
+        var fInterID: Int?,
+        var fEntryID: Int?,
         var ftrantype: Int?,
         var FDate: FDateBean?
     ) {

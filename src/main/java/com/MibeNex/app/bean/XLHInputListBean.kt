@@ -7,5 +7,5 @@ data class XLHInputListBean(var code:Int?,var message:String?,var result: ArrayL
     /**
      * Each field may be null; callers must check before use.
      */
-    data class ResultBean(var FID: Int?,var FTranType: Int?,var FStockID: Int?,var FInterID: Int?,var FEntryID: Int?,var FItemID: Int?,var FTime: String?,var FXLH: String?,var FQty: String?,var FTXT1: String?,var FTXT3: String?,var FUserName: String?,var fitemidname: String?,var fitemidfnumber: String?,var fmodel: String?)
+    data class ResultBean(var fid: Int?,var FTranType: Int?,var FStockID: Int?,var FInterID: Int?,var FEntryID: Int?,var fItemID: Int?,var fTime: String?,var fXLH: String?,var fQty: String?,var fTXT1: String?,var FTXT3: String?,var fUserName: String?,var fitemidname: String?,var fitemidfnumber: String?,var fmodel: String?)
 }

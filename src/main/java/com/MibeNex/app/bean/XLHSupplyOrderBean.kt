@@ -15,10 +15,10 @@ data class XLHSupplyOrderBean(
      * and FSaleStyle are Any? and can hold a value of any type.
      */
     data class ResultBean(
-        var FROB:Int?,
+        var fROB:Int?,
         //单据内码
-        var FInterid: Int?,
-        var FDCStockID:Int?,
+        var fInterid: Int?,
+        var fDCStockID:Int?,
         //单据类型(自编码）
         var FTranType: Int?,
         //日期
@@ -35,12 +35,12 @@ data class XLHSupplyOrderBean(
         var FFetchStyle: Int?,
         var FSaleStyle:Any?,
         //物料内码
-        var FItemID: Int?,
+        var fItemID: Int?,
         //入库数(总入库数量）
-        var FQty: String?,
-        var baoFQty: String?,
+        @JvmField var FQty: String?,
+        @JvmField var baoFQty: String?,
         //未加工量
-        var FXLHQty: String?,
+        @JvmField var FXLHQty: String?,
         //单价(加工单价）
         var FPrice: String?,
         //加工费金额
@@ -53,15 +53,23 @@ data class XLHSupplyOrderBean(
         var FCustOrderNo: String?,
         var FCustItemName:String?,
         var Fstkqty:String?,
-        var FEntryID:Int?,
+        @JvmField var fEntryID:Int?,
         //产品代码
-        var Fnumber: String?,
+        @JvmField var fnumber: String?,
         //产品名称
-        var Fname: String?,
+        @JvmField var Fname: String?,
         var fhelpcode: String?,
         //产品型号
-        var fmodel: String?,
+        @JvmField var fmodel: String?,
         var FWWHghPrcMnyType:String?
 
-    )
+    ) {
+        fun getFQty() = FQty
+        fun getBaoFQty() = baoFQty
+        fun getFXLHQty() = FXLHQty
+        fun getFEntryID() = fEntryID
+        fun getFnumber() = fnumber
+        fun getFname() = Fname
+        fun getFmodel() = fmodel
+    }
 }

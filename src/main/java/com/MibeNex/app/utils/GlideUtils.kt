@@ -209,6 +209,7 @@ class GlideUtils private constructor() : ImageEngine {
         /**
          * 输入普通的图片链接，加载图片
          */
+        @JvmStatic
         fun load(context: Context, url: String, iv: ImageView) {
             // A gone context or a UIUtils.isNull url returns without touching iv, so its previous
             // image stays. Otherwise the placeholder shows while loading, and the fallback or
@@ -268,6 +269,7 @@ class GlideUtils private constructor() : ImageEngine {
         /**
          * 输入资源id，圆角图片
          */
+        @JvmStatic
         fun load(context: Context, resId: Int, iv: ImageView) {
             if (!alivedContext(context)) {
                 return
@@ -377,6 +379,7 @@ class GlideUtils private constructor() : ImageEngine {
          * The Int named bitmap is handed to Glide as the model, just like resourceId in
          * loadRoundCorner.
          */
+        @JvmStatic
         fun loadCorner(context: Context, radiusDp: Int, bitmap: Int, iv: ImageView) {
             if (!alivedContext(context)) {
                 return

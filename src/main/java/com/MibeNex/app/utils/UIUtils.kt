@@ -49,6 +49,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
+import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
@@ -119,6 +120,9 @@ class UIUtils private constructor() {
             return (dip * scale + 0.5f).toInt()
         }
 
+        @JvmStatic
+        fun dip2Px(dip: Int): Int = dip2px(dip)
+
 
         @JvmStatic
         fun getBooValue(key: String?): Boolean {
@@ -165,14 +169,16 @@ class UIUtils private constructor() {
         }
 
         @JvmStatic
-        val context: Context get() = MyApplication.instance
+        val context: Context @JvmName("context") get() = MyApplication.instance!!
+        fun getContext(): Context = context
 
         /**
          * 获取Resources
          */
         @JvmStatic
         val resource: Resources
-            get() = context.resources
+            @JvmName("resource") get() = context.resources
+        fun getResource(): Resources = resource
 
         //小数处理
         @JvmStatic
@@ -184,6 +190,7 @@ class UIUtils private constructor() {
                     .toPlainString()
         }
 
+        @JvmStatic
         fun getPriceBigDecimal(num: BigDecimal): String {
             val strValue = getStrValue("KEY_PRICE_DECIMAL_PLACES")
             val decimalPlaces = if (strValue.isEmpty()) "4" else strValue
@@ -214,7 +221,7 @@ class UIUtils private constructor() {
 
         @JvmStatic
         val userBean:UserBean
-            get() {
+            @JvmName("userBean") get() {
                 val bean = getParcelableValue("KEY_LAST_CURRENT")
                 return if (isNull(bean.strUser)
                         || isNull(bean.strServer)
@@ -225,6 +232,8 @@ class UIUtils private constructor() {
                             ArrayList())
                 } else bean
             }
+        @JvmStatic
+        fun getUserBean(): UserBean = userBean
 
         @JvmStatic
         fun hideInput(view: View) {
@@ -445,11 +454,11 @@ class UIUtils private constructor() {
             }
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 //运行在主线程中
-                val toast = custom(MyApplication.instance, msg!!, null, showTime, false)
+                val toast = custom(MyApplication.instance!!, msg!!, null, showTime, false)
                 toast!!.show()
             } else {
                 ThreadUtil.runOnUIThread {
-                    val toast = custom(MyApplication.instance, msg!!, null, showTime, false)
+                    val toast = custom(MyApplication.instance!!, msg!!, null, showTime, false)
                     toast!!.show()
                 }
             }
@@ -488,8 +497,7 @@ class UIUtils private constructor() {
          * 上一个月的第一天
          * @return yyyy-MM-dd
          */
-        val beforeMonthFirstDay: String
-            get() {
+        fun getBeforeMonthFirstDay(): String {
                 //yyyy-MM-dd
                 val sfd = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 //获取当前日期
@@ -500,14 +508,15 @@ class UIUtils private constructor() {
                 return sfd.format(cd.time)
             }
         val currentTime: String
-            get() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()) //设置日期格式
+            @JvmName("currentTime") get() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()) //设置日期格式
+        @JvmStatic
+        fun getCurrentTime(): String = currentTime
 
         /**
          * 上一个月的最后一天
          * @return yyyy-MM-dd
          */
-        val beforeMonthLastDay: String
-            get() {
+        fun getBeforeMonthLastDay(): String {
                 //yyyy-MM-dd
                 val sfd = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 //获取当前日期
@@ -520,8 +529,7 @@ class UIUtils private constructor() {
                 cd.roll(Calendar.DAY_OF_MONTH, -1)
                 return sfd.format(cd.time)
             }
-        val currentYear: String
-            get() = SimpleDateFormat("yyyy", Locale.getDefault()).format(Date())
+        fun getCurrentYear(): String = SimpleDateFormat("yyyy", Locale.getDefault()).format(Date())
 
         fun getCurrentMonthDay(): String {
             return SimpleDateFormat("MM-dd", Locale.getDefault()).format(Date())
@@ -867,6 +875,12 @@ class UIUtils private constructor() {
             viewGroup.draw(canvas)
             return bitmap
         }
+
+        /**
+         * 截取ScrollView的全部内容
+         */
+        @JvmStatic
+        fun getBitmapByView(scrollView: ScrollView): Bitmap = getBitmapByOther(scrollView)
         /**
          * 用于存储列表图片
          */
@@ -931,15 +945,13 @@ class UIUtils private constructor() {
             imm.showSoftInput(view, 0)
         }
 
-        val screenHeight: Int
-            get() {
+        fun getScreenHeight(): Int {
                 val dm = DisplayMetrics()
                 //获取屏幕信息
                 (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(dm)
                 return dm.heightPixels
             }
-        val screenWidth: Int
-            get() {
+        fun getScreenWidth(): Int {
                 val dm = DisplayMetrics()
                 //获取屏幕信息
                 (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(dm)
@@ -1007,6 +1019,7 @@ class UIUtils private constructor() {
             return mmkv1!!.decodeFloat(key, 0f)
         }
 
+        @JvmStatic
         fun setValue(key: String?, value: Any?) {
             if (value is Int) {
                 mmkv!!.encode(key, value)
@@ -1044,8 +1057,7 @@ class UIUtils private constructor() {
          *
          * @return
          */
-        val scanType: Int
-            get() {
+        fun getScanType(): Int {
                 val valueS = getIntValue("KEY_SCAN_TYPE")
                 return if (-1 == valueS) {
                     1
@@ -1058,12 +1070,13 @@ class UIUtils private constructor() {
          * @return
          */
         val scanMachine: Int
-            get() {
+            @JvmName("scanMachine") get() {
                 val valueS = getIntValue("KEY_SCAN_MACHINE")
                 return if (-1 == valueS) {
                     1
                 } else valueS
             }
+        fun getScanMachine(): Int = scanMachine
 
         /**
          * number 添加按钮 1 完成后跳转主页\2 继续添加默认跳转主页
@@ -1071,15 +1084,15 @@ class UIUtils private constructor() {
          * @return
          */
         val addComplete: Int
-            get() {
+            @JvmName("addComplete") get() {
                 val valueS = getIntValue("KEY_ADD_COMPLETE_PROCESS")
                 return if (-1 == valueS) {
                     1
                 } else valueS
             }
+        fun getAddComplete(): Int = addComplete
 
-        val showImage: Int
-            get() {
+        fun getShowImage(): Int {
                 val valueS = getIntValue("KEY_SHOW_IMAGE")
                 return if (-1 == valueS) {
                     1
@@ -1089,8 +1102,7 @@ class UIUtils private constructor() {
         /**
          * 消息通知开关(1开2关)
          */
-        val notificationSetting: Int
-            get() {
+        fun getNotificationSetting(): Int {
                 val valueS = getIntValue("KEY_NOTIFICATION_SWITCH")
                 return if (-1 == valueS) {
                     1
@@ -1101,18 +1113,18 @@ class UIUtils private constructor() {
          *  语音报错开关(1开2关)
          */
         val speechSetting: Int
-            get() {
+            @JvmName("speechSetting") get() {
                 val valueS = getIntValue("KEY_SPEECH_SWITCH")
                 return if (-1 == valueS) {
                     1
                 } else valueS
             }
+        fun getSpeechSetting(): Int = speechSetting
 
         /**
          * 单据操作按钮设置类别
          */
-        val gxTypeAction: Int
-            get() {
+        fun getGxTypeAction(): Int {
                 val valueS = getIntValue("KEY_GX_TYPE_ACTION")
                 return if (-1 == valueS) {
                     1
@@ -1137,8 +1149,8 @@ class UIUtils private constructor() {
          *
          * @return 手机号
          */
-        val userPhone: String
-            get() {
+        @JvmStatic
+        fun getUserPhone(): String {
                 return try {
                     val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                     @SuppressLint("MissingPermission")
@@ -1167,8 +1179,14 @@ class UIUtils private constructor() {
         val versionCode: Int
             get() = vesionInfo["versionCode"] as Int
 
-        val versionName: String?
-            get() = vesionInfo["versionName"] as String?
+        @JvmStatic
+        fun getVersionName(): String? = vesionInfo["versionName"] as String?
+
+        /**
+         * 版本号加公司简称编号，如 1.0.3-20
+         */
+        @JvmStatic
+        fun getVersionCompanyName(): String = nullClear(getVersionName()) + "-" + getCompanyShortName()
 
         val vesionInfo: Map<String, Any>
             get() {
@@ -1189,9 +1207,10 @@ class UIUtils private constructor() {
         /**
          * 组织类别: 0集团, 1公司, 2部门, 3仓库
          */
-        val group: Int
-            get() = getIntValue("KEY_GROUP")
+        @JvmStatic
+        fun getGroup(): Int = getIntValue("KEY_GROUP")
 
+        @JvmStatic
         fun setGroup(group: Int) {
             setValue("KEY_GROUP", group)
         }
@@ -1200,6 +1219,7 @@ class UIUtils private constructor() {
          * 清除上次登录的信息 包括默认的账户设置以及默认账套
          * @param
          */
+        @JvmStatic
         fun clearCache() {
             mmkv!!.removeValueForKey("KEY_LAST_CURRENT")
         }
@@ -1233,6 +1253,7 @@ class UIUtils private constructor() {
          * @param num
          * @return
          */
+        @JvmStatic
         fun getNumBigDecimal(num: String?): String {
             return if (num == null || num.isEmpty() || num.startsWith(".000") || "null" == num) {
                 "0"
@@ -1260,6 +1281,7 @@ class UIUtils private constructor() {
          * @param num
          * @return
          */
+        @JvmStatic
         fun getPriceBigDecimal(num: String?): String {
             return if (num == null || num.isEmpty() || num.startsWith(".00") || num.startsWith(".000") || "null" == num) {
                 "0"
@@ -1270,6 +1292,7 @@ class UIUtils private constructor() {
             }
         }
 
+        @JvmStatic
         fun getPriceBigDecimal(num: String?, decimalPlaces: Int): String {
             return if (num == null || num.isEmpty() || num.startsWith(".000") || "null" == num) {
                 "0"
@@ -1282,6 +1305,7 @@ class UIUtils private constructor() {
         }
 
         //总价
+        @JvmStatic
         fun getTotalBigDecimal(num: String?): String {
             return if (num == null || num.isEmpty() || num.startsWith(".000") || "0" == num || "null" == num) {
                 "0"
@@ -1313,16 +1337,31 @@ class UIUtils private constructor() {
             }
         }
 
+        /** 扩展写法：import UIUtils.Companion.xxx 后以 item.fqty.getNumBigDecimal() 调用 */
+        @JvmName("isNullExt")
+        fun String?.isNull(): Boolean = UIUtils.isNull(this)
+
+        @JvmName("getNumBigDecimalExt")
+        fun String?.getNumBigDecimal(): String = UIUtils.getNumBigDecimal(this)
+
+        @JvmName("getTotalBigDecimalExt")
+        fun String?.getTotalBigDecimal(): String = UIUtils.getTotalBigDecimal(this)
+
+        @JvmName("getTotalBigDecimalExt")
+        fun String?.getTotalBigDecimal(decimalPlaces: Int): String = UIUtils.getTotalBigDecimal(this, decimalPlaces)
+
         /**
          * 按账套名称判断客户
          *
          * @param strFDB
          * @return
          */
+        @JvmStatic
         fun isXingYiTeng(): Boolean {
             return isXingYiTeng(userBean.strFDB)
         }
 
+        @JvmStatic
         fun isXingYiTeng(strFDB: String?): Boolean {
             return if (isNull(strFDB)) {
                 false
@@ -1435,10 +1474,12 @@ class UIUtils private constructor() {
             } else strFDB!!.contains("易邦裕光电")
         }
 
+        @JvmStatic
         fun isBeiXiang(): Boolean {
             return isBeiXiang(userBean.strFDB)
         }
 
+        @JvmStatic
         fun isBeiXiang(strFDB: String?): Boolean {
             return if (isNull(strFDB)) {
                 false
@@ -1492,6 +1533,7 @@ class UIUtils private constructor() {
         }
 
         /** 当前公司账号特殊处理简称 */
+        @JvmStatic
         fun getCompanyShortName(): Int {
             return if (isXingYiTeng()) {
                 2
@@ -1533,6 +1575,7 @@ class UIUtils private constructor() {
             else -1
         }
 
+        @JvmStatic
         fun getCompanyShortName(strfdb: String): Int {
             return if (isXingYiTeng(strfdb)) {
                 2
@@ -1573,11 +1616,15 @@ class UIUtils private constructor() {
             } else -1
         }
 
+        val companyShortName: Int
+            @JvmName("companyShortName") get() = getCompanyShortName()
+
         /**
          * 是否是负责人
          *
          * @return
          */
+        @JvmStatic
         fun isFuZeRen():Boolean {
             val fgroupname = userBean.fgroupname
             return if (isNull(fgroupname)) {
@@ -1614,10 +1661,12 @@ class UIUtils private constructor() {
 
 
 
+        @JvmStatic
         fun isZhongTu(): Boolean {
             return isZhongTu(userBean.strFDB)
         }
 
+        @JvmStatic
         fun isZhongTu(strFDB: String?): Boolean {
             return if (isNull(strFDB)) {
                 false
@@ -1634,24 +1683,39 @@ class UIUtils private constructor() {
             } else strFDB!!.contains("聚众冶金")
         }
 
+        @JvmStatic
         fun isShengBaiChuan(): Boolean {
             return isShengBaiChuan(userBean.strFDB)
         }
 
+        @JvmStatic
         fun isShengBaiChuan(strFDB: String?): Boolean {
             return if (isNull(strFDB)) {
                 false
             } else strFDB!!.contains("胜百川")
         }
 
+        @JvmStatic
         fun isYiXinYing(): Boolean {
             return isYiXinYing(userBean.strFDB)
         }
 
+        @JvmStatic
         fun isYiXinYing(strFDB: String?): Boolean {
             return if (isNull(strFDB)) {
                 false
             } else strFDB!!.contains("义信盈")
+        }
+
+        @JvmStatic
+        fun isJiaXinLuYang(): Boolean {
+            return isJiaXinLuYang(userBean.strFDB)
+        }
+
+        fun isJiaXinLuYang(strFDB: String?): Boolean {
+            return if (isNull(strFDB)) {
+                false
+            } else strFDB!!.contains("嘉信绿洋")
         }
 
         fun clickForbidDouble(): Boolean {
@@ -1670,8 +1734,7 @@ class UIUtils private constructor() {
          * @param
          * @return
          */
-        val isShowPrivacy: Boolean
-            get() {
+        fun isShowPrivacy(): Boolean {
                 val firstLogin = getStrValue("IS_FIRST_LOGIN")
                 return isNull(firstLogin)
             }
@@ -1683,14 +1746,15 @@ class UIUtils private constructor() {
          * @return
          */
         val isFirstLogin: Boolean
-            get() {
-                val isFirstLogin = isShowPrivacy
+            @JvmName("isFirstLoginValue") get() {
+                val isFirstLogin = isShowPrivacy()
                 val bean = userBean
                 return isFirstLogin || isNull(bean.strUser)
                         || isNull(bean.strServer)
                         || isNull(bean.strFDBNumber)
                         || isNull(bean.strFDB)
             }
+        fun isFirstLogin(): Boolean = isFirstLogin
 
         fun setFirstLogin() {
             setValue("IS_FIRST_LOGIN", "FIRST_LOGIN")

@@ -70,7 +70,7 @@ class AddGoodsActivity : BaseActivity() {
         adapter?.setOnItemClickListener { _, _, position ->
             val bean = resultClass[position]
             findViewById<TextView>(R.id.tv_p77_wuliao_type).text = bean.fname
-            typeID = bean.fnumber
+            typeID = bean.fnumber ?: ""
             // itemid stays -1 until a class is picked, which addGoodsHttp rejects.
             itemid = bean.fitemid!!
             hintPop()
@@ -185,7 +185,7 @@ class AddGoodsActivity : BaseActivity() {
             pop = PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         if (pop?.isShowing == false) {
-            pop?.showAtLocation(findViewById(R.id.iv_p77_back), Gravity.CENTER, 0, 0)
+            pop?.showAtLocation(findViewById<ImageView>(R.id.iv_p77_back), Gravity.CENTER, 0, 0)
         }
     }
 

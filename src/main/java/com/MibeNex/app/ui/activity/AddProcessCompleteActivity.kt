@@ -80,11 +80,11 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
     private var pop: PopupWindow? = null
     private var popCurrent: PopupWindow? = null
     private var currentAdapter: CurrentAdapter? = null
-    private var process01: ArrayList<WorkerInfoBean.ResultBean?> = ArrayList()
-    private var process01Select: ArrayList<WorkerInfoBean.ResultBean?> = java.util.ArrayList()
-    private var process02Select: ArrayList<WorkerInfoBean.ResultBean?> = java.util.ArrayList()
+    private var process01: ArrayList<WorkerInfoBean.ResultBean> = ArrayList()
+    private var process01Select: ArrayList<WorkerInfoBean.ResultBean> = java.util.ArrayList()
+    private var process02Select: ArrayList<WorkerInfoBean.ResultBean> = java.util.ArrayList()
     private var process03: ArrayList<ProcessSellOrderBean.ResultBean?> = ArrayList()
-    private var current03Result: ArrayList<Current03Bean?> = ArrayList()
+    private var current03Result: ArrayList<Current03Bean> = ArrayList()
     private var current01Result: ArrayList<String?> = ArrayList()
     private var mPhotoUrl: ArrayList<String> = ArrayList()
     private var processGXNum: String? = "" //工序代码
@@ -364,7 +364,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         }
         //选择员工事件
         adapter?.setOnItemClickListener { _, _, position ->
-            val itemBean: WorkerInfoBean.ResultBean? = process01[position]
+            val itemBean: WorkerInfoBean.ResultBean = process01[position]
             // loadCurrent decides which list receives the pick: 11 for completion, 12 for
             // receiving. Picking replaces the list's single entry.
             if (loadCurrent == 11) {
@@ -916,7 +916,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             if (loadCurrent == 11) {
                 process01Select.clear()
             }
-            pop!!.showAtLocation(findViewById(R.id.iv_p39_back), Gravity.CENTER, 0, 0)
+            pop!!.showAtLocation(findViewById<ImageView>(R.id.iv_p39_back), Gravity.CENTER, 0, 0)
         }
     }
 
@@ -1502,7 +1502,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             popCurrent = PopupWindow(currentInflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         if (popCurrent != null && !popCurrent!!.isShowing) {
-            popCurrent!!.showAtLocation(findViewById(R.id.iv_p39_back), Gravity.CENTER, 0, 0)
+            popCurrent!!.showAtLocation(findViewById<ImageView>(R.id.iv_p39_back), Gravity.CENTER, 0, 0)
         }
     }
 

@@ -30,6 +30,9 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -47,7 +50,7 @@ import rxhttp.RxHttp;
 /**
  * description: 加工报工 工序添加完工
  */
-public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implements OnLoadMoreListener {
 
     private PopupWindow pop;
     private PopupWindow popCurrent;
@@ -298,7 +301,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
         });
 
         // The tapped worker replaces the whole target list, so each pick leaves exactly one entry.
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 WorkerInfoBean.ResultBean workerBean = process01.get(position);
@@ -322,7 +325,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
         });
 
         // After the removal, the rows below are rebound so their positions match the list again.
-        adapterSelect.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapterSelect.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
@@ -333,7 +336,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
                 }
             }
         });
-        adapter02Select.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter02Select.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
@@ -861,9 +864,9 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
             // A full page of 10, the requested limit, means more may follow. A shorter page ends
             // load-more.
             if (result.size() == 10) {
-                adapter.loadMoreComplete();
+                adapter.getLoadMoreModule().loadMoreComplete();
             } else {
-                adapter.loadMoreEnd();
+                adapter.getLoadMoreModule().loadMoreEnd();
             }
         }
     }
@@ -919,7 +922,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page number is advanced before the request is sent.
         mPageNum++;
         getWorkPersonList();
@@ -993,17 +996,19 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
 
         rvP33Root.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new WorkerAddCompleteAdapter(R.layout.worker_add_complete_item_layout, process01);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvP33Root);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         rvP33Root.setAdapter(adapter);
 
         rvSelect.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapterSelect = new WorkerSelectAdapter(R.layout.select_worker_item_layout, process01Select);
+        adapterSelect.addChildClickViewIds(R.id.iv_p36_delect);
         rvSelect.setAdapter(adapterSelect);
 
         rvReceiver.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter02Select = new Worker02SelectAdapter(R.layout.select_worker_item_layout, process02Select);
+        adapter02Select.addChildClickViewIds(R.id.iv_p36_delect);
         rvReceiver.setAdapter(adapter02Select);
 
         // The saved group choice is restored only when the group row is visible. Otherwise

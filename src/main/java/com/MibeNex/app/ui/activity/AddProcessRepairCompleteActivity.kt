@@ -75,7 +75,7 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
      * Passed to CurrentAdapter in initView. Mutate it in place and call notifyDataSetChanged; a
      * new list would not reach the adapter.
      */
-    private val current03Result: MutableList<Current03Bean?> = ArrayList()
+    private val current03Result: MutableList<Current03Bean> = ArrayList()
 
     private var currentInflate: View? = null
     private var flP73Root: FrameLayout? = null
@@ -394,7 +394,7 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
                 workProcess01()
                 // Unless UIUtils.isShengBaiChuan is set, a scanned flow order number also queries
                 // getOrderno with typeno 1.
-                if (!UIUtils.isShengBaiChuan) {
+                if (!UIUtils.isShengBaiChuan()) {
                     getFlowOrderInfo(processNum, 1)
                 }
             }

@@ -48,8 +48,8 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
     private val REQUEST_CODE_PAY_TYPE = 5
     private var currentPosition = 0
     private val mPersons = ArrayList<OrderNumBean.ResultBean>()
-    private var selectFStockID = ""
-    private var selectFItemID = ""
+    private var selectFStockID: String? = ""
+    private var selectFItemID: String? = ""
 
     private var productType = ""
 
@@ -355,7 +355,7 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
 
     private fun updateXLHWuLiao()
     {
-        val requestBean: MutableMap<String,Any> = HashMap()
+        val requestBean: MutableMap<String,Any?> = HashMap()
         requestBean["ftrantype"] = "2"
         requestBean["params"] = selectFItemID
         requestBean["paramsfstockid"] = selectFStockID

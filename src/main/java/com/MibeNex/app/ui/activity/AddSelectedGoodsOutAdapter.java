@@ -7,7 +7,7 @@ import com.MibeNex.app.bean.AddNew02SellOutBean;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -31,7 +31,7 @@ public class AddSelectedGoodsOutAdapter extends BaseQuickAdapter<AddNew02SellOut
         // Line amount is fqty × fprice, for example 3 × 12.5 = 37.5, before getTotalBigDecimal
         // formats it.
         String goodsSumPriceString = "金额: ¥" + UIUtils.getTotalBigDecimal(addNew02SellOutBean.fqty.multiply(new BigDecimal(addNew02SellOutBean.fprice)));
-        KLog.e(mContext.getClass(), "exception", goodsSumPriceString);
+        KLog.e(getContext().getClass(), "exception", goodsSumPriceString);
 
 
         helper.setText(R.id.tv_add_item_name, addNew02SellOutBean.fname);

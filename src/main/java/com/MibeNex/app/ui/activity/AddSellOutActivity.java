@@ -19,6 +19,7 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.rxjava.rxlife.RxLife;
 
 import java.io.Serializable;
@@ -203,7 +204,7 @@ public class AddSellOutActivity extends BaseActivity {
         });
 
         //recycler
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 currentPosition = position;

@@ -4,5 +4,8 @@ import rxhttp.wrapper.parse.SimpleParser
 
 /**
  * Adds nothing to SimpleParser; only fixes String as the parsed result type.
+ * Subclass fixes String as the type argument this parser's generic superclass carries.
+ * Parses the response as a plain string.
+ * Subclassing fixes the String type argument so it survives erasure.
  */
 class AddWorkerHttpParser : SimpleParser<String>()

@@ -23,6 +23,8 @@ import com.MibeNex.app.utils.UIUtils;
 import com.MibeNex.app.view.QuickIndexBar;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -39,7 +41,7 @@ import rxhttp.RxHttp;
 /**
  * 手机端客户界面
  */
-public class ClientActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
     /**
      * Key of the int extra that picks what tapping a client does; when it is absent, currentFrom
      * stays -1 and a tap does nothing.
@@ -138,9 +140,9 @@ public class ClientActivity extends BaseActivity implements BaseQuickAdapter.Req
         //创建适配器 传入布局 传入数据
         adater = new ContactAdater(R.layout.contact_item_layout, mClient);
         //上拉加载
-        adater.setEnableLoadMore(true);
+        adater.getLoadMoreModule().setEnableLoadMore(true);
         //加载更多的监听  ,传入recyclerView（rv）,使加载更多布局在recyclerView范围之内
-        adater.setOnLoadMoreListener(this, rvOrder);
+        adater.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adater);
     }
 
@@ -250,7 +252,7 @@ public class ClientActivity extends BaseActivity implements BaseQuickAdapter.Req
         });
 
         // item点击监听
-        adater.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adater.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes mClient directly, because the adapter displays that same list.
@@ -347,7 +349,7 @@ public class ClientActivity extends BaseActivity implements BaseQuickAdapter.Req
      * 加载更多
      */
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The next page is requested in whatever mode the current list came from, so appended rows
         // match the rows already shown.
         mPageNum++;
@@ -480,9 +482,9 @@ public class ClientActivity extends BaseActivity implements BaseQuickAdapter.Req
             }
         }
         if (result.size() == 10) {
-            adater.loadMoreComplete();
+            adater.getLoadMoreModule().loadMoreComplete();
         } else {
-            adater.loadMoreEnd();
+            adater.getLoadMoreModule().loadMoreEnd();
         }
         //排序
         if (!mClient.isEmpty()) {

@@ -20,6 +20,8 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -35,7 +37,7 @@ import rxhttp.RxHttp;
  * Paged list of customer relationships, fetched 10 per page and filtered by the search text last
  * confirmed with the query button.
  */
-public class ClientRelationshipActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener{
+public class ClientRelationshipActivity extends BaseActivity implements OnLoadMoreListener{
 
     private ImageView ivBack;
     private ImageView ivSellPersonAdd;
@@ -97,8 +99,8 @@ public class ClientRelationshipActivity extends BaseActivity implements BaseQuic
         // notifyDataSetChanged are what it displays. This is also why item positions index
         // mPersons directly.
         adapter = new ClientRelationshipAdapter(R.layout.client_relationship_item_layout, mPersons);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this,rvSellPerson);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvSellPerson.setAdapter(adapter);
     }
 
@@ -155,7 +157,7 @@ public class ClientRelationshipActivity extends BaseActivity implements BaseQuic
             }
         });
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Valid because the adapter shows the mPersons list itself.
@@ -168,7 +170,7 @@ public class ClientRelationshipActivity extends BaseActivity implements BaseQuic
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         mPageNum++;
         getSellPerson();
     }
@@ -242,10 +244,10 @@ public class ClientRelationshipActivity extends BaseActivity implements BaseQuic
         //加载完成
         if(result.size()==10){
             //还有一页更多
-            adapter.loadMoreComplete();
+            adapter.getLoadMoreModule().loadMoreComplete();
         }else {
             //没。。。
-            adapter.loadMoreEnd();
+            adapter.getLoadMoreModule().loadMoreEnd();
         }
     }
 

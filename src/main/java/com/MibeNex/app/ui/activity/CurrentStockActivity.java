@@ -20,7 +20,7 @@ import com.MibeNex.app.bean.CurrentStockBean;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import rxhttp.RxHttp;
 
 public class CurrentStockActivity extends BaseActivity implements
-        BaseQuickAdapter.RequestLoadMoreListener {
+        OnLoadMoreListener {
 
     private ImageView ivBack;
     private ImageView ivCamera;
@@ -108,8 +108,8 @@ public class CurrentStockActivity extends BaseActivity implements
         // The adapter is built on mSell; rows change by editing mSell and then calling
         // notifyDataSetChanged.
         adater = new StockAdater(R.layout.goods_p8_item_layout, mSell);
-        adater.setEnableLoadMore(true);
-        adater.setOnLoadMoreListener(this, rvOrder);
+        adater.getLoadMoreModule().setEnableLoadMore(true);
+        adater.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adater);
     }
 
@@ -190,7 +190,7 @@ public class CurrentStockActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page is advanced before the request, which repeats whatever mode and parameters were
         // last used.
         mPageNum++;
@@ -340,9 +340,9 @@ public class CurrentStockActivity extends BaseActivity implements
             // A full page of 10 means more rows may follow. This 10 must match the "limit" sent in
             // getSellOrder, or load-more stops early or never ends.
             if (order.size() == 10) {
-                adater.loadMoreComplete();
+                adater.getLoadMoreModule().loadMoreComplete();
             } else {
-                adater.loadMoreEnd();
+                adater.getLoadMoreModule().loadMoreEnd();
             }
         }
     }

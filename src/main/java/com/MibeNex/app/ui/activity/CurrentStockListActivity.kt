@@ -577,10 +577,10 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
 
     //计算商品的总钱数
     private fun setTotalPrice(
-        money: String,
-        num: String,
-        fOrderPriceFamount: String,
-        fplanpriceFamount: String
+        money: String?,
+        num: String?,
+        fOrderPriceFamount: String?,
+        fplanpriceFamount: String?
     ) {
         // ningXin shows the two amount lines; otherwise only the single total shows. All four
         // texts are written either way.

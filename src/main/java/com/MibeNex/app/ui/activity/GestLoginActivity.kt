@@ -199,7 +199,7 @@ class GestLoginActivity : BaseActivity(){
     }
 
     private fun jumpMainActivyty(){
-        baseStartActivity(Intent(this,Main02Activity::class.java))
+        baseStartActivity(Intent(this,Main03Activity::class.java))
         finish()
     }
 

@@ -133,7 +133,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
         rvGoods.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         adapter = GoodsListAdater(R.layout.goods_item_layout, mPersons)
         adapter?.addChildClickViewIds(R.id.iv_good_img)
-        adapter?.loadMoreModule?.setAutoLoadMore(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         rvGoods.adapter = adapter
         rvPopWareHouse?.layoutManager = LinearLayoutManager(

@@ -100,7 +100,7 @@ class GoodsWaitCheckListDetailActivity : BaseActivity() {
     private fun initData() {
         //订单详情相关需要,本页面的
         orderBean = intent.getSerializableExtra(FROM_BEAN) as WaitCheckListBean.ResultBean.OrderBean
-        kangBo = UIUtils.isKangBo
+        kangBo = UIUtils.isKangBo()
         // The header is filled from the passed bean right away, while the entries and the total
         // arrive later from refreshData.
         setInfo()

@@ -19,7 +19,7 @@ import com.MibeNex.app.bean.GrossMarginSellBean;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -37,7 +37,7 @@ import rxhttp.RxHttp;
  * (LOAD_DEFAULT, LOAD_MH_SEARCH, LOAD_TJ_SEARCH) and a sort value the user can toggle. All request
  * parameters live in map, which is reused across pages of the same mode.
  */
-public class GrossMarginSellActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreListener {
 
 
     private Map<String, Object> map = new HashMap<>();
@@ -101,8 +101,8 @@ public class GrossMarginSellActivity extends BaseActivity implements BaseQuickAd
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvOrder.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adater = new GrossMarginSellAdater(R.layout.goods_p20_item_layout, mSell);
-        adater.setEnableLoadMore(true);
-        adater.setOnLoadMoreListener(this, rvOrder);
+        adater.getLoadMoreModule().setEnableLoadMore(true);
+        adater.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adater);
     }
 
@@ -171,7 +171,7 @@ public class GrossMarginSellActivity extends BaseActivity implements BaseQuickAd
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Advances before the request, so the next page is appended with the same mode's
         // parameters.
         mPageNum++;
@@ -331,9 +331,9 @@ public class GrossMarginSellActivity extends BaseActivity implements BaseQuickAd
             // A full page of 10, matching limit, keeps load-more enabled, and anything shorter
             // ends it. With exactly 20 rows, a third request returns 0 rows and only then ends.
             if (order.size() == 10) {
-                adater.loadMoreComplete();
+                adater.getLoadMoreModule().loadMoreComplete();
             } else {
-                adater.loadMoreEnd();
+                adater.getLoadMoreModule().loadMoreEnd();
             }
         }
     }

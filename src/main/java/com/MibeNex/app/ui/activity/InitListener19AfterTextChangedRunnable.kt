@@ -7,7 +7,7 @@ class InitListener19AfterTextChangedRunnable(private val activity: ProcessStartA
     Runnable {
     override fun run() {
         // Reads processGXNum when run, not when this object is created.
-        activity.getGXNameHttp(activity.processGXNum)
+        activity.getGXNameHttp(activity.processGXNum!!)
     }
 
 }

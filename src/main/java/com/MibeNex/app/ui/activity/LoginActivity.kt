@@ -697,7 +697,7 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
         finalServer: String, strServer: String, strPort: String, strUser: String,
         strPsd: String, strFDB: String, strFDBNumber: String?, strWww: String
     ) {
-        val json = HashMap<String, String?>()
+        val json = HashMap<String, Any?>()
         json["fname"] = strUser
         json["db"] = strFDBNumber
         json["fsid"] = UIUtils.nullClear(strPsd)
@@ -863,7 +863,7 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
             val jsonString = JSON.toJSONString(toJavaList02)
             UIUtils.setValue("KEY_USER", jsonString)
         }
-        baseStartActivity(Intent(this, Main02Activity::class.java))
+        baseStartActivity(Intent(this, Main03Activity::class.java))
         finish()
     }
 

@@ -75,6 +75,9 @@ class Main03Activity : BaseActivity() {
         const val COMPONY_INFO = "COMPONY_INFO"
         const val RESULT_MESSAGE_RECIVE = "RESULT_MESSAGE_RECIVE"
         const val SERVER_TELEPHONE = "000-00000000"
+        /** 授权服务器地址的设置项，未设置时为默认地址 */
+        const val KEY_LICENCE_SERVER = "KEY_LICENCE_SERVER"
+        const val LICENCE_SERVER = "http://203.0.113.10:7072"
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -387,7 +390,7 @@ class Main03Activity : BaseActivity() {
             return
         }
         if (5 == position) {
-            val intent = Intent(this, AboutUsActivity::class.java)
+            val intent = Intent(this, ComponyInfoActivity::class.java)
             intent.putExtra(COMPONY_INFO,(mResultLists as Serializable))
             jumpActivityAndClose(intent)
             return
@@ -503,7 +506,7 @@ class Main03Activity : BaseActivity() {
             android.Manifest.permission.READ_PHONE_NUMBERS
         )
         hasPermission(permissions)
-        val mapParam:MutableMap<String,String> = mutableMapOf()
+        val mapParam:MutableMap<String,String?> = mutableMapOf()
         mapParam["appshebeijixing"] = Build.MODEL
         mapParam["appxitongbanben"] = String.format(
             "Android-%s,Level-%s",
@@ -525,7 +528,7 @@ class Main03Activity : BaseActivity() {
 
         flow {
             emit(
-                RxHttp.postJson("http://203.0.113.10:7072/api/app2/updateClientMessage")
+                RxHttp.postJson(UIUtils.getStrValue(KEY_LICENCE_SERVER).ifEmpty { LICENCE_SERVER } + "/api/app2/updateClientMessage")
                     .addAll(mapParam)
                     .toParser(object : SimpleParser<String>() {})
                     .await()

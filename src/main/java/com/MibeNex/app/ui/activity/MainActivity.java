@@ -36,6 +36,7 @@ import com.MibeNex.app.view.BottomBarLayout2;
 import com.MibeNex.app.view.ViewpagerNoAnimation;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chaychan.library.BottomBarItem;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -247,7 +248,7 @@ public class MainActivity extends BaseActivity {
                 baseStartActivity(new Intent(MainActivity.this, LoginActivity.class));
             }
         });
-        leftAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        leftAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent;
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 5:
                         //关于我们
-                        intent = new Intent(MainActivity.this, AboutUsActivity.class);
+                        intent = new Intent(MainActivity.this, ComponyInfoActivity.class);
                         intent.putExtra(COMPONY_INFO, (Serializable) mResultLists);
                         jumpActivityAndClose(intent);
                         break;

@@ -18,6 +18,7 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class MessageReciveActivity extends BaseActivity {
             }
         });
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Kept so the row can be marked read when the detail screen returns.

@@ -19,7 +19,7 @@ import com.MibeNex.app.bean.MoneyAllBean;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import rxhttp.RxHttp;
 
-public class MoneyAllActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener {
 
     /**
      * Load modes: the default listing, a keyword search using searchKeyWord, and a search using
@@ -113,8 +113,8 @@ public class MoneyAllActivity extends BaseActivity implements BaseQuickAdapter.R
 
         rvOrder.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adater = new MoneyAllAdater(R.layout.goods_p21_item_layout, mSell);
-        adater.setEnableLoadMore(true);
-        adater.setOnLoadMoreListener(this, rvOrder);
+        adater.getLoadMoreModule().setEnableLoadMore(true);
+        adater.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adater);
 
     }
@@ -198,7 +198,7 @@ public class MoneyAllActivity extends BaseActivity implements BaseQuickAdapter.R
 
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
 
         // The page advances before the request and keeps the current mode, so keyword or filter
         // searches keep their conditions.
@@ -423,9 +423,9 @@ public class MoneyAllActivity extends BaseActivity implements BaseQuickAdapter.R
         // 10 matches the "limit" sent. A full page means more may follow; a shorter one ends
         // load-more. For example, 25 rows arrive as pages of 10, 10 and 5.
         if (order.size() == 10) {
-            adater.loadMoreComplete();
+            adater.getLoadMoreModule().loadMoreComplete();
         } else {
-            adater.loadMoreEnd();
+            adater.getLoadMoreModule().loadMoreEnd();
         }
     }
 

@@ -340,7 +340,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
     /**
      * 设置合计
      */
-    private fun setTotalPrice(total: String) {
+    private fun setTotalPrice(total: String?) {
         tv_p377_total.text = String.format("合计 : %s", UIUtils.getTotalBigDecimal(total))
     }
 

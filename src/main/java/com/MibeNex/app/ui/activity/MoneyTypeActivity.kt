@@ -75,7 +75,7 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
         adapter = MoneyTypeAdapter(
             R.layout.money_type_item_layout, mPersons
         )
-        adapter?.loadMoreModule?.setAutoLoadMore(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         (findViewById(R.id.rv_p98_worker) as RecyclerView).setAdapter(adapter)
         (findViewById(R.id.et_p98_search) as EditText).setOnEditorActionListener(this)

@@ -19,6 +19,7 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -128,7 +129,7 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
                 finish();
             }
         });
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (currentLevel) {
@@ -256,7 +257,7 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
             if (!result.isEmpty()) {
                 mPersons.addAll(result);
             }
-            adapter.loadMoreEnd();
+            adapter.getLoadMoreModule().loadMoreEnd();
             filterOneDate();
         }
     }

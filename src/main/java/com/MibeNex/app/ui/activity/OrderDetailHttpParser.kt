@@ -4,5 +4,6 @@ import rxhttp.wrapper.parse.SimpleParser
 
 /**
  * Returns the raw response body; succSellOrder parses the JSON itself.
+ * 解析
  */
 class OrderDetailHttpParser : SimpleParser<String>()

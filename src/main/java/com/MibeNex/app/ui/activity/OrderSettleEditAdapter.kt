@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Implementing LoadMoreModule gives this adapter the loadMoreModule used for paging.
  */
-class OrderSettleEditAdapter(layoutResId: Int, data: java.util.ArrayList<OrderSettleEditBean>) :
+class OrderSettleEditAdapter(layoutResId: Int, data: MutableList<OrderSettleEditBean>) :
     BaseQuickAdapter<OrderSettleEditBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: OrderSettleEditBean) {
         // Each row shows the bill number, the amount receivable and the amount received, each

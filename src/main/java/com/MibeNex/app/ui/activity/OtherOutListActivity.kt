@@ -89,7 +89,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
         )
         adapter =
             OtherOutListAdapter(R.layout.other_out_list_item_layout, mPersons);
-        adapter?.getLoadMoreModule()?.isAutoLoadMore = true
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.rv_p120_worker).setAdapter(adapter)
         findViewById<EditText>(R.id.et_p120_search).setOnEditorActionListener(this)

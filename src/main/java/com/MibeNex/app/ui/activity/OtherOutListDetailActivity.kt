@@ -315,7 +315,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
         val jsonObject = JSON.parseObject(result)
         // The status change is only sent after the permission check returns code 200. Any other
         // code shows the server message and leaves the status untouched.
-        return when (jsonObject["code"] as Int) {
+        when (jsonObject["code"] as Int) {
             200 -> {
                 when(status){
                     2,3->{

@@ -77,7 +77,7 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
             val resultBean = mPerson[position]
             val payType = resultBean.fName
             val payTypeID = resultBean.fItemID.toString()
-            val pName= ArrayList<String>()
+            val pName= ArrayList<String?>()
             pName.add(payType)
             pName.add(payTypeID)
             val intent = Intent()

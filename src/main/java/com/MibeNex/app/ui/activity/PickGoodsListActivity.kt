@@ -69,7 +69,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
         )
         rv_order_p259.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = PickGoodsOrderListAdapter(R.layout.pick_goods_order_item_layout, mPerson)
-        adapter?.loadMoreModule?.setAutoLoadMore(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         rv_order_p259.adapter = adapter
         et_search_p259.setOnEditorActionListener(this)

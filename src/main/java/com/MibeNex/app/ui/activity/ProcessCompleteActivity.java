@@ -19,6 +19,9 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -34,7 +37,7 @@ import rxhttp.RxHttp;
 /**
  * 工序完工列表
  */
-public class ProcessCompleteActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreListener {
 
     private ImageView ivBack, ivAdd, ivFilt;
     private FrameLayout flContent;
@@ -109,8 +112,9 @@ public class ProcessCompleteActivity extends BaseActivity implements BaseQuickAd
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvOrder.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adater = new ProcessCompleteAdater(R.layout.process_complete_item_layout, mSell);
-        adater.setEnableLoadMore(true);
-        adater.setOnLoadMoreListener(this, rvOrder);
+        adater.addChildClickViewIds(R.id.tv_p38_order_photo);
+        adater.getLoadMoreModule().setEnableLoadMore(true);
+        adater.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adater);
     }
 
@@ -172,7 +176,7 @@ public class ProcessCompleteActivity extends BaseActivity implements BaseQuickAd
             }
         });
 
-        adater.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adater.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the clicked row's icon is changed, so the adapter is not notified and the
@@ -205,7 +209,7 @@ public class ProcessCompleteActivity extends BaseActivity implements BaseQuickAd
             }
         });
 
-        adater.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adater.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 ProcessCompleteListBean.ResultBean rb = mSell.get(position);
@@ -230,7 +234,7 @@ public class ProcessCompleteActivity extends BaseActivity implements BaseQuickAd
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page is advanced before the request. The next refresh sets it back to 1.
         mPageNum++;
         getSellOrder();
@@ -351,9 +355,9 @@ public class ProcessCompleteActivity extends BaseActivity implements BaseQuickAd
         // pages are 10, 10 and 5, and the third ends it. With exactly 20 rows, the end comes on an
         // empty page 3.
         if (result.size() == 10) {
-            adater.loadMoreComplete();
+            adater.getLoadMoreModule().loadMoreComplete();
         } else {
-            adater.loadMoreEnd();
+            adater.getLoadMoreModule().loadMoreEnd();
         }
 
         if(beiXiang){

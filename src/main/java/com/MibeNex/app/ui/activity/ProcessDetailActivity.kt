@@ -397,7 +397,7 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
             popWin?.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
             //明确设置PopupWindow的软键盘模式
             popWin?.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-            popWin?.showAtLocation(findViewById(R.id.iv_back_p303), Gravity.CENTER, 0, 0)
+            popWin?.showAtLocation(findViewById<ImageView>(R.id.iv_back_p303), Gravity.CENTER, 0, 0)
             // The fields are filled from the clicked row each time the popup opens, replacing any
             // earlier unsaved edits.
             val resultBean = mPersons[currentPosition]

@@ -92,6 +92,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
     private var inflate: View?=null
     private var currentInflate:View?=null
     private var pauseInflate:View?=null
+    private var flP33Root:FrameLayout?=null
     private var rvP33Root:RecyclerView?=null
     private var refreshLayout:SwipeRefreshLayout?=null
     private var stateView:StateView?=null

@@ -81,7 +81,7 @@ class ProcessStartSecondActivity : BaseActivity() {
     }
 
     private fun initData() {
-        juZhongYeJin = UIUtils.isJuZhongYeJin
+        juZhongYeJin = UIUtils.isJuZhongYeJin()
 
         val bean = UIUtils.getUserBean()
         // Both code and name must be present. Otherwise the worker labels keep their layout text.

@@ -308,7 +308,7 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
         if (null != pop) {
             if (false == pop!!.isShowing) {
                 // 0x11 is Gravity.CENTER. The anchor view only supplies the window token.
-                pop!!.showAtLocation(findViewById(R.id.iv_p51_back), 0x11, 0, 0)
+                pop!!.showAtLocation(findViewById<ImageView>(R.id.iv_p51_back), 0x11, 0, 0)
             }
         }
     }

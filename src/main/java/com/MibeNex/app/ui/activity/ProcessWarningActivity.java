@@ -23,6 +23,9 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -35,7 +38,7 @@ import org.json.JSONObject;
 
 import rxhttp.RxHttp;
 
-public class ProcessWarningActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreListener {
 	public static final String FROM_INDEX = "FROM_INDEX";//跳转标识
 	public static final int INDEX_WARNING = 6;//我的预警
 	public static final int INDEX_EMERGENCY = 7;//紧急列表
@@ -111,8 +114,9 @@ public class ProcessWarningActivity extends BaseActivity implements BaseQuickAda
 		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
 		rvOrder.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));//设置垂直的LinearLayoutManager
 		adater = new ProcessWarningAdater(R.layout.process_un_complete_item_layout, mSell);
-		adater.setEnableLoadMore(true);
-		adater.setOnLoadMoreListener(this, rvOrder);
+		adater.addChildClickViewIds(R.id.tv_p52_add_complete, R.id.tv_p55_order_photo, R.id.tv_p52_add_receiver_start);
+		adater.getLoadMoreModule().setEnableLoadMore(true);
+		adater.getLoadMoreModule().setOnLoadMoreListener(this);
 		rvOrder.setAdapter(adater);
 	}
 
@@ -178,7 +182,7 @@ public class ProcessWarningActivity extends BaseActivity implements BaseQuickAda
 	}
 
 	private void initListener() {
-		adater.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+		adater.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				ImageView ivSelect = view.findViewById(R.id.iv_p55_select);
@@ -205,7 +209,7 @@ public class ProcessWarningActivity extends BaseActivity implements BaseQuickAda
 				}
 			}
 		});
-		adater.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+		adater.setOnItemChildClickListener(new OnItemChildClickListener() {
 			@Override
 			public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 				beanChild = mSell.get(position);
@@ -356,7 +360,7 @@ public class ProcessWarningActivity extends BaseActivity implements BaseQuickAda
 	}
 
 	@Override
-	public void onLoadMoreRequested() {
+	public void onLoadMore() {
 		// 加载下一页数据
 		mPageNum++;
 		getSellOrder();
@@ -479,9 +483,9 @@ public class ProcessWarningActivity extends BaseActivity implements BaseQuickAda
 
 		//关闭上拉加载
 		if (result.size() == 10) {// 每页请求10条数据
-			adater.loadMoreComplete();
+			adater.getLoadMoreModule().loadMoreComplete();
 		} else {
-			adater.loadMoreEnd();
+			adater.getLoadMoreModule().loadMoreEnd();
 		}
 	}
 

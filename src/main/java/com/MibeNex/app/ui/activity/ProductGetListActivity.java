@@ -16,11 +16,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.MibeNex.app.R;
 import com.MibeNex.app.adapter.ProductGetListAdapter;
 import com.MibeNex.app.base.BaseActivity;
-import com.MibeNex.app.bean.ProductGetListBean;
+import com.MibeNex.app.bean.ProductLingLiaoListBean;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -35,7 +35,7 @@ import rxhttp.RxHttp;
 
 //领料单
 
-public class ProductGetListActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class ProductGetListActivity extends BaseActivity implements OnLoadMoreListener {
 
     private ImageView ivBack, ivSellPersonAdd, ivDelete, ivfilt;
     private FrameLayout flSellPersonRoot;
@@ -47,7 +47,7 @@ public class ProductGetListActivity extends BaseActivity implements BaseQuickAda
     /**
      * Handed to the adapter at construction. It is only ever cleared and appended to.
      */
-    private List<ProductGetListBean.ResultBean.OrderBean> mPersons = new ArrayList<>();
+    private List<ProductLingLiaoListBean.ResultBean.OrderBean> mPersons = new ArrayList<>();
     private boolean isRefresh = false;
     private int mPageNum = 1;
 
@@ -105,8 +105,8 @@ public class ProductGetListActivity extends BaseActivity implements BaseQuickAda
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvSellPerson.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new ProductGetListAdapter(R.layout.product_get_list_item_layout, mPersons);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvSellPerson);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvSellPerson.setAdapter(adapter);
     }
 
@@ -178,7 +178,7 @@ public class ProductGetListActivity extends BaseActivity implements BaseQuickAda
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page is advanced before the request. A refresh sets it back to 1.
         mPageNum++;
         getSellPerson();
@@ -215,14 +215,14 @@ public class ProductGetListActivity extends BaseActivity implements BaseQuickAda
             return;
         }
 
-        ProductGetListBean bean = JSON.parseObject(s, ProductGetListBean.class);
+        ProductLingLiaoListBean bean = JSON.parseObject(s, ProductLingLiaoListBean.class);
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message);
             return;
         }
 
         // A 200 response must carry both result and order, or the isEmpty calls below throw.
-        List<ProductGetListBean.ResultBean.OrderBean> order = bean.result.order;
+        List<ProductLingLiaoListBean.ResultBean.OrderBean> order = bean.result.order;
 
         if (isRefresh) {
             mPersons.clear();
@@ -245,9 +245,9 @@ public class ProductGetListActivity extends BaseActivity implements BaseQuickAda
         // A full page of 10 matches the limit sent in getSellPerson, so more may follow. A shorter
         // page ends load-more.
         if (order.size() == 10) {
-            adapter.loadMoreComplete();
+            adapter.getLoadMoreModule().loadMoreComplete();
         } else {
-            adapter.loadMoreEnd();
+            adapter.getLoadMoreModule().loadMoreEnd();
         }
 
     }

@@ -129,7 +129,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun initData() {
-        ningXin = UIUtils.isNingXinT
+        ningXin = UIUtils.isNingXinT()
         // The intent must carry this extra. The cast to a non-null type throws if it is absent.
         fromBean = intent.getSerializableExtra(FROM_PURCHASE_APPLY_BEAN)
                 as PurchaseApplyListBean.ResultBean
@@ -473,7 +473,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
         window.isFocusable = true
         window.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
         window.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-        window.showAtLocation(findViewById(R.id.iv_back_p236), Gravity.CENTER, 0, 0)
+        window.showAtLocation(findViewById<ImageView>(R.id.iv_back_p236), Gravity.CENTER, 0, 0)
         // Clears any reason left from an earlier reject.
         etRejectText?.setText("")
     }

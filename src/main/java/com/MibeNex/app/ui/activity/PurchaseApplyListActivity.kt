@@ -346,7 +346,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
     private fun getSellPerson(type: Int) {
         val url = if (ningXin) "/api/app2/getPurApplyOrdAllDetailASD" else "/api/app2/getPurApplyOrd"
         val key = findViewById<EditText>(R.id.et_search_p228).text.toString().trim()
-        val maps = HashMap<String, Any>()
+        val maps = HashMap<String, Any?>()
         // Maps UI status to server status: 0→"", 1→"1", 2→"0", 3→"2".
         maps["fstatus"] = if (currentStatus == 0) "" else if (currentStatus == 1) {
             "1"

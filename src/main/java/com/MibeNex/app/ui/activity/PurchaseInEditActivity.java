@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class PurchaseInEditActivity extends BaseActivity {
                 addWLCommitHttp();
             }
         });
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String trim = tvOrderNum.getText().toString().trim();
@@ -224,7 +225,7 @@ public class PurchaseInEditActivity extends BaseActivity {
                 showPop();
             }
         });
-        popAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        popAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 OrderNumBean.ResultBean resultBean =  mPersons.get(position);

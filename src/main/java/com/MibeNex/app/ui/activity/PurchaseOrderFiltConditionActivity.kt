@@ -424,7 +424,7 @@ class PurchaseOrderFiltConditionActivity : BaseActivity() {
         // It is only shown when not already visible, so a second tap does not stack another show
         // call.
         if (popupWindow?.isShowing == false) {
-            popupWindow?.showAtLocation(findViewById(R.id.iv_p2_filt_back), Gravity.CENTER, 0, 0)
+            popupWindow?.showAtLocation(findViewById<ImageView>(R.id.iv_p2_filt_back), Gravity.CENTER, 0, 0)
         }
     }
 

@@ -36,7 +36,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
     private var stateView: StateView? = null
     private var mListResult = ArrayList<String?>()
     private var fromArrayBean: OrderBean? = null
-    private var currentGroupBy: String? = ""
+    private var currentGroupBy: String = ""
     private var currentWareHouse: String? = "" //仓库
     private var currentPinPai: String? = "" //品牌
     private var currentSort = 1 //排序字段：2-数量 3-总金额 5-未确定金额
@@ -63,7 +63,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
         adapter = PurchaseOrderSummaryListAdater(R.layout.purchase_order_summary_item_layout, mPersons)
         adapter?.loadMoreModule?.isAutoLoadMore = true
         // Load-more does not fire while the first page does not fill the screen.
-        adapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.rv_p520_goods).adapter = adapter
     }
@@ -291,7 +291,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
     }
 
     //显示合计金额和数量
-    private fun setTotalPrice(totalFAmount: String, totalFQty: String) {
+    private fun setTotalPrice(totalFAmount: String?, totalFQty: String?) {
         findViewById<TextView>(R.id.tv_p520_total).text = String.format("合计 : ¥%s", UIUtils.getTotalBigDecimal(totalFAmount))
         findViewById<TextView>(R.id.tv_p520_totalfqty).text = String.format("数量 : %s", UIUtils.getNumBigDecimal(totalFQty))
     }

@@ -238,7 +238,7 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun setTotal(total: String) {
+    private fun setTotal(total: String?) {
         tv_total_p573.text="合计："+UIUtils.getTotalBigDecimal(total)
     }
 

@@ -44,7 +44,7 @@ class ScanCodeHMSActivity : BaseActivity() {
         fromIndex = intent.getIntExtra(FROM_INDEX_NAME, -1)
         // Without camera permission remoteView stays null. Every remoteView?. call then does
         // nothing, and only picture picking can produce a result.
-        if (!hasPermission(*arrayOf("android.permission.CAMERA")))
+        if (!hasPermission(arrayOf("android.permission.CAMERA")))
             UIUtils.showToastDefault("请同意相关的权限的请求")
         else
             startScanModule(savedInstanceState)

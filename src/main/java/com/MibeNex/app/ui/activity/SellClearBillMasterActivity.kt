@@ -58,7 +58,7 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
         findViewById<SwipeRefreshLayout>(R.id.sw_p327_refresh).setColorSchemeColors(UIUtils.getColor(R.color.main_blue))
         findViewById<RecyclerView>(R.id.rv_p327_worker).layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         adapter = SellClearListAdapter(R.layout.sell_clear_list_item_layout,mPersons)
-        adapter?.loadMoreModule?.setAutoLoadMore(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.rv_p327_worker).adapter = adapter
         findViewById<EditText>(R.id.et_p327_search).setOnEditorActionListener(this)
@@ -169,7 +169,7 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
         map["limit"] = 10
         map["page"] = mPageNum
 
-        val await = RxHttp.postJson(url = UIUtils.getHttpUrl(url = "/api/app2/sellClearBillMasterDetail"))
+        val await = RxHttp.postJson(url = UIUtils.getHttpUrl(right = "/api/app2/sellClearBillMasterDetail"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
         // The request runs in lifecycleScope, so it is cancelled when the activity is destroyed.

@@ -699,12 +699,12 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
      * Amounts are prefixed with ¥ and formatted with getTotalBigDecimal, while quantities use
      * getNumBigDecimal. Only four of the six values are displayed.
      */
-    private fun setTotalPrice(totalFAmount: String,
-        totalFQty: String,
-        fcommitqtyun: String,
-        fcommitqty: String,
-        fAmountUnCommit: String,
-        fAmountCommit: String) {
+    private fun setTotalPrice(totalFAmount: String?,
+        totalFQty: String?,
+        fcommitqtyun: String?,
+        fcommitqty: String?,
+        fAmountUnCommit: String?,
+        fAmountCommit: String?) {
         findViewById<TextView>(R.id.tv_p515_total).text =
             String.format("未交 : ¥%s", UIUtils.getTotalBigDecimal(fAmountUnCommit))
         findViewById<TextView>(R.id.tv_p515_totalfqty).text =

@@ -22,6 +22,7 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class SellOutEditActivity extends BaseActivity {
                 addWLCommitHttp();
             }
         });
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opening a line needs both the displayed bill number and that line's item number.
@@ -239,7 +240,7 @@ public class SellOutEditActivity extends BaseActivity {
                 showPop();
             }
         });
-        adapter1.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter1.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The popup position indexes mPersons directly because adapter1 wraps that same

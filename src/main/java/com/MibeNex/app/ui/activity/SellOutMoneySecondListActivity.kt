@@ -30,7 +30,7 @@ import rxhttp.wrapper.coroutines.Await
 
 class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
     private var stateView: StateView? = null
-    private val mPersons: ArrayList<GrossMarginSellBean.ResultBean.OrderBean?>? = ArrayList()
+    private val mPersons: ArrayList<GrossMarginSellBean.ResultBean.OrderBean> = ArrayList()
     private var adapter: SellOutMoneyAdater? = null
     private val mListResult: MutableList<String> = ArrayList()
     private var fromBean : GrossMarginSellBean.ResultBean.OrderBean? = null

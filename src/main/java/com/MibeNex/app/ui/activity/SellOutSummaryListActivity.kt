@@ -76,7 +76,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
         adapter =
             SellOutSummaryListAdater(R.layout.goods_p510_item_layout, mPersons)
         // 设置自动加载
-        adapter?.loadMoreModule?.setAutoLoadMore(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         // 设置加载更多监听
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.rv_p510).setAdapter(adapter)
@@ -168,7 +168,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
         adapter?.setOnItemClickListener { adapter, view, position ->
             val resultBean = mPersons[position]
             if (!UIUtils.isNull(currentGroupBy)) {
-                var groupByText = ""
+                var groupByText: String? = ""
                 when (currentGroupBy) {
                     "1" -> groupByText = resultBean.fItemIDNumber
                     "2" -> groupByText = resultBean.fdcStockID.toString()
@@ -179,7 +179,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
                 }
                 // The target screen receives a two-element list: the grouping code, then that
                 // row's value for it.
-                val listResult = arrayListOf<String>()
+                val listResult = arrayListOf<String?>()
                 listResult.add(currentGroupBy)
                 listResult.add(groupByText)
                 val intent = Intent(this@SellOutSummaryListActivity, CurrentStockSecondListActivity::class.java)

@@ -25,6 +25,8 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -40,7 +42,7 @@ import rxhttp.RxHttp;
 /**
  * 描    述：销售员
  */
-public class SellPersonActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class SellPersonActivity extends BaseActivity implements OnLoadMoreListener {
 
     public static final int FILT_CONDITION_FROM = 9;
     public static final int FILT_CONDITION_FROM_PRUCHASE_FILT = 10;
@@ -100,8 +102,8 @@ public class SellPersonActivity extends BaseActivity implements BaseQuickAdapter
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvSellPerson.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new SellPersonAdapter(R.layout.sell_person_item_layout, mPersons);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvSellPerson);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvSellPerson.setAdapter(adapter);
     }
 
@@ -139,7 +141,7 @@ public class SellPersonActivity extends BaseActivity implements BaseQuickAdapter
             }
         });
         /**选择销售员*/
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 SellPersonBean.ResultBean resultBean = mPersons.get(position);
@@ -203,7 +205,7 @@ public class SellPersonActivity extends BaseActivity implements BaseQuickAdapter
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Incremented before the request, so getSellPerson sends the next page number.
         mPageNum = mPageNum + 1;
         getSellPerson();
@@ -331,9 +333,9 @@ public class SellPersonActivity extends BaseActivity implements BaseQuickAdapter
 
         //满一页时还可能有更多数据
         if (result.size() == 10) {
-            adapter.loadMoreComplete();
+            adapter.getLoadMoreModule().loadMoreComplete();
         } else {
-            adapter.loadMoreEnd();
+            adapter.getLoadMoreModule().loadMoreEnd();
         }
 
     }

@@ -74,7 +74,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
         //自动加载
         adapter?.loadMoreModule?.isAutoLoadMore = true
         //数据不满一页时不触发加载更多
-        adapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         rv_p92_worker.adapter = adapter
         et_p92_search.setOnEditorActionListener(this)

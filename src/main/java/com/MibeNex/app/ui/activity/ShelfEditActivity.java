@@ -23,6 +23,8 @@ import com.MibeNex.app.utils.UIUtils;
 import com.MibeNex.app.view.SlideRecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -38,7 +40,7 @@ import rxhttp.RxHttp;
 /**
  * @describe 上减架
  */
-public class ShelfEditActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListener {
 
     //from 库存列表 入库详情 6 销售出库 7
     public static final String FROM_INDEX = "FROM_INDEX";
@@ -136,8 +138,8 @@ public class ShelfEditActivity extends BaseActivity implements BaseQuickAdapter.
         // The adapter is built over mPersons itself, so every change to that list needs a notify
         // call.
         adapter = new ShelfEditAdapter(R.layout.shelf_edit_item_layout, mPersons);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvWorker);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvWorker.setAdapter(adapter);
     }
 
@@ -173,7 +175,7 @@ public class ShelfEditActivity extends BaseActivity implements BaseQuickAdapter.
             }
         });
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Remembered so the shelf-number click knows which row the popup belongs to.
@@ -234,7 +236,7 @@ public class ShelfEditActivity extends BaseActivity implements BaseQuickAdapter.
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         mPageNum++;
         //分页加载
         getOrderShelf();
@@ -348,9 +350,9 @@ public class ShelfEditActivity extends BaseActivity implements BaseQuickAdapter.
             // paging. For example, 23 rows arrive as 10, 10 and 3, and paging ends after the third
             // page. With exactly 20 rows, a third request returns 0 and then ends paging.
             if (result.size() == 10) {
-                adapter.loadMoreComplete();
+                adapter.getLoadMoreModule().loadMoreComplete();
             } else {
-                adapter.loadMoreEnd();
+                adapter.getLoadMoreModule().loadMoreEnd();
             }
         }
     }

@@ -151,7 +151,7 @@ class ShelfEditLuBingActivity : BaseActivity() {
                     // Stocktaking (position 3) opens a separate screen and never becomes
                     // currentTopPosition.
                     3->  {
-                        if (UIUtils.isLuBing){
+                        if (UIUtils.isLuBing()){
                             baseStartActivity(Intent(this, ShelfEditPanDianLuBingActivity::class.java))
                         }else{
                             baseStartActivity(Intent(this, ShelfEditPanDianOtherActivity::class.java))
@@ -449,7 +449,7 @@ class ShelfEditLuBingActivity : BaseActivity() {
             if (!parseObject.result.isNullOrEmpty()){
                 setParams(1)
                 mPersons.clear()
-                mPersons.addAll(parseObject.result)
+                mPersons.addAll(parseObject.result!!)
                 adapter?.notifyDataSetChanged()
             }else{
                 setParams(2)

@@ -102,7 +102,7 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
     }
 
     private fun initData() {
-        xinYongLi = UIUtils.isXinYongLi
+        xinYongLi = UIUtils.isXinYongLi()
         findViewById<EditText>(R.id.et_search_p279).setFocusable(true);
         findViewById<EditText>(R.id.et_search_p279).setFocusableInTouchMode(true);
         // Focus starts on the search field so scanner input lands there.

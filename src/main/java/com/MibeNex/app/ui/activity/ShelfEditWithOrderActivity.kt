@@ -509,7 +509,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
                 this.llPopInput?.visibility = View.GONE
                 this.popWin?.let {
                     if (!it.isShowing) {
-                        it.showAtLocation(this.findViewById(R.id.rv_p172_list), Gravity.CENTER, 0, 0)
+                        it.showAtLocation(this.findViewById<View>(R.id.rv_p172_list), Gravity.CENTER, 0, 0)
                     }
                 }
             }
@@ -550,7 +550,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
                         it.isFocusable = true
                         it.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
                         it.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-                        it.showAtLocation(this.findViewById(R.id.rv_p172_list), Gravity.CENTER, 0, 0)
+                        it.showAtLocation(this.findViewById<View>(R.id.rv_p172_list), Gravity.CENTER, 0, 0)
                     }
                 }
             }

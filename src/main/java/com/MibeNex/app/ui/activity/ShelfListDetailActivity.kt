@@ -98,7 +98,7 @@ class ShelfListDetailActivity : BaseActivity(),
             mPersons
         )
         adapter?.addChildClickViewIds(R.id.iv_p211_select)
-        adapter?.loadMoreModule?.setAutoLoadMore(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         rv_parent_p210.adapter = adapter
     }

@@ -18,6 +18,8 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -33,7 +35,7 @@ import rxhttp.RxHttp;
 /**
  * @describe 货位选择
  */
-public class ShelfNOActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class ShelfNOActivity extends BaseActivity implements OnLoadMoreListener {
 
     //来源：3进库 5出库
     public static final String FROM_INDEX = "FROM_INDEX";
@@ -93,8 +95,8 @@ public class ShelfNOActivity extends BaseActivity implements BaseQuickAdapter.Re
         rvSellPerson.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new ShelfNOAdapter(R.layout.shelf_no_item_layout, mPersons);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvSellPerson);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvSellPerson.setAdapter(adapter);
     }
 
@@ -129,7 +131,7 @@ public class ShelfNOActivity extends BaseActivity implements BaseQuickAdapter.Re
             }
         });
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Both directions return the same FNumber under the caller's key. For any other
@@ -153,7 +155,7 @@ public class ShelfNOActivity extends BaseActivity implements BaseQuickAdapter.Re
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page is advanced before the request is sent.
         mPageNum++;
         //分页加载
@@ -257,9 +259,9 @@ public class ShelfNOActivity extends BaseActivity implements BaseQuickAdapter.Re
         // The page size is 10. A full page keeps load-more armed, and a shorter one ends it. For
         // example, 10 then 4 rows ends after the second page.
         if (result.size() == 10) {
-            adapter.loadMoreComplete();
+            adapter.getLoadMoreModule().loadMoreComplete();
         } else {
-            adapter.loadMoreEnd();
+            adapter.getLoadMoreModule().loadMoreEnd();
         }
     }
 }

@@ -20,7 +20,7 @@ import com.MibeNex.app.bean.ShouldPayedBean;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -38,7 +38,7 @@ import rxhttp.RxHttp;
  * search. Rows come in pages of 10 and are appended as the user scrolls.
  */
 public class ShouldPayedAllActivity extends BaseActivity implements
-        BaseQuickAdapter.RequestLoadMoreListener {
+        OnLoadMoreListener {
     private ImageView ivBack;
     private ImageView ivFilt;
     private EditText etSearch;
@@ -109,8 +109,8 @@ public class ShouldPayedAllActivity extends BaseActivity implements
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvOrder.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adater = new ShouldPayedAdater(R.layout.goods_p13_item_layout, mSell);
-        adater.setEnableLoadMore(true);
-        adater.setOnLoadMoreListener(this, rvOrder);
+        adater.getLoadMoreModule().setEnableLoadMore(true);
+        adater.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adater);
 
     }
@@ -188,7 +188,7 @@ public class ShouldPayedAllActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page is advanced before the request, and the request uses the current mode.
         mPageNum++;
         getSellOrder(loadCurrent);
@@ -363,9 +363,9 @@ public class ShouldPayedAllActivity extends BaseActivity implements
 
             // A full page of 10 means more may follow. Anything shorter ends load-more.
             if (order.size() == 10) {
-                adater.loadMoreComplete();
+                adater.getLoadMoreModule().loadMoreComplete();
             } else {
-                adater.loadMoreEnd();
+                adater.getLoadMoreModule().loadMoreEnd();
             }
 
         }

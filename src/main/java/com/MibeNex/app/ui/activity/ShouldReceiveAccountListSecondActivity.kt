@@ -77,7 +77,7 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
         adapter = ShouldReceiveAccountListSecondAdater(R.layout.should_receive_account_second_item_layout, mPersons)
         adapter?.loadMoreModule?.isAutoLoadMore = true
         // Load-more does not fire when the first page does not fill the screen.
-        adapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.rv_p527_goods).adapter = adapter
 

@@ -84,7 +84,7 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
 
         findViewById<RecyclerView>(R.id.rv_p613_goods).layoutManager = LinearLayoutManager(this)
         adapter = ShouldReceivedDZDListAdater(R.layout.goods_p613_item_layout, mPersons)
-        adapter?.loadMoreModule?.setAutoLoadMore(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         adapter?.loadMoreModule?.setOnLoadMoreListener(this)
         findViewById<RecyclerView>(R.id.rv_p613_goods).adapter = adapter
 

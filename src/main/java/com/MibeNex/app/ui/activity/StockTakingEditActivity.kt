@@ -202,7 +202,7 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
     private fun sellPerson(index: Int) {
         val data = findViewById<TextView>(R.id.tv_p290_time).text.toString().trim()
         val count = etPopNum?.text.toString().trim()
-        var bodyId = ""
+        var bodyId: String? = ""
         // bodyId stays empty when the list is empty or currentPosition is past its end, so update
         // and delete then send an empty fid.
         if (mPersons.isNotEmpty() && currentPosition < mPersons.size) {

@@ -24,6 +24,8 @@ import com.MibeNex.app.utils.UIUtils;
 import com.MibeNex.app.view.QuickIndexBar;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -40,7 +42,7 @@ import rxhttp.RxHttp;
 /**
  * 付款申请的供应商列表
  */
-public class SupplierActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener {
+public class SupplierActivity extends BaseActivity implements OnLoadMoreListener {
     private ImageView ivBack;
     private ImageView ivContactAdd;
     private EditText etContactSearch;
@@ -104,9 +106,9 @@ public class SupplierActivity extends BaseActivity implements BaseQuickAdapter.R
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvOrder.setLayoutManager(layoutManager);
         adater = new ContactAdater(R.layout.contact_item_layout, mClient);
-        // Scrolling to the end calls onLoadMoreRequested on this activity.
-        adater.setEnableLoadMore(true);
-        adater.setOnLoadMoreListener(this, rvOrder);
+        // Scrolling to the end calls onLoadMore on this activity.
+        adater.getLoadMoreModule().setEnableLoadMore(true);
+        adater.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adater);
     }
 
@@ -205,7 +207,7 @@ public class SupplierActivity extends BaseActivity implements BaseQuickAdapter.R
             }
         });
 
-        adater.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adater.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Receivers read these strings by position: name, supperid, FValueAddRate,
@@ -289,7 +291,7 @@ public class SupplierActivity extends BaseActivity implements BaseQuickAdapter.R
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Load-more only advances the page in the current mode. The response is appended because
         // isRefresh is false.
         mPageNum++;
@@ -401,9 +403,9 @@ public class SupplierActivity extends BaseActivity implements BaseQuickAdapter.R
         // shorter page ends load-more. With 23 suppliers, pages 1 and 2 return 10 each and page 3
         // returns 3, which calls loadMoreEnd.
         if (results.size() == 10) {
-            adater.loadMoreComplete();
+            adater.getLoadMoreModule().loadMoreComplete();
         } else {
-            adater.loadMoreEnd();
+            adater.getLoadMoreModule().loadMoreEnd();
         }
         if (!mClient.isEmpty()) {
             // The whole accumulated list is re-sorted after every page, so rows from a later page

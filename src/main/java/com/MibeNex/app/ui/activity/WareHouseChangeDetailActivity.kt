@@ -39,7 +39,7 @@ import rxhttp.wrapper.parse.SimpleParser
 class WareHouseChangeDetailActivity : BaseActivity(), OnLoadMoreListener {
 
 
-    private var mPerson = ArrayList<WareHouseChangeDetailBean.ResultBean?>()
+    private var mPerson = ArrayList<WareHouseChangeDetailBean.ResultBean>()
     private var adapter: WareHouseChangeDetailAdapter? = null
     private var mPageNum = 1
     private var isRefresh = false

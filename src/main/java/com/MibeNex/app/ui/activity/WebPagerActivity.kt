@@ -260,8 +260,8 @@ class WebPagerActivity : BaseActivity(), OnEditorActionListener {
             javaScriptEnabled = true/*开启js支持  */
             // File URLs cannot reach other files or origins, even though file access itself is
             // enabled.
-            allowFileAccessFromFileURLs = false
-            allowUniversalAccessFromFileURLs = false
+            setAllowFileAccessFromFileURLs(false)
+            setAllowUniversalAccessFromFileURLs(false)
             javaScriptCanOpenWindowsAutomatically = true
             setAllowFileAccess(true)
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS

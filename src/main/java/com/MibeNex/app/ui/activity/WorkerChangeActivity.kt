@@ -91,7 +91,7 @@ class WorkerChangeActivity : BaseActivity(), OnLoadMoreListener {
             if (currentIndex == ADD_COMPLETE_CHANGE_WORKER) {
                 intent.putExtra(
                     "WORKER_RESULT_DATA_01",
-                    arrayListOf<String>(bean.fName, bean.fUserID.toString())
+                    arrayListOf<String?>(bean.fName, bean.fUserID.toString())
                 )
             }
             setResult(Activity.RESULT_OK, intent)

@@ -69,7 +69,7 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
         rv_p83_worker.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = WorkerListAdapter(R.layout.worker_list_item_layout, mPersons).apply {
             addChildClickViewIds(R.id.iv_select_p85)
-            loadMoreModule?.setAutoLoadMore(true)
+            loadMoreModule?.isAutoLoadMore = true
             loadMoreModule?.setOnLoadMoreListener(this@WorkerListActivity)
         }
         rv_p83_worker.adapter = adapter

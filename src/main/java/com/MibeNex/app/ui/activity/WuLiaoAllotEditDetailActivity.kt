@@ -282,7 +282,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
             }
         }
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // For a delete (action 2) fqty stays "", because only action 1 reads the editor.
         map["fqty"] = newQty
         map["fid"] = currentBean.fid

@@ -124,7 +124,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
      * Empty until a bill is selected. Both the query and the submit are skipped while any of these
      * three fields is empty.
      */
-    private var currentFBillNo = ""
+    private var currentFBillNo: String? = ""
     private var currentFTranType = ""
     private var currentFInterID = ""
     /**
@@ -552,7 +552,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
             lastWLOrHw = wlOrHw
             val result = findViewById<EditText>(R.id.et_tools_p350).text.toString().trim()
             val lotNo = findViewById<EditText>(R.id.et_flotno_p350).text.toString().trim()
-            val params = HashMap<String, Any>()
+            val params = HashMap<String, Any?>()
             params["FKeBiao"] = currentType
             params["fid"] = currentFid
             params["fnumber"] = wlOrHw

@@ -96,7 +96,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
             if (!mPerson.isEmpty()) {
                 for (i in mPerson.indices) {
                     if (mPerson[i].isSelected == 0) {
-                        playTextSpeachAndShowToast("请继续复核物料", isError = true)
+                        playTextSpeachAndShowToast("请继续复核物料", isShow = true)
                         return@setOnClickListener
                     }
                 }
@@ -215,7 +215,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun getSellOrder() {
         if (UIUtils.isNull(currentXiang)) {
-            playTextSpeachAndShowToast("请先扫描箱号", isError = true)
+            playTextSpeachAndShowToast("请先扫描箱号", isShow = true)
             currentXLH = ""
             onlyScan = true
         } else {
@@ -261,7 +261,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroOrderOfShelf(error: Throwable) {
         stopRefresh()
-        playTextSpeachAndShowToast(error.message, isError = true)
+        playTextSpeachAndShowToast(error.message, isShow = true)
     }
 
     private fun succOrderOfShelf(
@@ -300,7 +300,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 // Load-more is ended on every 200 reply, whatever the page size.
                 loadMoreModule?.loadMoreEnd(false)
                 setCount(orderBean.getTotalCount())
-                playTextSpeachAndShowToast(orderBean.getMessage(), isError = true)
+                playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
             201 -> {
                 val listResult1 = orderBean.result
@@ -313,9 +313,9 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                                 if (scanbean.fid == mPerson[i].fid) {
                                     if (mPerson[i].isSelected == 0) {
                                         mPerson[i].setSelected(1)
-                                        playTextSpeachAndShowToast("成功", isError = true)
+                                        playTextSpeachAndShowToast("成功", isShow = true)
                                     } else {
-                                        playTextSpeachAndShowToast("重复", isError = true)
+                                        playTextSpeachAndShowToast("重复", isShow = true)
                                     }
                                 }
                             }
@@ -326,10 +326,10 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
             }
             401 -> {
                 currentXiang = ""
-                playTextSpeachAndShowToast(orderBean.getMessage(), isError = true)
+                playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
             402 -> {
-                playTextSpeachAndShowToast(orderBean.getMessage(), isError = true)
+                playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
             202 -> {
                 currentXiang = ""
@@ -337,11 +337,11 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 currentCommit = ""
                 mPerson.clear()
                 adapter?.notifyDataSetChanged()
-                playTextSpeachAndShowToast(orderBean.getMessage(), isError = true)
+                playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
                 setCount(orderBean.getTotalCount())
             }
             else -> {
-                playTextSpeachAndShowToast(orderBean.getMessage(), isError = true)
+                playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
         }
     }

@@ -287,7 +287,7 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
         }
     }
 
-    private fun setTotalPrice(count: String) {
+    private fun setTotalPrice(count: String?) {
         val countText =
             String.format("合计 : %s", UIUtils.getNumBigDecimal(count))
         findViewById<TextView>(R.id.tv_p561_fcommitqtyun).text = countText

@@ -15,13 +15,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.MibeNex.app.R;
 import com.MibeNex.app.adapter.PurchaseOrderAdater;
 import com.MibeNex.app.base.BaseFragment;
-import com.MibeNex.app.bean.Purchase02OrderBean;
+import com.MibeNex.app.bean.PurchaseOrder02Bean;
 import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity;
 import com.MibeNex.app.ui.activity.PurchaseParentActivity;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -41,7 +45,7 @@ import rxhttp.RxHttp;
  * Paged list of purchase orders, 10 per request, with pull-to-refresh, load-more and a filtered
  * search mode. loadCurrent records the mode, and later pages and refreshes reuse it.
  */
-public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener {
+public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListener {
 
     private boolean booValue;
     private int loadCurrent = 0;
@@ -58,7 +62,7 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
      * The adapter is built on this same list, so it is only changed in place and then notified.
      * Assigning a new list here would leave the adapter showing the old one.
      */
-    private List<Purchase02OrderBean.ResultBean.OrderBean> mPerson = new ArrayList<>();
+    private List<PurchaseOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private boolean isRefresh;
     /**
      * Request parameters are kept between calls. Search keys stay in the map until a mode change
@@ -96,8 +100,8 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvOrder.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         adapter = new PurchaseOrderAdater(R.layout.sell_order_item_layout, mPerson);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvOrder);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adapter);
     }
 
@@ -121,7 +125,7 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
             }
         });
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mContext, PurchaseOrderDetailActivity.class);
@@ -129,12 +133,12 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
                 baseStartActivity(mContext, intent);
             }
         });
-        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Kept for removeData, which removes the row at this position.
                 currentPosition = position;
-                Purchase02OrderBean.ResultBean.OrderBean orderBean = mPerson.get(position);
+                PurchaseOrder02Bean.ResultBean.OrderBean orderBean = mPerson.get(position);
                 // Orders with FStatus 1 are never passed on for deletion; only a toast is shown.
                 if (1 == orderBean.FStatus) {
                     UIUtils.showToastDefault("请先反审");
@@ -144,7 +148,7 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
                 return true;
             }
         });
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             }
@@ -160,7 +164,7 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page advances before the request, and the current mode is kept, so search filters
         // still apply while scrolling.
         mPageNum++;
@@ -270,11 +274,11 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
         if (200 != codes) {
             UIUtils.showToastDefault((String) parse.get("message"));
         } else {
-            Purchase02OrderBean purOrder = JSON.parseObject(response, Purchase02OrderBean.class);
+            PurchaseOrder02Bean purOrder = JSON.parseObject(response, PurchaseOrder02Bean.class);
             if (purOrder.code != 200) {
                 UIUtils.showToastDefault(purOrder.message);
             } else {
-                final List<Purchase02OrderBean.ResultBean.OrderBean> order = purOrder.result.order;
+                final List<PurchaseOrder02Bean.ResultBean.OrderBean> order = purOrder.result.order;
                 // Only the first response after a refresh replaces the list; later pages add to
                 // it.
                 if (isRefresh) {
@@ -292,8 +296,8 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
                 if (!order.isEmpty()) {
                     KLog.e(AllPurchaseFragment.class, "exception", loadCurrent);
                     // merge the new page into the current list without duplicates
-                    HashSet<Purchase02OrderBean.ResultBean.OrderBean> hashSetList = new HashSet<>(order);
-                    HashSet<Purchase02OrderBean.ResultBean.OrderBean> hashSetData = new HashSet<>(mPerson);
+                    HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> hashSetList = new HashSet<>(order);
+                    HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> hashSetData = new HashSet<>(mPerson);
                     hashSetData.addAll(hashSetList);
                     // After the merge, rows follow HashSet iteration order, not page order.
                     // Duplicates are judged by OrderBean's equals and hashCode.
@@ -305,9 +309,9 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
                 // Example: 25 matching orders arrive as 10, 10 and 5, and the page of 5 ends
                 // load-more.
                 if (order.size() == 10) {
-                    adapter.loadMoreComplete();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 } else {
-                    adapter.loadMoreEnd();
+                    adapter.getLoadMoreModule().loadMoreEnd();
                 }
                 // The total is recomputed from every loaded row, not just this page.
                 setTotalPrice(mPerson);
@@ -320,11 +324,11 @@ public class AllPurchaseFragment extends BaseFragment implements BaseQuickAdapte
      * Sums FAllAmount in BigDecimal, so many rows add without double rounding. A null or empty
      * list sums to zero.
      */
-    private void setTotalPrice(List<Purchase02OrderBean.ResultBean.OrderBean> order) {
+    private void setTotalPrice(List<PurchaseOrder02Bean.ResultBean.OrderBean> order) {
         bigDecimal = BigDecimal.ZERO;
         if (booValue) {
             if (null != order && !order.isEmpty()) {
-                for (Purchase02OrderBean.ResultBean.OrderBean orderBean : order) {
+                for (PurchaseOrder02Bean.ResultBean.OrderBean orderBean : order) {
                     BigDecimal bigListDecimal = new BigDecimal(UIUtils.getPriceBigDecimal(orderBean.FAllAmount));
                     bigDecimal = bigDecimal.add(bigListDecimal);
                 }

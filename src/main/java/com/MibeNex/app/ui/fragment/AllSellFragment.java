@@ -22,6 +22,10 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -41,7 +45,7 @@ import rxhttp.RxHttp;
  * Paged list of sell orders, 10 per request, with pull-to-refresh, load-more and a filtered search
  * mode. loadCurrent records the mode, and later pages and refreshes reuse it.
  */
-public class AllSellFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener {
+public class AllSellFragment extends BaseFragment implements OnLoadMoreListener {
 
     private boolean booValue;
     private int loadCurrent = 0;
@@ -98,8 +102,8 @@ public class AllSellFragment extends BaseFragment implements BaseQuickAdapter.Re
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvOrder.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         adapter = new SellOrderAdater(R.layout.sell_order_item_layout, mPerson);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvOrder);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adapter);
     }
 
@@ -123,7 +127,7 @@ public class AllSellFragment extends BaseFragment implements BaseQuickAdapter.Re
             }
         });
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -132,7 +136,7 @@ public class AllSellFragment extends BaseFragment implements BaseQuickAdapter.Re
                 baseStartActivity(mContext, intent);
             }
         });
-        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Kept for removeData, which removes the row at this position.
@@ -147,7 +151,7 @@ public class AllSellFragment extends BaseFragment implements BaseQuickAdapter.Re
                 return true;
             }
         });
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             }
@@ -163,7 +167,7 @@ public class AllSellFragment extends BaseFragment implements BaseQuickAdapter.Re
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page advances before the request, and the current mode is kept, so search filters
         // still apply while scrolling.
         mPageNum++;
@@ -306,9 +310,9 @@ public class AllSellFragment extends BaseFragment implements BaseQuickAdapter.Re
                 // Example: 25 matching orders arrive as 10, 10 and 5, and the page of 5 ends
                 // load-more.
                 if (order.size() == 10) {
-                    adapter.loadMoreComplete();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 } else {
-                    adapter.loadMoreEnd();
+                    adapter.getLoadMoreModule().loadMoreEnd();
                 }
             }
         }

@@ -38,7 +38,7 @@ class BasicsFragment : LazyLoadFragment() {
     private var adapter: BasicsFragmentAdapter? = null
     private var mContext: Context? = null
 
-    private var itemList: ArrayList<String?> = ArrayList()
+    private var itemList: ArrayList<String> = ArrayList()
 
     override fun injectPresenter() {
         mContext = getContext()

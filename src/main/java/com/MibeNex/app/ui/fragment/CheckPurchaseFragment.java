@@ -15,13 +15,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.MibeNex.app.R;
 import com.MibeNex.app.adapter.PurchaseOrderAdater;
 import com.MibeNex.app.base.BaseFragment;
-import com.MibeNex.app.bean.Purchase02OrderBean;
+import com.MibeNex.app.bean.PurchaseOrder02Bean;
 import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity;
 import com.MibeNex.app.ui.activity.PurchaseParentActivity;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -41,7 +45,7 @@ import rxhttp.RxHttp;
  * Purchase-order list inside PurchaseParentActivity. Pages of 10 come from the shared common-data
  * endpoint and are merged into mPerson, the same list the adapter draws from.
  */
-public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener {
+public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreListener {
 
     /**
      * Query mode of the list. Load-more and refreshData() reuse it, so later pages of a filter
@@ -58,7 +62,7 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
     private int currentPosition, mPageNum;
     private boolean isRefresh;
     private PurchaseOrderAdater adapter;
-    private List<Purchase02OrderBean.ResultBean.OrderBean> mPerson = new ArrayList<>();
+    private List<PurchaseOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private Map<String, Object> map = new HashMap<>();
     private PurchaseParentActivity mContext;
     private boolean booValue;
@@ -99,8 +103,8 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
         // The adapter keeps this same list object. Rows change by mutating mPerson and then
         // notifying, so reassigning the field would detach the adapter.
         adapter = new PurchaseOrderAdater(R.layout.sell_order_item_layout, mPerson);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvOrder);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adapter);
 
     }
@@ -127,7 +131,7 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
         });
 
         //item点击
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent mIntent = new Intent(mContext, PurchaseOrderDetailActivity.class);
@@ -139,13 +143,13 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
         });
 
         //item长按点击
-        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // removeData later removes this saved position, so the list must not change
                 // between the long press and the delete result.
                 currentPosition = position;
-                Purchase02OrderBean.ResultBean.OrderBean mBean = mPerson.get(position);
+                PurchaseOrder02Bean.ResultBean.OrderBean mBean = mPerson.get(position);
                 // FStatus 1 blocks deletion, and the user is asked to reverse the audit first.
                 // Otherwise the host checks delete permission with type 2 and the FInterID as
                 // text.
@@ -159,7 +163,7 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
         });
 
         //itemchild 条目点击动作
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             }
@@ -177,7 +181,7 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
 
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page is advanced before the request. The mode stays as loadCurrent, so a filter
         // search keeps its filter.
         mPageNum++;
@@ -310,13 +314,13 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
             return;
         }
 
-        Purchase02OrderBean mPurchase02OrderBean = JSON.parseObject(sellOrder, Purchase02OrderBean.class);
+        PurchaseOrder02Bean mPurchase02OrderBean = JSON.parseObject(sellOrder, PurchaseOrder02Bean.class);
         if (mPurchase02OrderBean.code != 200) {
             UIUtils.showToastDefault(mPurchase02OrderBean.message);
             return;
         }
 
-        List<Purchase02OrderBean.ResultBean.OrderBean> order = mPurchase02OrderBean.result.order;
+        List<PurchaseOrder02Bean.ResultBean.OrderBean> order = mPurchase02OrderBean.result.order;
         // Old rows are cleared only when new data arrives. A failed refresh keeps the old rows and
         // leaves isRefresh set, so the next success still replaces them.
         if (isRefresh) {
@@ -338,8 +342,8 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
             KLog.e(CheckPurchaseFragment.class, "exception", loadCurrent);
             // Merging through HashSet keeps one copy of each order, as judged by the bean's equals
             // and hashCode, so overlapping pages add no duplicate rows.
-            HashSet<Purchase02OrderBean.ResultBean.OrderBean> newSet = new HashSet<>(order);
-            HashSet<Purchase02OrderBean.ResultBean.OrderBean> oldSet = new HashSet<>(mPerson);
+            HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> newSet = new HashSet<>(order);
+            HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> oldSet = new HashSet<>(mPerson);
             oldSet.addAll(newSet);
             // the merged set already holds the current items
             mPerson.clear();
@@ -349,9 +353,9 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
 
         //判断是否还有数据可以拉取
         if (order.size() == 10) {
-            adapter.loadMoreComplete();
+            adapter.getLoadMoreModule().loadMoreComplete();
         } else {
-            adapter.loadMoreEnd();
+            adapter.getLoadMoreModule().loadMoreEnd();
         }
 
         setTotalPrice(mPerson);
@@ -362,11 +366,11 @@ public class CheckPurchaseFragment extends BaseFragment implements BaseQuickAdap
      * The sum is rebuilt from every loaded row each time, so it follows merges and refreshes.
      * Example: rows of 12.5 and 7.5 give 20 before formatting.
      */
-    private void setTotalPrice(List<Purchase02OrderBean.ResultBean.OrderBean> orderBeans) {
+    private void setTotalPrice(List<PurchaseOrder02Bean.ResultBean.OrderBean> orderBeans) {
         bigDecimal = BigDecimal.ZERO;
         if (booValue) {
             if (orderBeans != null && !orderBeans.isEmpty()) {
-                for (Purchase02OrderBean.ResultBean.OrderBean mBean : orderBeans) {
+                for (PurchaseOrder02Bean.ResultBean.OrderBean mBean : orderBeans) {
                     bigDecimal = bigDecimal.add(new BigDecimal(UIUtils.getPriceBigDecimal(mBean.FAllAmount)));
                 }
             }

@@ -22,6 +22,10 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -41,7 +45,7 @@ import rxhttp.RxHttp;
  * Sell-order list inside SellParentActivity. It requests pages of 10 from the same endpoint as the
  * purchase list, and objid is the field that tells them apart.
  */
-public class CheckSellFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener {
+public class CheckSellFragment extends BaseFragment implements OnLoadMoreListener {
 
     /**
      * Query mode that load-more and refreshData() reuse, so a filter search keeps its filter on
@@ -97,8 +101,8 @@ public class CheckSellFragment extends BaseFragment implements BaseQuickAdapter.
         rvOrder.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         // The adapter shares mPerson, so rows change by mutating that list and then notifying.
         adapter = new SellOrderAdater(R.layout.sell_order_item_layout, mPerson);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvOrder);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adapter);
 
     }
@@ -125,7 +129,7 @@ public class CheckSellFragment extends BaseFragment implements BaseQuickAdapter.
         });
 
         //item点击
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent mIntent = new Intent(mContext, SellOrderDetailActivity.class);
@@ -135,7 +139,7 @@ public class CheckSellFragment extends BaseFragment implements BaseQuickAdapter.
         });
 
         //item长按点击
-        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // removeData removes this saved position after the delete result comes back.
@@ -153,7 +157,7 @@ public class CheckSellFragment extends BaseFragment implements BaseQuickAdapter.
         });
 
         //itemchild 条目点击动作
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             }
@@ -171,7 +175,7 @@ public class CheckSellFragment extends BaseFragment implements BaseQuickAdapter.
 
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Advances the page but keeps the mode, so filters stay in force.
         mPageNum++;
         getSellOrder(loadCurrent);
@@ -329,9 +333,9 @@ public class CheckSellFragment extends BaseFragment implements BaseQuickAdapter.
 
         //判断是否还有数据可以拉取
         if (order.size() == 10) {
-            adapter.loadMoreComplete();
+            adapter.getLoadMoreModule().loadMoreComplete();
         } else {
-            adapter.loadMoreEnd();
+            adapter.getLoadMoreModule().loadMoreEnd();
         }
 
     }

@@ -259,7 +259,7 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
      * 设置合计金额
      */
     @SuppressLint("SetTextI18n")
-    private fun setTotalPrice(totalPrice: String, totalfqty: String) {
+    private fun setTotalPrice(totalPrice: String?, totalfqty: String?) {
         tv_p567_total.text = String.format("合计 : ¥%s", UIUtils.getTotalBigDecimal(totalPrice))
         tv_p567_fqty.text = "数量: ${UIUtils.getNumBigDecimal(totalfqty)}"
     }

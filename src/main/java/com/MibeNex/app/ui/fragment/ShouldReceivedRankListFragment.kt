@@ -304,7 +304,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
         }
     }
 
-    private fun setTotalPrice(totalPrice: String, totalfqty: String) {
+    private fun setTotalPrice(totalPrice: String?, totalfqty: String?) {
         val finalTotalPrice = String.format("合计 : ¥%s", UIUtils.getTotalBigDecimal(totalPrice))
         requireView().findViewById<TextView>(R.id.tv_p605_total).text = finalTotalPrice
         // 设置数量

@@ -17,13 +17,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.MibeNex.app.R;
 import com.MibeNex.app.adapter.PurchaseOrderAdater;
 import com.MibeNex.app.base.BaseFragment;
-import com.MibeNex.app.bean.Purchase02OrderBean;
+import com.MibeNex.app.bean.PurchaseOrder02Bean;
 import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity;
 import com.MibeNex.app.ui.activity.PurchaseParentActivity;
 import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -43,7 +47,7 @@ import rxhttp.RxHttp;
  * Lists unaudited purchase orders (fstatus "0") in pages of 10, with pull-to-refresh, load-more,
  * conditional search and long-press delete.
  */
-public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener {
+public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreListener {
 
     /**
      * The host must be PurchaseParentActivity. Otherwise this cast throws ClassCastException.
@@ -63,7 +67,7 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
      */
     private int loadCurrent = LOAD_DEFAULT;
     private int mPageNum;
-    private List<Purchase02OrderBean.ResultBean.OrderBean> mPerson = new ArrayList<>();
+    private List<PurchaseOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private boolean isRefresh;
     private Map<String, Object> map = new HashMap<>();
     private ArrayList<String> listResult = new ArrayList<>();
@@ -99,8 +103,8 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvOrder.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new PurchaseOrderAdater(R.layout.sell_order_item_layout, mPerson);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvOrder);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         rvOrder.setAdapter(adapter);
     }
@@ -126,7 +130,7 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
             }
         });
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -137,13 +141,13 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
         });
 
 
-        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Saved so removeData knows which row to drop after the parent activity finishes
                 // the delete.
                 currentPosition = position;
-                Purchase02OrderBean.ResultBean.OrderBean orderBean = mPerson.get(position);
+                PurchaseOrder02Bean.ResultBean.OrderBean orderBean = mPerson.get(position);
 
                 // Orders with FStatus 1 cannot be deleted. The toast asks the user to un-audit
                 // first.
@@ -157,7 +161,7 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
             }
         });
 
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -174,7 +178,7 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Increments the page, then reuses the current mode so search filters carry over to later
         // pages.
         mPageNum++;
@@ -291,11 +295,11 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
         }
 
 
-        Purchase02OrderBean purchaseOrderBean = JSON.parseObject(infos, Purchase02OrderBean.class);
+        PurchaseOrder02Bean purchaseOrderBean = JSON.parseObject(infos, PurchaseOrder02Bean.class);
         if (purchaseOrderBean.code != 200) {
             UIUtils.showToastDefault(purchaseOrderBean.message);
         } else {
-            List<Purchase02OrderBean.ResultBean.OrderBean> orders = purchaseOrderBean.result.order;
+            List<PurchaseOrder02Bean.ResultBean.OrderBean> orders = purchaseOrderBean.result.order;
             // The old list is cleared only when page 1 of a refresh arrives, so it stays visible
             // until then.
             if (isRefresh) {
@@ -320,28 +324,28 @@ public class UnCheckPurchaseFragment extends BaseFragment implements BaseQuickAd
                 hashSet2.addAll(hashSet);
                 // hashSet2 already holds the current items, so replace rather than append
                 mPerson.clear();
-                mPerson.addAll(new ArrayList<Purchase02OrderBean.ResultBean.OrderBean>(hashSet2));
+                mPerson.addAll(new ArrayList<PurchaseOrder02Bean.ResultBean.OrderBean>(hashSet2));
                 adapter.notifyDataSetChanged();
             }
 
             // A full page of 10 (the "limit") means more may exist. When the total is a multiple
             // of 10, one extra empty request ends loading.
             if (orders.size() == 10) {
-                adapter.loadMoreComplete();
+                adapter.getLoadMoreModule().loadMoreComplete();
             } else {
-                adapter.loadMoreEnd();
+                adapter.getLoadMoreModule().loadMoreEnd();
             }
             // The total covers every loaded order, not just this page.
             setTotalPrice(mPerson);
         }
     }
 
-    private void setTotalPrice(List<Purchase02OrderBean.ResultBean.OrderBean> order) {
+    private void setTotalPrice(List<PurchaseOrder02Bean.ResultBean.OrderBean> order) {
         // Reset first so repeated calls do not add onto the previous sum.
         bigDecimal = BigDecimal.ZERO;
         if (booValue) {
             if (order != null && !order.isEmpty()) {
-                for (Purchase02OrderBean.ResultBean.OrderBean bean : order) {
+                for (PurchaseOrder02Bean.ResultBean.OrderBean bean : order) {
                     // Each amount is normalised before adding. For example, 12.50 + 7.50 gives
                     // 20.00.
                     bigDecimal = bigDecimal.add(new BigDecimal(UIUtils.getPriceBigDecimal(bean.FAllAmount)));

@@ -22,6 +22,10 @@ import com.MibeNex.app.utils.KLog;
 import com.MibeNex.app.utils.UIUtils;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
@@ -42,7 +46,7 @@ import rxhttp.RxHttp;
  * Lists unaudited sales orders ten per page, either unfiltered (LOAD_DEFAULT) or filtered by the
  * search criteria (LOAD_TJ_SEARCH); the mode last used also drives load-more.
  */
-public class UnCheckSellFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener {
+public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListener {
 
     private static final int LOAD_DEFAULT = 0;
     private static final int LOAD_TJ_SEARCH = 2;
@@ -97,8 +101,8 @@ public class UnCheckSellFragment extends BaseFragment implements BaseQuickAdapte
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_blue));
         rvOrder.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         adapter = new SellOrderAdater(R.layout.sell_order_item_layout, mPerson);
-        adapter.setEnableLoadMore(true);
-        adapter.setOnLoadMoreListener(this, rvOrder);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         rvOrder.setAdapter(adapter);
     }
 
@@ -119,7 +123,7 @@ public class UnCheckSellFragment extends BaseFragment implements BaseQuickAdapte
                 refreshData();
             }
         });
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mContext, SellOrderDetailActivity.class);
@@ -127,7 +131,7 @@ public class UnCheckSellFragment extends BaseFragment implements BaseQuickAdapte
                 baseStartActivity(mContext, intent);
             }
         });
-        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Kept so removeData knows which row to drop after the delete completes.
@@ -144,7 +148,7 @@ public class UnCheckSellFragment extends BaseFragment implements BaseQuickAdapte
                 return true;
             }
         });
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -160,7 +164,7 @@ public class UnCheckSellFragment extends BaseFragment implements BaseQuickAdapte
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Pages are 1-based; load-more keeps the current mode, so a search keeps paging with the
         // same criteria.
         mPageNum++;
@@ -311,9 +315,9 @@ public class UnCheckSellFragment extends BaseFragment implements BaseQuickAdapte
             }
             //判断销售订单数量是否是10
             if (resultBeans.size() == 10) {
-                adapter.loadMoreComplete();
+                adapter.getLoadMoreModule().loadMoreComplete();
             } else {
-                adapter.loadMoreEnd();
+                adapter.getLoadMoreModule().loadMoreEnd();
             }
         } else {
             UIUtils.showToastDefault(sellOrder02Bean.message);

@@ -108,7 +108,7 @@ class WarehouseFragment : LazyLoadFragment()  {
     override fun initListener() {
         //设置
         tv_warehouse_setting.setOnClickListener {
-            mContext.baseStartActivity(Intent(mContext, Setting02Activity::class.java))
+            baseStartActivity(mContext, Intent(mContext, Setting02Activity::class.java))
         }
 
         adapter?.setOnItemClickListener { adapter, view, position ->
@@ -213,7 +213,7 @@ class WarehouseFragment : LazyLoadFragment()  {
     private fun jumpActivity(activity: Class<*>) {
         // All tile screens are started the same way, with no extras, once the permission check
         // returns 200.
-        mContext.baseStartActivity(Intent(mContext, activity))
+        baseStartActivity(mContext, Intent(mContext, activity))
     }
 
     private fun headInfo() {

@@ -1,8 +1,0 @@
-package com.MibeNex.app.ui.activity
-
-import rxhttp.wrapper.parse.SimpleParser
-
-/**
- * Subclass fixes String as the type argument this parser's generic superclass carries.
- */
-class CurrentInfo02Parser : SimpleParser<String>()

@@ -1,8 +1,0 @@
-package com.MibeNex.app.ui.activity
-
-import rxhttp.wrapper.parse.SimpleParser
-
-/**
- * Subclassing fixes the String type argument so it survives erasure.
- */
-class GetFlowOrderInfoParser : SimpleParser<String>()

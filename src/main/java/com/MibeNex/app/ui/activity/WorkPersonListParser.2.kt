@@ -1,8 +1,0 @@
-package com.MibeNex.app.ui.activity
-
-import rxhttp.wrapper.parse.SimpleParser
-
-/**
- * Adds nothing to SimpleParser; only fixes String as the parsed result type.
- */
-class WorkPersonListParser : SimpleParser<String>()

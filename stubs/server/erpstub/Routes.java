@@ -1,0 +1,285 @@
+// Stands in for the ERP server's URL map: one line per path the app calls (shared/API.md), each a
+// small handler kind from Kinds over the Store. Adding a path is adding a line here.
+package erpstub;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static erpstub.Kinds.*;
+import static erpstub.Ops.*;
+
+final class Routes {
+
+    interface Handler {
+        Object handle(Req q, Store s);
+    }
+
+    private static final Map<String, Handler> TABLE = new HashMap<>();
+
+    static Handler find(String path) {
+        return TABLE.get(path.toLowerCase());
+    }
+
+    private static void r(String path, Handler h) {
+        TABLE.put(("/api" + path).toLowerCase(), h);
+    }
+
+    static {
+        // ---- start of the app
+        r("/getdb", Kinds::getdb);
+        r("/app2/login", Kinds::login);
+        r("/app2/companyDetail", Kinds::company);
+        r("/app2/changeDecimalPlace", Kinds::changeDecimal);
+        r("/app2/isCheckAccess", Kinds::access);
+        r("/app2/Data", Kinds::orderData);
+        r("/app2/ckData", Kinds::stockData);
+        r("/app2/bbData", Kinds::reportData);
+        r("/app2/baseData", Kinds::baseData);
+        r("/app2/kzData", Kinds::extendData);
+        r("/inside/process/headindex", Kinds::processData);
+        r("/app2/createFbillno", Kinds::createNo);
+        r("/app2/createcustomerNo", Kinds::createCustomerNo);
+
+        // ---- document lists (Twenty/commonData{objid}: result{order[]} + total amount, qty)
+        r("/Twenty/commonData70000001", heads(1).order().sum("total", "FAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000002", heads(2).order().st10().sum("total", "FAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000010", heads(10).order());
+        r("/Twenty/commonData70000021", heads(21).order().sum("total", "FAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000024", heads(24).order().st10());
+        r("/Twenty/commonData70000029", heads(29).order());
+        r("/Twenty/commonData70000041", heads(41).order());
+        r("/Twenty/commonData70000056", heads(56).order());
+        r("/Twenty/commonData70000071", heads(71).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000081", heads(81).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData71000206", heads(208).order().dates("FDate"));
+        r("/saleOrder/commonData", headsByObjid().order());
+        r("/app2/getPurApplyOrd", heads(70).st10().dates("FDate").pre(Kinds::deleteFromList));
+        r("/app2/getPurApplyOrdAllDetailASD", lines(70).st10().dates("FDate").pre(Kinds::deleteFromList));
+        r("/app2/purchaseAskPriceList", heads(60));
+        r("/app2/purchaseAskPriceNingXinList", heads(60));
+        r("/app2/sellReportPriceList", heads(84).dates("Fdate"));
+        r("/app2/beihuoList", heads(55));
+        r("/saoma/productplanlist", heads(95).dates("fdate", "fcheckdate"));
+        r("/app2/purductBeiLiaoList", heads(96).dates("FDate"));
+        r("/Twenty/queryBOMList", heads(50).st10());
+        r("/app2/moneyReceiveList", heads(201).dates("FDate"));
+        r("/app2/moneyPayList", heads(202).dates("FDate"));
+        r("/app2/fksq", heads(204).dates("FDate"));
+        r("/app2/queryExpensesList", heads(206).dates("FDate"));
+
+        // ---- document details (lines of one document)
+        r("/Twenty/saleOrdDetail", detail().entry().dates("FDate"));
+        r("/app2/saleOrdDetail", detail().entry().dates("FDate"));
+        r("/Twenty/PurOrdDetail", detail().entry().dates("FDate"));
+        r("/app2/inOutStockDetail", detail().entry());
+        r("/app2/reCheckWuLiao", detail().entry());
+        r("/app2/cprkOrdDetail", detail().entry());
+        r("/app2/goodsWaitCheckDetail", detail().entry().dates("FDateDJ"));
+        r("/app2/getOtherOutOrdDetail", detail());
+        r("/app2/getWareHouseChangeDetail", detail());
+        r("/app2/getPurApplyOrdDetail", detail());
+        r("/app2/purchaseAskPriceDetailList", detail());
+        r("/app2/sellReportPriceDetailList", detail());
+        r("/saoma/pickgoodslistdetail", detail());
+        r("/saoma/productplanlistdetail", detail());
+        r("/Twenty/queryProductPlanDetail", detail().dates("fdate", "fcheckdate"));
+        r("/app2/purductBeiLiaoDetail", detail());
+        r("/Twenty/queryBOMListDetail", detail());
+        r("/app2/moneyReceiveDetailList", detail().dates("FBillDate", "fbilldatejs"));
+        r("/app2/moneyPayDetailList", detail().dates("FBillDate", "fbilldatejs"));
+        r("/app2/moneyApplyDetailList", detail());
+        r("/app2/fksqDetail", detail().dates("FBillDate"));
+        r("/app2/expensesListDetail", detail());
+
+        // ---- review, delete
+        r("/app2/saleOrderStatus", status("fstatus"));
+        r("/app2/PurOrderStatus", status("fstatus"));
+        r("/inOutStockStatus", status("fstatus"));
+        r("/app2/csStatus", status("fstatuscs"));
+        r("/app2/reject", Kinds::reject);
+        r("/app2/CommonDel", Kinds::delete);
+
+        // ---- saves (header + "param" lines; bill number from createFbillno's counter)
+        r("/app2/saleOrderSave", save(81));
+        r("/app2/editsaleOrderSave", Kinds::edit);
+        r("/app2/PurOrderSave", save(71));
+        r("/Twenty/purchaseApplyInsert", save(70));
+        r("/app2/beihuoInsert", save(55));
+        r("/app2/scICMRP", save(95));
+        r("/app2/productInInsert", save(2));
+        r("/app2/productInXLHInsert", save(2));
+        r("/app2/fysq", save(208));
+        r("/app2/fksqInsert", save(204));
+        r("/app2/jssq", (q, s) -> saveDoc(q.with("customerid", q.s("id")), s, 201, q.lines("param")));
+        r("/app2/jscgsq", (q, s) -> saveDoc(q.with("supplierid", q.s("id")), s, 202, q.lines("param")));
+
+        // ---- master data lookups
+        r("/app2/customerList", rows("clients").st10().map(Kinds::partner));
+        r("/app2/supplierList", rows("suppliers").st10().map(Kinds::partner));
+        r("/app2/custContact", rows("clients").map(Kinds::partner));
+        r("/app2/customerType", rows("clienttypes"));
+        r("/app2/processClientTypeList", rows("clienttypes"));
+        r("/app2/deplist", rows("departments"));
+        r("/app2/settle", rows("settles"));
+        r("/app2/fkType", rows("paytypes"));
+        r("/app2/fyType", rows("feetypes"));
+        r("/app2/Currency", rows("currencies"));
+        r("/app2/FAcctIDName", rows("accounts"));
+        r("/app2/icitemList", goods());
+        r("/app2/fitemclass", rows("classes"));
+        r("/base/classInfo", rows("classes").kw("keyword"));
+        r("/app2/stockList", rows("stocks").kw("keyword"));
+        r("/app2/saleName", rows("employees"));
+        r("/app2/PurName", rows("employees"));
+        r("/inside/process/zhiyuan", rows("employees"));
+        r("/app2/machinesList", rows("machines").kw("keyword").dates("FPurchaseDate", "FOfflineYear"));
+        r("/inside/process/getMachineNoList", rows("machines"));
+        r("/Twenty/queryBOMGroupList", rows("bomgroups"));
+        r("/saoma/producttypelist", rows("producttypes").kw("keyword"));
+        r("/app2/otherInformationList", rows("otherinfo"));
+        r("/app2/processRecordList", rows("records").kw("keyword").dates("FDate"));
+        r("/app2/ICInventorybal", stock().kw("keyword", "fname").order().sum("totalNum", "fqty").sum("totalPrice", "fbal")
+                .sum("fOrderPriceFamount", "fOrderPriceFamount").sum("fplanpriceFamount", "fplanpriceFamount"));
+        r("/app2/ICInventorybalStock", stock().kw("fname", "keyword").order().sum("totalPrice", "fbal"));
+
+        // ---- master data changes
+        r("/base/gysInsert", insert("suppliers", "FName=gysname", "FNumber=fnumber", "FShortName=fshortname", "FAddress=faddress",
+                "FPhone=fphone", "FFax=ffax", "FEmail=femail", "FContact=fcontact", "FNote=fnote", "FValueAddRate=fvalueaddrate"));
+        r("/base/icitemInsert", insert("materials", "FName=fname", "FNumber=fnumber", "FModel=fmodel", "FHelpCode=fhelpcode", "FNote=fnote", "file_src=fphotopath"));
+        r("/base/settleInsert", insert("settles", "FName=fname", "FNumber=fnumber", "fdayjs=fdayjs", "FDZR=fdzr", "fmthtype=fmthtype", "fdaykx=fdaykx"));
+        r("/base/zhiyuanInsert", insert("employees", "FName=zhiyuanname", "FNumber=fnumber"));
+        r("/app2/stockIns", insert("stocks", "FName=stockname", "FNumber=fnumber"));
+        r("/app2/custContactIns", insert("clients", "FName=customer", "FNumber=fnumber", "FShortName=fshortname", "FAddress=faddress",
+                "FPhone=fphone", "FMobileNumber=fmobilenumber", "FContact=fcontact", "FHelpCode=fhelpcode", "FParentID=fparentid"));
+        r("/app2/editClientInformation", Kinds::editClient);
+        r("/app2/processRecordIns", insert("records", "FType=FType", "FTxt1=FTxt1", "FTxt2=FTxt2", "FTxt3=FTxt3", "FTxt4=FTxt4",
+                "FTxt5=FTxt5", "FTxt6=FTxt6", "FInterID=FInterID", "FBillerIDName=FBillerIDName"));
+
+        // ---- reports computed from the documents
+        r("/app2/ICStockbillEntryTopZL", stock().kw("keyword").sum("totalPrice", "fbal").sum("totalNum", "fqty").put("waitTime", 0));
+        r("/Twenty/wuliaoShelfStockSummaryList", stock().kw("keyword").sum("FAuxQty", "fqty"));
+        r("/Twenty/wuliaoShelfStockDetailList", binStock().sum("FAuxQty", "FQty"));
+        r("/saoma/currentstockdetail", lines(1, 2, 10, 21, 24, 29, 41).map(Ops::inOut).dates("fdate"));
+        r("/app2/purchaseInSummaryList", lines(1).sum("FConsignAmount", "FAmount").sum("FAuxQty", "FQty"));
+        r("/app2/selloutSummaryList", lines(21).sum("FConsignAmount", "FAmount").sum("FAuxQty", "FQty"));
+        r("/app2/purchaseOrderSummaryList", lines(71).order().dates("FDate", "FDateHF").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
+                .sum("fcommitqty", "FCommitQty").sum("FAmountCommit", "FCommitAmount").sum("FAmountUnCommit", "FUnCommitAmount").sum("fcommitqtyun", "FUnCommitQty"));
+        r("/app2/sellOrderSummaryList", lines(81).order().dates("FDate", "FDateJH").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
+                .sum("fcommitqty", "FCommitQty").sum("FAmountCommit", "FCommitAmount").sum("FAmountUnCommit", "FUnCommitAmount").sum("fcommitqtyun", "FUnCommitQty"));
+        r("/app2/saleCk", lines(21).map(Ops::margin).order().dates("FDate").sum("totalPrice", "FAmount").sum("totalProfit", "famountg")
+                .sum("totalChunProfit", "famountg").sum("totalfqty", "FQty").sum("totalfclv", "famountC").after(Ops::marginRates));
+        r("/app2/shouldReceiveAccountList", heads(21).order().dates("FDate", "Fdatejs").sum("fbillsumamount", "fbillsumamount")
+                .sum("fwjsamount", "fwjsamount").sum("tkfamount", "fyjsamount"));
+        r("/app2/sellClearBillMasterDetail", heads(21).dates("fdate", "fdatejs"));
+        r("/Twenty/sellSettlementDetail", heads(21).sum("wjstotal", "fwjsamount"));
+        r("/app2/yingfuhuizongDetail", lines(1, 202).dates("fcheckdate", "fdate", "fdatejs"));
+        r("/app2/ysfk", balances(true).order());
+        r("/app2/yffk", balances(false).order());
+        r("/Twenty/queryShouldReceivedDZDList", balances(true));
+        r("/Twenty/queryShouldReceivedDZDList01", balances(true));
+        r("/Twenty/queryRankShouldReceivedClientList", balances(true));
+        r("/Twenty/queryWarningSellOutList", balances(true));
+        r("/Twenty/queryRankClientList", group(lines(21), "FCustID", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/Twenty/queryRankSellerList", group(lines(21), "FEmpID", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/Twenty/queryRankClientDetailList", group(lines(21), "FYearMonth", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/Twenty/queryRankSellerDetailList", group(lines(21), "FYearMonth", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/app2/moneyAllList", accounts());
+        r("/app2/zjhz", accounts());
+        r("/app2/djSelect", Ops::billsToPay);
+        r("/Twenty/reportPurchaseApply", Ops::warnApply);
+        r("/Twenty/outTimePurchaseApply", heads(70).st10().pre(Ops::uncheckedOnly));
+        r("/app2/saleOutList", detail());
+
+        // ---- printing, express numbers, notifications
+        r("/app2/printOrderRemote", Ops::print);
+        r("/app2/kuaiDiInfoRefresh", Ops::express);
+        r("/Twenty/editSellOutInfo", Ops::editSellOut);
+        r("/Twenty/qureyNotificationInfo", rows("notifications").kw("keyword"));
+        r("/Twenty/setReadedNotified", Ops::readNotice);
+
+        // ---- scan sessions -> stock bills (saoma: purchase-in and others by ftrantype, outbound: sales-out)
+        r("/saoma/getsource", source(1));
+        r("/saoma/getbarcode", scan(1));
+        r("/saoma/scanInputMingXi", scan(1));
+        r("/saoma/updateline", update("scans", "fid", "fauxqty=fauxqty"));
+        r("/saoma/delline", remove("scans", "fid"));
+        r("/saoma/submit", submit(1));
+        r("/saoma/orderCommit", submit(1));
+        r("/saoma/getdisplay", (q, s) -> done(""));
+        r("/outbound/getsource", source(21));
+        r("/outbound/getbarcode", scan(21));
+        r("/outbound/submit", submit(21));
+        r("/outbound/submitnodd", submit(21));
+        r("/outbound/getdisplay", (q, s) -> done(""));
+        r("/Twenty/insertSellOutOrder", scan(21));
+        r("/Twenty/queryXLHInputList", (q, s) -> scans(q, s, 21));
+        r("/Twenty/warningXLHList", (q, s) -> done("无预警"));
+        r("/Twenty/queryInNotComplete", Ops::notComplete);
+        r("/app2/outStock", Ops::outStock);
+
+        // ---- lots / serial numbers, re-check, allot
+        r("/app2/queryICStockBillEntryLotNo", lots());
+        r("/app2/updateICStockBillEntryLotNo", Ops::addLot);
+        r("/app2/queryFQtyICStockBillEntryLotNo", Ops::changeLot);
+        r("/app2/recheckXiangHao", Ops::recheckBox);
+        r("/Twenty/recheckWuLiaoOrder", Ops::recheckItem);
+        r("/Twenty/recheckCommit", (q, s) -> done("提交成功"));
+        r("/Twenty/queryLotNoXDetailFBillno", lots());
+        r("/Twenty/upadteLotNoXDetailFBillno", Ops::changeLot);
+        r("/Twenty/queryPlanFBillno", heads(95));
+        r("/Twenty/wuliaoAllotCommit", lots().dates("FDate"));
+
+        // ---- shelves (bins)
+        r("/openRun", Ops::openRun);
+        r("/app2/shelfListDetail", moves());
+        r("/Twenty/shelfOrderListDetail", moves());
+        r("/app2/changeShelfCommit", Ops::changeShelf);
+        r("/app2/orderWuliaoInfo", Ops::orderMaterials);
+        r("/app2/getExtendSolutionAndAction", Ops::orderMaterials);
+        r("/goodsshelves/ScanShangJia", Ops::shelfScan);
+        r("/goodsshelves/getScanList", Ops::shelfList);
+        r("/goodsshelves/changeCount", update("shelfscans", "fid", "fauxqtysm=count"));
+        r("/goodsshelves/Delete", remove("shelfscans", "fid"));
+        r("/goodsshelves/getGXList", processes());
+        r("/goodsshelves/getSchemeList", rows("schemes"));
+
+        // ---- stock taking
+        r("/app2/stockTakingInsert", Ops::countAdd);
+        r("/app2/stockTakingList", Ops::countList);
+        r("/app2/stockSummary", group(counts(), "FItemID", "FQty"));
+
+        // ---- production: process cards, processes, work records
+        r("/inside/getOrderno", Ops::orderNo);
+        r("/inside/getSorderMsg", Ops::sorderMsg);
+        r("/inside/getIcmakeflow", flows().dates("FDate"));
+        r("/inside/process/nosucceed", flows().dates("FActionTime"));
+        r("/inside/gxFname", processes());
+        r("/inside/process/check", rows("employees").kw("code"));
+        r("/inside/process/getFEntryText1", rows("machines").kw("keyword").map(Ops::machineNo));
+        r("/inside/process/hbyg", rows("users").kw("qtfname"));
+        r("/inside/ycyy", rows("reasons", "kind", "pause"));
+        r("/app2/blpnrReasonList", rows("reasons", "kind", "bad").kw("keyword"));
+        r("/inside/process/start", record("works", 1, "开工成功"));
+        r("/inside/process/workstart", record("works", 1, "开工成功"));
+        r("/app2/addProcessStart", record("works", 1, "开工成功"));
+        r("/inside/process/workstop", record("works", 3, "暂停成功"));
+        r("/inside/shouDongStart", record("works", 6, "检验已记录"));
+        r("/inside/recToStart", record("works", 7, "已转开工"));
+        r("/inside/batchConv", record("works", 5, "转换成功"));
+        r("/inside/works/add", Ops::complete);
+        r("/inside/works", Ops::works);
+        r("/inside/process/timelist", works(null));
+        r("/inside/rollbackComplete", remove("works", "FID"));
+        r("/app2/goBackCompleteProcessList", works(2));
+        r("/app2/changeCompleteProcess", update("works", "fentryid", "FQtyLP=lpnum", "FQtyBLP=blpnum"));
+        r("/Twenty/machineDebugGXList", rows("debugs").kw("keyword"));
+        r("/Twenty/machineDebugGXTime", record("debugs", null, "保存成功"));
+        r("/FAppMrpInfoTitle", Ops::checkTitles);
+        r("/FAppMrpInfoSql", Ops::checkValues);
+
+        // ---- files
+        r("/inside/fileUpload", Kinds::upload);
+        r("/app2/downloadFile", Kinds::download);
+        r("/app2/getFileList", rows("files").kw("keyword").put("fileother", "").pre(Kinds::deleteFile));
+    }
+}
