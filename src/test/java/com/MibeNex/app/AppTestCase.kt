@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.ui.activity.LoginActivity
 import com.MibeNex.app.ui.activity.Main03Activity
+import com.MibeNex.app.ui.activity.SplashActivity
 import com.MibeNex.app.utils.UIUtils
+import com.google.android.material.tabs.TabLayout
 import erpstub.ErpServer
 import erpstub.LicenceServer
 import org.junit.After
@@ -68,9 +70,26 @@ abstract class AppTestCase {
 
     /** The intent [from] started last, checked against [cls]. */
     protected fun started(from: Activity, cls: Class<out Activity>): Intent {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started by $from")
+        val intent = nextScreen(from) ?: throw AssertionError("no activity started by $from")
         assertEquals(cls.name, intent.component?.className)
         return intent
+    }
+
+    /** The next screen [from] started, left in place; the system's permission requests are passed over. */
+    protected fun peekScreen(from: Activity): Intent? {
+        while (true) {
+            val intent = shadowOf(from).peekNextStartedActivity() ?: return null
+            if (intent.action != "android.content.pm.action.REQUEST_PERMISSIONS") return intent
+            shadowOf(from).nextStartedActivity
+        }
+    }
+
+    /** The next screen [from] started, passing over the system's permission requests. */
+    protected fun nextScreen(from: Activity): Intent? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.action != "android.content.pm.action.REQUEST_PERMISSIONS") return intent
+        }
     }
 
     /** Starts what [from] started last (checked against [cls]), as the system would. */
@@ -80,7 +99,10 @@ abstract class AppTestCase {
     protected fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()
 
-    protected fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The text of the latest toast; the app's toasts carry it in their own view (UIUtils.custom). */
+    protected fun lastToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_show_text)?.text?.toString()
+            ?: ShadowToast.getTextOfLatestToast()
 
     protected fun latestPopup(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
@@ -116,13 +138,34 @@ abstract class AppTestCase {
      * list the server gives, user and password; returns the main screen it opens.
      */
     protected fun login(user: String = "manager", password: String = "123456", accountSet: String = "演示科技"): Main03Activity {
+        if (UIUtils.isShowPrivacy()) {
+            // first launch: the privacy notice is accepted as a person does
+            launch(SplashActivity::class.java).findViewById<View>(R.id.tv_privacy_ok).performClick()
+        }
         val login = launch(LoginActivity::class.java)
         fillLogin(login, user, password, accountSet)
         login.findViewById<View>(R.id.tv_login).performClick()
-        waitUntil("the main screen") { shadowOf(login).peekNextStartedActivity() != null }
+        waitUntil("the main screen") { peekScreen(login)?.component?.className == Main03Activity::class.java.name }
         val main = open(login, Main03Activity::class.java)
         settle()
         return main
+    }
+
+    /**
+     * Opens entry [position] of the grid [gridId] on the main screen's tab [tab] as a tap does
+     * (the server's access check first); returns the screen it starts, created and resumed.
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected fun openEntry(main: Main03Activity, tab: String, gridId: Int, position: Int): Activity {
+        val tabs = main.findViewById<TabLayout>(R.id.tablayout_p618)
+        val index = (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text.toString() == tab }
+        tabs.getTabAt(index)!!.select()
+        settle()
+        clickRow(main.findViewById(gridId), position)
+        waitUntil("the screen of entry $position") { peekScreen(main) != null }
+        val intent = nextScreen(main)!!
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     protected fun fillLogin(login: LoginActivity, user: String, password: String, accountSet: String) {

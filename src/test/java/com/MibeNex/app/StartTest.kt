@@ -57,11 +57,11 @@ class StartTest : AppTestCase() {
         fillLogin(login, "manager", "wrong", "演示科技")
         login.findViewById<View>(R.id.tv_login).performClick()
         waitUntil("the refusal") { lastToast() == "密码错误" }
-        assertEquals(null, shadowOf(login).nextStartedActivity)
+        assertEquals(null, nextScreen(login))
 
         login.findViewById<TextView>(R.id.et_psd).text = "123456"
         login.findViewById<View>(R.id.tv_login).performClick()
-        waitUntil("the main screen") { shadowOf(login).peekNextStartedActivity() != null }
+        waitUntil("the main screen") { peekScreen(login)?.component?.className == Main03Activity::class.java.name }
         started(login, Main03Activity::class.java)
     }
 
@@ -128,6 +128,21 @@ class StartTest : AppTestCase() {
         val main = login()
         main.findViewById<View>(R.id.fl_left_exit_p618).performClick()
         started(main, LoginActivity::class.java)
+    }
+
+    @Test
+    fun `SYS-07 a grid entry opens its screen after the access check`() {
+        val main = login()
+        val screen = openEntry(main, "订单", R.id.rv_order, 0)
+        assertEquals("com.MibeNex.app.ui.activity.SellOrderListActivity", screen.javaClass.name)
+        val clerk = login(user = "clerk", password = "111111")
+        val tabs = clerk.findViewById<TabLayout>(R.id.tablayout_p618)
+        tabs.getTabAt(0)!!.select()
+        settle()
+        clickRow(clerk.findViewById(R.id.rv_order), 3)
+        waitUntil("the refusal") { lastToast() != null }
+        assertEquals("没有权限: 55", lastToast())
+        assertTrue(generateSequence { nextScreen(clerk) }.none { it.component!!.className.endsWith("PickGoodsListActivity") })
     }
 
     private fun tabs(main: Main03Activity): List<String> {
