@@ -132,6 +132,8 @@ final class Ops {
         put(c, n(want), "fauxqtydd");
         put(c, n(Math.max(0, want - dbl(r.get("fauxqty")))), "fauxqtyun");
         put(c, src == null ? "" : src.get("fbillno"), "fbillnodd");
+        Map<String, Object> mat = s.find("materials", r.get("FItemID"));
+        put(c, r.get("fstockid") != null ? r.get("fstockid") : mat == null ? 0 : mat.get("Fdefaultloc"), "fdefaultloc");
         c.put("select", 1);
         return c;
     }
@@ -817,6 +819,42 @@ final class Ops {
     static Map<String, Object> warnApply(Req q, Store s) {
         Map<String, Object> m = done("成功");
         m.put("warningFQty", s.docsOf(70).stream().filter(d -> num(d.get("fstatus")) == 0).count());
+        return m;
+    }
+
+    // ---- whbills: scans that answer with the bill number the app goes on with
+
+    /**
+     * saoma/getbarcode, saoma/scanInputMingXi: the scan is added to the session like scan(), and
+     * "result" is the bill number the screen shows and reloads by (a string, as the app reads it):
+     * the source bill, else the number sent, else the session's own number ("SM" + its first row).
+     */
+    static Routes.Handler scanNo(int def) {
+        Routes.Handler scan = scan(def);
+        return (q, s) -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> m = (Map<String, Object>) scan.handle(q, s);
+            if ((int) m.get("code") != 200) return m;
+            Map<String, Object> src = source(q, s);
+            String no = src != null ? str(src.get("fbillno")) : q.s("sourceid");
+            if (no.isEmpty()) no = "SM" + mine(q, s, type(q, def)).get(0).get("FID");
+            m.put("result", no);
+            return m;
+        };
+    }
+
+    /**
+     * app2/productInXLHInsert: the user's product-in (2) serial-number scans become a product-in
+     * bill with the call's header (production type, department, note); lines go to the material's
+     * default warehouse.
+     */
+    static Map<String, Object> productInXLH(Req q, Store s) {
+        List<Map<String, Object>> rows = mine(q, s, 2);
+        if (rows.isEmpty()) return fail(201, "没有扫描数据");
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> r : rows) lines.add(row("fitemid", r.get("FItemID"), "fqty", r.get("fauxqty"), "fstockid", r.get("fstockid"), "fxlh", r.get("fxlh")));
+        Map<String, Object> m = saveDoc(q, s, 2, lines);
+        if ((int) m.get("code") == 200) s.table("scans").removeAll(rows);
         return m;
     }
 }

@@ -107,7 +107,7 @@ final class Routes {
         r("/app2/beihuoInsert", save(55));
         r("/app2/scICMRP", save(95));
         r("/app2/productInInsert", save(2));
-        r("/app2/productInXLHInsert", save(2));
+        r("/app2/productInXLHInsert", Ops::productInXLH);
         r("/app2/fysq", save(208));
         r("/app2/fksqInsert", save(204));
         r("/app2/jssq", (q, s) -> saveDoc(q.with("customerid", q.s("id")), s, 201, q.lines("param")));
@@ -199,8 +199,8 @@ final class Routes {
 
         // ---- scan sessions -> stock bills (saoma: purchase-in and others by ftrantype, outbound: sales-out)
         r("/saoma/getsource", source(1));
-        r("/saoma/getbarcode", scan(1));
-        r("/saoma/scanInputMingXi", scan(1));
+        r("/saoma/getbarcode", scanNo(1));
+        r("/saoma/scanInputMingXi", scanNo(1));
         r("/saoma/updateline", update("scans", "fid", "fauxqty=fauxqty"));
         r("/saoma/delline", remove("scans", "fid"));
         r("/saoma/submit", submit(1));
@@ -241,7 +241,7 @@ final class Routes {
         r("/goodsshelves/changeCount", update("shelfscans", "fid", "fauxqtysm=count"));
         r("/goodsshelves/Delete", remove("shelfscans", "fid"));
         r("/goodsshelves/getGXList", processes());
-        r("/goodsshelves/getSchemeList", rows("schemes"));
+        r("/goodsshelves/getSchemeList", rows("schemes").kw("keyword"));
 
         // ---- stock taking
         r("/app2/stockTakingInsert", Ops::countAdd);
