@@ -41,10 +41,10 @@ final class Routes {
         r("/app2/createcustomerNo", Kinds::createCustomerNo);
 
         // ---- document lists (Twenty/commonData{objid}: result{order[]} + total amount, qty)
-        r("/Twenty/commonData70000001", heads(1).order().sum("total", "FAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000001", heads(1).order().st10().sum("total", "FAmount").sum("qty", "FAuxQty"));
         r("/Twenty/commonData70000002", heads(2).order().st10().sum("total", "FAmount").sum("qty", "FAuxQty"));
         r("/Twenty/commonData70000010", heads(10).order());
-        r("/Twenty/commonData70000021", heads(21).order().sum("total", "FAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000021", heads(21).order().st10().sum("total", "FAmount").sum("qty", "FAuxQty"));
         r("/Twenty/commonData70000024", heads(24).order().st10());
         r("/Twenty/commonData70000029", heads(29).order());
         r("/Twenty/commonData70000041", heads(41).order());

@@ -5,9 +5,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddProductInMingXiActivity
+import com.MibeNex.app.ui.activity.AddProductInWuLiaoActivity
 import com.MibeNex.app.ui.activity.AddProductInXLHActivity
 import com.MibeNex.app.ui.activity.ProductInListActivity
 import com.MibeNex.app.ui.activity.ProductInListDetailActivity
+import com.MibeNex.app.ui.activity.ProductPlanListActivity
 import com.MibeNex.app.ui.activity.ProductTypeListActivity
 import com.MibeNex.app.ui.activity.WareHouseListActivity
 import org.junit.Assert.assertEquals
@@ -79,6 +81,25 @@ class ProductInTest : WarehouseBillTestCase() {
         val made = bills(2).last()
         assertEquals("2", made["fsctype"].toString())
         assertEquals("P001", lines(made)[0]["fxlh"])
+        assertEquals(2.0, num(lines(made)[0]["fdcstockid"]), 0.0)
+    }
+
+    @Test
+    fun `WH-07 the materials of a production plan make a product-in bill`() {
+        val list = newProductIn(R.id.tv_wuliao_p589)
+        val add = open(list, AddProductInWuLiaoActivity::class.java)
+        add.findViewById<View>(R.id.tv_commit_p591).performClick()
+        assertEquals("请选择生产类型", lastToast())
+        add.findViewById<View>(R.id.ll_plan_order_p591).performClick()
+        pick(add, ProductPlanListActivity::class.java, R.id.rv_order_p267, "SCJH000001")
+        rowsShowing(add, R.id.rv_pay_p591, "智能控制器")
+        add.findViewById<View>(R.id.ll_product_type_p591).performClick()
+        pick(add, ProductTypeListActivity::class.java, R.id.rv_person_p272, "自制")
+        add.findViewById<View>(R.id.tv_commit_p591).performClick()
+        waitUntil("the new bill") { bills(2).size == 2 }
+        val made = bills(2).last()
+        assertEquals("SCJH000001", made["FSourceBillNo"])
+        assertEquals(80.0, num(lines(made)[0]["fqty"]), 0.0)
         assertEquals(2.0, num(lines(made)[0]["fdcstockid"]), 0.0)
     }
 

@@ -183,7 +183,8 @@ class AddProductInWuLiaoActivity : BaseActivity() {
             }
 
             REQUEST_CODE_PRODUCT_PLAN -> {
-                val stringArrayListExtra = data.getStringArrayListExtra(SUPPLIER_REQUEST_BEAN)
+                // The plan list returns [fbillno, finterid] under SELECT_ORDER_NUM for this caller.
+                val stringArrayListExtra = data.getStringArrayListExtra("SELECT_ORDER_NUM")
                 if (stringArrayListExtra != null && stringArrayListExtra.isNotEmpty()) {
                     findViewById<TextView>(R.id.tv_plan_order_p591).text = stringArrayListExtra[0]
                     FSourceBillNo = stringArrayListExtra[0]
