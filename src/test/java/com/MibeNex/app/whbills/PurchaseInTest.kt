@@ -106,4 +106,17 @@ class PurchaseInTest : WarehouseBillTestCase() {
         scan(add, R.id.et_p101_code_num, "NOSUCH")
         waitUntil("the refusal") { lastToast()?.contains("条码不存在") == true }
     }
+
+    @Test
+    fun `WH-03 unsubmitted scans are offered when the screen opens again`() {
+        login()
+        val add = launch(AddPurchaseInActivity::class.java)
+        add.findViewById<EditText>(R.id.et_p101_order_num).setText("POORD000001")
+        scan(add, R.id.et_p101_code_num, "M001")
+        rowsShowing(add, R.id.rv_p101_list, "扫码数量：1")
+        launch(AddPurchaseInActivity::class.java)
+        waitUntil("the unfinished scans") { latestPopup()?.isShowing == true }
+        val pending = texts(latestPopup()!!.contentView.also { layOut(it) })
+        assertTrue(pending.toString(), pending.any { it.contains("源单POORD000001") })
+    }
 }

@@ -13,6 +13,7 @@ import com.MibeNex.app.ui.activity.KuaiDiActivity
 import com.MibeNex.app.ui.activity.SellOutListActivity
 import com.MibeNex.app.ui.activity.SellOutListDetailActivity
 import com.MibeNex.app.ui.activity.WareHouseListActivity
+import com.MibeNex.app.ui.activity.WebPagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -133,5 +134,8 @@ class SellOutTest : WarehouseBillTestCase() {
         val again = Robolectric.buildActivity(KuaiDiActivity::class.java, kuaidi.intent).setup().get()
         val shown = rowsShowing(again, R.id.rv_worker_p388, "YT2002")
         assertTrue(shown.toString(), shown.any { it.contains("SF1001") })
+        // A number opens its tracking page.
+        tapRow(again, R.id.rv_worker_p388, "SF1001")
+        assertTrue(started(again, WebPagerActivity::class.java).getStringExtra("KEY_URL")!!.endsWith("nu=SF1001"))
     }
 }
