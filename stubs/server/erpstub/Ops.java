@@ -168,7 +168,7 @@ final class Ops {
             if (src != null) {
                 for (Map<String, Object> e : list(src.get("entry"))) {
                     Map<String, Object> r = row("FID", 0, "FItemID", e.get("fitemid"), "FBillNo", src.get("fbillno"), "fstockid", e.get("fdcstockid"), "Fname", who(q));
-                    for (Map<String, Object> m : mine(q, s, type)) if (num(m.get("FItemID")) == num(e.get("fitemid"))) r.put("fauxqty", m.get("fauxqty"));
+                    for (Map<String, Object> m : mine(q, s, type)) if (num(m.get("FItemID")) == num(e.get("fitemid"))) r.put("fauxqty", dbl(r.get("fauxqty")) + dbl(m.get("fauxqty")));
                     out.add(scanRow(s, r, src));
                 }
             } else {
@@ -837,7 +837,10 @@ final class Ops {
             if ((int) m.get("code") != 200) return m;
             Map<String, Object> src = source(q, s);
             String no = src != null ? str(src.get("fbillno")) : q.s("sourceid");
-            if (no.isEmpty()) no = "SM" + mine(q, s, type(q, def)).get(0).get("FID");
+            if (no.isEmpty()) {
+                no = "SM" + mine(q, s, type(q, def)).get(0).get("FID");
+                for (Map<String, Object> r : mine(q, s, type(q, def))) if (str(r.get("FBillNo")).isEmpty()) r.put("FBillNo", no);
+            }
             m.put("result", no);
             return m;
         };

@@ -62,7 +62,9 @@ class SellOutTest : WarehouseBillTestCase() {
         val add = open(list, AddSellOutMingXiActivity::class.java)
         add.findViewById<EditText>(R.id.et_p593_order_num).setText("SEORD000002")
         scan(add, R.id.et_p593_code_num, "P001")
-        rowsShowing(add, R.id.rv_p593_list, "智能控制器")
+        rowsShowing(add, R.id.rv_p593_list, "扫码数量：1")
+        scan(add, R.id.et_p593_code_num, "P001")
+        rowsShowing(add, R.id.rv_p593_list, "扫码数量：2")
         add.findViewById<View>(R.id.tv_p593_commit).performClick()
         assertEquals("请设置仓库", lastToast())
         add.findViewById<View>(R.id.ll_p593_house).performClick()
@@ -76,7 +78,7 @@ class SellOutTest : WarehouseBillTestCase() {
         val made = bills(21).last()
         assertEquals("SEORD000002", made["FSourceBillNo"])
         assertEquals(2.0, num(made["fcustid"]), 0.0)
-        assertEquals(1.0, num(lines(bill("SEORD000002"))[0]["fcommitqty"]), 0.0)
+        assertEquals(2.0, num(lines(bill("SEORD000002"))[0]["fcommitqty"]), 0.0)
     }
 
     @Test
