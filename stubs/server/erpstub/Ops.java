@@ -301,7 +301,7 @@ final class Ops {
             for (Map.Entry<String, Double> e : s.stock().entrySet()) if (e.getKey().endsWith("|" + b.get("FID"))) t += e.getValue();
             put(r, n(t), "fqty", "fbosqty");
             return r;
-        }).collect(Collectors.toList())).kw("keyword", "hjbasic", "fnumber");
+        }).collect(Collectors.toList())).kw("keyword", "fnumber");
     }
 
     /** The lines of a stock bill with how much of each has been put into bins. */
@@ -441,7 +441,7 @@ final class Ops {
     static Map<String, Object> changeLot(Req q, Store s) {
         Map<String, Object> l = s.doc("lots", q.i("fid", -1));
         if (l == null) return fail(201, "记录不存在");
-        if (q.s("action").equalsIgnoreCase("delete") || q.s("action").equals("2") || q.s("actiontype").equalsIgnoreCase("delete")) s.table("lots").remove(l);
+        if (q.s("action").equalsIgnoreCase("delete") || q.s("action").equals("2") || q.s("actiontype").equalsIgnoreCase("delete") || q.s("actiontype").equals("2")) s.table("lots").remove(l);
         else l.put("fqty", q.d("fqty"));
         return done("修改成功");
     }
@@ -476,11 +476,13 @@ final class Ops {
         if (d == null || m == null) return fail(201, "单据或物料不存在");
         for (Map<String, Object> e : list(d.get("entry")))
             if (num(e.get("fitemid")) == num(m.get("FItemID"))) {
-                e.put("fqtyx", dbl(e.get("fqtyx")) + (q.has("fqty") ? q.d("fqty") : 1));
+                double qty = q.has("fqty") ? q.d("fqty") : 1;
+                e.put("fqtyx", dbl(e.get("fqtyx")) + qty);
+                // the screen reads these as strings and adds fqtyx (this scan's quantity) to the line
                 Map<String, Object> r = done("复核成功");
-                r.put("fitemid", m.get("FItemID"));
+                r.put("fitemid", str(m.get("FItemID")));
                 r.put("fnumber", m.get("FNumber"));
-                r.put("fqtyx", n(dbl(e.get("fqtyx"))));
+                r.put("fqtyx", str(n(qty)));
                 return r;
             }
         return fail(201, "单据中没有该物料");
@@ -513,9 +515,16 @@ final class Ops {
     }
 
     static Map<String, Object> countAdd(Req q, Store s) {
+        if (q.s("isnumber").equals("2")) {
+            // a plain number is the count of the row the screen names (itemfid)
+            Map<String, Object> c = s.doc("counts", q.i("itemfid", -1));
+            if (c == null) return fail(201, "记录不存在");
+            c.put("FQty", dbl(q.s("fnumber")));
+            return done("盘点成功");
+        }
         Map<String, Object> m = s.find("materials", q.any("wlfitemid", "wlfnumber", "fnumber"));
         if (m == null) return fail(201, "物料不存在: " + q.any("fnumber", "wlfnumber"));
-        double qty = q.s("isnumber").equals("1") || !q.has("isnumber") ? 1 : dbl(q.s("fnumber"));
+        double qty = 1;
         s.table("counts").add(row("FID", s.nextId("counts"), "FItemID", m.get("FItemID"), "FQty", qty, "warehouse", q.s("warehouse"),
                 "FUserName", who(q), "FTime", now(), "FBatchNo", "", "plan", q.s("fid")));
         return done("盘点成功");
@@ -818,5 +827,137 @@ final class Ops {
         Map<String, Object> m = done("成功");
         m.put("warningFQty", s.docsOf(70).stream().filter(d -> num(d.get("fstatus")) == 0).count());
         return m;
+    }
+
+    // ---- whwork
+
+    /** getbarcode / scanInputMingXi: the scan screens read "result" as the bill number the session works on. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> scanBill(Req q, Store s) {
+        Map<String, Object> m = (Map<String, Object>) scan(1).handle(q, s);
+        if ((int) m.get("code") != 200) return m;
+        Map<String, Object> src = source(q, s);
+        m.put("result", src == null ? q.s("sourceid") : src.get("fbillno"));
+        return m;
+    }
+
+    /** outbound/getsource with wlfitemid (the line editor): the session's rows of that material, each with its fid. */
+    static Object itemRows(Req q, Store s) {
+        if (!q.has("wlfitemid")) return source(21).handle(q, s);
+        Map<String, Object> src = source(q, s);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : mine(q, s, type(q, 21))) {
+            Map<String, Object> m = s.find("materials", r.get("FItemID"));
+            if (m != null && q.s("wlfitemid").equalsIgnoreCase(str(m.get("FNumber")))) out.add(scanRow(s, r, src));
+        }
+        return ok(out);
+    }
+
+    /**
+     * getExtendSolutionAndAction: "updownaction" takes a scanned material into the screen's list (qty 1),
+     * and a scanned bin puts the listed rows (params) up (FLag 1) or takes them down (FLag 2), answering
+     * 521 so the screen clears its list; "pandian" lists what a bin holds (or the material scanned).
+     */
+    static Map<String, Object> shelfAction(Req q, Store s) {
+        boolean move = q.s("type").equals("updownaction");
+        if (!move && !q.s("type").equals("pandian")) return orderMaterials(q, s);
+        Map<String, Object> bin = s.find("bins", q.s("fnumber"));
+        if (bin == null) {
+            Map<String, Object> m = s.find("materials", q.s("fnumber"));
+            if (m == null) return fail(201, "条码不存在: " + q.s("fnumber"));
+            Map<String, Object> r = pd(s.goods(m));
+            if (move) r.put("fqty", 1);
+            return ok(new ArrayList<>(List.of(r)));
+        }
+        if (!move) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Object r : (List<?>) run(binStock(), new Req(q.path), s).get("result")) {
+                @SuppressWarnings("unchecked") Map<String, Object> c = (Map<String, Object>) r;
+                if (str(c.get("FNumber")).equals(str(bin.get("FNumber")))) out.add(pd(c));
+            }
+            return ok(out);
+        }
+        List<Map<String, Object>> rows = q.lines("params");
+        if (rows.isEmpty()) return fail(201, "请先扫描物料");
+        int sign = q.i("FLag", 1) == 2 ? -1 : 1;
+        for (Map<String, Object> r : rows)
+            if (sign < 0 && binQty(s, bin.get("FID"), r.get("fitemid")) - dbl(r.get("fqty")) < -1e-9) return fail(201, "货位库存不足");
+        for (Map<String, Object> r : rows)
+            s.table("moves").add(row("FID", s.nextId("moves"), "fspid", bin.get("FID"), "FNumber", bin.get("FNumber"), "fstockid", bin.get("FStockID"),
+                    "FItemID", r.get("fitemid"), "FQty", sign * dbl(r.get("fqty")), "finterid", r.get("FInterID"), "fentryid", r.get("FEntryID"),
+                    "FTranType", r.get("FTranType"), "FDate", today(), "FUserZ", who(q), "FFlag", sign > 0 ? 1 : 2));
+        return fail(521, sign > 0 ? "上架成功" : "下架成功");
+    }
+
+    /**
+     * wuliaoAllotCommit: with a staff member (seller) the scanned serial is allotted to the plan bill
+     * (fbillno) as a label row of its first line; without one the labels of the serial or batch scanned
+     * (xuliehao) are listed with their bills.
+     */
+    static Map<String, Object> allot(Req q, Store s) {
+        String code = q.s("xuliehao");
+        if (!q.has("seller")) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Object o : (List<?>) run(lots().dates("FDate"), new Req(q.path), s).get("result")) {
+                @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) o;
+                if (code.equals(str(r.get("fnumber"))) || code.equals(str(r.get("FLotNo")))) out.add(r);
+            }
+            Map<String, Object> env = ok(out);
+            env.put("message", out.isEmpty() ? "未找到源单" : "查询成功");
+            return env;
+        }
+        Map<String, Object> d = s.docByNo(q.s("fbillno"));
+        if (d == null) return fail(201, "单据不存在");
+        for (Map<String, Object> l : s.table("lots"))
+            if (str(l.get("fnumber")).equals(code) && num(l.get("finterid")) == num(d.get("finterid"))) return fail(201, "重复扫描: " + code);
+        Map<String, Object> e = list(d.get("entry")).isEmpty() ? row() : list(d.get("entry")).get(0);
+        s.table("lots").add(row("fid", s.nextId("lots"), "finterid", d.get("finterid"), "fentryid", e.get("fentryid"), "fitemid", e.get("fitemid"),
+                "fnumber", code, "fqty", 1, "FLotNo", "", "FTranType", d.get("ftrantype"), "FTxt2", q.s("machine"), "FEmpID", q.s("seller"),
+                "Fname", who(q), "FTime", now(), "fchecked", 0));
+        return done("调拨成功");
+    }
+
+    /**
+     * insertSellOutOrder from the serial supplement of a bill (it names the bill's line: frob, finterid,
+     * fentryid): a scanned serial joins the session for that line, "save" makes the session's serials
+     * labels of the bill. Other callers scan as before.
+     */
+    static Object supplySerial(Req q, Store s) {
+        if (!q.has("frob") && !q.s("action").equals("save")) return scan(21).handle(q, s);
+        int type = type(q, 21);
+        if (q.s("action").equals("save")) {
+            List<Map<String, Object>> rows = mine(q, s, type).stream().filter(r -> str(r.get("finterid")).equals(q.s("finterid")))
+                    .collect(Collectors.toList());
+            if (rows.isEmpty()) return fail(201, "没有扫描数据");
+            for (Map<String, Object> r : rows)
+                s.table("lots").add(row("fid", s.nextId("lots"), "finterid", r.get("finterid"), "fentryid", r.get("fentryid"), "fitemid", r.get("FItemID"),
+                        "fnumber", r.get("fxlh"), "fqty", 1, "FLotNo", "", "FTranType", type, "Fname", who(q), "FTime", now(), "fchecked", 0));
+            s.table("scans").removeAll(rows);
+            return done("保存成功");
+        }
+        String code = q.s("fnumber");
+        if (code.isEmpty()) return fail(201, "请扫描序列号");
+        if (q.s("fitemid").isEmpty() || q.s("fitemid").equals("null")) return fail(201, "请选择物料");
+        for (Map<String, Object> r : s.table("scans")) if (code.equals(str(r.get("fxlh")))) return fail(201, "重复扫描: " + code);
+        s.table("scans").add(row("FID", s.nextId("scans"), "ftrantype", type, "Fname", who(q), "FItemID", (int) num(q.s("fitemid")), "fauxqty", 1.0,
+                "FBillNo", q.s("FBillNo"), "fxlh", code, "FTime", now(), "finterid", q.s("finterid"), "fentryid", q.s("fentryid")));
+        return done("扫描成功");
+    }
+
+    /** queryXLHInputList: the session's serials (of one material when fitemid is sent); with fid, deletes one row or "all". */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> serials(Req q, Store s) {
+        int type = type(q, 21);
+        if (q.has("fid")) {
+            List<Map<String, Object>> gone = mine(q, s, type).stream()
+                    .filter(r -> q.s("fid").equals("all") || str(r.get("FID")).equals(q.s("fid"))).collect(Collectors.toList());
+            if (gone.isEmpty()) return fail(201, "记录不存在");
+            s.table("scans").removeAll(gone);
+            return done("删除成功");
+        }
+        Map<String, Object> env = scans(q, s, 21);
+        if (q.has("fitemid")) ((List<Map<String, Object>>) env.get("result")).removeIf(r -> !str(r.get("FItemID")).equals(q.s("fitemid")));
+        if (q.has("finterid")) ((List<Map<String, Object>>) env.get("result")).removeIf(r -> !str(r.get("finterid")).equals(q.s("finterid")));
+        return env;
     }
 }

@@ -47,7 +47,7 @@ final class Routes {
         r("/Twenty/commonData70000021", heads(21).order().sum("total", "FAmount").sum("qty", "FAuxQty"));
         r("/Twenty/commonData70000024", heads(24).order().st10());
         r("/Twenty/commonData70000029", heads(29).order());
-        r("/Twenty/commonData70000041", heads(41).order());
+        r("/Twenty/commonData70000041", heads(41).order().st10());
         r("/Twenty/commonData70000056", heads(56).order());
         r("/Twenty/commonData70000071", heads(71).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
         r("/Twenty/commonData70000081", heads(81).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
@@ -281,5 +281,14 @@ final class Routes {
         r("/inside/fileUpload", Kinds::upload);
         r("/app2/downloadFile", Kinds::download);
         r("/app2/getFileList", rows("files").kw("keyword").put("fileother", "").pre(Kinds::deleteFile));
+
+        // ---- whwork (scan sessions as the warehouse screens read them)
+        r("/saoma/getbarcode", Ops::scanBill);
+        r("/saoma/scanInputMingXi", Ops::scanBill);
+        r("/outbound/getsource", Ops::itemRows);
+        r("/app2/getExtendSolutionAndAction", Ops::shelfAction);
+        r("/Twenty/wuliaoAllotCommit", Ops::allot);
+        r("/Twenty/insertSellOutOrder", Ops::supplySerial);
+        r("/Twenty/queryXLHInputList", Ops::serials);
     }
 }

@@ -485,20 +485,24 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
 
     /**
      * The checks run in order: bill number, then staff member, then machine number. Only the first
-     * one missing is reported, and nothing is sent.
+     * one missing is reported, and nothing is sent; the scan gate is reopened so the next scan is
+     * taken.
      */
     private fun commitHttp() {
         if (UIUtils.isNull(fbillnoFBillNo)) {
             UIUtils.showToastDefault("请选择系统单号")
+            onlyScan = true
             return
         }
         if (UIUtils.isNull(sellerID)) {
             UIUtils.showToastDefault("请选择职员")
+            onlyScan = true
             return
         }
         val tool = findViewById<EditText>(R.id.et_tools_p530).text.toString().trim()
         if (UIUtils.isNull(tool)) {
             UIUtils.showToastDefault("请设置机台号")
+            onlyScan = true
             return
         }
         val jsonMap: HashMap<String, Any?> = HashMap()
