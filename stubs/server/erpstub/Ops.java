@@ -411,7 +411,7 @@ final class Ops {
         for (Map<String, Object> x : list(d.get("entry"))) if (str(x.get("fentryid")).equals(q.s("fentryid"))) e = x;
         Map<String, Object> l = row("fid", s.nextId("lots"), "finterid", d.get("finterid"), "fentryid", e.get("fentryid"), "fitemid", e.get("fitemid"),
                 "fnumber", q.s("fnumber"), "fqty", q.has("fqty") ? q.d("fqty") : 1, "FLotNo", q.s("flotno"), "FTranType", d.get("ftrantype"),
-                "FTxt2", q.s("machine"), "Fname", who(q), "FTime", now(), "fchecked", 0);
+                "FTxt4", q.s("machine"), "Fname", who(q), "FTime", now(), "fchecked", 0);
         s.table("lots").add(l);
         double total = 0;
         for (Map<String, Object> x : s.table("lots")) if (num(x.get("finterid")) == num(d.get("finterid"))) total += dbl(x.get("fqty"));
@@ -428,7 +428,8 @@ final class Ops {
             s.material(r, row("fitemid", l.get("fitemid")));
             put(r, l.get("fid"), "fid");
             put(r, l.get("fqty"), "fqty", "FQtyX");
-            put(r, l.get("fnumber"), "fnumber", "fxlh");
+            put(r, l.get("fnumber"), "fnumber", "fxlh", "FTxt2");
+            put(r, l.get("FLotNo"), "FCodeYC");
             put(r, l.get("fentryid"), "fentryid");
             put(r, r.get("fmodel"), "FModel");
             put(r, l.get("FTime"), "FTime");
@@ -848,7 +849,10 @@ final class Ops {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : mine(q, s, type(q, 21))) {
             Map<String, Object> m = s.find("materials", r.get("FItemID"));
-            if (m != null && q.s("wlfitemid").equalsIgnoreCase(str(m.get("FNumber")))) out.add(scanRow(s, r, src));
+            if (m == null || !q.s("wlfitemid").equalsIgnoreCase(str(m.get("FNumber")))) continue;
+            Map<String, Object> row = new LinkedHashMap<>(scanRow(s, r, src));   // the screen reads FID besides fid
+            row.put("FID", r.get("FID"));
+            out.add(row);
         }
         return ok(out);
     }
@@ -912,7 +916,7 @@ final class Ops {
             if (str(l.get("fnumber")).equals(code) && num(l.get("finterid")) == num(d.get("finterid"))) return fail(201, "重复扫描: " + code);
         Map<String, Object> e = list(d.get("entry")).isEmpty() ? row() : list(d.get("entry")).get(0);
         s.table("lots").add(row("fid", s.nextId("lots"), "finterid", d.get("finterid"), "fentryid", e.get("fentryid"), "fitemid", e.get("fitemid"),
-                "fnumber", code, "fqty", 1, "FLotNo", "", "FTranType", d.get("ftrantype"), "FTxt2", q.s("machine"), "FEmpID", q.s("seller"),
+                "fnumber", code, "fqty", 1, "FLotNo", "", "FTranType", d.get("ftrantype"), "FTxt4", q.s("machine"), "FEmpID", q.s("seller"),
                 "Fname", who(q), "FTime", now(), "fchecked", 0));
         return done("调拨成功");
     }
@@ -940,7 +944,7 @@ final class Ops {
         if (q.s("fitemid").isEmpty() || q.s("fitemid").equals("null")) return fail(201, "请选择物料");
         for (Map<String, Object> r : s.table("scans")) if (code.equals(str(r.get("fxlh")))) return fail(201, "重复扫描: " + code);
         s.table("scans").add(row("FID", s.nextId("scans"), "ftrantype", type, "Fname", who(q), "FItemID", (int) num(q.s("fitemid")), "fauxqty", 1.0,
-                "FBillNo", q.s("FBillNo"), "fxlh", code, "FTime", now(), "finterid", q.s("finterid"), "fentryid", q.s("fentryid")));
+                "FBillNo", q.s("FBillNo"), "fxlh", code, "FTime", now(), "finterid", (int) num(q.s("finterid")), "fentryid", (int) num(q.s("fentryid"))));
         return done("扫描成功");
     }
 
@@ -958,6 +962,45 @@ final class Ops {
         Map<String, Object> env = scans(q, s, 21);
         if (q.has("fitemid")) ((List<Map<String, Object>>) env.get("result")).removeIf(r -> !str(r.get("FItemID")).equals(q.s("fitemid")));
         if (q.has("finterid")) ((List<Map<String, Object>>) env.get("result")).removeIf(r -> !str(r.get("finterid")).equals(q.s("finterid")));
+        return env;
+    }
+
+    /**
+     * queryICStockBillEntryLotNo / queryLotNoXDetailFBillno: the lines of the bill (finterid or fbillno) with
+     * the labels scanned for each (fqtyx, xlhfqty); with fentryid the labels of that line.
+     */
+    static Object billLots(Req q, Store s) {
+        if (q.has("fentryid")) return lots().dates("FTime", "fdate").handle(q, s);
+        Map<String, Object> d = q.has("finterid") ? s.docById(q.s("finterid")) : s.docByNo(q.s("fbillno"));
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (d != null) for (Map<String, Object> e : list(d.get("entry"))) {
+            Map<String, Object> r = s.line(d, e);
+            double qty = 0;
+            int rows = 0;
+            for (Map<String, Object> l : s.table("lots"))
+                if (num(l.get("finterid")) == num(d.get("finterid")) && num(l.get("fentryid")) == num(e.get("fentryid"))) {
+                    qty += dbl(l.get("fqty"));
+                    rows++;
+                }
+            put(r, n(qty), "FQtyX");
+            put(r, rows, "xlhfqty");
+            put(r, r.get("fmodel"), "FModel");
+            for (String k : new String[]{"FTime", "fdate"}) if (r.get(k) instanceof String) r.put(k, date((String) r.get(k)));
+            out.add(r);
+        }
+        return ok(out);
+    }
+
+    /** saleOutList: the bill's lines as the serial supplement shows them (name, number, serials entered). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> supplyLines(Req q, Store s) {
+        Map<String, Object> env = run(detail(), q, s);
+        for (Map<String, Object> r : (List<Map<String, Object>>) env.get("result")) {
+            long rows = s.table("lots").stream().filter(l -> num(l.get("finterid")) == num(r.get("FInterID")) && num(l.get("fentryid")) == num(r.get("fentryid"))).count();
+            put(r, r.get("fitemidname"), "Fname");
+            put(r, r.get("fitemidnumber"), "fnumber");
+            put(r, rows, "FXLHQty");
+        }
         return env;
     }
 }

@@ -290,5 +290,8 @@ final class Routes {
         r("/Twenty/wuliaoAllotCommit", Ops::allot);
         r("/Twenty/insertSellOutOrder", Ops::supplySerial);
         r("/Twenty/queryXLHInputList", Ops::serials);
+        r("/app2/queryICStockBillEntryLotNo", Ops::billLots);
+        r("/Twenty/queryLotNoXDetailFBillno", Ops::billLots);
+        r("/app2/saleOutList", Ops::supplyLines);
     }
 }

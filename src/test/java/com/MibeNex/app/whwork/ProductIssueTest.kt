@@ -70,7 +70,7 @@ class ProductIssueTest : WhCase() {
         waitUntil("the issue bill") { stored(24).size == 2 }
         val bill = stored(24).last()
         assertEquals("BL000001", bill["fsourcebillno"])
-        assertEquals(2.0, ((bill["entry"] as List<*>)[0] as Map<*, *>)["fqty"].toString().toDouble(), 0.0)
+        assertEquals(2.0, (bill["entry"] as List<*>).sumOf { (it as Map<*, *>)["fqty"].toString().toDouble() }, 0.0)
         assertEquals("", add.findViewById<EditText>(R.id.et_p616_order_num).text.toString())
     }
 

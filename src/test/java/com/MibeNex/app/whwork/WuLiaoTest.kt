@@ -27,8 +27,8 @@ class WuLiaoTest : WhCase() {
         clickRow(latestPopup()!!.contentView.findViewById(R.id.rv_subject_p357), 3)
         choose(edit, ProductLingLiaoListActivity::class.java, R.id.rv_p118_worker, "SOUT000001")
         scan(edit, R.id.et_scan_p350, "SN-M001-0001")
-        waitUntil("the label") { shown(edit, R.id.rv_order_p350).contains("SN-M001-0001") }
-        assertEquals(1, lotsOf(10012).size)
+        waitUntil("the line's scanned quantity") { shown(edit, R.id.rv_order_p350).contains("扫码数量: 1") }
+        assertEquals("SN-M001-0001", lotsOf(10012).single()["fnumber"])
 
         clickRow(rows(edit, R.id.rv_order_p350), 0)
         val detail = next(edit, WuLiaoScanEditDetailActivity::class.java)
@@ -89,12 +89,12 @@ class WuLiaoTest : WhCase() {
         waitUntil("the staff member") { allot.findViewById<android.widget.TextView>(R.id.tv_seller_select_p530).text.contains("王经理") }
         allot.findViewById<EditText>(R.id.et_tools_p530).setText("冲床01")
         scan(allot, R.id.et_scan_p530, "SN-KZ100-0101")
-        waitUntil("the allotted serial") { shown(allot, R.id.rv_order_p530).contains("SN-KZ100-0101") }
-        assertEquals(1, lotsOf(10022).size)
+        waitUntil("the line's allotted quantity") { shown(allot, R.id.rv_order_p530).contains("明细数量:  1") }
+        assertEquals("SN-KZ100-0101", lotsOf(10022).single()["fnumber"])
 
         clickRow(rows(allot, R.id.rv_order_p530), 0)
         val detail = next(allot, WuLiaoAllotEditDetailActivity::class.java)
-        waitUntil("the serial's rows") { shown(detail, R.id.rv_order_p537).contains("SN-KZ100-0101") }
+        waitUntil("the serial's rows") { shown(detail, R.id.rv_order_p537).let { it.contains("SN-KZ100-0101") && it.contains("冲床01") } }
         rows(detail, R.id.rv_order_p537).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_delete_p537).performClick()
         waitUntil("the removal") { lotsOf(10022).isEmpty() }
     }
