@@ -112,7 +112,7 @@ public class WXShareActivity extends BaseActivity {
     private void getShareInfo() {
         // The scroll view is captured on every tap, so the shared image shows the current date,
         // name and bitmap.
-        shareMediaBitmap("我是标题", "我是内容", "我是内容的内容", UIUtils.getBitmapByView(scrollView));
+        shareMediaBitmap("我是标题", "我是内容", "我是内容的内容", UIUtils.Companion.getBitmapByViewGroupSavaFile(scrollView), "");
     }
 
 

@@ -796,7 +796,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
 
         prams.put("fname", "");
         prams.put("limit", "10");
-        prams.put("custparam", UIUtils.getCompanyShortName());
+        prams.put("custparam", String.valueOf(UIUtils.getCompanyShortName()));
         prams.put("page", String.valueOf(mPageNum));
         prams.put("db", UIUtils.getUserBean().strFDBNumber);
 
@@ -1212,7 +1212,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
         }
 
         // An empty name leaves the name field as it was.
-        String fName = gxNameQueryBean.result.FName;
+        String fName = gxNameQueryBean.result.isEmpty() ? null : gxNameQueryBean.result.get(0).FName;
 
         if (UIUtils.isNull(fName)) {
             return;
@@ -1241,7 +1241,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
 
         Map<String, String> prams = new HashMap<>();
         prams.put("fnumber", realWorkerCode);
-        prams.put("custparam", UIUtils.getCompanyShortName());
+        prams.put("custparam", String.valueOf(UIUtils.getCompanyShortName()));
         prams.put("db", UIUtils.getUserBean().strFDBNumber);
 
         JSONObject jsonObject = new JSONObject(prams);
@@ -1304,7 +1304,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
 
         // Only three fields are copied into a new bean. contains() then compares with
         // ResultBean.equals, so duplicate detection follows that class's idea of equality.
-        WorkerInfoBean.ResultBean resultBean = new WorkerInfoBean.ResultBean();
+        WorkerInfoBean.ResultBean resultBean = new WorkerInfoBean.ResultBean(1, null, null, null, null, null, null, null);
         resultBean.FSCEmpcode = workerSelect.get(0).FSCEmpcode;
         resultBean.FNumber = workerSelect.get(0).FNumber;
         resultBean.FName = workerSelect.get(0).FName;

@@ -263,8 +263,8 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
                 ArrayList<String> stringArrayList = new ArrayList<>();
                 stringArrayList.add(UIUtils.nullClear(ofa.FName));//客户名称
                 stringArrayList.add(UIUtils.nullClear(String.valueOf(ofa.customerid)));//客户id
-                stringArrayList.add(UIUtils.nullClear(String.valueOf(ofa.fvalueaddrate)));//增值税率
-                stringArrayList.add(UIUtils.nullClear(String.valueOf(ofa.femployeename)));//业务员名称
+                stringArrayList.add(UIUtils.nullClear(String.valueOf(ofa.FValueAddRate)));//增值税率
+                stringArrayList.add(UIUtils.nullClear(String.valueOf(ofa.femployeeName)));//业务员名称
                 stringArrayList.add(UIUtils.nullClear(String.valueOf(ofa.femployee)));//业务员ID
                 Intent intent = new Intent();
                 // BASICS_INDEX opens the detail screen and keeps this list open. Every other

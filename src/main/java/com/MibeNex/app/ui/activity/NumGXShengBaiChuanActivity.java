@@ -196,8 +196,8 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
         params.put("limit", "300");
         params.put("page", String.valueOf(mPageNum));
         params.put("db", UIUtils.getUserBean().strFDBNumber);
-        params.put("custparam", UIUtils.getCompanyShortName());
-        params.put("loginid", UIUtils.getUserBean().FUserID);
+        params.put("custparam", String.valueOf(UIUtils.getCompanyShortName()));
+        params.put("loginid", String.valueOf(UIUtils.getUserBean().FUserID));
 
         JSONObject jsonObject = new JSONObject(params);
         String message = String.format("%s-", jsonObject.toString());

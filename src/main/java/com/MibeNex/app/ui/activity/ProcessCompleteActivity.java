@@ -218,7 +218,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
                     String fphotopath = rb.fphotopath;
                     // With no photo path the tap does nothing.
                     if (!UIUtils.isNull(fphotopath)) {
-                        BaseActivity.baseStartBigImageActivity(fphotopath);
+                        baseStartBigImageActivity(fphotopath);
                     }
                 }
             }

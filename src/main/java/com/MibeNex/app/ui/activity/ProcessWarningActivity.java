@@ -232,7 +232,7 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 						//图片
 						String fPhotoPath = beanChild.FPhotoPath;
 						if (!UIUtils.isNull(fPhotoPath)) {
-							BaseActivity.baseStartBigImageActivity(fPhotoPath);
+							baseStartBigImageActivity(fPhotoPath);
 						}
 						break;
 					case R.id.tv_p52_add_receiver_start:

@@ -129,7 +129,7 @@ public class ProductGetListActivity extends BaseActivity implements OnLoadMoreLi
         ivSellPersonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ProductGetListActivity.this, ProductGetEditActivity.class);
+                Intent intent = new Intent(ProductGetListActivity.this, AddProductLingLiao02Activity.class);
                 baseStartActivity(intent);
             }
         });

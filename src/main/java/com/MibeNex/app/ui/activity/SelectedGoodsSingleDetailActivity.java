@@ -234,7 +234,7 @@ public class SelectedGoodsSingleDetailActivity extends BaseActivity {
             tvName.setText(UIUtils.nullClear(fname));
             String size = goodsBean.fmodel;//规格
             tvSize.setText("规格："+UIUtils.nullClear(size));
-            BigDecimal stock = goodsBean.stkQty;//库存
+            String stock = goodsBean.stkQty;//库存
             tvStock.setText("库存："+UIUtils.getNumBigDecimal(stock));
             String warehouseName = goodsBean.fdefaultlocname;//仓库名
             tvWarehouse.setText(UIUtils.nullClear(warehouseName));
@@ -251,13 +251,13 @@ public class SelectedGoodsSingleDetailActivity extends BaseActivity {
             tvName.setText(UIUtils.nullClear(fname));
             String size = goodsBean02.fmodel;
             tvSize.setText("规格："+UIUtils.nullClear(size));
-            BigDecimal stock = goodsBean02.stkQty;
+            String stock = goodsBean02.stkQty;
             tvStock.setText("库存："+UIUtils.getNumBigDecimal(stock));
             String warehouseName = goodsBean02.fdefaultlocname;
             tvWarehouse.setText(UIUtils.nullClear(warehouseName));
             // From goods query, the quantity field starts at the stock quantity and the price at
             // forderprice.
-            BigDecimal number = goodsBean02.stkQty;
+            String number = goodsBean02.stkQty;
             etNum.setText(UIUtils.getNumBigDecimal(number));
             etPrice.setText(String.valueOf(UIUtils.nullClear(goodsBean02.forderprice)));
             etOther.setText(" "+UIUtils.nullClear(goodsBean02.fnote));

@@ -369,7 +369,7 @@ public class SellOutEditActivity extends BaseActivity {
         params.put("fid", planID);
         params.put("codestr", code);
         params.put("wlfitemid", UIUtils.nullClear(WLFitemID));
-        params.put("custparam", UIUtils.getCompanyShortName());
+        params.put("custparam", String.valueOf(UIUtils.getCompanyShortName()));
         params.put("Fsid", UIUtils.getUserBean().strPsd);
         params.put("Fname", UIUtils.getUserBean().strUser);
         params.put("db", UIUtils.getUserBean().strFDBNumber);
@@ -420,7 +420,7 @@ public class SellOutEditActivity extends BaseActivity {
         params.put("stockid", warehouseID);
         params.put("custid", supplierID);
         params.put("fbillnogs", trim);
-        params.put("custparam", UIUtils.getCompanyShortName());
+        params.put("custparam", String.valueOf(UIUtils.getCompanyShortName()));
         params.put("Fsid", UIUtils.getUserBean().strPsd);
         params.put("Fname", UIUtils.getUserBean().strUser);
         params.put("db", UIUtils.getUserBean().strFDBNumber);
@@ -515,7 +515,7 @@ public class SellOutEditActivity extends BaseActivity {
         params.put("type", "1");
         params.put("wsm", "1");
         params.put("wlfitemid", UIUtils.nullClear(WLFitemID));
-        params.put("custparam", UIUtils.getCompanyShortName());
+        params.put("custparam", String.valueOf(UIUtils.getCompanyShortName()));
         params.put("Fsid", UIUtils.getUserBean().strPsd);
         params.put("Fname", UIUtils.getUserBean().strUser);
         params.put("db", UIUtils.getUserBean().strFDBNumber);
