@@ -520,6 +520,7 @@ final class Kinds {
                 Store.put(r, m.get("forderprice"), "FOrderPrice");
                 Store.put(r, m.get("FBrand"), "FBrand");
                 Store.put(r, "", "fbatchno");
+                if (m.get("file_src") != null) Store.put(r, m.get("file_src"), "file_src");   // ---- reports: the material's photos
                 out.add(r);
             });
             return out;

@@ -781,7 +781,8 @@ final class Ops {
                     else out += amount;
                 }
             Map<String, Object> r = ci(a);
-            put(r, a.get("FAcctIDName"), "fname");
+            Map<String, Object> cur = s.find("currencies", a.get("FCurrencyID"));
+            put(r, cur == null ? "" : cur.get("FName"), "fname");   // the currency (币别名称)
             put(r, a.get("FAcctIDNumber"), "fnumber");
             put(r, n(in), "fdebitamount");
             put(r, n(out), "fcreditamount");

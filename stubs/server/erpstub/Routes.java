@@ -138,7 +138,9 @@ final class Routes {
         r("/saoma/producttypelist", rows("producttypes").kw("keyword"));
         r("/app2/otherInformationList", rows("otherinfo"));
         r("/app2/processRecordList", rows("records").kw("keyword").dates("FDate"));
-        r("/app2/ICInventorybal", stock().kw("keyword", "fname").order().sum("totalNum", "fqty").sum("totalPrice", "fbal")
+        r("/app2/ICInventorybal", Reports.grouped(stock().kw("keyword", "fname"), "1=fitemidnumber,2=FDCStockID,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion",
+                "fqty,fqtyky,FbalQtyKY,fbal,fOrderPriceFamount,FAmount2,fplanpriceFamount,FPlanAmount", "1=fqty,2=fbal", g -> { })
+                .order().sum("totalNum", "fqty").sum("totalPrice", "fbal")
                 .sum("fOrderPriceFamount", "fOrderPriceFamount").sum("fplanpriceFamount", "fplanpriceFamount"));
         r("/app2/ICInventorybalStock", stock().kw("fname", "keyword").order().sum("totalPrice", "fbal"));
 
@@ -156,23 +158,29 @@ final class Routes {
                 "FTxt5=FTxt5", "FTxt6=FTxt6", "FInterID=FInterID", "FBillerIDName=FBillerIDName"));
 
         // ---- reports computed from the documents
-        r("/app2/ICStockbillEntryTopZL", stock().kw("keyword").sum("totalPrice", "fbal").sum("totalNum", "fqty").put("waitTime", 0));
+        r("/app2/ICStockbillEntryTopZL", Reports.grouped(Reports.ageing(), "", "", "1=fqty,2=fbal,3=waitTime", g -> { }).sum("totalPrice", "fbal").sum("totalNum", "fqty"));
         r("/Twenty/wuliaoShelfStockSummaryList", stock().kw("keyword").sum("FAuxQty", "fqty"));
         r("/Twenty/wuliaoShelfStockDetailList", binStock().sum("FAuxQty", "FQty"));
         r("/saoma/currentstockdetail", lines(1, 2, 10, 21, 24, 29, 41).map(Ops::inOut).dates("fdate"));
-        r("/app2/purchaseInSummaryList", lines(1).sum("FConsignAmount", "FAmount").sum("FAuxQty", "FQty"));
-        r("/app2/selloutSummaryList", lines(21).sum("FConsignAmount", "FAmount").sum("FAuxQty", "FQty"));
+        r("/app2/purchaseInSummaryList", Reports.grouped(lines(1), "1=fitemidnumber,2=FDCStockID,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FEmpID,9=FSupplyID",
+                "FQty,FAuxQty,FAmount,FConsignAmount", "2=FAuxQty,3=FConsignAmount", g -> { }).sum("FConsignAmount", "FConsignAmount").sum("FAuxQty", "FQty"));
+        r("/app2/selloutSummaryList", Reports.grouped(lines(21).map(Reports::profit), "1=fitemidnumber,2=FDCStockID,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FEmpID",
+                "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC,FEntryNum2", "1=FEntryNum2,2=FAuxQty,3=FConsignAmount", g -> { })
+                .sum("FConsignAmount", "FConsignAmount").sum("FAuxQty", "FQty"));
         r("/app2/purchaseOrderSummaryList", lines(71).order().dates("FDate", "FDateHF").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
                 .sum("fcommitqty", "FCommitQty").sum("FAmountCommit", "FCommitAmount").sum("FAmountUnCommit", "FUnCommitAmount").sum("fcommitqtyun", "FUnCommitQty"));
         r("/app2/sellOrderSummaryList", lines(81).order().dates("FDate", "FDateJH").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
                 .sum("fcommitqty", "FCommitQty").sum("FAmountCommit", "FCommitAmount").sum("FAmountUnCommit", "FUnCommitAmount").sum("fcommitqtyun", "FUnCommitQty"));
-        r("/app2/saleCk", lines(21).map(Ops::margin).order().dates("FDate").sum("totalPrice", "FAmount").sum("totalProfit", "famountg")
+        r("/app2/saleCk", Reports.grouped(lines(21).map(Reports::margin), "1=fitemidnumber,2=fdcstockidname,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FCustID,9=FEmpID",
+                "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC", "1=famountg,2=FAuxQty,3=FConsignAmount,4=fmlv", Reports::marginOf)
+                .order().dates("FDate").sum("totalPrice", "FConsignAmount").sum("totalProfit", "famountg")
                 .sum("totalChunProfit", "famountg").sum("totalfqty", "FQty").sum("totalfclv", "famountC").after(Ops::marginRates));
-        r("/app2/shouldReceiveAccountList", heads(21).order().dates("FDate", "Fdatejs").sum("fbillsumamount", "fbillsumamount")
-                .sum("fwjsamount", "fwjsamount").sum("tkfamount", "fyjsamount"));
-        r("/app2/sellClearBillMasterDetail", heads(21).dates("fdate", "fdatejs"));
-        r("/Twenty/sellSettlementDetail", heads(21).sum("wjstotal", "fwjsamount"));
-        r("/app2/yingfuhuizongDetail", lines(1, 202).dates("fcheckdate", "fdate", "fdatejs"));
+        r("/app2/shouldReceiveAccountList", Reports.grouped(Reports.bills(21, 201), "1=FCustID,2=FEmpID", "fbillsumamount,fyjsamount,fwjsamount,tkfamount",
+                "1=fgqdaycnt2,2=fwjsamount,3=fqkdaycnt,5=tkfamount", g -> { }).order().dates("FDate", "Fdatejs").sum("fbillsumamount", "fbillsumamount")
+                .sum("fwjsamount", "fwjsamount").sum("tkfamount", "tkfamount"));
+        r("/app2/sellClearBillMasterDetail", Reports.bills(21, 201).dates("fdate", "fdatejs"));
+        r("/Twenty/sellSettlementDetail", Reports.bills(21, 201).sum("wjstotal", "fwjsamount"));
+        r("/app2/yingfuhuizongDetail", Reports.payables().dates("fcheckdate", "fdate", "fdatejs"));
         r("/app2/ysfk", balances(true).order());
         r("/app2/yffk", balances(false).order());
         r("/Twenty/queryShouldReceivedDZDList", balances(true));

@@ -1,0 +1,70 @@
+package com.MibeNex.app.reports
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.CurrentStockDetailActivity
+import com.MibeNex.app.ui.activity.CurrentStockListActivity
+import com.MibeNex.app.ui.activity.CurrentStockSecondListActivity
+import com.MibeNex.app.ui.activity.ImageViewPagerActivity
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** RPT-01 current stock: grouped by warehouse, drilled to a warehouse's materials and a material's bills; photos. */
+class StockReportTest : ReportsCase() {
+
+    @Test
+    fun `RPT-01 current stock by warehouse drills to the materials and their stock bills`() {
+        val list = report<CurrentStockListActivity>(login(), 0)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_p8_goods)
+        rowsWith(rv, "不锈钢螺丝")
+        list.findViewById<View>(R.id.tv_warehousegroup_p8).performClick()
+        val groups = rowsWith(rv, "仓库: 成品仓")
+        assertEquals(3, groups.count { it.contains("仓库: ") })
+        clickRow(rv, groups.indexOfFirst { it.contains("仓库: 成品仓") })
+
+        val second = open(list, CurrentStockSecondListActivity::class.java)
+        val materials = rowsWith(second.findViewById(R.id.rv_p505_goods), "智能控制器")
+        assertEquals(listOf("智能控制器"), materials.filter { it.contains("物料名称") }.map { it.substringAfter("物料名称: ").substringBefore(" |") })
+        assertTrue(materials[0], materials[0].contains("库存：134"))   // 120 opening + 20 product-in - 6 sales-out
+        clickRow(second.findViewById(R.id.rv_p505_goods), 0)
+
+        val detail = open(second, CurrentStockDetailActivity::class.java)
+        val bills = rowsWith(detail.findViewById(R.id.rv_sell_p277), "XOUT000001")
+        assertTrue(bills.toString(), bills.any { it.contains("单号: CIN000001") && it.contains("入库数量: 20") })
+        assertTrue(bills.toString(), bills.any { it.contains("单号: XOUT000001") && it.contains("出库数量: 6") })
+        assertEquals(2, bills.count { it.contains("单号: ") })
+    }
+
+    @Test
+    fun `RPT-01 the photo of a material opens the viewer with its upload addresses`() {
+        erp.store().doc("materials", 4)!!["file_src"] = "D:\\erp\\uploads\\kz100.jpg,/files/manual.pdf,/uploads/kz100-2.PNG"
+        val list = report<CurrentStockListActivity>(login(), 0)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_p8_goods)
+        val shown = rowsWith(rv, "智能控制器")
+        rv.findViewHolderForAdapterPosition(shown.indexOfFirst { it.contains("智能控制器") })!!.itemView
+            .findViewById<View>(R.id.iv_img_p8).performClick()
+        val viewer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ImageViewPagerActivity::class.java.name, viewer.component!!.className)
+        assertEquals(listOf(erp.baseUrl() + "/uploads/kz100.jpg", erp.baseUrl() + "/uploads/kz100-2.PNG"), viewer.getStringArrayListExtra("imgUrls"))
+    }
+
+    @Test
+    fun `RPT-01 sorting by quantity and the keyword search`() {
+        val list = report<CurrentStockListActivity>(login(), 0)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_p8_goods)
+        rowsWith(rv, "不锈钢螺丝")
+        list.findViewById<View>(R.id.tv_fqtysort_p8).performClick()   // the direction flips: ascending
+        settle(800)
+        assertTrue(rows(rv)[0], rows(rv)[0].contains("不良品仓"))   // 35 packing boxes, the least
+        list.findViewById<TextView>(R.id.et_p8_goods_search).text = "PCB"
+        list.findViewById<TextView>(R.id.et_p8_goods_search).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        settle(800)
+        assertEquals(1, rows(rv).count { it.contains("物料名称") })
+        assertTrue(list.findViewById<TextView>(R.id.tv_p8_num).text.toString(), list.findViewById<TextView>(R.id.tv_p8_num).text.contains("276"))
+    }
+}
