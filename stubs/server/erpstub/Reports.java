@@ -61,10 +61,23 @@ final class Reports {
         return r;
     }
 
+    /** An order line with its open (not yet delivered) amount also under FAmountUnCommit, where the order summaries read it. */
+    static Map<String, Object> open(Map<String, Object> r) {
+        put(r, r.get("FUnCommitAmount"), "FAmountUnCommit");
+        put(r, r.get("fsupplyidname"), "ftranidname");   // the partner: client of a sales order
+        return r;
+    }
+
     /** A sales-out line with its margin also under FEntryNum2, where the sales-out summary reads the profit. */
     static Map<String, Object> profit(Map<String, Object> r) {
         margin(r);
         put(r, r.get("famountg"), "FEntryNum2");
+        return r;
+    }
+
+    /** A sales-out bill as the receivables ranking reads it: its open amount as the amount. */
+    static Map<String, Object> receivable(Map<String, Object> r) {
+        put(r, r.get("fwjsamount"), "FConsignAmount");
         return r;
     }
 
@@ -78,8 +91,9 @@ final class Reports {
     /**
      * Sales-out bills (or purchase-in bills) with what the receipts (payments) made against them
      * (their lines' fsourcebillno) settled: billed, settled and open amounts, the due date (bill date
-     * plus the settlement's days), days overdue and the overdue amount. "status" 1 keeps the overdue
-     * bills with an open amount.
+     * plus the settlement's days), days overdue and the overdue amount. "status" 1 (and "type" 2) keeps
+     * the overdue bills with an open amount; "timer" and "gqdata" keep the bills of an age or of days
+     * overdue (90: up to three months, else at least that many days).
      */
     static View bills(int type, int payType) {
         return new View((q, s) -> {
@@ -109,7 +123,8 @@ final class Reports {
                 put(r, type == 21 ? r.get("fcustidnumber") : r.get("fsupplyidnumber"), "ftrannumber");
                 put(r, r.get("FCESS"), "ftaxrateh");
                 put(r, str(d.get("fsourcebillno")), "forderbillno");
-                if (q.s("status").equals("1") && (late == 0 || billed - paid <= 0)) continue;
+                if ((q.s("status").equals("1") || q.s("type").equals("2")) && (late == 0 || billed - paid <= 0)) continue;
+                if (q.has("gqdata") && (q.i("gqdata", 0) <= 90 ? late > q.i("gqdata", 0) : late < q.i("gqdata", 0))) continue;
                 if (q.has("timer") && (q.i("timer", 0) <= 90 ? owed > q.i("timer", 0) : owed < q.i("timer", 0))) continue;   // 90: within three months, else at least
                 out.add(r);
             }

@@ -159,7 +159,7 @@ final class Routes {
 
         // ---- reports computed from the documents
         r("/app2/ICStockbillEntryTopZL", Reports.grouped(Reports.ageing(), "", "", "1=fqty,2=fbal,3=waitTime", g -> { }).sum("totalPrice", "fbal").sum("totalNum", "fqty"));
-        r("/Twenty/wuliaoShelfStockSummaryList", stock().kw("keyword").sum("FAuxQty", "fqty"));
+        r("/Twenty/wuliaoShelfStockSummaryList", Reports.grouped(stock().kw("keyword"), "=FItemID", "fqty,fqtyky,FbalQtyKY,fbal", "1=fqty", g -> { }).sum("FAuxQty", "fqty"));
         r("/Twenty/wuliaoShelfStockDetailList", binStock().sum("FAuxQty", "FQty"));
         r("/saoma/currentstockdetail", lines(1, 2, 10, 21, 24, 29, 41).map(Ops::inOut).dates("fdate"));
         r("/app2/purchaseInSummaryList", Reports.grouped(lines(1), "1=fitemidnumber,2=FDCStockID,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FEmpID,9=FSupplyID",
@@ -167,9 +167,13 @@ final class Routes {
         r("/app2/selloutSummaryList", Reports.grouped(lines(21).map(Reports::profit), "1=fitemidnumber,2=FDCStockID,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FEmpID",
                 "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC,FEntryNum2", "1=FEntryNum2,2=FAuxQty,3=FConsignAmount", g -> { })
                 .sum("FConsignAmount", "FConsignAmount").sum("FAuxQty", "FQty"));
-        r("/app2/purchaseOrderSummaryList", lines(71).order().dates("FDate", "FDateHF").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
+        r("/app2/purchaseOrderSummaryList", Reports.grouped(lines(71).map(Reports::open), "1=fitemidnumber,2=FEmpID,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FSupplyID,9=FDCStockID",
+                "FQty,FAuxQty,FAmount,FAllAmount,FCommitQty,FCommitAmount,FUnCommitQty,fcommitqtyun,fauxcommitqtyun,FUnCommitAmount,FAmountUnCommit",
+                "2=FQty,3=FAllAmount,5=FUnCommitQty,6=FAmountUnCommit", g -> { }).order().dates("FDate", "FDateHF").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
                 .sum("fcommitqty", "FCommitQty").sum("FAmountCommit", "FCommitAmount").sum("FAmountUnCommit", "FUnCommitAmount").sum("fcommitqtyun", "FUnCommitQty"));
-        r("/app2/sellOrderSummaryList", lines(81).order().dates("FDate", "FDateJH").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
+        r("/app2/sellOrderSummaryList", Reports.grouped(lines(81).map(Reports::open), "1=fitemidnumber,2=FEmpID,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FCustID,9=FDCStockID",
+                "FQty,FAuxQty,FAmount,FAllAmount,FCommitQty,FCommitAmount,FUnCommitQty,fcommitqtyun,fauxcommitqtyun,FUnCommitAmount,FAmountUnCommit",
+                "2=FQty,3=FAllAmount,5=FUnCommitQty,6=FAmountUnCommit", g -> { }).order().dates("FDate", "FDateJH").sum("totalFAmount", "FAllAmount").sum("totalFQty", "FQty")
                 .sum("fcommitqty", "FCommitQty").sum("FAmountCommit", "FCommitAmount").sum("FAmountUnCommit", "FUnCommitAmount").sum("fcommitqtyun", "FUnCommitQty"));
         r("/app2/saleCk", Reports.grouped(lines(21).map(Reports::margin), "1=fitemidnumber,2=fdcstockidname,3=fitemidname,5=fitemidhelpcode,6=fitemidnote,7=fversion,8=FCustID,9=FEmpID",
                 "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC", "1=famountg,2=FAuxQty,3=FConsignAmount,4=fmlv", Reports::marginOf)
@@ -183,14 +187,21 @@ final class Routes {
         r("/app2/yingfuhuizongDetail", Reports.payables().dates("fcheckdate", "fdate", "fdatejs"));
         r("/app2/ysfk", balances(true).order());
         r("/app2/yffk", balances(false).order());
-        r("/Twenty/queryShouldReceivedDZDList", balances(true));
-        r("/Twenty/queryShouldReceivedDZDList01", balances(true));
-        r("/Twenty/queryRankShouldReceivedClientList", balances(true));
+        r("/Twenty/queryShouldReceivedDZDList", Reports.grouped(Reports.bills(21, 201), "", "", "1=fbillsumamount", g -> { })
+                .sum("fbillsumamount", "fbillsumamount").sum("fyjsamount", "fyjsamount").sum("fwjsamount", "fwjsamount"));
+        r("/Twenty/queryShouldReceivedDZDList01", Reports.grouped(Reports.bills(21, 201), "=FCustID", "fbillsumamount,fyjsamount,fwjsamount,tkfamount", "1=fbillsumamount", g -> { })
+                .sum("fbillsumamount", "fbillsumamount").sum("fyjsamount", "fyjsamount").sum("fwjsamount", "fwjsamount"));
+        r("/Twenty/queryRankShouldReceivedClientList", Reports.grouped(Reports.bills(21, 201).map(Reports::receivable), "=FEmpID", "FAuxQty,FConsignAmount,fbillsumamount,fyjsamount,fwjsamount",
+                "=FConsignAmount", g -> { }).sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
         r("/Twenty/queryWarningSellOutList", balances(true));
-        r("/Twenty/queryRankClientList", group(lines(21), "FCustID", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
-        r("/Twenty/queryRankSellerList", group(lines(21), "FEmpID", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
-        r("/Twenty/queryRankClientDetailList", group(lines(21), "FYearMonth", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
-        r("/Twenty/queryRankSellerDetailList", group(lines(21), "FYearMonth", "FAuxQty,FConsignAmount").sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/Twenty/queryRankClientList", Reports.grouped(lines(21).map(Reports::profit), "=FCustID", "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC,FEntryNum2",
+                "=FConsignAmount", g -> { }).sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/Twenty/queryRankSellerList", Reports.grouped(lines(21).map(Reports::profit), "=FEmpID", "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC,FEntryNum2",
+                "=FConsignAmount", g -> { }).sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/Twenty/queryRankClientDetailList", Reports.grouped(lines(21).map(Reports::profit), "=FYearMonth", "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC,FEntryNum2",
+                "", g -> { }).sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
+        r("/Twenty/queryRankSellerDetailList", Reports.grouped(lines(21).map(Reports::profit), "=FYearMonth", "FQty,FAuxQty,FAmount,FConsignAmount,famountg,famountC,FEntryNum2",
+                "", g -> { }).sum("total", "FConsignAmount").sum("FAuxQty", "FAuxQty"));
         r("/app2/moneyAllList", accounts());
         r("/app2/zjhz", accounts());
         r("/app2/djSelect", Ops::billsToPay);

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.SellOutListActivity
 import com.MibeNex.app.ui.activity.SellOutMoneyListActivity
 import com.MibeNex.app.ui.activity.SellOutMoneySecondListActivity
 import org.junit.Assert.assertEquals
@@ -36,5 +37,14 @@ class SalesProfitTest : ReportsCase() {
         val materials = rowsWith(second.findViewById(R.id.rv_p516_goods), "P001")
         assertEquals(1, materials.count { it.contains("销售数量") })
         assertEquals("合计 : ¥1560", second.findViewById<TextView>(R.id.tv_p516_total).text.toString())
+    }
+
+    @Test
+    fun `RPT-02 a client in the warning popup opens the sales-out bills`() {
+        val list = report<SellOutMoneyListActivity>(login(), 1)
+        waitUntil("the warning popup") { latestPopup()?.isShowing == true }
+        clickRow(latestPopup()!!.contentView.findViewById(R.id.rv_invoice_p578), 0)
+        val bills = started(list, SellOutListActivity::class.java)
+        assertEquals(15, bills.getIntExtra("FROM_INDEX", 0))
     }
 }

@@ -7,6 +7,7 @@ import com.MibeNex.app.ui.activity.CurrentStockDetailActivity
 import com.MibeNex.app.ui.activity.CurrentStockListActivity
 import com.MibeNex.app.ui.activity.CurrentStockSecondListActivity
 import com.MibeNex.app.ui.activity.ImageViewPagerActivity
+import com.MibeNex.app.ui.activity.WareHouseListActivity
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,17 +55,37 @@ class StockReportTest : ReportsCase() {
     }
 
     @Test
-    fun `RPT-01 sorting by quantity and the keyword search`() {
+    fun `RPT-01 sorting by quantity, the warehouse picker and the keyword search`() {
         val list = report<CurrentStockListActivity>(login(), 0)
         val rv = list.findViewById<RecyclerView>(R.id.rv_p8_goods)
         rowsWith(rv, "不锈钢螺丝")
         list.findViewById<View>(R.id.tv_fqtysort_p8).performClick()   // the direction flips: ascending
         settle(800)
         assertTrue(rows(rv)[0], rows(rv)[0].contains("不良品仓"))   // 35 packing boxes, the least
+
+        list.findViewById<View>(R.id.tv_warehouse_p8).performClick()
+        pick(list, WareHouseListActivity::class.java) {
+            val houses = it.findViewById<RecyclerView>(R.id.rv_p10_house)
+            clickRow(houses, rowsWith(houses, "成品仓").indexOfFirst { row -> row.contains("成品仓") })
+        }
+        assertEquals("成品仓", list.findViewById<TextView>(R.id.tv_warehouse_p8).text.toString())
+        assertEquals(listOf("智能控制器"), rows(rv).filter { it.contains("物料名称") }.map { it.substringAfter("物料名称: ").substringBefore(" |") })
+        list.findViewById<View>(R.id.iv_p8_delete).performClick()
+        settle(800)
         list.findViewById<TextView>(R.id.et_p8_goods_search).text = "PCB"
         list.findViewById<TextView>(R.id.et_p8_goods_search).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         settle(800)
         assertEquals(1, rows(rv).count { it.contains("物料名称") })
         assertTrue(list.findViewById<TextView>(R.id.tv_p8_num).text.toString(), list.findViewById<TextView>(R.id.tv_p8_num).text.contains("276"))
+    }
+
+    @Test
+    fun `RPT-01 from the 柠芯 tab the current stock shows both cost totals`() {
+        val main = login(accountSet = "柠芯电子")
+        val list = openEntry(main, "柠芯", R.id.rv_report_form_p559, 0) as CurrentStockListActivity
+        rowsWith(list.findViewById(R.id.rv_p8_goods), "原厂料号: M001")
+        assertEquals("金额1 : 33000", list.findViewById<TextView>(R.id.tv_p8_total1).text.toString())   // at the order prices
+        assertEquals("金额2 : 35272", list.findViewById<TextView>(R.id.tv_p8_total2).text.toString())   // at the plan prices
+        assertEquals(View.GONE, list.findViewById<View>(R.id.tv_p8_total3).visibility)
     }
 }
