@@ -72,4 +72,24 @@ class RankStatementTest : ReportsCase() {
         assertTrue(stock.toString(), stock.any { it.contains("包装纸箱") && it.contains("数量：460") })   // two warehouses
         assertEquals("数量：7470", list.findViewById<TextView>(R.id.tv_p560_totalfqty).text.toString())
     }
+
+    @Test
+    fun `RPT-14 the 柠芯 tab reminds of the clients with overdue bills`() {
+        login(accountSet = "柠芯电子")
+        var reminder: RecyclerView? = null
+        waitUntil("the overdue reminder") {
+            reminder = windows().mapNotNull { it.findViewById<RecyclerView>(R.id.rv_p617) }.firstOrNull { it.isShown }
+            reminder != null
+        }
+        val clients = rows(reminder!!).filter { it.contains("单据金额") }
+        assertEquals(2, clients.size)
+        assertTrue(clients.toString(), clients.any { it.contains("华东贸易有限公司 (C001)") && it.contains("未结金额: 60") })
+    }
+
+    /** The root views of the windows on screen (the activities' and the popups'). */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null))
+        return (views as List<*>).filterIsInstance<View>()
+    }
 }
