@@ -748,4 +748,27 @@ final class Kinds {
         byte[] data = s.file(name);
         return data == null ? fail(404, "文件不存在") : new Blob(str(f.get("FName")), data);
     }
+
+    // ---- sales
+
+    /** Quotation and inquiry lists send fstate (1 checked, 0 unchecked) and fclosed (2 closed, 3 open). */
+    static Object stateClosed(Req q, Store s) {
+        q.p.remove("fstatus");
+        q.with("fstatus", q.s("fstate"));
+        String c = q.s("fclosed");
+        q.p.put("fclosed", c.equals("2") ? "3" : c.equals("3") ? "5" : "");
+        return null;
+    }
+
+    /** The stock-prep list carries its time with hours ("yyyy-MM-dd HH:mm:ss"). */
+    static Map<String, Object> withTime(Map<String, Object> r) {
+        if (str(r.get("ftime")).length() == 10) r.put("ftime", str(r.get("ftime")) + " 00:00:00");
+        return r;
+    }
+
+    /** The stock-prep list's filter sends the client's name as fname. */
+    static Object clientName(Req q, Store s) {
+        q.with("client", q.s("fname"));
+        return null;
+    }
 }

@@ -55,10 +55,10 @@ final class Routes {
         r("/saleOrder/commonData", headsByObjid().order());
         r("/app2/getPurApplyOrd", heads(70).st10().dates("FDate").pre(Kinds::deleteFromList));
         r("/app2/getPurApplyOrdAllDetailASD", lines(70).st10().dates("FDate").pre(Kinds::deleteFromList));
-        r("/app2/purchaseAskPriceList", heads(60));
-        r("/app2/purchaseAskPriceNingXinList", heads(60));
-        r("/app2/sellReportPriceList", heads(84).dates("Fdate"));
-        r("/app2/beihuoList", heads(55));
+        r("/app2/purchaseAskPriceList", heads(60).st10().pre(Kinds::stateClosed));
+        r("/app2/purchaseAskPriceNingXinList", heads(60).st10().pre(Kinds::stateClosed));
+        r("/app2/sellReportPriceList", heads(84).dates("Fdate").st10().pre(Kinds::stateClosed));
+        r("/app2/beihuoList", heads(55).map(Kinds::withTime).pre(Kinds::clientName));
         r("/saoma/productplanlist", heads(95).dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoList", heads(96).dates("FDate"));
         r("/Twenty/queryBOMList", heads(50).st10());

@@ -212,6 +212,7 @@ public final class Store {
             put(r, partner.get("FName"), "fsupplyidname", "FSupplierName", "fsupplieridname", "fsuppidename");
             put(r, partner.get("FNumber"), "fsupplyidnumber", "fsupplieridnumber");
             r.putIfAbsent("FShortName", partner.get("FShortName"));
+            put(r, partner.get("FName"), "ftranidname");   // sales: the trading partner's name
         }
         Map<String, Object> emp = find("employees", d.get("fempid"));
         if (emp != null) {

@@ -424,13 +424,11 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
                     adapter?.loadMoreModule?.loadMoreEnd(false)
                 }
             }
-            // 521 confirms the deletion sent with type 1. The row at currentPosition is removed,
-            // and the rows after it are rebound. Example: 5 rows, delete index 2 → 4 rows left, 4
-            // − 2 = 2 rows rebound.
+            // 521 confirms the deletion sent with type 1. The adapter removes the row at
+            // currentPosition and rebinds the rows after it; when the last row goes, the load-more
+            // row goes too and the whole list is refreshed.
             521 -> {
-                mPersons.removeAt(currentPosition)
-                adapter?.notifyItemRemoved(currentPosition)
-                adapter?.notifyItemRangeChanged(currentPosition, mPersons.size - currentPosition);
+                adapter?.removeAt(currentPosition)
                 UIUtils.showToastDefault(bean.message)
             }
             else -> {

@@ -125,7 +125,7 @@ class SellOrderDetailActivity : BaseActivity() {
             val fStatus = orderDetailBean?.fStatus
             when (fStatus) {
                 0 -> {
-                    getPermission(116)
+                    getPermission(115)
                 }
                 1 -> {
                     UIUtils.showToastDefault("当前订单是已审状态")
@@ -140,7 +140,7 @@ class SellOrderDetailActivity : BaseActivity() {
                     UIUtils.showToastDefault("当前订单是未审状态")
                 }
                 1 -> {
-                    getPermission(115)
+                    getPermission(116)
                 }
             }
         }

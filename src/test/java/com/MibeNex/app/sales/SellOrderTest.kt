@@ -1,0 +1,170 @@
+package com.MibeNex.app.sales
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.AddSellOrderActivity
+import com.MibeNex.app.ui.activity.ClientListActivity
+import com.MibeNex.app.ui.activity.GoodsListActivity
+import com.MibeNex.app.ui.activity.SellOrderDetailActivity
+import com.MibeNex.app.ui.activity.SellOrderListActivity
+import com.MibeNex.app.ui.activity.SellerListActivity
+import com.MibeNex.app.ui.activity.SettlementTypeListActivity
+import android.view.inputmethod.EditorInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Sales orders: list and filter, view, create, check and uncheck. */
+class SellOrderTest : SalesCase() {
+
+    private fun list(): SellOrderListActivity = entry(0) as SellOrderListActivity
+
+    @Test
+    fun `SAL-01 the sales orders are listed and filtered by status and keyword`() {
+        val list = list()
+        val rv = list.findViewById<RecyclerView>(R.id.rv_parent_p390)
+        val all = rowsWhen(rv, 3)
+        assertTrue(all.toString(), all.any { it.contains("SEORD000001") && it.contains("华东贸易有限公司") && it.contains("已审") })
+        assertEquals("数量：45", text(list, R.id.tv_p390_num))
+
+        tap(list, R.id.tv_uncheck_p390)
+        val unchecked = rowsWhen(rv, 1)
+        assertTrue(unchecked.toString(), unchecked[0].contains("SEORD000002") && unchecked[0].contains("未审"))
+
+        tap(list, R.id.iv_delete_filt_p390)
+        rowsWhen(rv, 3)
+        list.findViewById<TextView>(R.id.et_search_p390).apply { text = "SEORD000003" }
+            .onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(rowsWhen(rv, 1)[0].contains("SEORD000003"))
+    }
+
+    private fun detail(fbillno: String): SellOrderDetailActivity {
+        val list = list()
+        val rv = list.findViewById<RecyclerView>(R.id.rv_parent_p390)
+        rowsWhen(rv, 3)
+        tapRow(rv, fbillno)
+        return open(list, SellOrderDetailActivity::class.java)
+    }
+
+    @Test
+    fun `SAL-02 a sales order shows its header and lines`() {
+        val detail = detail("SEORD000001")
+        val rv = detail.findViewById<RecyclerView>(R.id.rv_sell_order_goods)
+        val lines = rowsWhen(rv, 2)
+        assertTrue(lines.toString(), lines[0].contains("智能控制器"))
+        assertEquals("系统单号: SEORD000001", part<TextView>(rv, R.id.tv_p507_fbillno).text.toString())
+        assertEquals("客户: 华东贸易有限公司", part<TextView>(rv, R.id.tv_p507_client).text.toString())
+        assertEquals("已审", part<TextView>(rv, R.id.tv_p507_state).text.toString())
+    }
+
+    @Test
+    fun `SAL-04 a sales order is checked and unchecked`() {
+        val detail = detail("SEORD000002")
+        val rv = detail.findViewById<RecyclerView>(R.id.rv_sell_order_goods)
+        rowsWhen(rv, 1)
+        part<TextView>(rv, R.id.tv_check_p507).performClick()
+        waitUntil("the check") { num(doc("SEORD000002")["fstatus"]) == 1.0 }
+        settle()
+        assertEquals("已审", part<TextView>(rv, R.id.tv_p507_state).text.toString())
+
+        part<TextView>(rv, R.id.tv_check_p507).performClick()
+        assertEquals("当前订单是已审状态", lastToast())
+        part<TextView>(rv, R.id.tv_uncheck_p507).performClick()
+        waitUntil("the uncheck") { num(doc("SEORD000002")["fstatus"]) == 0.0 }
+        settle()
+        assertEquals("未审", part<TextView>(rv, R.id.tv_p507_state).text.toString())
+    }
+
+    @Test
+    fun `SAL-03 a sales order is created from client, seller, settlement and goods`() {
+        val list = list()
+        tap(list, R.id.tv_add_p390)
+        val add = screen(list, AddSellOrderActivity::class.java)
+        waitUntil("the bill number") { text(add, R.id.tv_add_num).isNotEmpty() }
+        val no = text(add, R.id.tv_add_num)
+
+        tap(add, R.id.ll_add_select_client)
+        pick(add, ClientListActivity::class.java) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_contact)
+            waitUntil("the clients") { rows(rv).size == 3 }
+            tapRow(rv, "南方电子商行")
+        }
+        assertEquals("南方电子商行", text(add, R.id.tv_add_client))
+        tap(add, R.id.ll_add_select_sell_person)
+        pick(add, SellerListActivity::class.java) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_sell_person)
+            waitUntil("the sellers") { rows(rv).size == 4 }
+            tapRow(rv, "王经理")
+        }
+        tap(add, R.id.ll_add_pay_type)
+        pick(add, SettlementTypeListActivity::class.java) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_p92_worker)
+            waitUntil("the settlements") { rows(rv).size == 3 }
+            tapRow(rv, "银行转账")
+        }
+        assertEquals("银行转账", text(add, R.id.tv_pay_type))
+
+        tap(add, R.id.ll_add_select_good)
+        pick(add, GoodsListActivity::class.java) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_goods)
+            waitUntil("the goods") { rows(rv).size == 5 }
+            tapRow(rv, "智能控制器")
+            val pop = latestPopup()!!.contentView
+            pop.findViewById<TextView>(R.id.et_item_pop_num).text = "3"
+            pop.findViewById<TextView>(R.id.tv_item_pop_ok).performClick()
+            tap(it, R.id.tv_goods_next)
+        }
+        assertEquals(1, rows(add.findViewById(R.id.rv_add_select_goods)).size)
+
+        tap(add, R.id.tv_add_save)
+        waitUntil("the save") { erp.store().docByNo(no) != null }
+        val saved = doc(no)
+        assertEquals(2.0, num(saved["fcustid"]), 0.0)
+        assertEquals(3.0, num(saved["fsettleid"]), 0.0)
+        @Suppress("UNCHECKED_CAST")
+        val line = (saved["entry"] as List<Map<String, Any?>>).single()
+        assertEquals(4.0, num(line["fitemid"]), 0.0)
+        assertEquals(3.0, num(line["fqty"]), 0.0)
+        assertEquals(260.0, num(line["fprice"]), 0.0)
+        waitUntil("the screen to close") { add.isFinishing }
+    }
+
+    @Test
+    fun `SAL-03 saving needs goods first`() {
+        val list = list()
+        tap(list, R.id.tv_add_p390)
+        val add = screen(list, AddSellOrderActivity::class.java)
+        tap(add, R.id.tv_add_save)
+        assertEquals("请选取商品", lastToast())
+    }
+
+    @Test
+    fun `SAL-04 a person in charge rejects a checked sales order`() {
+        val list = entry(0, "boss", "888888") as SellOrderListActivity
+        val rv = list.findViewById<RecyclerView>(R.id.rv_parent_p390)
+        rowsWhen(rv, 3)
+        tapRow(rv, "SEORD000001")
+        val detail = open(list, SellOrderDetailActivity::class.java)
+        val goods = detail.findViewById<RecyclerView>(R.id.rv_sell_order_goods)
+        rowsWhen(goods, 2)
+        val reject = part<TextView>(goods, R.id.tv_reject_p507)
+        assertEquals(android.view.View.VISIBLE, reject.visibility)
+        reject.performClick()
+        waitUntil("the reject") { num(doc("SEORD000001")["fstatus"]) == 0.0 }
+        waitUntil("the screen to close") { detail.isFinishing }
+    }
+
+    @Test
+    fun `SAL-04 a user without the check right is refused and the order stays unchecked`() {
+        val list = entry(0, "clerk", "111111") as SellOrderListActivity
+        val rv = list.findViewById<RecyclerView>(R.id.rv_parent_p390)
+        rowsWhen(rv, 3)
+        tapRow(rv, "SEORD000002")
+        val detail = open(list, SellOrderDetailActivity::class.java)
+        val goods = detail.findViewById<RecyclerView>(R.id.rv_sell_order_goods)
+        part<TextView>(goods, R.id.tv_check_p507).performClick()
+        waitUntil("the refusal") { lastToast() == "没有权限: Check" }
+        assertEquals(0.0, num(doc("SEORD000002")["fstatus"]), 0.0)
+    }
+}
