@@ -10,6 +10,7 @@ import com.MibeNex.app.ui.activity.SellOrderDetailActivity
 import com.MibeNex.app.ui.activity.SellOrderListActivity
 import com.MibeNex.app.ui.activity.SellerListActivity
 import com.MibeNex.app.ui.activity.SettlementTypeListActivity
+import com.MibeNex.app.ui.activity.TimerListActivity
 import android.view.inputmethod.EditorInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +38,14 @@ class SellOrderTest : SalesCase() {
         list.findViewById<TextView>(R.id.et_search_p390).apply { text = "SEORD000003" }
             .onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(rowsWhen(rv, 1)[0].contains("SEORD000003"))
+
+        // the period: this year holds none of the seeded orders, "all" holds them again
+        list.findViewById<TextView>(R.id.et_search_p390).text = ""
+        for ((period, count) in listOf(11 to 0, 12 to 3)) {
+            tap(list, R.id.tv_timer_p390)
+            pick(list, TimerListActivity::class.java) { clickRow(it.findViewById(R.id.rv_p506), period) }
+            rowsWhen(rv, count)
+        }
     }
 
     private fun detail(fbillno: String): SellOrderDetailActivity {
