@@ -760,6 +760,20 @@ final class Kinds {
         return null;
     }
 
+    /** The overdue requisitions (action 1: the unchecked ones); action 2 says the reminder was closed. */
+    static Object overdueSeen(Req q, Store s) {
+        return q.s("action").equals("2") ? done("提醒已关闭") : Ops.uncheckedOnly(q, s);
+    }
+
+    /** Order headers of a type; ffinish 6 keeps the finished ones (every line delivered), 7 the others. */
+    static View orders(int type) {
+        return new View((q, s) -> s.docsOf(type).stream().filter(d -> {
+            String f = q.s("ffinish");
+            boolean done = list(d.get("entry")).stream().allMatch(e -> dbl(e.get("fcommitqty")) >= dbl(e.get("fqty")));
+            return !f.equals("6") && !f.equals("7") || done == f.equals("6");
+        }).map(s::head).collect(Collectors.toList()));
+    }
+
     /** The stock-prep list carries its time with hours ("yyyy-MM-dd HH:mm:ss"). */
     static Map<String, Object> withTime(Map<String, Object> r) {
         if (str(r.get("ftime")).length() == 10) r.put("ftime", str(r.get("ftime")) + " 00:00:00");

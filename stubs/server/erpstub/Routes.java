@@ -49,8 +49,8 @@ final class Routes {
         r("/Twenty/commonData70000029", heads(29).order());
         r("/Twenty/commonData70000041", heads(41).order());
         r("/Twenty/commonData70000056", heads(56).order());
-        r("/Twenty/commonData70000071", heads(71).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
-        r("/Twenty/commonData70000081", heads(81).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000071", orders(71).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
+        r("/Twenty/commonData70000081", orders(81).order().sum("total", "FAllAmount").sum("qty", "FAuxQty"));
         r("/Twenty/commonData71000206", heads(208).order().dates("FDate"));
         r("/saleOrder/commonData", headsByObjid().order());
         r("/app2/getPurApplyOrd", heads(70).st10().dates("FDate").pre(Kinds::deleteFromList));
@@ -187,7 +187,7 @@ final class Routes {
         r("/app2/zjhz", accounts());
         r("/app2/djSelect", Ops::billsToPay);
         r("/Twenty/reportPurchaseApply", Ops::warnApply);
-        r("/Twenty/outTimePurchaseApply", heads(70).st10().pre(Ops::uncheckedOnly));
+        r("/Twenty/outTimePurchaseApply", heads(70).st10().pre(Kinds::overdueSeen));
         r("/app2/saleOutList", detail());
 
         // ---- printing, express numbers, notifications

@@ -59,6 +59,20 @@ class PurchaseApplyTest : SalesCase() {
     }
 
     @Test
+    fun `PUR-05 the NingXin account set lists requisition lines and shows the overdue ones first`() {
+        val list = openEntry(login(accountSet = "柠芯电子"), "柠芯", R.id.rv_report_form_p559, 5) as PurchaseApplyListActivity
+        waitUntil("the overdue popup") { latestPopup()?.contentView?.findViewById<RecyclerView>(R.id.rv_p181_goods) != null }
+        val overdue = latestPopup()!!.contentView.findViewById<RecyclerView>(R.id.rv_p181_goods)
+        assertEquals(listOf("POREQ000002"), rows(overdue).map { it.substringBefore(" ") })
+        val popup = latestPopup()!!
+        popup.contentView.findViewById<TextView>(R.id.tv_fclose_p181).performClick()
+        waitUntil("the reminder closed") { lastToast() == "提醒已关闭" }
+        assertEquals(false, popup.isShowing)
+        // one row per requisition line
+        rowsWhen(list.findViewById(R.id.rv_parent_p228), 3)
+    }
+
+    @Test
     fun `PUR-06 a requisition shows its header and lines`() {
         val detail = detail("POREQ000002")
         val rv = detail.findViewById<RecyclerView>(R.id.rv_order_p236)

@@ -8,6 +8,7 @@ import com.MibeNex.app.ui.activity.ClientListActivity
 import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.MibeNex.app.ui.activity.SellOrderDetailActivity
 import com.MibeNex.app.ui.activity.SellOrderListActivity
+import com.MibeNex.app.ui.activity.SelectedGoodListDetailActivity
 import com.MibeNex.app.ui.activity.SellerListActivity
 import com.MibeNex.app.ui.activity.SettlementTypeListActivity
 import com.MibeNex.app.ui.activity.TimerListActivity
@@ -33,6 +34,9 @@ class SellOrderTest : SalesCase() {
         val unchecked = rowsWhen(rv, 1)
         assertTrue(unchecked.toString(), unchecked[0].contains("SEORD000002") && unchecked[0].contains("未审"))
 
+        tap(list, R.id.iv_delete_filt_p390)
+        tap(list, R.id.tv_finish_p390)
+        assertTrue(rowsWhen(rv, 1)[0].contains("SEORD000003"))
         tap(list, R.id.iv_delete_filt_p390)
         rowsWhen(rv, 3)
         list.findViewById<TextView>(R.id.et_search_p390).apply { text = "SEORD000003" }
@@ -124,7 +128,13 @@ class SellOrderTest : SalesCase() {
             pop.findViewById<TextView>(R.id.tv_item_pop_ok).performClick()
             tap(it, R.id.tv_goods_next)
         }
-        assertEquals(1, rows(add.findViewById(R.id.rv_add_select_goods)).size)
+        // the line is opened and its quantity changed before saving
+        clickRow(add.findViewById(R.id.rv_add_select_goods), 0)
+        pick(add, SelectedGoodListDetailActivity::class.java) {
+            typeIn(it, R.id.et_single_num, "4")
+            tap(it, R.id.tv_single_save)
+        }
+        assertEquals("1040", text(add, R.id.tv_add_total_price))
 
         tap(add, R.id.tv_add_save)
         waitUntil("the save") { erp.store().docByNo(no) != null }
@@ -134,7 +144,7 @@ class SellOrderTest : SalesCase() {
         @Suppress("UNCHECKED_CAST")
         val line = (saved["entry"] as List<Map<String, Any?>>).single()
         assertEquals(4.0, num(line["fitemid"]), 0.0)
-        assertEquals(3.0, num(line["fqty"]), 0.0)
+        assertEquals(4.0, num(line["fqty"]), 0.0)
         assertEquals(260.0, num(line["fprice"]), 0.0)
         waitUntil("the screen to close") { add.isFinishing }
     }
