@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddPurchaseOrderActivity
-import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderListActivity
 import com.MibeNex.app.ui.activity.PurchasePersonActivity
@@ -119,16 +118,7 @@ class PurchaseOrderTest : SalesCase() {
         assertEquals("赵采购", text(add, R.id.tv_p5_add_select_sell_person))
 
         tap(add, R.id.ll_p5_add_select_good)
-        pick(add, GoodsListActivity::class.java) {
-            val rv = it.findViewById<RecyclerView>(R.id.rv_goods)
-            waitUntil("the goods") { rows(rv).size == 5 }
-            tapRow(rv, "不锈钢螺丝")
-            val pop = latestPopup()!!.contentView
-            pop.findViewById<TextView>(R.id.et_item_pop_num).text = "1000"
-            pop.findViewById<TextView>(R.id.et_item_pop_ptice).text = "0.21"
-            pop.findViewById<TextView>(R.id.tv_item_pop_ok).performClick()
-            tap(it, R.id.tv_goods_next)
-        }
+        pickGoods(add, "不锈钢螺丝", "1000", "0.21")
         tap(add, R.id.tv_p5_add_save)
         waitUntil("the save") { erp.store().docByNo(no) != null }
         val saved = doc(no)

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddPickGoodsOrderActivity
 import com.MibeNex.app.ui.activity.ClientListActivity
-import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.MibeNex.app.ui.activity.PayApplyFiltActivity
 import com.MibeNex.app.ui.activity.PickGoodsListActivity
 import com.MibeNex.app.ui.activity.PickGoodsListDetailActivity
@@ -145,15 +144,7 @@ class QuoteInquiryPrepTest : SalesCase() {
             tapRow(rv, "南方电子商行")
         }
         tap(add, R.id.ll_add_p260)
-        pick(add, GoodsListActivity::class.java) {
-            val rv = it.findViewById<RecyclerView>(R.id.rv_goods)
-            waitUntil("the goods") { rows(rv).size == 5 }
-            tapRow(rv, "包装纸箱")
-            val pop = latestPopup()!!.contentView
-            pop.findViewById<TextView>(R.id.et_item_pop_num).text = "40"
-            pop.findViewById<TextView>(R.id.tv_item_pop_ok).performClick()
-            tap(it, R.id.tv_goods_next)
-        }
+        pickGoods(add, "包装纸箱", "40")
         tap(add, R.id.tv_commit_p260)
         waitUntil("the save") { erp.store().docByNo(no) != null }
         val saved = doc(no)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +54,20 @@ abstract class SalesCase : AppTestCase() {
         settle(100)
         shadowOf(from).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         settle(100)
+    }
+
+    /** Picks one material in the goods list [from] started, with a quantity (and a price, if given). */
+    protected fun pickGoods(from: Activity, name: String, qty: String, price: String? = null) {
+        pick(from, GoodsListActivity::class.java) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_goods)
+            waitUntil("the goods") { rows(rv).size == 5 }
+            tapRow(rv, name)
+            val pop = latestPopup()!!.contentView
+            pop.findViewById<TextView>(R.id.et_item_pop_num).text = qty
+            if (price != null) pop.findViewById<TextView>(R.id.et_item_pop_ptice).text = price
+            pop.findViewById<TextView>(R.id.tv_item_pop_ok).performClick()
+            tap(it, R.id.tv_goods_next)
+        }
     }
 
     /** A view of a list's header or footer (the detail screens keep their fields and buttons there). */

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddSellOrderActivity
 import com.MibeNex.app.ui.activity.ClientListActivity
-import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.MibeNex.app.ui.activity.SellOrderDetailActivity
 import com.MibeNex.app.ui.activity.SellOrderListActivity
 import com.MibeNex.app.ui.activity.SelectedGoodListDetailActivity
@@ -119,15 +118,7 @@ class SellOrderTest : SalesCase() {
         assertEquals("银行转账", text(add, R.id.tv_pay_type))
 
         tap(add, R.id.ll_add_select_good)
-        pick(add, GoodsListActivity::class.java) {
-            val rv = it.findViewById<RecyclerView>(R.id.rv_goods)
-            waitUntil("the goods") { rows(rv).size == 5 }
-            tapRow(rv, "智能控制器")
-            val pop = latestPopup()!!.contentView
-            pop.findViewById<TextView>(R.id.et_item_pop_num).text = "3"
-            pop.findViewById<TextView>(R.id.tv_item_pop_ok).performClick()
-            tap(it, R.id.tv_goods_next)
-        }
+        pickGoods(add, "智能控制器", "3")
         // the line is opened and its quantity changed before saving
         clickRow(add.findViewById(R.id.rv_add_select_goods), 0)
         pick(add, SelectedGoodListDetailActivity::class.java) {
@@ -147,6 +138,31 @@ class SellOrderTest : SalesCase() {
         assertEquals(4.0, num(line["fqty"]), 0.0)
         assertEquals(260.0, num(line["fprice"]), 0.0)
         waitUntil("the screen to close") { add.isFinishing }
+    }
+
+    @Test
+    fun `SAL-03 a bill number another user took meanwhile is replaced by a new one`() {
+        val list = list()
+        tap(list, R.id.tv_add_p390)
+        val add = screen(list, AddSellOrderActivity::class.java)
+        waitUntil("the bill number") { text(add, R.id.tv_add_num).isNotEmpty() }
+        val taken = text(add, R.id.tv_add_num)
+        tap(add, R.id.ll_add_select_good)
+        pickGoods(add, "包装纸箱", "5")
+        // another user saves an order under the same number first
+        val other = java.net.URL(erp.baseUrl() + "/api/app2/saleOrderSave").openConnection() as java.net.HttpURLConnection
+        other.requestMethod = "POST"
+        other.doOutput = true
+        other.setRequestProperty("Content-Type", "application/json")
+        other.outputStream.use { it.write("""{"fbillno":"$taken","customerid":"1","param":[{"fnumber_wl":"5","fqty":"1"}]}""".toByteArray()) }
+        assertEquals(200, other.responseCode)
+
+        tap(add, R.id.tv_add_save)
+        waitUntil("a new bill number") { text(add, R.id.tv_add_num).let { it.isNotEmpty() && it != taken } }
+        tap(add, R.id.tv_add_save)
+        val no = text(add, R.id.tv_add_num)
+        waitUntil("the save") { erp.store().docByNo(no) != null }
+        assertEquals(1.0, num(doc(taken)["fcustid"]), 0.0)
     }
 
     @Test
