@@ -749,4 +749,41 @@ final class Kinds {
         byte[] data = s.file(name);
         return data == null ? fail(404, "文件不存在") : new Blob(str(f.get("FName")), data);
     }
+
+    // ---- sales
+
+    /** Quotation and inquiry lists send fstate (1 checked, 0 unchecked) and fclosed (2 closed, 3 open). */
+    static Object stateClosed(Req q, Store s) {
+        q.p.remove("fstatus");
+        q.with("fstatus", q.s("fstate"));
+        String c = q.s("fclosed");
+        q.p.put("fclosed", c.equals("2") ? "3" : c.equals("3") ? "5" : "");
+        return null;
+    }
+
+    /** The overdue requisitions (action 1: the unchecked ones); action 2 says the reminder was closed. */
+    static Object overdueSeen(Req q, Store s) {
+        return q.s("action").equals("2") ? done("提醒已关闭") : Ops.uncheckedOnly(q, s);
+    }
+
+    /** Order headers of a type; ffinish 6 keeps the finished ones (every line delivered), 7 the others. */
+    static View orders(int type) {
+        return new View((q, s) -> s.docsOf(type).stream().filter(d -> {
+            String f = q.s("ffinish");
+            boolean done = list(d.get("entry")).stream().allMatch(e -> dbl(e.get("fcommitqty")) >= dbl(e.get("fqty")));
+            return !f.equals("6") && !f.equals("7") || done == f.equals("6");
+        }).map(s::head).collect(Collectors.toList()));
+    }
+
+    /** The stock-prep list carries its time with hours ("yyyy-MM-dd HH:mm:ss"). */
+    static Map<String, Object> withTime(Map<String, Object> r) {
+        if (str(r.get("ftime")).length() == 10) r.put("ftime", str(r.get("ftime")) + " 00:00:00");
+        return r;
+    }
+
+    /** The stock-prep list's filter sends the client's name as fname. */
+    static Object clientName(Req q, Store s) {
+        q.with("client", q.s("fname"));
+        return null;
+    }
 }
