@@ -793,7 +793,8 @@ final class Ops {
 
     /** djSelect: purchase-in / sales-out lines a payment application can be made from, paged in result{data}. */
     static Map<String, Object> billsToPay(Req q, Store s) {
-        Map<String, Object> env = run(lines(1, 21).kw("keyword").map(r -> {
+        // typeid 1 = purchase-in; invoices (2), AP opening (3) and AP bills (4) are not kept here
+        Map<String, Object> env = run(lines(q.i("typeid", 1) == 1 ? new int[]{1} : new int[0]).kw("keyword").map(r -> {
             put(r, r.get("fsupplyidname"), "fcustname");
             put(r, r.get("fsupplyidnumber"), "fcustnumber");
             put(r, r.get("FAmount"), "fbillamount", "FWJSAmount");
@@ -818,5 +819,30 @@ final class Ops {
         Map<String, Object> m = done("成功");
         m.put("warningFQty", s.docsOf(70).stream().filter(d -> num(d.get("fstatus")) == 0).count());
         return m;
+    }
+
+    // ---- finance
+
+    /**
+     * Money bills of a type (receipts, payments, payment applications, expense bills): headers with their
+     * account and currency names, kept when the account number (subject) and currency number (currency) match.
+     */
+    static View money(int type) {
+        return new View((q, s) -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : s.docsOf(type)) {
+                Map<String, Object> r = s.head(d);
+                Map<String, Object> a = s.find("accounts", d.get("facctid"));
+                Map<String, Object> c = s.find("currencies", a == null ? 1 : a.get("FCurrencyID"));
+                if (a != null) put(r, a.get("FAcctIDName"), "facctidname");
+                if (a != null) put(r, a.get("FAcctIDNumber"), "facctidnumber");
+                if (c != null) put(r, c.get("FName"), "fcurrencyidname");
+                if (c != null) put(r, c.get("FNumber"), "fcurrencyidnumber");
+                if (q.has("subject") && !q.s("subject").equals(str(r.get("facctidnumber")))) continue;
+                if (q.has("currency") && !q.s("currency").equals(str(r.get("fcurrencyidnumber")))) continue;
+                out.add(r);
+            }
+            return out;
+        });
     }
 }

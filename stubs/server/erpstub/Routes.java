@@ -62,10 +62,10 @@ final class Routes {
         r("/saoma/productplanlist", heads(95).dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoList", heads(96).dates("FDate"));
         r("/Twenty/queryBOMList", heads(50).st10());
-        r("/app2/moneyReceiveList", heads(201).dates("FDate").sum("total", "FAmount"));
-        r("/app2/moneyPayList", heads(202).dates("FDate").sum("total", "FAmount"));
-        r("/app2/fksq", heads(204).dates("FDate"));
-        r("/app2/queryExpensesList", heads(206).dates("FDate"));
+        r("/app2/moneyReceiveList", money(201).dates("FDate").sum("total", "FAmount"));
+        r("/app2/moneyPayList", money(202).dates("FDate").sum("total", "FAmount"));
+        r("/app2/fksq", money(204).dates("FDate").pre((q, s) -> { q.with("fsupplyidname", q.s("fname")); return null; }));
+        r("/app2/queryExpensesList", money(206).dates("FDate").sum("total", "FAmount"));
 
         // ---- document details (lines of one document)
         r("/Twenty/saleOrdDetail", detail().entry().dates("FDate"));

@@ -22,6 +22,14 @@ abstract class FinanceTestCase : AppTestCase() {
         return texts(list)
     }
 
+    /** The position of the first row of [list] showing [text]. */
+    protected fun rowOf(list: RecyclerView, text: String): Int {
+        layOut(list)
+        return (0 until list.adapter!!.itemCount).first { i ->
+            list.findViewHolderForAdapterPosition(i)?.itemView?.let { v -> texts(v).any { it.contains(text) } } == true
+        }
+    }
+
     /** Waits until [list] shows a row holding [text]. */
     protected fun waitForRow(list: RecyclerView, text: String) =
         waitUntil("a row with $text") { rows(list).any { it.contains(text) } }

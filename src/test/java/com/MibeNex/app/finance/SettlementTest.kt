@@ -1,0 +1,56 @@
+package com.MibeNex.app.finance
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.OrderSettleEditActivity
+import com.MibeNex.app.ui.activity.OrderSettleEditEditActivity
+import com.MibeNex.app.ui.activity.SellOrderDetailActivity
+import com.MibeNex.app.ui.activity.SubjectAreaActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Settlement application (结算申请) from a sales order's detail screen. */
+class SettlementTest : FinanceTestCase() {
+
+    @Test
+    fun `FIN-18 a sales order is settled into a receipt`() {
+        val orders = openEntry(login(), "订单", R.id.rv_order, 0)
+        val rv = orders.findViewById<RecyclerView>(R.id.rv_parent_p390)
+        waitForRow(rv, "SEORD000001")
+        clickRow(rv, rowOf(rv, "SEORD000001"))
+        val order = open(orders, SellOrderDetailActivity::class.java)
+        waitForRow(order.findViewById(R.id.rv_sell_order_goods), "SEORD000001")
+        tap(order, R.id.tv_settle_p507)
+        val settle = open(order, OrderSettleEditActivity::class.java)
+        waitUntil("the bill number") { text(settle, R.id.tv_p136_num).isNotEmpty() }
+        val no = text(settle, R.id.tv_p136_num)
+        assertEquals("华东贸易有限公司", text(settle, R.id.tv_p136_client))
+
+        tap(settle, R.id.tv_p136_commit)
+        assertEquals("请设置收款账户", lastToast())
+        tap(settle, R.id.tv_p136_account_type)
+        pickRow(settle, SubjectAreaActivity::class.java, R.id.rv_p25_sell_person, "银行存款-工行", 1)
+        tap(settle, R.id.tv_p136_commit)
+        assertEquals("请添加费用项目", lastToast())
+        tap(settle, R.id.ll_p136_add)
+        pick(settle, OrderSettleEditEditActivity::class.java) { item ->
+            assertEquals("SEORD000001", text(item, R.id.tv_p138_order_num))
+            assertEquals("应收", text(item, R.id.tv_p138_should_title))
+            item.findViewById<EditText>(R.id.et_p138_money).setText("1000")
+            tap(item, R.id.tv_p138_commit)
+        }
+        assertEquals("1000", text(settle, R.id.et_p136_money))
+        tap(settle, R.id.tv_p136_commit)
+        waitForToast("保存成功")
+        assertTrue(settle.isFinishing)
+        val doc = erp.store().docByNo(no)!!
+        assertEquals(201, doc["ftrantype"])
+        assertEquals(1, doc["fcustid"])
+        assertEquals("2", doc["facctid"])
+        assertEquals("SEORD000001", doc["seofbillno"])
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(1000.0, (doc["entry"] as List<Map<String, Any?>>).single()["famount"])
+    }
+}
