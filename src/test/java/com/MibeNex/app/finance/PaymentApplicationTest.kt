@@ -94,7 +94,7 @@ class PaymentApplicationTest : FinanceTestCase() {
             assertEquals("订单选择-采购入库", text(bills, R.id.tv_title_p252))
             tap(bills, R.id.tv_commit_p252)
             assertEquals("请选择操作单据", lastToast())
-            clickRow(rv, rows(rv).filter { it.startsWith("系统单号：") }.indexOf("系统单号：WIN000002"))
+            clickRow(rv, rowOf(rv, "WIN000002"))
             tap(bills, R.id.tv_commit_p252)
         }
         assertEquals("700", text(edit, R.id.tv_money_p226))

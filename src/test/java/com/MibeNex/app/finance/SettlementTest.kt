@@ -3,6 +3,7 @@ package com.MibeNex.app.finance
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.MibeNex.app.ui.activity.OrderSettleEditActivity
 import com.MibeNex.app.ui.activity.OrderSettleEditEditActivity
 import com.MibeNex.app.ui.activity.SellOrderDetailActivity
@@ -21,8 +22,9 @@ class SettlementTest : FinanceTestCase() {
         waitForRow(rv, "SEORD000001")
         clickRow(rv, rowOf(rv, "SEORD000001"))
         val order = open(orders, SellOrderDetailActivity::class.java)
-        waitForRow(order.findViewById(R.id.rv_sell_order_goods), "SEORD000001")
-        tap(order, R.id.tv_settle_p507)
+        // the settle button sits in the footer of the order's lines
+        (order.findViewById<RecyclerView>(R.id.rv_sell_order_goods).adapter as BaseQuickAdapter<*, *>)
+            .footerLayout!!.findViewById<android.view.View>(R.id.tv_settle_p507).performClick()
         val settle = open(order, OrderSettleEditActivity::class.java)
         waitUntil("the bill number") { text(settle, R.id.tv_p136_num).isNotEmpty() }
         val no = text(settle, R.id.tv_p136_num)
