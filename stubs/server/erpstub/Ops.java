@@ -845,4 +845,27 @@ final class Ops {
             return out;
         });
     }
+
+    /** Lines of one money bill with what its detail screen shows: source bill, currency and rate, fee type, settled amount. */
+    static View moneyLines() {
+        View lines = detail();
+        return new View((q, s) -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : lines.src.apply(q, s)) {
+                String source = str(r.get("fsourcebillno")).isEmpty() ? str(r.get("fbillno")) : str(r.get("fsourcebillno"));
+                put(r, source, "FBillNoDD", "fBillNodd");
+                Map<String, Object> a = s.find("accounts", r.get("facctid"));
+                Map<String, Object> c = s.find("currencies", a == null ? 1 : a.get("FCurrencyID"));
+                if (c != null) put(r, c.get("FName"), "FBillCurrencyIDName", "FCurrencyIDName", "fbillcurrencyidname");
+                put(r, c == null ? 1 : c.get("FExchangeRate"), "FEntryExchangeRate");
+                Map<String, Object> fee = s.find("feetypes", first(r, "ffeetypeid", "fytypeid"));
+                if (fee != null) put(r, fee.get("Fname"), "FInOutTypeIdName");
+                if (fee != null) put(r, fee.get("FInterID"), "FInOutTypeIdNumber");
+                put(r, r.get("FAmount"), "FBillSettleAmountFor", "FBillSettleAmount", "FAmountNoTax");
+                put(r, 0, "FBillAmountForUn");
+                out.add(r);
+            }
+            return out;
+        });
+    }
 }

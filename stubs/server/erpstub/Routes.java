@@ -85,11 +85,11 @@ final class Routes {
         r("/Twenty/queryProductPlanDetail", detail().dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoDetail", detail());
         r("/Twenty/queryBOMListDetail", detail());
-        r("/app2/moneyReceiveDetailList", detail().dates("FBillDate", "fbilldatejs"));
-        r("/app2/moneyPayDetailList", detail().dates("FBillDate", "fbilldatejs"));
-        r("/app2/moneyApplyDetailList", detail());
-        r("/app2/fksqDetail", detail().dates("FBillDate"));
-        r("/app2/expensesListDetail", detail());
+        r("/app2/moneyReceiveDetailList", moneyLines().dates("FBillDate", "fbilldatejs"));
+        r("/app2/moneyPayDetailList", moneyLines().dates("FBillDate", "fbilldatejs"));
+        r("/app2/moneyApplyDetailList", moneyLines());
+        r("/app2/fksqDetail", moneyLines().dates("FBillDate"));
+        r("/app2/expensesListDetail", moneyLines());
 
         // ---- review, delete
         r("/app2/saleOrderStatus", status("fstatus"));

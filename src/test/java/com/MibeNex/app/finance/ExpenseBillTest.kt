@@ -54,6 +54,7 @@ class ExpenseBillTest : FinanceTestCase() {
         clickRow(rv, rowOf(rv, "FY000002"))
         val detail = open(list, ExpensesListDetailActivity::class.java)
         waitForRow(detail.findViewById(R.id.rv_order_p326), "原币金额：320")
+        assertTrue(rows(detail.findViewById(R.id.rv_order_p326)).contains("借科目：运输费"))
         assertEquals("FY000002", text(detail, R.id.tv_p326_order_no))
         assertEquals("未审", text(detail, R.id.tv_p326_state))
         tap(detail, R.id.tv_check_p326)

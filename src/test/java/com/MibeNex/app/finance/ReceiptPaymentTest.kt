@@ -43,6 +43,7 @@ class ReceiptPaymentTest : FinanceTestCase() {
         val detail = open(list, MoneyReceiveListDetailActivity::class.java)
         val lines = detail.findViewById<RecyclerView>(R.id.rv_sell_p380)
         waitForRow(lines, "1500")
+        assertTrue(rows(lines).containsAll(listOf("订单单号: XOUT000001", "币别：人民币")))
         assertEquals("系统单号: XSKD000001", text(detail, R.id.tv_p380_order_no))
         assertEquals("客户：华东贸易有限公司", text(detail, R.id.tv_p380_client_name))
         assertEquals("审核", text(detail, R.id.tv_p380_state))

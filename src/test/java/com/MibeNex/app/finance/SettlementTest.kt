@@ -6,6 +6,7 @@ import com.MibeNex.app.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.MibeNex.app.ui.activity.OrderSettleEditActivity
 import com.MibeNex.app.ui.activity.OrderSettleEditEditActivity
+import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity
 import com.MibeNex.app.ui.activity.SellOrderDetailActivity
 import com.MibeNex.app.ui.activity.SubjectAreaActivity
 import org.junit.Assert.assertEquals
@@ -54,5 +55,34 @@ class SettlementTest : FinanceTestCase() {
         assertEquals("SEORD000001", doc["seofbillno"])
         @Suppress("UNCHECKED_CAST")
         assertEquals(1000.0, (doc["entry"] as List<Map<String, Any?>>).single()["famount"])
+    }
+
+    @Test
+    fun `FIN-18 a purchase order is settled into a payment`() {
+        val orders = openEntry(login(), "订单", R.id.rv_order, 1)
+        val rv = orders.findViewById<RecyclerView>(R.id.rv_parent_p398)
+        waitForRow(rv, "POORD000001")
+        clickRow(rv, rowOf(rv, "POORD000001"))
+        val order = open(orders, PurchaseOrderDetailActivity::class.java)
+        (order.findViewById<RecyclerView>(R.id.rv_p3_sell_order_goods).adapter as BaseQuickAdapter<*, *>)
+            .footerLayout!!.findViewById<android.view.View>(R.id.tv_settle_p508).performClick()
+        val settle = open(order, OrderSettleEditActivity::class.java)
+        waitUntil("the bill number") { text(settle, R.id.tv_p136_num).isNotEmpty() }
+        val no = text(settle, R.id.tv_p136_num)
+        assertEquals("精工五金厂", text(settle, R.id.tv_p136_supplier))
+        tap(settle, R.id.tv_p136_account_type)
+        pickRow(settle, SubjectAreaActivity::class.java, R.id.rv_p25_sell_person, "库存现金", 0)
+        tap(settle, R.id.ll_p136_add)
+        pick(settle, OrderSettleEditEditActivity::class.java) { item ->
+            assertEquals("应付", text(item, R.id.tv_p138_should_title))
+            item.findViewById<EditText>(R.id.et_p138_money).setText("250")
+            tap(item, R.id.tv_p138_commit)
+        }
+        tap(settle, R.id.tv_p136_commit)
+        waitForToast("保存成功")
+        val doc = erp.store().docByNo(no)!!
+        assertEquals(202, doc["ftrantype"])
+        assertEquals(1, doc["fsupplyid"])
+        assertEquals("POORD000001", doc["seofbillno"])
     }
 }
