@@ -114,4 +114,25 @@ class PaymentApplicationTest : FinanceTestCase() {
         assertEquals("WIN000002", line["fbillno"])
         assertEquals(700.0, line["famount"])
     }
+
+    @Test
+    fun `FIN-13 a bill number taken meanwhile is fetched anew`() {
+        val list = applications()
+        tap(list, R.id.iv_add_p222)
+        val edit = open(list, PayApplyEditActivity::class.java)
+        waitUntil("the bill number") { text(edit, R.id.tv_num_p226).isNotEmpty() }
+        val taken = text(edit, R.id.tv_num_p226)
+        tap(edit, R.id.ll_add_p226)
+        pick(edit, PayApplyOrderListActivity::class.java) { bills ->
+            val rv = bills.findViewById<RecyclerView>(R.id.rv_order_p252)
+            waitForRow(rv, "WIN000001")
+            clickRow(rv, rowOf(rv, "WIN000001"))
+            tap(bills, R.id.tv_commit_p252)
+        }
+        erp.store().docByNo("FKSQ000001")!!["fbillno"] = taken
+        tap(edit, R.id.tv_commit_p226)
+        waitForToast("系统单号更新成功")
+        assertFalse(edit.isFinishing)
+        assertTrue(text(edit, R.id.tv_num_p226) != taken)
+    }
 }

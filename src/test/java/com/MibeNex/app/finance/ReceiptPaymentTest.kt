@@ -109,4 +109,15 @@ class ReceiptPaymentTest : FinanceTestCase() {
         waitForToast("单据已审核")
         assertEquals("未审", text(detail, R.id.tv_p382_state))
     }
+
+    @Test
+    fun `FIN-01 the extension tab refuses a user without the right`() {
+        val main = login(user = "clerk", password = "111111")
+        val tabs = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tablayout_p618)
+        (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == "扩展" }.let { tabs.getTabAt(it)!!.select() }
+        settle()
+        clickRow(main.findViewById(R.id.rv_extend), 0)
+        waitForToast("没有权限: 1000201")
+        assertTrue(generateSequence { nextScreen(main) }.none { it.component!!.className == MoneyReceiveListActivity::class.java.name })
+    }
 }
