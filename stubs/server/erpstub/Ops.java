@@ -806,7 +806,8 @@ final class Ops {
 
     /** djSelect: purchase-in / sales-out lines a payment application can be made from, paged in result{data}. */
     static Map<String, Object> billsToPay(Req q, Store s) {
-        Map<String, Object> env = run(lines(1, 21).kw("keyword").map(r -> {
+        // typeid 1 = purchase-in; invoices (2), AP opening (3) and AP bills (4) are not kept here
+        Map<String, Object> env = run(lines(q.i("typeid", 1) == 1 ? new int[]{1} : new int[0]).kw("keyword").map(r -> {
             put(r, r.get("fsupplyidname"), "fcustname");
             put(r, r.get("fsupplyidnumber"), "fcustnumber");
             put(r, r.get("FAmount"), "fbillamount", "FWJSAmount");
@@ -1034,5 +1035,53 @@ final class Ops {
             put(r, rows, "FXLHQty");
         }
         return env;
+    }
+
+    // ---- finance
+
+    /**
+     * Money bills of a type (receipts, payments, payment applications, expense bills): headers with their
+     * account and currency names, kept when the account number (subject) and currency number (currency) match.
+     */
+    static View money(int type) {
+        return new View((q, s) -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : s.docsOf(type)) {
+                Map<String, Object> r = s.head(d);
+                Map<String, Object> a = s.find("accounts", d.get("facctid"));
+                Map<String, Object> c = s.find("currencies", a == null ? 1 : a.get("FCurrencyID"));
+                if (a != null) put(r, a.get("FAcctIDName"), "facctidname");
+                if (a != null) put(r, a.get("FAcctIDNumber"), "facctidnumber");
+                if (c != null) put(r, c.get("FName"), "fcurrencyidname");
+                if (c != null) put(r, c.get("FNumber"), "fcurrencyidnumber");
+                if (q.has("subject") && !q.s("subject").equals(str(r.get("facctidnumber")))) continue;
+                if (q.has("currency") && !q.s("currency").equals(str(r.get("fcurrencyidnumber")))) continue;
+                out.add(r);
+            }
+            return out;
+        });
+    }
+
+    /** Lines of one money bill with what its detail screen shows: source bill, currency and rate, fee type, settled amount. */
+    static View moneyLines() {
+        View lines = detail();
+        return new View((q, s) -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : lines.src.apply(q, s)) {
+                String source = str(r.get("fsourcebillno")).isEmpty() ? str(r.get("fbillno")) : str(r.get("fsourcebillno"));
+                put(r, source, "FBillNoDD", "fBillNodd");
+                Map<String, Object> a = s.find("accounts", r.get("facctid"));
+                Map<String, Object> c = s.find("currencies", a == null ? 1 : a.get("FCurrencyID"));
+                if (c != null) put(r, c.get("FName"), "FBillCurrencyIDName", "FCurrencyIDName", "fbillcurrencyidname");
+                put(r, c == null ? 1 : c.get("FExchangeRate"), "FEntryExchangeRate");
+                Map<String, Object> fee = s.find("feetypes", first(r, "ffeetypeid", "fytypeid"));
+                if (fee != null) put(r, fee.get("Fname"), "FInOutTypeIdName");
+                if (fee != null) put(r, fee.get("FInterID"), "FInOutTypeIdNumber");
+                put(r, r.get("FAmount"), "FBillSettleAmountFor", "FBillSettleAmount", "FAmountNoTax");
+                put(r, 0, "FBillAmountForUn");
+                out.add(r);
+            }
+            return out;
+        });
     }
 }
