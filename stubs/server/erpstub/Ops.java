@@ -680,7 +680,7 @@ final class Ops {
 
     static Map<String, Object> readNotice(Req q, Store s) {
         for (Map<String, Object> r : s.table("notifications"))
-            if (q.has("fidALL") || str(r.get("FID")).equals(q.s("fid"))) r.put("FStatus", 1);
+            if (q.s("fidALL").equals("2") || str(r.get("FID")).equals(q.s("fid"))) r.put("FStatus", 1);
         return done("已读");
     }
 

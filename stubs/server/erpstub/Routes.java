@@ -194,7 +194,7 @@ final class Routes {
         r("/app2/printOrderRemote", Ops::print);
         r("/app2/kuaiDiInfoRefresh", Ops::express);
         r("/Twenty/editSellOutInfo", Ops::editSellOut);
-        r("/Twenty/qureyNotificationInfo", rows("notifications").kw("keyword"));
+        r("/Twenty/qureyNotificationInfo", rows("notifications").kw("keyword").st10());
         r("/Twenty/setReadedNotified", Ops::readNotice);
 
         // ---- scan sessions -> stock bills (saoma: purchase-in and others by ftrantype, outbound: sales-out)

@@ -1,5 +1,6 @@
 // Stand-in for Huawei Scan Kit's camera scanning view com.huawei.hms.hmsscankit.RemoteView and its callbacks
-// (not served). The camera is a device absent here: the view shows nothing and never reports a code or light.
+// (not served). The camera is a device absent here: the view shows nothing; a picture held up to it (frame)
+// is decoded as the kit would and the code found is reported to the result callback.
 package com.huawei.hms.hmsscankit
 
 import android.app.Activity
@@ -44,6 +45,12 @@ class RemoteView private constructor(
 
     fun setOnLightVisibleCallback(callback: OnLightVisibleCallBack?) {
         lightVisibleCallback = callback
+    }
+
+    /** The camera sees [picture]: the code in it, if any, goes to the result callback. */
+    fun frame(picture: android.graphics.Bitmap) {
+        val found = ScanUtil.decodeWithBitmap(context, picture, null)
+        if (found.isNotEmpty()) resultCallback?.onResult(found)
     }
 
     /** Turns the torch on or off; returns the new state. */

@@ -76,8 +76,7 @@ class ImageViewPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     private fun initListener() {
         iv_back_p332.setOnClickListener { finishActivity() }
-        tv_url_p332.setOnClickListener {
-        }
+        tv_url_p332.setOnClickListener { showPop() }
         llPopRoot?.setOnClickListener { hintPop() }
         tvPopOK?.setOnClickListener { checkUrl() }
     }
