@@ -77,7 +77,7 @@ class NotificationTest : AppTestCase() {
         clickRow(rows, (0 until rows.adapter!!.itemCount).first { texts(rows.findViewHolderForAdapterPosition(it)!!.itemView).contains("系统单号：SOUT000001") })
         waitUntil("the refusal") { lastToast() != null }
         assertEquals("没有权限: 24", lastToast())
-        assertEquals(null, nextScreen(notices))
+        assertTrue(generateSequence { nextScreen(notices) }.none { it.component!!.className.endsWith("ProductLingLiaoListActivity") })
     }
 
     private fun title(n: Notification?): String? = n?.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()

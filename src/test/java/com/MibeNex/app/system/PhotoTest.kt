@@ -1,7 +1,9 @@
 package com.MibeNex.app.system
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -58,8 +60,7 @@ class PhotoTest : AppTestCase() {
         val viewer = Robolectric.buildActivity(ImageViewPagerActivity::class.java,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
         val image = viewer.findViewById<TouchImageView>(R.id.iv_bigimage_p331)
-        waitUntil("the picture") { image.drawable != null }
-        assertEquals(40, image.drawable.intrinsicWidth)
+        waitUntil("the picture from the server") { centre(image.drawable) == Color.RED }
 
         // another host for the pictures: tap the picture, then the address bar
         image.performClick()
@@ -68,5 +69,14 @@ class PhotoTest : AppTestCase() {
         pop.findViewById<TextView>(R.id.et_url_p333).text = erp.baseUrl().removePrefix("http://")
         pop.findViewById<View>(R.id.tv_ok_p333).performClick()
         assertEquals("当前网址：" + erp.baseUrl().removePrefix("http://"), viewer.findViewById<TextView>(R.id.tv_url_p332).text.toString())
+    }
+
+    /** The colour at the middle of what [drawable] draws. */
+    private fun centre(drawable: Drawable?): Int? {
+        if (drawable == null || drawable.intrinsicWidth <= 0 || drawable.intrinsicHeight <= 0) return null
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+        drawable.draw(Canvas(bitmap))
+        return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
     }
 }

@@ -76,7 +76,7 @@ class SettingsTest : AppTestCase() {
 
         val help = drawer(main, 4, HelpUSActivity::class.java)
         help.findViewById<View>(R.id.tv_helper_email).performClick()
-        assertEquals("mailto:help@company.example", nextScreen(help)!!.dataString)
+        assertEquals("mailto:help@example.com", nextScreen(help)!!.dataString)
         help.findViewById<View>(R.id.tv_helper_copy).performClick()
         assertEquals("已复制到剪切板", lastToast())
 

@@ -15,7 +15,7 @@ class HelpUSActivity : BaseActivity() {
 
     private val strQQ: String = "10000000"
     private val strPhone: String = "0000-00000000"
-    private val strEmail: String = "help@company.example"
+    private val strEmail: String = "help@example.com"
     private lateinit var resultLits: List<ComponyBean.ResultBean>
 
     override fun onCreate(savedInstanceState: Bundle?) {
