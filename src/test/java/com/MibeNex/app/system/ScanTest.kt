@@ -1,13 +1,15 @@
 package com.MibeNex.app.system
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
-import android.os.Looper
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -22,43 +24,25 @@ import com.MibeNex.app.ui.activity.StockTakingActivity
 import com.MibeNex.app.utils.HMSCode
 import com.MibeNex.app.utils.UIUtils
 import com.huawei.hms.hmsscankit.RemoteView
-import android.content.ContentProvider
-import android.content.ContentResolver
-import android.provider.MediaStore
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.util.reflector.Static
-import android.content.ContentValues
-import android.database.Cursor
-import android.os.ParcelFileDescriptor
-import java.io.File
-import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.Robolectric
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-
-/** The gallery as the scan screens read it: media/.../N serves the picture N.png of the cache folder. */
-internal class GalleryProvider : ContentProvider() {
-    override fun onCreate() = true
-    override fun getType(uri: Uri) = "image/png"
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment + ".png"), ParcelFileDescriptor.MODE_READ_ONLY)
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
-}
 
 /**
  * A gallery pick decodes the picked picture for real: Robolectric's own MediaStore shadow hands back
- * a blank bitmap, so this one calls the framework's getBitmap itself.
+ * a blank bitmap, so this one calls the framework's getBitmap itself (the picture is read as a stream).
  */
 @Implements(MediaStore.Images.Media::class)
 class RealBitmapDecode {
@@ -162,9 +146,9 @@ class ScanTest : AppTestCase() {
         button.performClick()
         val pick = nextScreen(scan)!!
         assertEquals(Intent.ACTION_PICK, pick.action)
-        File(scan.cacheDir, "7.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        Robolectric.setupContentProvider(GalleryProvider::class.java, "media")
         val uri = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(scan.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
         assertTrue("the scanner did not finish", scan.isFinishing)
     }

@@ -16,7 +16,10 @@ import com.MibeNex.app.ui.activity.FontSizeActivity
 import com.MibeNex.app.ui.activity.HelpUSActivity
 import com.MibeNex.app.ui.activity.LoginActivity
 import com.MibeNex.app.ui.activity.Main03Activity
+import com.MibeNex.app.ui.activity.QueryTypeSettingActivity
 import com.MibeNex.app.ui.activity.SystemSettingActivity
+import com.MibeNex.app.bean.QueryTypeSettingBean
+import com.alibaba.fastjson.JSON
 import com.MibeNex.app.ui.activity.WebPagerActivity
 import com.MibeNex.app.utils.UIUtils
 import com.MibeNex.app.view.FontSizeView
@@ -62,6 +65,22 @@ class SettingsTest : AppTestCase() {
         font.findViewById<View>(R.id.iv_p215_back).performClick()
         assertEquals(1.875f, UIUtils.getFloatValue("TEXT_SIZE_FONT_SCALE"))
         started(font, LoginActivity::class.java)
+    }
+
+    @Test
+    fun `SYS-12 the per-document merge switch is kept`() {
+        val settings = openSettings(login())
+        settings.findViewById<View>(R.id.ll_merge_off).performClick()
+        val screen = Robolectric.buildActivity(QueryTypeSettingActivity::class.java, started(settings, QueryTypeSettingActivity::class.java)).setup()
+        val rows = screen.get().findViewById<RecyclerView>(R.id.rv_p297)
+        layOut(rows)
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("采购入库", first.findViewById<TextView>(R.id.tv_subject_p297).text.toString())
+        first.findViewById<View>(R.id.iv_merge_p297).performClick()
+        screen.pause()
+        val kept = JSON.parseArray(UIUtils.getStrValue("KEY_QUERY_TYPE_SETTING"), QueryTypeSettingBean::class.java)
+        assertEquals("采购入库" to "0", kept[0].fname to kept[0].ismerge)
+        assertEquals("1", kept[1].ismerge)
     }
 
     @Test
