@@ -232,6 +232,8 @@ final class Kinds {
             {"fstocknumber", "fdcstockidnumber"},
             {"ftrannumber", "fsupplyidnumber,fcustidnumber,ftrannumber"},
             {"fbillno,fbillnogs", "FBillNo"},
+            // ---- production
+            {"group", "fgroupid"},
     };
 
     static Map<String, Object> date(String d) {

@@ -590,9 +590,9 @@ final class Ops {
         });
     }
 
-    /** Work records (start, pause, complete ...) with the card's material. */
+    /** Work records (start, pause, complete ...) with the card's material; all of them by the call's type (timelist). */
     static View works(Object action) {
-        return new View((q, s) -> s.table("works").stream().filter(w -> action == null || str(w.get("FAction")).equals(str(action))).map(w -> {
+        return new View((q, s) -> s.table("works").stream().filter(w -> action == null ? timeType(q, w) : str(w.get("FAction")).equals(str(action))).map(w -> {
             Map<String, Object> r = ci(w);
             Map<String, Object> f = flow(s, str(w.get("fbillno")));
             if (f != null) flowRow(s, f).forEach(r::putIfAbsent);
@@ -602,9 +602,15 @@ final class Ops {
             Map<String, Object> e = s.find("employees", w.get("FEmpCode"));
             put(r, e == null ? "" : e.get("FName"), "fempname");
             put(r, w.get("FActionTime"), "FActionTime", "FDateSC", "FDateJS", "FDateJH");
-            put(r, w.get("FID"), "FID");
+            put(r, w.get("FID"), "FID", "FEntryID");
             return r;
         }).collect(Collectors.toList())).kw("keyword").dates("FActionTime", "FDateSC", "FDateJH", "FDateJS");
+    }
+
+    /** timelist's type: 0 all, 1 started (FAction 1), 2 paused (3), 3 completed (2). */
+    static boolean timeType(Req q, Map<String, Object> w) {
+        int t = q.i("type", 0);
+        return t < 1 || t > 3 || num(w.get("FAction")) == new int[]{0, 1, 3, 2}[t];
     }
 
     /** works/add: a completion report (good lpsl, bad blpsl) on a card's process. */
@@ -613,8 +619,14 @@ final class Ops {
         if (f == null) return fail(201, "流程单不存在: " + q.s("fbillno"));
         s.table("works").add(row("FID", s.nextId("works"), "fbillno", f.get("FBillNo"), "fgxcode", q.any("fnumber", "gxcode"), "FAction", 2,
                 "FEmpCode", q.any("userid", "zhiyuanname"), "Fname", who(q), "FQtyLP", q.d("lpsl"), "FQtyBLP", q.d("blpsl"), "fqtyblpnr", q.s("blpnr"),
-                "FActionTime", now(), "fentrytext1", q.s("fentrytext1"), "fphotopath", q.s("fphotopath")));
+                "FActionTime", now(), "fentrytext1", q.s("fentrytext1"), "fphotopath", q.s("fphotopath"), "ycremark", q.s("ycremark")));
         return done("报工成功");
+    }
+
+    /** rollbackComplete: removes the completions whose FIDs the call lists ("4,9,12"). */
+    static Map<String, Object> rollback(Req q, Store s) {
+        List<String> ids = Arrays.asList(q.s("FID").split(","));
+        return s.table("works").removeIf(w -> num(w.get("FAction")) == 2 && ids.contains(str(w.get("FID")))) ? done("删除成功") : fail(201, "记录不存在");
     }
 
     static Map<String, Object> works(Req q, Store s) {
@@ -623,6 +635,86 @@ final class Ops {
         env.put("resultlps", row("totalFQtyLP", str(n(lp))));
         env.put("resultyy", new ArrayList<>());
         return env;
+    }
+
+    /**
+     * process/nosucceed: the started (1, 启动) and paused (3, 暂停) steps of open cards; type 1 urgent cards only, 2 the
+     * caller's own, 3 those handed to the caller (fjjr); typeid 1 started only, 2 paused only.
+     */
+    static View unfinished() {
+        return new View((q, s) -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            Map<String, Object> u = user(q, s);
+            for (Map<String, Object> w : s.table("works")) {
+                long a = num(w.get("FAction"));
+                Map<String, Object> f = flow(s, str(w.get("fbillno")));
+                int t = q.i("type", 0), state = q.i("typeid", 0);
+                if (a != 1 && a != 3 || state == 1 && a != 1 || state == 2 && a != 3 || f == null || num(f.get("FFinish")) != 0) continue;
+                if (t == 1 && num(f.get("FUrgent")) != 1 || t == 2 && !str(w.get("Fname")).equalsIgnoreCase(q.s("Fname"))
+                        || t == 3 && (u == null || !str(w.get("fjjr")).equals(str(u.get("fempname"))))) continue;
+                Map<String, Object> r = ci(w);
+                flowRow(s, f).forEach(r::putIfAbsent);
+                String gx = str(w.get("fgxcode")).isEmpty() ? str(w.get("code")) : str(w.get("fgxcode"));
+                Map<String, Object> p = s.find("processes", gx), e = s.find("employees", w.get("FEmpCode"));
+                put(r, gx, "FGXCode");
+                put(r, p == null ? "" : p.get("FName"), "FName");
+                put(r, e == null ? "" : e.get("FName"), "fempname");
+                put(r, a == 1 ? "启动" : "暂停", "factionname");
+                out.add(r);
+            }
+            return out;
+        }).kw("keyword").dates("FActionTime");
+    }
+
+    /** batchConv: the steps listed in fids are started (type 1), paused (2), completed (3) or their start is cancelled (4). */
+    static Map<String, Object> batch(Req q, Store s) {
+        List<String> ids = Arrays.asList(q.s("fids").split(","));
+        int t = q.i("type", 0), n = 0;
+        for (Iterator<Map<String, Object>> it = s.table("works").iterator(); it.hasNext(); ) {
+            Map<String, Object> w = it.next();
+            if (!ids.contains(str(w.get("FID")))) continue;
+            n++;
+            if (t == 4) it.remove();
+            else {
+                w.put("FAction", t == 1 ? 1 : t == 2 ? 3 : 2);
+                w.put("FActionTime", now());
+            }
+        }
+        return n == 0 ? fail(201, "记录不存在") : done("转换成功");
+    }
+
+    /** machineDebugGXTime: FAction 1 starts debugging a machine on a process, 2 ends its open record (shown as 3, 完工). */
+    static Map<String, Object> debug(Req q, Store s) {
+        Map<String, Object> open = null;
+        for (Map<String, Object> d : s.table("debugs"))
+            if (num(d.get("FAction")) == 1 && str(d.get("fjth")).equals(q.s("fjth")) && str(d.get("fgxcode")).equals(q.s("fgxcode"))) open = d;
+        if (q.i("FAction", 1) == 2) {
+            if (open == null) return fail(201, "没有调试中的记录");
+            open.put("FAction", 3);
+            open.put("fhour", n(java.time.Duration.between(java.time.LocalDateTime.parse(str(open.get("ftime")).replace(' ', 'T')), java.time.LocalDateTime.now()).getSeconds() / 3600.0));
+            open.put("fPhotoPath", q.s("fphotopath"));
+            return done("调试完成");
+        }
+        if (open != null) return fail(201, "该机台正在调试");
+        Map<String, Object> u = user(q, s), p = s.find("processes", q.s("fgxcode"));
+        s.table("debugs").add(row("FID", s.nextId("debugs"), "fjth", q.s("fjth"), "fgxcode", q.s("fgxcode"), "fgxcodeName", p == null ? "" : p.get("FName"),
+                "fpauseyy", q.s("fpauseyy"), "fPhotoPath", q.s("fphotopath"), "FAction", 1, "ftime", now(), "FDate", today(), "fhour", 0,
+                "fname", u == null ? "" : u.get("fempname"), "fuserid", u == null ? 0 : u.get("FUserID")));
+        return done("调试开始");
+    }
+
+    /** machineDebugGXList: debug records by machine, process, person; notcomplete 2 = only the open ones. */
+    static View debugs() {
+        return new View((q, s) -> s.table("debugs").stream().filter(d -> (!q.s("notcomplete").equals("2") || num(d.get("FAction")) != 3)
+                && str(d.get("fjth")).contains(q.s("machine")) && (q.s("gxcode").isEmpty() || str(d.get("fgxcode")).equals(q.s("gxcode")))
+                && (q.s("fname").isEmpty() || str(d.get("fname")).equals(q.s("fname")))).collect(Collectors.toList()));
+    }
+
+    /** queryBOMListDetail: the lines of a BOM, each with the number of the BOM that makes its material (fbomnumber). */
+    static View bomLines() {
+        return new View((q, s) -> detail().src.apply(q, s).stream().peek(r -> {
+            for (Map<String, Object> b : s.docsOf(50)) if (num(b.get("fparentid")) == num(r.get("FItemID"))) r.put("fbomnumber", b.get("fbillno"));
+        }).collect(Collectors.toList()));
     }
 
     /** FAppMrpInfoTitle: the check items ("label/key") of a process; FAppMrpInfoSql: their values "key#val@...". */

@@ -84,7 +84,7 @@ final class Routes {
         r("/saoma/productplanlistdetail", detail());
         r("/Twenty/queryProductPlanDetail", detail().dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoDetail", detail());
-        r("/Twenty/queryBOMListDetail", detail());
+        r("/Twenty/queryBOMListDetail", bomLines());
         r("/app2/moneyReceiveDetailList", detail().dates("FBillDate", "fbilldatejs"));
         r("/app2/moneyPayDetailList", detail().dates("FBillDate", "fbilldatejs"));
         r("/app2/moneyApplyDetailList", detail());
@@ -252,7 +252,7 @@ final class Routes {
         r("/inside/getOrderno", Ops::orderNo);
         r("/inside/getSorderMsg", Ops::sorderMsg);
         r("/inside/getIcmakeflow", flows().dates("FDate"));
-        r("/inside/process/nosucceed", flows().dates("FActionTime"));
+        r("/inside/process/nosucceed", unfinished());
         r("/inside/gxFname", processes());
         r("/inside/process/check", rows("employees").kw("code"));
         r("/inside/process/getFEntryText1", rows("machines").kw("keyword").map(Ops::machineNo));
@@ -265,15 +265,15 @@ final class Routes {
         r("/inside/process/workstop", record("works", 3, "暂停成功"));
         r("/inside/shouDongStart", record("works", 6, "检验已记录"));
         r("/inside/recToStart", record("works", 7, "已转开工"));
-        r("/inside/batchConv", record("works", 5, "转换成功"));
+        r("/inside/batchConv", Ops::batch);
         r("/inside/works/add", Ops::complete);
         r("/inside/works", Ops::works);
         r("/inside/process/timelist", works(null));
-        r("/inside/rollbackComplete", remove("works", "FID"));
+        r("/inside/rollbackComplete", Ops::rollback);
         r("/app2/goBackCompleteProcessList", works(2));
         r("/app2/changeCompleteProcess", update("works", "fentryid", "FQtyLP=lpnum", "FQtyBLP=blpnum"));
-        r("/Twenty/machineDebugGXList", rows("debugs").kw("keyword"));
-        r("/Twenty/machineDebugGXTime", record("debugs", null, "保存成功"));
+        r("/Twenty/machineDebugGXList", debugs());
+        r("/Twenty/machineDebugGXTime", Ops::debug);
         r("/FAppMrpInfoTitle", Ops::checkTitles);
         r("/FAppMrpInfoSql", Ops::checkValues);
 

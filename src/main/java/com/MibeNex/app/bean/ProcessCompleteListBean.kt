@@ -33,13 +33,11 @@ data class ProcessCompleteListBean(
     )
 
     /**
-     * Serializable, unlike the outer bean and its other nested types. isSelect is the only
-     * property with a default (1); every other field is nullable and has no default, so each must
-     * be passed to the constructor.
+     * Serializable, unlike the outer bean and its other nested types. Every field is nullable and
+     * has no default, so each must be passed to the constructor; isSelect (1 unselected, 2
+     * selected) starts at 1 in the body, as fastjson passes 0 for a constructor default.
      */
     data class ResultBean(
-        @JvmField var isSelect: Int = 1,
-
         var fName: String?,
         @JvmField var FItemID: Int?,
         var fInterID: Int?,
@@ -98,6 +96,7 @@ data class ProcessCompleteListBean(
         var FActionNo: Int?
 
         ) : Serializable {
+        @JvmField var isSelect: Int = 1
         val fItemID: Int? get() = FItemID
         val fID: Int? get() = FID
         val fid: Int? get() = FID

@@ -258,8 +258,8 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
                     deletePermissionHttp(2)
                 }
                 R.id.tv_p38_fentryid -> {
-                    // 分录
-                    UIUtils.showToastDefault("分录")
+                    // 分录: the completed lines of this bill (ProcessDetailActivity)
+                    goBackProcess(bean)
                 }
             }
             // Closes any open slide menu after an action button in a row is tapped.

@@ -1,0 +1,351 @@
+package com.MibeNex.app.production
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.MibeNex.app.AppTestCase
+import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
+import com.MibeNex.app.ui.activity.AddProcessDebugMachineActivity
+import com.MibeNex.app.ui.activity.AddProcessRepairCompleteActivity
+import com.MibeNex.app.ui.activity.FirstCheckActivity
+import com.MibeNex.app.ui.activity.NumGXActivity
+import com.MibeNex.app.ui.activity.NumLXActivity
+import com.MibeNex.app.ui.activity.ProcessCompleteListActivity
+import com.MibeNex.app.ui.activity.ProcessDebugMachineListActivity
+import com.MibeNex.app.ui.activity.ProcessDetailActivity
+import com.MibeNex.app.ui.activity.ProcessPauseActivity
+import com.MibeNex.app.ui.activity.ProcessRepairStartActivity
+import com.MibeNex.app.ui.activity.ProcessStartActivity
+import com.MibeNex.app.ui.activity.ProcessTimeListActivity
+import com.MibeNex.app.ui.activity.ProcessWarningListActivity
+import com.MibeNex.app.ui.activity.RandomCheckActivity
+import com.MibeNex.app.ui.activity.SelectedPhotoActivity
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The process tab: start, pause, completion, inspections and repairs against the ERP stand-in. */
+class ProcessTest : AppTestCase() {
+
+    @Test
+    fun `PRD-01 start work on a step picked from the flow card`() {
+        val start = process(0)
+        assertTrue(start is ProcessStartActivity)
+        tap(start, R.id.tv_p31_lx_num)
+        pick(start, NumLXActivity::class.java, "LZK0001")
+        tap(start, R.id.tv_p31_gx_num)
+        pick(start, NumGXActivity::class.java, "焊接")
+        assertEquals("GX02", text(start, R.id.et_p31_gx_num))
+        settle(700)
+        tap(start, R.id.tv_p31_start_work)
+        waitUntil("the start") { lastToast() == "开工成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX02", 1), listOf(work["fbillno"], work["code"], work["FAction"]))
+        assertTrue(work["userlists"].toString().contains("E001"))
+        assertTrue(start.isFinishing)
+    }
+
+    @Test
+    fun `PRD-02 pause a step with a reason from the list`() {
+        val pause = process(1)
+        assertTrue(pause is ProcessPauseActivity)
+        type(pause, R.id.et_p32_lx_num, "LZK0001")
+        settle(700)
+        tap(pause, R.id.tv_p32_pause_reason)
+        waitUntil("the reasons") { latestPopup()?.isShowing == true }
+        val reasons = latestPopup()!!.contentView.findViewById<RecyclerView>(R.id.rv_p73_pause_current)
+        clickRow(reasons, 1)
+        assertEquals("设备故障", text(pause, R.id.et_p32_pause_reason))
+        tap(pause, R.id.tv_p32_start_work)
+        waitUntil("the pause") { lastToast() == "暂停成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX03", 3, "设备故障"), listOf(work["fbillno"], work["code"], work["FAction"], work["fpauseyy"]))
+    }
+
+    @Test
+    fun `PRD-03 report a completion without a start record`() {
+        val complete = process(6)
+        assertTrue(complete is AddProcessCompleteNOStartActivity)
+        type(complete, R.id.et_p389_lx_num, "LZK0001")
+        settle(700)
+        type(complete, R.id.et_p389_succ_num, "20")
+        type(complete, R.id.et_p389_error_num, "2")
+        tap(complete, R.id.tv_p389_complete_work)
+        waitUntil("the report") { lastToast() == "报工成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX03", 2, "E001"), listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FEmpCode"]))
+        assertEquals(listOf(20.0, 2.0), listOf(work["FQtyLP"], work["FQtyBLP"]))
+    }
+
+    @Test
+    fun `PRD-04 roll back a completion picked in the list`() {
+        val list = process(2)
+        assertTrue(list is ProcessCompleteListActivity)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_p37_order)
+        waitUntil("the completions") { shown(rows).contains("LZK0002") }
+        clickRow(rows, 0)
+        tap(list, R.id.tv_p37_delete)
+        waitUntil("the roll-back") { works().none { it["FID"] == 2 } }
+        waitUntil("the list without it") { !shown(rows).contains("LZK0002") }
+        assertEquals(3, works().size)
+    }
+
+    @Test
+    fun `PRD-05 correct the good and bad quantities of a completed line`() {
+        val list = process(2)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_p37_order)
+        waitUntil("the completions") { shown(rows).contains("LZK0002") }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_p38_fentryid).performClick()
+        val detail = open(list, ProcessDetailActivity::class.java)
+        val lines = detail.findViewById<RecyclerView>(R.id.rv_p303)
+        waitUntil("the lines") { shown(lines).contains("LZK0002") }
+        clickRow(lines, 1)
+        val pop = latestPopup()!!.contentView
+        pop.findViewById<EditText>(R.id.et_lp_num_p307).setText("25")
+        pop.findViewById<EditText>(R.id.et_blp_num_p307).setText("3")
+        pop.findViewById<View>(R.id.tv_ok_p307).performClick()
+        waitUntil("the change") { lastToast() == "修改成功" }
+        val work = erp.store().doc("works", 2)
+        assertEquals(listOf("25", "3"), listOf(work["FQtyLP"], work["FQtyBLP"]))
+    }
+
+    @Test
+    fun `PRD-06 work-time records by status`() {
+        val times = process(3)
+        assertTrue(times is ProcessTimeListActivity)
+        val rows = times.findViewById<RecyclerView>(R.id.rv_p51_order)
+        waitUntil("the records") { shown(rows).contains("LZK0001") && shown(rows).contains("LZK0002") }
+        tap(times, R.id.tv_p51_state)
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_time_list_complete).performClick()
+        waitUntil("the completed ones") { !shown(rows).contains("LZK0001") }
+        assertTrue(shown(rows).contains("流程单号：LZK0002"))
+    }
+
+    @Test
+    fun `PRD-07 record a first-article inspection`() {
+        val check = process(4)
+        assertTrue(check is FirstCheckActivity)
+        type(check, R.id.et_p75_lx_num, "LZK0001")
+        settle(700)
+        type(check, R.id.et_p75_num, "5")
+        type(check, R.id.et_p75_machine_num, "冲床01")
+        tap(check, R.id.tv_p75_start_work)
+        waitUntil("the record") { lastToast() == "检验已记录" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX03", "5", "冲床01"), listOf(work["fbillno"], work["fgxcode"], work["FQty"], work["fentrytext1"]))
+    }
+
+    @Test
+    fun `PRD-08 record a random inspection with its result`() {
+        val check = process(5)
+        assertTrue(check is RandomCheckActivity)
+        type(check, R.id.et_p372_lx_num, "LZK0002")
+        settle(700)
+        type(check, R.id.et_p372_num, "3")
+        type(check, R.id.et_p372_result, "合格")
+        type(check, R.id.et_p372_machine_num, "焊机02")
+        tap(check, R.id.tv_p372_start_work)
+        waitUntil("the record") { lastToast() == "检验已记录" }
+        val work = works().last()
+        assertEquals(listOf("LZK0002", "3", "合格", 2), listOf(work["fbillno"], work["FQty"], work["FResult"], work["FFlag"]))
+    }
+
+    @Test
+    fun `PRD-09 start a repair with its reason and a photo`() {
+        val repair = process(7)
+        assertTrue(repair is ProcessRepairStartActivity)
+        type(repair, R.id.et_p612_lx_num, "LZK0001")
+        type(repair, R.id.et_p612_gx_num, "GX01")
+        type(repair, R.id.et_p612_reason, "刀具磨损")
+        settle(700)
+        photos(repair, R.id.ll_p612_photo, "uploads/a.jpg")
+        tap(repair, R.id.tv_p612_start_default)
+        waitUntil("the start") { lastToast() == "开工成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX01", "刀具磨损", "uploads/a.jpg"), listOf(work["fbillno"], work["code"], work["fpauseyy"], work["fphotopath"]))
+    }
+
+    @Test
+    fun `PRD-10 complete a repair with the parts changed`() {
+        val repair = process(8)
+        assertTrue(repair is AddProcessRepairCompleteActivity)
+        type(repair, R.id.et_p39_lx_num, "LZK0001")
+        type(repair, R.id.et_p39_gx_num, "GX01")
+        settle(700)
+        type(repair, R.id.et_p39_change_tools, "更换刀片")
+        photos(repair, R.id.ll_p39_photo, "uploads/b.jpg", "uploads/c.jpg")
+        tap(repair, R.id.tv_p39_complete_work)
+        waitUntil("the report") { lastToast() == "报工成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX01", "更换刀片", "uploads/b.jpg,uploads/c.jpg"),
+            listOf(work["fbillno"], work["fgxcode"], work["ycremark"], work["fphotopath"]))
+    }
+
+    @Test
+    fun `PRD-11 machine-debug records, open ones first`() {
+        val list = process(9)
+        assertTrue(list is ProcessDebugMachineListActivity)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_parent_p621)
+        waitUntil("the open records") { shown(rows).contains("机台：冲床01") }
+        assertTrue(!shown(rows).contains("机台：焊机02"))
+        tap(list, R.id.tv_nocomplete_p621)
+        waitUntil("all records") { shown(rows).contains("机台：焊机02") }
+    }
+
+    @Test
+    fun `PRD-12 start debugging a machine, then finish the open record`() {
+        val list = process(9)
+        tap(list, R.id.iv_add_p621)
+        waitUntil("the form") { peekScreen(list) != null }
+        val add = open(list, AddProcessDebugMachineActivity::class.java)
+        tap(add, R.id.tv_p620_gx_num)
+        pick(add, NumGXActivity::class.java, "焊接")
+        type(add, R.id.et_p620_reason, "换模调试")
+        type(add, R.id.et_p620_machine_num, "焊机02")
+        photos(add, R.id.ll_p620_photo, "uploads/d.jpg")
+        tap(add, R.id.tv_p620_start_default)
+        waitUntil("the start") { lastToast() == "调试开始" }
+        val started = erp.store().docs("debugs").last()
+        assertEquals(listOf("焊机02", "GX02", "焊接", 1), listOf(started["fjth"], started["fgxcode"], started["fgxcodeName"], started["FAction"]))
+
+        val rows = list.findViewById<RecyclerView>(R.id.rv_parent_p621)
+        waitUntil("the open record") { shown(rows).contains("机台：冲床01") }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_state_p623).performClick()
+        val finish = open(list, AddProcessDebugMachineActivity::class.java)
+        assertEquals("冲床01", text(finish, R.id.et_p620_machine_num))
+        photos(finish, R.id.ll_p620_photo, "uploads/e.jpg")
+        tap(finish, R.id.tv_p620_complete)
+        waitUntil("the end") { lastToast() == "调试完成" }
+        assertEquals(3, erp.store().doc("debugs", 1)["FAction"])
+    }
+
+    @Test
+    fun `PRD-13 the urgent list pauses a picked step`() {
+        val list = counter(R.id.tv_emergency_num)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_p52_order)
+        waitUntil("the urgent steps") { shown(rows).contains("LZK0001") }
+        assertTrue(!shown(rows).contains("LZK0002"))
+        clickRow(rows, 0)
+        tap(list, R.id.tv_p52_pause)
+        waitUntil("the pause") { lastToast() == "转换成功" }
+        assertEquals(3, erp.store().doc("works", 3)["FAction"])
+    }
+
+    @Test
+    fun `PRD-13 my received steps start on receipt`() {
+        val list = counter(R.id.tv_receiver_mime)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_p52_order)
+        waitUntil("the received steps") { shown(rows).contains("LZK0002") }
+        assertTrue(!shown(rows).contains("LZK0001"))
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_p52_add_receiver_start).performClick()
+        waitUntil("the start") { lastToast() == "已转开工" }
+        assertEquals(listOf("LZK0002", "GX03"), works().last().let { listOf(it["fbillno"], it["fjsgxcode"]) })
+    }
+
+    @Test
+    fun `the step screens ask for the flow card, the process and the counts first`() {
+        val start = process(0)
+        tap(start, R.id.tv_p31_start_work)
+        assertEquals("请设置流程单号", lastToast())
+        type(start, R.id.et_p31_lx_num, "LZK0001")
+        type(start, R.id.et_p31_gx_num, "")
+        tap(start, R.id.tv_p31_start_work)
+        assertEquals("请设置工序代码", lastToast())
+
+        val check = process(4)
+        type(check, R.id.et_p75_lx_num, "LZK0001")
+        type(check, R.id.et_p75_num, "5")
+        tap(check, R.id.tv_p75_start_work)
+        assertEquals("请设置加工机台", lastToast())
+
+        val repair = process(7)
+        type(repair, R.id.et_p612_lx_num, "LZK0001")
+        type(repair, R.id.et_p612_gx_num, "GX01")
+        type(repair, R.id.et_p612_reason, "刀具磨损")
+        tap(repair, R.id.tv_p612_start_default)
+        assertEquals("请添加图片", lastToast())
+        assertEquals(4, works().size)
+    }
+
+    @Test
+    fun `a completion on an unknown flow card shows the server's refusal and stays open`() {
+        val complete = process(6)
+        type(complete, R.id.et_p389_lx_num, "LZK9999")
+        type(complete, R.id.et_p389_succ_num, "20")
+        tap(complete, R.id.tv_p389_complete_work)
+        waitUntil("the refusal") { lastToast() == "流程单不存在: LZK9999" }
+        assertTrue(!complete.isFinishing)
+        assertEquals(4, works().size)
+    }
+
+    // ---- helpers
+
+    private fun process(position: Int): Activity = openEntry(login(), "生产", R.id.rv_product, position)
+
+    private fun works() = erp.store().docs("works")
+
+    /** Taps a header counter of the process tab; returns the list it opens. */
+    private fun counter(id: Int): Activity {
+        val main = login()
+        val tabs = main.findViewById<TabLayout>(R.id.tablayout_p618)
+        (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == "生产" }.let { tabs.getTabAt(it)!!.select() }
+        settle()
+        main.findViewById<View>(id).performClick()
+        return open(main, ProcessWarningListActivity::class.java)
+    }
+
+    private fun shown(list: View): String {
+        layOut(list)
+        return texts(list).joinToString()
+    }
+
+    private fun text(screen: Activity, id: Int) = screen.findViewById<EditText>(id).text.toString()
+
+    private fun type(screen: Activity, id: Int, text: String) {
+        screen.findViewById<EditText>(id).setText(text)
+    }
+
+    private fun tap(screen: Activity, id: Int) {
+        screen.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the picker [screen] started, taps the row showing [row] and hands its answer back. */
+    private fun pick(screen: Activity, cls: Class<out Activity>, row: String) {
+        val request = started(screen, cls)
+        val picker = Robolectric.buildActivity(cls, request).setup().get()
+        val list = firstList(picker.window.decorView)
+        waitUntil("the rows of ${cls.simpleName}") { (list.adapter?.itemCount ?: 0) > 0 }
+        layOut(list)
+        val at = (0 until list.adapter!!.itemCount).first { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).any { t -> t.contains(row) } }
+        clickRow(list, at)
+        val answer = shadowOf(picker)
+        shadowOf(screen).receiveResult(request, answer.resultCode, answer.resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the photo row and returns the uploaded [urls] as the photo screen does. */
+    private fun photos(screen: Activity, rowId: Int, vararg urls: String) {
+        tap(screen, rowId)
+        val request = started(screen, SelectedPhotoActivity::class.java)
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().putStringArrayListExtra("UPLOAD_PHOTO_URL", arrayListOf(*urls)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun firstList(view: View): RecyclerView {
+        if (view is RecyclerView) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) {
+            val found = runCatching { firstList(view.getChildAt(i)) }.getOrNull()
+            if (found != null) return found
+        }
+        throw AssertionError("no list")
+    }
+}
