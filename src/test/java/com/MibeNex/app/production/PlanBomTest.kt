@@ -1,22 +1,28 @@
 package com.MibeNex.app.production
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
+import com.MibeNex.app.bean.AddNew02SellOrderBean
+import com.MibeNex.app.ui.activity.AddPlanProductActivity
 import com.MibeNex.app.ui.activity.BOMDetailListActivity
 import com.MibeNex.app.ui.activity.BOMGroupListActivity
 import com.MibeNex.app.ui.activity.BOMListActivity
+import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.MibeNex.app.ui.activity.ProductPlanListActivity
+import com.MibeNex.app.ui.activity.ProductTypeListActivity
 import com.MibeNex.app.ui.activity.ProductPlanListDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
 
 /** Production plans and BOMs from the order tab against the ERP stand-in. */
-class PlanBomTest : AppTestCase() {
+class PlanBomTest : ProductionTestCase() {
 
     @Test
     fun `PRD-14 PRD-15 the plan list opens a plan with its lines`() {
@@ -28,6 +34,35 @@ class PlanBomTest : AppTestCase() {
         val plan = open(plans, ProductPlanListDetailActivity::class.java)
         val lines = plan.findViewById<RecyclerView>(R.id.rv_sell_p273)
         waitUntil("the lines") { shown(lines).contains("控制器") }
+    }
+
+    @Test
+    fun `PRD-16 a new plan is saved with its type and goods`() {
+        val plans = openEntry(login(), "订单", R.id.rv_order, 4)
+        plans.findViewById<View>(R.id.iv_add_p267).performClick()
+        waitUntil("the form") { peekScreen(plans) != null }
+        val add = open(plans, AddPlanProductActivity::class.java)
+        val billNo = add.findViewById<TextView>(R.id.tv_fbillno_p271)
+        waitUntil("the bill number") { billNo.text.isNotEmpty() }
+        tap(add, R.id.tv_commit_p271)
+        assertEquals("请添加物料", lastToast())
+        tap(add, R.id.ll_add_p271)
+        // the goods picker answers with the picked goods, as GoodsListActivity does
+        val request = started(add, GoodsListActivity::class.java)
+        val goods = AddNew02SellOrderBean("2", "成品仓", "120", BigDecimal("50"), "150", "台", "", "4", "智能控制器", "KZ-100",
+            "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "")
+        shadowOf(add).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("SUPPLIER_REQUEST_BEAN", arrayListOf(goods)))
+        tap(add, R.id.tv_commit_p271)
+        assertEquals("请重新选择生产类型", lastToast())
+        tap(add, R.id.ll_product_type_p271)
+        pick(add, ProductTypeListActivity::class.java, "自制")
+        tap(add, R.id.tv_commit_p271)
+        waitUntil("the save") { lastToast() == "保存成功" }
+        val plan = erp.store().docByNo(billNo.text.toString())
+        assertEquals(listOf(95, "1"), listOf(plan["ftrantype"], plan["fsctype"]))
+        val line = (plan["entry"] as List<*>)[0] as Map<*, *>
+        assertEquals(listOf(4, 0.0), listOf(line["fitemid"], line["fprice"]))
+        assertTrue(add.isFinishing)
     }
 
     @Test
@@ -58,12 +93,7 @@ class PlanBomTest : AppTestCase() {
         waitUntil("all again") { shown(rows).contains("BOM000001") }
 
         boms.findViewById<View>(R.id.tv_grouptype_p597).performClick()
-        val request = started(boms, BOMGroupListActivity::class.java)
-        val groups = Robolectric.buildActivity(BOMGroupListActivity::class.java, request).setup().get()
-        val groupRows = groups.findViewById<RecyclerView>(R.id.rv_p598_worker)
-        waitUntil("the groups") { shown(groupRows).contains("控制器类") }
-        clickRow(groupRows, 0)
-        shadowOf(boms).receiveResult(request, shadowOf(groups).resultCode, shadowOf(groups).resultIntent)
+        pick(boms, BOMGroupListActivity::class.java, "控制器类")
         waitUntil("the group's BOMs") { !shown(rows).contains("BOM000002") }
         assertTrue(shown(rows).contains("BOM000001"))
     }
@@ -73,7 +103,7 @@ class PlanBomTest : AppTestCase() {
         val boms = openEntry(login(), "订单", R.id.rv_order, 7)
         val rows = boms.findViewById<RecyclerView>(R.id.rv_parent_p597)
         waitUntil("the BOMs") { shown(rows).contains("BOM000001") }
-        clickRow(rows, (0 until rows.adapter!!.itemCount).first { texts(rows.findViewHolderForAdapterPosition(it)!!.itemView).joinToString().contains("BOM000001") })
+        clickRow(rows, (0 until rows.adapter!!.itemCount).first { at -> rows.findViewHolderForAdapterPosition(at)?.let { texts(it.itemView).joinToString().contains("BOM000001") } == true })
         val bom = open(boms, BOMDetailListActivity::class.java)
         val lines = bom.findViewById<RecyclerView>(R.id.rv_order_p599)
         waitUntil("the lines") { shown(lines).contains("BOM单号：BOM000002") }
@@ -102,10 +132,5 @@ class PlanBomTest : AppTestCase() {
         waitUntil("the refusal") { lastToast() != null }
         assertEquals("没有权限: 50", lastToast())
         assertEquals(null, nextScreen(clerk))
-    }
-
-    private fun shown(list: View): String {
-        layOut(list)
-        return texts(list).joinToString()
     }
 }

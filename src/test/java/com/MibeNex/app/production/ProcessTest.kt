@@ -1,13 +1,9 @@
 package com.MibeNex.app.production
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
 import com.MibeNex.app.ui.activity.AddProcessDebugMachineActivity
@@ -24,16 +20,13 @@ import com.MibeNex.app.ui.activity.ProcessStartActivity
 import com.MibeNex.app.ui.activity.ProcessTimeListActivity
 import com.MibeNex.app.ui.activity.ProcessWarningListActivity
 import com.MibeNex.app.ui.activity.RandomCheckActivity
-import com.MibeNex.app.ui.activity.SelectedPhotoActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** The process tab: start, pause, completion, inspections and repairs against the ERP stand-in. */
-class ProcessTest : AppTestCase() {
+class ProcessTest : ProductionTestCase() {
 
     @Test
     fun `PRD-01 start work on a step picked from the flow card`() {
@@ -300,52 +293,5 @@ class ProcessTest : AppTestCase() {
         settle()
         main.findViewById<View>(id).performClick()
         return open(main, ProcessWarningListActivity::class.java)
-    }
-
-    private fun shown(list: View): String {
-        layOut(list)
-        return texts(list).joinToString()
-    }
-
-    private fun text(screen: Activity, id: Int) = screen.findViewById<EditText>(id).text.toString()
-
-    private fun type(screen: Activity, id: Int, text: String) {
-        screen.findViewById<EditText>(id).setText(text)
-    }
-
-    private fun tap(screen: Activity, id: Int) {
-        screen.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Opens the picker [screen] started, taps the row showing [row] and hands its answer back. */
-    private fun pick(screen: Activity, cls: Class<out Activity>, row: String) {
-        val request = started(screen, cls)
-        val picker = Robolectric.buildActivity(cls, request).setup().get()
-        val list = firstList(picker.window.decorView)
-        waitUntil("the rows of ${cls.simpleName}") { (list.adapter?.itemCount ?: 0) > 0 }
-        layOut(list)
-        val at = (0 until list.adapter!!.itemCount).first { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).any { t -> t.contains(row) } }
-        clickRow(list, at)
-        val answer = shadowOf(picker)
-        shadowOf(screen).receiveResult(request, answer.resultCode, answer.resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Taps the photo row and returns the uploaded [urls] as the photo screen does. */
-    private fun photos(screen: Activity, rowId: Int, vararg urls: String) {
-        tap(screen, rowId)
-        val request = started(screen, SelectedPhotoActivity::class.java)
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().putStringArrayListExtra("UPLOAD_PHOTO_URL", arrayListOf(*urls)))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun firstList(view: View): RecyclerView {
-        if (view is RecyclerView) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) {
-            val found = runCatching { firstList(view.getChildAt(i)) }.getOrNull()
-            if (found != null) return found
-        }
-        throw AssertionError("no list")
     }
 }
