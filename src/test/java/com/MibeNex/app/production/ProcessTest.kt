@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.AddProcessCompleteActivity
 import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
 import com.MibeNex.app.ui.activity.AddProcessDebugMachineActivity
 import com.MibeNex.app.ui.activity.AddProcessRepairCompleteActivity
@@ -76,6 +77,24 @@ class ProcessTest : ProductionTestCase() {
         val work = works().last()
         assertEquals(listOf("LZK0001", "GX03", 2, "E001"), listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FEmpCode"]))
         assertEquals(listOf(20.0, 2.0), listOf(work["FQtyLP"], work["FQtyBLP"]))
+    }
+
+    @Test
+    fun `PRD-03 report the completion of my started step from the list`() {
+        val list = counter(R.id.tv_un_complete_mime)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_p52_order)
+        waitUntil("my steps") { shown(rows).contains("LZK0001") }
+        assertTrue(!shown(rows).contains("LZK0002"))
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_p52_add_complete).performClick()
+        val complete = open(list, AddProcessCompleteActivity::class.java)
+        assertEquals(listOf("LZK0001", "GX02"), listOf(text(complete, R.id.et_p39_lx_num), text(complete, R.id.et_p39_gx_num)))
+        settle(700)
+        type(complete, R.id.et_p39_succ_num, "30")
+        type(complete, R.id.et_p39_error_num, "1")
+        tap(complete, R.id.tv_p39_complete_work)
+        waitUntil("the report") { lastToast() == "报工成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX02", 2, 30.0, 1.0), listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FQtyLP"], work["FQtyBLP"]))
     }
 
     @Test
