@@ -710,6 +710,29 @@ final class Ops {
                 && (q.s("fname").isEmpty() || str(d.get("fname")).equals(q.s("fname")))).collect(Collectors.toList()));
     }
 
+    /** productplanlist: plan heads with the quantity already booked in (fauxcommitqty, fauxfinishqty). */
+    static View plans() {
+        return new View((q, s) -> s.docsOf(95).stream().map(d -> {
+            Map<String, Object> r = s.head(d);
+            double booked = 0;
+            for (Map<String, Object> e : list(d.get("entry"))) booked += dbl(e.get("fcommitqty"));
+            put(r, n(booked), "fauxcommitqty", "fauxfinishqty");
+            return r;
+        }).collect(Collectors.toList()));
+    }
+
+    /** queryBOMList: BOM heads with their number, the material they make (fparentid) and their group's name. */
+    static View boms() {
+        return new View((q, s) -> s.docsOf(50).stream().map(d -> {
+            Map<String, Object> r = s.head(d);
+            put(r, d.get("fbillno"), "FBOMNumber");
+            s.material(r, row("fitemid", d.get("fparentid")));
+            Map<String, Object> g = s.find("bomgroups", d.get("fgroupid"));
+            put(r, g == null ? "" : g.get("Fname"), "fparentidname");
+            return r;
+        }).collect(Collectors.toList()));
+    }
+
     /** queryBOMListDetail: the lines of a BOM, each with the number of the BOM that makes its material (fbomnumber). */
     static View bomLines() {
         return new View((q, s) -> detail().src.apply(q, s).stream().peek(r -> {

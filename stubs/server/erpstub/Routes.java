@@ -59,9 +59,9 @@ final class Routes {
         r("/app2/purchaseAskPriceNingXinList", heads(60));
         r("/app2/sellReportPriceList", heads(84).dates("Fdate"));
         r("/app2/beihuoList", heads(55));
-        r("/saoma/productplanlist", heads(95).dates("fdate", "fcheckdate"));
+        r("/saoma/productplanlist", plans().dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoList", heads(96).dates("FDate"));
-        r("/Twenty/queryBOMList", heads(50).st10());
+        r("/Twenty/queryBOMList", boms().st10());
         r("/app2/moneyReceiveList", heads(201).dates("FDate"));
         r("/app2/moneyPayList", heads(202).dates("FDate"));
         r("/app2/fksq", heads(204).dates("FDate"));

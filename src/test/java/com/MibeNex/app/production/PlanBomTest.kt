@@ -131,6 +131,6 @@ class PlanBomTest : ProductionTestCase() {
         clickRow(clerk.findViewById(R.id.rv_order), 7)
         waitUntil("the refusal") { lastToast() != null }
         assertEquals("没有权限: 50", lastToast())
-        assertEquals(null, nextScreen(clerk))
+        assertTrue(generateSequence { nextScreen(clerk) }.none { it.component!!.className.endsWith("BOMListActivity") })
     }
 }

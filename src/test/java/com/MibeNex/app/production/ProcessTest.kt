@@ -9,6 +9,7 @@ import com.MibeNex.app.ui.activity.AddProcessCompleteActivity
 import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
 import com.MibeNex.app.ui.activity.AddProcessDebugMachineActivity
 import com.MibeNex.app.ui.activity.AddProcessRepairCompleteActivity
+import com.MibeNex.app.ui.activity.ErrorReasonActivity
 import com.MibeNex.app.ui.activity.FirstCheckActivity
 import com.MibeNex.app.ui.activity.NumGXActivity
 import com.MibeNex.app.ui.activity.NumLXActivity
@@ -91,10 +92,13 @@ class ProcessTest : ProductionTestCase() {
         settle(700)
         type(complete, R.id.et_p39_succ_num, "30")
         type(complete, R.id.et_p39_error_num, "1")
+        tap(complete, R.id.iv_p39_reason_add)
+        pick(complete, ErrorReasonActivity::class.java, "外观不良")
         tap(complete, R.id.tv_p39_complete_work)
         waitUntil("the report") { lastToast() == "报工成功" }
         val work = works().last()
-        assertEquals(listOf("LZK0001", "GX02", 2, 30.0, 1.0), listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FQtyLP"], work["FQtyBLP"]))
+        assertEquals(listOf("LZK0001", "GX02", 2, 30.0, 1.0, "外观不良"),
+            listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FQtyLP"], work["FQtyBLP"], work["fqtyblpnr"]))
     }
 
     @Test
