@@ -696,16 +696,11 @@ final class Kinds {
         for (Map<String, Object> w : s.table("works")) {
             boolean today = str(w.get("FActionTime")).startsWith(day);
             if (today) c[1]++;
-            if (today && num(w.get("FAction")) == 4) c[2]++;
+            if (today && num(w.get("FAction")) == 2) c[2]++;   // completions (works/add)
             if (today) c[3] += dbl(w.get("FQtyBLP"));
-            if (str(w.get("Fname")).equalsIgnoreCase(me)) c[7]++;
         }
-        for (Map<String, Object> f : s.table("flows")) {
-            boolean open = num(f.get("FFinish")) == 0;
-            if (open) c[4]++;
-            if (open && num(f.get("FUrgent")) == 1) c[5]++;
-            if (open && str(f.get("Fname")).equalsIgnoreCase(me)) c[6]++;
-        }
+        // the four counters count the rows of the lists they open (process/nosucceed types 0..3)
+        for (int t = 0; t <= 3; t++) c[4 + t] = Ops.unfinished(s, user(q, s), me, t, 0).size();
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 1; i <= 7; i++) out.add(new LinkedHashMap<>(Map.of("FAction", i, "fcnt", n(c[i]))));
         return ok(out);

@@ -619,7 +619,7 @@ final class Ops {
         if (f == null) return fail(201, "流程单不存在: " + q.s("fbillno"));
         s.table("works").add(row("FID", s.nextId("works"), "fbillno", f.get("FBillNo"), "fgxcode", q.any("fnumber", "gxcode"), "FAction", 2,
                 "FEmpCode", q.any("userid", "zhiyuanname"), "Fname", who(q), "FQtyLP", q.d("lpsl"), "FQtyBLP", q.d("blpsl"), "fqtyblpnr", q.s("blpnr"),
-                "FActionTime", now(), "fentrytext1", q.s("fentrytext1"), "fphotopath", q.s("fphotopath"), "ycremark", q.s("ycremark")));
+                "FActionTime", now(), "fentrytext1", q.s("fentrytext1"), "fphotopath", q.s("fphotopath"), "ycremark", q.s("ycremark"), "hbren", q.s("hbren")));
         return done("报工成功");
     }
 
@@ -642,28 +642,28 @@ final class Ops {
      * caller's own, 3 those handed to the caller (fjjr); typeid 1 started only, 2 paused only.
      */
     static View unfinished() {
-        return new View((q, s) -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            Map<String, Object> u = user(q, s);
-            for (Map<String, Object> w : s.table("works")) {
-                long a = num(w.get("FAction"));
-                Map<String, Object> f = flow(s, str(w.get("fbillno")));
-                int t = q.i("type", 0), state = q.i("typeid", 0);
-                if (a != 1 && a != 3 || state == 1 && a != 1 || state == 2 && a != 3 || f == null || num(f.get("FFinish")) != 0) continue;
-                if (t == 1 && num(f.get("FUrgent")) != 1 || t == 2 && !str(w.get("Fname")).equalsIgnoreCase(q.s("Fname"))
-                        || t == 3 && (u == null || !str(w.get("fjjr")).equals(str(u.get("fempname"))))) continue;
-                Map<String, Object> r = ci(w);
-                flowRow(s, f).forEach(r::putIfAbsent);
-                String gx = str(w.get("fgxcode")).isEmpty() ? str(w.get("code")) : str(w.get("fgxcode"));
-                Map<String, Object> p = s.find("processes", gx), e = s.find("employees", w.get("FEmpCode"));
-                put(r, gx, "FGXCode");
-                put(r, p == null ? "" : p.get("FName"), "FName");
-                put(r, e == null ? "" : e.get("FName"), "fempname");
-                put(r, a == 1 ? "启动" : "暂停", "factionname");
-                out.add(r);
-            }
-            return out;
-        }).kw("keyword").dates("FActionTime");
+        return new View((q, s) -> unfinished(s, user(q, s), q.s("Fname"), q.i("type", 0), q.i("typeid", 0))).kw("keyword").dates("FActionTime");
+    }
+
+    static List<Map<String, Object>> unfinished(Store s, Map<String, Object> u, String me, int type, int state) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> w : s.table("works")) {
+            long a = num(w.get("FAction"));
+            Map<String, Object> f = flow(s, str(w.get("fbillno")));
+            if (a != 1 && a != 3 || state == 1 && a != 1 || state == 2 && a != 3 || f == null || num(f.get("FFinish")) != 0) continue;
+            if (type == 1 && num(f.get("FUrgent")) != 1 || type == 2 && !str(w.get("Fname")).equalsIgnoreCase(me)
+                    || type == 3 && (u == null || !str(w.get("fjjr")).equals(str(u.get("fempname"))))) continue;
+            Map<String, Object> r = ci(w);
+            flowRow(s, f).forEach(r::putIfAbsent);
+            String gx = str(w.get("fgxcode")).isEmpty() ? str(w.get("code")) : str(w.get("fgxcode"));
+            Map<String, Object> p = s.find("processes", gx), e = s.find("employees", w.get("FEmpCode"));
+            put(r, gx, "FGXCode");
+            put(r, p == null ? "" : p.get("FName"), "FName");
+            put(r, e == null ? "" : e.get("FName"), "fempname");
+            put(r, a == 1 ? "启动" : "暂停", "factionname");
+            out.add(r);
+        }
+        return out;
     }
 
     /** batchConv: the steps listed in fids are started (type 1), paused (2), completed (3) or their start is cancelled (4). */

@@ -261,7 +261,7 @@ final class Routes {
         r("/app2/blpnrReasonList", rows("reasons", "kind", "bad").kw("keyword"));
         r("/inside/process/start", record("works", 1, "开工成功"));
         r("/inside/process/workstart", record("works", 1, "开工成功"));
-        r("/app2/addProcessStart", record("works", 1, "开工成功"));
+        r("/app2/addProcessStart", (q, s) -> (q.i("type", 1) == 3 ? record("works", 2, "完工成功") : record("works", 1, "开工成功")).handle(q, s));
         r("/inside/process/workstop", record("works", 3, "暂停成功"));
         r("/inside/shouDongStart", record("works", 6, "检验已记录"));
         r("/inside/recToStart", record("works", 7, "已转开工"));

@@ -3,14 +3,17 @@ package com.MibeNex.app.production
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddProcessCompleteActivity
 import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
+import com.MibeNex.app.ui.activity.AddProcessCompleteSecondActivity
 import com.MibeNex.app.ui.activity.AddProcessDebugMachineActivity
 import com.MibeNex.app.ui.activity.AddProcessRepairCompleteActivity
 import com.MibeNex.app.ui.activity.ErrorReasonActivity
 import com.MibeNex.app.ui.activity.FirstCheckActivity
+import com.MibeNex.app.ui.activity.MachinesListActivity
 import com.MibeNex.app.ui.activity.NumGXActivity
 import com.MibeNex.app.ui.activity.NumLXActivity
 import com.MibeNex.app.ui.activity.ProcessCompleteListActivity
@@ -19,13 +22,20 @@ import com.MibeNex.app.ui.activity.ProcessDetailActivity
 import com.MibeNex.app.ui.activity.ProcessPauseActivity
 import com.MibeNex.app.ui.activity.ProcessRepairStartActivity
 import com.MibeNex.app.ui.activity.ProcessStartActivity
+import com.MibeNex.app.ui.activity.ProcessStartSecondActivity
+import com.MibeNex.app.ui.activity.ProcessStartSecondEditActivity
 import com.MibeNex.app.ui.activity.ProcessTimeListActivity
 import com.MibeNex.app.ui.activity.ProcessWarningListActivity
 import com.MibeNex.app.ui.activity.RandomCheckActivity
+import com.MibeNex.app.ui.activity.ReasonBadListActivity
+import com.MibeNex.app.ui.activity.WorkerChangeActivity
+import com.MibeNex.app.ui.activity.WorkerListActivity
+import com.MibeNex.app.utils.UIUtils
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** The process tab: start, pause, completion, inspections and repairs against the ERP stand-in. */
 class ProcessTest : ProductionTestCase() {
@@ -46,6 +56,39 @@ class ProcessTest : ProductionTestCase() {
         assertEquals(listOf("LZK0001", "GX02", 1), listOf(work["fbillno"], work["code"], work["FAction"]))
         assertTrue(work["userlists"].toString().contains("E001"))
         assertTrue(start.isFinishing)
+    }
+
+    @Test
+    fun `PRD-01 variant 2 starts a step with its linked transfer and boat numbers`() {
+        // the process-action setting (system settings) picks the second start screen
+        UIUtils.setValue("KEY_GX_TYPE_ACTION", 2)
+        val start = process(0)
+        assertTrue(start is ProcessStartSecondActivity)
+        type(start, R.id.et_p358_lx_num, "LZK0001")
+        type(start, R.id.et_p358_gx_num, "GX02")
+        tap(start, R.id.ll_worker_p358)
+        pick(start, WorkerListActivity::class.java, "陈师傅")
+        settle(700)
+        tap(start, R.id.tv_p358_start_default)
+        assertEquals("请补充工序启动关联信息", lastToast())
+        val rows = start.findViewById<RecyclerView>(R.id.rv_start_p358)
+        shown(rows)
+        rows.findViewById<View>(R.id.ll_p358_current_info).performClick()
+        val request = started(start, ProcessStartSecondEditActivity::class.java)
+        val edit = Robolectric.buildActivity(ProcessStartSecondEditActivity::class.java, request).setup().get()
+        tap(edit, R.id.tv_p359_add)
+        val pop = latestPopup()!!.contentView
+        pop.findViewById<EditText>(R.id.et_pop_p362).setText("12")
+        pop.findViewById<EditText>(R.id.et_pop_zhuanyi_p362).setText("ZY001")
+        pop.findViewById<EditText>(R.id.et_pop_zhouhao_p362).setText("Z-7")
+        pop.findViewById<View>(R.id.tv_pop_p362).performClick()
+        tap(edit, R.id.iv_p359_commit)
+        answer(start, request, edit)
+        tap(start, R.id.tv_p358_start_default)
+        waitUntil("the start") { lastToast() == "开工成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0001", "GX02", "E004", 1), listOf(work["fbillno"], work["gxcode"], work["FEmpCode"], work["FAction"]))
+        assertTrue(work["actionlists"].toString().contains("ZY001"))
     }
 
     @Test
@@ -94,11 +137,53 @@ class ProcessTest : ProductionTestCase() {
         type(complete, R.id.et_p39_error_num, "1")
         tap(complete, R.id.iv_p39_reason_add)
         pick(complete, ErrorReasonActivity::class.java, "外观不良")
+        tap(complete, R.id.tv_p39_change_worker)
+        pick(complete, WorkerChangeActivity::class.java, "clerk")
         tap(complete, R.id.tv_p39_complete_work)
         waitUntil("the report") { lastToast() == "报工成功" }
         val work = works().last()
-        assertEquals(listOf("LZK0001", "GX02", 2, 30.0, 1.0, "外观不良"),
-            listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FQtyLP"], work["FQtyBLP"], work["fqtyblpnr"]))
+        assertEquals(listOf("LZK0001", "GX02", 2, 30.0, 1.0, "外观不良", "clerk"),
+            listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FQtyLP"], work["FQtyBLP"], work["fqtyblpnr"], work["hbren"]))
+    }
+
+    @Test
+    fun `PRD-03 variant 2 reports a completion with its linked lines`() {
+        UIUtils.setValue("KEY_GX_TYPE_ACTION", 2)
+        val list = process(2)
+        tap(list, R.id.iv_p37_add)
+        val complete = open(list, AddProcessCompleteSecondActivity::class.java)
+        type(complete, R.id.et_lx_num_p195, "LZK0002")
+        tap(complete, R.id.tv_gx_num_p195)
+        pick(complete, NumGXActivity::class.java, "装配")
+        waitUntil("the process name") { text(complete, R.id.et_gx_name_p195) == "装配" }
+        tap(complete, R.id.tv_machine_num_p195)
+        pick(complete, MachinesListActivity::class.java, "焊机02")
+        val rows = complete.findViewById<RecyclerView>(R.id.rv_start_p195)
+        shown(rows)
+        rows.findViewById<View>(R.id.ll_p358_current_info).performClick()
+        val request = started(complete, ProcessStartSecondEditActivity::class.java)
+        val edit = Robolectric.buildActivity(ProcessStartSecondEditActivity::class.java, request).setup().get()
+        tap(edit, R.id.tv_p359_add)
+        val pop = latestPopup()!!.contentView
+        pop.findViewById<EditText>(R.id.et_pop_p362).setText("26")
+        pop.findViewById<View>(R.id.tv_pop_blp_p362).performClick()
+        val reasonRequest = started(edit, ReasonBadListActivity::class.java)
+        val reasons = Robolectric.buildActivity(ReasonBadListActivity::class.java, reasonRequest).setup().get()
+        val reasonRows = reasons.findViewById<RecyclerView>(R.id.rv_p369_worker)
+        waitUntil("the defect reasons") { shown(reasonRows).contains("尺寸不良") }
+        clickRow(reasonRows, 0)
+        latestPopup()!!.contentView.findViewById<EditText>(R.id.et_num_p371).setText("2")
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_sure_p371).performClick()
+        tap(reasons, R.id.tv_commit_p369)
+        answer(edit, reasonRequest, reasons)
+        pop.findViewById<View>(R.id.tv_pop_p362).performClick()
+        tap(edit, R.id.iv_p359_commit)
+        answer(complete, request, edit)
+        tap(complete, R.id.tv_complete_p195)
+        waitUntil("the report") { lastToast() == "完工成功" }
+        val work = works().last()
+        assertEquals(listOf("LZK0002", "GX03", "焊机02", 3, 2), listOf(work["fbillno"], work["gxcode"], work["FEntryText1"], work["type"], work["FAction"]))
+        assertTrue(work["actionlists"].toString().let { it.contains("26") && it.contains("尺寸不良") })
     }
 
     @Test
@@ -267,6 +352,18 @@ class ProcessTest : ProductionTestCase() {
     }
 
     @Test
+    fun `the process tab header counts the steps of the lists it opens`() {
+        val main = processTab()
+        // the figures panel starts hidden; the title shows it, a tap on it fetches the figures
+        main.findViewById<View>(R.id.tv_title_process).performClick()
+        main.findViewById<View>(R.id.ll_day_refresh).performClick()
+        val counters = listOf(R.id.tv_waring_num, R.id.tv_emergency_num, R.id.tv_un_complete_mime, R.id.tv_receiver_mime)
+        waitUntil("the counters") { main.findViewById<TextView>(R.id.tv_waring_num).text.startsWith("未完工警告：2") }
+        // fcnt is a float in the app's bean, so the counts show as 2.0
+        assertEquals(listOf("未完工警告：2.0", "紧急：1.0", "我的未完工：1.0", "我的接收：1.0"), counters.map { main.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
     fun `the step screens ask for the flow card, the process and the counts first`() {
         val start = process(0)
         tap(start, R.id.tv_p31_start_work)
@@ -308,12 +405,17 @@ class ProcessTest : ProductionTestCase() {
 
     private fun works() = erp.store().docs("works")
 
-    /** Taps a header counter of the process tab; returns the list it opens. */
-    private fun counter(id: Int): Activity {
+    private fun processTab(): Activity {
         val main = login()
         val tabs = main.findViewById<TabLayout>(R.id.tablayout_p618)
         (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == "生产" }.let { tabs.getTabAt(it)!!.select() }
         settle()
+        return main
+    }
+
+    /** Taps a header counter of the process tab; returns the list it opens. */
+    private fun counter(id: Int): Activity {
+        val main = processTab()
         main.findViewById<View>(id).performClick()
         return open(main, ProcessWarningListActivity::class.java)
     }
