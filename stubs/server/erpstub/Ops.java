@@ -594,6 +594,8 @@ final class Ops {
     static View works(Object action) {
         return new View((q, s) -> s.table("works").stream().filter(w -> action == null ? timeType(q, w) : str(w.get("FAction")).equals(str(action))).map(w -> {
             Map<String, Object> r = ci(w);
+            String at = str(w.get("FActionTime"));
+            put(r, at.length() >= 10 ? at.substring(0, 10) : today(), "FDate");   // the day of the record, for date filters
             Map<String, Object> f = flow(s, str(w.get("fbillno")));
             if (f != null) flowRow(s, f).forEach(r::putIfAbsent);
             put(r, w.get("FQtyLP"), "FQtyLP", "lpsl");

@@ -11,6 +11,7 @@ import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
 import com.MibeNex.app.ui.activity.AddProcessCompleteSecondActivity
 import com.MibeNex.app.ui.activity.AddProcessDebugMachineActivity
 import com.MibeNex.app.ui.activity.AddProcessRepairCompleteActivity
+import com.MibeNex.app.ui.activity.CompleteFiltConditionActivity
 import com.MibeNex.app.ui.activity.ErrorReasonActivity
 import com.MibeNex.app.ui.activity.FirstCheckActivity
 import com.MibeNex.app.ui.activity.MachinesListActivity
@@ -228,6 +229,20 @@ class ProcessTest : ProductionTestCase() {
         latestPopup()!!.contentView.findViewById<View>(R.id.tv_time_list_complete).performClick()
         waitUntil("the completed ones") { !shown(rows).contains("LZK0001") }
         assertTrue(shown(rows).contains("流程单号：LZK0002"))
+
+        tap(times, R.id.tv_p51_state)
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_time_list_all).performClick()
+        tap(times, R.id.iv_search_p51)
+        val request = started(times, CompleteFiltConditionActivity::class.java)
+        val filter = Robolectric.buildActivity(CompleteFiltConditionActivity::class.java, request).setup().get()
+        // the date pickers write their day into these fields
+        filter.findViewById<TextView>(R.id.tv_p127_filt_data_start).text = "2025-06-05"
+        tap(filter, R.id.tv_p127_filt_commit)
+        assertEquals("请选择结束日期", lastToast())
+        filter.findViewById<TextView>(R.id.tv_p127_filt_data_end).text = "2025-06-05"
+        tap(filter, R.id.tv_p127_filt_commit)
+        answer(times, request, filter)
+        waitUntil("the records of that day") { shown(rows).contains("LZK0001") && !shown(rows).contains("LZK0002") }
     }
 
     @Test

@@ -9,11 +9,22 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.ui.activity.SelectedPhotoActivity
+import com.MibeNex.app.utils.UIUtils
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Helpers of the production tests: typing, tapping, the pickers' answers and what a list shows. */
 abstract class ProductionTestCase : AppTestCase() {
+
+    /**
+     * Each test is a fresh start of the app: the completion screens' guard against taps less than
+     * 5 s apart (UIUtils.clickForbidDouble, a static) starts cleared instead of carrying over.
+     */
+    @Before
+    fun clearTapGuard() {
+        runCatching { UIUtils::class.java.getDeclaredField("secondMillis").apply { isAccessible = true }.setLong(null, 0L) }
+    }
 
     protected fun shown(list: View): String {
         layOut(list)

@@ -211,10 +211,11 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
         if (requestCode == FILT_TIME_REQUEST_CODE) {
             var fromBean = data.getStringArrayListExtra(FROM_BEAN)
             if (fromBean != null && fromBean.isNotEmpty()) {
-                // A missing or empty result keeps the previous range. Nothing reloads here; the
-                // stored range is sent with the next request.
+                // A missing or empty result keeps the previous range; a new one reloads the list
+                // with it.
                 searchArray.clear()
                 searchArray.addAll(fromBean)
+                refreshData()
             }
         }
     }
