@@ -59,9 +59,9 @@ final class Routes {
         r("/app2/purchaseAskPriceNingXinList", heads(60).st10().pre(Kinds::stateClosed));
         r("/app2/sellReportPriceList", heads(84).dates("Fdate").st10().pre(Kinds::stateClosed));
         r("/app2/beihuoList", heads(55).map(Kinds::withTime).pre(Kinds::clientName));
-        r("/saoma/productplanlist", lines(95).dates("fdate", "fcheckdate"));
+        r("/saoma/productplanlist", plans().dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoList", heads(96).dates("FDate"));
-        r("/Twenty/queryBOMList", heads(50).st10());
+        r("/Twenty/queryBOMList", boms().st10());
         r("/app2/moneyReceiveList", money(201).dates("FDate").sum("total", "FAmount"));
         r("/app2/moneyPayList", money(202).dates("FDate").sum("total", "FAmount"));
         r("/app2/fksq", money(204).dates("FDate").pre((q, s) -> { q.with("fsupplyidname", q.s("fname")); return null; }));
@@ -84,7 +84,7 @@ final class Routes {
         r("/saoma/productplanlistdetail", detail());
         r("/Twenty/queryProductPlanDetail", detail().dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoDetail", detail());
-        r("/Twenty/queryBOMListDetail", detail());
+        r("/Twenty/queryBOMListDetail", bomLines());
         r("/app2/moneyReceiveDetailList", moneyLines().dates("FBillDate", "fbilldatejs"));
         r("/app2/moneyPayDetailList", moneyLines().dates("FBillDate", "fbilldatejs"));
         r("/app2/moneyApplyDetailList", moneyLines());
@@ -271,7 +271,7 @@ final class Routes {
         r("/inside/getOrderno", Ops::orderNo);
         r("/inside/getSorderMsg", Ops::sorderMsg);
         r("/inside/getIcmakeflow", flows().dates("FDate"));
-        r("/inside/process/nosucceed", flows().dates("FActionTime"));
+        r("/inside/process/nosucceed", unfinished());
         r("/inside/gxFname", processes());
         r("/inside/process/check", rows("employees").kw("code"));
         r("/inside/process/getFEntryText1", rows("machines").kw("keyword").map(Ops::machineNo));
@@ -280,19 +280,19 @@ final class Routes {
         r("/app2/blpnrReasonList", rows("reasons", "kind", "bad").kw("keyword"));
         r("/inside/process/start", record("works", 1, "开工成功"));
         r("/inside/process/workstart", record("works", 1, "开工成功"));
-        r("/app2/addProcessStart", record("works", 1, "开工成功"));
+        r("/app2/addProcessStart", (q, s) -> (q.i("type", 1) == 3 ? record("works", 2, "完工成功") : record("works", 1, "开工成功")).handle(q, s));
         r("/inside/process/workstop", record("works", 3, "暂停成功"));
         r("/inside/shouDongStart", record("works", 6, "检验已记录"));
         r("/inside/recToStart", record("works", 7, "已转开工"));
-        r("/inside/batchConv", record("works", 5, "转换成功"));
+        r("/inside/batchConv", Ops::batch);
         r("/inside/works/add", Ops::complete);
         r("/inside/works", Ops::works);
         r("/inside/process/timelist", works(null));
-        r("/inside/rollbackComplete", remove("works", "FID"));
+        r("/inside/rollbackComplete", Ops::rollback);
         r("/app2/goBackCompleteProcessList", works(2));
         r("/app2/changeCompleteProcess", update("works", "fentryid", "FQtyLP=lpnum", "FQtyBLP=blpnum"));
-        r("/Twenty/machineDebugGXList", rows("debugs").kw("keyword"));
-        r("/Twenty/machineDebugGXTime", record("debugs", null, "保存成功"));
+        r("/Twenty/machineDebugGXList", debugs());
+        r("/Twenty/machineDebugGXTime", Ops::debug);
         r("/FAppMrpInfoTitle", Ops::checkTitles);
         r("/FAppMrpInfoSql", Ops::checkValues);
 
