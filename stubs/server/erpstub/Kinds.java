@@ -466,11 +466,6 @@ final class Kinds {
                 String[] kv = f.split("=");
                 if (q.has(kv[1])) r.put(kv[0], q.s(kv[1]));
             }
-            Map<String, Object> old = q.has("fitemid") && table.equals("materials") ? s.find(table, q.s("fitemid")) : null;
-            if (old != null) {
-                old.putAll(r);
-                return done("修改成功");
-            }
             if (r.containsKey("FNumber") && s.find(table, r.get("FNumber")) != null) return fail(201, "编码已存在");
             Object id = s.nextId(table);
             Store.put(r, id, idKey(table));
@@ -488,12 +483,15 @@ final class Kinds {
         if (c == null) return fail(201, "客户不存在");
         if (q.has("fregionid")) c.put("FRegionID", q.s("fregionid"));
         if (q.has("ftypeid")) c.put("ftypeid", q.s("ftypeid"));
+        Map<String, Object> o = s.find("otherinfo", q.any("fregionid", "ftypeid"));   // the names shown with the ids
+        if (o != null) c.put(q.has("fregionid") ? "FRegionIDName" : "ftypeidname", o.get("FName"));
         return done("修改成功");
     }
 
     /** A client/supplier row with its id also under the names ClientBean reads (customerid, supperid). */
     static Map<String, Object> partner(Map<String, Object> r) {
         Store.put(r, r.get("FItemID"), "customerid", "supperid");
+        Store.put(r, r.get("FStatus"), "fminReserverate");   // the review status the lists and details read
         return r;
     }
 
@@ -594,6 +592,7 @@ final class Kinds {
 
     /** The next master-data number of a kind: prefix and one past the highest number in use. */
     static Map<String, Object> createCustomerNo(Req q, Store s) {
+        if (q.s("ftypeid").equals("3")) return relationNo(s);
         String[] t = MASTER_NO.getOrDefault(q.s("ftypeid"), new String[]{"clients", "C"});
         int max = 0;
         for (Map<String, Object> r : s.table(t[0])) {
@@ -724,7 +723,7 @@ final class Kinds {
         r.put("FName", q.has("filename") ? q.s("filename") : str(f[0]));
         r.put("FPath", "/uploads/" + name);
         r.put("FNote", q.s("fnote"));
-        r.put("FDate", today());
+        r.put("FDate", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));   // the file list shows 19 characters
         r.put("FIndex", s.table("files").size() + 1);
         r.put("fbillno", q.s("fbillno"));
         s.table("files").add(r);
@@ -747,5 +746,74 @@ final class Kinds {
         String name = str(f.get("FPath")).replace("/uploads/", "");
         byte[] data = s.file(name);
         return data == null ? fail(404, "文件不存在") : new Blob(str(f.get("FName")), data);
+    }
+
+    // ---- masterdata
+
+    /** gxFname with a material number as gxcode: that material (FIsEquipment = its review status), else null for the processes. */
+    static Object materialInfo(Req q, Store s) {
+        for (Map<String, Object> m : s.table("materials"))
+            if (str(m.get("FNumber")).equalsIgnoreCase(q.s("gxcode"))) {
+                Map<String, Object> r = s.goods(m);
+                Store.put(r, m.get("FStatus"), "FIsEquipment");
+                return ok(List.of(r));
+            }
+        return null;
+    }
+
+    /** classInfo: the material classes, or with a class number the next material number of that class ("01.004"). */
+    static Object classInfo(Req q, Store s) {
+        if (q.s("fnumber").isEmpty()) return rows("classes").kw("keyword").handle(q, s);
+        Map<String, Object> c = s.find("classes", q.s("fnumber"));
+        if (c == null) return fail(201, "物料类别不存在");
+        String prefix = str(c.get("FNumber")) + ".";
+        int max = 0;
+        for (Map<String, Object> m : s.table("materials")) {
+            String no = str(m.get("FNumber"));
+            if (no.startsWith(prefix) && no.substring(prefix.length()).matches("\\d+")) max = Math.max(max, Integer.parseInt(no.substring(prefix.length())));
+        }
+        return ok(prefix + String.format("%03d", max + 1));
+    }
+
+    /** Client relationships: the clients of a relationship type (typeID: the group FParentID, else the client type). */
+    static View contacts() {
+        return new View((q, s) -> s.table("clients").stream()
+                .filter(c -> !q.has("typeID") || q.s("typeID").equals("0") || q.s("typeID").equals(str(c.containsKey("FParentID") ? c.get("FParentID") : c.get("ftypeid"))))
+                .map(Store::ci).collect(Collectors.toList())).kw("fname", "keyword");
+    }
+
+    /** Follow-up records, or the one record fid names. */
+    static View records() {
+        return new View((q, s) -> s.table("records").stream().filter(r -> !q.has("fid") || q.s("fid").equals(str(r.get("FID"))))
+                .map(Store::ci).collect(Collectors.toList()));
+    }
+
+    /** processRecordIns: with the fid of a record it changes that record, else it adds one. */
+    static Routes.Handler recordSave(Routes.Handler add) {
+        return (q, s) -> {
+            Map<String, Object> r = q.has("fid") ? s.doc("records", q.i("fid", -1)) : null;
+            if (r == null) return add.handle(q, s);
+            for (String k : new String[]{"FType", "FTxt1", "FTxt2", "FTxt3", "FTxt4", "FTxt5", "FTxt6"}) if (q.p.containsKey(k)) r.put(k, q.s(k));
+            return done("修改成功");
+        };
+    }
+
+    /** createcustomerNo for a client relationship (ftypeid 3): a zero-led counter ("0004"), which the app puts after the type id ("2.4"). */
+    static Map<String, Object> relationNo(Store s) {
+        int max = 0;
+        for (Map<String, Object> c : s.table("clients")) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(\\d+\\.)?(\\d+)$").matcher(str(c.get("FNumber")));
+            if (m.matches()) max = Math.max(max, Integer.parseInt(m.group(2)));
+        }
+        return ok(String.format("%04d", max + 1));
+    }
+
+    /** The record the files of no client, supplier or material hang on (getFileList's fileother). */
+    static final int OTHER_FILES = 9999;
+
+    /** getFileList with fitemid "other" (the basics tab's files): those of OTHER_FILES; then the delete of deleteFile. */
+    static Object otherFiles(Req q, Store s) {
+        if (q.s("fitemid").equals("other")) q.with("fitemid", OTHER_FILES);
+        return deleteFile(q, s);
     }
 }

@@ -116,7 +116,7 @@ final class Routes {
         // ---- master data lookups
         r("/app2/customerList", rows("clients").st10().map(Kinds::partner));
         r("/app2/supplierList", rows("suppliers").st10().map(Kinds::partner));
-        r("/app2/custContact", rows("clients").map(Kinds::partner));
+        r("/app2/custContact", contacts().map(Kinds::partner));
         r("/app2/customerType", rows("clienttypes"));
         r("/app2/processClientTypeList", rows("clienttypes"));
         r("/app2/deplist", rows("departments"));
@@ -127,7 +127,7 @@ final class Routes {
         r("/app2/FAcctIDName", rows("accounts"));
         r("/app2/icitemList", goods());
         r("/app2/fitemclass", rows("classes"));
-        r("/base/classInfo", rows("classes").kw("keyword"));
+        r("/base/classInfo", Kinds::classInfo);
         r("/app2/stockList", rows("stocks").kw("keyword"));
         r("/app2/saleName", rows("employees"));
         r("/app2/PurName", rows("employees"));
@@ -137,7 +137,7 @@ final class Routes {
         r("/Twenty/queryBOMGroupList", rows("bomgroups"));
         r("/saoma/producttypelist", rows("producttypes").kw("keyword"));
         r("/app2/otherInformationList", rows("otherinfo"));
-        r("/app2/processRecordList", rows("records").kw("keyword").dates("FDate"));
+        r("/app2/processRecordList", records().kw("keyword").dates("FDate"));
         r("/app2/ICInventorybal", stock().kw("keyword", "fname").order().sum("totalNum", "fqty").sum("totalPrice", "fbal")
                 .sum("fOrderPriceFamount", "fOrderPriceFamount").sum("fplanpriceFamount", "fplanpriceFamount"));
         r("/app2/ICInventorybalStock", stock().kw("fname", "keyword").order().sum("totalPrice", "fbal"));
@@ -145,15 +145,15 @@ final class Routes {
         // ---- master data changes
         r("/base/gysInsert", insert("suppliers", "FName=gysname", "FNumber=fnumber", "FShortName=fshortname", "FAddress=faddress",
                 "FPhone=fphone", "FFax=ffax", "FEmail=femail", "FContact=fcontact", "FNote=fnote", "FValueAddRate=fvalueaddrate"));
-        r("/base/icitemInsert", insert("materials", "FName=fname", "FNumber=fnumber", "FModel=fmodel", "FHelpCode=fhelpcode", "FNote=fnote", "file_src=fphotopath"));
+        r("/base/icitemInsert", insert("materials", "FName=fname", "FNumber=fnumber", "FModel=fmodel", "FHelpCode=fhelpcode", "FNote=fnote", "file_src=fphotopath", "fclassid=fitemid"));
         r("/base/settleInsert", insert("settles", "FName=fname", "FNumber=fnumber", "fdayjs=fdayjs", "FDZR=fdzr", "fmthtype=fmthtype", "fdaykx=fdaykx"));
         r("/base/zhiyuanInsert", insert("employees", "FName=zhiyuanname", "FNumber=fnumber"));
         r("/app2/stockIns", insert("stocks", "FName=stockname", "FNumber=fnumber"));
         r("/app2/custContactIns", insert("clients", "FName=customer", "FNumber=fnumber", "FShortName=fshortname", "FAddress=faddress",
                 "FPhone=fphone", "FMobileNumber=fmobilenumber", "FContact=fcontact", "FHelpCode=fhelpcode", "FParentID=fparentid"));
         r("/app2/editClientInformation", Kinds::editClient);
-        r("/app2/processRecordIns", insert("records", "FType=FType", "FTxt1=FTxt1", "FTxt2=FTxt2", "FTxt3=FTxt3", "FTxt4=FTxt4",
-                "FTxt5=FTxt5", "FTxt6=FTxt6", "FInterID=FInterID", "FBillerIDName=FBillerIDName"));
+        r("/app2/processRecordIns", recordSave(insert("records", "FType=FType", "FTxt1=FTxt1", "FTxt2=FTxt2", "FTxt3=FTxt3", "FTxt4=FTxt4",
+                "FTxt5=FTxt5", "FTxt6=FTxt6", "FInterID=FInterID", "FBillerIDName=FBillerIDName")));
 
         // ---- reports computed from the documents
         r("/app2/ICStockbillEntryTopZL", stock().kw("keyword").sum("totalPrice", "fbal").sum("totalNum", "fqty").put("waitTime", 0));
@@ -253,7 +253,7 @@ final class Routes {
         r("/inside/getSorderMsg", Ops::sorderMsg);
         r("/inside/getIcmakeflow", flows().dates("FDate"));
         r("/inside/process/nosucceed", flows().dates("FActionTime"));
-        r("/inside/gxFname", processes());
+        r("/inside/gxFname", processes().pre(Kinds::materialInfo));
         r("/inside/process/check", rows("employees").kw("code"));
         r("/inside/process/getFEntryText1", rows("machines").kw("keyword").map(Ops::machineNo));
         r("/inside/process/hbyg", rows("users").kw("qtfname"));
@@ -280,6 +280,6 @@ final class Routes {
         // ---- files
         r("/inside/fileUpload", Kinds::upload);
         r("/app2/downloadFile", Kinds::download);
-        r("/app2/getFileList", rows("files").kw("keyword").put("fileother", "").pre(Kinds::deleteFile));
+        r("/app2/getFileList", rows("files").kw("keyword").put("fileother", OTHER_FILES).pre(Kinds::otherFiles));
     }
 }

@@ -532,6 +532,8 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         // splits into three parts and becomes "yyMMddHHmmss.pdf" under UIUtils.filePath.
         val newName = UIUtils.getCurrentTime("yyMMddHHmmss") + "." + splitFileName[splitFileName.size - 1]
         val newPath = UIUtils.filePath + newName
+        // The folder may not exist yet on a fresh install; the move below needs it.
+        File(UIUtils.filePath).mkdirs()
         // The file is moved, not copied, into UIUtils.filePath before sending. If the move fails,
         // this file is skipped but the chain continues.
         val renameFile = RxFileTool.renameFile(absolutePath, newPath)

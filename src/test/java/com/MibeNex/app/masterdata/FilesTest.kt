@@ -1,0 +1,58 @@
+package com.MibeNex.app.masterdata
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.ClientListDetailActivity
+import com.MibeNex.app.ui.activity.FileManagerListActivity
+import com.MibeNex.app.utils.UIUtils
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Attachments of a client: upload a picked file, list it, download and open it, delete it. */
+class FilesTest : MasterDataCase() {
+
+    @Test
+    fun `MD-23 a client's file is uploaded, listed, downloaded and opened, then deleted`() {
+        val list = basics(0)
+        clickRow(list.findViewById<RecyclerView>(R.id.rv_contact).also { rows(it, 3) }, 0)
+        val detail = open(list, ClientListDetailActivity::class.java)
+        waitUntil("the client") { detail.findViewById<android.widget.TextView>(R.id.tv_p78_contact_name).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.tv_p78_file).performClick()
+        val files = open(detail, FileManagerListActivity::class.java)
+        val rv = files.findViewById<RecyclerView>(R.id.rv_p311)
+        settle()
+        assertEquals(0, count(rv))
+
+        val bytes = "报价单 2025".toByteArray()
+        val picked = File.createTempFile("quote", ".pdf").apply { writeBytes(bytes) }
+        files.findViewById<View>(R.id.iv_add_p311).performClick()
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_file_p313).performClick()
+        val chooser = nextScreen(files)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.action)
+        shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val shown = rows(rv, 1)
+        assertTrue(shown[0], shown[0].contains(picked.name))
+        val stored = erp.store().docs("files").single()
+        assertEquals("1", stored["FItemID"].toString())
+        assertEquals("1", stored["FTypeID"].toString())
+
+        val local = File(UIUtils.filePath + stored["FPath"].toString().substringAfterLast('/'))
+        local.delete()
+        clickRow(rv, 0)
+        waitUntil("the file opened") { peekScreen(files)?.action == Intent.ACTION_VIEW }
+        assertArrayEquals(bytes, local.readBytes())
+
+        layOut(rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_delete_p312).performClick()
+        waitUntil("the delete") { erp.store().docs("files").isEmpty() }
+        waitUntil("the empty list") { count(rv) == 0 }
+    }
+}
