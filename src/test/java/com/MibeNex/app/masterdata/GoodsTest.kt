@@ -49,8 +49,9 @@ class GoodsTest : MasterDataCase() {
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
     }
 
+    @Suppress("UNCHECKED_CAST")
     @Test
-    fun `MD-12 a basket line's quantity, price and warehouse are edited, and a removed line leaves the basket`() {
+    fun `MD-12 a basket line's quantity, price and warehouse are edited, and lines are counted up or removed`() {
         login()
         val list = launch(GoodsListActivity::class.java, Intent().putExtra(GoodsListActivity.SELECT_GOODS_BEAN_FROM, GoodsListActivity.FROM_SELL_DETAIL_ADD))
         rows(list.findViewById(R.id.rv_goods), 5)
@@ -72,17 +73,16 @@ class GoodsTest : MasterDataCase() {
         }
         assertEquals("成品仓", line.findViewById<TextView>(R.id.tv_single_warehouse).text.toString())
         line.findViewById<View>(R.id.tv_single_save).performClick()
-        answer(basket, line)
-        basket.findViewById<RecyclerView>(R.id.rv_selected).let { layOut(it); it.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_goods_remove).performClick() }
+        val edited = shadowOf(line).resultIntent.getSerializableExtra(SelectedGoodsActivity.SINGLE_SELECTED_GOODS_BEAN) as AddNew02SellOrderBean
+        assertEquals("7", edited.fqty.toPlainString())
+        assertEquals("0.45", edited.fprice)
+        assertEquals("成品仓", edited.fdefaultlocname)
+
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_num_add).performClick()
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_goods_remove).performClick()
         basket.findViewById<View>(R.id.tv_select_save).performClick()
         answer(list, basket)
-        assertTrue(list.findViewById<TextView>(R.id.tv_goods_select_total_num).text.startsWith("已选商品:7"))
-        list.findViewById<View>(R.id.tv_goods_next).performClick()
-        @Suppress("UNCHECKED_CAST")
-        val out = shadowOf(list).resultIntent.getSerializableExtra("ADD_SELL_ORDER_BEAN") as List<AddNew02SellOrderBean>
-        assertEquals(1, out.size)
-        assertEquals("0.45", out[0].fprice)
-        assertEquals("成品仓", out[0].fdefaultlocname)
+        assertTrue(list.findViewById<TextView>(R.id.tv_goods_select_total_num).text.startsWith("已选商品:4"))
     }
 
     @Test

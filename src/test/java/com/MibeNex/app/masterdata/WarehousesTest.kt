@@ -22,8 +22,9 @@ class WarehousesTest : MasterDataCase() {
         clickRow(rv, 1)
         val stock = open(list, WareHouseWuLiaoActivity::class.java)
         val shown = rows(stock.findViewById(R.id.rv_p82_house)).joinToString("\n")
-        assertTrue(shown, shown.contains("智能控制器"))
-        assertTrue(shown, !shown.contains("不锈钢螺丝"))
+        val qty = erp.store().stockQty(4, 2).toInt()
+        assertTrue(shown, shown.contains("型号：KZ-100") && shown.contains("数量：$qty"))
+        assertTrue(shown, !shown.contains("M4x12"))
     }
 
     @Test
