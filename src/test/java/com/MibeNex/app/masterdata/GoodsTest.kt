@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.bean.AddNew02SellOrderBean
 import com.MibeNex.app.ui.activity.AddGoodsActivity
+import com.MibeNex.app.ui.activity.CurrentStockFiltConditionActivity
+import com.MibeNex.app.ui.activity.GoodsTypeActivity
 import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.MibeNex.app.ui.activity.SelectedGoodListDetailActivity
 import com.MibeNex.app.ui.activity.SelectedGoodsActivity
@@ -58,11 +60,11 @@ class GoodsTest : MasterDataCase() {
         putInBasket(list, 0, "3")
         putInBasket(list, 1, "1")
         list.findViewById<View>(R.id.tv_goods_select_total_num).performClick()
-        val basket = open(list, SelectedGoodsActivity::class.java)
+        val basket = openCopy(list, SelectedGoodsActivity::class.java)
         val rv = basket.findViewById<RecyclerView>(R.id.rv_selected)
         rows(rv, 2)
         clickRow(rv, 0)
-        val line = open(basket, SelectedGoodListDetailActivity::class.java)
+        val line = openCopy(basket, SelectedGoodListDetailActivity::class.java)
         line.findViewById<EditText>(R.id.et_single_num).setText("7")
         line.findViewById<EditText>(R.id.et_single_price).setText("0.45")
         line.findViewById<View>(R.id.ll_single_warehouse).performClick()
@@ -127,5 +129,18 @@ class GoodsTest : MasterDataCase() {
         assertEquals("12V-2A", m["FModel"])
         assertEquals("2", m["fclassid"].toString())
         assertEquals("不锈钢螺丝", erp.store().doc("materials", 1)["FName"])
+    }
+
+    @Test
+    fun `MD-11 the stock filter picks a material class from the class list`() {
+        login()
+        val filter = launch(CurrentStockFiltConditionActivity::class.java)
+        filter.findViewById<View>(R.id.ll_filt_p9_goods_type).performClick()
+        pick(filter, GoodsTypeActivity::class.java) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_p11_house)
+            assertTrue(rows(rv, 3)[1].contains("半成品"))
+            clickRow(rv, 1)
+        }
+        assertEquals("半成品", filter.findViewById<TextView>(R.id.tv_filt_p9_goods_type).text.toString())
     }
 }

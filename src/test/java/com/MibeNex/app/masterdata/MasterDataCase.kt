@@ -2,6 +2,7 @@ package com.MibeNex.app.masterdata
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
@@ -47,9 +48,28 @@ abstract class MasterDataCase : AppTestCase() {
         return picker
     }
 
+    /**
+     * A copy of [intent] through a parcel, as the system hands intents between screens: the
+     * screens then hold their own copies of the lists they pass, not the same objects.
+     */
+    protected fun parceled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally {
+            parcel.recycle()
+        }
+    }
+
+    /** Starts what [from] started last (checked against [cls]) with its own copy of the extras. */
+    protected fun <T : Activity> openCopy(from: Activity, cls: Class<T>): T =
+        Robolectric.buildActivity(cls, parceled(started(from, cls))).setup().get()
+
     /** Hands the result [picker] set back to [caller], which started it for a result. */
     protected fun answer(caller: Activity, picker: Activity) {
-        shadowOf(caller).receiveResult(Intent(caller, picker.javaClass), shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        shadowOf(caller).receiveResult(Intent(caller, picker.javaClass), shadowOf(picker).resultCode, parceled(shadowOf(picker).resultIntent))
         settle()
     }
 }
