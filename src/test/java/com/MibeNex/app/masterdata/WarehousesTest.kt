@@ -18,7 +18,7 @@ class WarehousesTest : MasterDataCase() {
     fun `MD-14 the warehouses are listed and one shows the stock it holds`() {
         val list = basics(5)
         val rv = list.findViewById<RecyclerView>(R.id.rv_p10_house)
-        assertEquals(listOf("原料仓", "成品仓", "不良品仓"), rows(rv, 3).map { it.trim() })
+        assertEquals(listOf("原料仓", "成品仓", "不良品仓", "装配车间"), rows(rv, 4).map { it.trim() })
         clickRow(rv, 1)
         val stock = open(list, WareHouseWuLiaoActivity::class.java)
         val shown = rows(stock.findViewById(R.id.rv_p82_house)).joinToString("\n")
