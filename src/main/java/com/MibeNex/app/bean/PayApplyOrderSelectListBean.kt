@@ -71,7 +71,6 @@ data class PayApplyOrderSelectListBean(
 
 
         data class DataBean(
-                var isSelected: Int = 2,//是否选中
                 var rownumber: String?,
                 var fexplanation: String?,// 退货摘要
                 var ftranname: String?,
@@ -121,6 +120,10 @@ data class PayApplyOrderSelectListBean(
                 , var fempidname: String?
 
         ) : Serializable {
+            // In the body, not the constructor: fastjson passes 0 for a constructor default, and rows
+            // start unselected (2).
+            var isSelected: Int = 2//是否选中
+
             // Equality uses only finterid, ftranname, ftrannumber, fbillno, fbillamount,
             // FYJSAmount, FWJSAmount and FUPC. isSelected and the other fields are ignored, so
             // toggling selection keeps an entry equal to itself and its HashSet bucket unchanged.

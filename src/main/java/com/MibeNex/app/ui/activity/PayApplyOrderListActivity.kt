@@ -227,8 +227,6 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
                 }
 
                 if (dataBeans != null && dataBeans.isNotEmpty()) {
-                    // JSON parsing skips the bean's default, so rows come in as 0; mark them unselected (2).
-                    dataBeans.forEach { it.isSelected = 2 }
                     mPerson.addAll(dataBeans)
                     adapter?.setOrderType(indexOrderType)
                     adapter?.notifyDataSetChanged()
