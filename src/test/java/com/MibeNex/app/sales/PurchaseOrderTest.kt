@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddPurchaseOrderActivity
+import com.MibeNex.app.ui.activity.FiltListActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderListActivity
 import com.MibeNex.app.ui.activity.PurchasePersonActivity
@@ -55,6 +56,20 @@ class PurchaseOrderTest : SalesCase() {
         assertEquals("系统单号: POORD000001", part<TextView>(rv, R.id.tv_p508_fbillno).text.toString())
         assertEquals("供应商: 精工五金厂", part<TextView>(rv, R.id.tv_p508_client).text.toString())
         assertEquals("审核", part<TextView>(rv, R.id.tv_p508_state).text.toString())
+    }
+
+    @Test
+    fun `PUR-01 the advanced filter shows just the orders of the chosen state`() {
+        val list = list()
+        val rv = list.findViewById<RecyclerView>(R.id.rv_parent_p398)
+        rowsWhen(rv, 2)
+        tap(list, R.id.iv_filt_p398)
+        pick(list, FiltListActivity::class.java) {
+            tap(it, R.id.tv_status_p391)
+            clickRow(latestPopup()!!.contentView.findViewById(R.id.rv_p392), 1)
+            tap(it, R.id.tv_commit_p391)
+        }
+        assertTrue(rowsWhen(rv, 1)[0].contains("POORD000001"))
     }
 
     @Test

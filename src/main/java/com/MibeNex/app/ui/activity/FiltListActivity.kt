@@ -18,7 +18,6 @@ import com.MibeNex.app.bean.FiltResultBean
 import com.MibeNex.app.utils.KLog
 import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
-import java.io.Serializable
 
 /**
  * 高级筛选页面
@@ -151,9 +150,8 @@ class FiltListActivity : BaseActivity() {
             val tvStart = findViewById<TextView>(R.id.tv_start_p391).text.toString()
             val tvEnd = findViewById<TextView>(R.id.tv_end_p391).text.toString()
             val tvStatus = findViewById<TextView>(R.id.tv_status_p391).text.toString()
-            if (!UIUtils.isNull(tvStatus)){
-                statusList.indexOf(tvStatus)
-            }
+            val tvClose = findViewById<TextView>(R.id.tv_close_p391).text.toString()
+            val tvZhixing = findViewById<TextView>(R.id.tv_zhixing_p391).text.toString()
 
             if (!UIUtils.isNull(tvStart)){
                if (UIUtils.isNull(tvEnd)){
@@ -164,18 +162,21 @@ class FiltListActivity : BaseActivity() {
                     UIUtils.showToastDefault("请补充日期")
                 }
             }
-            // Six fixed entries are added in this order, named by their first field, with their
-            // other fields left empty.
-            mPerson.add(FiltResultBean("start", "", "", "", "", 0))
-            mPerson.add(FiltResultBean("end", "", "", "", "", 0))
-            mPerson.add(FiltResultBean("client", "", "", "", "", 0))
-            mPerson.add(FiltResultBean("seller", "", "", "", "", 0))
-            mPerson.add(FiltResultBean("supplier", "", "", "", "", 0))
-            mPerson.add(FiltResultBean("status", "", "", "", "", 0))
+            // Fixed entries named by their first field: fvalue holds the chosen text or id, and for
+            // the three states findex holds the list's request code (fstatus 0/1/2, fclosed 0/3/5,
+            // ffinish 0/6/7; nothing chosen is 0, all).
+            mPerson.add(FiltResultBean("start", tvStart, "", "", "", 0))
+            mPerson.add(FiltResultBean("end", tvEnd, "", "", "", 0))
+            mPerson.add(FiltResultBean("client", clientNumber, "", "", "", 0))
+            mPerson.add(FiltResultBean("seller", sellPersonNumber, "", "", "", 0))
+            mPerson.add(FiltResultBean("supplier", supplierID, "", "", "", 0))
+            mPerson.add(FiltResultBean("status", tvStatus, "", "", "", listOf(2, 1, 0).getOrElse(statusList.indexOf(tvStatus)) { 0 }))
+            mPerson.add(FiltResultBean("close", tvClose, "", "", "", listOf(0, 3, 5).getOrElse(closeList.indexOf(tvClose)) { 0 }))
+            mPerson.add(FiltResultBean("zhixing", tvZhixing, "", "", "", listOf(0, 6, 7).getOrElse(zhixingList.indexOf(tvZhixing)) { 0 }))
             recordFilt()
             val intent = Intent()
             // The caller reads this list back from the FILT_BEAN extra.
-            intent.putExtra("FILT_BEAN", mPerson as Serializable)
+            intent.putParcelableArrayListExtra("FILT_BEAN", mPerson)
             setResult(RESULT_OK, intent)
             finish()
         })

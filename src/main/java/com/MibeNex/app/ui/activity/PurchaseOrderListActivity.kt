@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.MibeNex.app.R
 import com.MibeNex.app.adapter.PurchaseOrderAdater
 import com.MibeNex.app.base.BaseActivity
+import com.MibeNex.app.bean.FiltResultBean
 import com.MibeNex.app.bean.PurchaseOrder02Bean
 import com.MibeNex.app.utils.KLog
 import com.MibeNex.app.utils.UIUtils
@@ -258,9 +259,17 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
         when (requestCode) {
             //筛选
             REQUEST_CODE_FILT -> {
-                val result = data.getStringArrayListExtra(RESULT_BEAN)
+                val result = data.getParcelableArrayListExtra<FiltResultBean>("FILT_BEAN")
                 if (result.isNullOrEmpty()) return
                 KLog.e(javaClass,"exception", arrayOf(result))
+                // Entries are found by name; the client, seller and supplier are not sent by this list.
+                val filt = result.associateBy { it.fkey }
+                mListResult.clear()
+                mListResult.addAll(arrayListOf(filt["start"]!!.fvalue!!, filt["end"]!!.fvalue!!))
+                currentStatus = filt["status"]!!.findex
+                currentClosed = filt["close"]!!.findex
+                currentFinish = filt["zhixing"]!!.findex
+                refreshData()
             }
             //日期
             REQUEST_CODE_TIMER -> {

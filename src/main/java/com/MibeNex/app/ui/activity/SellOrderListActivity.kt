@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.MibeNex.app.R
 import com.MibeNex.app.adapter.SellOrderAdater
 import com.MibeNex.app.base.BaseActivity
+import com.MibeNex.app.bean.FiltResultBean
 import com.MibeNex.app.bean.SellOrder02Bean
 import com.MibeNex.app.utils.KLog
 import com.MibeNex.app.utils.UIUtils
@@ -222,9 +223,15 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
         if (data == null) return
         when (requestCode) {
             REQUEST_CODE_FILT -> {
-                val stringArrayListExtra = data.getStringArrayListExtra(RESULT_BEAN)
-                if (stringArrayListExtra == null || stringArrayListExtra.isEmpty()) return
-                KLog.e(javaClass, "exception", stringArrayListExtra)
+                val filtBeans = data.getParcelableArrayListExtra<FiltResultBean>(FILT_BEAN)
+                if (filtBeans == null || filtBeans.isEmpty()) return
+                KLog.e(javaClass, "exception", filtBeans)
+                // Entries are found by name; the client, seller and supplier are not sent by this list.
+                val filt = filtBeans.associateBy { it.fkey }
+                mListResult.clear()
+                mListResult.addAll(arrayListOf(filt["start"]!!.fvalue!!, filt["end"]!!.fvalue!!))
+                currentStatus = filt["status"]!!.findex; currentClosed = filt["close"]!!.findex; currentFinish = filt["zhixing"]!!.findex
+                refreshData()
             }
             REQUEST_CODE_TIMER -> {
                 val stringArrayListExtra = data.getStringArrayListExtra(RESULT_BEAN)
