@@ -12,6 +12,7 @@ import com.MibeNex.app.ui.activity.PayApplyOrderListActivity
 import com.MibeNex.app.ui.activity.PayTypeListActivity
 import com.MibeNex.app.ui.activity.SubjectAreaActivity
 import com.MibeNex.app.ui.activity.SupplierListActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,10 +88,16 @@ class PaymentApplicationTest : FinanceTestCase() {
         pickRow(edit, CurrencyTypeActivity::class.java, R.id.rv_p28_sell_person, "人民币", 0)
         tap(edit, R.id.ll_settle_account_p226)
         pickRow(edit, SubjectAreaActivity::class.java, R.id.rv_p25_sell_person, "银行存款-工行", 1)
+        // 21 purchase-in lines in all, one past a page of 20
+        @Suppress("UNCHECKED_CAST")
+        val more = erp.store().docByNo("WIN000002")!!["entry"] as MutableList<Any?>
+        repeat(19) { more.add(more[0]) }
         tap(edit, R.id.ll_add_p226)
         pick(edit, PayApplyOrderListActivity::class.java) { bills ->
             val rv = bills.findViewById<RecyclerView>(R.id.rv_order_p252)
             waitForRow(rv, "系统单号：WIN000002")
+            // the 21st line comes with the third page of 10
+            waitUntil("21 lines") { layOut(rv, 1080, 40000); (rv.adapter as BaseQuickAdapter<*, *>).data.size == 21 }
             assertEquals("订单选择-采购入库", text(bills, R.id.tv_title_p252))
             tap(bills, R.id.tv_commit_p252)
             assertEquals("请选择操作单据", lastToast())

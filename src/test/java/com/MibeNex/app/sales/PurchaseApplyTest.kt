@@ -138,6 +138,7 @@ class PurchaseApplyTest : SalesCase() {
         tap(add, R.id.tv_commit_p552)
         waitUntil("the save") { erp.store().docByNo(no) != null }
         val saved = doc(no)
+        assertEquals(1.0, num(saved["fcustid"]), 0.0)
         assertEquals(2.0, num(saved["fdeptid"]), 0.0)
         assertEquals(2.0, num(saved["fempid"]), 0.0)
         @Suppress("UNCHECKED_CAST")

@@ -9,6 +9,7 @@ import com.MibeNex.app.ui.activity.AddPurchaseOrderActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderListActivity
 import com.MibeNex.app.ui.activity.PurchasePersonActivity
+import com.MibeNex.app.ui.activity.SelectedGoodListDetailActivity
 import com.MibeNex.app.ui.activity.SupplierListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,6 +120,11 @@ class PurchaseOrderTest : SalesCase() {
 
         tap(add, R.id.ll_p5_add_select_good)
         pickGoods(add, "不锈钢螺丝", "1000", "0.21")
+        // a second line is picked, then opened and removed again
+        tap(add, R.id.ll_p5_add_select_good)
+        pickGoods(add, "包装纸箱", "5")
+        clickRow(add.findViewById(R.id.rv_p5_add_select_goods), 1)
+        pick(add, SelectedGoodListDetailActivity::class.java) { tap(it, R.id.tv_single_remove) }
         tap(add, R.id.tv_p5_add_save)
         waitUntil("the save") { erp.store().docByNo(no) != null }
         val saved = doc(no)

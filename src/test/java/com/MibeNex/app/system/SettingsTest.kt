@@ -41,7 +41,8 @@ class SettingsTest : AppTestCase() {
         settings.findViewById<View>(R.id.ll_setting_num_num).performClick()
         val pop = latestPopup()!!.contentView
         assertEquals("修改数量小数位", pop.findViewById<TextView>(R.id.tv_pop_title).text.toString())
-        pop.findViewById<TextView>(R.id.et_pop_text).text = ""
+        // a word typed into the field is not taken
+        pop.findViewById<TextView>(R.id.et_pop_text).apply { text = "" }.append("两位")
         pop.findViewById<View>(R.id.tv_pop_ok).performClick()
         assertEquals("请输入数字", lastToast())
         pop.findViewById<TextView>(R.id.et_pop_text).text = "3"

@@ -187,6 +187,7 @@ class AddPurchaseApplyActivity : BaseActivity() {
                 if (list.isNullOrEmpty()) return
                 tv_fsourebillno_p552.text = list[1]
                 tv_client_p552.text = list[3]
+                customerID = list[4]
                 getFSourceBillnoDetail(list)
             }
             REQUEST_CODE_SINGLE_GOODS -> {
@@ -219,7 +220,8 @@ class AddPurchaseApplyActivity : BaseActivity() {
 
     /**
      * The list from the source-order picker is positional: [0] tran type, [1] bill number, [2]
-     * inter ID, [3] customer name. With ["81", "SO001", "123", "X"], "123" is posted as finterid.
+     * inter ID, [3] customer name, [4] customer ID. With ["81", "SO001", "123", "X", "1"], "123" is
+     * posted as finterid.
      */
     private fun getFSourceBillnoDetail(finteridStr: java.util.ArrayList<String>?) {
         fsourcetrantype = finteridStr!![0]

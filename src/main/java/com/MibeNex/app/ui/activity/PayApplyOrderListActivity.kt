@@ -181,7 +181,7 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
         }
         paramsMap["keyword"] = ""
         paramsMap["page"] = mPageNum
-        paramsMap["limit"] = 20
+        paramsMap["limit"] = 10
 
         // The catch below sits after onEach, so it handles parse errors in succSellOrder as well
         // as network failures. launchIn on lifecycleScope cancels the request when the activity is

@@ -266,10 +266,13 @@ class SelectedGoodListDetailActivity : BaseActivity() {
          */
         findViewById<TextView>(R.id.tv_single_remove).setOnClickListener {
             val intent = Intent()
-            // The result key depends on the caller. A caller not listed here, including the
-            // purchase-order entry, gets SINGLE_SELECTED_GOODS_BEAN_DELETE.
+            // The result key depends on the caller. A caller not listed here gets
+            // SINGLE_SELECTED_GOODS_BEAN_DELETE.
             when (fromIndex){
                 START_OF_ADD_SELL_ORDER_ACTIVITY ->{
+                    intent.putExtra(ADD_SELL_ORDER_SELECTED_GOODS_BEAN_DELETE, "delete")
+                }
+                START_OF_ADD_PURCHASE_ORDER_ACTIVITY ->{
                     intent.putExtra(ADD_SELL_ORDER_SELECTED_GOODS_BEAN_DELETE, "delete")
                 }
                 FROM_PICK_GOODS ->{

@@ -163,8 +163,8 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
      */
     private fun setFBillnoResult(position: Int) {
         val bean = mPerson[position]
-        // Result order is "81", bill number, inter ID as text, customer name.
-        val list_result = arrayListOf("81", bean.fBillNo, bean.fInterID.toString(), bean.fcustidname)
+        // Result order is "81", bill number, inter ID as text, customer name, customer ID as text.
+        val list_result = arrayListOf("81", bean.fBillNo, bean.fInterID.toString(), bean.fcustidname, bean.fCustID.toString())
         val intent = Intent()
         // Only FROM_PURCHASE_APPLY attaches the list under SUPPLIER_REQUEST_BEAN; RESULT_OK is set
         // and the screen finishes for any fromIndex.

@@ -146,8 +146,8 @@ class SystemSettingActivity : BaseActivity() {
             hintPop()
         }
         tvPopOk?.setOnClickListener {
-            // Only empty input is rejected. Any other trimmed text, numeric or not, is sent as the
-            // decimal place.
+            // Only empty input is rejected; the field takes digits only, so the trimmed text is
+            // sent as the decimal place.
             val trim = etPopText?.text.toString().trim()
             if (UIUtils.isNull(trim)) {
                 UIUtils.showToastDefault("请输入数字")
