@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,7 +105,8 @@ public final class ErpServer {
             Kinds.Blob b = (Kinds.Blob) out;
             body = b.data;
             ex.getResponseHeaders().set("Content-Type", b.name.matches("(?i).*\\.(png|jpe?g|gif|webp)") ? "image/" + b.name.replaceAll(".*\\.", "").toLowerCase().replace("jpg", "jpeg") : "application/octet-stream");
-            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + b.name + "\"");
+            // the name percent-encoded (RFC 6266): a header takes no Chinese characters as they are
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(b.name, StandardCharsets.UTF_8).replace("+", "%20"));
         } else {
             body = JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");

@@ -361,6 +361,10 @@ final class Kinds {
             l.forEach((k, v) -> {
                 if (!NOT_HEADER.contains(k.toLowerCase())) e.put(k, v);
             });
+            // a line's finterid / fbillno name the bill it was made from (payment applications): its source fields
+            if (e.containsKey("finterid")) e.put("fsourceinterid", e.remove("finterid"));
+            if (e.containsKey("fbillno")) e.put("fsourcebillno", e.remove("fbillno"));
+            e.put("fnote", first(l, "fnote", "note"));   // expense requests send the line's memo as note
             e.put("fentryid", out.size() + 1);
             Map<String, Object> m = s.find("materials", first(l, "fnumber_wl", "fnumber", "fwlitemid", "wlfitemid", "fitemid", "fitemidnumber"));
             if (m != null) e.put("fitemid", m.get("FItemID"));
@@ -721,7 +725,7 @@ final class Kinds {
         r.put("FName", q.has("filename") ? q.s("filename") : str(f[0]));
         r.put("FPath", "/uploads/" + name);
         r.put("FNote", q.s("fnote"));
-        r.put("FDate", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));   // the file list shows 19 characters
+        r.put("FDate", Ops.now());   // the file list shows 19 characters
         r.put("FIndex", s.table("files").size() + 1);
         r.put("fbillno", q.s("fbillno"));
         s.table("files").add(r);
@@ -771,10 +775,24 @@ final class Kinds {
         }).map(s::head).collect(Collectors.toList()));
     }
 
+    /** A stock-bill line as its detail shows it: FConsignAmount (含税金额) with tax, as FAuxTaxPrice (含税单价) beside it. */
+    static Map<String, Object> taxed(Map<String, Object> r) {
+        Store.put(r, r.get("FAllAmount"), "FConsignAmount");
+        return r;
+    }
+
     /** The stock-prep list carries its time with hours ("yyyy-MM-dd HH:mm:ss"). */
     static Map<String, Object> withTime(Map<String, Object> r) {
         if (str(r.get("ftime")).length() == 10) r.put("ftime", str(r.get("ftime")) + " 00:00:00");
         return r;
+    }
+
+    /** Stock-prep lines with their material's number and its stock in the line's warehouse (all when none). */
+    static View prepLines() {
+        return new View((q, s) -> detail().src.apply(q, s).stream().peek(r -> {
+            Store.put(r, r.get("fitemidnumber"), "fnumber");
+            Store.put(r, n(s.stockQty((int) num(r.get("FItemID")), (int) num(r.get("FDCStockID")))), "fstkqty");
+        }).collect(Collectors.toList()));
     }
 
     /** The stock-prep list's filter sends the client's name as fname. */
@@ -808,6 +826,16 @@ final class Kinds {
             if (no.startsWith(prefix) && no.substring(prefix.length()).matches("\\d+")) max = Math.max(max, Integer.parseInt(no.substring(prefix.length())));
         }
         return ok(prefix + String.format("%03d", max + 1));
+    }
+
+    /** Clients; fstatus 10 keeps those with a sales-out bill still open two months after its date. */
+    static View clients() {
+        return new View((q, s) -> {
+            List<Map<String, Object>> open = Reports.bills(21, 201).src.apply(new Req(q.path), s);
+            String before = java.time.LocalDate.now().minusMonths(2).toString();
+            return s.table("clients").stream().filter(c -> !q.s("fstatus").equals("10") || open.stream().anyMatch(b -> str(b.get("FCustID")).equals(str(c.get("FItemID")))
+                    && dbl(b.get("fwjsamount")) > 0 && str(b.get("FDate")).compareTo(before) < 0)).map(Store::ci).collect(Collectors.toList());
+        }).kw("fname", "keyword");
     }
 
     /** Client relationships: the clients of a relationship type (typeID: the group FParentID, else the client type). */

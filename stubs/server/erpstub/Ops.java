@@ -18,7 +18,7 @@ final class Ops {
     }
 
     static String now() {
-        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));   // seconds even at :00
     }
 
     static String who(Req q) {
@@ -740,6 +740,7 @@ final class Ops {
         return new View((q, s) -> s.docsOf(50).stream().map(d -> {
             Map<String, Object> r = s.head(d);
             put(r, d.get("fbillno"), "FBOMNumber");
+            put(r, r.get("FAmount"), "fTTCost");   // total cost: the lines' quantity x price
             s.material(r, row("fitemid", d.get("fparentid")));
             Map<String, Object> g = s.find("bomgroups", d.get("fgroupid"));
             put(r, g == null ? "" : g.get("Fname"), "fparentidname");
@@ -1171,6 +1172,7 @@ final class Ops {
                 if (a != null) put(r, a.get("FAcctIDNumber"), "facctidnumber");
                 if (c != null) put(r, c.get("FName"), "fcurrencyidname");
                 if (c != null) put(r, c.get("FNumber"), "fcurrencyidnumber");
+                put(r, str(d.get("fsourcebillno")), "FSourceInterIDNumber");   // the related bill (expense bills)
                 if (q.has("subject") && !q.s("subject").equals(str(r.get("facctidnumber")))) continue;
                 if (q.has("currency") && !q.s("currency").equals(str(r.get("fcurrencyidnumber")))) continue;
                 out.add(r);
@@ -1179,14 +1181,15 @@ final class Ops {
         });
     }
 
-    /** Lines of one money bill with what its detail screen shows: source bill, currency and rate, fee type, settled amount. */
+    /** Lines of one money bill with what its detail screen shows: source bill and its type, currency and rate, fee type, settled amount. */
     static View moneyLines() {
         View lines = detail();
         return new View((q, s) -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> r : lines.src.apply(q, s)) {
-                String source = str(r.get("fsourcebillno")).isEmpty() ? str(r.get("fbillno")) : str(r.get("fsourcebillno"));
-                put(r, source, "FBillNoDD", "fBillNodd");
+                Map<String, Object> src = s.docByNo(str(r.get("fsourcebillno")));
+                put(r, str(r.get("fsourcebillno")), "FBillNoDD", "fBillNodd");
+                put(r, src == null ? 0 : src.get("ftrantype"), "FClassID_SRC");
                 Map<String, Object> a = s.find("accounts", r.get("facctid"));
                 Map<String, Object> c = s.find("currencies", a == null ? 1 : a.get("FCurrencyID"));
                 if (c != null) put(r, c.get("FName"), "FBillCurrencyIDName", "FCurrencyIDName", "fbillcurrencyidname");

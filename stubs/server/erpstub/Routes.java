@@ -63,7 +63,7 @@ final class Routes {
         r("/app2/purductBeiLiaoList", heads(96).dates("FDate"));
         r("/Twenty/queryBOMList", boms().st10());
         r("/app2/moneyReceiveList", money(201).dates("FDate").sum("total", "FAmount"));
-        r("/app2/moneyPayList", money(202).dates("FDate").sum("total", "FAmount"));
+        r("/app2/moneyPayList", money(202).dates("FDate").sum("total", "FAmount").pre((q, s) -> { q.with("fsupplyidname", q.s("fname")); return null; }));
         r("/app2/fksq", money(204).dates("FDate").pre((q, s) -> { q.with("fsupplyidname", q.s("fname")); return null; }));
         r("/app2/queryExpensesList", money(206).dates("FDate").sum("total", "FAmount"));
 
@@ -71,7 +71,7 @@ final class Routes {
         r("/Twenty/saleOrdDetail", detail().entry().dates("FDate"));
         r("/app2/saleOrdDetail", detail().entry().dates("FDate"));
         r("/Twenty/PurOrdDetail", detail().entry().dates("FDate"));
-        r("/app2/inOutStockDetail", detail().entry());
+        r("/app2/inOutStockDetail", detail().entry().map(Kinds::taxed));
         r("/app2/reCheckWuLiao", detail().entry());
         r("/app2/cprkOrdDetail", detail().entry());
         r("/app2/goodsWaitCheckDetail", detail().entry().dates("FDateDJ"));
@@ -80,7 +80,7 @@ final class Routes {
         r("/app2/getPurApplyOrdDetail", detail());
         r("/app2/purchaseAskPriceDetailList", detail());
         r("/app2/sellReportPriceDetailList", detail());
-        r("/saoma/pickgoodslistdetail", detail());
+        r("/saoma/pickgoodslistdetail", prepLines());
         r("/saoma/productplanlistdetail", detail());
         r("/Twenty/queryProductPlanDetail", detail().dates("fdate", "fcheckdate"));
         r("/app2/purductBeiLiaoDetail", detail());
@@ -114,7 +114,7 @@ final class Routes {
         r("/app2/jscgsq", (q, s) -> saveDoc(q.with("supplierid", q.s("id")), s, 202, q.lines("param")));
 
         // ---- master data lookups
-        r("/app2/customerList", rows("clients").st10().map(Kinds::partner));
+        r("/app2/customerList", clients().st10().map(Kinds::partner));
         r("/app2/supplierList", rows("suppliers").st10().map(Kinds::partner));
         r("/app2/custContact", contacts().map(Kinds::partner));
         r("/app2/customerType", rows("clienttypes"));
@@ -146,13 +146,14 @@ final class Routes {
 
         // ---- master data changes
         r("/base/gysInsert", insert("suppliers", "FName=gysname", "FNumber=fnumber", "FShortName=fshortname", "FAddress=faddress",
-                "FPhone=fphone", "FFax=ffax", "FEmail=femail", "FContact=fcontact", "FNote=fnote", "FValueAddRate=fvalueaddrate"));
+                "FPhone=fphone", "FFax=ffax", "FEmail=femail", "FContact=fcontact", "FNote=fnote", "FValueAddRate=fvalueaddrate", "file_src=fphotopath"));
         r("/base/icitemInsert", insert("materials", "FName=fname", "FNumber=fnumber", "FModel=fmodel", "FHelpCode=fhelpcode", "FNote=fnote", "file_src=fphotopath", "fclassid=fitemid"));
         r("/base/settleInsert", insert("settles", "FName=fname", "FNumber=fnumber", "fdayjs=fdayjs", "FDZR=fdzr", "fmthtype=fmthtype", "fdaykx=fdaykx"));
         r("/base/zhiyuanInsert", insert("employees", "FName=zhiyuanname", "FNumber=fnumber"));
         r("/app2/stockIns", insert("stocks", "FName=stockname", "FNumber=fnumber"));
         r("/app2/custContactIns", insert("clients", "FName=customer", "FNumber=fnumber", "FShortName=fshortname", "FAddress=faddress",
-                "FPhone=fphone", "FMobileNumber=fmobilenumber", "FContact=fcontact", "FHelpCode=fhelpcode", "FParentID=fparentid"));
+                "FPhone=fphone", "FMobileNumber=fmobilenumber", "FContact=fcontact", "FHelpCode=fhelpcode", "FParentID=fparentid",
+                "femployeename=femployeename", "fdeptname=fdeptname", "fsetidname=settlementidname"));
         r("/app2/editClientInformation", Kinds::editClient);
         r("/app2/processRecordIns", recordSave(insert("records", "FType=FType", "FTxt1=FTxt1", "FTxt2=FTxt2", "FTxt3=FTxt3", "FTxt4=FTxt4",
                 "FTxt5=FTxt5", "FTxt6=FTxt6", "FInterID=FInterID", "FBillerIDName=FBillerIDName")));

@@ -27,6 +27,9 @@ public final class Store {
     /** Stock effect of a document type: +1 into the warehouse, -1 out of it, 0 none (41 moves). */
     static final Map<Integer, Integer> STOCK_SIGN = Map.of(1, 1, 2, 1, 10, 1, 21, -1, 24, -1, 29, -1, 41, 0);
 
+    /** Names of the stock bill types, as the lists show the bill type (单据类型; product-in shows its production type). */
+    static final Map<Integer, String> TYPE_NAMES = Map.of(1, "采购入库", 10, "其他入库", 21, "销售出库", 24, "生产领料", 29, "其他出库", 41, "仓库调拨");
+
     final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     final Map<String, Object> company = new LinkedHashMap<>();
     final Map<String, Integer> counters = new HashMap<>();
@@ -197,6 +200,12 @@ public final class Store {
         put(r, (int) num(d.get("fstatus")), "xsStatus");
         put(r, str(d.get("ftext6")), "FText6");
         put(r, str(d.get("fexplanation")), "FExplanation");
+        if (TYPE_NAMES.containsKey(type)) put(r, TYPE_NAMES.get(type), "FBillTypeIDName");
+        Map<String, Object> pt = find("producttypes", d.get("fsctype"));
+        if (pt != null) {   // product-in and plans: their production type
+            put(r, pt.get("FName"), "FBillTypeIDName", "FSCTypeName");
+            put(r, pt.get("finterid"), "fsctypeid");
+        }
         put(r, "人民币", "fcurrencyidname");
         Map<String, Object> c = find("clients", d.get("fcustid"));
         if (c != null) {

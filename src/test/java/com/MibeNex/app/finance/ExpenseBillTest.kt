@@ -56,6 +56,7 @@ class ExpenseBillTest : FinanceTestCase() {
         waitForRow(detail.findViewById(R.id.rv_order_p326), "原币金额：320")
         assertTrue(rows(detail.findViewById(R.id.rv_order_p326)).contains("借科目：运输费"))
         assertEquals("FY000002", text(detail, R.id.tv_p326_order_no))
+        assertEquals("关联业务单号：WIN000001", text(detail, R.id.tv_p326_fbillnogl))
         assertEquals("未审", text(detail, R.id.tv_p326_state))
         tap(detail, R.id.tv_check_p326)
         waitForToast("订单状态修改成功")

@@ -94,6 +94,7 @@ class ExpenseRequestTest : FinanceTestCase() {
         assertEquals(301.0, line["famount"])
         assertEquals("1", line["fytypeid"])
         assertEquals("2", line["fdeptide"])
+        assertEquals("出差深圳", line["fnote"])
     }
 
     @Test

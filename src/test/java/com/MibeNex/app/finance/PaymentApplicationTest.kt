@@ -27,7 +27,7 @@ class PaymentApplicationTest : FinanceTestCase() {
         val list = applications()
         val rv = list.findViewById<RecyclerView>(R.id.rv_order_p222)
         waitForRow(rv, "系统单号：FKSQ000001")
-        assertTrue(rows(rv).contains("供应商：恒通塑胶"))
+        assertTrue(rows(rv).containsAll(listOf("供应商：恒通塑胶", "结算账户：银行存款-工行")))
         tap(list, R.id.iv_filt_p222)
         pick(list, PayApplyFiltActivity::class.java) { filt ->
             tap(filt, R.id.ll_supplier_p225)
@@ -111,8 +111,13 @@ class PaymentApplicationTest : FinanceTestCase() {
         assertEquals("六月货款", doc["fexplanation"])
         @Suppress("UNCHECKED_CAST")
         val line = (doc["entry"] as List<Map<String, Any?>>).single()
-        assertEquals("WIN000002", line["fbillno"])
+        assertEquals("WIN000002", line["fsourcebillno"])
         assertEquals(700.0, line["famount"])
+        val rv = list.findViewById<RecyclerView>(R.id.rv_order_p222)
+        tap(list, R.id.iv_delete_p222)
+        waitForRow(rv, no)
+        clickRow(rv, rowOf(rv, no))
+        waitForRow(open(list, PayApplyListDetailActivity::class.java).findViewById(R.id.rv_order_p387), "源单单号：WIN000002")
     }
 
     @Test

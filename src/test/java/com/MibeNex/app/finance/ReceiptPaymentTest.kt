@@ -4,10 +4,12 @@ import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.ClientListActivity
 import com.MibeNex.app.ui.activity.MoneyPayListActivity
 import com.MibeNex.app.ui.activity.MoneyPayListDetailActivity
 import com.MibeNex.app.ui.activity.MoneyReceiveListActivity
 import com.MibeNex.app.ui.activity.MoneyReceiveListDetailActivity
+import com.MibeNex.app.ui.activity.PurchaseOrderFiltConditionActivity
 import com.MibeNex.app.ui.activity.TimerListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +45,7 @@ class ReceiptPaymentTest : FinanceTestCase() {
         val detail = open(list, MoneyReceiveListDetailActivity::class.java)
         val lines = detail.findViewById<RecyclerView>(R.id.rv_sell_p380)
         waitForRow(lines, "1500")
-        assertTrue(rows(lines).containsAll(listOf("订单单号: XOUT000001", "币别：人民币")))
+        assertTrue(rows(lines).containsAll(listOf("订单单号: XOUT000001", "币别：人民币", "源单类型：21")))
         assertEquals("系统单号: XSKD000001", text(detail, R.id.tv_p380_order_no))
         assertEquals("客户：华东贸易有限公司", text(detail, R.id.tv_p380_client_name))
         assertEquals("审核", text(detail, R.id.tv_p380_state))
@@ -75,6 +77,15 @@ class ReceiptPaymentTest : FinanceTestCase() {
         list.findViewById<EditText>(R.id.et_search_p378).setText("XFKD999")
         list.findViewById<EditText>(R.id.et_search_p378).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil("the empty list") { rows(rv).none { it.contains("XFKD000001") } }
+        tap(list, R.id.iv_delete_p378)
+        waitForRow(rv, "XFKD000001")
+        tap(list, R.id.iv_filt_p378)
+        pick(list, PurchaseOrderFiltConditionActivity::class.java) { filt ->
+            tap(filt, R.id.ll_p2_filt_client)
+            pickRow(filt, ClientListActivity::class.java, R.id.rv_contact, "华东贸易有限公司")
+            tap(filt, R.id.tv_p2_filt_commit)
+        }
+        waitUntil("the partner's payments only") { rows(rv).none { it.contains("XFKD000001") } }
     }
 
     @Test

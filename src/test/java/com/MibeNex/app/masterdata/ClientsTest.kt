@@ -26,6 +26,8 @@ class ClientsTest : MasterDataCase() {
         list.findViewById<View>(R.id.tv_uncheck_contact).performClick()
         val unchecked = rowsWhen(rv, 1)
         assertTrue(unchecked.toString(), unchecked[0].contains("北辰机电") && unchecked[0].contains("未审"))
+        list.findViewById<View>(R.id.tv_unsettled_twomonth).performClick()
+        assertTrue(rowsWhen(rv, 2).none { it.contains("北辰机电") })   // the others owe on June's sales-out bills
         list.findViewById<View>(R.id.iv_deletefilt_contact).performClick()
         rowsWhen(rv, 3)
         list.findViewById<EditText>(R.id.et_contact_search).setText("南方")

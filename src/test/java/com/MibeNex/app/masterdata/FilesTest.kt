@@ -32,7 +32,7 @@ class FilesTest : MasterDataCase() {
         assertEquals(0, count(rv))
 
         val bytes = "报价单 2025".toByteArray()
-        val picked = File.createTempFile("quote", ".pdf").apply { writeBytes(bytes) }
+        val picked = File.createTempFile("报价单", ".pdf").apply { writeBytes(bytes) }
         files.findViewById<View>(R.id.iv_add_p311).performClick()
         latestPopup()!!.contentView.findViewById<View>(R.id.tv_file_p313).performClick()
         val chooser = nextScreen(files)!!

@@ -10,6 +10,8 @@ import com.MibeNex.app.ui.activity.AddProcessRecordActivity
 import com.MibeNex.app.ui.activity.ClientRelationDetailActivity
 import com.MibeNex.app.ui.activity.ClientRelationListActivity
 import com.MibeNex.app.ui.activity.ClientRelationShipListActivity
+import com.MibeNex.app.ui.activity.DepartmentListActivity
+import com.MibeNex.app.ui.activity.SettlementTypeListActivity
 import com.MibeNex.app.ui.activity.WorkerListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,12 +58,17 @@ class RelationsTest : MasterDataCase() {
             clickRow(rv, 0)
         }
         assertEquals("王经理", add.findViewById<TextView>(R.id.tv_p91_femployeename).text.toString())
+        add.findViewById<View>(R.id.ll_p91_add_partment).performClick()
+        pick(add, DepartmentListActivity::class.java) { clickRow(it.findViewById<RecyclerView>(R.id.rv_p86_worker).also { rv -> rows(rv, 3) }, 1) }
+        add.findViewById<View>(R.id.ll_p91_pay_type).performClick()
+        pick(add, SettlementTypeListActivity::class.java) { clickRow(it.findViewById<RecyclerView>(R.id.rv_p92_worker).also { rv -> rows(rv, 3) }, 1) }
         add.findViewById<View>(R.id.tv_p91_save).performClick()
         waitUntil("the save") { add.isFinishing }
         val c = erp.store().docs("clients").first { it["FNumber"] == "2.1" }
         assertEquals("东港五金店", c["FName"])
         assertEquals("钱八", c["FContact"])
         assertEquals("2", c["FParentID"].toString())
+        assertEquals(listOf("王经理", "采购部", "月结30天"), listOf(c["femployeename"], c["fdeptname"], c["fsetidname"]))
     }
 
     private fun detailOfFirst(): ClientRelationDetailActivity {

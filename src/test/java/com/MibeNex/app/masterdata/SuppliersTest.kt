@@ -10,6 +10,7 @@ import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddSupplierActivity
 import com.MibeNex.app.ui.activity.AddressActivity
 import com.MibeNex.app.ui.activity.PurchasePersonActivity
+import com.MibeNex.app.ui.activity.SelectedPhotoActivity
 import com.MibeNex.app.ui.activity.SupplierDetailActivity
 import com.MibeNex.app.ui.activity.SupplierListActivity
 import org.junit.Assert.assertEquals
@@ -76,11 +77,15 @@ class SuppliersTest : MasterDataCase() {
         }
         val address = add.findViewById<TextView>(R.id.tv_p72_contact_address).text.toString()
         assertTrue(address, address.startsWith("北京市"))
+        add.findViewById<View>(R.id.tv_p72_contact_photo).performClick()
+        shadowOf(add).receiveResult(started(add, SelectedPhotoActivity::class.java), Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("UPLOAD_PHOTO_URL", arrayListOf("/uploads/a.jpg", "/uploads/b.jpg")))
         add.findViewById<View>(R.id.tv_p72_add_save).performClick()
         waitUntil("the save") { add.isFinishing }
         val s = erp.store().docs("suppliers").first { it["FNumber"] == "S004" }
         assertEquals("远大铸造", s["FName"])
         assertEquals("赵采购", s["FContact"])
         assertEquals(address, s["FAddress"])
+        assertEquals("/uploads/a.jpg,/uploads/b.jpg", s["file_src"])
     }
 }

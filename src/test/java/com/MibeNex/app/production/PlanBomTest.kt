@@ -30,6 +30,7 @@ class PlanBomTest : ProductionTestCase() {
         assertTrue(plans is ProductPlanListActivity)
         val rows = plans.findViewById<RecyclerView>(R.id.rv_order_p267)
         waitUntil("the plans") { shown(rows).contains("SCJH000001") }
+        assertTrue(shown(rows), shown(rows).contains("生产类型：自制"))
         clickRow(rows, 0)
         val plan = open(plans, ProductPlanListDetailActivity::class.java)
         val lines = plan.findViewById<RecyclerView>(R.id.rv_sell_p273)
@@ -107,6 +108,7 @@ class PlanBomTest : ProductionTestCase() {
         val bom = open(boms, BOMDetailListActivity::class.java)
         val lines = bom.findViewById<RecyclerView>(R.id.rv_order_p599)
         waitUntil("the lines") { shown(lines).contains("BOM单号：BOM000002") }
+        assertTrue(shown(lines), shown(lines).contains("总成本：33.1"))   // 8 x 0.2 + 3.5 + 28
         (0 until lines.childCount).mapNotNull { lines.getChildAt(it).findViewById<View>(R.id.tv_bomfbillno_p601) }
             .first { it.visibility == View.VISIBLE }.performClick()
         val sub = open(bom, BOMListActivity::class.java)

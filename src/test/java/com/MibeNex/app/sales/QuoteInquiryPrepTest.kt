@@ -118,7 +118,8 @@ class QuoteInquiryPrepTest : SalesCase() {
         tapRow(rv, "BH000001")
         val detail = open(list, PickGoodsListDetailActivity::class.java)
         val lines = detail.findViewById<RecyclerView>(R.id.rv_sell_p278)
-        assertTrue(rowsWhen(lines, 1)[0].contains("智能控制器"))
+        val line = rowsWhen(lines, 1)[0]
+        assertTrue(line, line.contains("智能控制器") && line.contains("物料内码: P001") && line.contains("仓库数量: 134"))   // 120 + 20 in - 6 out
         assertEquals("未审", part<TextView>(lines, R.id.tv_p309_state).text.toString())
         part<TextView>(lines, R.id.tv_check_p302).performClick()
         waitUntil("the check") { num(doc("BH000001")["fstatus"]) == 1.0 }

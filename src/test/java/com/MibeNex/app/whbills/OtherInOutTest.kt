@@ -54,7 +54,7 @@ class OtherInOutTest : WarehouseBillTestCase() {
         val list = warehouse(6)
         assertTrue(list is OtherOutListActivity)
         val shown = rowsShowing(list, R.id.rv_p120_worker, "QOUT000001")
-        assertTrue(shown.toString(), shown.none { it.contains("QIN000001") })
+        assertTrue(shown.toString(), shown.none { it.contains("QIN000001") } && shown.contains("单据类型: 其他出库"))
     }
 
     @Test

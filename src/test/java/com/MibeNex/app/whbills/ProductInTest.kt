@@ -42,7 +42,7 @@ class ProductInTest : WarehouseBillTestCase() {
         tapRow(list, R.id.rv_p113_worker, "CIN000001")
         val detail = open(list, ProductInListDetailActivity::class.java)
         val shown = rowsShowing(detail, R.id.rv_order_p231, "智能控制器")
-        assertTrue(shown.toString(), shown.any { it.contains("20") })
+        assertTrue(shown.toString(), shown.any { it.contains("20") } && shown.contains("生产类型: 自制"))
     }
 
     @Test
@@ -93,12 +93,12 @@ class ProductInTest : WarehouseBillTestCase() {
         add.findViewById<View>(R.id.ll_plan_order_p591).performClick()
         pick(add, ProductPlanListActivity::class.java, R.id.rv_order_p267, "SCJH000001")
         rowsShowing(add, R.id.rv_pay_p591, "智能控制器")
-        add.findViewById<View>(R.id.ll_product_type_p591).performClick()
-        pick(add, ProductTypeListActivity::class.java, R.id.rv_person_p272, "自制")
+        assertEquals("自制", add.findViewById<TextView>(R.id.tv_product_type_p591).text.toString())   // the plan's production type
         add.findViewById<View>(R.id.tv_commit_p591).performClick()
         waitUntil("the new bill") { bills(2).size == 2 }
         val made = bills(2).last()
         assertEquals("SCJH000001", made["FSourceBillNo"])
+        assertEquals("1", made["fsctype"].toString())
         assertEquals(80.0, num(lines(made)[0]["fqty"]), 0.0)
         assertEquals(2.0, num(lines(made)[0]["fdcstockid"]), 0.0)
     }

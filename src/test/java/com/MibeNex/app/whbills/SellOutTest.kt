@@ -54,6 +54,7 @@ class SellOutTest : WarehouseBillTestCase() {
         val detail = detailOf("XOUT000002")
         val shown = texts(detail.findViewById(R.id.rv_p170_sell))
         assertTrue(shown.toString(), shown.any { it.contains("南方电子商行") })
+        assertTrue(shown.toString(), shown.containsAll(listOf("含税单价：50.85", "含税金额：203.4")))   // 4 x 45, 13% tax
     }
 
     @Test
