@@ -34,7 +34,8 @@ final class Ops {
             if (action != null) r.put("FAction", action);
             r.put("FActionTime", now());
             r.put("FDate", today());
-            r.put("Fname", who(q));
+            r.remove("Fname");   // rows ignore case: the caller's Fname would stand for the row's (process) name
+            r.put("FUserName", who(q));
             s.table(table).add(r);
             Map<String, Object> m = done(message);
             m.put("result", r.get("FID"));
@@ -79,7 +80,7 @@ final class Ops {
                 .collect(Collectors.toList());
     }
 
-    /** Adds a scanned code (material number or help code, optionally "code*qty") to the session. */
+    /** Adds a scanned code (material number or help code, optionally "code*qty") to the session, on the material's line. */
     static Routes.Handler scan(int def) {
         return (q, s) -> {
             String code = q.any("codestr", "fnumber", "wlhao");
@@ -94,7 +95,7 @@ final class Ops {
             Map<String, Object> src = source(q, s);
             Map<String, Object> hit = null;
             for (Map<String, Object> r : mine(q, s, type)) if (num(r.get("FItemID")) == num(m.get("FItemID"))) hit = r;
-            if (hit == null || code.equals(str(hit.get("fxlh")))) {
+            if (hit == null || code.equalsIgnoreCase(q.s("wlfitemid"))) {   // the material itself as code and wlfitemid: a new sub-line
                 hit = row("FID", s.nextId("scans"), "ftrantype", type, "Fname", who(q), "FItemID", m.get("FItemID"), "fauxqty", 0.0,
                         "FBillNo", src == null ? q.s("sourceid") : src.get("fbillno"), "fxlh", part.length > 1 ? "" : code, "FTime", now());
                 s.table("scans").add(hit);
@@ -194,11 +195,14 @@ final class Ops {
                 q.with("customerid", s.head(src).get("FCustID"));
                 q.with("supplierid", src.get("fsupplyid"));
             }
+            // a transfer (41) sends its out warehouse as stocklpid, goods-wait-check (56) its good one (bad: stockid)
+            String in = type == 56 ? q.any("stocklpid", "stockid") : q.any("stockid", "stocklpid");
+            String out = type == 41 ? q.any("stockidout", "stocklpid") : q.s("stockidout");
             List<Map<String, Object>> lines = new ArrayList<>();
             for (Map<String, Object> r : rows) {
                 Map<String, Object> m = s.find("materials", r.get("FItemID"));
-                lines.add(row("fitemid", r.get("FItemID"), "fqty", r.get("fauxqty"), "fstockid", q.any("stockid", "stocklpid"),
-                        "fscstockid", q.s("stockidout"), "fprice", m == null ? 0 : m.get(type == 21 ? "fsaleprice" : "forderprice"), "fxlh", r.get("fxlh")));
+                lines.add(row("fitemid", r.get("FItemID"), "fqty", r.get("fauxqty"), "fstockid", in,
+                        "fscstockid", out, "fprice", m == null ? 0 : m.get(type == 21 ? "fsaleprice" : "forderprice"), "fxlh", r.get("fxlh")));
                 if (src != null) for (Map<String, Object> e : list(src.get("entry")))
                     if (num(e.get("fitemid")) == num(r.get("FItemID"))) {
                         e.put("fcommitqty", dbl(e.get("fcommitqty")) + dbl(r.get("fauxqty")));
@@ -355,7 +359,7 @@ final class Ops {
         List<Map<String, Object>> out = new ArrayList<>();
         Map<String, Object> d = s.docById(q.any("finterid", "FInterID"));
         if (d != null) for (Map<String, Object> e : list(d.get("entry"))) out.add(pd(s.line(d, e)));
-        else {
+        else if (!q.any("finterid", "fitemid", "fnumber").isEmpty()) {
             Map<String, Object> m = s.find("materials", q.any("fitemid", "fnumber"));
             if (m == null) return fail(521, "指定位置没有该物料");
             out.add(pd(s.goods(m)));
@@ -610,8 +614,13 @@ final class Ops {
             put(r, at.length() >= 10 ? at.substring(0, 10) : today(), "FDate");   // the day of the record, for date filters
             Map<String, Object> f = flow(s, str(w.get("fbillno")));
             if (f != null) flowRow(s, f).forEach(r::putIfAbsent);
+            Map<String, Object> plan = f == null ? null : s.docByNo(str(f.get("SCFBillNo")));
+            if (plan != null) put(r, plan.get("finterid"), "FInterID");   // the plan the card belongs to (product-in from a completion)
+            String gx = first(w, "fgxcode", "code", "gxcode");
+            Map<String, Object> p = s.find("processes", gx);
+            put(r, p == null ? "" : p.get("FName"), "FName");
             put(r, w.get("FQtyLP"), "FQtyLP", "lpsl");
-            put(r, w.get("fgxcode"), "FGXCode");
+            put(r, gx, "FGXCode");
             put(r, w.get("FEmpCode"), "FEmpCode");
             Map<String, Object> e = s.find("employees", w.get("FEmpCode"));
             put(r, e == null ? "" : e.get("FName"), "fempname");
@@ -619,6 +628,13 @@ final class Ops {
             put(r, w.get("FID"), "FID", "FEntryID");
             return r;
         }).collect(Collectors.toList())).kw("keyword").dates("FActionTime", "FDateSC", "FDateJH", "FDateJS");
+    }
+
+    /** goBackCompleteProcessList: a completed line's item is its process (the line detail reads fitemidname / fitemidnumber). */
+    static Map<String, Object> stepItem(Map<String, Object> r) {
+        put(r, r.get("FName"), "fitemidname");
+        put(r, r.get("FGXCode"), "fitemidnumber");
+        return r;
     }
 
     /** timelist's type: 0 all, 1 started (FAction 1), 2 paused (3), 3 completed (2). */
@@ -632,7 +648,7 @@ final class Ops {
         Map<String, Object> f = flow(s, q.s("fbillno"));
         if (f == null) return fail(201, "流程单不存在: " + q.s("fbillno"));
         s.table("works").add(row("FID", s.nextId("works"), "fbillno", f.get("FBillNo"), "fgxcode", q.any("fnumber", "gxcode"), "FAction", 2,
-                "FEmpCode", q.any("userid", "zhiyuanname"), "Fname", who(q), "FQtyLP", q.d("lpsl"), "FQtyBLP", q.d("blpsl"), "fqtyblpnr", q.s("blpnr"),
+                "FEmpCode", q.any("userid", "zhiyuanname"), "FUserName", who(q), "FQtyLP", q.d("lpsl"), "FQtyBLP", q.d("blpsl"), "fqtyblpnr", q.s("blpnr"),
                 "FActionTime", now(), "fentrytext1", q.s("fentrytext1"), "fphotopath", q.s("fphotopath"), "ycremark", q.s("ycremark"), "hbren", q.s("hbren")));
         return done("报工成功");
     }
@@ -665,7 +681,7 @@ final class Ops {
             long a = num(w.get("FAction"));
             Map<String, Object> f = flow(s, str(w.get("fbillno")));
             if (a != 1 && a != 3 || state == 1 && a != 1 || state == 2 && a != 3 || f == null || num(f.get("FFinish")) != 0) continue;
-            if (type == 1 && num(f.get("FUrgent")) != 1 || type == 2 && !str(w.get("Fname")).equalsIgnoreCase(me)
+            if (type == 1 && num(f.get("FUrgent")) != 1 || type == 2 && !str(w.get("FUserName")).equalsIgnoreCase(me)
                     || type == 3 && (u == null || !str(w.get("fjjr")).equals(str(u.get("fempname"))))) continue;
             Map<String, Object> r = ci(w);
             flowRow(s, f).forEach(r::putIfAbsent);

@@ -289,7 +289,7 @@ final class Routes {
         r("/inside/works", Ops::works);
         r("/inside/process/timelist", works(null));
         r("/inside/rollbackComplete", Ops::rollback);
-        r("/app2/goBackCompleteProcessList", works(2));
+        r("/app2/goBackCompleteProcessList", works(2).map(Ops::stepItem));
         r("/app2/changeCompleteProcess", update("works", "fentryid", "FQtyLP=lpnum", "FQtyBLP=blpnum"));
         r("/Twenty/machineDebugGXList", debugs());
         r("/Twenty/machineDebugGXTime", Ops::debug);

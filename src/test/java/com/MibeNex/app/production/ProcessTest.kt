@@ -11,6 +11,7 @@ import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
 import com.MibeNex.app.ui.activity.AddProcessCompleteSecondActivity
 import com.MibeNex.app.ui.activity.AddProcessDebugMachineActivity
 import com.MibeNex.app.ui.activity.AddProcessRepairCompleteActivity
+import com.MibeNex.app.ui.activity.AddProductInWuLiaoActivity
 import com.MibeNex.app.ui.activity.CompleteFiltConditionActivity
 import com.MibeNex.app.ui.activity.ErrorReasonActivity
 import com.MibeNex.app.ui.activity.FirstCheckActivity
@@ -188,11 +189,17 @@ class ProcessTest : ProductionTestCase() {
     }
 
     @Test
-    fun `PRD-04 roll back a completion picked in the list`() {
+    fun `PRD-04 PRD-18 a completion in the list books its plan's product-in and is rolled back`() {
         val list = process(2)
         assertTrue(list is ProcessCompleteListActivity)
         val rows = list.findViewById<RecyclerView>(R.id.rv_p37_order)
         waitUntil("the completions") { shown(rows).contains("LZK0002") }
+        assertTrue(shown(rows).contains("工序名称：下料"))
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_p38_inhouse).performClick()
+        waitUntil("the product-in screen") { peekScreen(list) != null }
+        val productIn = open(list, AddProductInWuLiaoActivity::class.java)
+        waitUntil("the plan's lines") { shown(productIn.findViewById(R.id.rv_pay_p591)).contains("智能控制器") }
+        assertEquals("SCJH000001", productIn.findViewById<TextView>(R.id.tv_plan_order_p591).text.toString())
         clickRow(rows, 0)
         tap(list, R.id.tv_p37_delete)
         waitUntil("the roll-back") { works().none { it["FID"] == 2 } }
@@ -209,6 +216,7 @@ class ProcessTest : ProductionTestCase() {
         val detail = open(list, ProcessDetailActivity::class.java)
         val lines = detail.findViewById<RecyclerView>(R.id.rv_p303)
         waitUntil("the lines") { shown(lines).contains("LZK0002") }
+        assertTrue(shown(lines).contains("工序名称：下料"))
         clickRow(lines, 1)
         val pop = latestPopup()!!.contentView
         pop.findViewById<EditText>(R.id.et_lp_num_p307).setText("25")
@@ -229,6 +237,7 @@ class ProcessTest : ProductionTestCase() {
         latestPopup()!!.contentView.findViewById<View>(R.id.tv_time_list_complete).performClick()
         waitUntil("the completed ones") { !shown(rows).contains("LZK0001") }
         assertTrue(shown(rows).contains("流程单号：LZK0002"))
+        assertTrue(shown(rows).contains("工序名称：下料"))
 
         tap(times, R.id.tv_p51_state)
         latestPopup()!!.contentView.findViewById<View>(R.id.tv_time_list_all).performClick()

@@ -86,6 +86,8 @@ class PurchaseInTest : WarehouseBillTestCase() {
 
         scan(add, R.id.et_p101_code_num, "M002")
         rowsShowing(add, R.id.rv_p101_list, "扫码数量：1")
+        scan(add, R.id.et_p101_code_num, "M002")
+        rowsShowing(add, R.id.rv_p101_list, "扫码数量：2")
         assertEquals("POORD000002", add.findViewById<EditText>(R.id.et_p101_order_num).text.toString())
         add.findViewById<View>(R.id.tv_p101_commit).performClick()
         waitUntil("the new bill") { bills(1).size == 3 }
@@ -93,8 +95,8 @@ class PurchaseInTest : WarehouseBillTestCase() {
         assertEquals("POORD000002", made["FSourceBillNo"])
         assertEquals(2.0, num(made["fsupplyid"]), 0.0)
         assertEquals(1.0, num(made["fstockid"]), 0.0)
-        assertEquals(1.0, num(lines(made)[0]["fqty"]), 0.0)
-        assertEquals(1.0, num(lines(bill("POORD000002"))[0]["fcommitqty"]), 0.0)
+        assertEquals(listOf(2.0), lines(made).map { num(it["fqty"]) })
+        assertEquals(2.0, num(lines(bill("POORD000002"))[0]["fcommitqty"]), 0.0)
     }
 
     @Test

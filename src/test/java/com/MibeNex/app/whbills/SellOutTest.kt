@@ -79,6 +79,7 @@ class SellOutTest : WarehouseBillTestCase() {
         assertEquals("SEORD000002", made["FSourceBillNo"])
         assertEquals(2.0, num(made["fcustid"]), 0.0)
         assertEquals(2.0, num(lines(bill("SEORD000002"))[0]["fcommitqty"]), 0.0)
+        assertEquals(listOf(2.0), lines(made).map { num(it["fqty"]) })
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddGoodsWaitCheckActivity
 import com.MibeNex.app.ui.activity.GoodsWaitCheckListActivity
 import com.MibeNex.app.ui.activity.GoodsWaitCheckListDetailActivity
+import com.MibeNex.app.ui.activity.OtherInformationListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -46,10 +47,13 @@ class GoodsWaitCheckTest : WhCase() {
         pick(add, R.id.ll_p587_supplier, Intent().putStringArrayListExtra("SUPPLIER_REQUEST_BEAN", list("精工五金厂", "1")))
         add.findViewById<View>(R.id.tv_p587_commit).performClick()
         assertEquals("请设置入库类型", lastToast())
-        pick(add, R.id.ll_p587_type, Intent().putStringArrayListExtra("WAREHOUSE_REQUEST_BEAN", list("国内快递", "1")))
+        add.findViewById<View>(R.id.ll_p587_type).performClick()
+        choose(add, OtherInformationListActivity::class.java, R.id.rv_p522, "采购入库")
         pick(add, R.id.ll_p587_lphouse, Intent().putStringArrayListExtra("WAREHOUSE_REQUEST_BEAN", list("原料仓", "1")))
+        pick(add, R.id.ll_p587_house, Intent().putStringArrayListExtra("WAREHOUSE_REQUEST_BEAN", list("不良品仓", "3")))
         add.findViewById<View>(R.id.tv_p587_commit).performClick()
         waitUntil("the pending bill") { stored(56).size == 2 }
-        assertEquals("POORD000001", stored(56).last()["fsourcebillno"])
+        assertEquals(listOf("POORD000001", "6"), listOf(stored(56).last()["fsourcebillno"], stored(56).last()["fbillnoType"]))
+        assertEquals(1L, ((stored(56).last()["entry"] as List<*>)[0] as Map<*, *>)["fdcstockid"].let { (it as Number).toLong() })
     }
 }

@@ -29,7 +29,7 @@ class ProductIssueTest : WhCase() {
         add.findViewById<EditText>(R.id.et_p616_order_num).setText("BL000001")
         codes.forEachIndexed { i, code ->
             scan(add, R.id.et_p616_code_num, code)
-            waitUntil("the scan of $code") { erp.store().docs("scans").size == i + 1 }
+            waitUntil("the scan of $code") { erp.store().docs("scans").sumOf { it["fauxqty"].toString().toDouble() } == i + 1.0 }
             settle() // the answer reopens the scan field
         }
         waitUntil("the source lines") { shown(add, R.id.rv_p616_list).contains("不锈钢螺丝") }
@@ -70,7 +70,7 @@ class ProductIssueTest : WhCase() {
         waitUntil("the issue bill") { stored(24).size == 2 }
         val bill = stored(24).last()
         assertEquals("BL000001", bill["fsourcebillno"])
-        assertEquals(2.0, (bill["entry"] as List<*>).sumOf { (it as Map<*, *>)["fqty"].toString().toDouble() }, 0.0)
+        assertEquals(listOf(2.0), (bill["entry"] as List<*>).map { (it as Map<*, *>)["fqty"].toString().toDouble() })
         assertEquals("", add.findViewById<EditText>(R.id.et_p616_order_num).text.toString())
     }
 
@@ -79,9 +79,11 @@ class ProductIssueTest : WhCase() {
         val add = scanned("M001", "M001")
         clickRow(rows(add, R.id.rv_p616_list), 0)
         val edit = next(add, EditItemEditActivity::class.java)
+        assertEquals(1, erp.store().docs("scans").size)   // the second scan added to the first
+        edit.findViewById<View>(R.id.tv_add_p130).performClick()
+        waitUntil("the added line") { erp.store().docs("scans").size == 2 }
         waitUntil("the scanned rows") { rows(edit, R.id.rv_p130_person).adapter!!.itemCount >= 2 }
         val scans = erp.store().docs("scans")
-        assertEquals(2, scans.size)
 
         clickRow(rows(edit, R.id.rv_p130_person), 0)
         latestPopup()!!.contentView.findViewById<EditText>(R.id.et_pop_p131_num).setText("5")
@@ -91,9 +93,5 @@ class ProductIssueTest : WhCase() {
         val second = rows(edit, R.id.rv_p130_person).findViewHolderForAdapterPosition(1)!!.itemView
         second.findViewById<View>(R.id.tv_delete_p132).performClick()
         waitUntil("the deletion") { erp.store().docs("scans").size == 1 }
-
-        edit.findViewById<View>(R.id.tv_add_p130).performClick()
-        waitUntil("the added line") { erp.store().docs("scans").size == 2 }
-        waitUntil("the rows shown") { rows(edit, R.id.rv_p130_person).adapter!!.itemCount >= 2 }
     }
 }

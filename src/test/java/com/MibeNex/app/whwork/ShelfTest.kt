@@ -62,6 +62,8 @@ class ShelfTest : WhCase() {
         bin(edit, "A-02")
         waitUntil("the put-away") { moved() == listOf(2.0) }
         waitUntil("the list cleared") { !shown(edit, R.id.rv_parent_p282).contains("塑料外壳") }
+        settle()
+        assertEquals("上架成功", lastToast())
 
         edit.findViewById<View>(R.id.tv_title_bar_p282).performClick()
         clickRow(latestPopup()!!.contentView.findViewById(R.id.rv_top_root_p212), 2)
@@ -70,6 +72,8 @@ class ShelfTest : WhCase() {
         waitUntil("the material") { shown(edit, R.id.rv_parent_p282).contains("塑料外壳") }
         scan(edit, R.id.et_scan_p282, "A-02")
         waitUntil("the take-down") { moved() == listOf(2.0, -1.0) }
+        settle()
+        assertEquals("下架成功", lastToast())
     }
 
     @Test

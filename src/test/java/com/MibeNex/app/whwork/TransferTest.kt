@@ -57,6 +57,8 @@ class TransferTest : WhCase() {
         add.findViewById<View>(R.id.tv_p588_commit).performClick()
         waitUntil("the transfer bill") { stored(41).size == 2 }
         assertEquals("SEORD000001", stored(41).last()["fsourcebillno"])
+        val line = (stored(41).last()["entry"] as List<*>)[0] as Map<*, *>
+        assertEquals(listOf(2L, 1L), listOf(line["fdcstockid"], line["fscstockid"]).map { (it as Number).toLong() })
     }
 
     @Test
