@@ -1,7 +1,7 @@
 // Stands in for the ERP server's reading of one call: the parameters from the query string and the
 // JSON body (RxHttp.postJson), a url-encoded form, or a multipart form with files (inside/fileUpload).
-// Parameter names ignore case and surrounding spaces, as the app mixes "Fname"/"fname" and sends
-// "fywyname " with a trailing space.
+// Parameter names ignore case, as the app mixes "Fname"/"fname"; they are taken as sent, spaces
+// included.
 package erpstub;
 
 import com.alibaba.fastjson.JSON;
@@ -42,7 +42,7 @@ final class Req {
     }
 
     void put(String k, Object v) {
-        p.put(k.trim(), v);
+        p.put(k, v);
     }
 
     /** This request with one parameter set (for paths that send it under another name). */

@@ -4,11 +4,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.MoneyAllFiltConditionActivity
 import com.MibeNex.app.ui.activity.MoneyAllListActivity
+import com.MibeNex.app.ui.activity.PurchasePersonActivity
+import com.MibeNex.app.ui.activity.SellerListActivity
 import com.MibeNex.app.ui.activity.SellClearBillMasterActivity
 import com.MibeNex.app.ui.activity.ShouldPayedAllDetailActivity
+import com.MibeNex.app.ui.activity.ShouldPayedFiltConditionActivity
 import com.MibeNex.app.ui.activity.ShouldPayedListActivity
 import com.MibeNex.app.ui.activity.ShouldReceivedAllDetailActivity
+import com.MibeNex.app.ui.activity.ShouldReceivedFiltConditionActivity
 import com.MibeNex.app.ui.activity.ShouldReceivedListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +36,25 @@ class AccountsReportTest : ReportsCase() {
         assertEquals(1, bills.count { it.contains("系统单号") })
         assertTrue(bills[0], bills[0].contains("已结算：1500") && bills[0].contains("未结算：60") && bills[0].contains("结算天数：30"))
         assertEquals("未结算: 60", detail.findViewById<TextView>(R.id.tv_p255_wjstotal).text.toString())
+
+        val total = list.findViewById<TextView>(R.id.tv_p12_total)
+        list.findViewById<View>(R.id.iv_p12_filtration).performClick()
+        pick(list, ShouldReceivedFiltConditionActivity::class.java) {
+            pickDate(it, R.id.ll_p13_filt_data_start, "2025-06-05")
+            pickDate(it, R.id.ll_p13_filt_data_end, "2025-06-05")
+            it.findViewById<View>(R.id.tv_p13_filt_commit).performClick()
+        }
+        waitUntil("the bills of 06-05 alone: ${total.text}") { total.text == "合计：180" }
+        list.findViewById<View>(R.id.iv_p12_filtration).performClick()
+        pick(list, ShouldReceivedFiltConditionActivity::class.java) { f ->
+            f.findViewById<View>(R.id.tv_p13_filt_clear_all).performClick()
+            f.findViewById<View>(R.id.ll_p13_filt_sell_person).performClick()
+            pick(f, SellerListActivity::class.java) { clickRow(it.findViewById(R.id.rv_sell_person), rowsWith(it.findViewById(R.id.rv_sell_person), "赵采购").indexOfFirst { r -> r.contains("赵采购") }) }
+            f.findViewById<View>(R.id.tv_p13_filt_commit).performClick()
+        }
+        waitUntil("no receivables of 赵采购: ${total.text}") { total.text == "合计：0" }
+        list.findViewById<View>(R.id.iv_p12_filtdelete).performClick()
+        waitUntil("the filter cleared: ${total.text}") { total.text == "合计：240" }
     }
 
     @Test
@@ -45,6 +69,24 @@ class AccountsReportTest : ReportsCase() {
         val ledger = rowsWith(detail.findViewById(R.id.rv_p258), "XFKD000001")
         assertTrue(ledger[0], ledger[0].contains("系统单号：WIN000001") && ledger[0].contains("采购金额：200") && ledger[0].contains("应付余额：200"))
         assertTrue(ledger[1], ledger[1].contains("付款金额：200") && ledger[1].contains("应付余额：0"))
+
+        list.findViewById<View>(R.id.iv_p15_filt).performClick()
+        pick(list, ShouldPayedFiltConditionActivity::class.java) {
+            pickDate(it, R.id.ll_p16_filt_data_start, "2025-06-05")
+            pickDate(it, R.id.ll_p16_filt_data_end, "2025-06-05")
+            it.findViewById<View>(R.id.tv_p16_filt_commit).performClick()
+        }
+        waitUntil("the bills of 06-05 alone") { rows(rv).filter { it.contains("应付金额") }.let { it.size == 1 && it[0].contains("恒通塑胶") } }
+        list.findViewById<View>(R.id.iv_p15_filt).performClick()
+        pick(list, ShouldPayedFiltConditionActivity::class.java) { f ->
+            f.findViewById<View>(R.id.tv_p16_filt_clear_all).performClick()
+            f.findViewById<View>(R.id.ll_p16_filt_sell_person).performClick()
+            pick(f, PurchasePersonActivity::class.java) { clickRow(it.findViewById(R.id.rv_p6_sell_person), rowsWith(it.findViewById(R.id.rv_p6_sell_person), "王经理").indexOfFirst { r -> r.contains("王经理") }) }
+            f.findViewById<View>(R.id.tv_p16_filt_commit).performClick()
+        }
+        waitUntil("no payables of 王经理") { rows(rv).none { it.contains("应付金额") } }
+        list.findViewById<View>(R.id.iv_p15_filtdelete).performClick()
+        rowsWith(rv, "精工五金厂")
     }
 
     @Test
@@ -54,6 +96,13 @@ class AccountsReportTest : ReportsCase() {
         assertTrue(accounts.toString(), accounts.any {
             it.contains("科目代码：1002.01") && it.contains("币别名称：人民币") && it.contains("本年借方：1500") && it.contains("本年贷方：200") && it.contains("年末余额：1300")
         })
+        list.findViewById<View>(R.id.iv_p21_filt).performClick()
+        pick(list, MoneyAllFiltConditionActivity::class.java) {
+            pickDate(it, R.id.ll_p22_start, "2025-06-05")
+            pickDate(it, R.id.ll_p22_end, "2025-06-05")
+            it.findViewById<View>(R.id.tv_p22_filt_commit).performClick()
+        }
+        waitUntil("no money on 06-05") { rows(list.findViewById(R.id.rv_p21_goods)).any { it.contains("1002.01") && it.contains("本年借方：0") } }
     }
 
     @Test

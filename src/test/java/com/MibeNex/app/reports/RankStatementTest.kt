@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.ClientListActivity
 import com.MibeNex.app.ui.activity.RankClientDetailListActivity
 import com.MibeNex.app.ui.activity.RankSellerDetailListActivity
 import com.MibeNex.app.ui.activity.SellOutRankListActivity
 import com.MibeNex.app.ui.activity.ShouldReceivedDZDListActivity
 import com.MibeNex.app.ui.activity.ShouldReceivedDZDListDetailActivity
 import com.MibeNex.app.ui.activity.TimeSelectActivity
+import com.MibeNex.app.ui.activity.TimerListActivity
 import com.MibeNex.app.ui.activity.WuLiaoShelfStockListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,6 +41,18 @@ class RankStatementTest : ReportsCase() {
 
         val owed = rowsWith(rank.findViewById(R.id.rv_p605_goods), "王经理")
         assertTrue(owed[0], owed[0].contains("金额：240"))   // 60 + 180 not yet received
+        rank.findViewById<View>(R.id.tv_client_p605).performClick()
+        pick(rank, ClientListActivity::class.java) { clickRow(it.findViewById(R.id.rv_contact), rowsWith(it.findViewById(R.id.rv_contact), "南方电子商行").indexOfFirst { r -> r.contains("南方电子商行") }) }
+        rowsWith(rank.findViewById(R.id.rv_p605_goods), "金额：180")
+
+        for ((timer, clear, list, amount) in listOf(listOf(R.id.tv_timer_p567, R.id.iv_p567_delete, R.id.rv_p567_goods, 1560),
+                listOf(R.id.tv_timer_p569, R.id.iv_p569_delete, R.id.rv_p569_goods, 1740), listOf(R.id.tv_timer_p605, R.id.iv_p605_delete, R.id.rv_p605_goods, 240))) {
+            rank.findViewById<View>(timer).performClick()
+            pick(rank, TimerListActivity::class.java) { clickRow(it.findViewById(R.id.rv_p506), 1) }   // 今天: no sales
+            waitUntil("no sales today") { rows(rank.findViewById(list)).none { it.contains("金额：") } }
+            rank.findViewById<View>(clear).performClick()
+            rowsWith(rank.findViewById(list), "金额：$amount")
+        }
         rank.findViewById<View>(R.id.iv_back_p569).performClick()
         assertTrue(rank.isFinishing)
     }

@@ -1,6 +1,9 @@
 package com.MibeNex.app.reports
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
@@ -8,6 +11,8 @@ import com.MibeNex.app.ui.activity.Main03Activity
 import com.MibeNex.app.ui.activity.TimerListActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
 
 /** Helpers of the report tests: the report tab's entries, the rows a list shows, pickers answering. */
 abstract class ReportsCase : AppTestCase() {
@@ -43,6 +48,15 @@ abstract class ReportsCase : AppTestCase() {
         settle()
         val result = shadowOf(picker)
         shadowOf(from).receiveResult(intent, result.resultCode, result.resultIntent)
+        settle()
+    }
+
+    /** Taps [id] on [screen] and sets [date] (yyyy-MM-dd) on the date dialog it opens. */
+    protected fun pickDate(screen: Activity, id: Int, date: String) {
+        screen.findViewById<View>(id).performClick()
+        val d = LocalDate.parse(date)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(d.year, d.monthValue - 1, d.dayOfMonth) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
     }
 

@@ -37,6 +37,14 @@ class SalesProfitTest : ReportsCase() {
         val materials = rowsWith(second.findViewById(R.id.rv_p516_goods), "P001")
         assertEquals(1, materials.count { it.contains("销售数量") })
         assertEquals("合计 : ¥1560", second.findViewById<TextView>(R.id.tv_p516_total).text.toString())
+
+        list.findViewById<TextView>(R.id.et_p17_goods_search).text = "南方电子"
+        list.findViewById<TextView>(R.id.et_p17_goods_search).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        list.findViewById<View>(R.id.tv_sellergroup_p17).performClick()
+        waitUntil("王经理's sales to 南方电子商行") { rows(rv).any { it.contains("王经理") && it.contains("180") } }
+        clickRow(rv, 0)
+        val clientsOfSeller = open(list, SellOutMoneySecondListActivity::class.java)
+        assertEquals(listOf("客户：南方电子商行"), rowsWith(clientsOfSeller.findViewById(R.id.rv_p516_goods), "南方电子商行").mapNotNull { Regex("客户：\\S+").find(it)?.value })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.CurrentStockDetailActivity
+import com.MibeNex.app.ui.activity.CurrentStockFiltConditionActivity
 import com.MibeNex.app.ui.activity.CurrentStockListActivity
 import com.MibeNex.app.ui.activity.CurrentStockSecondListActivity
 import com.MibeNex.app.ui.activity.ImageViewPagerActivity
@@ -77,6 +78,16 @@ class StockReportTest : ReportsCase() {
         settle(800)
         assertEquals(1, rows(rv).count { it.contains("物料名称") })
         assertTrue(list.findViewById<TextView>(R.id.tv_p8_num).text.toString(), list.findViewById<TextView>(R.id.tv_p8_num).text.contains("276"))
+
+        list.findViewById<View>(R.id.iv_p8_goods_delete).performClick()
+        list.findViewById<View>(R.id.iv_p8_filtration).performClick()
+        pick(list, CurrentStockFiltConditionActivity::class.java) { f ->
+            f.findViewById<View>(R.id.ll_filt_p9_warehouse).performClick()
+            pick(f, WareHouseListActivity::class.java) { clickRow(it.findViewById(R.id.rv_p10_house), rowsWith(it.findViewById(R.id.rv_p10_house), "不良品仓").indexOfFirst { r -> r.contains("不良品仓") }) }
+            f.findViewById<TextView>(R.id.et_filt_p9_search).text = "纸箱"
+            f.findViewById<View>(R.id.tv_filt_p9_commit).performClick()
+        }
+        waitUntil("the boxes in 不良品仓 alone") { rows(rv).filter { it.contains("物料名称") }.let { r -> r.size == 1 && r[0].contains("包装纸箱") && r[0].contains("不良品仓") } }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.CurrentStockFiltConditionActivity
 import com.MibeNex.app.ui.activity.CurrentStockSecondListActivity
 import com.MibeNex.app.ui.activity.PurchaseInSummaryListActivity
 import com.MibeNex.app.ui.activity.SellOutSummaryListActivity
@@ -35,6 +36,14 @@ class SummaryReportTest : ReportsCase() {
         list.findViewById<View>(R.id.tv_waiting_p500).performClick()
         pick(list, TimeSelectActivity::class.java) { clickRow(it.findViewById(R.id.rv_parent_p503), 0) }   // 三个月以内
         assertEquals(0, rows(rv).count { it.contains("库龄") })
+
+        list.findViewById<View>(R.id.iv_delete_p500).performClick()
+        list.findViewById<View>(R.id.iv_filt_p500).performClick()
+        pick(list, CurrentStockFiltConditionActivity::class.java) {
+            it.findViewById<TextView>(R.id.et_filt_p9_search).text = "塑料外壳"
+            it.findViewById<View>(R.id.tv_filt_p9_commit).performClick()
+        }
+        waitUntil("the cases alone") { rows(rv).filter { it.contains("库龄") }.let { r -> r.isNotEmpty() && r.all { it.contains("塑料外壳") } } }
     }
 
     @Test
@@ -71,6 +80,17 @@ class SummaryReportTest : ReportsCase() {
         val bills = rowsWith(second.findViewById(R.id.rv_p527_goods), "华东贸易有限公司")
         assertEquals(1, bills.count { it.contains("单据金额") })
         assertTrue(bills[0], bills[0].contains("单据金额：1560") && bills[0].contains("已结算：1500") && bills[0].contains("未结算：60"))
+
+        list.findViewById<View>(R.id.tv_sellergroup_p511).performClick()
+        clickRow(rv, rowsWith(rv, "业务员：王经理").indexOfFirst { it.contains("王经理") })
+        val sellers = open(list, ShouldReceiveAccountListSecondActivity::class.java)
+        assertEquals(2, rowsWith(sellers.findViewById(R.id.rv_p527_goods), "南方电子商行").count { it.contains("单据金额") })
+
+        list.findViewById<View>(R.id.tv_timer_p511).performClick()
+        pick(list, TimeSelectActivity::class.java) { clickRow(it.findViewById(R.id.rv_parent_p503), 0) }   // 三个月以内
+        waitUntil("no bills") { rows(rv).none { it.contains("单据金额") } }
+        list.findViewById<View>(R.id.iv_p511_delete).performClick()
+        assertEquals(2, rowsWith(rv, "南方电子商行").count { it.contains("单据金额") })
     }
 
     @Test

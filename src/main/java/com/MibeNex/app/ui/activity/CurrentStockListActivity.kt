@@ -486,13 +486,11 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
 
         val params = HashMap<String, Any>()
         if (!listResult.isNullOrEmpty()) {
-            // Filter list order is 0 name, 1 item number, 2 material ID, so at least three entries
-            // are read.
-            params["wuliao"] = listResult!![2]             // 物料ID
-            params["fitemidnumber"] = listResult!![1]      // 料号
-            params["fname"] = listResult!![0]              // 物料名称
+            // CurrentStockFiltConditionActivity writes 0 warehouse name, 1 goods type ID, 2 search
+            // text, so at least three entries are read. The request has no goods type field.
+            params["fname"] = listResult!![2]              // 搜索内容
         }
-        params["fstockid"] = fstockid    // 仓库ID
+        params["fstockid"] = fstockid.ifEmpty { listResult?.firstOrNull().orEmpty() }    // 仓库ID, else the filter's warehouse
         params["pinpai"] = currentPinPai     // 品牌
         params["groupby"] = currentGroupBy     // 1 原厂料号   2 仓库  3 物料名称  5 品牌  6 备注  7 系列
         params["keyword"] = keyword         // 搜索框内容

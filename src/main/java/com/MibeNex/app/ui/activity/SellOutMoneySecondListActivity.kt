@@ -80,7 +80,7 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
         if (null != resultList && resultList.isNotEmpty()) {
             mListResult.addAll(resultList)
             // A non-empty FROM_ARRAY needs at least 8 entries. Index 7 picks the grouping, and
-            // indexes 0 and 1 are sent as start_time and end_time.
+            // indexes 0 to 6 are sent with each request.
             setGroupBy(mListResult[7])
         }
         // This makes the first request. currentSortUp starts at 0, so this first call sets it to 1
@@ -326,11 +326,17 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
         // The adapter gets the grouping before every request, including load-more pages.
         adapter?.fromGroupByText(currentGroupBy)
         val map = HashMap<String, Any?>()
-        // Dates and groupby are sent only when FROM_ARRAY had entries. secondkeyword is always
-        // sent and may be null or "".
+        // The first level's dates, keyword, seller, client, warehouse and brand (under the names
+        // it sends them) and groupby are sent only when FROM_ARRAY had entries. secondkeyword is
+        // always sent and may be null or "".
         if (mListResult.isNotEmpty()) {
             map["start_time"] = mListResult[0]
             map["end_time"] = mListResult[1]
+            map["keyword"] = mListResult[2]
+            map["sellerid"] = mListResult[3]
+            map["clientid"] = mListResult[4]
+            map["fstockid"] = mListResult[5]
+            map["pinpai"] = mListResult[6]
             map["groupby"] = currentGroupBy
         }
         map["secondkeyword"] = currentCurrentWord

@@ -100,6 +100,8 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             changeSequenceData(1)
         }
         iv_p15_filtdelete.setOnClickListener {
+            mListResult.clear()
+            refreshData()
         }
         adapter?.setOnItemClickListener { adapter, view, position ->
             var order = mPersons[position]
@@ -193,7 +195,7 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             paramsMaps["start_time"] = mListResult[0]//开始时间
             paramsMaps["end_time"] = mListResult[1]//结束时间
             paramsMaps["fname"] = mListResult[2]//供应商
-            paramsMaps["fywyname "] = mListResult[3]//业务员
+            paramsMaps["fywyname"] = mListResult[3]//业务员
         }
         paramsMaps["sort"] = currentSort //排序
         paramsMaps["sortup"] = currentSortUp//升或降

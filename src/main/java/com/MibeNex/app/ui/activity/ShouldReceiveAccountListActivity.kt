@@ -123,6 +123,7 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
 
             currentClient = ""
             currentSeller = ""
+            currentTimer = ""
 
             // The filters are cleared before setGroupBy, since setGroupBy makes the only request
             // for this reset.
@@ -193,9 +194,9 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
             val listRemap = mPersons[position]
 
             val tranNumber = UIUtils.nullClear(listRemap.fTranNumber)
-            // The detail screen takes a one-item list holding this row's transaction number, "" if
-            // it is null.
-            val listArray: ArrayList<String> = arrayListOf(tranNumber)
+            // The detail screen takes [client number, salesperson]: this row's transaction number,
+            // or, when grouped by salesperson, only the row's salesperson ("" if null).
+            val listArray: ArrayList<String> = if (currentGroupBy == "2") arrayListOf("", UIUtils.nullClear(listRemap.fempname)) else arrayListOf(tranNumber)
             val intent = Intent(this, ShouldReceiveAccountListSecondActivity::class.java)
             intent.putExtra("FROM_ARRAY", listArray)
             baseStartActivity(intent)

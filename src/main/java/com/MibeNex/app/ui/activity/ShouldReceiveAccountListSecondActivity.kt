@@ -86,10 +86,11 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
     }
 
     private fun initData() {
-        // Only the first entry is used, as the starting client filter.
+        // The first entry is the starting client filter, the second (if any) the salesperson.
         val list = intent.getStringArrayListExtra(FROM_ARRAY)
         if (!list.isNullOrEmpty()) {
             currentClient = list[0]
+            currentSeller = list.getOrElse(1) { "" }
         }
         // This first sort call also performs the initial load.
         changeSequenceData(1)

@@ -98,8 +98,8 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
             changeSequenceData(1)
         }
         iv_p12_filtdelete.setOnClickListener {
-            //TODO 需要实现清除筛选持久化bean
-
+            mListResult.clear()
+            refreshData()
         }
 
         //Item 点击
@@ -215,7 +215,7 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
             map["start_time"] = mListResult[0]
             map["end_time"] = mListResult[1]
             map["fname"] = mListResult[2]
-            map["fywyname "] = mListResult[3]
+            map["fywyname"] = mListResult[3]
         }
         map["page"] =mPageNum  //页数
         map["sort"] = currentSort

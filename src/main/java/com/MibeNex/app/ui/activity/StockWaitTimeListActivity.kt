@@ -287,10 +287,15 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
         if (data == null) return
         when (requestCode) {
             REQUEST_CODE_FILT -> {
-                val result = data.getStringArrayListExtra(FILT_CONDITION)
+                val result = data.getStringArrayListExtra(CurrentStockListActivity.REQUEST_P8_CODE_FILT_CONDITION_RETURE)
                 if (result == null || result.isEmpty()) {
                     return
                 }
+                // The filter screen writes 0 warehouse name, 1 goods type ID, 2 search text; the
+                // request has no goods type field.
+                findViewById<TextView>(R.id.tv_warehouse_p500).setText(result[0].ifEmpty { "仓库" })
+                fstockid = result[0]
+                findViewById<EditText>(R.id.et_search_p500).setText(result[2])
                 refreshData()
             }
             REQUEST_CODE_WAREHOUSE_LIST -> {

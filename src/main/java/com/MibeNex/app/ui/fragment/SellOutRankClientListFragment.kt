@@ -77,6 +77,7 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
             clientID = ""
             mListResult.clear()
             mListResult.addAll(arrayListOf("", "", "", "", "", ""))
+            refreshData()
         }
         tv_unsettled_twomonth_p567.setOnClickListener {
             val intent = Intent(mContext, ClientListActivity::class.java)

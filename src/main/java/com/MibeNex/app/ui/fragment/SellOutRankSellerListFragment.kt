@@ -103,10 +103,9 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
             tv_timer_p569.text = "时间"
             tv_seller_p569.text = "业务员"
             sellerID = ""
-            // Only resets the filters; no request is made here, so the next load uses the cleared
-            // values.
             mListResult.clear()
             mListResult.addAll(arrayListOf("", "", "", "", "", ""))
+            refreshData()
         }
 
 

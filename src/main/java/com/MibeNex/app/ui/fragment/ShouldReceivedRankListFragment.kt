@@ -104,8 +104,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
             mActivity?.finishActivity()
         }
 
-        // Clears the time and client filters and their labels. The change applies to the next
-        // request; nothing is reloaded here.
+        // Clears the time and client filters and their labels, then reloads.
         requireView().findViewById<ImageView>(R.id.iv_p605_delete).setOnClickListener {
             requireView().findViewById<TextView>(R.id.tv_timer_p605).text = "时间"
             requireView().findViewById<TextView>(R.id.tv_client_p605).text = "客户"
@@ -113,6 +112,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
             mListResult.clear()
             val listResult = arrayListOf("", "", "", "", "", "")
             mListResult.addAll(listResult)
+            refreshData()
         }
 
         requireView().findViewById<TextView>(R.id.tv_timer_p605).setOnClickListener {
@@ -195,7 +195,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
                 if (mListDataClient.isNullOrEmpty()) return
                 requireView().findViewById<TextView>(R.id.tv_client_p605).text = mListDataClient[0]
                 // Index 0 is the name to display and index 1 is the id, which is sent as
-                // "sellerid".
+                // "clientid".
                 clientID = mListDataClient[1]
                 refreshData()
             }
@@ -231,7 +231,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
         val params = HashMap<String, Any?>()
         params["start_time"] = mListResult[0]
         params["end_time"] = mListResult[1]
-        params["sellerid"] = clientID
+        params["clientid"] = clientID
         // The page size. It must match the 10 checked in succSellOrder.
         params["limit"] = "" + 10
         params["page"] = mPageNum
