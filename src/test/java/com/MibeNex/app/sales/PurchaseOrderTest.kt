@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddPurchaseOrderActivity
-import com.MibeNex.app.ui.activity.FiltListActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderDetailActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderListActivity
 import com.MibeNex.app.ui.activity.PurchasePersonActivity
@@ -64,12 +63,7 @@ class PurchaseOrderTest : SalesCase() {
         val list = list()
         val rv = list.findViewById<RecyclerView>(R.id.rv_parent_p398)
         rowsWhen(rv, 2)
-        tap(list, R.id.iv_filt_p398)
-        pick(list, FiltListActivity::class.java) {
-            tap(it, R.id.tv_status_p391)
-            clickRow(latestPopup()!!.contentView.findViewById(R.id.rv_p392), 1)
-            tap(it, R.id.tv_commit_p391)
-        }
+        filterState(list, R.id.iv_filt_p398, 1)
         assertTrue(rowsWhen(rv, 1)[0].contains("POORD000001"))
     }
 

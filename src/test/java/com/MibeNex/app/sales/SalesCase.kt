@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
+import com.MibeNex.app.ui.activity.FiltListActivity
 import com.MibeNex.app.ui.activity.GoodsListActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.robolectric.Robolectric
@@ -57,6 +58,16 @@ abstract class SalesCase : AppTestCase() {
     }
 
     /** Picks one material in the goods list [from] started, with a quantity (and a price, if given). */
+    /** Chooses the audit state of row [row] (0 未审核, 1 已审核) on the advanced filter that [icon] of [list] opens. */
+    protected fun filterState(list: Activity, icon: Int, row: Int) {
+        tap(list, icon)
+        pick(list, FiltListActivity::class.java) {
+            tap(it, R.id.tv_status_p391)
+            clickRow(latestPopup()!!.contentView.findViewById(R.id.rv_p392), row)
+            tap(it, R.id.tv_commit_p391)
+        }
+    }
+
     protected fun pickGoods(from: Activity, name: String, qty: String, price: String? = null) {
         pick(from, GoodsListActivity::class.java) {
             val rv = it.findViewById<RecyclerView>(R.id.rv_goods)

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddSellOrderActivity
 import com.MibeNex.app.ui.activity.ClientListActivity
-import com.MibeNex.app.ui.activity.FiltListActivity
 import com.MibeNex.app.ui.activity.SellOrderDetailActivity
 import com.MibeNex.app.ui.activity.SellOrderListActivity
 import com.MibeNex.app.ui.activity.SelectedGoodListDetailActivity
@@ -51,12 +50,7 @@ class SellOrderTest : SalesCase() {
             rowsWhen(rv, count)
         }
         // the advanced filter: the unchecked state chosen there
-        tap(list, R.id.iv_filt_p390)
-        pick(list, FiltListActivity::class.java) {
-            tap(it, R.id.tv_status_p391)
-            clickRow(latestPopup()!!.contentView.findViewById(R.id.rv_p392), 0)
-            tap(it, R.id.tv_commit_p391)
-        }
+        filterState(list, R.id.iv_filt_p390, 0)
         assertTrue(rowsWhen(rv, 1)[0].contains("SEORD000002"))
     }
 
