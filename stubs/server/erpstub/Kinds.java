@@ -58,6 +58,16 @@ final class Kinds {
         return u == null ? 0 : u.get("FUserID");
     }
 
+    /** The list filter on a date (start_time, end_time); a row without a date is kept. */
+    static boolean inPeriod(Req q, Object day) {
+        String date = str(day);
+        if (date.matches("\\d{4}-\\d\\d-\\d\\d.*")) {
+            if (q.s("start_time").matches("\\d{4}-\\d\\d-\\d\\d.*") && date.compareTo(q.s("start_time").substring(0, 10)) < 0) return false;
+            if (q.s("end_time").matches("\\d{4}-\\d\\d-\\d\\d.*") && date.substring(0, 10).compareTo(q.s("end_time").substring(0, 10)) > 0) return false;
+        }
+        return true;
+    }
+
     // ---- list kind: rows from a source, filtered by the usual list parameters, paged and shaped
 
     static final class View implements Routes.Handler {
@@ -184,11 +194,7 @@ final class Kinds {
 
         /** The usual list filters: dates, status, closed, partner, seller, warehouse, ids, keyword. */
         boolean keep(Req q, Map<String, Object> r) {
-            String date = str(r.get("FDate"));
-            if (date.matches("\\d{4}-\\d\\d-\\d\\d.*")) {
-                if (q.s("start_time").matches("\\d{4}-\\d\\d-\\d\\d.*") && date.compareTo(q.s("start_time").substring(0, 10)) < 0) return false;
-                if (q.s("end_time").matches("\\d{4}-\\d\\d-\\d\\d.*") && date.substring(0, 10).compareTo(q.s("end_time").substring(0, 10)) > 0) return false;
-            }
+            if (!inPeriod(q, r.get("FDate"))) return false;
             if (r.containsKey("FStatus") && q.has("fstatus")) {
                 String f = q.s("fstatus");
                 int want = f.equals("1") ? 1 : f.equals("2") && !zeroIsUnchecked || f.equals("0") && zeroIsUnchecked ? 0 : -1;

@@ -887,9 +887,6 @@ final class Ops {
         env.put("totalfclv", n(price == 0 ? 0 : dbl(env.get("totalfclv")) * 100 / price));
     }
 
-    /** The list filter on a bill's date alone (start_time, end_time), for the bills a report adds up. */
-    static final View PERIOD = new View(null).kw("-");
-
     /** Receivables (sales-out less receipts) or payables (purchase-in less payments) per partner, from the bills of the period. */
     static View balances(boolean receivable) {
         return new View((q, s) -> {
@@ -897,7 +894,7 @@ final class Ops {
             for (Map<String, Object> d : s.docsOf(receivable ? new int[]{21, 201} : new int[]{1, 202})) {
                 Map<String, Object> h = s.head(d);
                 Object pid = receivable ? h.get("FCustID") : h.get("FSupplyID");
-                if (pid == null || !PERIOD.keep(q, row("FDate", h.get("FDate")))) continue;
+                if (pid == null || !inPeriod(q, h.get("FDate"))) continue;
                 Map<String, Object> p = s.find(receivable ? "clients" : "suppliers", pid);
                 Map<String, Object> g = per.computeIfAbsent(pid, k -> {
                     Map<String, Object> c = row("FItemID", pid, "ftrannumber", p.get("FNumber"), "ftranname", p.get("FName"), "FShortName", p.get("FShortName"),
@@ -924,7 +921,7 @@ final class Ops {
         return new View((q, s) -> s.table("accounts").stream().map(a -> {
             double in = 0, out = 0;
             for (Map<String, Object> d : s.docsOf(201, 202))
-                if (str(d.get("facctid")).equals(str(a.get("FAcctID"))) && PERIOD.keep(q, row("FDate", d.get("fdate")))) {
+                if (str(d.get("facctid")).equals(str(a.get("FAcctID"))) && inPeriod(q, d.get("fdate"))) {
                     double amount = list(d.get("entry")).stream().mapToDouble(Store::amount).sum();
                     if (num(d.get("ftrantype")) == 201) in += amount;
                     else out += amount;
