@@ -4,12 +4,12 @@ import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
-import com.MibeNex.app.ui.activity.ClientListActivity
 import com.MibeNex.app.ui.activity.MoneyPayListActivity
 import com.MibeNex.app.ui.activity.MoneyPayListDetailActivity
 import com.MibeNex.app.ui.activity.MoneyReceiveListActivity
 import com.MibeNex.app.ui.activity.MoneyReceiveListDetailActivity
 import com.MibeNex.app.ui.activity.PurchaseOrderFiltConditionActivity
+import com.MibeNex.app.ui.activity.SupplierListActivity
 import com.MibeNex.app.ui.activity.TimerListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,11 +81,11 @@ class ReceiptPaymentTest : FinanceTestCase() {
         waitForRow(rv, "XFKD000001")
         tap(list, R.id.iv_filt_p378)
         pick(list, PurchaseOrderFiltConditionActivity::class.java) { filt ->
-            tap(filt, R.id.ll_p2_filt_client)
-            pickRow(filt, ClientListActivity::class.java, R.id.rv_contact, "华东贸易有限公司")
+            tap(filt, R.id.ll_p2_filt_supplier)
+            pickRow(filt, SupplierListActivity::class.java, R.id.rv_p7_contact, "恒通塑胶", 1)
             tap(filt, R.id.tv_p2_filt_commit)
         }
-        waitUntil("the partner's payments only") { rows(rv).none { it.contains("XFKD000001") } }
+        waitUntil("the supplier's payments only") { rows(rv).none { it.contains("XFKD000001") } }
     }
 
     @Test

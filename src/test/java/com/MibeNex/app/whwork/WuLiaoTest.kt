@@ -13,6 +13,7 @@ import com.MibeNex.app.ui.activity.WuLiaoScanEditActivity
 import com.MibeNex.app.ui.activity.WuLiaoScanEditDetailActivity
 import com.MibeNex.app.ui.activity.WuLiaoScanEditReCheckActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Material scans (warehouse tiles 12..15): labels on a bill's lines, box re-check, allot, source query. */
@@ -104,6 +105,7 @@ class WuLiaoTest : WhCase() {
         val find = warehouse(15) as WuLiaoFindFSourceFBillnoEditActivity
         scan(find, R.id.et_scan_p533, "SN-KZ100-0002")
         waitUntil("the source bill") { shown(find, R.id.rv_order_p533).contains("XOUT000001") }
+        assertTrue(shown(find, R.id.rv_order_p533).contains("物料名称: 智能控制器"))
         clickRow(rows(find, R.id.rv_order_p533), 0)
         assertEquals("XOUT000001", started(find, SellOutListActivity::class.java).getStringExtra("FROM_FBILLNO"))
     }

@@ -205,12 +205,12 @@ class MoneyPayListActivity :
         val keyword = findViewById<EditText>(R.id.et_search_p378).text.toString().trim()
         val map: HashMap<String?, Any?> = HashMap()
         // When the filter list is non-empty it must hold at least nine entries: indexes 0 and 1
-        // are the start and end time, 7 is fname and 8 is fclosed. An empty list sends no filter
-        // fields at all.
+        // are the start and end time, 2 is the supplier sent as fname and 8 is fclosed. An empty
+        // list sends no filter fields at all.
         if (mListResult.isNotEmpty()) {
             map["start_time"] = mListResult[0]
             map["end_time"] = mListResult[1]
-            map["fname"] = mListResult[7]
+            map["fname"] = mListResult[2]
             map["fclosed"] = mListResult[8]
         }
         // The page size must match the size-10 check in succSellOrder that decides between
