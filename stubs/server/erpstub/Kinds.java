@@ -807,6 +807,12 @@ final class Kinds {
         return null;
     }
 
+    /** The payments and payment-application lists' filters send the supplier's name as fname. */
+    static Object supplierName(Req q, Store s) {
+        q.with("fsupplyidname", q.s("fname"));
+        return null;
+    }
+
     // ---- masterdata
 
     /** gxFname with a material number as gxcode: that material (FIsEquipment = its review status), else null for the processes. */

@@ -432,7 +432,7 @@ final class Ops {
             Map<String, Object> d = s.docById(l.get("finterid"));
             if (d != null) r.putAll(s.head(d));
             s.material(r, row("fitemid", l.get("fitemid")));
-            put(r, ci(l).get("Fname"), "FUserName");
+            put(r, l.get("Fname"), "FUserName");
             put(r, r.get("fitemidname"), "FName");   // rows ignore case: the user's Fname would stand for the material's
             put(r, l.get("fid"), "fid");
             put(r, l.get("fqty"), "fqty", "FQtyX");

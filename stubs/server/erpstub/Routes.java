@@ -63,8 +63,8 @@ final class Routes {
         r("/app2/purductBeiLiaoList", heads(96).dates("FDate"));
         r("/Twenty/queryBOMList", boms().st10());
         r("/app2/moneyReceiveList", money(201).dates("FDate").sum("total", "FAmount"));
-        r("/app2/moneyPayList", money(202).dates("FDate").sum("total", "FAmount").pre((q, s) -> { q.with("fsupplyidname", q.s("fname")); return null; }));
-        r("/app2/fksq", money(204).dates("FDate").pre((q, s) -> { q.with("fsupplyidname", q.s("fname")); return null; }));
+        r("/app2/moneyPayList", money(202).dates("FDate").sum("total", "FAmount").pre(Kinds::supplierName));
+        r("/app2/fksq", money(204).dates("FDate").pre(Kinds::supplierName));
         r("/app2/queryExpensesList", money(206).dates("FDate").sum("total", "FAmount"));
 
         // ---- document details (lines of one document)

@@ -230,7 +230,9 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
                 val filt = filtBeans.associateBy { it.fkey }
                 mListResult.clear()
                 mListResult.addAll(arrayListOf(filt["start"]!!.fvalue!!, filt["end"]!!.fvalue!!))
-                currentStatus = filt["status"]!!.findex; currentClosed = filt["close"]!!.findex; currentFinish = filt["zhixing"]!!.findex
+                currentStatus = filt["status"]!!.findex
+                currentClosed = filt["close"]!!.findex
+                currentFinish = filt["zhixing"]!!.findex
                 refreshData()
             }
             REQUEST_CODE_TIMER -> {
