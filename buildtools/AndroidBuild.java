@@ -248,6 +248,9 @@ public class AndroidBuild {
                 zout.write(data);
                 zout.closeEntry();
             }
+        } catch (Exception ex) {
+            Files.deleteIfExists(out);
+            throw ex;
         }
     }
 
