@@ -141,7 +141,7 @@ class CurrentStockAdater(layoutResId: Int, data: ArrayList<CurrentStockBean.Resu
         if (ningXin){
             holder.setText(R.id.tv_p8_kuzhu, "库存(助记码): ${UIUtils.getNumBigDecimal(item.fbalQtyKY)}")
                 .setText(R.id.tv_p8_daiku, "待发(助记码): ${UIUtils.getNumBigDecimal(item.balfztl)}")
-                .setText(R.id.tv_p8_fchartnumber, "封装: ${packageName}")
+                .setText(R.id.tv_p8_fchartnumber, packageName)
                 .setText(R.id.tv_p8_forderpricefamount, if(UIUtils.isNull(item.FOrderPriceFamount)) "" else "金额(成本1): ${UIUtils.getTotalBigDecimal(item.FOrderPriceFamount)}" )
                 .setText(R.id.tv_p8_fplanprice,  planpriceStr)
                 .setText(R.id.tv_p8_fplanpriceFamount, "金额(成本2)：${UIUtils.getTotalBigDecimal(item.fplanpriceFamount)}")
