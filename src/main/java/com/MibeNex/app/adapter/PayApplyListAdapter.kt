@@ -23,9 +23,9 @@ class PayApplyListAdapter(layoutResId: Int, data: MutableList<PayApplyListBean.R
         // Only a status of exactly 1 shows as audited. Null and every other value show as not
         // audited.
         val statusClear = if (item.fStatus != null && 1 == item.fStatus) "审核" else "未审"
-        val companyClear = UIUtils.nullClear("供应商：${item.fsupplyidname}")
-        val systemNoClear = UIUtils.nullClear("系统单号：${item.fBillNo}")
-        val accountNameClear = UIUtils.nullClear("结算账户：${item.facctidname}")
+        val companyClear = "供应商：${UIUtils.nullClear(item.fsupplyidname)}"
+        val systemNoClear = "系统单号：${UIUtils.nullClear(item.fBillNo)}"
+        val accountNameClear = "结算账户：${UIUtils.nullClear(item.facctidname)}"
         val priceOriginClear = "原币实付：${UIUtils.getPriceBigDecimal(item.fPayAmountFor)}"
         val priceLocalClear = "本币核销：${UIUtils.getPriceBigDecimal(item.fAmount)}"
         val priceVerifyClear = "原币核销：${UIUtils.getPriceBigDecimal(item.fAmountFor)}"
