@@ -49,7 +49,7 @@ class ProcessCompleteAdater(layoutResId: Int, data: MutableList<ProcessCompleteL
                 "时间：" + if (item.fDateSC != null && null != item.fDateSC!!.date) item.fDateSC!!.date!!.substring(
                     0,
                     10
-                ) else null
+                ) else ""
         }
 
         //总工时
