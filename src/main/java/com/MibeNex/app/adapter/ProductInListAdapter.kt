@@ -41,8 +41,9 @@ class ProductInListAdapter(layoutResId: Int, data: ArrayList<ProductInListBean.R
             .setText(R.id.tv_p115_state, state)
 
         val temps = item.temp
-        // A row with null or empty temp returns here, before rv_p115_params is touched.
+        // A row with null or empty temp clears rv_p115_params and returns here.
         if (temps.isNullOrEmpty()) {
+            helper.getView<RecyclerView>(R.id.rv_p115_params).adapter = null
             return
         }
 
