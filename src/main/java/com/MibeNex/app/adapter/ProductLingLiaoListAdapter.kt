@@ -26,8 +26,9 @@ class ProductLingLiaoListAdapter(layoutResId: Int, data: ArrayList<ProductLingLi
             .setText(R.id.tv_fauxqty_p119, "实发数量: ${UIUtils.getNumBigDecimal(item.FAuxQty)}")
             .setText(R.id.tv_p119_state, state)
         val temps = item.temp
-        // Orders with null or empty temp skip the nested grid entirely.
+        // Orders with null or empty temp clear the nested grid and return here.
         if (temps.isNullOrEmpty()) {
+            helper.getView<RecyclerView>(R.id.rv_p119_params).adapter = null
             return
         }
 
