@@ -55,7 +55,7 @@ class ProductPlanListAdapter(layoutResId: Int, data: ArrayList<PlanProductListBe
                 "物料代码：" + UIUtils.nullClear(item.fitemidfnumber)
             )
             .setText(R.id.tv_other_p268, "备注：" + UIUtils.nullClear(item.fnote))
-            .setText(R.id.tv_model_p268, "$xh：" + UIUtils.nullClear(item.fmodel))
+            .setText(R.id.tv_model_p268, xh + UIUtils.nullClear(item.fmodel))
             .setText(R.id.tv_wlno_p268, "$wlno：" + UIUtils.nullClear(item.fitemidhelpcode))
             .setText(
                 R.id.tv_makename_p268,
