@@ -21,7 +21,7 @@ class ProductPlanListDetailAdapter(layoutResId: Int, data: ArrayList<PlanProduct
     override fun convert(helper: BaseViewHolder, item: PlanProductListDetailBean.ResultBean) {
         // The same flag switches the model label between storage location and material model.
         val xh: String = if (beiXiang) "库位：" else "物料型号："
-        helper.setText(R.id.tv_model_p276, xh + ": " + UIUtils.nullClear(item.fmodel))
+        helper.setText(R.id.tv_model_p276, xh + UIUtils.nullClear(item.fmodel))
             .setText(R.id.tv_good_name_p276, "品名：" + UIUtils.nullClear(item.fitemidname))
             .setText(
                 R.id.tv_wuliao_no_p276,
