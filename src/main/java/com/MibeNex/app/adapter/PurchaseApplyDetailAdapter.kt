@@ -39,7 +39,7 @@ class PurchaseApplyDetailAdapter(layoutResId: Int, data: MutableList<PurchaseApp
             .setText(R.id.tv_wuliao_no_p237, "$wlno：" + UIUtils.nullClear(item.fItemIDNumber))
             .setText(
                 R.id.tv_wuliao_kehuno_p237,
-                "客户料号：" + UIUtils.nullClear(item.fItemIDNumber)
+                "客户料号：" + UIUtils.nullClear(item.fitemidhelpcode)
             )
             .setText(R.id.tv_fmodel_p237, "规格：" + UIUtils.nullClear(item.fmodel))
             .setText(R.id.tv_fhelpcode_p237, "$kehu：" + UIUtils.nullClear(item.fitemidhelpcode))

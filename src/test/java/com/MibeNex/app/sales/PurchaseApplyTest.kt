@@ -83,6 +83,13 @@ class PurchaseApplyTest : SalesCase() {
     }
 
     @Test
+    fun `PUR-06 a requisition line shows the customer part number, not the material code`() {
+        val rv = detail("POREQ000002").findViewById<RecyclerView>(R.id.rv_order_p236)
+        val line = rowsWhen(rv, 2)[0]
+        assertTrue(line, line.contains("物料代码：M002") && !line.contains("客户料号：M002"))
+    }
+
+    @Test
     fun `PUR-08 a requisition is checked, then rejected with a reason`() {
         val detail = detail("POREQ000002")
         val rv = detail.findViewById<RecyclerView>(R.id.rv_order_p236)
