@@ -33,7 +33,7 @@ class PurchaseAskPriceListDetailAdapter(layoutResId: Int, data: ArrayList<Purcha
             "物料代码："
         }
 
-        holder.setText(R.id.tv_model_p317, "$s: ${UIUtils.nullClear(item.fmodel)}")
+        holder.setText(R.id.tv_model_p317, "$s${UIUtils.nullClear(item.fmodel)}")
             .setText(R.id.tv_good_name_p317, "物料名称：${UIUtils.nullClear(item.fitemidname)}")
             .setText(R.id.tv_fhelpcode_p317, "品牌：${UIUtils.nullClear(item.fitemidhelpcode)}")
             .setText(
@@ -44,7 +44,7 @@ class PurchaseAskPriceListDetailAdapter(layoutResId: Int, data: ArrayList<Purcha
                 }
             )
             .setText(R.id.tv_fplanprice_p317, "成本2：${UIUtils.getTotalBigDecimal(item.fplanprice, 6)}")
-            .setText(R.id.tv_wuliao_no_p317, "$s1: ${UIUtils.nullClear(item.fitemidnumber)}")
+            .setText(R.id.tv_wuliao_no_p317, "$s1${UIUtils.nullClear(item.fitemidnumber)}")
             .setText(R.id.tv_order_num_p317, String.format("数量：%s", UIUtils.getNumBigDecimal(item.fAuxQty)))
             .setText(
                 R.id.tv_fbegdate_p317, String.format(
