@@ -33,8 +33,11 @@ class PurchaseInListAdapter(layoutResId: Int, data: ArrayList<PurchaseInListBean
                 viewById.visibility = View.GONE
             }
         }
-        // Rows without sub-items stop here, before the nested grid is set up.
-        if (item.temp.isNullOrEmpty()) return
+        // Rows without sub-items clear the nested grid and stop here, before it is set up.
+        if (item.temp.isNullOrEmpty()) {
+            holder.getView<RecyclerView>(R.id.rv_p112_params).adapter = null
+            return
+        }
         // Entries with FRepHide == 1 are removed from item.temp itself, so the bean stays filtered
         // for later binds and a repeat pass removes nothing more. Iterator.remove keeps the loop
         // valid while it deletes. If every entry is hidden, the grid gets an empty list.
