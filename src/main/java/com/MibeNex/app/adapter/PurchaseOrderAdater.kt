@@ -37,7 +37,10 @@ class PurchaseOrderAdater(layoutResId: Int, data: MutableList<OrderBean>) :
             .setText(R.id.tv_sell_order_item_state, statue)
 
         val temp = item.temp
-        if (temp.isNullOrEmpty()) return
+        if (temp.isNullOrEmpty()) {
+            holder.getView<RecyclerView>(R.id.rv_other_params).adapter = null
+            return
+        }
         val iterator = temp.iterator()
         while (iterator.hasNext()) {
             val tempBean = iterator.next()
