@@ -73,8 +73,8 @@ public class PurchaseOrderDetailGoodsAdapter extends BaseQuickAdapter<AddNew02Se
         // Purchase rows read the tax amount from FTaxAmount. The sales adapter reads FTaxAmt
         // instead.
         String ch_fTaxAmt = "税额：" + UIUtils.getNumBigDecimal(item.FTaxAmount);
-        String ch_FAuxTaxPrice = "含税单价：" + UIUtils.getPriceBigDecimal(item.FAuxTaxPrice);
-        String ch_FAllAmount = "含税金额：" + UIUtils.getPriceBigDecimal(item.FAllAmount);
+        String ch_FAuxTaxPrice = "含税单价：" + (booValue ? UIUtils.getPriceBigDecimal(item.FAuxTaxPrice) : "");
+        String ch_FAllAmount = "含税金额：" + (booValue ? UIUtils.getPriceBigDecimal(item.FAllAmount) : "");
 
         helper.setText(R.id.tv_goods_name, item.fname);
         helper.setText(R.id.tv_num, num);
