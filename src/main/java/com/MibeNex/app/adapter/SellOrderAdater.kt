@@ -58,11 +58,13 @@ class SellOrderAdater(layoutResId: Int, data: MutableList<SellOrder02Bean.Result
 
         val temps = item.temp
         if (temps == null) {
+            hodler.getView<RecyclerView>(R.id.rv_other_params).adapter = null
             return
         }
 
-        // An empty parameter list returns before the nested grid is touched.
+        // An empty parameter list clears the nested grid and returns.
         if (temps.isNullOrEmpty()) {
+            hodler.getView<RecyclerView>(R.id.rv_other_params).adapter = null
             return
         }
 
