@@ -71,8 +71,8 @@ public class SellOrderDetailGoodsAdapter extends BaseQuickAdapter<AddNew02SellOr
         String ch_fitemidnumber = "物料代码：" + UIUtils.nullClear(item.fitemidnumber);//物料代码
         // Sales rows take the tax amount from FTaxAmt, unlike the purchase adapter's FTaxAmount.
         String ch_fTaxAmt = "税额：" + UIUtils.getNumBigDecimal(item.FTaxAmt);
-        String ch_FAuxTaxPrice = "含税单价：" + UIUtils.getPriceBigDecimal(item.FAuxTaxPrice);
-        String ch_FAllAmount = "含税金额：" + UIUtils.getPriceBigDecimal(item.FAllAmount);
+        String ch_FAuxTaxPrice = "含税单价：" + (booValue ? UIUtils.getPriceBigDecimal(item.FAuxTaxPrice) : "");
+        String ch_FAllAmount = "含税金额：" + (booValue ? UIUtils.getPriceBigDecimal(item.FAllAmount) : "");
 
         helper.setText(R.id.tv_goods_name, item.fname);
         helper.setText(R.id.tv_num, num);
