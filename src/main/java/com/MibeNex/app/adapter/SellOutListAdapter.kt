@@ -45,6 +45,7 @@ class SellOutListAdapter(layoutResId: Int, data: ArrayList<SellOutListBean.Resul
                 .setText(R.id.tv_p117_scan, fscan)//扫描状态
         val temp = item.temp
         if (temp == null || temp.isEmpty()) {
+            holder.getView<RecyclerView>(R.id.rv_p117_params).adapter = null
             return
         } else {
             // Hidden entries are removed from item.temp itself, so the bean stays filtered for
