@@ -23,7 +23,7 @@ class SellReportPriceListDetailAdapter(
         val noLabel: String = if (ningXin) "原厂料号：" else "物料代码："
         holder.setText(R.id.tv_model_p376, "规格: ${UIUtils.nullClear(item.fmodel)}")
             .setText(R.id.tv_good_name_p376, "物料名称：${UIUtils.nullClear(item.fitemidname)}")
-            .setText(R.id.tv_wuliao_no_p376, "$noLabel: ${UIUtils.nullClear(item.fitemidnumber)}")
+            .setText(R.id.tv_wuliao_no_p376, "$noLabel${UIUtils.nullClear(item.fitemidnumber)}")
             .setText(R.id.tv_unit_p376, "单位: %s".format(UIUtils.nullClear(item.fUnitIDname)))
             .setText(
                 R.id.tv_price_p376,
