@@ -17,7 +17,7 @@ class ShelfListDetailAdapter(layoutResId: Int, data: ArrayList<ShelfListDetailBe
     override fun convert(holder: BaseViewHolder, item: ShelfListDetailBean.ResultBean) {
         // Keeps the first 19 characters of date, so a shorter non-null string throws. Unlike the
         // other fields, this text is not passed through nullClear.
-        holder.setText(R.id.tv_p211_time, "时间: " + item.fDate?.date?.substring(0, 19))
+        holder.setText(R.id.tv_p211_time, "时间: " + (item.fDate?.date?.substring(0, 19) ?: ""))
         holder.setText(R.id.tv_p211_name, "物料名称: " + UIUtils.nullClear(item.fitemidname))
         holder.setText(R.id.tv_p211_no_nei, "物料代码: " + UIUtils.nullClear(item.fitemidnumber))
         holder.setText(R.id.tv_p211_num, "数量: " + UIUtils.getNumBigDecimal(item.fQty))
