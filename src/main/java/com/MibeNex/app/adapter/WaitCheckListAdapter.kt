@@ -62,6 +62,8 @@ class WaitCheckListAdapter(layoutResId: Int, data: MutableList<WaitCheckListBean
             val adapter = WaitCheckListAdapterAdapter(R.layout.wait_check_item_item_layout, list)
             recyclerView.adapter = adapter
             adapter.notifyDataSetChanged()
+        } else {
+            baseViewHolder.getView<RecyclerView>(R.id.rv_p110_params).adapter = null
         }
     }
 }
