@@ -53,6 +53,8 @@ class WareHouseChangeListAdapter(
             val adapter = WareHouseChangeListAdapterAdapter(R.layout.warehouse_change_item_item_layout, list)
             recyclerView.adapter = adapter
             adapter.notifyDataSetChanged()
+        } else {
+            baseViewHolder.getView<RecyclerView>(R.id.rv_p123_params).adapter = null
         }
     }
 }
