@@ -14,6 +14,7 @@ class AppManager private constructor() {
      * 添加活动到栈
      */
     fun addActivity(activity: Activity) {
+        activityStack.removeAll { it.isFinishing || it.isDestroyed }
         activityStack.add(activity)
     }
 
