@@ -117,6 +117,12 @@ open class BaseActivity : AppCompatActivity() {
         checkUpdateVersion()
     }
 
+    override fun onDestroy() {
+        textToSpeech?.shutdown()
+        textToSpeech = null
+        super.onDestroy()
+    }
+
     fun setStatusBar(
         activity: Activity,
         isFullScreen: Boolean,
@@ -180,8 +186,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns false for an empty array. Only the first permission is checked, so if it is granted
-     * the rest are assumed granted even if they are not.
+     * Returns false for an empty array. Returns true only when every permission is granted.
      */
     fun hasPermission(permission: Array<String>): Boolean {
         if (permission.isEmpty()) {
@@ -189,10 +194,10 @@ open class BaseActivity : AppCompatActivity() {
         }
         hasPermis = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this,
-                    permission[0]) != PackageManager.PERMISSION_GRANTED
+            if (permission.any { ContextCompat.checkSelfPermission(this,
+                    it) != PackageManager.PERMISSION_GRANTED }
             ) {
-                // When the first permission is missing, the whole array is requested, but the
+                // When any permission is missing, the whole array is requested, but the
                 // result handler only reads the first entry.
                 requestPermissions(permission, REQUESTCODEPERMISSION)
             } else {
@@ -520,11 +525,10 @@ open class BaseActivity : AppCompatActivity() {
         if (!UIUtils.isNull(jsonStr)) {
             return jsonStr!!
         }
-        // On first use this stores the defaults but returns an empty string, not the JSON that was
-        // just written.
+        // On first use this stores the defaults and returns the JSON that was just written.
         jsonStr = ""
         initFunctionDivisionParams(jsonStr)
-        return jsonStr
+        return UIUtils.getStrValue("KEY_QUERY_TYPE_SETTING") ?: ""
     }
 
     /**
