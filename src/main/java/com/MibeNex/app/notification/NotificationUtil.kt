@@ -102,7 +102,7 @@ object NotificationUtil {
             .setContentText(content)
             .setOngoing(true)
             .setTicker(content)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setNotificationSilent()//不提醒
             .setSmallIcon(smallIcon)
             .setSound(
