@@ -27,6 +27,7 @@ class NotificationService : BaseService() {
     private var NOTIFICATION_ID_CESHI = 1
     private var indexSign = 1
     private var firstBean: NotificationClickBean.ResultBean? = null
+    private var timer: Timer? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -50,7 +51,8 @@ class NotificationService : BaseService() {
         }
 
         // The first poll runs 1 s after start, then every 60 s, on the Timer's background thread.
-        Timer().schedule(task, 1000, 60000L)
+        timer?.cancel()
+        timer = Timer().also { it.schedule(task, 1000, 60000L) }
 
         // If the process is killed, the system restarts the service with the last intent, which
         // schedules polling again.
@@ -125,5 +127,7 @@ class NotificationService : BaseService() {
     override fun onDestroy() {
         super.onDestroy()
         KLog.e(javaClass, "exception", "===onDestroy===")
+        timer?.cancel()
+        timer = null
     }
 }
