@@ -191,12 +191,13 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
                 // ignoring input.
                 if (UIUtils.isNull(strCodeNoJp)||!onlyScan) return
                 onlyScan=false
-                // The scanner's first non-empty text is captured now and sent after 500 ms. Until
-                // that request finishes, onlyScan stays false and further input is ignored.
+                // The field's full text is read and sent 500 ms after the first non-empty input,
+                // so the scanner can finish entering the code. Until that request finishes,
+                // onlyScan stays false and further input is ignored.
                 // Clearing the field fires this watcher again with empty text, which returns
                 // early.
                 findViewById<EditText>(R.id.et_p587_code_num).postDelayed({
-                    scanCodeInfoHttp(strCodeNoJp)
+                    scanCodeInfoHttp(findViewById<EditText>(R.id.et_p587_code_num).text.toString().trim())
                     findViewById<EditText>(R.id.et_p587_code_num).setText("")
                 },500)
             }
