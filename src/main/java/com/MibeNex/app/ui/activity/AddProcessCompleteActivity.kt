@@ -861,6 +861,10 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder2(it: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
@@ -915,6 +919,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             // pick then becomes the only entry.
             if (loadCurrent == 11) {
                 process01Select.clear()
+                adapterSelect?.notifyDataSetChanged()
             }
             pop!!.showAtLocation(findViewById<ImageView>(R.id.iv_p39_back), Gravity.CENTER, 0, 0)
         }
@@ -938,7 +943,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
 
     //上拉加载更多
     override fun onLoadMore() {
-        // The page number advances before the request and is not rolled back if it fails.
+        // The page number advances before the request and is rolled back if it fails.
         mPageNum++
         workPersonList()
     }
@@ -1087,7 +1092,9 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         findViewById<EditText>(R.id.et_p39_lx_num).setText(processNum)
 
         //流程单号和工序号信息
-        getFlowOrderInfo(processNum, 1)
+        if (!xingYiTeng) {
+            getFlowOrderInfo(processNum, 1)
+        }
 
         //虚拟单号
         if (xingYiTeng) {
@@ -1305,11 +1312,13 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun erroCurrent01(it: Throwable) {
+        dismissHttpPop()
         UIUtils.showToastDefault(it.message)
     }
 
     private fun succCurrent01(it: String?) {
         if (UIUtils.isNull(it)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("返回数据异常")
             return
         }
@@ -1320,8 +1329,11 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
                 current01Result.clear()
                 current01Result.addAll(resultList)
                 currentInfo02()
+            } else {
+                dismissHttpPop()
             }
         } else {
+            dismissHttpPop()
             UIUtils.showToastDefault(bean01.message)
         }
     }
@@ -1331,10 +1343,12 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         val nameGX = findViewById<EditText>(R.id.et_p39_gx_name).text.toString().trim()
         val numGX = findViewById<EditText>(R.id.et_p39_gx_num).text.toString().trim()
         if (UIUtils.isNull(numFlow)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("请设置流程单号")
             return
         }
         if (UIUtils.isNull(nameGX) || UIUtils.isNull(numGX)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("请设置工序代码或工序名称")
             return
         }
@@ -1432,7 +1446,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         // The input is split on whitespace; a single token is used as is, otherwise the second
         // token is used. For example "A 1001" gives "1001", and " 1001" also gives "1001" because
         // the leading split yields an empty first token.
-        val oneTwo = numWorker.split("\\s+".toRegex())
+        val oneTwo = numWorker.trimEnd().split("\\s+".toRegex())
             .toTypedArray()
         val numUser = if (oneTwo.size == 1) {
             oneTwo[0]
