@@ -399,7 +399,9 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
                 if (!UIUtils.isNull(toString)) {
                     et_p389_scaner_worker.postDelayed(
                         {
-                            addWorkerHttp(toString)//请求网络
+                            if (toString == et_p389_scaner_worker.text.toString()) {
+                                addWorkerHttp(toString)//请求网络
+                            }
                         }, 500
                     )
                 }
@@ -868,6 +870,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
         if (null != pop && !pop!!.isShowing) {
             if (loadCurrent == INDEX_01) {
                 process01Select.clear()
+                adapterSelect?.notifyDataSetChanged()
             }
             pop!!.showAtLocation(iv_p389_back, Gravity.CENTER, 0, 0)
         }
@@ -1058,6 +1061,8 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun erroMachineNum(error: Throwable) {
+        et_p389_machine_num.setText("")
+        UIUtils.showToastDefault(error.message)
     }
 
     @SuppressLint("SetTextI18n")
