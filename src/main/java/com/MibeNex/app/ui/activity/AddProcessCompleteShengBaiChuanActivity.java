@@ -879,6 +879,10 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
     private void erroSellOrder2(Throwable throwable) {
 
         stopRefresh();
+        if (mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
         UIUtils.showToastDefault(throwable.getMessage());
 
     }
@@ -896,6 +900,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
         if (!pop.isShowing()) {
             if (loadCurrent == INDEX_01) {
                 process01Select.clear();
+                adapterSelect.notifyDataSetChanged();
             }
 
             pop.showAtLocation(ivBack, Gravity.CENTER, 0, 0);
