@@ -127,8 +127,7 @@ class AddProcessDebugMachineActivity : BaseActivity() {
 
                 // The list was already cleared above, so an empty selection leaves no photos. A
                 // non-empty one replaces the old set rather than adding to it.
-                if (resultData.isNullOrEmpty()) return
-                mPhotoUrl.addAll(resultData)
+                if (!resultData.isNullOrEmpty()) mPhotoUrl.addAll(resultData)
                 findViewById<TextView>(R.id.tv_p620_photo).text = "共上传 ${mPhotoUrl.size} 张图"
 
             }
