@@ -35,9 +35,11 @@ import com.MibeNex.app.ui.activity.WorkerListActivity
 import com.MibeNex.app.utils.UIUtils
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 /** The process tab: start, pause, completion, inspections and repairs against the ERP stand-in. */
 class ProcessTest : ProductionTestCase() {
@@ -312,6 +314,17 @@ class ProcessTest : ProductionTestCase() {
         val work = works().last()
         assertEquals(listOf("LZK0001", "GX01", "更换刀片", "uploads/b.jpg,uploads/c.jpg"),
             listOf(work["fbillno"], work["fgxcode"], work["ycremark"], work["fphotopath"]))
+    }
+
+    @Test
+    fun `PRD-10 the step info of a repair without a process code asks for it and leaves the screen usable`() {
+        val repair = process(8)
+        type(repair, R.id.et_p39_lx_num, "LZK0001")
+        type(repair, R.id.et_p39_gx_name, "下料")
+        settle(700)
+        tap(repair, R.id.tv_p39_current_info)
+        waitUntil("the answer") { lastToast() == "请设置工序代码或工序名称" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

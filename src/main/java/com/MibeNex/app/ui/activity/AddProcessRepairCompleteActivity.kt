@@ -436,6 +436,7 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
                 mPhotoUrl.clear()
                 val data = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
                 if (data == null || data.isEmpty()) {
+                    findViewById<TextView>(R.id.tv_p39_photo).text = String.format("共上传 %s 张图", mPhotoUrl.size)
                     return
                 }
                 mPhotoUrl.addAll(data)
@@ -581,11 +582,13 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
     }
 
     private fun erroCurrent01(error: Throwable) {
+        dismissHttpPop()
         showToastDefault(error.message)
     }
 
     private fun succCurrent01(success: String) {
         if (isNull(success)) {
+            dismissHttpPop()
             showToastDefault("返回数据异常")
             return
         }
@@ -594,12 +597,14 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
         if (code == 200) {
             val current01Result: List<String>? = currentTitle.result
             if (current01Result == null || current01Result.isEmpty()) {
+                dismissHttpPop()
                 return
             }
             this.current01Result.clear()
             this.current01Result.addAll(current01Result)
             currentInfo02()
         } else {
+            dismissHttpPop()
             showToastDefault(currentTitle.message)
         }
     }
@@ -609,10 +614,12 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
         val gxfname: String? = findViewById<EditText>(R.id.et_p39_gx_name).text.toString().trim { it <= ' ' }
         val gxNum: String? = findViewById<EditText>(R.id.et_p39_gx_num).text.toString().trim { it <= ' ' }
         if (isNull(fBillno)) {
+            dismissHttpPop()
             showToastDefault("请设置流程单号")
             return
         }
         if (isNull(gxfname) || isNull(gxNum)) {
+            dismissHttpPop()
             showToastDefault("请设置工序代码或工序名称")
             return
         }
@@ -732,6 +739,11 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
         if (popCurrent != null && popCurrent!!.isShowing) {
             popCurrent?.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintCurrentPop()
+        super.onDestroy()
     }
 
     private fun initData() {
