@@ -244,7 +244,7 @@ class AddProductInActivity : BaseActivity() {
                         onlyScan = false
                         // 延迟提交扫码内容，提交后清空输入框
                         et_scan_p59.postDelayed({
-                            scanHttp(scanStr)
+                            scanHttp(et_scan_p59.text.toString().trim())
                             et_scan_p59.setText("")
                         }, 500)
                     }
