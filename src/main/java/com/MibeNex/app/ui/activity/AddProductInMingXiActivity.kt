@@ -198,10 +198,9 @@ class AddProductInMingXiActivity : BaseActivity() {
                 // does not start a second one.
                 if (!UIUtils.isNull(codeStr) && onlyScan) {
                     onlyScan = false//禁止再进入
-                    // The code is captured when the text first becomes non-empty, not after the
-                    // 500 ms delay.
+                    // The code is read after the 500 ms delay, once the full input has arrived.
                     findViewById<EditText>(R.id.et_p590_code_num).postDelayed({
-                        scanCodeInfoHttp(codeStr)
+                        scanCodeInfoHttp(findViewById<EditText>(R.id.et_p590_code_num).text.toString().trim())
                         //清空输入框
                         findViewById<EditText>(R.id.et_p590_code_num).setText("")
                     }, 500)
@@ -540,6 +539,11 @@ class AddProductInMingXiActivity : BaseActivity() {
         if (popupWindow != null && popupWindow!!.isShowing) {
             popupWindow!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
     }
 
     /**
