@@ -369,13 +369,12 @@ class AddProductInWuLiaoActivity : BaseActivity() {
                 // 生产类别
                 val fsctypename = result[0].fsctypename
                 // The label is only overwritten when the first row carries a category name. The id
-                // is always overwritten.
+                // is only overwritten when the first row carries a category id.
                 if (!UIUtils.isNull(fsctypename)) {
                     findViewById<TextView>(R.id.tv_product_type_p591).text = fsctypename
                 }
-                // A string template turns a null fsctypeid into the text "null", which then takes
-                // the place of any category chosen earlier.
-                productType = "${result[0].fsctypeid}"
+                // A null fsctypeid keeps any category chosen earlier.
+                result[0].fsctypeid?.let { productType = "$it" }
 
 
             }
