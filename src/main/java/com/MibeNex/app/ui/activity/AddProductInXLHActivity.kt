@@ -381,7 +381,7 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
     {
         val baseMessage = JSON.parseObject(responses) as Map<String?, Any?>
         UIUtils.showToastDefault(baseMessage.get("message") as String?)
-        val code = baseMessage["fmodel"] as Int?
+        val code = baseMessage["code"] as Int?
         if (code != null && 200 == code)
         {
             refreshData()
