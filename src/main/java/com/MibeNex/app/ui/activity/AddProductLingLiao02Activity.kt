@@ -549,6 +549,11 @@ class AddProductLingLiao02Activity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
+    }
+
     companion object {
         // 物料列表跳转修改
         const val EDIT_ITEM_EDIT_AFTER = "EDIT_ITEM_EDIT_AFTER"
