@@ -272,7 +272,7 @@ class AddPurchaseInActivity : BaseActivity() {
                     // set it true again. Clearing the field after 500 ms fires this watcher with
                     // empty text, which returns at the blank check.
                     etTextWatcher.postDelayed(Runnable {
-                        queryCodeInfoHttp(str)
+                        queryCodeInfoHttp(etTextWatcher.text.toString().trim { it <= ' ' })
                         etTextWatcher.setText("")
                     }, 500)
                 }
@@ -707,5 +707,10 @@ class AddPurchaseInActivity : BaseActivity() {
         if (popupWindow != null && popupWindow?.isShowing ?: false) {
             popupWindow!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
     }
 }
