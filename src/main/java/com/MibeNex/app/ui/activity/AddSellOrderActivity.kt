@@ -300,9 +300,11 @@ class AddSellOrderActivity : BaseActivity() {
             }
             400 -> {
                 // The order number is only refetched for this exact message. Any other 400 is
-                // ignored with no toast. The user then has to press save again.
+                // shown as a toast. The user then has to press save again.
                 if ("系统单号需重新生成" == message) {
                     sellOrderID()
+                } else {
+                    showToastDefault(message)
                 }
             }
             else -> {
