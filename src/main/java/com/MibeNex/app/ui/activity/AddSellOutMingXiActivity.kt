@@ -282,8 +282,10 @@ class AddSellOutMingXiActivity : BaseActivity() {
                 if (UIUtils.isNull(codeRquestResult)) {
                     return;
                 }
+                onlyScan = false;
                 findViewById<EditText>(R.id.et_p593_code_num).setText(codeRquestResult);
                 scanInfoHttp(codeRquestResult);
+                findViewById<EditText>(R.id.et_p593_code_num).setText("")
             }
 
             WAREHOUSE_SELECT_REQUEST_CODE -> {//选择仓库返回码
@@ -665,5 +667,10 @@ class AddSellOutMingXiActivity : BaseActivity() {
         if (popupWindow != null && popupWindow!!.isShowing) {
             popupWindow?.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
     }
 }
