@@ -188,11 +188,10 @@ class AddSellOutOrderActivity : BaseActivity() {
                 if (onlyScan) {
                     // Cleared before scheduling and set back to true only when queryCodeInfoHttp
                     // finishes, on success or failure, so one scan sends one request. The text is
-                    // captured at the first non-empty change; edits during the 500 ms delay are
-                    // ignored.
+                    // read when the 500 ms delay ends, so characters typed meanwhile are included.
                     onlyScan = false
                     et_p133_code_num.postDelayed(Runnable {
-                        queryCodeInfoHttp(editText)
+                        queryCodeInfoHttp(et_p133_code_num.text.toString().trim())
                         // Clearing fires afterTextChanged again with empty text, which returns
                         // early, so this does not queue a second query.
                         et_p133_code_num.setText("")
@@ -253,9 +252,12 @@ class AddSellOutOrderActivity : BaseActivity() {
                 if (UIUtils.isNull(editText)) {
                     return
                 }
+                onlyScan = false
                 et_p133_code_num.setText(editText)
-                // The query is also sent directly here; setText above also fires the text watcher.
+                // The query is sent directly here; onlyScan is cleared first so the text watcher
+                // does not queue another one.
                 queryCodeInfoHttp(editText!!)
+                et_p133_code_num.setText("")
             }
             //编辑物料  返回 重新刷新单号
             EDIT_ITEM_REQUEST_CODE -> {
