@@ -1,6 +1,7 @@
 package com.MibeNex.app.whbills
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.MibeNex.app.ui.activity.AddSellOutXLHActivity
 import com.MibeNex.app.ui.activity.ClientListActivity
 import com.MibeNex.app.ui.activity.EditSellOutInfoActivity
 import com.MibeNex.app.ui.activity.KuaiDiActivity
+import com.MibeNex.app.ui.activity.ScanCodeHMSActivity
 import com.MibeNex.app.ui.activity.SellOutListActivity
 import com.MibeNex.app.ui.activity.SellOutListDetailActivity
 import com.MibeNex.app.ui.activity.WareHouseListActivity
@@ -18,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Sales-out bills: list and filter, view, ship by scans or serials, review, shipping info, courier numbers. */
 class SellOutTest : WarehouseBillTestCase() {
@@ -98,6 +101,19 @@ class SellOutTest : WarehouseBillTestCase() {
         val made = bills(21).last()
         assertEquals(1.0, num(made["fcustid"]), 0.0)
         assertEquals("M003", lines(made)[0]["fxlh"])
+    }
+
+    @Test
+    fun `WH-17 serial numbers typed by a keyboard scanner or read by the camera are each sent once and whole`() {
+        val list = newSellOut(R.id.tv_xlh_p589)
+        val add = open(list, AddSellOutXLHActivity::class.java)
+        typeScan(add, R.id.et_p133_code_num, "M003")
+        add.findViewById<View>(R.id.ll_p133_camera).performClick()
+        shadowOf(add).receiveResult(started(add, ScanCodeHMSActivity::class.java), Activity.RESULT_OK, Intent().putExtra("CODE_REQUEST_BEAN", "P001"))
+        settle()
+        typeScan(add, R.id.et_p133_code_num, "M001")
+        waitUntil("the three serials") { erp.store().docs("scans").size == 3 }
+        assertEquals(mapOf("M003" to 1.0, "P001" to 1.0, "M001" to 1.0), erp.store().docs("scans").associate { it["fxlh"] to num(it["fauxqty"]) })
     }
 
     @Test

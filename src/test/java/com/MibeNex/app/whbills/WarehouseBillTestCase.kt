@@ -58,6 +58,17 @@ abstract class WarehouseBillTestCase : AppTestCase() {
         settle()
     }
 
+    /** A scan as a keyboard-wedge scanner gives it: the code's characters one by one, 50 ms apart, then the screen's pause. */
+    protected fun typeScan(screen: Activity, fieldId: Int, code: String) {
+        val field = screen.findViewById<EditText>(fieldId)
+        for (c in code) {
+            field.text.append(c)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        settle()
+    }
+
     /**
      * The picker [from] started last (checked against [cls]) is opened, its row showing [what]
      * tapped, and its result handed back to [from] as the system does.

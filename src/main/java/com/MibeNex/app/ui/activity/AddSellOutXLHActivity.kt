@@ -188,12 +188,13 @@ class AddSellOutXLHActivity : BaseActivity() {
                         return
                     }
                     // The first non-empty change starts one request after a 500 ms delay. The
-                    // value sent is the text at that first change.
+                    // value sent is the text when the delay ends.
                     if (onlyScan) {
                         onlyScan = false
                         findViewById<EditText>(R.id.et_p133_code_num).postDelayed(
                             {
-                                scanCodeInfoHttp(useCode)
+                                val currentCode = findViewById<EditText>(R.id.et_p133_code_num).text.toString().trim()
+                                scanCodeInfoHttp(if (UIUtils.isNull(currentCode)) useCode else currentCode)
                                 // Clearing the field fires this watcher again with empty text,
                                 // which returns early, so no second request is sent.
                                 findViewById<EditText>(R.id.et_p133_code_num).setText("")
@@ -258,8 +259,10 @@ class AddSellOutXLHActivity : BaseActivity() {
                     return
                 }
                 //调用ScanCodeHMSActivity得出信息
+                onlyScan = false
                 findViewById<EditText>(R.id.et_p133_code_num).setText(scanCode)
                 scanCodeInfoHttp(scanCode!!)
+                findViewById<EditText>(R.id.et_p133_code_num).setText("")
             }
             ORDER_NUM_REQUEST_CODE -> {
                 val strList: ArrayList<String>? =
