@@ -216,7 +216,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
                     onlyScan = false
                     // wait for the scanner to finish typing, then submit and clear the field
                     etCodeNum.postDelayed({
-                        scanCodeInfoHttp(text)
+                        scanCodeInfoHttp(etCodeNum.text.toString().trim { it <= ' ' })
                         // Clearing the field fires afterTextChanged again, but the blank text
                         // returns early, so no second request is scheduled.
                         etCodeNum.setText("")
@@ -550,8 +550,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
         }
         // The loop either counts every line or returns at the first line whose two quantities
         // differ. Example: three lines with all quantities equal gives a count of 3, which matches
-        // a size of 3. With an empty list the count is 0 and the size is 0, so the completion
-        // message still plays.
+        // a size of 3. An empty list, or a code other than 200, shows the server message instead.
         var isWholeFinish = 0
         // When code is not 200, mPersons is not cleared, so this check runs over the list from the
         // previous load.
@@ -564,7 +563,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
                 isWholeFinish++
             }
         }
-        if (isWholeFinish == mPersons.size) {
+        if (code == 200 && mPersons.isNotEmpty() && isWholeFinish == mPersons.size) {
             //结束
             playTextSpeachAndShowToast("整单完成", true)
         } else {
@@ -639,6 +638,11 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
         if (popupWindow != null && popupWindow!!.isShowing) {
             popupWindow!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
     }
 
     /**
