@@ -222,13 +222,13 @@ class AddWareHouseChangeXLHActivity : BaseActivity() {
                     return
                 }
                 // The flag lets only one scan request be in flight. The first non-blank text
-                // schedules a single request 500 ms later with the text as it was at that moment.
+                // schedules a single request 500 ms later with the text as it is when it fires.
                 // Later edits are ignored until the request succeeds, fails or is rejected for
                 // missing warehouses, which each set the flag back to true.
                 if (onlyScan) {
                     onlyScan = false
                     findViewById<EditText>(R.id.et_p603_code_num).postDelayed({
-                        scanCodeInfoHttp(contentStr)
+                        scanCodeInfoHttp(findViewById<EditText>(R.id.et_p603_code_num).text.toString().trim())
                         // Clearing the field fires afterTextChanged again, but the blank-text
                         // check above returns early, so it doesn't schedule another request.
                         findViewById<EditText>(R.id.et_p603_code_num).setText("")
@@ -267,9 +267,12 @@ class AddWareHouseChangeXLHActivity : BaseActivity() {
                     return
                 }
                 // Setting the text also fires the text watcher.
+                val scanPending = !onlyScan
                 findViewById<EditText>(R.id.et_p603_code_num).setText(scanCode)
 
-                scanCodeInfoHttp(scanCode!!)
+                if (scanPending) {
+                    scanCodeInfoHttp(scanCode!!)
+                }
             }
 
             PLAN_SELECT_REQUEST_CODE -> {
