@@ -13,6 +13,7 @@ import com.MibeNex.app.ui.activity.PurchasePersonActivity
 import com.MibeNex.app.ui.activity.SelectedPhotoActivity
 import com.MibeNex.app.ui.activity.SupplierDetailActivity
 import com.MibeNex.app.ui.activity.SupplierListActivity
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -87,5 +88,26 @@ class SuppliersTest : MasterDataCase() {
         assertEquals("赵采购", s["FContact"])
         assertEquals(address, s["FAddress"])
         assertEquals("/uploads/a.jpg,/uploads/b.jpg", s["file_src"])
+    }
+
+    @Test
+    fun `MD-07 a province picked again in the address picker is paired with its own city and district`() {
+        val list = basics(1)
+        list.findViewById<View>(R.id.iv_p7_contact_add).performClick()
+        val add = open(list, AddSupplierActivity::class.java)
+        add.findViewById<View>(R.id.tv_p72_contact_address).performClick()
+        pick(add, AddressActivity::class.java) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv_p76)
+            val tabs = it.findViewById<TabLayout>(R.id.tl_p76_table)
+            repeat(2) { _ -> rows(rv); clickRow(rv, 0) }   // 北京市, 北京市
+            tabs.getTabAt(0)!!.select()
+            assertTrue(rows(rv)[2].contains("上海市"))
+            clickRow(rv, 2)
+            tabs.getTabAt(2)!!.select()
+            assertEquals(0, count(rv))   // no districts before a city of the new province
+            tabs.getTabAt(1)!!.select()
+            repeat(2) { _ -> rows(rv); clickRow(rv, 0) }   // 上海市, 黄浦区
+        }
+        assertEquals("上海市 上海市 黄浦区", add.findViewById<TextView>(R.id.tv_p72_contact_address).text.toString())
     }
 }

@@ -77,7 +77,9 @@ class AddressActivity : BaseActivity() {
 
         rv_p76.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
-        adapter = AddressAdapter(R.layout.address_item_layout, mProvinceList)
+        // The adapter gets its own list: setList() refills the adapter's list in place, which
+        // would otherwise overwrite the province list with cities and areas.
+        adapter = AddressAdapter(R.layout.address_item_layout, ArrayList(mProvinceList))
         adapter?.apply {
             setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInRight)
         }
@@ -107,6 +109,8 @@ class AddressActivity : BaseActivity() {
                 PROVINCE -> {//省份级
                     //选择省份
                     mProvince = mProvinceList[position]
+                    mCity = ""
+                    mAreaList.clear()
 
                     //加载城市列表
                     mCityList.clear()
@@ -122,6 +126,7 @@ class AddressActivity : BaseActivity() {
                     //改变 Tab 状态
                     tl_p76_table.getTabAt(0)?.text = mProvince
                     tl_p76_table.getTabAt(1)?.text = "请选择"
+                    tl_p76_table.getTabAt(2)?.text = ""
                     // The list and mode are set before select(), because onTabSelected reloads the
                     // list by tab position.
                     tl_p76_table.getTabAt(1)?.select()
