@@ -130,6 +130,14 @@ class BOMGroupListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
     private fun erroSellOrder(error: Throwable) {
         // The refresh spinner stops on both success and failure.
         stopRefresh()
+        if (isRefresh) {
+            // The old rows stay, so the page count goes back to what they hold.
+            isRefresh = false
+            mPageNum = mPersons.size / 10
+        } else {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
