@@ -226,6 +226,13 @@ class BOMListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorAct
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (isRefresh) {
+            isRefresh = false
+            mPageNum = maxOf(1, mPersons.size / 10)
+        } else {
+            mPageNum = maxOf(1, mPageNum - 1)
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
