@@ -239,6 +239,7 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
                 UIUtils.hideInput(ivBack);
                 // isRefresh makes the response replace the list rather than append to it.
                 isRefresh = true;
+                mPageNum = 1;
                 String key = etContactSearch.getText().toString().trim(); // 获取关键词
                 // An empty keyword switches back to loading all clients. searchKeyWord keeps its
                 // old value, but LOAD_DEFAULT never sends it.
@@ -431,6 +432,10 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
      */
     private void erroSellOrder(Throwable e) {
         stopRefresh();
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--;
+            adater.getLoadMoreModule().loadMoreFail();
+        }
         UIUtils.showToastDefault(e.getMessage());
 
     }
@@ -481,7 +486,7 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
                 }
             }
         }
-        if (result.size() == 10) {
+        if (result.size() == 200) {
             adater.getLoadMoreModule().loadMoreComplete();
         } else {
             adater.getLoadMoreModule().loadMoreEnd();
