@@ -166,14 +166,15 @@ class ClientGroupActivity : BaseActivity(), OnLoadMoreListener {
         map["page"] = mPageNum
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/customerType")).addAll(map)
             .toParser(object : SimpleParser<String>() {})
+        val page = mPageNum
         flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
-                succSellOrder(it)
+                if (page == mPageNum) succSellOrder(it)
             }
             .catch {
                 KLog.e(javaClass, "exception", it.message)
-                erroSellOrder(it)
+                if (page == mPageNum) erroSellOrder(it)
             }
             .launchIn(lifecycleScope)
     }
@@ -184,6 +185,10 @@ class ClientGroupActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         //提示数据请求失败
         UIUtils.showToastDefault(error.message)
     }
