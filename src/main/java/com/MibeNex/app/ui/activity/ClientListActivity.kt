@@ -50,6 +50,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
     private var currentFrom = -1               //哪里跳转过来
     private var mPageNum = 1                   //当前页数
     private var isRefresh = false //是否是下拉刷新
+    private var refreshGen = 0 //每次刷新递增，旧请求的响应被忽略
     private var stateView: StateView? = null
 
 
@@ -391,7 +392,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
             0 -> {
                 findViewById<TextView>(R.id.tv_check_contact).background = (UIUtils.getDrawable(R.drawable.gray_rectangle_corner_bold_line))
                 findViewById<TextView>(R.id.tv_uncheck_contact).background = (UIUtils.getDrawable(R.drawable.yellow_rectangle_corner_line))
-                findViewById<TextView>(R.id.tv_unsettled_twomonth).background = (UIUtils.getDrawable(R.drawable.yellow_rectangle_corner_line))
+                findViewById<TextView>(R.id.tv_unsettled_twomonth).background = (UIUtils.getDrawable(R.drawable.gray_rectangle_corner_bold_line))
             }
             1 -> {
                 findViewById<TextView>(R.id.tv_check_contact).background = (UIUtils.getDrawable(R.drawable.yellow_rectangle_corner_line))
@@ -418,6 +419,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         // A refresh always restarts at page 1 and flags the next response to replace the list.
         mPageNum = 1
         isRefresh = true
+        refreshGen++
         getContactHttp()
     }
 
@@ -439,6 +441,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         // fstatus carries 1 approved, 0 unapproved, 2 all, or 10 two months unsettled, as set by
         // setStatus.
         map["fstatus"] = currentStatus
+        val gen = refreshGen
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/customerList")).addAll(map)
                 .toParser(object : SimpleParser<String>() {})
         // The flow emits one response. catch sits after onEach, so it also receives exceptions
@@ -446,12 +449,13 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         // the activity is destroyed.
         flow { emit(await.await()) }
                 .onEach {
+                    if (gen != refreshGen) return@onEach
                     KLog.e(javaClass, "exception", it)
                     succSellOrder(it)
                 }
                 .catch {
                     KLog.e(javaClass, "exception", it.message)
-                    this@ClientListActivity.erroSellOrder(it)
+                    if (gen == refreshGen) this@ClientListActivity.erroSellOrder(it)
                 }
                 .launchIn(lifecycleScope)
     }
@@ -460,7 +464,15 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         // The swipe spinner is stopped on failure too. Otherwise it would keep spinning after an
         // error.
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String?) {
@@ -468,9 +480,10 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         stopRefresh()
         val clientBean = JSON.parseObject(responses, ClientBean::class.java)
         val code = clientBean.code
-        // On a missing or non-200 code, only the server message is shown. The list and paging
-        // state are left as they were.
+        // On a missing or non-200 code, the server message is shown. The list is left as it
+        // was, and a failed next page is stepped back so it can be retried.
         if (code == null || code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(clientBean.message)
         } else {
             val result = clientBean.result
