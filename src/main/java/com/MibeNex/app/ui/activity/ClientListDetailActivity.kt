@@ -33,6 +33,7 @@ class ClientListDetailActivity : BaseActivity() {
 
     private var currentBean: ClientBean.ResultBean? = null
     private var fromFItemID: String? = ""
+    private var requestedStatus: Int? = null
 
     /**
      * initView must run before initData: refreshData posts fromFItemID, which is read from the
@@ -327,6 +328,7 @@ class ClientListDetailActivity : BaseActivity() {
                 map.put("fstatus", 0)
             }
         }
+        requestedStatus = map["fstatus"] as Int?
         RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(map)
             .toFlow<String>()
@@ -349,14 +351,8 @@ class ClientListDetailActivity : BaseActivity() {
     private fun succCheck(responses: String) {
         val map = JSON.parseObject(responses)
         if ((map["code"] as Int) == 200) {
-            // The local state is flipped instead of reloaded. 0 becomes 1 and anything else,
-            // including null, becomes 0. This matches the fstatus just sent, because the guards in
-            // initListener block a request that would not change the state.
-            this.currentBean?.fminReserverate = if (this.currentBean?.fminReserverate?.let { it == 0 } == true) {
-                1
-            } else {
-                0
-            }
+            // The local state is set from the fstatus just sent instead of reloaded.
+            this.currentBean?.fminReserverate = requestedStatus
             setStatus()
             UIUtils.showToastDefault("状态修改成功")
         } else {
