@@ -189,7 +189,14 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (isRefresh) return
+        if (mPageNum > 1) mPageNum--
+        adapter?.loadMoreModule?.loadMoreFail()
     }
 
     private fun succSellOrder(responses: String) {
@@ -199,6 +206,7 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
         // A missing or non-200 code shows the server message and leaves the list and the refresh
         // flag as they were.
         if (allBean.code == null || allBean.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(allBean.message)
             return
         }
