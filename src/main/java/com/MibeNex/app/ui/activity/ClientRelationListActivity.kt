@@ -74,10 +74,10 @@ class ClientRelationListActivity : BaseActivity(), OnLoadMoreListener,
     private fun initListener() {
 
         iv_p88_delete.setOnClickListener {
-            // Clearing the field only resets the search term. The list is not reloaded until the
-            // next query or refresh.
+            // Clearing the field resets the search term and reloads the list from the first page.
             et_p88_search.setText("")
             searchText=""
+            refreshData()
         }
         iv_p88_add.setOnClickListener {
             val clientRelationship: String
@@ -194,6 +194,10 @@ class ClientRelationListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        // The failed page is stepped back, so the next load-more asks for it again; after a
+        // failed refresh that is page 1, which replaces the list as isRefresh is still set.
+        mPageNum--
+        adapter?.loadMoreModule?.loadMoreFail()
         UIUtils.showToastDefault(error.message)
     }
 
