@@ -191,10 +191,15 @@ public class ClientRelationshipActivity extends BaseActivity implements OnLoadMo
     }
 
     /**
-     * Rows, page number and isRefresh are left as they are.
+     * Rows and isRefresh are left as they are. A failed load-more restores the page number and
+     * marks the load-more as failed.
      */
     private void erroSellOrder( Throwable throwable) {
         stopRefresh();
+        if (mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
