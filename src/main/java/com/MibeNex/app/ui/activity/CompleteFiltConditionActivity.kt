@@ -51,6 +51,8 @@ class CompleteFiltConditionActivity: BaseActivity(){
             tv_p127_gx_number.setText("")
             tv_p127_person.setText("")
             et_p127_machine_num.setText("")
+            et_p127_paper_num.setText("")
+            et_p127_wl_num.setText("")
         }
         iv_p127_filt_back.setOnClickListener { finish() }
         ll_p127_filt_data_start.setOnClickListener {
