@@ -166,6 +166,10 @@ class CurrencyTypeActivity : BaseActivity(), OnLoadMoreListener {
     
     private fun erroSellOrder(error: Throwable){
         stopRefresh()
+        if (!isRefresh){
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
     private fun succSellOrder(responses: String?){
