@@ -153,6 +153,7 @@ public class CurrentStockActivity extends BaseActivity implements
             public void onClick(View v) {
                 UIUtils.hideInput(ivBack);
                 isRefresh = true;
+                mPageNum = 1;
                 String search = etSearch.getText().toString().trim();
                 // An empty box falls back to the unfiltered query. isRefresh set above makes the
                 // response replace the list.
@@ -311,6 +312,7 @@ public class CurrentStockActivity extends BaseActivity implements
         stopRefresh();
         CurrentStockBean currentStockBean = JSON.parseObject(s, CurrentStockBean.class);
         if (currentStockBean.code != 200) {
+            failLoadMore();
             UIUtils.showToastDefault(currentStockBean.message);
         } else {
             List<CurrentStockBean.ResultBean.OrderBean> order = currentStockBean.result.order;
@@ -349,7 +351,15 @@ public class CurrentStockActivity extends BaseActivity implements
 
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(throwable.getMessage());
+    }
+
+    private void failLoadMore() {
+        if (adater.getLoadMoreModule().isLoading()) {
+            mPageNum--;
+            adater.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void setTotalPrice(String totalPrice) {
@@ -389,6 +399,7 @@ public class CurrentStockActivity extends BaseActivity implements
                 }
                 searchKeyWord = resultData;
                 isRefresh = true;
+                mPageNum = 1;
                 getSellOrder(LOAD_MH_SEARCH);
                 break;
             }
