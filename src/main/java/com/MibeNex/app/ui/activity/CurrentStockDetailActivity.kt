@@ -158,6 +158,10 @@ class CurrentStockDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -165,10 +169,14 @@ class CurrentStockDetailActivity : BaseActivity(), OnLoadMoreListener {
     private fun succSellOrder(responses: String?) {
         stopRefresh()
         val detailBean = JSON.parseObject(responses, CurrentStockDetailBean::class.java)
-        // A missing or non-200 code only shows the message. The list stays as it was, and
-        // isRefresh is left set.
+        // A missing or non-200 code shows the message and, for a later page, marks load-more
+        // failed. The list stays as it was, and isRefresh is left set.
         if (detailBean.code == null || detailBean.code != 200) {
             UIUtils.showToastDefault(detailBean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         } else {
             val result: List<CurrentStockDetailBean.ResultBean>? = detailBean.result
             if (isRefresh) {
