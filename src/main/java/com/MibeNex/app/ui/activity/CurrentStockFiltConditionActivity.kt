@@ -53,6 +53,7 @@ class CurrentStockFiltConditionActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_filt_p9_clear_all).setOnClickListener {
             findViewById<TextView>(R.id.tv_filt_p9_warehouse).text = ""
             findViewById<TextView>(R.id.tv_filt_p9_goods_type).text = ""
+            goodsTypeID = ""
             findViewById<EditText>(R.id.et_filt_p9_search).setText("")
         }
         /*确定按钮*/
