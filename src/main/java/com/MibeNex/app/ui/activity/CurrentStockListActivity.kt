@@ -556,6 +556,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(bean.message)
         }
 
@@ -569,8 +570,16 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
 
+    }
+
+    private fun failLoadMore() {
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     //计算商品的总钱数
