@@ -324,6 +324,10 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
