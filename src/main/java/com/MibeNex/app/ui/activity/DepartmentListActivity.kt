@@ -20,6 +20,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -59,6 +60,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
     private var isRefresh = false
     private val mPersons = arrayListOf<DepartmentListBean.ResultBean>()
     private var mPageNum = 1
+    private var loadJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_department_list)
@@ -151,6 +153,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
     private fun refreshData() {
         // Restarts at page 1 and marks the next successful response to replace the list rather
         // than append to it.
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -167,6 +170,10 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh();
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -221,7 +228,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
                 .toParser<String>(object : SimpleParser<String>() {});
         // The flow emits a single response; network and parse failures go to catch, and the
         // lifecycleScope cancels the request when the activity is destroyed.
-        flow {
+        loadJob = flow {
             emit(await.await())
         }.onEach {
             succSellOrder(it)
