@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -74,6 +75,7 @@ class EditItemEditActivity : BaseActivity(), OnLoadMoreListener {
     private var tvPopOk: TextView? = null
     private var pop: PopupWindow? = null
     private var mFID = ""
+    private var loadJob: Job? = null
     /**
      * initView must run first, because initData's refreshData uses the adapter and stateView it
      * creates.
@@ -84,6 +86,11 @@ class EditItemEditActivity : BaseActivity(), OnLoadMoreListener {
         initView()
         initData()
         initListener()
+    }
+
+    override fun onDestroy() {
+        pop?.dismiss()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -271,7 +278,9 @@ class EditItemEditActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun refreshData() {
-        // A refresh always restarts from page 1.
+        // A refresh always restarts from page 1; a next-page request still pending is cancelled,
+        // so its older response cannot land on the refreshed list.
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -326,7 +335,7 @@ class EditItemEditActivity : BaseActivity(), OnLoadMoreListener {
 
         val result =
             RxHttp.postJson(UIUtils.getHttpUrl("/api/outbound/getsource")).addAll(map).toParser(object : SimpleParser<String>() {})
-        flow { emit(result.await()) }.onEach {
+        loadJob = flow { emit(result.await()) }.onEach {
             KLog.e(this.javaClass, "exception", it)
             succSellOrder(it)
         }.catch {
@@ -340,6 +349,10 @@ class EditItemEditActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (adapter?.loadMoreModule?.isLoading == true && !isRefresh && mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
