@@ -258,6 +258,10 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
     @SuppressLint("NotifyDataSetChanged")
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (!isRefresh) {
+            mPageNum -= 1
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
 
         UIUtils.showToastDefault(error.message)
 
@@ -274,6 +278,10 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
         if (code == null || code != 200) {
             // 请求失败
             UIUtils.showToastDefault(bean.message)
+            if (!isRefresh) {
+                mPageNum -= 1
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
 
             return
         }
