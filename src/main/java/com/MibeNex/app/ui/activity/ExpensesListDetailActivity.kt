@@ -37,6 +37,7 @@ class ExpensesListDetailActivity : BaseActivity() {
     private var mPageNum = 1
     private var isRefresh = false
     private var orderBean: ExpensesListBean.ResultBean? = null
+    private var requestedStatus: Int? = null
 
     //控件
     private var tvTime: TextView? = null
@@ -257,6 +258,7 @@ class ExpensesListDetailActivity : BaseActivity() {
         }
                 .onEach {
                     KLog.e(javaClass, "exception", it)
+                    requestedStatus = map["fstatus"] as Int?
                     succCheck(it)
                 }
                 .catch {
@@ -274,10 +276,12 @@ class ExpensesListDetailActivity : BaseActivity() {
         val parseObject = JSON.parseObject(response)
         val message: String?
         if (parseObject["code"] as Int == 200) {
-            // This flips the local status instead of reading it from the server. The click
-            // handlers only send Check (2) when the status is 0 and UnCheck (3) when it is 1, so
-            // the flip matches the status that was requested.
-            if (orderBean?.fStatus == 0) {
+            // This sets the local status to the status that was requested instead of reading it
+            // from the server, so a repeated success leaves the same status.
+            val target = requestedStatus
+            if (target != null) {
+                orderBean?.fStatus = target
+            } else if (orderBean?.fStatus == 0) {
                 orderBean?.fStatus = 1
             } else {
                 orderBean?.fStatus = 0
@@ -317,6 +321,7 @@ class ExpensesListDetailActivity : BaseActivity() {
     }
 
     private fun erroSellOrder(error: Throwable) {
+        stopRefresh()
         UIUtils.showToastDefault(error.message)
     }
 
