@@ -65,8 +65,9 @@ class FileLocalManagerActivity : BaseActivity(){
         findViewById<ImageView>(R.id.iv_back_p396).setOnClickListener {
             finish()
         }
-        findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p228).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p396).setOnRefreshListener {
             refreshData()
+            findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p396).isRefreshing = false
         }
         stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
@@ -90,7 +91,9 @@ class FileLocalManagerActivity : BaseActivity(){
 
                 } else {
                     mPath = parent
-                    mListFiles = getFileList(parent)
+                    val files = getFileList(parent)
+                    mListFiles.clear()
+                    mListFiles.addAll(files)
                     adapter?.notifyDataSetChanged()
                 }
             } else {
@@ -127,7 +130,9 @@ class FileLocalManagerActivity : BaseActivity(){
     }
     private  fun getIntoChildFolder(position: Int){
         mPath = mListFiles[position].mFile.absolutePath
-        mListFiles = getFileList(mPath)
+        val files = getFileList(mPath)
+        mListFiles.clear()
+        mListFiles.addAll(files)
         adapter?.notifyDataSetChanged()
         // A new folder's listing starts at the top rather than at the previous folder's scroll
         // offset.
@@ -159,7 +164,9 @@ class FileLocalManagerActivity : BaseActivity(){
             rootPath = Environment.getExternalStorageDirectory().absolutePath
             // The filter is rebuilt from mFileTypes on each refresh.
             mFilter = FileSelectFilter(mFileTypes)
-            mListFiles = getFileList(mPath)
+            val files = getFileList(mPath)
+            mListFiles.clear()
+            mListFiles.addAll(files)
             adapter?.notifyDataSetChanged()
         } else {
             UIUtils.showToastDefault("存储不可用")
