@@ -286,7 +286,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
                     progressBarPop?.visibility = View.VISIBLE
                 }
             }
-            progressBarPop?.show()
+            if (index != 2) progressBarPop?.show()
             pop!!.showAtLocation(findViewById<ImageView>(R.id.iv_add_p311), Gravity.CENTER, 0, 0)
         }
     }
@@ -499,11 +499,13 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         val pathString = iterator.next()
         if (UIUtils.isNull(pathString)) {
             KLog.e(this.javaClass, "rxhttp", pathString)
+            uploadArraysFile()
             return
         }
         val nextFile = File(pathString)
         if (!nextFile.exists()) {
             KLog.e(this.javaClass, "rxhttp", pathString)
+            uploadArraysFile()
             return
         }
         uploadFile(pathString, nextFile)
@@ -529,15 +531,20 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             return
         }
         // Only the text after the last dot is kept as the extension. For example, "report.v2.pdf"
-        // splits into three parts and becomes "yyMMddHHmmss.pdf" under UIUtils.filePath.
-        val newName = UIUtils.getCurrentTime("yyMMddHHmmss") + "." + splitFileName[splitFileName.size - 1]
+        // splits into three parts and becomes "yyMMddHHmmss.pdf" under UIUtils.filePath; a
+        // numbered suffix is added when that name is already taken.
+        val baseName = UIUtils.getCurrentTime("yyMMddHHmmss")
+        val extension = splitFileName[splitFileName.size - 1]
+        var newName = "$baseName.$extension"
+        var suffix = 1
+        while (File(UIUtils.filePath + newName).exists()) newName = "${baseName}_${suffix++}.$extension"
         val newPath = UIUtils.filePath + newName
-        // The folder may not exist yet on a fresh install; the move below needs it.
+        // The folder may not exist yet on a fresh install; the copy below needs it.
         File(UIUtils.filePath).mkdirs()
-        // The file is moved, not copied, into UIUtils.filePath before sending. If the move fails,
-        // this file is skipped but the chain continues.
-        val renameFile = RxFileTool.renameFile(absolutePath, newPath)
-        if (!renameFile) {
+        // The file is copied into UIUtils.filePath before sending, so the original stays in place.
+        // If the copy fails, this file is skipped but the chain continues.
+        val copied = runCatching { nextFile.copyTo(File(newPath)) }.isSuccess
+        if (!copied) {
             uploadArraysFile()
             return
         }
@@ -556,10 +563,18 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             .toFlow<String>()
             .onEach {
                 KLog.e(this@FileManagerListActivity.javaClass, "rxhttp", it)
+                // A refusal of the server is told like a failed request, and its copy is removed.
+                val obj = JSON.parseObject(it)
+                if (obj.getIntValue("code") != 200) {
+                    UIUtils.showToastDefault(obj.getString("message"))
+                    RxFileTool.deleteFile(newFile)
+                }
                 uploadArraysFile()
             }
             .catch {
                 KLog.e(javaClass, "rxhttp", it.message)
+                UIUtils.showToastDefault(it.message)
+                RxFileTool.deleteFile(newFile)
                 uploadArraysFile()
             }
             .launchIn(lifecycleScope)
