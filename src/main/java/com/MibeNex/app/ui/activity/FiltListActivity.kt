@@ -141,6 +141,9 @@ class FiltListActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_close_p391).text = ""
             findViewById<TextView>(R.id.tv_start_p391).text = ""
             findViewById<TextView>(R.id.tv_end_p391).text = ""
+            clientNumber = ""
+            sellPersonNumber = ""
+            supplierID = ""
             // Emptying mPerson means the entries added on commit are not appended after ones from
             // an earlier commit.
             mPerson.clear()
@@ -156,10 +159,12 @@ class FiltListActivity : BaseActivity() {
             if (!UIUtils.isNull(tvStart)){
                if (UIUtils.isNull(tvEnd)){
                    UIUtils.showToastDefault("请补充日期")
+                   return@OnClickListener
                }
             }else{
                 if (!UIUtils.isNull(tvEnd)) {
                     UIUtils.showToastDefault("请补充日期")
+                    return@OnClickListener
                 }
             }
             // Fixed entries named by their first field: fvalue holds the chosen text or id, and for
@@ -241,6 +246,11 @@ class FiltListActivity : BaseActivity() {
         if (null != popupWindow && popupWindow!!.isShowing) {
             popupWindow!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
