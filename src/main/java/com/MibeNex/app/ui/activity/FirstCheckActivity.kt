@@ -76,6 +76,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
     private val mPhotoUrl: ArrayList<String> = ArrayList<String>()
     private var mPageNum = 1
     private var numLC: String? = ""
+    private var scanWorkerTask: Runnable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_first_check_layout)
@@ -306,10 +307,13 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
                             UIUtils.showToastDefault("当前不可切换")
                             return
                         }
-                        // Each non-empty text change schedules its own lookup with the text at
-                        // that moment, 500 ms later. Earlier pending lookups are not cancelled.
-                        findViewById<EditText>(R.id.et_p75_scaner_worker)
-                            .postDelayed({ addWorkerHttp(toString) }, 500)
+                        // Each non-empty text change schedules a lookup with the text at that
+                        // moment, 500 ms later. An earlier pending lookup is cancelled first.
+                        val scanField = findViewById<EditText>(R.id.et_p75_scaner_worker)
+                        scanWorkerTask?.let { scanField.removeCallbacks(it) }
+                        val task = Runnable { addWorkerHttp(toString) }
+                        scanWorkerTask = task
+                        scanField.postDelayed(task, 500)
                     }
                 }
             })
@@ -342,8 +346,8 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
                 UIUtils.showToastDefault("请先设置工序名称")
                 return@setOnClickListener
             }
-            // The loading popup is dismissed in currentInfo02's callbacks, once the second request
-            // finishes.
+            // The loading popup is dismissed when the title request ends the chain, or in
+            // currentInfo02's callbacks once the second request finishes.
             showHttpPop()
             getCurrentInfo01(g)
         }
@@ -592,15 +596,15 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
         if (data == null) return
         when (requestCode) {
             PHOTO_IMG_SELECT_REQUEST_CODE -> {
-                // The previous photo list is dropped even when the new result is empty. In that
-                // case the count label keeps its old text.
+                // The previous photo list is dropped even when the new result is empty. The count
+                // label is updated either way.
                 mPhotoUrl.clear()
                 val stringArrayListExtra = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
                 if (stringArrayListExtra != null && stringArrayListExtra.isNotEmpty()) {
                     mPhotoUrl.addAll(stringArrayListExtra)
-                    findViewById<TextView>(R.id.tv_p75_photo).text =
-                        String.format("共上传 %s 张图", mPhotoUrl.size)
                 }
+                findViewById<TextView>(R.id.tv_p75_photo).text =
+                    String.format("共上传 %s 张图", mPhotoUrl.size)
             }
 
             PROCESS_NUM_REQUEST_CODE_15 -> {
@@ -687,6 +691,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
             // The loaded page is dropped on hide. process01Select keeps the choices for the next
             // open.
             process01.clear()
+            mPageNum = 1
         }
     }
 
@@ -850,6 +855,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
             }
             .catch { e ->
                 KLog.e(javaClass, "exception", e.message)
+                dismissHttpPop()
                 erroCurrent01(e)
             }
             .launchIn(lifecycleScope)
@@ -861,6 +867,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun succCurrent01(t: String) {
         if (UIUtils.isNull(t)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("返回数据异常")
             return
         }
@@ -873,8 +880,11 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
                 // The value query runs only after titles arrive, because each row pairs a title
                 // with a value looked up by key. An empty title list stops the chain here.
                 currentInfo02()
+            } else {
+                dismissHttpPop()
             }
         } else {
+            dismissHttpPop()
             UIUtils.showToastDefault(bean.message)
         }
     }
