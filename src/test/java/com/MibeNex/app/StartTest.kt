@@ -100,6 +100,27 @@ class StartTest : AppTestCase() {
     }
 
     @Test
+    fun `SYS-06 after four wrong patterns the right one waits out the lock, and reset does not replace the pattern`() {
+        login()
+        val lock = launch(GestLoginActivity::class.java)
+        draw(lock, 0, 1, 2, 5, 8)
+        draw(lock, 0, 1, 2, 5, 8)
+        started(lock, Main03Activity::class.java)
+
+        val next = launch(GestLoginActivity::class.java)
+        repeat(4) { draw(next, 0, 3, 6) }
+        assertEquals("解锁失败，已锁定五分钟", next.findViewById<TextView>(R.id.lockWarning).text.toString())
+        draw(next, 0, 1, 2, 5, 8)
+        assertTrue(generateSequence { nextScreen(next) }.none { it.component!!.className == Main03Activity::class.java.name })
+        assertEquals("当前已被锁定 5 分钟", lastToast())
+
+        // the reset button leads to the account login; the stored pattern stays
+        tapText(next.window.decorView, "重置图案")
+        started(next, LoginActivity::class.java)
+        assertEquals("解锁失败，已锁定五分钟", next.findViewById<TextView>(R.id.lockWarning).text.toString())
+    }
+
+    @Test
     fun `SYS-07 the main screen shows the tabs the server sets`() {
         val main = login()
         assertEquals(listOf("订单", "仓库", "生产", "报表", "基础", "扩展"), tabs(main))
@@ -148,6 +169,11 @@ class StartTest : AppTestCase() {
     private fun tabs(main: Main03Activity): List<String> {
         val tabs = main.findViewById<TabLayout>(R.id.tablayout_p618)
         return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+    }
+
+    private fun tapText(view: View, text: String): Boolean {
+        if (view is TextView && view.text.toString() == text) return view.performClick()
+        return view is android.view.ViewGroup && (0 until view.childCount).any { tapText(view.getChildAt(it), text) }
     }
 
     /** Draws a pattern through the given cells (0..8, row by row) on the lock view. */

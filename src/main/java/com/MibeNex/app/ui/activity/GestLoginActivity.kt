@@ -75,6 +75,11 @@ class GestLoginActivity : BaseActivity(){
                        }
                     }
                 }else{
+                    if(!timeLockedIn()){
+                        clearLockedStatus()
+                        UIUtils.showToastDefault("当前已被锁定 5 分钟")
+                        return
+                    }
                     if(password==hitIndexList.toString()){
                         lockStatus(5)
                     }else{
@@ -91,6 +96,7 @@ class GestLoginActivity : BaseActivity(){
                                    UIUtils.showToastDefault("当前已被锁定 5 分钟")
                                }
                            }
+                           else -> lockStatus(6)
                        }
                     }
                 }
@@ -121,7 +127,7 @@ class GestLoginActivity : BaseActivity(){
      *
      */
     private fun lockStatus(actionindex:Int){
-        actionIndex = actionindex
+        if(actionindex != 11) actionIndex = actionindex
         when(actionindex){
             0 ->{
                 findViewById<TextView>(R.id.lockWarning).setText("请先设置解锁图案")
@@ -218,6 +224,11 @@ class GestLoginActivity : BaseActivity(){
     }
 
     fun resetPassWord(view: View){
+        // A stored pattern is kept: whoever cannot draw it is sent to the account login instead.
+        if(!UIUtils.isNull(password)){
+            clickExit(view)
+            return
+        }
         currentPassWord = ""
         password=""
         lockStatus(0)
