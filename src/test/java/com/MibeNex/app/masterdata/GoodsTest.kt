@@ -51,6 +51,22 @@ class GoodsTest : MasterDataCase() {
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
     }
 
+    @Test
+    fun `MD-11 in the quantity popup minus stops at one and a cleared quantity is asked for`() {
+        login()
+        val list = launch(GoodsListActivity::class.java, Intent().putExtra(GoodsListActivity.SELECT_GOODS_BEAN_FROM, GoodsListActivity.FROM_SELL_DETAIL_ADD))
+        clickRow(list.findViewById<RecyclerView>(R.id.rv_goods).also { rows(it, 5) }, 0)
+        val pop = latestPopup()!!.contentView
+        val num = pop.findViewById<EditText>(R.id.et_item_pop_num)
+        pop.findViewById<View>(R.id.iv_item_pop_delete).performClick()
+        assertEquals("1", num.text.toString())
+        num.setText("")
+        pop.findViewById<View>(R.id.tv_item_pop_ok).performClick()
+        assertEquals("请设置数量", lastToast())
+        pop.findViewById<View>(R.id.iv_item_pop_add).performClick()
+        assertEquals("1", num.text.toString())
+    }
+
     @Suppress("UNCHECKED_CAST")
     @Test
     fun `MD-12 a basket line's quantity, price and warehouse are edited, and lines are counted up or removed`() {

@@ -250,11 +250,10 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
             hintHousePop()
         }
         ivItemPopAdd?.setOnClickListener {
-            // The field is parsed as entered, so an empty or non-numeric quantity makes BigDecimal
-            // throw. The setText below also fires the quantity watcher, which recomputes the same
-            // total.
+            // An empty or non-numeric quantity counts as zero. The setText below also fires the
+            // quantity watcher, which recomputes the same total.
             val s1 = etItemPopNum?.text.toString().trim()
-            val add = BigDecimal(s1).add(oneBD)
+            val add = (s1.toBigDecimalOrNull() ?: zeroBD).add(oneBD)
             etItemPopNum?.setText(add.toString())
             val s2 = etItemPopPtice?.text.toString().trim()
             if (s2.isNotEmpty()) {
@@ -265,11 +264,11 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
         }
         ivItemPopDelete?.setOnClickListener {
             val s = etItemPopNum?.text.toString().trim()
-            val bigDecimal = BigDecimal(s)
-            val subtract = bigDecimal.subtract(zeroBD)
-            // compareTo returns -1 only when the quantity is above zero, so any quantity of zero
-            // or less stops here. For example, 1 becomes 0, and 0 stays 0. Subtracting zeroBD
-            // leaves the value unchanged.
+            // An empty or non-numeric quantity has nothing to reduce.
+            val bigDecimal = s.toBigDecimalOrNull() ?: return@setOnClickListener
+            val subtract = bigDecimal.subtract(oneBD)
+            // compareTo returns -1 only when the reduced quantity is above zero, so a step that
+            // would reach zero or less stops here. For example, 2 becomes 1, and 1 stays 1.
             if (zeroBD.compareTo(subtract) > -1) {
                 return@setOnClickListener
             }
@@ -490,10 +489,13 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
             val w2 = etPop02?.text.toString().trim()
             val w3 = etPop03?.text.toString().trim()
             val w4 = etPop05?.text.toString().trim()
-            // Only the price is checked here. An empty quantity field makes BigDecimal(fq) below
-            // throw NumberFormatException.
+            // The price and the quantity must both be set before the line is built.
             if (pr.isEmpty()) {
                 UIUtils.showToastDefault("请设置价格参数")
+                return@setOnClickListener
+            }
+            if (fq.isEmpty()) {
+                UIUtils.showToastDefault("请设置数量")
                 return@setOnClickListener
             }
             if (mSelect.isNotEmpty()) {
@@ -575,7 +577,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
     }
 
     /**
-     * The page number is incremented before the request and is not rolled back if the request
+     * The page number is incremented before the request and is rolled back if the request
      * fails.
      */
     override fun onLoadMore() {
@@ -653,6 +655,10 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
 
     private fun erroGoodsOrder(error: Throwable) {
         stopRefresh()
+        if (!isRefresh) {
+            mPageNum -= 1
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
