@@ -108,7 +108,7 @@ class GoodsTypeActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // The page number moves forward before the request and is not rolled back if it fails.
+        // The page number moves forward before the request and is rolled back if it fails.
         mPageNum++
         launchHouseList()
     }
@@ -138,7 +138,21 @@ class GoodsTypeActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    /**
+     * After a failed refresh the page goes to 0, so the next load-more asks for page 1 again and,
+     * with isRefresh still set, replaces the list with it.
+     */
+    private fun failLoadMore() {
+        if (isRefresh) {
+            mPageNum = 0
+        } else {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String?) {
@@ -186,6 +200,7 @@ class GoodsTypeActivity : BaseActivity(), OnLoadMoreListener {
             }
 
             else -> {
+                failLoadMore()
                 UIUtils.showToastDefault(response.message)
             }
         }
