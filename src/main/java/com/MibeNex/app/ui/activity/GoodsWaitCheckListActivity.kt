@@ -156,6 +156,10 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(throwable.message)
     }
 
