@@ -142,6 +142,7 @@ public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreL
             public void onClick(View v) {
                 UIUtils.hideInput(ivBack);
                 isRefresh = true;
+                mPageNum = 1;
                 String keyWord = etSearch.getText().toString().trim();
                 // An empty field falls back to the unfiltered list. A keyword is kept in
                 // searchKeyWord so later pages reuse it.
@@ -340,6 +341,10 @@ public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreL
 
     private void erroSellOrder(Throwable e) {
         stopRefresh();
+        if (adater.getLoadMoreModule().isLoading()) {
+            mPageNum--;
+            adater.getLoadMoreModule().loadMoreFail();
+        }
         UIUtils.showToastDefault(e.getMessage());
     }
 
@@ -365,11 +370,12 @@ public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreL
                 if (resultCode == RESULT_OK) {
                     listResult = data.getStringArrayListExtra(REQUEST_P8_CODE_FILT_CONDITION_RETURE);
                     // An empty filter list also keeps the current results. Otherwise the filter
-                    // mode reloads, starting at page 1 when it differs from the current mode.
+                    // mode reloads, starting at page 1.
                     if (listResult == null || listResult.isEmpty()) {
                         return;
                     }
                     isRefresh = true;
+                    mPageNum = 1;
                     getSellOrder(LOAD_TJ_SEARCH);
                 }
                 break;
