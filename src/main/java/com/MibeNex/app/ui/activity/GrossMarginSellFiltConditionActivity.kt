@@ -75,6 +75,8 @@ class GrossMarginSellFiltConditionActivity : BaseActivity() {
             tv_p19_filt_data_end.setText("")
             tv_p19_filt_client.setText("")
             tv_p19_filt_sell_person.setText("")
+            clientNumber = ""
+            sellPersonNumber = ""
             et_p19_filt_search_01.setText("")
             et_p19_filt_search_02.setText("")
         }
