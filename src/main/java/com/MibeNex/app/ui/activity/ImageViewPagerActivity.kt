@@ -121,7 +121,7 @@ class ImageViewPagerActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     // Reloads the current image from the shown host, keeping only its file name
     private fun changeUrlAction() {
 
-        val nUrl = tv_url_p332.text.toString().trim()
+        val nUrl = tv_url_p332.text.toString().trim().removePrefix("当前网址：")
 
         if (UIUtils.isNull(nUrl)) return
 
