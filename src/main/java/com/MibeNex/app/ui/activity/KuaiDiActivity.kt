@@ -94,6 +94,7 @@ class KuaiDiActivity : BaseActivity() {
 
     //控件点击事件
     private var scanText: String = ""
+    private var scanRunnable: Runnable? = null
     private fun initListener() {
         findViewById<ImageView?>(R.id.iv_back_p388).setOnClickListener(OnClickListener { finish() })
 
@@ -111,10 +112,13 @@ class KuaiDiActivity : BaseActivity() {
                 if (!UIUtils.isNull(scanID)) {
                     scanText = scanID
                     KLog.e(javaClass, "exception", scanText)
-                    // After 500 ms the field is cleared and the latest scanned text is added once.
+                    // 500 ms after the last change the field is cleared and the latest scanned text
+                    // is added once.
                     // Clearing calls this watcher again with an empty string, which the isNull
                     // check skips.
-                    findViewById<EditText>(R.id.et_scan_p388).postDelayed({
+                    val scanView = findViewById<EditText>(R.id.et_scan_p388)
+                    scanView.removeCallbacks(scanRunnable)
+                    scanRunnable = Runnable {
                         findViewById<EditText>(R.id.et_scan_p388).setText("")
                         // Duplicate numbers are ignored, both here and for results from the scan
                         // screen.
@@ -122,7 +126,8 @@ class KuaiDiActivity : BaseActivity() {
                             mPersons.add(scanText)
                             adapter!!.notifyDataSetChanged()
                         }
-                    }, 500)
+                    }
+                    scanView.postDelayed(scanRunnable, 500)
                 }
             }
         })
