@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.LoginActivity
+import com.MibeNex.app.ui.activity.Main03Activity
 import com.MibeNex.app.ui.activity.MyPageActivity
 import com.MibeNex.app.ui.activity.ScanCodeGMSActivity
 import com.MibeNex.app.ui.activity.ScanCodeHMSActivity
@@ -91,6 +92,24 @@ class ScanTest : AppTestCase() {
         assertEquals("manager", form.findViewById<TextView>(R.id.et_user).text.toString())
         assertEquals(erp.baseUrl(), form.findViewById<TextView>(R.id.et_www).text.toString())
         assertTrue(form.findViewById<TextView>(R.id.tv_fdbname).text.contains("演示科技"))
+    }
+
+    @Test
+    fun `SYS-04 a login QR read after picking another account set logs into the QR's set`() {
+        val ningXin = login(accountSet = "柠芯电子")
+        ningXin.findViewById<View>(R.id.tv_left_scan_p618).performClick()
+        val code = (open(ningXin, MyPageActivity::class.java).findViewById<ImageView>(R.id.iv_scan_code_p526).drawable as BitmapDrawable).bitmap
+        val form = launch(LoginActivity::class.java)
+        fillLogin(form, "manager", "123456", "演示科技")
+        form.findViewById<View>(R.id.tv_scan_login).performClick()
+        val scan = open(form, ScanCodeHMSActivity::class.java)
+        pickPicture(scan, "相册", code)
+        handBack(form, scan)
+        assertTrue(form.findViewById<TextView>(R.id.tv_fdbname).text.contains("柠芯电子"))
+        form.findViewById<View>(R.id.tv_login).performClick()
+        waitUntil("the main screen") { peekScreen(form)?.component?.className == Main03Activity::class.java.name }
+        open(form, Main03Activity::class.java)
+        assertEquals("002", UIUtils.getUserBean().strFDBNumber)
     }
 
     @Test

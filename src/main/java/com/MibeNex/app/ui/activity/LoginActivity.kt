@@ -176,15 +176,14 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
         adapterSU?.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.iv_fdb_pop_text_delete -> {
-                    mUserOrIPArray.removeAt(position)
+                    val strRemoved = mUserOrIPArray.removeAt(position)
                     adapterSU?.notifyItemRemoved(position)
                     adapterSU?.notifyItemRangeChanged(position, mUserOrIPArray.size - position)
                     when (mCurrentView?.id) {
                         R.id.et_server, R.id.et_www -> {
                             val toJavaList =
                                 JSON.parseArray(UIUtils.getStrValue("KEY_SERVER"), String::class.java)
-                            if (position in 0..(toJavaList.size - 1)) {
-                                toJavaList.removeAt(position)
+                            if (toJavaList != null && toJavaList.remove(strRemoved)) {
                                 UIUtils.setValue("KEY_SERVER", JSON.toJSONString(toJavaList))
                             }
                         }
@@ -297,6 +296,7 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
     private fun succSellOrder(responses: String, urlName: String) {
         val fdbBean = JSON.parseObject(responses, FDBBean::class.java)
         if (fdbBean.code != 200) {
+            dismissHttpPop()
             UIUtils.showToastDefault(fdbBean.message)
         } else {
             mFDBArray.clear()
@@ -341,6 +341,7 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
             val strUser = data.strUser//代码
             val strFDB = data.strFDB//账套名称
             strFDBnumberResumeGet = data.strFDBNumber//账套编号
+            resultBean = null
             if (strServer.startsWith("http") || strServer.startsWith("www", true)) {
                 isWww = true
                 mCurrentView = findViewById<View?>(R.id.et_www)
@@ -387,6 +388,7 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
             val strUser = data.userName
             val strFDB = data.acctName
             strFDBnumberResumeGet = data.acctDB
+            resultBean = null
             if (strServer.startsWith("http") || strServer.startsWith("www", true)) {
                 isWww = true
                 mCurrentView = findViewById<View?>(R.id.et_www)
