@@ -201,7 +201,18 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
     private fun erroSellOrder(error: Throwable)
     {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    // Rolls back the page advanced by onLoadMore and lets the load-more row be retried.
+    private fun failLoadMore()
+    {
+        if (!isRefresh && mPageNum > 1)
+        {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String?)
@@ -253,11 +264,15 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
             }
             else
             {
+                failLoadMore()
                 UIUtils.showToastDefault(bean.message)
             }
         }
         else
+        {
+            failLoadMore()
             UIUtils.showToastDefault("null of responses")
+        }
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean
