@@ -24,6 +24,7 @@ import com.MibeNex.app.ui.activity.WebPagerActivity
 import com.MibeNex.app.utils.UIUtils
 import com.MibeNex.app.view.FontSizeView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -82,6 +83,14 @@ class SettingsTest : AppTestCase() {
         val kept = JSON.parseArray(UIUtils.getStrValue("KEY_QUERY_TYPE_SETTING"), QueryTypeSettingBean::class.java)
         assertEquals("采购入库" to "0", kept[0].fname to kept[0].ismerge)
         assertEquals("1", kept[1].ismerge)
+    }
+
+    @Test
+    fun `SYS-12 the drawer's settings stay shut to a user the server refuses them`() {
+        val clerk = login(user = "clerk", password = "111111")
+        clickRow(clerk.findViewById<RecyclerView>(R.id.rv_left_p618), 2)
+        settle(1500)
+        assertTrue(generateSequence { nextScreen(clerk) }.none { it.component?.className == SystemSettingActivity::class.java.name })
     }
 
     @Test

@@ -456,7 +456,7 @@ class Main03Activity : BaseActivity() {
             } else {
                 UIUtils.setValue("KEY_SELL_PRICE_VISIABLE", false)
             }
-            2 -> {
+            2 -> if (isCheck) {
                 val intent = Intent(this, SystemSettingActivity::class.java)
                 intent.putExtra(COMPONY_INFO,(mResultLists as Serializable))
                 jumpActivityAndClose(intent)
