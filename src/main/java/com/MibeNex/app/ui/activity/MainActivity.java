@@ -486,6 +486,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 //更新适配区
+                vpMain.setOffscreenPageLimit(fragments.size());
                 pagerAdapter.notifyDataSetChanged();
             } else {
                 UIUtils.showToastDefault(bean.message);
