@@ -106,6 +106,7 @@ public class MessageReciveActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 refreshData("");
+                refreshLayout.setRefreshing(false);
             }
         });
 
@@ -115,7 +116,7 @@ public class MessageReciveActivity extends BaseActivity {
 
                 for (MessageReciveBean bean : mPerson) {
                     // "2" marks a message read, as opposed to the "1" given to new ones. The
-                    // change is in memory until onStop saves it.
+                    // change is in memory until onStop or a reload saves it.
                     bean.isRead = "2";
                 }
 
@@ -149,6 +150,9 @@ public class MessageReciveActivity extends BaseActivity {
                 messageReciveBean
         );
 
+        if (!mPerson.isEmpty()) {
+            UIUtils.setValue("KEY_MESSAGE_RECIVE_LIST", JSON.toJSONString(mPerson));
+        }
         mPerson.clear();
         ArrayList<MessageReciveBean> messageBeans = (ArrayList<MessageReciveBean>) JSON.parseArray(UIUtils.getStrValue("KEY_MESSAGE_RECIVE_LIST"), MessageReciveBean.class);
 
@@ -180,8 +184,8 @@ public class MessageReciveActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
-        // This is the only place the list is written back, so read flags and a newly added message
-        // persist only once the activity stops.
+        // The list is written back here and before each reload, so read flags and a newly added
+        // message persist once the activity stops or the list is reloaded.
         UIUtils.setValue("KEY_MESSAGE_RECIVE_LIST", JSON.toJSONString(mPerson));
     }
 
