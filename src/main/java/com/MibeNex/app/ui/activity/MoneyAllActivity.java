@@ -166,6 +166,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
                 UIUtils.hideInput(ivBack);
 
                 isRefresh = true;
+                mPageNum = 1;
                 String cotnnect = etSearch.getText().toString().trim();
 
                 // An empty box goes back to the default listing. A keyword is kept in
@@ -381,6 +382,10 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
         // A non-200 code only shows the server message; the current rows stay as they are.
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message);
+            if (!isRefresh) {
+                mPageNum--;
+                adater.getLoadMoreModule().loadMoreFail();
+            }
             return;
         }
 
@@ -431,6 +436,11 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
 
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
+
+        if (!isRefresh) {
+            mPageNum--;
+            adater.getLoadMoreModule().loadMoreFail();
+        }
 
         UIUtils.showToastDefault(throwable.getMessage());
     }
