@@ -183,9 +183,9 @@ class MoneyAllListActivity : BaseActivity(), OnLoadMoreListener {
                 mPersons.addAll(result)
                 adapter?.notifyDataSetChanged()
             }
-            // Paging continues only when a page returns exactly 10 rows; any other count,
-            // including the requested limit of 100, ends load-more.
-            if (result.size == 10) {//等于10才加载下一页
+            // Paging continues only when a page returns the full requested limit of 100 rows;
+            // a shorter page ends load-more.
+            if (result.size == 100) {//等于100才加载下一页
                 adapter?.loadMoreModule?.loadMoreComplete()
             } else {
                 //加载完毕,会有调用并且带有动画的notifyDataSetChanged()方法
@@ -196,6 +196,10 @@ class MoneyAllListActivity : BaseActivity(), OnLoadMoreListener {
         } else {
             UIUtils.showToastDefault(base.message)
             setTotalPrice("0")
+            if (!isRefresh) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         }
     }
 
@@ -205,6 +209,10 @@ class MoneyAllListActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         UIUtils.showToastDefault(error.message)
+        if (!isRefresh) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
 
