@@ -1,5 +1,6 @@
 package com.MibeNex.app.finance
 
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -10,10 +11,12 @@ import com.MibeNex.app.ui.activity.MoneyApplyEditEditActivity
 import com.MibeNex.app.ui.activity.MoneyApplyListActivity
 import com.MibeNex.app.ui.activity.MoneyApplyListDetailActivity
 import com.MibeNex.app.ui.activity.MoneyTypeActivity
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Expense requests (费用申请): list, view, create with expense items, check. */
 class ExpenseRequestTest : FinanceTestCase() {
@@ -95,6 +98,26 @@ class ExpenseRequestTest : FinanceTestCase() {
         assertEquals("1", line["fytypeid"])
         assertEquals("2", line["fdeptide"])
         assertEquals("出差深圳", line["fnote"])
+    }
+
+    @Test
+    fun `FIN-09 a price typed from its decimal point gives the item's amount`() {
+        val list = requests()
+        tap(list, R.id.iv_p105_add)
+        val edit = open(list, MoneyApplyEditActivity::class.java)
+        tap(edit, R.id.ll_p95_add)
+        pick(edit, MoneyApplyEditEditActivity::class.java) { item ->
+            tap(item, R.id.ll_p97_type)
+            pickRow(item, MoneyTypeActivity::class.java, R.id.rv_p98_worker, "差旅费")
+            item.findViewById<EditText>(R.id.et_p97_num).setText("4")
+            // typed key by key: ".", then ".5"
+            item.findViewById<EditText>(R.id.et_p97_money).append(".")
+            item.findViewById<EditText>(R.id.et_p97_money).append("5")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            assertEquals("2", text(item, R.id.et_p97_total_money))
+            tap(item, R.id.tv_p97_commit)
+        }
+        assertTrue(rows(edit.findViewById(R.id.rv_p95_pay)).contains("金额：2"))
     }
 
     @Test

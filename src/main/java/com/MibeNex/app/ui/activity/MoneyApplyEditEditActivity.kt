@@ -188,7 +188,7 @@ class MoneyApplyEditEditActivity : BaseActivity() {
                 moneyStr = content
             }
         }
-        if (!UIUtils.isNull(numStr) && !UIUtils.isNull(moneyStr)) {
+        if (!UIUtils.isNull(numStr) && !UIUtils.isNull(moneyStr) && numStr.toBigDecimalOrNull() != null && moneyStr.toBigDecimalOrNull() != null) {
             // Rounded to 4 places, then trailing zeros dropped, e.g. 3 × 0.33333 = 0.99999 →
             // 1.0000 → "1", and 100 × 1 → "100" rather than "1E+2" because of toPlainString.
             val totalMoneyStr = BigDecimal(numStr).multiply(BigDecimal(moneyStr)).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros()
@@ -217,15 +217,19 @@ class MoneyApplyEditEditActivity : BaseActivity() {
         // Name fields and their IDs are kept in step: a cleared name also clears the ID left from
         // an earlier pick.
         if (UIUtils.isNull(client)) {
+            beanEdit?.client = ""
             beanEdit?.clientID = ""
         }
         if (UIUtils.isNull(department)) {
+            beanEdit?.department = ""
             beanEdit?.departmentID = ""
         }
         if (UIUtils.isNull(worker)) {
+            beanEdit?.person = ""
             beanEdit?.personID = ""
         }
         if (UIUtils.isNull(supplier)) {
+            beanEdit?.supplier = ""
             beanEdit?.supplierID = ""
         }
 
@@ -235,7 +239,8 @@ class MoneyApplyEditEditActivity : BaseActivity() {
         beanEdit?.money =  if (UIUtils.isNull(money)) "0" else money
         // Only the exact string "0" counts as zero here; when either side is "0", the total typed
         // into the form is kept instead of computed.
-        if (!UIUtils.isNull(beanEdit?.num) && !UIUtils.isNull(beanEdit?.money) && ("0" != beanEdit?.num) && ("0" != beanEdit?.money)) {
+        if (!UIUtils.isNull(beanEdit?.num) && !UIUtils.isNull(beanEdit?.money) && ("0" != beanEdit?.num) && ("0" != beanEdit?.money)
+            && beanEdit?.num?.toBigDecimalOrNull() != null && beanEdit?.money?.toBigDecimalOrNull() != null) {
             beanEdit?.totalMoney = BigDecimal(beanEdit?.num).multiply(BigDecimal(beanEdit?.money)).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()
         } else {
             beanEdit?.totalMoney = UIUtils.nullClear(totalMoney)
