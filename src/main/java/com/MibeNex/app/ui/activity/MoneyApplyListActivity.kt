@@ -153,7 +153,15 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String) {
@@ -195,6 +203,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
                 adapter?.loadMoreModule?.loadMoreEnd(false)
             }
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(personBean.message)
         }
     }
