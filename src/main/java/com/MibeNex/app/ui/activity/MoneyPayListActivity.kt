@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -44,6 +45,7 @@ class MoneyPayListActivity :
     private val mListResult = ArrayList<String>()
 
     private var fromIndex = 0
+    private var loadJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_money_pay_list_layout)
@@ -159,6 +161,7 @@ class MoneyPayListActivity :
     }
 
     fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         // The flag makes the next successful response replace the list instead of appending to it.
         isRefresh = true
@@ -223,7 +226,7 @@ class MoneyPayListActivity :
                 .toParser(object : SimpleParser<String>() {})
         // The catch sits downstream of onEach, so it also receives exceptions thrown while parsing
         // or binding the response in succSellOrder, not only request failures.
-        flow {
+        loadJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(this@MoneyPayListActivity::class.java, "exception", it)
@@ -278,6 +281,10 @@ class MoneyPayListActivity :
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(throwable.message)
     }
 
