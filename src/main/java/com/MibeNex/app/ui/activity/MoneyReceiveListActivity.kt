@@ -185,7 +185,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
 
 
     override fun onLoadMore() {
-        // The page is advanced before the request and is not rolled back if the request fails.
+        // The page is advanced before the request and is rolled back if the request fails.
         mPageNum++
         getSellOrder()
     }
@@ -307,6 +307,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
 
         if (baseBean.code != 200) {
             UIUtils.showToastDefault(baseBean.message)
+            failLoadMore()
         } else {
             val result = baseBean.result
             if (isRefresh) {
@@ -347,6 +348,14 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         UIUtils.showToastDefault(error.message)
+        failLoadMore()
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
