@@ -23,6 +23,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -44,6 +45,9 @@ class MoneyReceiveListDetailActivity : BaseActivity() {
 
     // 刷新
     private var isRefresh: Boolean = false
+
+    // 明细请求
+    private var detailJob: Job? = null
 
     // 头控件
     private var tvTime: TextView?= null
@@ -193,7 +197,8 @@ class MoneyReceiveListDetailActivity : BaseActivity() {
         // The flow emits the single awaited response. catch sits downstream of onEach, so it also
         // receives exceptions thrown while handling success. Collection is tied to lifecycleScope
         // and cancels with the activity.
-        flow { emit(await.await()) }
+        detailJob?.cancel()
+        detailJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(this.javaClass, "exception", it)
                 succSellOrder(it)
