@@ -146,6 +146,12 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (isRefresh) {
+            isRefresh = false
+        } else {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -160,9 +166,8 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
         } else {
             val result = bean.result
             // The old rows are cleared only when a successful response arrives, not when
-            // refreshData runs, so they stay on screen until new data replaces them. After an
-            // error or a non-200 code the flag stays set, and the next successful page clears the
-            // list.
+            // refreshData runs, so they stay on screen until new data replaces them. After a
+            // non-200 code the flag stays set, and the next successful page clears the list.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
