@@ -255,6 +255,10 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(e: Throwable) {
         stopRefresh()
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(e.message)
     }
 
@@ -292,6 +296,10 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            if (!isRefresh && mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             UIUtils.showToastDefault(bean.message)
         }
     }
@@ -479,6 +487,11 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
         }else{
             UIUtils.showToastDefault(obj["message"] as String?)
         }
+    }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
     }
 
     private fun dismissPop() {
