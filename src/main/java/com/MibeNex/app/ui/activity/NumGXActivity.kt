@@ -138,7 +138,11 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // The page is advanced before the request and is not stepped back if the request fails.
+        if (isRefresh) {
+            refreshData()
+            return
+        }
+        // The page is advanced before the request and is stepped back if the request fails.
         mPageNum += 1
 
         sellPerson()
@@ -184,8 +188,14 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
 
     }
 
+    private fun failLoadMore() {
+        if (!isRefresh) mPageNum -= 1
+        adapter?.loadMoreModule?.loadMoreFail()
+    }
+
     private fun erroSellOrder(err: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(err.message)
     }
 
@@ -195,6 +205,7 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
             val responsesBean = JSON.parseObject(responses, NumGXBean::class.java)
 
             if (responsesBean.code != 200){
+                failLoadMore()
                 UIUtils.showToastDefault(responsesBean.message)
             }else{
                 val results = responsesBean.result
