@@ -120,6 +120,8 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
                 // Pull-to-refresh reloads only at the first level.
                 if (SELECT_LEVEL_ONE == currentLevel) {
                     refreshData();
+                } else {
+                    stopRefresh();
                 }
             }
         });
@@ -243,6 +245,7 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
             // A refresh replaces the loaded rows instead of appending to them.
             if (isRefresh) {
                 mPersons.clear();
+                one.clear();
                 isRefresh = false;
             }
             // If nothing was loaded and the result is empty, the empty_data retry view is shown.
@@ -313,9 +316,9 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
     private void filterThreeDate(String fVersion, String fModel) {
         three.clear();
         if (!two.isEmpty()) {
-            // Matches on FModel across all fetched rows, so every bean needs a non-null FModel.
+            // Matches on FModel and FVersion across all fetched rows, so every bean needs a non-null FModel.
             for (NumGXBean.ResultBean bean : mPersons) {
-                if (bean.FModel.equals(fModel)) {
+                if (bean.FModel.equals(fModel) && fVersion.equals(bean.FVersion)) {
                     three.add(bean);
                 }
             }
