@@ -182,6 +182,10 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
