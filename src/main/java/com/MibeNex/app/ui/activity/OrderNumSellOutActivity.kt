@@ -114,7 +114,16 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
             .toParser(object : SimpleParser<String>() {})
         flow { emit(await.await()) }
             .onEach { KLog.e(javaClass, "exception", it); succSellOrder(it) }
-            .catch { KLog.e(javaClass, "exception", it.message); UIUtils.showToastDefault(it.message) }
+            .catch {
+                KLog.e(javaClass, "exception", it.message); UIUtils.showToastDefault(it.message)
+                findViewById<SwipeRefreshLayout>(R.id.re_p125_refresh).isRefreshing = false
+                if (isRefresh) {
+                    isRefresh = false
+                } else {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
+            }
             .launchIn(lifecycleScope)
     }
 
