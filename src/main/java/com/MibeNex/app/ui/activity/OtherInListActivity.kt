@@ -162,6 +162,10 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (!isRefresh) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
