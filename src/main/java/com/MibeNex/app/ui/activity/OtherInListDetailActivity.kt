@@ -38,6 +38,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
     private var adapter: OtherInDetailAdapter? = null
     private val mPerson = ArrayList<OtherInDetailBean.ResultBean>()
     private var mPageNum = 1
+    private var mLoadedPageNum = 0
     private var stateView: StateView? = null
     private var isRefresh = false
     private var fromBean: OtherInListBean.ResultBean.OrderBean? = null
@@ -271,6 +272,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
     private fun erroSellOrder(error: Throwable) {
         // The spinner stops on both success and failure.
         stopRefresh()
+        failSellOrder()
         UIUtils.showToastDefault(error.message)
     }
 
@@ -279,6 +281,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
         val bean = JSON.parseObject(responses, OtherInDetailBean::class.java)
         val code = bean.code
         if (200 != code) {
+            failSellOrder()
             UIUtils.showToastDefault(bean.message)
             return
         } else {
@@ -290,6 +293,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
                 mPerson.clear()
                 isRefresh = false
             }
+            mLoadedPageNum = mPageNum
 
             // The retry view, which uses the empty_data layout, appears only when there are no
             // rows and the response brings none.
@@ -314,6 +318,16 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
             } else {
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
+        }
+    }
+
+    private fun failSellOrder() {
+        // Return to the last page that was shown, so the next request asks for the right page.
+        mPageNum = mLoadedPageNum
+        if (isRefresh) {
+            isRefresh = false
+        } else {
+            adapter?.loadMoreModule?.loadMoreFail()
         }
     }
 
