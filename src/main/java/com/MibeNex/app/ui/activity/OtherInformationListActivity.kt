@@ -22,6 +22,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
     private var isRefresh = false
     private var currentTypeID = ""
     private var currentFrom = -1 //跳转过来的类型
+    private var requestJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,6 +149,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
         mPageNum=1
         // Set before the request so the next successful response clears the old rows first.
         isRefresh=true
+        requestJob?.cancel()
         getContactHttp()
     }
 
@@ -177,7 +180,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
 
         // Runs in lifecycleScope, so the request is cancelled when the activity is destroyed; any
         // failure is caught and shown as a toast.
-        flow {
+        requestJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(this@OtherInformationListActivity.javaClass,"exception",it)
@@ -190,6 +193,10 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -227,6 +234,10 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             UIUtils.showToastDefault(data.message)
         }
     }
