@@ -28,6 +28,7 @@ import com.github.nukc.stateview.StateView
 import java.util.ArrayList
 import java.util.HashMap
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -52,6 +53,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
     private var fromIndex=-1    //区分入口 -1默认参数  3物料清点扫码  8上架编辑
 
     private var mPageNum = 1
+    private var loadJob: Job? = null
 
     companion object {
         private const val REQUEST_CODE_FILT_CONDITION = 7
@@ -185,6 +187,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
         // rows.
         mPageNum = 1
         isRefresh = true
+        loadJob?.cancel()
         sellPerson()
     }
 
@@ -234,7 +237,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
         // The request runs in lifecycleScope, so it is cancelled when the activity is destroyed.
         // Because catch sits below onEach, it also receives exceptions thrown while parsing or
         // applying the response in succSellOrder.
-        flow { emit(call.await()) }
+        loadJob = flow { emit(call.await()) }
             .onEach { e ->
                 KLog.e(
                     javaClass,
@@ -254,6 +257,10 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
