@@ -234,6 +234,10 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable?) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error?.message)
     }
 
