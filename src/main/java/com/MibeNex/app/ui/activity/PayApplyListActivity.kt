@@ -113,7 +113,8 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
     }
 
     override fun onLoadMore() {
-        mPageNum++
+        // After a failed refresh the first page is asked for again, so it still replaces the list.
+        if (!isRefresh) mPageNum++
         getSellOrder()
     }
 
@@ -226,6 +227,8 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (!isRefresh) mPageNum--
+        adapter?.loadMoreModule?.loadMoreFail()
         UIUtils.showToastDefault(error.message)
     }
 
