@@ -167,7 +167,8 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     override fun onLoadMore() {
-        mPageNum++
+        // After a failed refresh the first page is asked for again, so it still replaces the list.
+        if (!isRefresh) mPageNum++
         getSellOrder()
     }
 
@@ -316,7 +317,13 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(it: Throwable?) {
         stopRefresh()
+        failSellOrder()
         UIUtils.showToastDefault(it?.message)
+    }
+
+    private fun failSellOrder() {
+        if (!isRefresh) mPageNum--
+        adapter?.loadMoreModule?.loadMoreFail()
     }
 
     private fun succSellOrder(it: String?) {
@@ -355,6 +362,7 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
             }
 
         } else {
+            failSellOrder()
             UIUtils.showToastDefault(mResponses.message)
         }
     }
