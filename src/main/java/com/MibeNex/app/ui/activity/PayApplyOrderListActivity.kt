@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.Job
 
 class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
     companion object{
@@ -37,6 +38,7 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
 
     private var stateView: StateView? = null
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
 
     private var mPerson = ArrayList<PayApplyOrderSelectListBean.ResultBean.DataBean>()
 
@@ -117,9 +119,9 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
     private var mPageNum: Int = 1
 
     override fun onLoadMore() {
-        // The page is advanced before the request, so getSellOrder always asks for the page after
-        // the last one asked for.
-        mPageNum++
+        // The page is advanced before the request, so getSellOrder asks for the page after the last
+        // one received. After a failed refresh the first page is asked for again instead.
+        if (!isRefresh) mPageNum++
         getSellOrder()
     }
 
@@ -128,6 +130,7 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
         // Tells the next successful response to replace the list rather than append. An error
         // leaves the flag set, so the next success still clears.
         isRefresh = true
+        sellOrderJob?.cancel()
         getSellOrder()
     }
 
@@ -186,7 +189,7 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
         // The catch below sits after onEach, so it handles parse errors in succSellOrder as well
         // as network failures. launchIn on lifecycleScope cancels the request when the activity is
         // destroyed.
-        flow { emit(RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/djSelect"))
+        sellOrderJob = flow { emit(RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/djSelect"))
             .addAll(paramsMap)
             .toParser(object : SimpleParser<String>() {})
             .await())
@@ -242,13 +245,21 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
             }
             else -> {
                 UIUtils.showToastDefault(payApplyOrderSelectListBean.message)
+                failSellOrder()
             }
         }
+    }
+
+    private fun failSellOrder() {
+        // A failed refresh keeps the shown list; a failed load-more asks for the same page again.
+        if (!isRefresh) mPageNum--
+        adapter?.loadMoreModule?.loadMoreFail()
     }
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         UIUtils.showToastDefault(error.message)
+        failSellOrder()
     }
 
     private fun shouType() {
