@@ -205,4 +205,9 @@ class PayOrderFiltActivity : BaseActivity() {
     private fun dismissPop() {
         if (popupWindow != null && popupWindow?.isShowing == true) popupWindow?.dismiss()
     }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
+    }
 }
