@@ -97,7 +97,7 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
 
     //加载更多
     override fun onLoadMore() {
-        // The page is advanced before the request and is not rolled back on failure.
+        // The page is advanced before the request and is rolled back on failure.
         mPageNum++
         getSellPerson()
     }
@@ -132,6 +132,10 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
     //请求失败
     private fun erroSellOrder(e: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(e.message)
     }
 
@@ -142,6 +146,10 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
         // A non-200 code returns before clearing, so the old items stay on screen.
         if (sellOrderResponse.code != 200) {
             UIUtils.showToastDefault(sellOrderResponse.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             return
         }
         val result = sellOrderResponse.result
