@@ -248,6 +248,10 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
