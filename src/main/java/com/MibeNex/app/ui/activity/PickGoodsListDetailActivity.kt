@@ -47,6 +47,7 @@ class PickGoodsListDetailActivity : BaseActivity() {
 
     private var tvUnCheck: TextView? = null
     private var tvCheck: TextView? = null
+    private var checkStatus = 0
 
     companion object {
         const val FROM_INDEX = "FROM_INDEX"
@@ -299,6 +300,7 @@ class PickGoodsListDetailActivity : BaseActivity() {
             2 -> maps["fstatus"] = 1
             3 -> maps["fstatus"] = 0
         }
+        (maps["fstatus"] as? Int)?.let { checkStatus = it }
 
         val data = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(maps)
@@ -325,12 +327,9 @@ class PickGoodsListDetailActivity : BaseActivity() {
         val code = json["code"] as Int
         val message = when(code) {
             200 -> {
-                // The local status is flipped to match the server instead of reloading the order.
-                // setStateSecond then redraws the label. Any status other than 0 becomes 0.
-                if(orderBean?.fstatus == 0)
-                    orderBean?.fstatus = 1
-                else
-                    orderBean?.fstatus = 0
+                // The local status is set to the value sent to the server instead of reloading the order.
+                // setStateSecond then redraws the label.
+                orderBean?.fstatus = checkStatus
 
                 setStateSecond()
                 "订单状态修改成功"
