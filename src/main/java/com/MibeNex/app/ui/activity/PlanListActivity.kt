@@ -196,7 +196,7 @@ class PlanListActivity:BaseActivity(), OnLoadMoreListener {
     }
 
     override fun onLoadMore() {
-        mPageNum++
+        if (!isRefresh) mPageNum++
         sellPerson()
     }
 
@@ -216,6 +216,8 @@ class PlanListActivity:BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (!isRefresh) mPageNum--
+        adapter?.loadMoreModule?.loadMoreFail()
         UIUtils.showToastDefault(error.message)
     }
 
