@@ -156,6 +156,10 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mSellSelect.isEmpty()) {
+                    UIUtils.showToastDefault("请选择要删除的数据");
+                    return;
+                }
                 deletePermissionHttp();
             }
         });
@@ -230,6 +234,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
         // rows.
         mPageNum = 1;
         isRefresh = true;
+        mSellSelect.clear();
         getSellOrder();
     }
 
@@ -243,6 +248,13 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
     private void stopRefresh() {
         if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
+    }
+
+    private void failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--;
+            adater.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     @Override
@@ -322,8 +334,9 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
         stopRefresh();
 
         ProcessCompleteListBean bean = JSON.parseObject(s, ProcessCompleteListBean.class);
-        // On a non-200 code, the list and load-more state are left as they were.
+        // On a non-200 code, the list is left as it was and a pending load-more is marked failed.
         if (bean.code != 200) {
+            failLoadMore();
             UIUtils.showToastDefault(bean.message);
             return;
         }
@@ -371,6 +384,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
     private void erroSellOrder(Throwable throwable) {
         // On failure the rows already shown are kept.
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(throwable.getMessage());
     }
     /*****************************************获取工序完工单列表********************************************/
