@@ -210,6 +210,20 @@ class ProcessTest : ProductionTestCase() {
     }
 
     @Test
+    fun `PRD-04 a ticked completion is no longer rolled back after the list reloads`() {
+        val list = process(2)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_p37_order)
+        waitUntil("the completions") { shown(rows).contains("LZK0002") }
+        clickRow(rows, 0)
+        // clearing the keyword reloads the list, which shows the row unticked again
+        tap(list, R.id.iv_delete_p37)
+        waitUntil("the reloaded list") { shown(rows).contains("LZK0002") }
+        tap(list, R.id.tv_p37_delete)
+        waitUntil("the server's answer") { lastToast() == "记录不存在" }
+        assertEquals(4, works().size)
+    }
+
+    @Test
     fun `PRD-05 correct the good and bad quantities of a completed line`() {
         val list = process(2)
         val rows = list.findViewById<RecyclerView>(R.id.rv_p37_order)

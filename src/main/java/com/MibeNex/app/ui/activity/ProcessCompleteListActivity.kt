@@ -198,7 +198,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
         }
 
         // Clears only the process, staff and time filters. The filters passed in by the intent
-        // stay. setCurrentStatus then also flips the not-in-house toggle and refreshes.
+        // stay. setCurrentStatus then turns the not-in-house toggle off and refreshes.
         findViewById<ImageView>(R.id.iv_delete_filt_p37).setOnClickListener {
 
             searchFGXName = ""
@@ -208,6 +208,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
             findViewById<TextView>(R.id.tv_gxfnumber_p37).text = "工序"
             findViewById<TextView>(R.id.tv_fempname_p37).text = "职员"
             findViewById<TextView>(R.id.tv_timer_p37).text = "时间"
+            currentNotInHouse = 3
             setCurrentStatus()
         }
 
@@ -464,6 +465,10 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
             }
             .catch {
                 KLog.e(javaClass, "exception", it.message)
+                if (!isRefresh) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
                 erroSellOrder(it)
             }
             .launchIn(lifecycleScope)
@@ -485,6 +490,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
         // Clears only on the first response after refreshData, so later pages append.
         if (isRefresh) {
             mPerson.clear()
+            mPSelect.clear()
             isRefresh = false
         }
         // If the list is still empty and the page has no rows, the empty_data retry layout is
@@ -552,9 +558,12 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
 
         val obj = JSON.parseObject(response)
 
-        // Only the cast is checked. A code that is not an Int throws, and the flow's catch turns
-        // that into a toast with no refresh. Any Int code refreshes.
-        obj["code"] as Int
+        // A code that is not an Int throws, and the flow's catch turns that into a toast with no
+        // refresh. Only code 200 refreshes; any other code shows the server's message.
+        if (obj["code"] as Int != 200) {
+            UIUtils.showToastDefault(obj["message"] as String?)
+            return
+        }
         refreshData()
 
     }
