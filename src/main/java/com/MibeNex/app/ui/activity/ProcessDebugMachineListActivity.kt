@@ -207,8 +207,8 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
 
     override fun onLoadMore() {
         // The page is advanced before the request, and isRefresh stays false, so the reply is
-        // appended.
-        mPageNum++
+        // appended. After a failed refresh the first page is requested again instead.
+        if (!isRefresh) mPageNum++
         getSellPerson()
     }
 
@@ -355,6 +355,10 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (adapter?.loadMoreModule?.isLoading == true) {
+            if (!isRefresh) mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
