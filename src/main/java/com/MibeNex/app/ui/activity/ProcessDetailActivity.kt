@@ -183,7 +183,8 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // The page counter only increases here. refreshData resets it to 1.
+        // The page counter increases here and steps back when the load fails. refreshData resets
+        // it to 1.
         mPageNum++
         sellOrder()
     }
@@ -269,6 +270,10 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh() //先关闭刷新页面
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--
+        }
+        adapter?.loadMoreModule?.loadMoreFail()
         UIUtils.showToastDefault(error.message)
     }
 
