@@ -825,10 +825,10 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
                 val urls = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
                 if (!urls.isNullOrEmpty()) {
                     mPhotoUrl.addAll(urls)
-                    // Example: 3 uploaded photos give "共上传 3 张图".
-                    val format = "共上传 %s 张图".format(mPhotoUrl.size)
-                    findViewById<TextView>(R.id.tv_p32_photo).text=format
                 }
+                // Example: 3 uploaded photos give "共上传 3 张图".
+                val format = "共上传 %s 张图".format(mPhotoUrl.size)
+                findViewById<TextView>(R.id.tv_p32_photo).text=format
             }
         }
     }
@@ -868,6 +868,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
             if(pop?.isShowing==true){
                 pop?.dismiss()
                 process01.clear()
+                mPageNum=1
             }
 
         }
@@ -1047,11 +1048,13 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun erroCurrent01(e: Throwable) {
+        dismissHttpPop()
         UIUtils.showToastDefault(e.message)
     }
 
     private fun succCurrent01(it: String) {
         if(UIUtils.isNull(it)){
+            dismissHttpPop()
             UIUtils.showToastDefault("返回数据异常")
             return
         }
@@ -1064,8 +1067,11 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
                     current01Result.clear()
                     current01Result.addAll(result)
                     currentInfo02()
+                }else{
+                    dismissHttpPop()
                 }
             }else{
+                dismissHttpPop()
                 UIUtils.showToastDefault(currentBean.message)
             }
     }
@@ -1121,12 +1127,12 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
 
     /**
      * A scan with one part is used as it is. Otherwise the second whitespace-separated part is the
-     * employee number. Example: "张三 E001" gives "E001". Leading whitespace makes the first part
-     * empty, so the second part is used then as well.
+     * employee number. Example: "张三 E001" gives "E001". Leading and trailing whitespace is
+     * ignored.
      */
     private fun addWorkerHttp(numWorker:String){
         var numWorker02=""
-        val split = numWorker.split(Regex("\\s+"))
+        val split = numWorker.trim().split(Regex("\\s+"))
         if(split.size==1){
             numWorker02=split[0]
         }else{
@@ -1168,6 +1174,8 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
             val result = personBean.result
             if(result==null || result.isEmpty()){
                 UIUtils.showToastDefault("没有查询到当前员工")
+            }else if(process01Select.any { it.fNumber==result[0].fNumber }){
+                UIUtils.showToastDefault("员工已存在")
             }else{
                 process01Select.add(WorkerInfoBean.ResultBean(0,"",0,result[0].fName,result[0].fNumber,"","",result[0].fSCEmpcode))
                 adapterSelect?.notifyDataSetChanged()
