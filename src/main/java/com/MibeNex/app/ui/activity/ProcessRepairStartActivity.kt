@@ -145,8 +145,8 @@ class ProcessRepairStartActivity : BaseActivity() {
                 UIUtils.showToastDefault("请先设置工序名称")
                 return@setOnClickListener
             }
-            // The progress popup shown here is dismissed in currentInfo02, on both its success and
-            // its error path.
+            // The progress popup shown here is dismissed wherever the query chain ends, on its
+            // success and its error paths.
             showHttpPop()
             getCurrentInfo01(nameGX)
         }
@@ -547,11 +547,13 @@ class ProcessRepairStartActivity : BaseActivity() {
     }
 
     private fun erroCurrent01(it: Throwable) {
+        dismissHttpPop()
         UIUtils.showToastDefault(it.message)
     }
 
     private fun succCurrent01(it: String) {
         if (UIUtils.isNull(it)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("返回数据异常")
             return
         }
@@ -565,8 +567,11 @@ class ProcessRepairStartActivity : BaseActivity() {
                 current01Result.clear()
                 current01Result.addAll(result)
                 currentInfo02()
+            } else {
+                dismissHttpPop()
             }
         } else {
+            dismissHttpPop()
             UIUtils.showToastDefault(currentBean.message)
         }
     }
@@ -579,10 +584,12 @@ class ProcessRepairStartActivity : BaseActivity() {
         val nameGX = findViewById<TextView>(R.id.tv_p612_gx_name).text.toString().trim()
 
         if (UIUtils.isNull(numFlow)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("请设置流程单号")
             return
         }
         if (UIUtils.isNull(nameGX)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("请设置工序代码或工序名称")
             return
         }
@@ -697,6 +704,11 @@ class ProcessRepairStartActivity : BaseActivity() {
         if (popCurrent!!.isShowing) {
             popCurrent!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintCurrentPop()
+        super.onDestroy()
     }
 
     /**
