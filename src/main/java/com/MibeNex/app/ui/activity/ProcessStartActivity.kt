@@ -285,10 +285,12 @@ class ProcessStartActivity : BaseActivity() {
                         UIUtils.showToastDefault("当前不可切换")
                         return
                     }
-                    // The text is captured now, so each non-empty edit sends its own lookup 500 ms
-                    // later.
+                    // The text is captured now; the lookup runs 500 ms later only if the field
+                    // still holds the same text.
                     findViewById<EditText>(R.id.et_p31_scaner_worker).postDelayed({
-                        addWorkerHttp(trim)
+                        if (findViewById<EditText>(R.id.et_p31_scaner_worker).text.toString() == trim) {
+                            addWorkerHttp(trim)
+                        }
                     }, 500)
                 }
             }
@@ -309,8 +311,8 @@ class ProcessStartActivity : BaseActivity() {
                 UIUtils.showToastDefault("请先设置工序名称")
                 return@setOnClickListener
             }
-            // The loading popup is dismissed in the callbacks of currentInfo02, the second of the
-            // two chained requests.
+            // The loading popup is dismissed wherever the two chained requests end, whether or
+            // not the second one is sent.
             showHttpPop()
             getCurrentInfo01(nameGX)
         }
@@ -460,10 +462,11 @@ class ProcessStartActivity : BaseActivity() {
 
             PHOTO_IMG_SELECT_REQUEST_CODE -> {//选择图片
                 // The list is cleared before the empty check, so returning an empty selection
-                // drops earlier photos. The count label updates only for a non-empty list.
+                // drops earlier photos. The count label updates in both cases.
                 mPhotoUrl.clear()
                 val stringArrayList = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
                 if (stringArrayList == null || stringArrayList.isEmpty()) {
+                    findViewById<TextView>(R.id.tv_p31_photo).text = String.format("共上传 %s 张图", mPhotoUrl.size)
                     return
                 }
                 mPhotoUrl.addAll(stringArrayList)
@@ -835,6 +838,7 @@ class ProcessStartActivity : BaseActivity() {
                     succCurrent01(it)
                 }.catch {
                     KLog.e(this::class.java, "exception", it.message)
+                    dismissHttpPop()
                     erroCurrent01(it)
                 }.launchIn(lifecycleScope)
         }
@@ -845,6 +849,7 @@ class ProcessStartActivity : BaseActivity() {
 
         private fun succCurrent01(s: String?) {
             if (UIUtils.isNull(s)) {
+                dismissHttpPop()
                 UIUtils.showToastDefault("返回数据异常")
                 return
             }
@@ -856,8 +861,11 @@ class ProcessStartActivity : BaseActivity() {
                     current01Result.clear()
                     current01Result.addAll(currentResult)
                     currentInfo02() //获取当前点捡项中的数据
+                } else {
+                    dismissHttpPop()
                 }
             } else {
+                dismissHttpPop()
                 UIUtils.showToastDefault(currentBean.message)
             }
         }
@@ -869,10 +877,12 @@ class ProcessStartActivity : BaseActivity() {
             val fbillno = findViewById<EditText>(R.id.et_p31_lx_num).text.toString().trim()
             val gxfname = findViewById<EditText>(R.id.et_p31_gx_name).text.toString().trim()
             if (UIUtils.isNull(fbillno)) {
+                dismissHttpPop()
                 UIUtils.showToastDefault("请设置流程单号")
                 return
             }
             if (UIUtils.isNull(gxfname)) {
+                dismissHttpPop()
                 UIUtils.showToastDefault("请设置工序代码或工序名称")
                 return
             }
@@ -971,6 +981,11 @@ class ProcessStartActivity : BaseActivity() {
             if (popCurrent != null && popCurrent!!.isShowing) {
                 popCurrent!!.dismiss()
             }
+        }
+
+        override fun onDestroy() {
+            hintCurrentPop()
+            super.onDestroy()
         }
 
         companion object {
