@@ -1,11 +1,13 @@
 package com.MibeNex.app.production
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.bean.ProcessStartSecondEditBean
 import com.MibeNex.app.ui.activity.AddProcessCompleteActivity
 import com.MibeNex.app.ui.activity.AddProcessCompleteNOStartActivity
 import com.MibeNex.app.ui.activity.AddProcessCompleteSecondActivity
@@ -39,6 +41,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The process tab: start, pause, completion, inspections and repairs against the ERP stand-in. */
@@ -188,6 +191,36 @@ class ProcessTest : ProductionTestCase() {
         val work = works().last()
         assertEquals(listOf("LZK0002", "GX03", "焊机02", 3, 2), listOf(work["fbillno"], work["gxcode"], work["FEntryText1"], work["type"], work["FAction"]))
         assertTrue(work["actionlists"].toString().let { it.contains("26") && it.contains("尺寸不良") })
+    }
+
+    @Test
+    fun `PRD-03 variant 2 a linked line added later keeps no defect reasons of the line before`() {
+        login()
+        // what the variant-2 completion screen starts for flow card LZK0002, process GX03
+        val edit = launch(ProcessStartSecondEditActivity::class.java, Intent().putExtra("FROM_INDEX", 6)
+            .putExtra("FROM_BEAN", arrayListOf("LZK0002", "GX03")))
+        tap(edit, R.id.tv_p359_add)
+        val pop = latestPopup()!!.contentView
+        pop.findViewById<EditText>(R.id.et_pop_p362).setText("26")
+        pop.findViewById<View>(R.id.tv_pop_blp_p362).performClick()
+        val reasonRequest = started(edit, ReasonBadListActivity::class.java)
+        val reasons = Robolectric.buildActivity(ReasonBadListActivity::class.java, reasonRequest).setup().get()
+        val reasonRows = reasons.findViewById<RecyclerView>(R.id.rv_p369_worker)
+        waitUntil("the defect reasons") { shown(reasonRows).contains("尺寸不良") }
+        clickRow(reasonRows, 0)
+        latestPopup()!!.contentView.findViewById<EditText>(R.id.et_num_p371).setText("2")
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_sure_p371).performClick()
+        tap(reasons, R.id.tv_commit_p369)
+        answer(edit, reasonRequest, reasons)
+        pop.findViewById<View>(R.id.tv_pop_p362).performClick()
+        tap(edit, R.id.tv_p359_add)
+        pop.findViewById<EditText>(R.id.et_pop_p362).setText("10")
+        pop.findViewById<View>(R.id.tv_pop_p362).performClick()
+        tap(edit, R.id.iv_p359_commit)
+        @Suppress("UNCHECKED_CAST")
+        val lines = shadowOf(edit).resultIntent.getSerializableExtra("UPLOAD_PHOTO_URL") as List<ProcessStartSecondEditBean>
+        assertEquals(listOf("尺寸不良"), lines.first { it.fQtyLP == "26" }.listBLP.map { it.fNameBLP })
+        assertTrue(lines.first { it.fQtyLP == "10" }.listBLP.isEmpty())
     }
 
     @Test

@@ -53,8 +53,8 @@ class ProcessStartSecondEditActivity : BaseActivity() {
     private var currentPosition: Int = 0
     private var llPopComplete: LinearLayout? = null
     /**
-     * The current reason selection. It persists across popup openings and is only replaced by a
-     * non-empty reason result.
+     * The current reason selection. It is reloaded from the edited row (or cleared for a new row)
+     * when the popup opens, and otherwise only replaced by a non-empty reason result.
      */
     private val selectBLP: MutableList<ProcessStartSecondBLPBean> = mutableListOf()
     private var actionIndex: Int = 1
@@ -201,7 +201,7 @@ class ProcessStartSecondEditActivity : BaseActivity() {
                         mPersons[currentPosition].setFqtyblpnr(blpnr)
                         mPersons[currentPosition].setFEntryText3(zhuanYi)
                         mPersons[currentPosition].setFSubGroup(zhouHao)
-                        mPersons[currentPosition].listBLP = selectBLP
+                        mPersons[currentPosition].listBLP = selectBLP.toMutableList()
                         mPersons[currentPosition].setFEntryText4(cengShu)
                         adapter?.notifyItemChanged(currentPosition)
                     }
@@ -212,12 +212,12 @@ class ProcessStartSecondEditActivity : BaseActivity() {
                     FROM_SECOND_START -> {
                         // Start mode has no BLP fields, so blp and blpnr are left blank even if
                         // the popup held values.
-                        ProcessStartSecondEditBean("", 0, 0, num, 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", zhuanYi, zhouHao, "", 0, selectBLP, cengShu)
+                        ProcessStartSecondEditBean("", 0, 0, num, 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", zhuanYi, zhouHao, "", 0, selectBLP.toMutableList(), cengShu)
                     }
                     FROM_SECOND_COMPLETE -> {
-                        ProcessStartSecondEditBean("", 0, 0, num, 0, "", "", blp, blpnr, "", "", "", "", "", "", "", "", "", "", "", "", "", "", zhuanYi, zhouHao, "", 0, selectBLP, cengShu)
+                        ProcessStartSecondEditBean("", 0, 0, num, 0, "", "", blp, blpnr, "", "", "", "", "", "", "", "", "", "", "", "", "", "", zhuanYi, zhouHao, "", 0, selectBLP.toMutableList(), cengShu)
                     }
-                    else -> ProcessStartSecondEditBean("", 0, 0, num, 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", zhuanYi, zhouHao, "", 0, selectBLP, cengShu)
+                    else -> ProcessStartSecondEditBean("", 0, 0, num, 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", zhuanYi, zhouHao, "", 0, selectBLP.toMutableList(), cengShu)
                 }
                 // Rows added by hand go to the top of the list. Rows returned from the pickers in
                 // onActivityResult are appended at the end.
@@ -387,9 +387,11 @@ class ProcessStartSecondEditActivity : BaseActivity() {
             var zhuanyi = ""
             var zhouhao = ""
             var cengShu = ""
+            selectBLP.clear()
             // Edit mode pre-fills from the selected row. Add mode, or an empty list, leaves every
             // field blank.
             if (actionIndex == 1 && mPersons.isNotEmpty()) {
+                mPersons[currentPosition].listBLP?.let { selectBLP.addAll(it) }
                 num = UIUtils.nullClear(mPersons[currentPosition].getFQtyLP())
                 blp = UIUtils.nullClear(mPersons[currentPosition].getFQtyBLP())
                 blpnr = UIUtils.nullClear(mPersons[currentPosition].getFqtyblpnr())
