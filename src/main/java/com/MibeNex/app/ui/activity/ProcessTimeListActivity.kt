@@ -42,6 +42,7 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
     private var adapter: ProcessTimeAdater? = null
     private var isRefresh = false
     private var stateView: StateView? = null
+    private var refreshGen = 0
 
     private var currentState = STATE_ALL
     private var pop: PopupWindow? = null
@@ -188,6 +189,7 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        refreshGen++
         sellOrder()
     }
 
@@ -245,17 +247,19 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
         param["type"] = currentState
         param["fgroupname"] = UIUtils.nullClear(UIUtils.getUserBean().fempgroup)
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/timelist")).addAll(param).toParser<String>()
+        val gen = refreshGen
         // The await runs inside the flow, so request failures reach catch. succSellOrder runs in
         // onEach, which sits above catch, so a parse or handler exception is also routed to
         // erroSellOrder.
         flow<String> {
             emit(await.await())
         }.onEach {
+            if (gen != refreshGen) return@onEach
             KLog.e(this@ProcessTimeListActivity.javaClass, "exception", it)
             succSellOrder(it)
         }.catch {
             KLog.e(javaClass, "exception", it.message)
-            erroSellOrder(it)
+            if (gen == refreshGen) erroSellOrder(it)
         }.launchIn(lifecycleScope)
     }
 
@@ -292,12 +296,21 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
             }
         } else {
             UIUtils.showToastDefault(bean.message)
+            failLoadMore()
         }
     }
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
         UIUtils.showToastDefault(it.message)
+        failLoadMore()
+    }
+
+    private fun failLoadMore() {
+        if (!isRefresh) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun showStatePop() {
