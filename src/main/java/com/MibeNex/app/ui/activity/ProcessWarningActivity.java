@@ -354,8 +354,6 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 	private void refreshData() {
 		mPageNum = 1;
 		isRefresh = true;
-		//清空选中项
-		mSellSelect.clear();
 		getSellOrder();
 	}
 
@@ -445,11 +443,13 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 
 	private void succSellOrder(String s) {
 		if (UIUtils.isNull(s)) {
+			failSellOrder();
 			UIUtils.showToastDefault("返回数据异常");
 			stateView.showRetry();
 			return;
 		}
 		if (JSON.parseObject(s).get("result") instanceof Boolean) {
+			failSellOrder();
 			UIUtils.showToastDefault("返回数据异常");
 			stateView.showRetry();
 			return;
@@ -465,6 +465,8 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 		List<ProcessWarningBean.ResultBean> result = bean.result;
 		if (isRefresh) {
 			mSell.clear();
+			//清空选中项
+			mSellSelect.clear();
 			isRefresh = false;
 		}
 		if (mSell.isEmpty()) {
@@ -490,8 +492,19 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 	}
 
 	private void erroSellOrder(Throwable throwable) {
-		stopRefresh();
+		failSellOrder();
+		if (isRefresh && mSell.isEmpty()) {
+			stateView.showRetry();
+		}
 		UIUtils.showToastDefault(throwable.getMessage());
+	}
+
+	private void failSellOrder() {
+		stopRefresh();
+		if (!isRefresh) {
+			mPageNum--;
+			adater.getLoadMoreModule().loadMoreFail();
+		}
 	}
 
 	//启动
