@@ -434,8 +434,12 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
                 mPerson.addAll(beanArray)
                 adapter?.notifyDataSetChanged()
             }
-            // This is called after every successful page, whatever its size.
-            adapter?.loadMoreModule?.loadMoreEnd(false)
+            // A page shorter than the requested ten rows ends load-more; a full page allows the next one.
+            if (beanArray.size < 10) {
+                adapter?.loadMoreModule?.loadMoreEnd(false)
+            } else {
+                adapter?.loadMoreModule?.loadMoreComplete()
+            }
         } else {
             UIUtils.showToastDefault(bean.message)
         }
