@@ -268,6 +268,10 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
 
     }
