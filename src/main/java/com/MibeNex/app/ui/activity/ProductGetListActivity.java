@@ -197,6 +197,10 @@ public class ProductGetListActivity extends BaseActivity implements OnLoadMoreLi
 
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
+        if (!isRefresh) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
