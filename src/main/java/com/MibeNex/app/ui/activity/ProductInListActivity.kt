@@ -225,7 +225,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
 
     override fun onLoadMore() {
         // The page is advanced before the request, so sellPerson always asks for the page after
-        // the last one requested.
+        // the last one received.
         mPageNum++
         sellPerson()
     }
@@ -310,6 +310,10 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
