@@ -28,6 +28,7 @@ import com.github.nukc.stateview.StateView
 
 import java.io.Serializable
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -74,6 +75,7 @@ class ProductInListDetailActivity : BaseActivity() {
     private val mPerson = ArrayList<ProductInOrderDetailBean.ResultBean.EntryBean>()
     private var mPageNum = 1
     private var isRefresh = false
+    private var loadJob: Job? = null
 
     private fun initView() {
         val head =
@@ -225,6 +227,10 @@ class ProductInListDetailActivity : BaseActivity() {
         tvSupply?.setOnClickListener {
             // The inter ID comes from the first loaded entry rather than from orderBean, so at
             // least one entry must be loaded.
+            if (mPerson.isEmpty()) {
+                showToastDefault("参数异常")
+                return@setOnClickListener
+            }
             val finterid = mPerson[0].fInterID.toString()
             val billNo = orderBean?.fBillNo
             val fRob = orderBean?.fROB.toString()
@@ -283,7 +289,8 @@ class ProductInListDetailActivity : BaseActivity() {
         // The request runs only when launchIn collects the flow, and lifecycleScope cancels it
         // when the activity is destroyed. Because catch sits below both onEach steps, a parse or
         // cast failure inside succSellOrder also ends up in erroSellOrder.
-        flow { emit(await.await()) }
+        loadJob?.cancel()
+        loadJob = flow { emit(await.await()) }
             .onEach { KLog.e(this@ProductInListDetailActivity.javaClass, "exception", it) }
             .onEach { succSellOrder(it) }
             .catch { exception ->
