@@ -359,6 +359,7 @@ class ProductLingLiaoDetailActivity : BaseActivity() {
     }
 
     private fun erroSellOrder(error: Throwable) {
+        stopRefresh()
         UIUtils.showToastDefault(error.message)
     }
 
