@@ -24,6 +24,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_product_get_list.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -60,6 +61,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
      */
     private var isRefresh = false
     private var stateView: StateView? = null
+    private var sellJob: Job? = null
 
     companion object {
         const val FROM_INDEX = "FROM_INDEX"
@@ -217,6 +219,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        sellJob?.cancel()
         sellPerson()
     }
 
@@ -282,7 +285,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
         mapParams["page"] = mPageNum
         mapParams["objid"] = "70000024"
         mapParams["ismerge"] = mergeParams
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/commonData70000024"))
+        sellJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/commonData70000024"))
             .addAll(mapParams)
             .toFlow<String>()
             .onEach {
@@ -296,6 +299,10 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum -= 1
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
@@ -337,7 +344,11 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
                 }
             }
             else -> {
-                // On a non-200 code the list and the page number keep their current values.
+                // On a non-200 code the list keeps its rows and a failed load-more steps back a page.
+                if (mPageNum > 1) {
+                    mPageNum -= 1
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
                 UIUtils.showToastDefault(userInfoData.message)
             }
         }
