@@ -252,6 +252,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
                 }.catch {
                     KLog.e(this::class.java, "exception", it.message)
                     erroSellOrder(it)
+                    failSellOrder()
                 }.launchIn(lifecycleScope)
     }
 
@@ -261,11 +262,11 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         val code = bean.code
         if (code == null || code != 200) {
             UIUtils.showToastDefault(bean.message)
+            failSellOrder()
         } else {
             val result = bean.result
             // The old rows are dropped only when a successful refresh response arrives. If the
-            // request fails, isRefresh stays true, and the next successful response still clears
-            // the list.
+            // request fails, isRefresh is reset and the old rows stay.
             if (isRefresh) {
                 mPerson.clear()
                 isRefresh = false
@@ -296,6 +297,15 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failSellOrder() {
+        if (isRefresh) {
+            isRefresh = false
+        } else {
+            mPageNum--
+            adapterPlan?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
