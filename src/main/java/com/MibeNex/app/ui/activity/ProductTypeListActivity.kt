@@ -185,6 +185,10 @@ class ProductTypeListActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(throwable.message)
     }
 
