@@ -9,6 +9,8 @@ import com.MibeNex.app.ui.activity.PurchaseApplyDetailActivity
 import com.MibeNex.app.ui.activity.PurchaseApplyListActivity
 import com.MibeNex.app.ui.activity.SellOrderListActivity
 import com.MibeNex.app.ui.activity.SellerListActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
+import erpstub.ErpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -108,6 +110,40 @@ class PurchaseApplyTest : SalesCase() {
         pop.findViewById<TextView>(R.id.tv_sure_p399).performClick()
         waitUntil("the reject") { num(doc("POREQ000002")["fstatus"]) == 0.0 }
         assertEquals("数量有误", doc("POREQ000002")["ftext6"])
+    }
+
+    @Test
+    fun `PUR-08 a reject left with the back key does not turn the next uncheck into a reject`() {
+        val detail = detail("POREQ000001")
+        val rv = detail.findViewById<RecyclerView>(R.id.rv_order_p236)
+        rowsWhen(rv, 1)
+        part<TextView>(rv, R.id.tv_reject_p322).performClick()
+        waitUntil("the reason popup") { latestPopup()?.isShowing == true }
+        latestPopup()!!.dismiss()   // as the back key does
+        part<TextView>(rv, R.id.tv_uncheck_p322).performClick()
+        waitUntil("the uncheck") { num(doc("POREQ000001")["fstatus"]) == 0.0 }
+        assertEquals(false, latestPopup()!!.isShowing)
+    }
+
+    @Test
+    fun `PUR-06 a page of lines lost to the network is loaded when its footer is tapped`() {
+        // 11 lines, one past a page of 10
+        @Suppress("UNCHECKED_CAST")
+        fun grow() = (doc("POREQ000002")["entry"] as MutableList<Any?>).let { lines -> repeat(9) { lines.add(lines[0]) } }
+        grow()
+        val detail = detail("POREQ000002")
+        val rv = detail.findViewById<RecyclerView>(R.id.rv_order_p236)
+        val adapter = rv.adapter as BaseQuickAdapter<*, *>
+        waitUntil("a page of lines") { adapter.data.size == 10 }
+        val port = erp.port()
+        erp.stop()
+        rows(rv)   // scrolled to the end while the network is down
+        settle()
+        erp = ErpServer.start(port)
+        grow()
+        layOut(rv, 1080, 40000)
+        rv.findViewHolderForAdapterPosition(adapter.itemCount - 1)!!.itemView.performClick()
+        waitUntil("the 11th line") { adapter.data.size == 11 }
     }
 
     @Test

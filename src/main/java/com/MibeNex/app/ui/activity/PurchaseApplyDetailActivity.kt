@@ -414,6 +414,10 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
@@ -464,6 +468,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
         if (popupWindow == null) {
             popupWindow =
                 PopupWindow(rejectView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            popupWindow?.setOnDismissListener { isReject = false }
         }
         val window = popupWindow
         if (window == null || window.isShowing)
