@@ -316,6 +316,10 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
      */
     private fun erroSellOrder(error: Throwable?) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error?.message)
     }
 
