@@ -24,6 +24,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -46,6 +47,7 @@ class PurchaseInListDetailActivity : BaseActivity() {
   private var stateView: StateView? = null
   private var adapter: PurchaseInListDetailAdapter? = null
   private var isRefresh = false
+  private var detailJob: Job? = null
   private val mPersons: java.util.ArrayList<EntryBean> = java.util.ArrayList()
   private var fromIndex = 0
   private var orderBean: OrderBean? = null
@@ -239,7 +241,8 @@ class PurchaseInListDetailActivity : BaseActivity() {
       .toParser(object : SimpleParser<String>() {})
     // The request runs in lifecycleScope, so it is cancelled if the activity is destroyed before
     // the reply arrives.
-    flow { emit(future.await()) }
+    detailJob?.cancel()
+    detailJob = flow { emit(future.await()) }
       .onEach { response: String ->
         KLog.e(this@PurchaseInListDetailActivity.javaClass, "exception", response)
         succSellOrder(response)
