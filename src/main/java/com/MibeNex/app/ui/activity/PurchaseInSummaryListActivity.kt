@@ -637,8 +637,13 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
 
 
     private fun erroSellOrder(error: Throwable) {
-        // Failure only stops the spinner and shows the message. The rows already shown stay.
+        // Failure stops the spinner and shows the message. A failed later page is rolled back and
+        // reported to the load-more module. The rows already shown stay.
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
