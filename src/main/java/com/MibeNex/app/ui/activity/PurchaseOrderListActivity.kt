@@ -318,6 +318,11 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
 
     private fun erroSellOrder(error: Throwable) {
         UIUtils.showToastDefault(error.message)
+        stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String) {
