@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -44,6 +45,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
     private var isRefresh = false //是否刷新
     private var supplierID: String? = ""
     private var mPageNum = 1
+    private var sellOrderJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -187,7 +189,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
 
     //底部加载更多
     override fun onLoadMore() {
-        // The page is not reset on failure, so a failed load-more leaves mPageNum advanced.
+        // A failed load-more steps mPageNum back so the same page is requested again.
         mPageNum++
         getSellOrder()
     }
@@ -196,6 +198,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        sellOrderJob?.cancel()
         getSellOrder()
     }
 
@@ -227,7 +230,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
             .toParser(object : SimpleParser<String>() {})
         // A failure from await or from succSellOrder (for example a JSON parse error) reaches
         // catch. launchIn(lifecycleScope) cancels the request when the activity is destroyed.
-        flow<String> {
+        sellOrderJob = flow<String> {
             emit(await.await())
         }.onEach {
             KLog.e(this.javaClass, "exception", it)
@@ -243,10 +246,14 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
         stopRefresh()
         //服务端返回的消息
         val parseObject = JSON.parseObject(responses, PurchaseOrderSummaryListBean::class.java)
-        // On a non-200 code the list is kept and isRefresh stays true. The next successful
-        // response then clears it.
+        // On a non-200 code the list is kept and isRefresh is reset.
         if (parseObject.code == null || parseObject.code != 200) {
             UIUtils.showToastDefault(parseObject.message)
+            if (!isRefresh) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
+            isRefresh = false
             return
         }
         val orderBean = parseObject.result?.order
@@ -282,6 +289,11 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (!isRefresh) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
