@@ -303,6 +303,10 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum -= 1
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
