@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -48,6 +49,8 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
      * request.
      */
     private var mPageNum = 1
+    private var sellOrderJob: Job? = null
+    private var checkTargetStatus: Int? = null
 
     //头部
     private var tvTime: TextView? = null
@@ -197,6 +200,7 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
      * they stay visible until then.
      */
     fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -317,6 +321,7 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
         } else if (type == 3) {
             map["fstatus"] = 0
         }
+        checkTargetStatus = map["fstatus"] as Int?
         var await =
             RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
                 .addAll(map)
@@ -342,10 +347,9 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
         val code = map["code"] as Int
         var postStr: String? = ""
         if (code == 200) {
-            // The local status is toggled rather than set from the type. The click guards only
-            // allow the change that matches the current status, so both give the same value.
+            // The local status is set to the status sent in the status request.
             // setInfo then redraws the header.
-            val statusTrue = fromBean?.fStatus == 0
+            val statusTrue = checkTargetStatus == 1
             if (statusTrue) {
                 fromBean?.fStatus = 1
             } else {
@@ -370,7 +374,7 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
             RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/purductBeiLiaoDetail"))
                 .addAll(map)
                 .toParser<String>(PurductBeiLiaoDetailGetSellOrderParser())
-        flow<String> { emit(await.await()) }
+        sellOrderJob = flow<String> { emit(await.await()) }
             .onEach { s ->
                 KLog.e(javaClass, "exception", s)
                 succSellOrder(s)
@@ -384,6 +388,10 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -395,6 +403,10 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
         )
         val code = bean.code
         if (code == null || code != 200) {
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             UIUtils.showToastDefault(bean.message)
         } else {
             val result = bean.result
