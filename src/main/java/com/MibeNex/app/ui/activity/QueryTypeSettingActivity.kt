@@ -49,7 +49,7 @@ class QueryTypeSettingActivity : BaseActivity() {
         val result = setFunctionDivisionParams()
         if (UIUtils.isNull(result)) {
             stateView?.showRetry()
-            initData()
+            stateView?.setOnRetryClickListener { initData() }
         } else {
             val persons = JSON.parseArray(result, QueryTypeSettingBean::class.java)
             // A null or empty parse keeps the previous rows on screen.
