@@ -292,8 +292,14 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
             }
         }
         //取消选择
-        tvP33Cancle?.setOnClickListener { hintSelectPersonPop() }
-        flP33Root?.setOnClickListener { hintSelectPersonPop() }
+        tvP33Cancle?.setOnClickListener {
+            hintSelectPersonPop()
+            adapterSelect?.notifyDataSetChanged()
+        }
+        flP33Root?.setOnClickListener {
+            hintSelectPersonPop()
+            adapterSelect?.notifyDataSetChanged()
+        }
         //确认选择
         tvP33Ok?.setOnClickListener {
             // The selection list is already updated by each row tap, so confirming only closes the
@@ -362,8 +368,8 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
                 }
                 val et = findViewById<EditText>(R.id.et_p372_scaner_worker)
                 // Every text change posts its own lookup 500 ms later, using the text as it was at
-                // that moment.
-                et.postDelayed({ addWorkerHttp(string1) }, 500)
+                // that moment. The lookup runs only if the text has not changed since.
+                et.postDelayed({ if (et.text.toString() == string1) addWorkerHttp(string1) }, 500)
             }
         })
         //扫码输入员工编号
@@ -585,8 +591,8 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
 
                 adapter?.loadMoreModule?.loadMoreEnd(false)
             }
-            // The popup is shown after every successful page. showSelectPersonPop does nothing
-            // while it is already showing.
+            // The popup is shown after every successful page. While it is already showing,
+            // showSelectPersonPop only marks the selected rows.
             showSelectPersonPop()
 
         } else {
@@ -724,19 +730,19 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
         if (null == pop) {
             pop = PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        // Before the popup is shown, rows already in the selection are marked selected by fNumber.
-        // The select-all toggle is reset to its unselected state.
-        if (pop != null && !pop!!.isShowing) {
-            if (process01Select.isNotEmpty()) {
-                for (resultBean in process01Select) {
-                    for (resultBean02 in process01) {
-                        if (resultBean.fNumber == resultBean02.fNumber) {
-                            resultBean02.isSelect = 2
-                        }
+        // Rows already in the selection are marked selected by fNumber, also for pages loaded
+        // while the popup is showing. The select-all toggle is reset when the popup is shown.
+        if (process01Select.isNotEmpty()) {
+            for (resultBean in process01Select) {
+                for (resultBean02 in process01) {
+                    if (resultBean.fNumber == resultBean02.fNumber) {
+                        resultBean02.isSelect = 2
                     }
                 }
-                adapter?.notifyDataSetChanged()
             }
+            adapter?.notifyDataSetChanged()
+        }
+        if (pop != null && !pop!!.isShowing) {
             isAll = 0
             tvP33All?.text = "全选"
             pop!!.showAtLocation(findViewById<ImageView>(R.id.iv_p372_back), Gravity.CENTER, 0, 0)
@@ -746,9 +752,10 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
     private fun hintSelectPersonPop() {
         if (pop != null && pop!!.isShowing) {
             pop!!.dismiss()
-            // Closing the popup empties the loaded list, so the next load rebuilds it from the
-            // response.
+            // Closing the popup empties the loaded list and resets the page, so the next load
+            // rebuilds it from the first page.
             process01.clear()
+            mPageNum = 1
         }
     }
     //刷新员工数据
@@ -910,6 +917,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun erroCurrent01(error: Throwable) {
+        dismissHttpPop()
         UIUtils.showToastDefault(error.message)
     }
 
@@ -919,6 +927,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun succCurrent01(responses: String) {
         if (UIUtils.isNull(responses)) {
+            dismissHttpPop()
             UIUtils.showToastDefault("返回数据异常")
             return
         }
@@ -932,8 +941,11 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
                 this@RandomCheckActivity.current01Result.clear()
                 this@RandomCheckActivity.current01Result.addAll(result)
                 this@RandomCheckActivity.currentInfo02()
+            } else {
+                dismissHttpPop()
             }
         } else {
+            dismissHttpPop()
             UIUtils.showToastDefault(resultBean.message)
         }
     }
