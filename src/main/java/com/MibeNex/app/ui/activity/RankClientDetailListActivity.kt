@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_rank_client_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -50,6 +51,7 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
     private var startTime=""
     private var endTime=""
     private var mPageNum=1
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,6 +134,7 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
      * to replace the list.
      */
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum=1
         isRefresh = true
         getSellPerson()
@@ -179,7 +182,7 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
             .addAll(paramMap)
             .toParser(object : SimpleParser<String>() {})
         // Launching in lifecycleScope cancels a pending request when the activity is destroyed.
-        flow { emit(await.await()) }
+        loadJob = flow { emit(await.await()) }
             .onEach { responses ->
                 KLog.e(javaClass, "exception", responses)
                 succSellOrder(responses)
@@ -192,6 +195,10 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
     }
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
     private fun succSellOrder(responses: String) {
