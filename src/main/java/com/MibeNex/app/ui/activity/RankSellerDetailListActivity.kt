@@ -20,6 +20,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -37,6 +38,7 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
     private var endTime = ""
     private var mPageNum = 1
     private var stateView: StateView? = null
+    private var loadJob: Job? = null
 
     companion object {
         const val REQUEST_FILT_BEAN = "REQUEST_FILT_BEAN"
@@ -121,6 +123,7 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
     private fun refreshData() {
         // Paging starts at 1, and every filter change goes through here so it never keeps a later
         // page number.
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson()
@@ -181,7 +184,7 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
             .addAll(map)
             .toParser<String?>(object : SimpleParser<String?>() {})
         // The request runs in lifecycleScope and is cancelled when the activity is destroyed.
-        flow { emit(await.await()) }
+        loadJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", arrayOf(it))
                 succSellOrder(it)
@@ -196,6 +199,10 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum -= 1
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -205,6 +212,10 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
         // The total is updated before the code check, so it also changes on a non-200 response.
         setTotal(userBean.total)
         if (userBean.code != 200) {
+            if (mPageNum > 1) {
+                mPageNum -= 1
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             UIUtils.showToastDefault(userBean.message)
         } else {
             val sellPersonBeans = userBean.result
