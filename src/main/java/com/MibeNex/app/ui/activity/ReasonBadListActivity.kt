@@ -224,6 +224,11 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroSellOrder(it: Throwable) {
         // The spinner is stopped on both success and failure paths.
         stopRefresh()
+        if (mPageNum > 1) {
+            // The failed page is asked for again on the next load-more.
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
