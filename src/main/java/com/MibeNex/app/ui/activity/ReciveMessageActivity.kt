@@ -26,7 +26,7 @@ class ReciveMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message_receiver)
         initView()
-        initData()
+        if (savedInstanceState == null) initData() else refreshData("")
         initListener()
     }
 
@@ -65,6 +65,7 @@ class ReciveMessageActivity : BaseActivity() {
         sw_p199_refresh.setOnRefreshListener {
             // Same as retry: reloads the stored list without adding a message.
             refreshData("")
+            sw_p199_refresh.isRefreshing = false
         }
         // Mark every message as read ("2")
         iv_p199_clear_un_read.setOnClickListener {
@@ -85,6 +86,9 @@ class ReciveMessageActivity : BaseActivity() {
     // Reloads the stored messages and puts a newly received one (unread, "1") at the top
     private fun refreshData(remoteData: String?) {
         KLog.e(javaClass, "exception", remoteData)
+        if (mPerson.isNotEmpty()) {
+            UIUtils.setValue("KEY_MESSAGE_RECIVE_LIST", JSON.toJSONString(mPerson))
+        }
         mPerson.clear()
         val localList = ArrayList<MessageReciveBean>()
         val localMessage = UIUtils.getStrValue("KEY_MESSAGE_RECIVE_LIST")
@@ -114,7 +118,7 @@ class ReciveMessageActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         // Saving on stop is what keeps a newly received message and the read marks, because
-        // refreshData rebuilds the list only from this stored value plus its argument.
+        // a new screen rebuilds the list from this stored value plus its argument.
         val toJSONString = JSON.toJSONString(mPerson)
         UIUtils.setValue("KEY_MESSAGE_RECIVE_LIST", toJSONString)
     }
