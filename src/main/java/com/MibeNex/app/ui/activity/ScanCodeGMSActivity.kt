@@ -115,6 +115,8 @@ class ScanCodeGMSActivity : BaseActivity() {
 
     private var fromIndex = -1
 
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scancode_gms_layout)
@@ -177,6 +179,12 @@ class ScanCodeGMSActivity : BaseActivity() {
         super.onPause()
         // Turns the torch off whenever the activity leaves the foreground.
         camera?.cameraControl?.enableTorch(false)
+        lightStatus = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        analysisExecutor.shutdown()
     }
 
 
@@ -244,7 +252,7 @@ class ScanCodeGMSActivity : BaseActivity() {
                     }
                     setScanResult(barcode.rawValue)
                 }
-                setAnalyzer(Executors.newSingleThreadExecutor(), analyser)
+                setAnalyzer(analysisExecutor, analyser)
             }
 
         // Binding to this lifecycle lets CameraX start and stop the camera with the activity. The
