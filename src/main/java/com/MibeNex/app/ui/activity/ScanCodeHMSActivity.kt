@@ -12,7 +12,6 @@ import com.MibeNex.app.R
 import com.MibeNex.app.base.BaseActivity
 import com.MibeNex.app.utils.KLog
 import com.MibeNex.app.utils.UIUtils
-import com.huawei.hms.hmsscankit.OnLightVisibleCallBack
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
@@ -52,7 +51,7 @@ class ScanCodeHMSActivity : BaseActivity() {
 
     private fun initListener() {
         remoteView?.setOnLightVisibleCallback { visible ->
-            val callback = OnLightVisibleCallBack { aBoolean-> if (aBoolean) remoteView?.switchLight() }
+            if (visible && remoteView?.lightStatus == false) remoteView?.switchLight()
         }
         // Only the first code with a non-empty originalValue is used. Anything else leaves the
         // scanner running.
