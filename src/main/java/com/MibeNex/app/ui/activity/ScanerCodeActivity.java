@@ -396,8 +396,13 @@ public class ScanerCodeActivity extends BaseActivity {
                 }
 
             } catch (IOException e) {
-                // A read failure is only logged; no toast or listener callback follows.
+                // A read failure is logged and reported the same way as a failed decode.
                 e.printStackTrace();
+                if (mScanerListener == null) {
+                    UIUtils.showToastDefault("图片识别失败.");
+                } else {
+                    mScanerListener.onFail("From to Picture", "图片识别失败");
+                }
             }
 
         }
