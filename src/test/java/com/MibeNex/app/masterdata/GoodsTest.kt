@@ -104,6 +104,24 @@ class GoodsTest : MasterDataCase() {
     }
 
     @Test
+    fun `MD-12 a basket line saved with its quantity cleared stays open with a message`() {
+        login()
+        val list = launch(GoodsListActivity::class.java, Intent().putExtra(GoodsListActivity.SELECT_GOODS_BEAN_FROM, GoodsListActivity.FROM_SELL_DETAIL_ADD))
+        rows(list.findViewById(R.id.rv_goods), 5)
+        putInBasket(list, 0, "3")
+        list.findViewById<View>(R.id.tv_goods_select_total_num).performClick()
+        val basket = openCopy(list, SelectedGoodsActivity::class.java)
+        val rv = basket.findViewById<RecyclerView>(R.id.rv_selected)
+        rows(rv, 1)
+        clickRow(rv, 0)
+        val line = openCopy(basket, SelectedGoodListDetailActivity::class.java)
+        line.findViewById<EditText>(R.id.et_single_num).setText("")
+        line.findViewById<View>(R.id.tv_single_save).performClick()
+        assertEquals("数量格式不正确", lastToast())
+        assertEquals(false, line.isFinishing)
+    }
+
+    @Test
     fun `MD-12 a material's detail shows it and it is unchecked and checked again`() {
         val list = basics(4)
         clickRow(list.findViewById<RecyclerView>(R.id.rv_goods).also { rows(it, 5) }, 4)

@@ -303,10 +303,15 @@ class SelectedGoodListDetailActivity : BaseActivity() {
             val price = findViewById<EditText>(R.id.et_single_price).text.toString().trim()
             val other2 = findViewById<EditText>(R.id.et_single_other).text.toString().trim()
             // goodsBean is non-null here because the save button is hidden in the only mode that
-            // leaves it null. BigDecimal(num) throws NumberFormatException on an empty or
-            // non-numeric quantity, e.g. "" or "1,5". Price is kept as the typed string.
+            // leaves it null. An empty or non-numeric quantity, e.g. "" or "1,5", is rejected
+            // with a toast. Price is kept as the typed string.
+            val qty = num.toBigDecimalOrNull()
+            if (qty == null) {
+                UIUtils.showToastDefault("数量格式不正确")
+                return@setOnClickListener
+            }
             goodsBean!!.fprice = price
-            goodsBean!!.fqty = BigDecimal(num)
+            goodsBean!!.fqty = qty
             goodsBean!!.fnote = other2
             val intent = Intent()
             // Sell-order and purchase-order callers receive the edited bean under
@@ -622,7 +627,7 @@ class SelectedGoodListDetailActivity : BaseActivity() {
         currentFStatus = resultDetail.fIsEquipment!!
         findViewById<TextView>(R.id.tv_state_single).text = if (resultDetail.fIsEquipment==1){ "审核" }else{ "未审" }
         findViewById<TextView>(R.id.tv_single_size).text = "规格：%s".format(UIUtils.nullClear(resultDetail.fModel))
-        findViewById<TextView>(R.id.tv_single_fhelpcode).text = "品牌：%s".format(UIUtils.nullClear(resultDetail.fHelpCode))
+        findViewById<TextView>(R.id.tv_single_fhelpcode).text = "%s：%s".format(htmlGxCode,UIUtils.nullClear(resultDetail.fHelpCode))
         findViewById<TextView>(R.id.tv_single_fnote).text = "助记码：%s".format(UIUtils.nullClear(resultDetail.fNote))
         findViewById<TextView>(R.id.tv_single_fversion).text = "系列：%s".format(UIUtils.nullClear(resultDetail.fVersion))
         // Planned price is shown with 4 decimal places.
