@@ -201,7 +201,12 @@ public class SelectedGoodsSingleDetailActivity extends BaseActivity {
                 goodsBean.fprice = price;
                 // The quantity text must be a plain decimal such as "12.5". BigDecimal throws
                 // NumberFormatException on empty or other text.
-                goodsBean.fqty = new BigDecimal(num);
+                try {
+                    goodsBean.fqty = new BigDecimal(num);
+                } catch (NumberFormatException e) {
+                    etNum.setError("请输入正确的数量");
+                    return;
+                }
                 goodsBean.fnote = other;
 
                 Intent intent = new Intent();
