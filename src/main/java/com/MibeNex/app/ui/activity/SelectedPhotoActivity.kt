@@ -318,6 +318,7 @@ class SelectedPhotoActivity : BaseActivity() {
             upload(url, filePaths, "fbillno", fnote, type)
             return
         }
+        UIUtils.loadingHint()
         UIUtils.showToastDefault("请检查参数")
     }
 
@@ -341,6 +342,7 @@ class SelectedPhotoActivity : BaseActivity() {
                 // One missing compressed file aborts the whole batch before any request is sent.
                 // Null entries are skipped without a message.
                 if (!file.exists()) {
+                    UIUtils.loadingHint()
                     UIUtils.showToastLong(filePath.compressPath + " -> 路径找不到文件!")
                     return
                 }
@@ -353,6 +355,7 @@ class SelectedPhotoActivity : BaseActivity() {
             || UIUtils.isNull(fnote)
             || type <= 0
         ) {
+            UIUtils.loadingHint()
             UIUtils.showToastDefault("请检查参数")
             return
         }
