@@ -186,6 +186,10 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
