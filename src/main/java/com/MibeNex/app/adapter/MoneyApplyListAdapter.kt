@@ -19,9 +19,10 @@ class MoneyApplyListAdapter(layoutResId: Int, data: ArrayList<OrderBean>) : Base
             .setText(R.id.tv_fauxqty_p106, "数量: " + UIUtils.getNumBigDecimal(item.fQty))
             .setText(R.id.tv_famount_p106, "金额: " + UIUtils.getTotalBigDecimal(item.fAmountFor))
             .setText(R.id.tv_p106_state, state)
-        // With a null or empty temp list no parameter grid is built for this row.
+        // With a null or empty temp list the parameter grid is cleared and not built for this row.
         val temp = item.temp
         if (temp == null || temp.isEmpty()) {
+            holder.getView<RecyclerView>(R.id.rv_p106_params).adapter = null
             return
         }
         val iterator = temp.iterator()

@@ -18,7 +18,7 @@ class OtherInListAdapter(layoutResId: Int, data: ArrayList<OtherInListBean.Resul
         val time = item.fTime?.substring(0, 10)
 
         helper.setText(R.id.tv_p108_time, "时间: " + UIUtils.nullClear(time)).setText(R.id.tv_p108_xt_num, "系统单号: " + UIUtils.nullClear(item.fBillNo)).setText(R.id.tv_fsupplyidname_p108, "供应商: " + UIUtils.nullClear(item.fsupplyidname)).setText(R.id.tv_fauxqty_p108, "数量: " + UIUtils.getNumBigDecimal(item.fauxqty)).setText(R.id.tv_p108_state, state)
-        // A null or empty temp list leaves the nested grid untouched.
+        // A null or empty temp list clears the nested grid.
         item.temp?.takeIf { it.isNotEmpty() }?.run {
             val ii = iterator()
             while (ii.hasNext()) {
@@ -38,7 +38,7 @@ class OtherInListAdapter(layoutResId: Int, data: ArrayList<OtherInListBean.Resul
                 this.adapter = adapter
                 adapter.notifyDataSetChanged()
             }
-        }
+        } ?: run { helper.getView<RecyclerView>(R.id.rv_p108_params).adapter = null }
     }
 
 }

@@ -15,7 +15,7 @@ class OtherOutListAdapter(layoutResId: Int, data: MutableList<OtherOutListBean.R
         val state = if (item.fStatus == 1) "审核" else if (item.fStatus == 0) "未审" else "未审"
         // fTime is shown whole here and is not cut to ten characters.
         helper.setText(R.id.tv_p121_xt_num, "系统单号: " + UIUtils.nullClear(item.fBillNo)).setText(R.id.tv_p121_time, "时间: " + UIUtils.nullClear(item.fTime)).setText(R.id.tv_billtype_p121, "单据类型: " + UIUtils.nullClear(item.fBillTypeIDName)).setText(R.id.tv_fauxqty_p121, "数量: " + UIUtils.getNumBigDecimal(item.fAuxQty)).setText(R.id.tv_state_p121, state)
-        // A null or empty temp list leaves the nested grid untouched.
+        // A null or empty temp list clears the nested grid.
         item.temp?.takeIf { it.isNotEmpty() }?.run {
             val ii = iterator()
             while (ii.hasNext()) {
@@ -33,7 +33,7 @@ class OtherOutListAdapter(layoutResId: Int, data: MutableList<OtherOutListBean.R
                 this.adapter = adapter
                 adapter.notifyDataSetChanged()
             }
-        }
+        } ?: run { helper.getView<RecyclerView>(R.id.rv_p121_params).adapter = null }
     }
 
 }
