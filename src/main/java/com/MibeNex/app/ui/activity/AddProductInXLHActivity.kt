@@ -170,11 +170,11 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
                 if (!UIUtils.isNull(string) && onlyScan)
                 {
                     onlyScan = false
-                    // The text sent is the one read when the guard was taken. Characters arriving
-                    // during the 200 ms delay are cleared with it, and the setText("") call fires
-                    // this watcher again with blank text, which the isNull check skips.
+                    // The text sent is the field's text when the 200 ms delay ends, so characters
+                    // arriving meanwhile are included. The setText("") call then fires this
+                    // watcher again with blank text, which the isNull check skips.
                     findViewById<EditText>(R.id.et_scan_p59).postDelayed({
-                        scanHttp(string)
+                        scanHttp(findViewById<EditText>(R.id.et_scan_p59).text.toString().trim())
                         findViewById<EditText>(R.id.et_scan_p59).setText("")
                     }, 200)
                 }

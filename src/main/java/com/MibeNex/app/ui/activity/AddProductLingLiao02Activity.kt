@@ -186,15 +186,15 @@ class AddProductLingLiao02Activity : BaseActivity() {
 
             // One scan is handled at a time: onlyScan closes the gate here and reopens only when
             // scanCodeInfoHttp finishes, on success or failure. The text sent is what the field
-            // held when the gate opened; anything typed during the 500 ms wait is wiped by the
-            // setText("") and not sent. That setText re-enters this method with an empty string,
-            // which isNull filters out.
+            // holds when the 500 ms wait ends, so characters typed meanwhile are included. The
+            // setText("") then re-enters this method with an empty string, which isNull filters
+            // out.
             override fun afterTextChanged(s: Editable) {
                 val scanCode = s.toString().trim { it <= ' ' }
                 if (!isNull(scanCode) && onlyScan) {
                     onlyScan = false
                     findViewById<EditText>(R.id.et_p616_code_num).postDelayed({
-                        scanCodeInfoHttp(scanCode) // 扫描的信息
+                        scanCodeInfoHttp(findViewById<EditText>(R.id.et_p616_code_num).text.toString().trim { it <= ' ' }) // 扫描的信息
                         findViewById<EditText>(R.id.et_p616_code_num).setText("")
                     }, 500)
                 }

@@ -242,11 +242,11 @@ class AddSellOutMingXiActivity : BaseActivity() {
                 // set the flag back to true.
                 if (!UIUtils.isNull(copdeStr) && onlyScan) {
                     onlyScan = false;
-                    // The string sent is the one captured when the watcher fired. The field is
-                    // cleared 200 ms later, which fires the watcher again with empty text, and
-                    // that call is ignored.
+                    // The string sent is the field's text 200 ms later, so a scanner typing the
+                    // code has finished. The field is then cleared, which fires the watcher again
+                    // with empty text, and that call is ignored.
                     findViewById<EditText>(R.id.et_p593_code_num).postDelayed(Runnable {
-                        scanInfoHttp(copdeStr);
+                        scanInfoHttp(findViewById<EditText>(R.id.et_p593_code_num).text.toString().trim());
                         findViewById<EditText>(R.id.et_p593_code_num).setText("")
                     }, 200)
                 }

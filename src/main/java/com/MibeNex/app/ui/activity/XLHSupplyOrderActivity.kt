@@ -189,9 +189,10 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
                 }
                 //将输入的值清空掉
                 findViewById<EditText>(R.id.et_p155_scan).postDelayed({
-                    // Runs 500 ms after the change. Clearing the field runs afterTextChanged again
-                    // with an empty string, which returns before touching the flag.
-                    scanInfoHttp(string)
+                    // Runs 500 ms after the change and sends the field's text as it is then.
+                    // Clearing the field runs afterTextChanged again with an empty string, which
+                    // returns before touching the flag.
+                    scanInfoHttp(findViewById<EditText>(R.id.et_p155_scan).text.toString().trim())
                     findViewById<EditText>(R.id.et_p155_scan).setText("")
                 }, 500)
             }
