@@ -458,9 +458,11 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
                     return
                 }
                 if (!UIUtils.isNull(num)) { //非空判断
-                    // Each text change posts its own delayed lookup and none is cancelled, so
-                    // every change made while switching is allowed sends a request 500 ms later.
-                    etScanerWorker.postDelayed({ addWorkerHttp(num) }, 500)
+                    // Each text change posts its own delayed lookup; only the one whose text is
+                    // still in the field 500 ms later sends a request, so a partial number does not.
+                    etScanerWorker.postDelayed({
+                        if (num == etScanerWorker.text.toString()) addWorkerHttp(num)
+                    }, 500)
                 }
             }
         })
@@ -1014,10 +1016,11 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             }
             PHOTO_IMG_SELECT_REQUEST_CODE -> { //图片选择 回传数据
                 // Old URLs are cleared before the new list is checked, so an empty return leaves
-                // no photos attached. The count label is updated only when new URLs arrive.
+                // no photos attached, and the count label shows that.
                 mPhotoUrl.clear()
                 val data = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
                 if (data == null || data.isEmpty()) {
+                    findViewById<TextView>(R.id.tv_p39_photo).text = String.format("共上传 %s 张图", mPhotoUrl.size)
                     return
                 }
                 mPhotoUrl.addAll(data)
@@ -1133,9 +1136,11 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     /**
-     * On failure nothing is shown and the machine number field keeps its current text.
+     * On failure the error is shown and the machine number field is emptied.
      */
     private fun erroMachineNum(it: Throwable) {
+        findViewById<EditText>(R.id.et_p39_machine_num).setText("")
+        UIUtils.showToastDefault(it.message)
     }
 
     private fun succMachineNum(it: String?) {
@@ -1524,6 +1529,11 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         if (popCurrent != null && popCurrent!!.isShowing) {
             popCurrent!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintCurrentPop()
+        super.onDestroy()
     }
 
     //良品数量输入框

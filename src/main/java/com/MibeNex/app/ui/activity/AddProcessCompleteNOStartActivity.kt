@@ -811,6 +811,10 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder2(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -952,10 +956,13 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
 
             PHOTO_IMG_SELECT_REQUEST_CODE -> {
                 // Earlier photos are dropped before the new list is checked, so an empty result
-                // leaves no URLs to send.
+                // leaves no URLs to send, and the count label shows that.
                 mPhotoUrl.clear()
                 val listPhoto = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (null == listPhoto || listPhoto.isEmpty()) return
+                if (null == listPhoto || listPhoto.isEmpty()) {
+                    tv_p389_photo.text = String.format("共上传 %s 张图", mPhotoUrl.size)
+                    return
+                }
                 mPhotoUrl.addAll(listPhoto)
                 val strUploadCount = String.format("共上传 %s 张图", mPhotoUrl.size)
                 tv_p389_photo.text = strUploadCount
