@@ -508,6 +508,11 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
     private fun dismissPop() {
         if (popupWindow != null && popupWindow!!.isShowing) popupWindow?.dismiss()
     }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
+    }
     /**
      * The request codes must stay distinct, since onActivityResult dispatches on them alone.
      */
