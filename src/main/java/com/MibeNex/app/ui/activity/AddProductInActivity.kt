@@ -560,7 +560,8 @@ class AddProductInActivity : BaseActivity() {
                     tv_product_type_p59.text = fsctypename
 
                 }
-                productType = result[0].fsctypeid.toString()
+                // A null fsctypeid keeps any category chosen earlier.
+                result[0].fsctypeid?.let { productType = it.toString() }
             }
         }
     }
