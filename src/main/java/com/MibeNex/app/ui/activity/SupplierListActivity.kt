@@ -393,15 +393,25 @@ class SupplierListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionL
         // The spinner is stopped on failure too, so a failed pull-to-refresh does not keep
         // spinning.
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String) {
         stopRefresh()
         val supplierClientBean: ClientBean = JSON.parseObject(responses, ClientBean::class.java)
         // A null or non-200 code counts as failure. The rows stay as they are and isRefresh stays
-        // set, so the next successful load still replaces the list.
+        // set, so the next successful load still replaces the list; a failed next page is stepped
+        // back so it can be retried.
         if (null == supplierClientBean.code || 200 != supplierClientBean.code) {
+            failLoadMore()
             UIUtils.showToastDefault(supplierClientBean.message)
         } else {
             val resultBeans = supplierClientBean.result
