@@ -385,6 +385,7 @@ public class CurrentStockActivity extends BaseActivity implements
                     // first page replace the current rows.
                     if (listResult != null && !listResult.isEmpty()) {
                         isRefresh = true;
+                        mPageNum = 1;
                         getSellOrder(LOAD_TJ_SEARCH);
                     }
                 }
