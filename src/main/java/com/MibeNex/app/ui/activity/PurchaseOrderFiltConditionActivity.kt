@@ -389,6 +389,8 @@ class PurchaseOrderFiltConditionActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_p2_filt_data_end).text = ""
         findViewById<TextView>(R.id.tv_p2_filt_supplier).text = ""
         findViewById<TextView>(R.id.tv_p2_filt_sell_person).text = ""
+        supplierNumber = ""
+        sellPersonNumber = ""
         findViewById<TextView>(R.id.tv_p2_filt_state).text = ""
         findViewById<EditText>(R.id.et_p2_filt_data_search).setText("")
         findViewById<TextView>(R.id.tv_p2_filt_check).text = ""
