@@ -122,7 +122,7 @@ class OtherInEditActivity : BaseActivity() {
                 if (!UIUtils.isNull(codeStr) && onlyScan) {
                     onlyScan = false
                     findViewById<EditText>(R.id.et_p634_code_num).postDelayed({
-                        queryCodeInfoHttp(codeStr)
+                        queryCodeInfoHttp(findViewById<EditText>(R.id.et_p634_code_num).text.toString().trim())
                         findViewById<EditText>(R.id.et_p634_code_num).setText("")
                     }, 200)
                 }
