@@ -118,4 +118,18 @@ class OtherInOutTest : WarehouseBillTestCase() {
         assertEquals(2.0, num(made["fcustid"]), 0.0)
         assertEquals(1.0, num(lines(made)[0]["fitemid"]), 0.0)
     }
+
+    @Test
+    fun `WH-51 a scanner typing the code key by key adds that code's goods`() {
+        val outList = warehouse(6)
+        outList.findViewById<View>(R.id.iv_p120_add).performClick()
+        val out = open(outList, OtherOutEditActivity::class.java)
+        typeKeys(out, R.id.et_p635_code_num, "M001", 20)
+        rowsShowing(out, R.id.rv_p635_list, "不锈钢螺丝")
+        val inList = warehouse(2)
+        inList.findViewById<View>(R.id.iv_p107_add).performClick()
+        val add = open(inList, OtherInEditActivity::class.java)
+        typeKeys(add, R.id.et_p634_code_num, "P002", 20)
+        rowsShowing(add, R.id.rv_p634_list, "包装纸箱")
+    }
 }

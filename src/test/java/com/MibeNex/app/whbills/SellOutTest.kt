@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddSellOutMingXiActivity
 import com.MibeNex.app.ui.activity.AddSellOutXLHActivity
@@ -16,6 +17,7 @@ import com.MibeNex.app.ui.activity.SellOutListActivity
 import com.MibeNex.app.ui.activity.SellOutListDetailActivity
 import com.MibeNex.app.ui.activity.WareHouseListActivity
 import com.MibeNex.app.ui.activity.WebPagerActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -107,11 +109,11 @@ class SellOutTest : WarehouseBillTestCase() {
     fun `WH-17 serial numbers typed by a keyboard scanner or read by the camera are each sent once and whole`() {
         val list = newSellOut(R.id.tv_xlh_p589)
         val add = open(list, AddSellOutXLHActivity::class.java)
-        typeScan(add, R.id.et_p133_code_num, "M003")
+        typeKeys(add, R.id.et_p133_code_num, "M003", 50)
         add.findViewById<View>(R.id.ll_p133_camera).performClick()
         shadowOf(add).receiveResult(started(add, ScanCodeHMSActivity::class.java), Activity.RESULT_OK, Intent().putExtra("CODE_REQUEST_BEAN", "P001"))
         settle()
-        typeScan(add, R.id.et_p133_code_num, "M001")
+        typeKeys(add, R.id.et_p133_code_num, "M001", 50)
         waitUntil("the three serials") { erp.store().docs("scans").size == 3 }
         assertEquals(mapOf("M003" to 1.0, "P001" to 1.0, "M001" to 1.0), erp.store().docs("scans").associate { it["fxlh"] to num(it["fauxqty"]) })
     }
@@ -157,5 +159,16 @@ class SellOutTest : WarehouseBillTestCase() {
         // A number opens its tracking page.
         tapRow(again, R.id.rv_worker_p388, "SF1001")
         assertTrue(started(again, WebPagerActivity::class.java).getStringExtra("KEY_URL")!!.endsWith("nu=SF1001"))
+    }
+
+    @Test
+    fun `WH-20 a courier number typed key by key is added whole`() {
+        val detail = detailOf("XOUT000002")
+        tap(detail, R.id.rv_p170_sell, R.id.tv_p310_kuaidi)
+        val kuaidi = open(detail, KuaiDiActivity::class.java)
+        typeKeys(kuaidi, R.id.et_scan_p388, "SF1001", 150)
+        rowsShowing(kuaidi, R.id.rv_worker_p388, "SF1001")
+        val numbers = kuaidi.findViewById<RecyclerView>(R.id.rv_worker_p388).adapter as BaseQuickAdapter<*, *>
+        assertEquals(listOf("SF1001"), numbers.data)
     }
 }

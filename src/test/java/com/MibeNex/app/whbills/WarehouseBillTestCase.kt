@@ -58,12 +58,12 @@ abstract class WarehouseBillTestCase : AppTestCase() {
         settle()
     }
 
-    /** A scan as a keyboard-wedge scanner gives it: the code's characters one by one, 50 ms apart, then the screen's pause. */
-    protected fun typeScan(screen: Activity, fieldId: Int, code: String) {
+    /** A code typed into the field key by key, [gapMs] apart (a keyboard-wedge scanner or a person), then the screen's pause. */
+    protected fun typeKeys(screen: Activity, fieldId: Int, code: String, gapMs: Long) {
         val field = screen.findViewById<EditText>(fieldId)
-        for (c in code) {
-            field.text.append(c)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        code.forEach {
+            field.append(it.toString())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gapMs))
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         settle()
