@@ -415,8 +415,9 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
                         UIUtils.showToastDefault("当前不可切换")
                         return
                     }
+                    // The lookup runs 500 ms later only if the field still holds the same text.
                     etScaner?.postDelayed({
-                        addWorkerHttp(s2)
+                        if(etScaner?.text.toString()==s2) addWorkerHttp(s2)
                     },500)
 
                 }
