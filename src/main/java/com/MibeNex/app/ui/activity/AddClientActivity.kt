@@ -143,10 +143,9 @@ class AddClientActivity : BaseActivity() {
             PHOTO_IMG_SELECT_REQUEST_CODE -> {
                 mPhotoUrl.clear()
                 val mList = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (mList == null || mList.isEmpty()) {
-                    return
+                if (mList != null && mList.isNotEmpty()) {
+                    mPhotoUrl.addAll(mList)
                 }
-                mPhotoUrl.addAll(mList)
                 findViewById<TextView>(R.id.tv_p633_contact_photo).text =
                     String.format("共上传 %s 张图", mPhotoUrl.size)
             }
