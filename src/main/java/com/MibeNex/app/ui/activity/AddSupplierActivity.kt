@@ -157,14 +157,13 @@ class AddSupplierActivity : BaseActivity() {
             }
 
             PHOTO_IMG_SELECT_REQUEST_CODE -> {
-                // The list is cleared before reading, so a result with no URLs empties it, while
-                // the label keeps its previous text.
+                // The list is cleared before reading, so a result with no URLs empties it, and
+                // the label shows the new count.
                 mPhotoUrl.clear()
                 val mList = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (mList == null || mList.isEmpty()) {
-                    return
+                if (mList != null && mList.isNotEmpty()) {
+                    mPhotoUrl.addAll(mList)
                 }
-                mPhotoUrl.addAll(mList)
                 val photoNum = String.format("共上传 %s 张图", mPhotoUrl.size)
                 tv_p72_contact_photo.text = photoNum
             }
