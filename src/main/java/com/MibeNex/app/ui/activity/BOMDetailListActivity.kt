@@ -57,6 +57,7 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
      */
     private var mPerson = ArrayList<BOMListDetailBean.ResultBean>()
     private var mPageNum = 1
+    private var checkStatus = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bom_detail_list_layout)
@@ -184,7 +185,7 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
         getSellOrder()
     }
     /**
-     * The page number advances before the request and is not rolled back if the request fails.
+     * The page number advances before the request and is stepped back if the request fails.
      */
     override fun onLoadMore() {
         mPageNum ++
@@ -289,6 +290,7 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
                 map["fstatus"] = 0
             }
         }
+        (map["fstatus"] as? Int)?.let { checkStatus = it }
         val await: Await<String> = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
@@ -308,19 +310,14 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
         UIUtils.showToastDefault(it.message)
     }
     /**
-     * The local status is flipped, not re-read from the server. 0 becomes 1 and anything else
-     * becomes 0, and the header is then redrawn through setInfo.
+     * The local status is set to the value sent, not re-read from the server, and the header is
+     * then redrawn through setInfo.
      */
     private fun succCheck(responses: String) {
         val result = JSON.parseObject(responses)
         var msg: String? = ""
         if (result["code"] as Int == 200) {
-            val isStatus = fromBean?.fStatus==0
-            if (isStatus){
-                fromBean?.fStatus=1
-            }else{
-                fromBean?.fStatus=0
-            }
+            fromBean?.fStatus=checkStatus
             setInfo()
             msg = "订单状态修改成功"
         } else {
@@ -351,6 +348,10 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
@@ -363,6 +364,10 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
         val result = JSON.parseObject(responses, BOMListDetailBean::class.java)
         if (result.code != 200) {
             UIUtils.showToastDefault(result.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         } else {
             val mData = result.result
             // Only the first page after refreshData clears the list. Load-more pages are appended
