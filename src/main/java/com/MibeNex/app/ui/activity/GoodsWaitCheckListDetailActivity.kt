@@ -55,6 +55,7 @@ class GoodsWaitCheckListDetailActivity : BaseActivity() {
 
     private var kangBo = false
     private var orderBean: WaitCheckListBean.ResultBean.OrderBean? = null
+    private var checkStatus = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -346,6 +347,7 @@ class GoodsWaitCheckListDetailActivity : BaseActivity() {
             2 -> map["fstatus"] = 1
             3 -> map["fstatus"] = 0
         }
+        (map["fstatus"] as? Int)?.let { checkStatus = it }
         val dep = RxHttp.postJson(UIUtils.getHttpUrl("/api/inOutStockStatus")).addAll(map)
         val await = dep.toParser(CheckStatusHttpParser())
         flow { emit(await.await()) }
@@ -368,11 +370,7 @@ class GoodsWaitCheckListDetailActivity : BaseActivity() {
         val json = JSON.parseObject(responses)
         val text =  if(json["code"] as Int == 200){
             //单据审核成功// 改变数据源中的数据，然后刷新页面
-            if (orderBean?.Fstatus == 0){
-                orderBean?.Fstatus = 1
-            }else{
-                orderBean?.Fstatus = 0
-            }
+            orderBean?.Fstatus = checkStatus
             setStateSecond()
             "订单状态修改成功"
         }else{
