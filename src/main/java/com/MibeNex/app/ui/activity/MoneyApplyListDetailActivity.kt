@@ -40,6 +40,7 @@ class MoneyApplyListDetailActivity : BaseActivity() {
     private var isRefresh = false
     private var adapter: MoneyApplyDetailAdapter? = null
     private val mPersons = ArrayList<MoneyApplyListDetailBean.ResultBean>()
+    private var checkStatus = 0
 
 
     private var tvOrderNo: TextView? = null
@@ -306,6 +307,7 @@ class MoneyApplyListDetailActivity : BaseActivity() {
             which == 2 -> maps["fstatus"] = 1
             which == 3 -> maps["fstatus"] = 0
         }
+        (maps["fstatus"] as? Int)?.let { checkStatus = it }
         RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(maps)
             .toFlow<String>()
@@ -329,11 +331,7 @@ class MoneyApplyListDetailActivity : BaseActivity() {
         val msg: String?
         if (code == 200) {
             //改变标记
-            if (orderBean?.fStatus == 0) {
-                orderBean?.fStatus = 1
-            } else {
-                orderBean?.fStatus = 0
-            }
+            orderBean?.fStatus = checkStatus
             setInfo()
             msg = "订单状态修改成功"
         } else {
