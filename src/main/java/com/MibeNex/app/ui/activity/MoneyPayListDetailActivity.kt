@@ -47,6 +47,7 @@ class MoneyPayListDetailActivity : BaseActivity() {
 
     //列表相关
     private val mPersons = ArrayList<MoneyPayListDetailBean.ResultBean>()
+    private var checkStatus = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -308,6 +309,7 @@ class MoneyPayListDetailActivity : BaseActivity() {
             2->map["fstatus"] = 1
             3->map["fstatus"] = 0
         }
+        (map["fstatus"] as? Int)?.let { checkStatus = it }
 
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(map)
@@ -333,13 +335,8 @@ class MoneyPayListDetailActivity : BaseActivity() {
         val code = jsonObject["code"] as Int
         val msg : String?
         if (code == 200){
-            // The status is flipped locally instead of being reloaded. The click guards only send
-            // a request from 0 or 1, so flipping gives the new value.
-            if (orderBean?.fStatus == 0) {
-                orderBean?.fStatus = 1
-            } else {
-                orderBean?.fStatus = 0
-            }
+            // The status is set locally to the value sent instead of being reloaded.
+            orderBean?.fStatus = checkStatus
             setStateSecond()
             msg = "订单状态修改成功"
         } else{
