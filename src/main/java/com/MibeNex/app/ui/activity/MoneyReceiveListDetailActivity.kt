@@ -46,6 +46,9 @@ class MoneyReceiveListDetailActivity : BaseActivity() {
     // 刷新
     private var isRefresh: Boolean = false
 
+    // 发送的状态
+    private var checkStatus = 0
+
     // 明细请求
     private var detailJob: Job? = null
 
@@ -356,6 +359,7 @@ class MoneyReceiveListDetailActivity : BaseActivity() {
             2-> paramsMap["fstatus"] = 1 // 审核
             3-> paramsMap["fstatus"] = 0 // 未审核
         }
+        (paramsMap["fstatus"] as? Int)?.let { checkStatus = it }
 
         var await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(paramsMap)
@@ -383,13 +387,9 @@ class MoneyReceiveListDetailActivity : BaseActivity() {
         var status = bean["code"] as Int
         var message: String? = ""
         if (status == 200) {
-            // On success the local status is toggled instead of reloaded: 0 becomes 1, and any
-            // other value becomes 0. The header label is then redrawn.
-            if (null != orderBean && orderBean?.fStatus == 0) {
-                orderBean?.fStatus = 1
-            } else {
-                orderBean?.fStatus = 0
-            }
+            // On success the local status is set to the value sent instead of reloaded. The
+            // header label is then redrawn.
+            orderBean?.fStatus = checkStatus
             setStateSecond()
             message = "订单状态修改成功"
         } else {
