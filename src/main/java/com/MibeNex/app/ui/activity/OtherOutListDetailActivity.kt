@@ -51,6 +51,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private val mPerson: ArrayList<OtherInDetailBean.ResultBean> = ArrayList()
     private var mPageNum = 1
+    private var checkStatus = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_other_out_detail_layout)
@@ -246,6 +247,10 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
         val bean = JSON.parseObject(responses, OtherInDetailBean::class.java)
         if (bean.code == null || bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             return
         }
         val resultBeans: List<OtherInDetailBean.ResultBean>? = bean.result
@@ -350,6 +355,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
             3->{ map["fstatus"] = 0 // 状态
             }
         }
+        (map["fstatus"] as? Int)?.let { checkStatus = it }
 
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(map)
@@ -373,11 +379,9 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
     private fun succCheck(responses: String?) {
         val jsonObject = JSON.parseObject(responses)
         val msg = if(jsonObject["code"] as Int == 200) {
-            // The local status is flipped rather than reloaded. 0 becomes 1, and any other value
-            // becomes 0. The header text then follows it through setInfo.
-            if (fromBean != null && fromBean?.fStatus == 0)
-                fromBean?.fStatus = 1
-            else fromBean?.fStatus = 0
+            // The local status is set to the value sent rather than reloaded. The header text
+            // then follows it through setInfo.
+            fromBean?.fStatus = checkStatus
             setInfo()
             "订单状态修改成功"
         }
