@@ -60,6 +60,7 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
     private var mPerson: MutableList<PayApplyListDetailBean.ResultBean> = ArrayList()
     private var mPageNum = 1
     private var isRefresh = false
+    private var checkStatus = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -257,6 +258,7 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
         }
         mMap["finterid"] = orderBean?.fBillID
         mMap["fcheckerid"] = UIUtils.getUserBean().fuserid
+        (mMap["fstatus"] as? Int)?.let { checkStatus = it }
 
         val mRequest = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus")).addAll(mMap)
         val mAwait = mRequest.toParser(object : SimpleParser<String>() {})
@@ -280,13 +282,9 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
         var mToastString: String? = null
         if ((mResponses["code"] as Int) == 200) {
             mToastString = "订单状态修改成功"
-            // Flips the local status instead of reloading, so the header and both buttons act on
-            // the new state at once.
-            if (orderBean?.fStatus == 0) {
-                orderBean?.fStatus = 1
-            } else {
-                orderBean?.fStatus = 0
-            }
+            // Sets the local status to the value sent instead of reloading, so the header and both
+            // buttons act on the new state at once.
+            orderBean?.fStatus = checkStatus
             setInfo()
         } else {
             mToastString = mResponses["message"] as String?
