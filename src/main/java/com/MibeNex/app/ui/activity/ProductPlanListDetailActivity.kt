@@ -50,6 +50,7 @@ class ProductPlanListDetailActivity :BaseActivity(){
     private var adapterPlan:ProductPlanListDetailAdapter?=null
     private var fromIndex:Int = 0
     private var orderBean: PlanProductListBean.ResultBean?=null
+    private var checkStatus = 0
     private var tvNext:TextView?=null
     private var tvUnCheck:TextView?=null
     private var tvCheck:TextView?=null
@@ -333,6 +334,7 @@ class ProductPlanListDetailActivity :BaseActivity(){
         }else if(index==3){
             map["fstatus"]=0
         }
+        (map["fstatus"] as? Int)?.let { checkStatus = it }
 
         val url = UIUtils.getHttpUrl("/api/app2/saleOrderStatus")
         val sendData = RxHttp.postJson(url).addAll(map)
@@ -357,13 +359,8 @@ class ProductPlanListDetailActivity :BaseActivity(){
         val map: MutableMap<String, Any> = JSON.parseObject(responses)
         var s:String?=null
         if (map["code"] as Int == 200) {
-            // The local status is flipped instead of being fetched again. Because Check is only
-            // offered at 0 and UnCheck only at 1, the flip matches the change that was requested.
-            if (orderBean?.fstatus ==0){
-                orderBean?.fstatus =1
-            }else{
-                orderBean?.fstatus =0
-            }
+            // The local status is set to the value sent instead of being fetched again.
+            orderBean?.fstatus =checkStatus
             setStateSecond()
             s = "订单状态修改成功"
         } else {
