@@ -64,6 +64,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
     private var isRefresh = false
     private var fromBean: PurchaseApplyListBean.ResultBean? = null
     private var isReject = false
+    private var checkStatus = 0
     private var rejectTxt: String = ""
 
     private var ningXin = false
@@ -351,6 +352,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
         } else if (status == 3) {//bad
             jsonMap["fstatus"] = 0
         }
+        (jsonMap["fstatus"] as? Int)?.let { checkStatus = it }
         val responses = RxHttp
             .postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
             .addAll(jsonMap)
@@ -379,7 +381,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
         if (code == 200) {
             msg = "订单状态修改成功"
             //fMode=2 审核  fMode=3 取消审核  fStauts=0 未审核  fStauts=1 审核通过
-            fromBean?.fStatus = if (null != fromBean && fromBean?.fStatus == 0) 1 else 0
+            fromBean?.fStatus = checkStatus
             setInfo()
         } else {
             msg = `object`["message"] as String?
@@ -430,6 +432,10 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
             )
         if (null == listBeans.code || listBeans.code != 200) {
             UIUtils.showToastDefault(listBeans.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         } else {
             val beans: MutableList<PurchaseApplyDetailBean.ResultBean>? =
                 listBeans.result
