@@ -374,20 +374,31 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             emit(responses)
         }.onEach {
             KLog.e(javaClass, "exception", it)
-            succSellOrder(it)
+            succSellOrder(it, type)
         }.catch { error ->
             KLog.e(javaClass, "exception", error.message)
-            erroSellOrder(error)
+            erroSellOrder(error, type)
 
         }.launchIn(lifecycleScope)
     }
 
-    private fun erroSellOrder(error: Throwable) {
+    private fun erroSellOrder(error: Throwable, type: Int) {
         stopRefresh()
+        failLoadMore(type)
         UIUtils.showToastDefault(error.message)
     }
 
-    private fun succSellOrder(responses: String) {
+    /**
+     * A failed next page (type 0, page above 1) steps the page back and marks load-more failed.
+     */
+    private fun failLoadMore(type: Int) {
+        if (type == 0 && mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
+    }
+
+    private fun succSellOrder(responses: String, type: Int) {
         stopRefresh()
         val bean = JSON.parseObject(responses, PurchaseApplyListBean::class.java)
         when (bean.code) {
@@ -432,6 +443,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
                 UIUtils.showToastDefault(bean.message)
             }
             else -> {
+                failLoadMore(type)
                 UIUtils.showToastDefault(bean.message)
             }
         }
