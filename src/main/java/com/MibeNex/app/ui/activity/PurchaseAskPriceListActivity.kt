@@ -364,6 +364,10 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
             }
             else -> {
                 UIUtils.showToastDefault(parseObject.message)
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
             }
         }
 
@@ -372,6 +376,10 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
     private fun erroSellOrder(error: Throwable) {
 
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
