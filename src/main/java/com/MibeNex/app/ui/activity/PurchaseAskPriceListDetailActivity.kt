@@ -47,6 +47,7 @@ class PurchaseAskPriceListDetailActivity : BaseActivity() {
     private var isRefresh = false //是否刷新
 
     private var orderBean: PurchaseAskPriceListBean.ResultBean? = null
+    private var checkStatus = 0
     private var fromIndex = 0
     private var stateView: StateView? = null
 
@@ -311,6 +312,7 @@ class PurchaseAskPriceListDetailActivity : BaseActivity() {
         } else if (index == 3) {
             map["fstatus"] = 0
         }
+        (map["fstatus"] as? Int)?.let { checkStatus = it }
         val await: Await<String> = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
                 .addAll(map).toParser(object : SimpleParser<String>() {})
         flow<String> { emit(await.await()) }.onEach {
@@ -331,14 +333,10 @@ class PurchaseAskPriceListDetailActivity : BaseActivity() {
         val code = jsonObject["code"] as Int
         val message: String?
         if (code == 200) {
-            // The server confirmed the change, so the local copy is flipped without reloading. A
-            // value of 0 becomes 1, and every other value becomes 0. setStateSecond then redraws
-            // the header label, and the next button tap reads the new value.
-            if (orderBean?.fStatus == 0) {
-                orderBean?.fStatus = 1
-            } else {
-                orderBean?.fStatus = 0
-            }
+            // The server confirmed the change, so the local copy is set to the value sent without
+            // reloading. setStateSecond then redraws the header label, and the next button tap
+            // reads the new value.
+            orderBean?.fStatus = checkStatus
             setStateSecond()
             message = "订单状态修改成功"
         } else {
