@@ -372,6 +372,10 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -412,6 +416,10 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
             }
             else -> {
                 UIUtils.showToastDefault(bean.message)
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
             }
         }
 
