@@ -177,7 +177,7 @@ class ShelfListDetailActivity : BaseActivity(),
                     // sent. Clearing the field afterwards fires this watcher again with an empty
                     // string, which returns early.
                     et_search_p210.postDelayed({
-                        reCheckFqty(huojiaStr)
+                        reCheckFqty(et_search_p210.text.toString().trim())
                         et_search_p210.setText("")
                     },500)
 
@@ -404,6 +404,10 @@ class ShelfListDetailActivity : BaseActivity(),
 
     private fun erroSellOrder(error: Throwable?){
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error?.message)
     }
     private fun succSellOrder(responses: String) {
@@ -413,6 +417,10 @@ class ShelfListDetailActivity : BaseActivity(),
         if (null == errCode || 200 != errCode) {
             val strMsg = areaBean.message
             UIUtils.showToastDefault(strMsg)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             return
         }
         val resultBeans = areaBean.result
