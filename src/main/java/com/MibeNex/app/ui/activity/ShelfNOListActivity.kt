@@ -225,6 +225,10 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -238,6 +242,10 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
         if (code == null || code != 200) {
             // 错误
             UIUtils.showToastDefault(shelfNOBean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         } else {
             // 成功
             val result: List<ShelfNOBean.ResultBean>? = shelfNOBean.result
