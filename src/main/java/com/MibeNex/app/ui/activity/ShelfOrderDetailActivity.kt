@@ -127,6 +127,10 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
 
     private fun erroOrderOfShelf(error: Throwable){
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -169,8 +173,13 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
             }
 
         } else {
-            // The list and the page number are left as they were.
+            // The list is left as it was. A failed later page steps the page number back and marks
+            // load-more failed.
             UIUtils.showToastDefault(objs.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             return
         }
 
