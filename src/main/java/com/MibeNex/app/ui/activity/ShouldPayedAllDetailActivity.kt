@@ -189,6 +189,10 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
             }
             else -> {
                 UIUtils.showToastDefault(orderBean.message)
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
             }
         }
     }
@@ -201,6 +205,10 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 }
