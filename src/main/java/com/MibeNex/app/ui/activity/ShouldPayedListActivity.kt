@@ -258,6 +258,10 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             }
         } else {
             UIUtils.showToastDefault(b?.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         }
     }
 
@@ -267,6 +271,10 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
 
     }
