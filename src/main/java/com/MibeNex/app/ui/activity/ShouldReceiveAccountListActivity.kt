@@ -434,6 +434,10 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
         // its value.
         if (returnInfo.code == null || returnInfo.code != 200) {
             UIUtils.showToastDefault(returnInfo.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             return
         }
 
@@ -476,6 +480,10 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
