@@ -386,10 +386,14 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
 
         val bean = JSON.parseObject<ShouldReceiveAccountListBean>(responses , ShouldReceiveAccountListBean::class.java)
         val code = bean.code
-        // A missing or non-200 code leaves the list and the paging state as they are, and only
-        // shows the server message.
+        // A missing or non-200 code leaves the list as it is and shows the server message. A
+        // failed later page steps the page number back and marks load-more failed.
         if (code == null || code != 200) { //请求失败
             UIUtils.showToastDefault(bean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
 
 
         } else { //请求成功
@@ -434,6 +438,10 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
