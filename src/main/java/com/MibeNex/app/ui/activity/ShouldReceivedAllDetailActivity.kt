@@ -172,8 +172,8 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
         // The refresh spinner is stopped on both success and failure.
         stopRefresh()
         val bean = JSON.parseObject(responses, SellSettlementDetailBean::class.java)
-        // On a non-200 code, only the server message is shown. The list and load-more state stay
-        // unchanged.
+        // On a non-200 code, the server message is shown and the list stays unchanged. A failed
+        // later page steps the page number back and marks load-more failed.
         if(bean.code!=null && bean.code==200){
             val mData =bean.result
             // Only the first response after refreshData clears the old rows, so a refresh replaces
@@ -206,6 +206,10 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
             setWJSTotal(orderBean?.fbalamount,bean.wjstotal)
         }else{
             UIUtils.showToastDefault(bean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         }
     }
 
@@ -220,6 +224,10 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
     //失败获取销售结算明细
     private fun erroSellOrder(error:Throwable){
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
