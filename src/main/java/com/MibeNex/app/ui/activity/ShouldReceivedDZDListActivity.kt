@@ -313,6 +313,10 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         setTotal(sellOrder.fbillsumamount, sellOrder.fyjsamount, sellOrder.fwjsamount)
         if (sellOrder.code == null || sellOrder.code != 200) {
             UIUtils.showToastDefault(sellOrder.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             stateView?.showRetry()
             return
         }
@@ -354,6 +358,10 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
 
     private fun erroSellOrder(exception: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(exception.message)
     }
 
