@@ -295,6 +295,10 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
             }
         } else {
             UIUtils.showToastDefault(bean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             stateView?.showRetry()
         }
     }
@@ -316,6 +320,10 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
     //异常的请求
     private fun erroSellOrder(error: Throwable?) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault( error!!.message)
     }
 
