@@ -280,6 +280,10 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
             }
             else -> {
                 UIUtils.showToastDefault(data.message)
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
                 stateView?.showRetry()
             }
         }
@@ -295,6 +299,10 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
      */
     private fun erroSellOrder(e: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(e.message)
     }
 
