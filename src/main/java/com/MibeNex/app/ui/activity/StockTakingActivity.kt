@@ -219,7 +219,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
     }
 
     override fun onLoadMore() {
-        // The page number is raised before the request and is not lowered again if it fails.
+        // The page number is raised before the request and is lowered again if that page fails.
         mPageNum++
         sellPerson(1)
     }
@@ -405,6 +405,10 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
                 .catch {
                     KLog.e(this.javaClass, "exception", it.message)
                     erroSellOrder(it)
+                    if (1 == type && mPageNum > 1) {
+                        mPageNum--
+                        adapter?.loadMoreModule?.loadMoreFail()
+                    }
                 }.launchIn(lifecycleScope)
     }
 
@@ -472,7 +476,13 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         // Query results only toast a failure. Update and delete replies are always spoken and
         // shown.
         if (1 == type) {
-            if (code != 200) UIUtils.showToastDefault(message)
+            if (code != 200) {
+                UIUtils.showToastDefault(message)
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
+            }
         } else {
             playTextSpeachAndShowToast(message, true)//播报提示信息
         }
