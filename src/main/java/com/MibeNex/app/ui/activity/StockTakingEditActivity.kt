@@ -240,6 +240,10 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         }.catch {
             KLog.e(this::class.java, "exception", it.message)
             erroSellOrder(it)
+            if (1 == index && mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         }.launchIn(lifecycleScope)
     }
 
@@ -305,8 +309,13 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         }
         // Successful queries stay silent; update and delete messages are always spoken and shown.
         if (1 == index) {
-            if (200 != code?.toInt())
+            if (200 != code?.toInt()) {
                 UIUtils.showToastDefault(msg)
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
+            }
         } else {
             playTextSpeachAndShowToast(msg, true)
         }
