@@ -289,6 +289,10 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
     /*错误回调*/
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -298,7 +302,8 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
 
         val parseObject = JSON.parseObject(json, StockTakingSummaryBean::class.java)
         // The payload is parsed before the code is checked, and the swipe spinner is already
-        // stopped, so a non-200 reply only shows its message and leaves the list as it was.
+        // stopped, so a non-200 reply shows its message and leaves the list as it was. A failed
+        // later page steps the page number back and marks load-more failed.
         when (parseObject.code) {
             200 -> {
                 val persons = parseObject.result
@@ -336,6 +341,10 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
             }
             else -> {
                 UIUtils.showToastDefault(parseObject.message)
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
             }
         }
     }
