@@ -369,12 +369,16 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
         // Called on both success and failure so the swipe spinner never stays on.
         stopRefresh()
 
-        // A code that is null or not 200 shows the server message and leaves the list, the paging
-        // state and isRefresh unchanged.
+        // A code that is null or not 200 shows the server message and leaves the list and isRefresh
+        // unchanged. A failed later page steps the page number back and marks load-more failed.
         val bean = JSON.parseObject(responses, StockWaitTimeListBean::class.java)
         val code = bean.code
         if (code == null || code != 200) {
             UIUtils.showToastDefault(bean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             return
         } else {
             val result = bean.result
@@ -413,6 +417,10 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(throwable.message)
     }
 
