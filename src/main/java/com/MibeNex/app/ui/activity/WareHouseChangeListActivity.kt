@@ -318,16 +318,24 @@ class WareHouseChangeListActivity : BaseActivity(), OnLoadMoreListener, OnEditor
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(it.message)
     }
 
     private fun succSellOrder(responses: String?) {
         stopRefresh()
         val warehouseChangePageBean = JSON.parseObject(responses, WareHouseChangeListBean::class.java)
-        // A missing or non-200 code only shows the message. The list, the page number and the
-        // refresh flag stay as they were.
+        // A missing or non-200 code shows the message and, for a later page, steps the page number
+        // back and marks load-more failed. The list and the refresh flag stay as they were.
         if (warehouseChangePageBean.code == null || warehouseChangePageBean.code != 200) {
             UIUtils.showToastDefault(warehouseChangePageBean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
         } else {
             val listOrder = warehouseChangePageBean.result?.order;
             // Old rows are dropped only when a refresh succeeds. A failed refresh keeps the
