@@ -191,7 +191,15 @@ class SubjectAreaActivity : BaseActivity(),
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(throwable.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(s: String) {
@@ -200,10 +208,11 @@ class SubjectAreaActivity : BaseActivity(),
             s,
             SubjectAreaBean::class.java
         )
-        // On a null or non-200 code, the list, isRefresh and load-more state stay as they were,
-        // and only the message is shown.
+        // On a null or non-200 code, the list and isRefresh stay as they were and the message is
+        // shown. A failed later page steps the page number back and marks load-more failed.
         if (stockBean.code == null) {
             UIUtils.showToastDefault(stockBean.message)
+            failLoadMore()
             return
         }
         when (stockBean.code) {
@@ -211,6 +220,7 @@ class SubjectAreaActivity : BaseActivity(),
             }
             else -> {
                 UIUtils.showToastDefault(stockBean.message)
+                failLoadMore()
                 return
             }
         }
