@@ -508,8 +508,8 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     override fun onLoadMore() {
-        // The page number is increased before the request is sent. A failed load-more does not
-        // undo the increase.
+        // The page number is increased before the request is sent. A failed load-more steps it
+        // back and marks the load-more failed.
         mPageNum += 1
         houseList()
 
@@ -564,16 +564,25 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String) {
         stopRefresh()
         val wareHouseBean = JSON.parseObject(responses, WareHouseBean::class.java)
         val code = wareHouseBean.code
-        // A non-200 or missing code leaves mPersons and the paging state unchanged. Only the
-        // server message is shown.
+        // A non-200 or missing code leaves mPersons unchanged. The server message is shown and a
+        // failed load-more is stepped back and marked failed.
         if (code == null || code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(wareHouseBean.message)
         } else {
             val resultBean = wareHouseBean.result
