@@ -118,14 +118,23 @@ class WareHouseWuLiaoActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroSellOrder(error: Throwable) {
         // Called on every failure so the pull-to-refresh spinner always stops.
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String?) {
         stopRefresh()
         val wuLiaoBean = JSON.parseObject(responses, WuLiaoBean::class.java)
-        // A non-200 code only shows the message; the list and load-more state stay as they were.
+        // A non-200 code shows the message and marks a failed load-more; the list stays as it was.
         if (wuLiaoBean.code == null || wuLiaoBean.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(wuLiaoBean.message)
         } else {
             val order = wuLiaoBean.result?.order
