@@ -126,6 +126,7 @@ class WorkerChangeActivity : BaseActivity(), OnLoadMoreListener {
         stopRefresh()
         val bean: ChangeWorkerBean = JSON.parseObject(responses, ChangeWorkerBean::class.java)
         if (bean.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(bean.message)
         } else {
             val result = bean.result
@@ -159,7 +160,15 @@ class WorkerChangeActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder2(error: Throwable){
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private var mPageNum = 1
