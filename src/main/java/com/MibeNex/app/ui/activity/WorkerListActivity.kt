@@ -210,16 +210,25 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String) {
         stopRefresh()
         val fromJsons = JSON.parseObject(responses, WorkerInfoBean::class.java)
         val code = fromJsons.code
-        // A missing or non-200 code only shows the server message; the list and the load-more
-        // state stay as they were.
+        // A missing or non-200 code shows the server message and marks a failed load-more; the
+        // list stays as it was.
         if (code == null || code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(fromJsons.message)
         } else {
             val data = fromJsons.result
