@@ -224,7 +224,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
                     if (onlyScan) {
                         onlyScan = false
                         findViewById<EditText>(R.id.et_seller_p530).postDelayed({
-                            selectSellerHttp(trim)
+                            selectSellerHttp(findViewById<EditText>(R.id.et_seller_p530).text.toString().trim())
                             findViewById<EditText>(R.id.et_seller_p530).setText("")
                         }, 300)
                     }
@@ -442,7 +442,15 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroQuery(it: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(it.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succQuery(responses: String) {
@@ -451,6 +459,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
         val jsonBean = JSON.parseObject(responses, WuLiaoAllotEditBean::class.java)
         val code = jsonBean.code
         if (null == code || code != 200) {
+            failLoadMore()
             return
         }
         val resultBean = jsonBean.result
