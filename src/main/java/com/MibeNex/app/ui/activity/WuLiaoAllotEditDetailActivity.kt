@@ -206,7 +206,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
                 if (!UIUtils.isNull(scantxt)&&onlyScan){
                     onlyScan = false
                     findViewById<EditText>(R.id.et_seller_p537).postDelayed({
-                        selectSellerHttp(scantxt)
+                        selectSellerHttp(findViewById<EditText>(R.id.et_seller_p537).text.toString().trim())
                         // Clearing the field fires afterTextChanged again with blank text, which
                         // the isNull check skips.
                         findViewById<EditText>(R.id.et_seller_p537).setText("")
@@ -400,7 +400,15 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
 
     private fun erroQuery(it: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(it.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     /*
@@ -439,6 +447,8 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
 
             // 满一页则可能还有更多
             if (result != null && result.size == 10) adapter?.loadMoreModule?.loadMoreComplete() else adapter?.loadMoreModule?.loadMoreEnd()
+        } else {
+            failLoadMore()
         }
     }
 
