@@ -301,7 +301,18 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
      * 提交失败
      */
     private fun erroCommit(error: Throwable) {
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    /**
+     * Scans share commitHttp, so only a failed load-more (footer still loading) steps back.
+     */
+    private fun failLoadMore() {
+        if (mPageNum > 1 && adapter?.loadMoreModule?.isLoading == true) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     /**
@@ -310,8 +321,8 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
     private fun succCommit(responses: String) {
         stopRefresh();
         val it = JSON.parseObject(responses, WuLiaoFindFSourceFBillnoEditBean::class.java)
-        // The server message is spoken and shown even when code is not 200. The list and load-more
-        // state then stay unchanged.
+        // The server message is spoken and shown even when code is not 200. The list then stays
+        // unchanged and a failed load-more is marked failed.
         playTextSpeachAndShowToast(it.message, true);
         if (it.code == 200) {
             val result = it.result
@@ -339,6 +350,8 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
                 //本次没有更多了
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
+        } else {
+            failLoadMore()
         }
     }
 
