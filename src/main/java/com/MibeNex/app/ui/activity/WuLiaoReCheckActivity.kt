@@ -126,11 +126,11 @@ class WuLiaoReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 // scanTwoHttp rejects the scan or when its request succeeds or fails.
                 if (!UIUtils.isNull(content) && onlyScan) {
                     onlyScan = false
-                    // The request waits 500 ms after the text last changed. Clearing the field
-                    // afterwards fires this watcher again with empty text, which the isNull check
-                    // ignores.
+                    // The request waits 500 ms after the first change and sends the field's text
+                    // as it is then. Clearing the field afterwards fires this watcher again with
+                    // empty text, which the isNull check ignores.
                     et_scan_p608.postDelayed({
-                        scanTwoHttp(content, "")
+                        scanTwoHttp(et_scan_p608.text.toString().trim(), "")
                         et_scan_p608.setText("")
                     }, 500)
                 }
