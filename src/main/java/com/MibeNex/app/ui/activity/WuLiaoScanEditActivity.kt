@@ -385,7 +385,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
                 if (!UIUtils.isNull(afterString) && onlyScan) {
                     onlyScan = false
                     findViewById<EditText>(R.id.et_scan_p350).postDelayed({
-                        scanInfoHttp(afterString)
+                        scanInfoHttp(findViewById<EditText>(R.id.et_scan_p350).text.toString().trim())
                         findViewById<EditText>(R.id.et_scan_p350).setText("")
                     }, 500)
                 }
@@ -638,7 +638,15 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroOrderOfShelf(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastLong(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succOrderOfShelf(responses: String) {
@@ -648,6 +656,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
             ShelfEditBean::class.java
         )
         if (bean.code != 200) {
+            failLoadMore()
             UIUtils.showToastLong(bean.message)
             return
         }
