@@ -221,7 +221,15 @@ class WuLiaoScanEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVie
     /* 请求失败*/
     private fun erroOrderOfShelf(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastLong(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
 
@@ -233,6 +241,7 @@ class WuLiaoScanEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVie
         val shelfEditBean: ShelfEditBean = JSON.parseObject(it, ShelfEditBean::class.java)
         val status = shelfEditBean.code
         if (status == null || 200 != status) {
+            failLoadMore()
             UIUtils.showToastLong(shelfEditBean.message)
             return
         }
