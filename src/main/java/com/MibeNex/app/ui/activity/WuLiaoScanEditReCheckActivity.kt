@@ -116,14 +116,14 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
 
             // onlyScan lets one scan through at a time. It is set false here and set true again
             // only after a request returns, fails, or is refused for lack of a box number. The
-            // captured text is handled 500 ms later and the field is then cleared. Clearing fires
-            // this watcher again, but empty text does nothing.
+            // field's text is read and handled 500 ms later and the field is then cleared. Clearing
+            // fires this watcher again, but empty text does nothing.
             override fun afterTextChanged(s: Editable?) {
                 var scanTxt = s.toString().trim()
                 if (!UIUtils.isNull(scanTxt) && onlyScan) {
                     onlyScan = false
                     findViewById<EditText?>(R.id.et_xiang_p501)?.postDelayed({
-                        xiangHaoOrXLH(1, scanTxt)
+                        xiangHaoOrXLH(1, findViewById<EditText?>(R.id.et_xiang_p501)?.text?.toString()?.trim())
                         findViewById<EditText?>(R.id.et_xiang_p501)?.setText("")
                     }, 500)
                 }
@@ -145,7 +145,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 if (!UIUtils.isNull(scanTxt) && onlyScan) {
                     onlyScan = false
                     findViewById<EditText?>(R.id.et_scan_p501)?.postDelayed({
-                        xiangHaoOrXLH(2, scanTxt)
+                        xiangHaoOrXLH(2, findViewById<EditText?>(R.id.et_scan_p501)?.text?.toString()?.trim())
                         findViewById<EditText?>(R.id.et_scan_p501)?.setText("")
                     }, 500)
                 }
