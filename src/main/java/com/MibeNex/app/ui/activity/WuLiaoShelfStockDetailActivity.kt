@@ -272,13 +272,22 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
             // The total comes from the response's fAuxQty and is refreshed with every page.
             setTotalPrice(jsonBean.fAuxQty)
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(jsonBean.message)
         }
     }
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
