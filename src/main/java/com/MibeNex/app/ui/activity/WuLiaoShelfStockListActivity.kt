@@ -240,6 +240,7 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(resultData.message)
         }
         // The total is updated whatever the response code, including when the code is not 200.
@@ -252,7 +253,15 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
