@@ -155,7 +155,15 @@ class XLHInputListActivity : BaseActivity(),OnLoadMoreListener {
         // The spinner is stopped on both the error and success paths, so it never keeps spinning
         // after a response.
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(it.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succWiLiaoInfo(it: String?) {
@@ -190,6 +198,7 @@ class XLHInputListActivity : BaseActivity(),OnLoadMoreListener {
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(bean.message)
         }
     }
