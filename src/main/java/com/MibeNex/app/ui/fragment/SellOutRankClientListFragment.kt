@@ -243,13 +243,22 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
             }
             setTotalPrice(bean.total, bean.fAuxQty)
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(bean.message)
         }
     }
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
