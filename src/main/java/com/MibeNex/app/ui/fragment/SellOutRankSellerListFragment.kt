@@ -296,6 +296,7 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
                 setTotalPrice(data.total, data.fAuxQty)
             }
             else -> {
+                failLoadMore()
                 UIUtils.showToastDefault(data.message)
             }
         }
@@ -303,7 +304,15 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
