@@ -287,13 +287,22 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
             // 显示合计
             setTotalPrice(mReceivedRankListBean.total, mReceivedRankListBean.fAuxQty)
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(mReceivedRankListBean.message)
         }
     }
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
