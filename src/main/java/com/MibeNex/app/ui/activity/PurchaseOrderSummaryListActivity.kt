@@ -612,13 +612,22 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
                     map.fAmountUnCommit,map.fAmountCommit)
             }
             else -> {
+                failLoadMore()
                 UIUtils.showToastDefault(map.message)
             }
         }
     }
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh(){
