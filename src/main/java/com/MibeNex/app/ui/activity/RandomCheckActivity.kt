@@ -597,13 +597,22 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
 
         } else {
 
+            failLoadMore()
             UIUtils.showToastDefault(resultBean.message)
         }
     }
 
     private fun erroSellOrder2(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     //加载流程单确定临时信息
@@ -706,10 +715,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
                 // the earlier photos.
                 mPhotoUrl.clear()
                 val list = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (null == list || list.isEmpty()) {
-                    return
-                }
-                mPhotoUrl.addAll(list)
+                if (!list.isNullOrEmpty()) mPhotoUrl.addAll(list)
                 // For example, 3 photos give "共上传 3 张图".
                 val str = String.format("共上传 %s 张图", mPhotoUrl.size)
                 findViewById<TextView>(R.id.tv_p372_photo).setText(str)
