@@ -386,6 +386,7 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(goodsRecentSellersBean.message)
         }
 
@@ -407,7 +408,15 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(throwable.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     /**
