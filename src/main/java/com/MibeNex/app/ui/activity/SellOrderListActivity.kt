@@ -307,7 +307,8 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
                 .catch { KLog.e(javaClass, "exception", it.message); erroSellOrder(it) }
                 .launchIn(lifecycleScope)
     }
-    private fun erroSellOrder(error: Throwable) = UIUtils.showToastDefault(error.message)
+    private fun erroSellOrder(error: Throwable) { failLoadMore(); UIUtils.showToastDefault(error.message) }
+    private fun failLoadMore() { if (mPageNum > 1) { mPageNum--; adapter?.loadMoreModule?.loadMoreFail() } }
     private fun succSellOrder(responses: String) {
         // Runs before the code check, so the pull-to-refresh spinner stops on non-200 replies too.
         stopRefresh()
@@ -332,7 +333,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
                 //显示数量金额
                 shwoResult(bean)
             }
-            else -> UIUtils.showToastDefault(bean.message)
+            else -> { failLoadMore(); UIUtils.showToastDefault(bean.message) }
         }
     }
     private fun shwoResult(sellOrderBean: SellOrder02Bean?) {
