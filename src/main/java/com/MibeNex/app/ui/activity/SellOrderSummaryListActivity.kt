@@ -634,14 +634,15 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
     }
 
     /**
-     * On a non-200 code only a toast is shown, and the list, paging state and totals stay as they
-     * were.
+     * On a non-200 code a toast is shown and a failed next page is stepped back and marked failed;
+     * the list and totals stay as they were.
      */
     private fun succSellOrder(responses: String) {
         stopRefresh()
         val sellOrderSummaryListBean =
             JSON.parseObject(responses, SellOrderSummaryListBean::class.java)
         if (sellOrderSummaryListBean.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(sellOrderSummaryListBean.message)
 
         } else {
@@ -682,11 +683,20 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
     }
 
     /**
-     * The spinner is stopped and the error message is shown. The list is left as it was.
+     * The spinner is stopped and the error message is shown. The list is left as it was; a failed
+     * next page is stepped back and marked failed.
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
