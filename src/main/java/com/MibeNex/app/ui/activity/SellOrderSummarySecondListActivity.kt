@@ -304,13 +304,22 @@ class SellOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListener {
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            failLoadMore()
             UIUtils.showToastDefault(orderBean.message)
         }
     }
 
     private fun erroSellOrder(throwable: Throwable?) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(throwable?.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
