@@ -74,6 +74,7 @@ public class SellOutDetailActivity extends BaseActivity {
      */
     private static final int CHECK_STATE = 1;
     private static final int CHECK_UN_STATE = 0;
+    private int checkStatus;
     private NestedScrollView scrollView;
 
     public static final String SINGLE_ORDER_DATA = "SINGLE_ORDER_DATA";
@@ -384,15 +385,17 @@ public class SellOutDetailActivity extends BaseActivity {
         map.put("fcheckerid", UIUtils.getUserBean().FUserID);
         map.put("db", UIUtils.getUserBean().strFDBNumber);
         // This asks the server for the opposite of the current status. The local FStatus is
-        // flipped only after the server answers with code 200, in succCheckSellOrder.
+        // set to the status sent only after a code 200 answer, in succCheckSellOrder.
         switch (orderDetailBean.FStatus){
             case CHECK_UN_STATE:
                 map.put("fstatus", CHECK_STATE);
+                checkStatus = CHECK_STATE;
 
                 break;
 
             case CHECK_STATE:
                 map.put("fstatus", CHECK_UN_STATE);
+                checkStatus = CHECK_UN_STATE;
 
                 break;
         }
@@ -430,12 +433,8 @@ public class SellOutDetailActivity extends BaseActivity {
         if(code != 200){
             message = (String) map.get("message");
         }else{
-            // Flip the local status to match the server, then refresh the label.
-            if(orderDetailBean.FStatus == CHECK_UN_STATE){
-                orderDetailBean.FStatus = CHECK_STATE;
-            }else{
-                orderDetailBean.FStatus = CHECK_UN_STATE;
-            }
+            // Set the local status to the one sent to the server, then refresh the label.
+            orderDetailBean.FStatus = checkStatus;
             setState();
             message = "订单状态修改成功";
         }
