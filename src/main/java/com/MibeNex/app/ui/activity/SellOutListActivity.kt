@@ -415,15 +415,24 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(it.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum>1){
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(it: String) {
         stopRefresh()
         val sellOrderBean:SellOutListBean = JSON.parseObject(it, SellOutListBean::class.java)
-        // A null or non-200 code only shows the message. The list, the retry view and the
-        // load-more state stay as they were.
+        // A null or non-200 code shows the message, and a failed next page is stepped back and
+        // marked failed. The list and the retry view stay as they were.
         if (sellOrderBean.code==null||sellOrderBean.code!!.toInt()!=200){
+            failLoadMore()
             UIUtils.showToastDefault(sellOrderBean.message)
         }else{
             val arrayList:List<SellOutListBean.ResultBean.OrderBean>?=sellOrderBean.result?.order
