@@ -639,6 +639,7 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
         stopRefresh()
         val data: GrossMarginSellBean = JSON.parseObject(responses, GrossMarginSellBean::class.java)
         if (data.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(data.message)
             return
         }
@@ -681,7 +682,15 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
