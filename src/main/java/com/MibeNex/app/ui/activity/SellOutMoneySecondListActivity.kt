@@ -374,6 +374,7 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
         // On a non-200 code nothing is cleared and isRefresh stays set. The next successful reply
         // will still replace the list.
         if ((bean.code == null) || (bean.code != 200)) {
+            failLoadMore()
             UIUtils.showToastDefault(bean.message)
         } else {
             val list = bean.result?.order
@@ -410,7 +411,14 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(e: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(e.message)
+    }
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
     private fun stopRefresh() {
         // Called from both the success and error paths, so this is a no-op when the spinner is not
