@@ -469,15 +469,24 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
-            // A non-200 code leaves the current rows and the load-more state as they are, and only
-            // shows the server message.
+            // A non-200 code leaves the current rows as they are, shows the server message, and
+            // steps back and marks failed a failed next page.
+            failLoadMore()
             UIUtils.showToastDefault(allTimeTotal.message)
         }
     }
 
     private fun erroSellOrder(t: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(t.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun stopRefresh() {
