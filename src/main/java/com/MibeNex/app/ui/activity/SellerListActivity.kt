@@ -297,16 +297,25 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
 
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(it.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private var isRefresh = false
     private fun succSellOrder(s: String?) {
         stopRefresh()
         val sellPersonBean = JSON.parseObject(s, SellPersonBean::class.java)
-        // A missing code or any code other than 200 only shows the server message. The list, the
-        // state view and the load-more state are left as they were.
+        // A missing code or any code other than 200 shows the server message, and a failed next
+        // page is stepped back and marked failed. The list and state view are left as they were.
         if (sellPersonBean.code == null || sellPersonBean.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(sellPersonBean.message)
             return
         }
