@@ -161,7 +161,15 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore(){
+        if(mPageNum > 1){
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succSellOrder(responses: String) {
@@ -169,6 +177,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
         val baseBean = JSON.parseObject(responses, DepartmentListBean::class.java)
         val code = baseBean.code
         if(code == null || code != 200){
+            failLoadMore()
             UIUtils.showToastDefault(baseBean.message)
         }else{
             val result = baseBean.result
