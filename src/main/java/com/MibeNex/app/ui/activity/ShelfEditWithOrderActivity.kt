@@ -358,7 +358,15 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroOrderOfShelf(throwable: Throwable) {
         stopRefresh()
 
+        failLoadMore()
         UIUtils.showToastDefault(throwable.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succOrderOfShelf(data: String?) {
@@ -366,6 +374,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
         val parseObject = JSON.parseObject(data, ShelfEditBean::class.java)
 
         if (parseObject.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(parseObject.message)
             return
         }
