@@ -266,15 +266,23 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
     private fun erroSellOrder(error: Throwable) {
 //        关闭刷新
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
     private fun succSellOrder(it: String?) {
 //        关闭刷新
         stopRefresh()
         val time = JSON.parseObject(it, ShelfListBean::class.java)
-        // On a non-200 code the list and isRefresh stay as they were; only the server message is
-        // shown.
+        // On a non-200 code the list and isRefresh stay as they were; the server message is shown
+        // and a failed next page is stepped back and marked failed.
         if (time.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(time.message)
         } else {
 //            获取数据关闭状态
