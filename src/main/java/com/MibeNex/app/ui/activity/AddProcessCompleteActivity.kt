@@ -1019,11 +1019,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
                 // no photos attached, and the count label shows that.
                 mPhotoUrl.clear()
                 val data = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (data == null || data.isEmpty()) {
-                    findViewById<TextView>(R.id.tv_p39_photo).text = String.format("共上传 %s 张图", mPhotoUrl.size)
-                    return
-                }
-                mPhotoUrl.addAll(data)
+                if (!data.isNullOrEmpty()) mPhotoUrl.addAll(data)
                 val text = String.format("共上传 %s 张图", mPhotoUrl.size)
                 findViewById<TextView>(R.id.tv_p39_photo).text = text
             }

@@ -959,11 +959,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
                 // leaves no URLs to send, and the count label shows that.
                 mPhotoUrl.clear()
                 val listPhoto = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (null == listPhoto || listPhoto.isEmpty()) {
-                    tv_p389_photo.text = String.format("共上传 %s 张图", mPhotoUrl.size)
-                    return
-                }
-                mPhotoUrl.addAll(listPhoto)
+                if (!listPhoto.isNullOrEmpty()) mPhotoUrl.addAll(listPhoto)
                 val strUploadCount = String.format("共上传 %s 张图", mPhotoUrl.size)
                 tv_p389_photo.text = strUploadCount
             }

@@ -435,11 +435,7 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
                 // no photos to submit.
                 mPhotoUrl.clear()
                 val data = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (data == null || data.isEmpty()) {
-                    findViewById<TextView>(R.id.tv_p39_photo).text = String.format("共上传 %s 张图", mPhotoUrl.size)
-                    return
-                }
-                mPhotoUrl.addAll(data)
+                if (!data.isNullOrEmpty()) mPhotoUrl.addAll(data)
                 // E.g. three URLs give "共上传 3 张图".
                 val showImgT = String.format("共上传 %s 张图", mPhotoUrl.size)
                 findViewById<TextView>(R.id.tv_p39_photo).text = showImgT

@@ -465,11 +465,7 @@ class ProcessStartActivity : BaseActivity() {
                 // drops earlier photos. The count label updates in both cases.
                 mPhotoUrl.clear()
                 val stringArrayList = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (stringArrayList == null || stringArrayList.isEmpty()) {
-                    findViewById<TextView>(R.id.tv_p31_photo).text = String.format("共上传 %s 张图", mPhotoUrl.size)
-                    return
-                }
-                mPhotoUrl.addAll(stringArrayList)
+                if (!stringArrayList.isNullOrEmpty()) mPhotoUrl.addAll(stringArrayList)
                 val text = String.format("共上传 %s 张图", mPhotoUrl.size)
                 findViewById<TextView>(R.id.tv_p31_photo).text = text
             }
