@@ -21,12 +21,7 @@ class FilesTest : MasterDataCase() {
 
     @Test
     fun `MD-23 a client's file is uploaded, listed, downloaded and opened, then deleted`() {
-        val list = basics(0)
-        clickRow(list.findViewById<RecyclerView>(R.id.rv_contact).also { rows(it, 3) }, 0)
-        val detail = open(list, ClientListDetailActivity::class.java)
-        waitUntil("the client") { detail.findViewById<android.widget.TextView>(R.id.tv_p78_contact_name).text.isNotEmpty() }
-        detail.findViewById<View>(R.id.tv_p78_file).performClick()
-        val files = open(detail, FileManagerListActivity::class.java)
+        val files = firstClientsFiles()
         val rv = files.findViewById<RecyclerView>(R.id.rv_p311)
         settle()
         assertEquals(0, count(rv))
@@ -58,17 +53,22 @@ class FilesTest : MasterDataCase() {
 
     @Test
     fun `MD-23 the picked file stays where it was after its upload`() {
-        val list = basics(0)
-        clickRow(list.findViewById<RecyclerView>(R.id.rv_contact).also { rows(it, 3) }, 0)
-        val detail = open(list, ClientListDetailActivity::class.java)
-        waitUntil("the client") { detail.findViewById<android.widget.TextView>(R.id.tv_p78_contact_name).text.isNotEmpty() }
-        detail.findViewById<View>(R.id.tv_p78_file).performClick()
-        val files = open(detail, FileManagerListActivity::class.java)
+        val files = firstClientsFiles()
         val picked = File.createTempFile("合同书", ".pdf").apply { writeText("合同 2025") }
         files.findViewById<View>(R.id.iv_add_p311).performClick()
         latestPopup()!!.contentView.findViewById<View>(R.id.tv_file_p313).performClick()
         shadowOf(files).receiveResult(nextScreen(files)!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         rows(files.findViewById(R.id.rv_p311), 1)
         assertEquals("合同 2025", picked.readText())
+    }
+
+    /** The file screen of the first client in the client list, as its detail screen opens it. */
+    private fun firstClientsFiles(): FileManagerListActivity {
+        val list = basics(0)
+        clickRow(list.findViewById<RecyclerView>(R.id.rv_contact).also { rows(it, 3) }, 0)
+        val detail = open(list, ClientListDetailActivity::class.java)
+        waitUntil("the client") { detail.findViewById<android.widget.TextView>(R.id.tv_p78_contact_name).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.tv_p78_file).performClick()
+        return open(detail, FileManagerListActivity::class.java)
     }
 }

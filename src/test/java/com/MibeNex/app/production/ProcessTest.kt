@@ -170,19 +170,7 @@ class ProcessTest : ProductionTestCase() {
         rows.findViewById<View>(R.id.ll_p358_current_info).performClick()
         val request = started(complete, ProcessStartSecondEditActivity::class.java)
         val edit = Robolectric.buildActivity(ProcessStartSecondEditActivity::class.java, request).setup().get()
-        tap(edit, R.id.tv_p359_add)
-        val pop = latestPopup()!!.contentView
-        pop.findViewById<EditText>(R.id.et_pop_p362).setText("26")
-        pop.findViewById<View>(R.id.tv_pop_blp_p362).performClick()
-        val reasonRequest = started(edit, ReasonBadListActivity::class.java)
-        val reasons = Robolectric.buildActivity(ReasonBadListActivity::class.java, reasonRequest).setup().get()
-        val reasonRows = reasons.findViewById<RecyclerView>(R.id.rv_p369_worker)
-        waitUntil("the defect reasons") { shown(reasonRows).contains("尺寸不良") }
-        clickRow(reasonRows, 0)
-        latestPopup()!!.contentView.findViewById<EditText>(R.id.et_num_p371).setText("2")
-        latestPopup()!!.contentView.findViewById<View>(R.id.tv_sure_p371).performClick()
-        tap(reasons, R.id.tv_commit_p369)
-        answer(edit, reasonRequest, reasons)
+        val pop = lineOf26WithTwoSizeDefects(edit)
         pop.findViewById<View>(R.id.tv_pop_p362).performClick()
         tap(edit, R.id.iv_p359_commit)
         answer(complete, request, edit)
@@ -193,12 +181,8 @@ class ProcessTest : ProductionTestCase() {
         assertTrue(work["actionlists"].toString().let { it.contains("26") && it.contains("尺寸不良") })
     }
 
-    @Test
-    fun `PRD-03 variant 2 a linked line added later keeps no defect reasons of the line before`() {
-        login()
-        // what the variant-2 completion screen starts for flow card LZK0002, process GX03
-        val edit = launch(ProcessStartSecondEditActivity::class.java, Intent().putExtra("FROM_INDEX", 6)
-            .putExtra("FROM_BEAN", arrayListOf("LZK0002", "GX03")))
+    /** Adds a line of 26 on the completion edit screen with 2 of 尺寸不良 picked as its defect reason; returns the line's popup. */
+    private fun lineOf26WithTwoSizeDefects(edit: ProcessStartSecondEditActivity): View {
         tap(edit, R.id.tv_p359_add)
         val pop = latestPopup()!!.contentView
         pop.findViewById<EditText>(R.id.et_pop_p362).setText("26")
@@ -212,6 +196,16 @@ class ProcessTest : ProductionTestCase() {
         latestPopup()!!.contentView.findViewById<View>(R.id.tv_sure_p371).performClick()
         tap(reasons, R.id.tv_commit_p369)
         answer(edit, reasonRequest, reasons)
+        return pop
+    }
+
+    @Test
+    fun `PRD-03 variant 2 a linked line added later keeps no defect reasons of the line before`() {
+        login()
+        // what the variant-2 completion screen starts for flow card LZK0002, process GX03
+        val edit = launch(ProcessStartSecondEditActivity::class.java, Intent().putExtra("FROM_INDEX", 6)
+            .putExtra("FROM_BEAN", arrayListOf("LZK0002", "GX03")))
+        val pop = lineOf26WithTwoSizeDefects(edit)
         pop.findViewById<View>(R.id.tv_pop_p362).performClick()
         tap(edit, R.id.tv_p359_add)
         pop.findViewById<EditText>(R.id.et_pop_p362).setText("10")
