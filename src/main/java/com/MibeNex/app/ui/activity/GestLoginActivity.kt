@@ -88,14 +88,7 @@ class GestLoginActivity : BaseActivity(){
                            in listOf(6) -> lockStatus(7)
                            in listOf(7) ->lockStatus(8)
                            in listOf(8) -> lockStatus(9)
-                           in listOf(9) -> {
-                               if(timeLockedIn()){
-                                   lockStatus(10)
-                               }else{
-                                   clearLockedStatus()
-                                   UIUtils.showToastDefault("当前已被锁定 5 分钟")
-                               }
-                           }
+                           in listOf(9) -> lockStatus(10)
                            else -> lockStatus(6)
                        }
                     }
