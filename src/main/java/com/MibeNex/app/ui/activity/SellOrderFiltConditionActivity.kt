@@ -104,6 +104,9 @@ class SellOrderFiltConditionActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_filt_sell_person).text = ""
             findViewById<TextView>(R.id.tv_filt_state).text = ""
             findViewById<EditText>(R.id.et_filt_data_search).setText("")
+            clientNumber = ""
+            sellPersonNumber = ""
+            state = -1
         }
         findViewById<TextView>(R.id.tv_filt_commit).setOnClickListener {
             // Dates are read back from the text views, because the date picker writes its result
