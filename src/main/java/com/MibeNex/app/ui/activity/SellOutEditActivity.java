@@ -360,8 +360,9 @@ public class SellOutEditActivity extends BaseActivity {
         // number are sent.
         String WLFitemID = tvWLFitemID.getText().toString().trim();
         String trim = tvOrderNum.getText().toString().trim();
-        if (!jiaXinLuYang) {
-            UIUtils.isNull(trim);
+        if (!jiaXinLuYang && UIUtils.isNull(trim)) {
+            UIUtils.showToastDefault("请选择源单");
+            return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("nodd", "1");
@@ -412,8 +413,9 @@ public class SellOutEditActivity extends BaseActivity {
             UIUtils.showToastDefault("请设置供应商");
             return;
         }
-        if (!jiaXinLuYang) {
-            UIUtils.isNull(trim);
+        if (!jiaXinLuYang && UIUtils.isNull(trim)) {
+            UIUtils.showToastDefault("请选择源单");
+            return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("nodd", "1");
@@ -629,5 +631,11 @@ public class SellOutEditActivity extends BaseActivity {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissPop();
+        super.onDestroy();
     }
 }
