@@ -20,6 +20,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -41,6 +42,7 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
     private var currentSortUp = 0
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -353,8 +355,10 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
             .addAll(map)
             .toParser(SellOrderParser())
         // Wrapping the await in a flow sends network and parse errors to catch.
-        // launchIn(lifecycleScope) cancels the request when the activity is destroyed.
-        flow { emit(await.await()) }
+        // launchIn(lifecycleScope) cancels the request when the activity is destroyed. A refresh
+        // cancels the request still in flight.
+        if (isRefresh) sellOrderJob?.cancel()
+        sellOrderJob = flow { emit(await.await()) }
             .onEach { item ->
                 KLog.e(javaClass, "exception", item)
                 succSellOrder(item)
