@@ -292,8 +292,16 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
 
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(throwable.getMessage());
 
+    }
+
+    private void failLoadMore() {
+        if (adapter.getLoadMoreModule().isLoading()) {
+            mPageNum = mPageNum - 1;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void succSellOrder(String s) {
@@ -307,6 +315,7 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
         // A non-200 code returns before isRefresh is used, so the old rows stay, and the next
         // successful response still clears them.
         if (sellPersonBean.code != 200) {
+            failLoadMore();
             UIUtils.showToastDefault(sellPersonBean.message);
             return;
         }
