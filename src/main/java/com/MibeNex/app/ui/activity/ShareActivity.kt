@@ -169,7 +169,7 @@ class ShareActivity : BaseActivity(), TextView.OnEditorActionListener {
     }
 
     private fun setDetailInfo() {
-        val day = UIUtils.getCurrentTime("yyyy年MM月dd日 hh:mm 发出")
+        val day = UIUtils.getCurrentTime("yyyy年MM月dd日 HH:mm 发出")
         findViewById<TextView>(R.id.tv_p183_day).text = day
 
         val name = UIUtils.userBean.strUser
@@ -249,10 +249,11 @@ class ShareActivity : BaseActivity(), TextView.OnEditorActionListener {
     }
 
     override fun onDestroy() {
+        popupWindow?.dismiss()
         super.onDestroy()
         // The image file passed in via "BITMAP_BYTE" belongs to this screen and is removed when it
         // closes, so reopening needs a fresh file from the caller.
-        if (UIUtils.isNull(imgPath).not()) {
+        if (UIUtils.isNull(imgPath).not() && isFinishing) {
             RxFileTool.deleteFile(File(imgPath!!))
         }
     }
