@@ -28,6 +28,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +89,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
      * success.
      */
     private boolean isRefresh;
+    private Disposable listDisposable;
 
     //下拉框
     private LinearLayout llPopRoot;
@@ -244,6 +247,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
 
     private void refreshData() {
         // A refresh always restarts from page 1.
+        if (listDisposable != null) listDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         getOrderShelf();
@@ -293,7 +297,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
         KLog.e(ShelfEditActivity.class, "exception", String.format("%s-", jsonObject.toString()));
         // RxLife.toMain delivers callbacks on the main thread and ends the subscription with this
         // activity.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/openRun"))
+        listDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/openRun"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -313,6 +317,10 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
 
         // The spinner is stopped on failure as well, so a failed swipe does not spin forever.
         stopRefresh();
+        if (mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
@@ -320,8 +328,13 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
 
         stopRefresh();
         ShelfEditBean parentBean = JSON.parseObject(worlds, ShelfEditBean.class);
-        // A non-200 reply returns before the list or the load-more state is touched.
+        // A non-200 reply returns before the list is touched. A failed load-more page is marked
+        // failed so it can be requested again.
         if (parentBean.code != 200) {
+            if (mPageNum > 1) {
+                mPageNum--;
+                adapter.getLoadMoreModule().loadMoreFail();
+            }
             UIUtils.showToastDefault(parentBean.message);
             return;
         }
@@ -438,5 +451,13 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
             tvPopWuliaoType.setText("");
             popWin.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popWin != null && popWin.isShowing()) {
+            popWin.dismiss();
+        }
+        super.onDestroy();
     }
 }
