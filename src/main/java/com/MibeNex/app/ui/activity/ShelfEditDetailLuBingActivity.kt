@@ -145,8 +145,8 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
             currentPosition = position
             currentBean = mPersons[position]
             showPop(2)
-            // Returning false reports the long press as not consumed.
-            false
+            // Returning true reports the long press as consumed.
+            true
 
         }
 
@@ -157,6 +157,7 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
 
         //输入框的软键盘监听
         if (actionId == EditorInfo.IME_ACTION_DONE) {
+            dismissPop()
             changCountHttp()
             return true
         }
@@ -220,6 +221,7 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
     private fun changCountHttp() {
         // Read before sending, so the row later shows exactly the value that was submitted.
         val curCount = etNumActionP212?.text.toString().trim()
+        val bean = currentBean
 
         val mapData = hashMapOf<String, Any?>()
         mapData["FItemID"] = currentBean?.fitemid
@@ -235,6 +237,7 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
+            currentPosition = mPersons.indexOfFirst { row -> row === bean }
             succChange(curCount, it)
         }.catch {
             KLog.e(javaClass, "exception", it.message)
@@ -246,11 +249,11 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
     private fun succChange(curCount: String?, responses: String?) {
         val beanData = JSON.parseObject(responses)
         if (beanData["code"] == 200) {
-            // currentPosition is read when the reply arrives, not when the request was made.
+            // currentPosition is set to the submitted row's index when the reply arrives.
             mPersons.get(currentPosition).fauxqtysm = curCount
             adapter?.notifyItemChanged(currentPosition)
+            playTextSpeach("数量修改成功")
         }
-        playTextSpeach("数量修改成功")
     }
 
     private fun errorChange(error: Throwable?) {
@@ -260,6 +263,7 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
 
     private fun deleteHttp() {
 
+        val bean = currentBean
         val mapData = hashMapOf<String, Any?>()
         mapData["FItemID"] = currentBean?.fitemid
         mapData["fid"] = currentBean?.fid
@@ -274,6 +278,7 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
+            currentPosition = mPersons.indexOfFirst { row -> row === bean }
             succDelete(it)
         }.catch {
             KLog.e(javaClass, "exception", it.message)
@@ -292,7 +297,7 @@ class ShelfEditDetailLuBingActivity : BaseActivity(), TextView.OnEditorActionLis
             // and index 1 deleted, this covers (1, 3).
             adapter?.notifyItemRangeChanged(currentPosition, mPersons.size - currentPosition)
         }
-        val message = beanData["message"] as String
+        val message = beanData["message"] as String?
         // An empty server message falls back to a fixed success phrase.
         if (UIUtils.isNull(message)) {
             playTextSpeach("删除成功")
