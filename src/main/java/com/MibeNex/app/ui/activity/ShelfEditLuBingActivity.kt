@@ -85,9 +85,9 @@ class ShelfEditLuBingActivity : BaseActivity() {
         rvTopRootP212?.adapter=topAdapter
     }
     private fun initData(){
-        launchScanerListHttp()
         // The action defaults to 1 (shelving up) when the caller passes no index.
         changeTopPosition(intent.getIntExtra(ACTION_TYPE_INDEX, 1))
+        launchScanerListHttp()
     }
     private fun initListener(){
         iv_back_p212.setOnClickListener {
@@ -157,7 +157,10 @@ class ShelfEditLuBingActivity : BaseActivity() {
                             baseStartActivity(Intent(this, ShelfEditPanDianOtherActivity::class.java))
                         }
                     }
-                    else->changeTopPosition(position)
+                    else->{
+                        changeTopPosition(position)
+                        launchScanerListHttp()
+                    }
                 }
                 2->when(position){
                     0-> showToastDefault("请选择具体单据类型")
@@ -250,6 +253,7 @@ class ShelfEditLuBingActivity : BaseActivity() {
                 setParams(1)
                 tv_hwh_text_p212.text=str
                 str?.let { scanSecondText=it }
+                scanStr=""
                 launchCommitHttp(str)
             }
             // Any return from the detail screen that carries data reloads the list.
@@ -313,6 +317,7 @@ class ShelfEditLuBingActivity : BaseActivity() {
                 }
                 tv_wl_text_p212.text=str
                 scanSecondText=str
+                scanStr=""
                 launchCommitHttp(str)
             }
         }
@@ -377,7 +382,8 @@ class ShelfEditLuBingActivity : BaseActivity() {
     }
     private var scanStr=""
     /**
-     * scanStr is set only by the text field, while scanSecondText is also set by camera results.
+     * scanStr is filled only by the text field and cleared by camera results, while scanSecondText
+     * is also set by camera results.
      * The non-empty scanStr wins. An isWuLiao value of 200 writes to the material field, and any
      * other value writes to the location field.
      */
