@@ -91,6 +91,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
     private var slidingWLFNumber: String? = ""
     private var currentFid = ""//生产领用计划的fid
     private var scanStr = ""
+    private var pendingCommitStr: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,14 +136,13 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
         // Defaults to up-shelf when no action index is passed.
         val intExtra = intent.getIntExtra(ACTION_TYPE_INDEX, 1)
         slidingWLFNumber = intent.getStringExtra(FROM_SLIDING_WL)
-        // The bill-lines request and the optional commit below start independently, and neither
-        // waits for the other.
-        changeTopPosition(intExtra)
+        // The optional commit below waits for the bill-lines request to finish.
         if (!UIUtils.isNull(slidingWLFNumber)) {
-            // When opened with an item number, that number is committed at once with whatever list
-            // is loaded at that moment.
-            launchCommitHttp(slidingWLFNumber)
+            // When opened with an item number, that number is committed once the bill lines have
+            // been loaded.
+            pendingCommitStr = slidingWLFNumber
         }
+        changeTopPosition(intExtra)
     }
 
     private fun initListener() {
@@ -506,9 +506,17 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
             emit(await.await())
         }.onEach {
             succWLInfo(it)
+            launchPendingCommit()
         }.catch {
             erroWLInfo(it)
+            launchPendingCommit()
         }.launchIn(lifecycleScope)
+    }
+
+    private fun launchPendingCommit() {
+        val pending = pendingCommitStr ?: return
+        pendingCommitStr = null
+        launchCommitHttp(pending)
     }
 
     private fun erroWLInfo(error: Throwable) {
