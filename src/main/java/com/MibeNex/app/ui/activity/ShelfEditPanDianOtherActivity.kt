@@ -36,6 +36,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnItemSwipeListener
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -251,7 +252,7 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
                                 d.fbosqty = UIUtils.getNumBigDecimal(
                                     BigDecimal(
                                         d.fqty
-                                    ).divide(BigDecimal(d.fWWHghPrcMnyType), 4)
+                                    ).divide(BigDecimal(d.fWWHghPrcMnyType), 4, RoundingMode.HALF_UP)
                                 )
                             } else {
                                 d.fbosqty = d.fqty
@@ -279,7 +280,7 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
                                     UIUtils.getNumBigDecimal(
                                         BigDecimal(
                                             mPersons[indexPro].fqty
-                                        ).divide(BigDecimal(d.fWWHghPrcMnyType), 4)
+                                        ).divide(BigDecimal(d.fWWHghPrcMnyType), 4, RoundingMode.HALF_UP)
                                     ) else mPersons[indexPro].fbosqty =
                                     mPersons[indexPro].fqty
                             } else {
@@ -288,7 +289,7 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
                                     d.fbosqty = UIUtils.getNumBigDecimal(
                                         BigDecimal(
                                             d.fqty
-                                        ).divide(BigDecimal(d.fWWHghPrcMnyType), 4)
+                                        ).divide(BigDecimal(d.fWWHghPrcMnyType), 4, RoundingMode.HALF_UP)
                                     )
                                 } else {
                                     d.fbosqty = d.fqty
@@ -416,6 +417,10 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
     private fun changeCount() {
         // 输入的数量
         val str = etNumPop?.text.toString().trim()
+        if (UIUtils.isNull(str)) {
+            UIUtils.showToastDefault("请输入数量")
+            return
+        }
         // currentPosition comes from the last item click, so the row is edited by position and not
         // by bean.
         mPersons[currentPosition].fqty = str
@@ -424,13 +429,12 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
             mPersons[currentPosition].fWWHghPrcMnyType
         )
         KLog.e(ShelfEditPanDianOtherActivity::class.java, "exception", "zhuang $smallQty")
-        // The unit must be non-empty and must not start with "0", which keeps a zero divisor out
-        // of the division. It also skips values such as "0.5", and in that case fbosqty keeps its
-        // old value. fqty is already written above either way.
-        if (!smallQty.startsWith("0") && !UIUtils.isNull(smallQty)) {
+        // The unit must be non-empty and non-zero, which keeps a zero divisor out of the division.
+        // Otherwise fbosqty keeps its old value. fqty is already written above either way.
+        if (!UIUtils.isNull(smallQty) && BigDecimal(smallQty).signum() != 0) {
             if (xinYongLi) {
                 mPersons[currentPosition].fbosqty =
-                    UIUtils.getNumBigDecimal(BigDecimal(str).divide(BigDecimal(smallQty), 2))
+                    UIUtils.getNumBigDecimal(BigDecimal(str).divide(BigDecimal(smallQty), 2, RoundingMode.HALF_UP))
             } else {
                 mPersons[currentPosition].fbosqty = str
             }
