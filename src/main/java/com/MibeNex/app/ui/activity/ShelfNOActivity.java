@@ -23,6 +23,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +68,7 @@ public class ShelfNOActivity extends BaseActivity implements OnLoadMoreListener 
     private int mPageNum;
     private int fromIndex;
     private boolean isRefresh;
+    private Disposable listDisposable;
     private String fitemID;
 
 
@@ -164,6 +167,7 @@ public class ShelfNOActivity extends BaseActivity implements OnLoadMoreListener 
 
     private void refreshData() {
         // A refresh always restarts from page 1.
+        if (listDisposable != null) listDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         getSellPerson();
@@ -198,7 +202,7 @@ public class ShelfNOActivity extends BaseActivity implements OnLoadMoreListener 
         //创建json对象
         JSONObject jsonObject = new JSONObject(map);
         KLog.e(ShelfNOActivity.class, "exception", String.format("%s-", jsonObject.toString()));
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/openRun"))
+        listDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/openRun"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -217,7 +221,15 @@ public class ShelfNOActivity extends BaseActivity implements OnLoadMoreListener 
     private void erroSellOrder(Throwable throwable) {
 
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(throwable.getMessage());
+    }
+
+    private void failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void succSellOrder(String worlds) {
@@ -225,11 +237,13 @@ public class ShelfNOActivity extends BaseActivity implements OnLoadMoreListener 
         stopRefresh();
         // An empty body is reported before parsing, so the parser never sees it.
         if (worlds == null || worlds.isEmpty()) {
+            failLoadMore();
             UIUtils.showToastDefault("null of responses");
             return;
         }
         ShelfNOBean parentBean = JSON.parseObject(worlds, ShelfNOBean.class);
         if (parentBean.code != 200) {
+            failLoadMore();
             UIUtils.showToastDefault(parentBean.message);
             return;
         }
