@@ -295,7 +295,7 @@ public class ShouldReceivedAllActivity extends BaseActivity implements
                 map.put("end_time", listResult.get(1));
                 map.put("keyword", "");
                 map.put("fname", listResult.get(2));
-                map.put("fywyname ", listResult.get(3));
+                map.put("fywyname", listResult.get(3));
                 map.put("limit", "10");
                 map.put("page", mPageNum);
                 map.put("sort", sequence);
@@ -329,16 +329,16 @@ public class ShouldReceivedAllActivity extends BaseActivity implements
 
         ShouldReceivedBean sellOrderBean = JSON.parseObject(result, ShouldReceivedBean.class);
 
-        // Any code other than 200 shows the server message and leaves the list and paging state as
-        // they were.
+        // Any code other than 200 shows the server message and leaves the list as it was; a failed
+        // load-more page is stepped back.
         if (sellOrderBean.code != 200) {
+            failLoadMore();
             UIUtils.showToastDefault(sellOrderBean.message);
         } else {
 
             List<ShouldReceivedBean.ResultBean.OrderBean> order = sellOrderBean.result.order;
 
-            // Set by refresh, query and filter, and cleared only here. After a failed request, the
-            // next successful one still replaces the list.
+            // Set by refresh, query and filter, and cleared here and when a request fails.
             if (isRefresh) {
                 mSell.clear();
                 isRefresh = false;
@@ -379,8 +379,17 @@ public class ShouldReceivedAllActivity extends BaseActivity implements
     private void erroSellOrder(Throwable error) {
 
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(error.getMessage());
 
+    }
+
+    private void failLoadMore() {
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--;
+            adater.getLoadMoreModule().loadMoreFail();
+        }
+        isRefresh = false;
     }
 
     
