@@ -3,6 +3,8 @@ package com.MibeNex.app.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -32,6 +34,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -50,6 +53,9 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
     private val mPersons = ArrayList<StockTakingBean.ResultBean>()
     private var mPageNum: Int = 0
     private var isRefresh: Boolean = false
+    private var loadJob: Job? = null
+    private var queryTime = ""
+    private var queryFnumber: String? = ""
     private var stateView: StateView? = null
 
     private var popupWindow: PopupWindow? = null
@@ -125,15 +131,21 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         }
         findViewById<ImageView>(R.id.iv_p290_wl_delete).setOnClickListener {
             findViewById<TextView>(R.id.tv_p290_wuliao).text = ""
-            // Clears the material filter, so the next query sends an empty fnumber.
+            // Clears the material filter, so the next refresh sends an empty fnumber.
             currentFnumber = ""
         }
 
         findViewById<TextView>(R.id.tv_p290_time).setOnClickListener {
             val view = findViewById<TextView>(R.id.tv_p290_time)
             UIUtils.showDatePickerDialog(this, 0, view)
-            refreshData()
         }
+        findViewById<TextView>(R.id.tv_p290_time).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (!s.isNullOrEmpty()) refreshData()
+            }
+        })
         findViewById<TextView>(R.id.tv_p290_wuliao).setOnClickListener {
             val intent = Intent(this, GoodsListActivity::class.java)
             intent.putExtra("SELECT_GOODS_BEAN_FROM", 20)
@@ -167,6 +179,9 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         // Restarts paging; the old rows are dropped only when the reply arrives, in succSellOrder.
         mPageNum = 1
         isRefresh = true
+        queryTime = findViewById<TextView>(R.id.tv_p290_time).text.toString().trim()
+        queryFnumber = currentFnumber
+        loadJob?.cancel()
         launchSellPerson(1)
     }
 
@@ -200,7 +215,6 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun sellPerson(index: Int) {
-        val data = findViewById<TextView>(R.id.tv_p290_time).text.toString().trim()
         val count = etPopNum?.text.toString().trim()
         var bodyId: String? = ""
         // bodyId stays empty when the list is empty or currentPosition is past its end, so update
@@ -212,8 +226,8 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         when (index) {
             1 -> {
                 params["type"] = "query"
-                params["start_time"] = data
-                params["fnumber"] = currentFnumber
+                params["start_time"] = queryTime
+                params["fnumber"] = queryFnumber
                 // Must stay equal to the page-size check in succSellOrder.
                 params["limit"] = 10
                 params["page"] = mPageNum
@@ -232,7 +246,7 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         params["warehouse"] = ""  //仓库
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/stockTakingList"))
             .addAll(params).toParser(object : SimpleParser<String>() {})
-        flow {
+        val job = flow {
             emit(await.await())
         }.onEach {
             KLog.e(this::class.java, "exception", it)
@@ -244,7 +258,9 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            if (1 == index) isRefresh = false
         }.launchIn(lifecycleScope)
+        if (1 == index) loadJob = job
     }
 
     private fun erroSellOrder(error: Throwable) {
@@ -261,10 +277,12 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         val orderBean = JSON.parseObject(responses, StockTakingBean::class.java)
         val msg = orderBean.message
         val code = orderBean.code
+        // A failed query clears the refresh flag; 202 and 402 set it again by reloading.
+        if (1 == index && code?.toInt() != 200) isRefresh = false
         if (code?.toInt() == 200) {
             val result = orderBean.result
-            // isRefresh is cleared only on a 200 reply, so after a failed refresh the next
-            // successful page still clears the old rows first.
+            // isRefresh is cleared on a 200 reply and when a query fails, so after a failed
+            // refresh the old rows stay.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
