@@ -193,6 +193,7 @@ public class SupplierActivity extends BaseActivity implements OnLoadMoreListener
                 UIUtils.hideInput(ivBack);
                 // This makes the coming response replace the list instead of appending to it.
                 isRefresh = true;
+                mPageNum = 1;
                 String searchkeyword = etContactSearch.getText().toString().trim();
                 // An empty box falls back to the full list. The previous searchKeyWord is kept but
                 // not sent.
@@ -363,7 +364,16 @@ public class SupplierActivity extends BaseActivity implements OnLoadMoreListener
     private void erroSellOrder(Throwable throwable) {
         // The spinner is stopped on both success and error paths.
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(throwable.getMessage());
+    }
+
+    private void failLoadMore() {
+        if (!isRefresh) {
+            mPageNum--;
+            adater.getLoadMoreModule().loadMoreFail();
+        }
+        isRefresh = false;
     }
 
     private void succSellOrder(String s) {
@@ -371,6 +381,7 @@ public class SupplierActivity extends BaseActivity implements OnLoadMoreListener
         ClientBean clientBean = JSON.parseObject(s, ClientBean.class);
         // On a non-200 code, the message is shown and the current rows stay as they are.
         if (clientBean.code != 200) {
+            failLoadMore();
             UIUtils.showToastDefault(clientBean.message);
             return;
         }
