@@ -29,6 +29,7 @@ class SupplierDetailActivity : BaseActivity() {
         const val DETAIL_BEAN = "DETAIL_BEAN";
     }
     private var bean: ClientBean.ResultBean?=null;
+    private var pendingStatus: Int? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_supplier_detail)
@@ -175,6 +176,7 @@ class SupplierDetailActivity : BaseActivity() {
                 3 -> set("fstatus", 0)
             }
         }
+        pendingStatus = checkParam["fstatus"] as Int?
         var httpUrl = UIUtils.getHttpUrl("/api/app2/saleOrderStatus")
         val flowResponse = RxHttp.postJson(httpUrl)
             .addAll(checkParam)
@@ -199,16 +201,16 @@ class SupplierDetailActivity : BaseActivity() {
         val parseObject = JSON.parseObject(responses)
         val toastStr: String?;
         if (parseObject["code"] as Int == 200) {
-            // The local status is flipped rather than taken from the request: 0 becomes 1, and 1
-            // or null becomes 0. With a null bean nothing changes, so the label keeps its old
-            // text.
+            // The local status is taken from the request when it sent one; otherwise it is
+            // flipped: 0 becomes 1, and 1 or null becomes 0. With a null bean nothing changes, so
+            // the label keeps its old text.
             bean?.apply {
                 var hasCheck = false;
                 fminReserverate?.let { //已经有值
                     if (it == 0) //未审
                         hasCheck = true;
                 }
-                fminReserverate = if (hasCheck) 1 else 0;
+                fminReserverate = pendingStatus ?: if (hasCheck) 1 else 0;
             }
             setStatus();
             toastStr = "状态修改成功"
