@@ -134,15 +134,14 @@ class WareHouseNumberActivity : BaseActivity(), TextView.OnEditorActionListener 
 
         ivDelete?.setOnClickListener {
             val etNum = etNum?.text.toString().trim()
-            // The field must hold a plain number, because BigDecimal rejects blank text with
-            // NumberFormatException. Nothing clamps the result, so 1 becomes 0 and 0 becomes -1.
-            var decimal = BigDecimal(etNum)
-            decimal = decimal.subtract(BigDecimal.ONE)
+            // Blank or non-numeric text counts as zero, and the result never goes below zero.
+            var decimal = etNum.toBigDecimalOrNull() ?: BigDecimal.ZERO
+            decimal = decimal.subtract(BigDecimal.ONE).max(BigDecimal.ZERO)
             this.etNum?.setText(UIUtils.getNumBigDecimal(decimal))
         }
         ivAdd?.setOnClickListener {
             val etNum = etNum?.text.toString().trim()
-            var decimal = BigDecimal(etNum)
+            var decimal = etNum.toBigDecimalOrNull() ?: BigDecimal.ZERO
             decimal = decimal.add(BigDecimal.ONE)
             this.etNum?.setText(UIUtils.getNumBigDecimal(decimal))
         }
@@ -293,6 +292,9 @@ class WareHouseNumberActivity : BaseActivity(), TextView.OnEditorActionListener 
             .catch {
                 KLog.e(javaClass, "exception", arrayOf(it.message))
                 erroSellOut(it)
+                if (isLast) {
+                    refreshData()
+                }
             }
             .launchIn(lifecycleScope)
 
@@ -300,19 +302,24 @@ class WareHouseNumberActivity : BaseActivity(), TextView.OnEditorActionListener 
     }
 
     private fun erroSellOut(error: Throwable) {
-
+        UIUtils.showToastDefault(error.message)
     }
 
     private fun succSellOut(it: String, isLast: Boolean) {
         // Requests are launched one after another without waiting on each other, so only the
-        // success of the last selected entry shows the toast and reloads the list. Earlier
-        // requests may still be running when that happens.
+        // response of the last selected entry reloads the list, and its success shows the toast.
+        // Earlier requests may still be running when that happens.
+        val jsonObject = JSON.parseObject(it)
+        val ok = 200 == jsonObject.getIntValue("code")
+        if (!ok) {
+            UIUtils.showToastDefault(jsonObject.getString("message"))
+        }
         if (isLast) {
-            UIUtils.showToastDefault("提交结果已更新")
+            if (ok) {
+                UIUtils.showToastDefault("提交结果已更新")
+            }
             refreshData()
         }
-        val jsonObject = JSON.parseObject(it)
-        jsonObject["code"] as Int
     }
 
     private fun stopRefresh() {
@@ -368,9 +375,9 @@ class WareHouseNumberActivity : BaseActivity(), TextView.OnEditorActionListener 
         hintItemPop()
 
         val etNum = etNum?.text.toString().trim()
-        // The typed text is stored after passing through getNumBigDecimal, and only
-        // currentPosition's row is redrawn.
-        currentBean?.commitFqty = UIUtils.getNumBigDecimal(etNum)
+        // The typed text is stored after passing through getNumBigDecimal (non-numeric text counts
+        // as zero), and only currentPosition's row is redrawn.
+        currentBean?.commitFqty = UIUtils.getNumBigDecimal(etNum.toBigDecimalOrNull()?.toPlainString())
         adapter?.notifyItemChanged(currentPosition)
     }
 
