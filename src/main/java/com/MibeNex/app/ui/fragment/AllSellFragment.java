@@ -29,11 +29,14 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +67,7 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
      */
     private List<SellOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private boolean isRefresh;
+    private Disposable loadDisposable;
     /**
      * Request parameters are kept between calls. Search keys stay in the map until a mode change
      * clears it.
@@ -251,7 +255,9 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
         KLog.e(AllSellFragment.class, "exception", String.format("%s-%s-", "/api/saleOrder/commonData", jsonObject.toString()));
         // RxLife.toMain delivers results on the main thread and ends the subscription with the
         // fragment's lifecycle, so the handlers may touch views.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData")).addAll(jsonObject.toString()).asString().to(RxLife.toMain(this))
+        // A refresh drops a page still pending, so its reply cannot clear the list after the refresh.
+        if (isRefresh && loadDisposable != null) loadDisposable.dispose();
+        loadDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData")).addAll(jsonObject.toString()).asString().to(RxLife.toMain(this))
                 .subscribe(response -> {
                     KLog.e(AllSellFragment.class, "exception", response);
                     succSellOrder(response);
@@ -268,12 +274,14 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
         int codes = (int) parse.get("code");
         if (200 != codes) {
             UIUtils.showToastDefault((String) parse.get("message"));
+            failLoadMore();
             // Adding zero keeps the previous total on screen.
             setTotalPrice(0);
         } else {
             SellOrder02Bean sellOrder = JSON.parseObject(response, SellOrder02Bean.class);
             if (sellOrder.code != 200) {
                 UIUtils.showToastDefault(sellOrder.message);
+                failLoadMore();
             } else {
                 final List<SellOrder02Bean.ResultBean.OrderBean> order = sellOrder.result.order;
                 if (isRefresh) {
@@ -292,10 +300,10 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
                 if (!order.isEmpty()) {
                     KLog.e(AllSellFragment.class, "exception", loadCurrent);
                     // merge the new page into the current list without duplicates
-                    HashSet<SellOrder02Bean.ResultBean.OrderBean> hashSetList = new HashSet<>(order);
-                    HashSet<SellOrder02Bean.ResultBean.OrderBean> hashSetData = new HashSet<>(mPerson);
+                    HashSet<SellOrder02Bean.ResultBean.OrderBean> hashSetList = new LinkedHashSet<>(order);
+                    HashSet<SellOrder02Bean.ResultBean.OrderBean> hashSetData = new LinkedHashSet<>(mPerson);
                     hashSetData.addAll(hashSetList);
-                    // After the merge, rows follow HashSet iteration order, not page order.
+                    // After the merge, existing rows keep their order and new rows follow in page order.
                     // Duplicates are judged by OrderBean's equals and hashCode.
                     ArrayList arrayList1 = new ArrayList(hashSetData);
                     mPerson.clear();
@@ -338,6 +346,14 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
         UIUtils.showToastDefault(throwable.getMessage());
+        failLoadMore();
+    }
+
+    private void failLoadMore() {
+        if (!isRefresh) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void stopRefresh() {
