@@ -195,5 +195,6 @@ class BasicsFragment : LazyLoadFragment() {
     }
 
     private fun erroHead(error: Throwable) {
+        UIUtils.showToastDefault(error.message ?: error.toString())
     }
 }
