@@ -29,11 +29,14 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +64,7 @@ public class CheckSellFragment extends BaseFragment implements OnLoadMoreListene
     private RecyclerView rvOrder;
     private int currentPosition, mPageNum;
     private boolean isRefresh;
+    private Disposable loadDisposable;
     private SellOrderAdater adapter;
     private List<SellOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private Map<String, Object> map = new HashMap<>();
@@ -262,7 +266,9 @@ public class CheckSellFragment extends BaseFragment implements OnLoadMoreListene
         JSONObject jsonMap = new JSONObject(map);
         KLog.e(CheckSellFragment.class, "exception", String.format("%s-", jsonMap.toString()));
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
+        // A refresh drops a page still pending, so its reply cannot clear the list after the refresh.
+        if (isRefresh && loadDisposable != null) loadDisposable.dispose();
+        loadDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
                 .addAll(jsonMap.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -287,6 +293,7 @@ public class CheckSellFragment extends BaseFragment implements OnLoadMoreListene
         int code = (int) map.get("code");
         if (200 != code) {
             UIUtils.showToastDefault((String) map.get("message"));
+            failLoadMore();
             // Adds 0, so the shown sum stays as it was.
             setTotalPrice(0);
             return;
@@ -317,8 +324,8 @@ public class CheckSellFragment extends BaseFragment implements OnLoadMoreListene
         if (!order.isEmpty()) {
             KLog.e(CheckSellFragment.class, "exception", loadCurrent);
             // HashSet merge keeps one copy of each equal order across pages.
-            HashSet<SellOrder02Bean.ResultBean.OrderBean> newSet = new HashSet<>(order);
-            HashSet<SellOrder02Bean.ResultBean.OrderBean> oldSet = new HashSet<>(mPerson);
+            HashSet<SellOrder02Bean.ResultBean.OrderBean> newSet = new LinkedHashSet<>(order);
+            HashSet<SellOrder02Bean.ResultBean.OrderBean> oldSet = new LinkedHashSet<>(mPerson);
             oldSet.addAll(newSet);
             // the merged set already holds the current items
             mPerson.clear();
@@ -357,7 +364,15 @@ public class CheckSellFragment extends BaseFragment implements OnLoadMoreListene
      */
     private void erroSellOrder(Throwable t) {
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(t.getMessage());
+    }
+
+    private void failLoadMore() {
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void stopRefresh() {
