@@ -432,6 +432,8 @@ class NingXinFragment : LazyLoadFragment() {
                 mPersons.addAll(result)
                 adapterDZD?.notifyDataSetChanged()
                 showPop()
+            } else {
+                adapterDZD?.notifyDataSetChanged()
             }
         }
 
@@ -519,11 +521,13 @@ class NingXinFragment : LazyLoadFragment() {
 
     }
 
-    /**
-     * Failures of the day data are logged by the caller only, and no toast is shown.
-     */
     private fun erroHead(it: Throwable?) {
+        UIUtils.showToastDefault(it?.message)
+    }
 
+    override fun onDestroyView() {
+        hintPop()
+        super.onDestroyView()
     }
 
     override fun attachLayoutId(): Int {
