@@ -331,6 +331,7 @@ class ProcessFragment : LazyLoadFragment(){
 
     }
     private fun erroSellOrder(error: Throwable) {
+        UIUtils.showToastDefault(error.message)
     }
 
     private fun succSellOrder(response: String) {
