@@ -31,11 +31,14 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +72,7 @@ public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreL
     private int mPageNum;
     private List<PurchaseOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private boolean isRefresh;
+    private Disposable loadDisposable;
     private Map<String, Object> map = new HashMap<>();
     private ArrayList<String> listResult = new ArrayList<>();
     private int sequence = 2;
@@ -266,7 +270,9 @@ public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreL
         JSONObject jsonObject = new JSONObject(map);
         KLog.e(UnCheckPurchaseFragment.class,"exception",String.format("%s-", jsonObject.toString()));
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
+        // A refresh drops a page still pending, so its reply cannot clear the list after the refresh.
+        if (isRefresh && loadDisposable != null) loadDisposable.dispose();
+        loadDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -291,6 +297,7 @@ public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreL
         int code = (Integer) map.get("code");
         if (200 != code) {
             UIUtils.showToastDefault((String) map.get("message"));
+            failLoadMore();
             return;
         }
 
@@ -318,9 +325,9 @@ public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreL
             if (!orders.isEmpty()) {
                 KLog.e(UnCheckPurchaseFragment.class, "exception", loadCurrent);
                 // Merging through HashSets drops duplicates by OrderBean equals/hashCode. The
-                // resulting list order is the set's iteration order, not the server's order.
-                HashSet hashSet = new HashSet(orders);
-                HashSet hashSet2 = new HashSet(mPerson);
+                // resulting list keeps the loaded items first, then new items in the server's order.
+                HashSet hashSet = new LinkedHashSet(orders);
+                HashSet hashSet2 = new LinkedHashSet(mPerson);
                 hashSet2.addAll(hashSet);
                 // hashSet2 already holds the current items, so replace rather than append
                 mPerson.clear();
@@ -364,7 +371,15 @@ public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreL
         // Stops the spinner and shows the error message. The loaded list is left unchanged.
         stopRefresh();
         UIUtils.showToastDefault(throwable.getMessage());
+        failLoadMore();
 
+    }
+
+    private void failLoadMore() {
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void stopRefresh() {
