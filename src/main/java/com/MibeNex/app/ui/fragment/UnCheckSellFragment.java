@@ -29,11 +29,13 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,6 +66,7 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
     private List<SellOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private int mPageNum;
     private boolean isRefresh;
+    private Disposable loadDisposable;
     private int currentPosition;
     /**
      * Reused for every request; the mode switch in getSellOrder clears it so search fields do not
@@ -252,7 +255,9 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
         map.put("loginid", UIUtils.getUserBean().FUserID);
         JSONObject jsonObject = new JSONObject(map);
         KLog.e(UnCheckSellFragment.class, "exception", String.format("%s-", jsonObject.toString()));
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData")).addAll(jsonObject.toString())
+        // A refresh drops a page still pending, so its reply cannot clear the list after the refresh.
+        if (isRefresh && loadDisposable != null) loadDisposable.dispose();
+        loadDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData")).addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
                 .subscribe(s -> {
@@ -274,6 +279,10 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
             //失败
             UIUtils.showToastDefault((String) mapBean.get("message"));
             setTotalPrice(0.0);
+            if (mPageNum > 1) {
+                mPageNum--;
+                adapter.getLoadMoreModule().loadMoreFail();
+            }
             return;
         }
         //成功
@@ -301,8 +310,8 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
             if (!resultBeans.isEmpty()) {
                 KLog.e(UnCheckSellFragment.class, "exception", loadCurrent);
                 //去重
-                Set<SellOrder02Bean.ResultBean.OrderBean> set = new HashSet<>(resultBeans);
-                Set<SellOrder02Bean.ResultBean.OrderBean> pSet = new HashSet<>(mPerson);
+                Set<SellOrder02Bean.ResultBean.OrderBean> set = new LinkedHashSet<>(resultBeans);
+                Set<SellOrder02Bean.ResultBean.OrderBean> pSet = new LinkedHashSet<>(mPerson);
                 pSet.addAll(set);
                 mPerson.clear();
                 mPerson.addAll(new ArrayList<>(pSet));
@@ -339,6 +348,10 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
         UIUtils.showToastDefault(throwable.getMessage());
+        if (mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void stopRefresh() {
