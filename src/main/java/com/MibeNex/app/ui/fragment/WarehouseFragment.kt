@@ -355,7 +355,7 @@ class WarehouseFragment : LazyLoadFragment()  {
     }
 
     private fun erroHead(it: Throwable) {
-
+        showToastDefault(it.message)
     }
 
 
@@ -440,11 +440,13 @@ class WarehouseFragment : LazyLoadFragment()  {
 
         // Collected in lifecycleScope, so the request is cancelled when the fragment's lifecycle
         // ends and no activity is started after that.
+        val position = currentPosition
         flow {
             val addResult: String? = requestAddBean.await()
             emit(addResult)
         }.onEach {
             KLog.e(WarehouseFragment@ this.javaClass, "exception", it)
+            currentPosition = position
             succPermissionOrder(limit, it)
         }.catch {
             KLog.e(WarehouseFragment@ this.javaClass, "exception", it.message)
@@ -506,8 +508,7 @@ class WarehouseFragment : LazyLoadFragment()  {
                     //扫码编辑
                     when (currentPosition) {
                         // Positions 12 to 15 share code "962", so the screen is picked from
-                        // currentPosition as it stands when the response arrives, not from the
-                        // request itself.
+                        // currentPosition, restored to the tile this request was sent for.
                         12 -> {
                             jumpActivity(WuLiaoScanEditActivity::class.java)
                         }
