@@ -26,15 +26,15 @@ class HMSCode private constructor() {
          */
         fun creatQRCode(codeStr: String, width: Int, height: Int): Bitmap {
             //调用ScanUtil.buildBitmap接口生成二维码。
-            var bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.RGB_565)
+            var bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
             // Black modules on white with a margin of 1.
             val option: HmsBuildBitmapOption =
                 HmsBuildBitmapOption.Creator().setBitmapBackgroundColor(Color.WHITE).setBitmapColor(
                     Color.BLACK
                 ).setBitmapMargin(1).create()
 
-            // If buildBitmap throws WriterException, the error is logged and the blank 60x60
-            // RGB_565 bitmap from above is returned, whatever width and height were asked for.
+            // If buildBitmap throws WriterException, the error is logged and the blank RGB_565
+            // bitmap from above, of the requested width and height, is returned.
             try {
 
                 bitmap = ScanUtil.buildBitmap(
