@@ -11,6 +11,7 @@ import android.content.ClipboardManager
 import android.content.ComponentCallbacks
 import android.content.ComponentName
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -90,6 +91,7 @@ class UIUtils private constructor() {
     companion object {
         private val beepListener = MediaPlayer.OnCompletionListener { mMediaPlayer ->
             mMediaPlayer.seekTo(0)
+            mMediaPlayer.release()
         }
 
         var isAppSettingOpen = false
@@ -100,13 +102,11 @@ class UIUtils private constructor() {
 
         private var currentToast:Toast? = null
         private var dialog: LoadingDialog? = null
+        private var lastSoundPool: SoundPool? = null
         private val mmkv = MMKV.defaultMMKV()
 
         private var sNoncompatDensity = 0f
         private var sNoncompatScaledDensity = 0f
-        private val weekFirstDay:String=getWeekFirstDay("yyyy-MM-dd")
-        private val monthFirstDay:String=getMonthFirstDay("yyyy-MM-dd")
-        private val yearFirstDay:String=getYearFirstDay("yyyy-MM-dd")
 
 
         /**
@@ -320,6 +320,8 @@ class UIUtils private constructor() {
 
         @JvmStatic
         fun loadingShow(context: Context) {
+            // A dialog of a screen already destroyed went with its window; it is only dropped.
+            if (((dialog?.context as? ContextWrapper)?.baseContext as? Activity)?.isDestroyed != true) loadingHint()
             // 创建进度条对话框
             dialog = LoadingDialog.Builder(context)
                     .setCancelable(false) // 点击返回键的时候不管用
@@ -441,7 +443,7 @@ class UIUtils private constructor() {
                     if (hour in 6..12) {
                         return true
                     }
-                } else if (hour in 0..6) {
+                } else if (hour in 0..8) {
                     return true
                 }
             }
@@ -613,7 +615,7 @@ class UIUtils private constructor() {
         }
 
         fun getWeekFirstDay(): String {
-            return weekFirstDay
+            return getWeekFirstDay("yyyy-MM-dd")
         }
 
         /**
@@ -629,7 +631,7 @@ class UIUtils private constructor() {
         }
 
         fun getMonthFirstDay(): String {
-            return monthFirstDay
+            return getMonthFirstDay("yyyy-MM-dd")
         }
 
         /**
@@ -646,7 +648,7 @@ class UIUtils private constructor() {
         }
 
         fun getYearFirstDay(): String {
-            return yearFirstDay
+            return getYearFirstDay("yyyy-MM-dd")
         }
 
         fun getDrawable(id: Int):Drawable? {
@@ -790,7 +792,7 @@ class UIUtils private constructor() {
             val file = File(path, "")
             //路径存在
             if (!file.exists()) {
-                file.mkdir()
+                file.mkdirs()
             }
             val fileName = File(path + sign)
             var mBitmap: Bitmap? = null
@@ -803,13 +805,15 @@ class UIUtils private constructor() {
             }
             //存至本地
             try {
-                val outputStream = FileOutputStream(fileName)
-                if (mBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
-                    outputStream.flush()
-                    outputStream.close()
+                FileOutputStream(fileName).use { outputStream ->
+                    if (mBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                        outputStream.flush()
+                        outputStream.close()
+                    }
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                return null
             }
             // 返回完整路径
             return fileName.absolutePath
@@ -825,18 +829,20 @@ class UIUtils private constructor() {
             val file = File(path, "")
             //路径存在
             if (!file.exists()) {
-                file.mkdir()
+                file.mkdirs()
             }
             val fileName = File(path + sign)
             //存至本地
             try {
-                val outputStream = FileOutputStream(fileName)
-                if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
-                    outputStream.flush()
-                    outputStream.close()
+                FileOutputStream(fileName).use { outputStream ->
+                    if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                        outputStream.flush()
+                        outputStream.close()
+                    }
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                return null
             }
             // 返回完整路径
             return fileName.absolutePath
@@ -849,7 +855,7 @@ class UIUtils private constructor() {
             val file = File(path,"")
             //路径存在
             if (!file.exists()) {
-                file.mkdir()
+                file.mkdirs()
             }
             // 返回文件路径和名字
             return path + sign
@@ -928,8 +934,8 @@ class UIUtils private constructor() {
                         bigCanvas.drawColor(Color.WHITE)
                     }
                     for (i in 0 until size) {
-                        val bitmap = bitmapCache[i.toString()]
-                        bigCanvas.drawBitmap(bitmap!!, 0f, iHeight.toFloat(), paint)
+                        val bitmap = bitmapCache[i.toString()] ?: continue
+                        bigCanvas.drawBitmap(bitmap, 0f, iHeight.toFloat(), paint)
                         iHeight += bitmap.height
                         bitmap.recycle()
                     }
@@ -1814,6 +1820,8 @@ class UIUtils private constructor() {
             } else {
                 soundPool = SoundPool(1, AudioManager.STREAM_SYSTEM, 5)
             }
+            lastSoundPool?.release()
+            lastSoundPool = soundPool
             soundPool.load(context, rawId, 1)//加载音频
             soundPool.setOnLoadCompleteListener { sound: SoundPool, sampleId: Int, status: Int ->
                 //加载完成后播放
