@@ -27,7 +27,7 @@ class BottomBarLayout2 @JvmOverloads constructor(
 
     fun setViewPager(viewPager: ViewPager) {
         this.viewPager = viewPager
-        currentItem = viewPager.currentItem
+        selectItem(viewPager.currentItem)
         viewPager.addOnPageChangeListener(this)
     }
 
