@@ -68,7 +68,7 @@ public class WXShareActivity extends BaseActivity {
      */
     private void setDetailInfo() {
         Date curDate = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm 发出",Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm 发出",Locale.getDefault());
         String str = sdf.format(curDate);
         tvDay.setText(str);
 
