@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -48,6 +49,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
 
     private var stateView: StateView? = null
     private var isRefresh = false
+    private var loadJob: Job? = null
     private var adapter: ShouldReceivedRankListAdapter? = null
 
     /**
@@ -163,6 +165,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
     }
 
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         // Tells the next successful response to replace the list instead of appending to it.
         isRefresh = true
@@ -236,7 +239,7 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
         params["limit"] = "" + 10
         params["page"] = mPageNum
         params["sortup"] = currentSortUp
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryRankShouldReceivedClientList"))
+        loadJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryRankShouldReceivedClientList"))
             .addAll(params)
             .toFlow<String>()
             .onEach {
