@@ -23,6 +23,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.fragment_sell_out_rank_client_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -35,6 +36,7 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
     private var stateView: StateView? = null
     private val mPersons = ArrayList<SellOutRankClientBean.ResultBean>()
     private var isRefresh: Boolean = false
+    private var loadJob: Job? = null
     private var mActivity: SellOutRankListActivity? = null
     private var mContext: Context? = null
     private var adapter: SellOutRankClientListAdater? = null
@@ -112,6 +114,7 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
 
     }
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -193,7 +196,7 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryRankClientList"))
                 .addAll(map)
                 .toParser<String>()
-        flow {
+        loadJob = flow {
             emit(await.await())
         }
                 .onEach {
