@@ -24,6 +24,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.fragment_sell_out_rank_seller_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -37,6 +38,7 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
     private var mPageNum: Int = 1
 
     private var isRefresh: Boolean = false
+    private var loadJob: Job? = null
     private var adapter: SellOutRankSellerListAdater? = null
     private val mPersons = ArrayList<SellOutRankSellerBean.ResultBean>() //请求数据集合
     private var mContext: Context? = null
@@ -163,6 +165,7 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
     private fun refreshData() {
         // Resets paging and marks the next successful response as a replacement for the current
         // list.
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -239,7 +242,7 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
         requestJson["page"] = mPageNum
         requestJson["sortup"] = currentSortUp
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryRankSellerList"))
+        loadJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryRankSellerList"))
             .addAll(requestJson)
             .toFlow<String>()
             .onEach {
