@@ -235,7 +235,9 @@ class WareHouseChangeListActivity : BaseActivity(), OnLoadMoreListener, OnEditor
     }
 
     private var isRefresh: Boolean = false
+    private var refreshGen: Int = 0
     private fun refreshData() {
+        refreshGen++
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -303,14 +305,19 @@ class WareHouseChangeListActivity : BaseActivity(), OnLoadMoreListener, OnEditor
 
         // catch sits after onEach, so an exception thrown while parsing or binding the response
         // also ends in erroSellOrder. The collection runs in lifecycleScope and ends with the
-        // activity.
+        // activity. An answer from before the latest refresh is dropped.
+        val requestGen = refreshGen
+        val requestPage = mPageNum
         flow {
             val warehouseChangePageBean: String? = await.await()
             emit(warehouseChangePageBean)
         }.onEach {
+            if (requestGen != refreshGen) return@onEach
             KLog.e(javaClass, "exception", it)
+            isRefresh = requestPage == 1
             succSellOrder(it)
         }.catch {
+            if (requestGen != refreshGen) return@catch
             KLog.e(javaClass, "exception", it.message)
             erroSellOrder(it)
         }.launchIn(lifecycleScope)
@@ -338,8 +345,8 @@ class WareHouseChangeListActivity : BaseActivity(), OnLoadMoreListener, OnEditor
             }
         } else {
             val listOrder = warehouseChangePageBean.result?.order;
-            // Old rows are dropped only when a refresh succeeds. A failed refresh keeps the
-            // previous list on screen, and the flag stays set for the next success.
+            // Old rows are dropped only when a page-1 answer succeeds. A failed refresh keeps the
+            // previous list on screen.
             if (isRefresh) {
                 isRefresh = false
                 mPersons.clear()
