@@ -415,6 +415,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
     private fun sellerHttp() {
         // With no bill number there is nothing to list, so no request is made.
         if (UIUtils.isNull(fbillnoFBillNo)) {
+            stopRefresh()
             return
         }
         val jsonMap: HashMap<String, Any?> = HashMap()
