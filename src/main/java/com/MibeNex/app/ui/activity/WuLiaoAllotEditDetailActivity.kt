@@ -272,7 +272,10 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
             // Only a confirm (action 1) is checked against a limit. The limit is fqtyFBillNo -
             // fQtyX + row fqty. For example, with 100, 80 and 20 the limit is 40. compareTo
             // returns 1 only when strictly greater, so a value equal to the limit is accepted.
-            val b3 = BigDecimal(newQty)
+            val b3 = newQty.toBigDecimalOrNull() ?: run {
+                UIUtils.showToastDefault("请输入数量")
+                return
+            }
             //当前出库单对应的数量
             val b1 = BigDecimal(fqtyFBillNo).subtract(BigDecimal(currentBean.fQtyX)).add(BigDecimal(currentBean.fqty))
             //比较结果返回-1表示小于，0是等于，1是大于。
