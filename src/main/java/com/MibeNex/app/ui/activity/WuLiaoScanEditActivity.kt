@@ -225,7 +225,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
         }
         fqtyTVPop?.setOnClickListener {
             val etz = fqtyETPop?.text.toString().trim()
-            val fqtyBigDecimal = etz.toBigDecimal()
+            val fqtyBigDecimal = etz.toBigDecimalOrNull() ?: return@setOnClickListener
             val setBigDecimal = lastWLOrHwFQty.toBigDecimal()
             // BigDecimal.compareTo ignores scale, so "5.0" against a limit of "5" is accepted.
             // With a limit of 10, entering 12 is rejected and the field is reset to 10.
