@@ -207,7 +207,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
                         onlyScan = false;
                         //扫一箱,就只能提交一次,不能提交更多的!!!
                         findViewById<EditText>(R.id.et_scan_p533).postDelayed({
-                            commitHttp();
+                            refreshData();
                             // Clearing the field calls afterTextChanged again with empty text. The
                             // isNull check skips it, so currentXuLieHao keeps the scanned value.
                             findViewById<EditText>(R.id.et_scan_p533).setText("")
@@ -257,7 +257,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
             currentXuLieHao = codeTemp!!
             //清空当前没用的!!!
             findViewById<EditText>(R.id.et_sign_p533).setText("")
-            commitHttp()
+            refreshData()
         }
     }
 
@@ -269,7 +269,6 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
      * Fname	操作人
      */
     private fun commitHttp() {
-        isRefresh = true
         val get = findViewById<EditText>(R.id.et_sign_p533).text.toString()
             .trim()
         val map = HashMap<String, Any?>()
@@ -301,6 +300,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
      * 提交失败
      */
     private fun erroCommit(error: Throwable) {
+        stopRefresh()
         failLoadMore()
         UIUtils.showToastDefault(error.message)
     }
