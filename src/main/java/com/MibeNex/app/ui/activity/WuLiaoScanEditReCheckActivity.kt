@@ -164,6 +164,8 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
      */
     override fun onLoadMore() {
         mPageNum++
+        // A page load carries no serial; a scanned one was already sent.
+        currentXLH = ""
         getSellOrder()
     }
 
@@ -195,7 +197,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
     /**
      * Kind 1 stores a box number, kind 2 a serial number. Only the text before the first '$' is
      * kept, so "B01$7" becomes "B01". Kotlin's split always returns at least one element, so this
-     * branch always reloads page 1.
+     * branch always runs: a box reloads page 1, a serial is sent without touching the loaded pages.
      */
     private fun xiangHaoOrXLH(xiangHao: Int, scanTxt: String?) {
         scanTxt ?: return
@@ -205,7 +207,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 1 -> currentXiang = split[0]
                 2 -> currentXLH = split[0]
             }
-            refreshData()
+            if (xiangHao == 1) refreshData() else getSellOrder()
         }
     }
 
@@ -261,6 +263,11 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroOrderOfShelf(error: Throwable) {
         stopRefresh()
+        // Serial scans share getSellOrder, so only a failed load-more (footer still loading) steps back.
+        if (mPageNum > 1 && adapter?.loadMoreModule?.isLoading == true) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         playTextSpeachAndShowToast(error.message, isShow = true)
     }
 
@@ -297,8 +304,12 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                     adapter?.notifyDataSetChanged()
                 }
                 val loadMoreModule = adapter?.loadMoreModule
-                // Load-more is ended on every 200 reply, whatever the page size.
-                loadMoreModule?.loadMoreEnd(false)
+                // Load-more is ended when a page comes back shorter than the page limit.
+                if (ulist == null || ulist.size < 10) {
+                    loadMoreModule?.loadMoreEnd(false)
+                } else {
+                    loadMoreModule?.loadMoreComplete()
+                }
                 setCount(orderBean.getTotalCount())
                 playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
