@@ -280,8 +280,8 @@ class WuLiaoScanEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVie
         var totalCount = shelfEditBean.totalCount
         var totalQty = shelfEditBean.totalQty
 
-        findViewById<TextView>(R.id.tv_total_p539).text = String.format("数量: %s",UIUtils.getNumBigDecimal(totalCount))
-        findViewById<TextView>(R.id.tv_fqty_p539).text = String.format("行数: %s",UIUtils.getNumBigDecimal(totalQty))
+        findViewById<TextView>(R.id.tv_total_p539).text = String.format("行数: %s",UIUtils.getNumBigDecimal(totalCount))
+        findViewById<TextView>(R.id.tv_fqty_p539).text = String.format("数量: %s",UIUtils.getNumBigDecimal(totalQty))
     }
 
 
