@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -171,7 +172,10 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
         getSellOrder()
     }
 
+    private var loadJob: Job? = null
     private fun refreshData() {
+        // A page still in flight is cancelled, so it cannot land in the reloaded list.
+        loadJob?.cancel()
         mPageNum = 1
         // This flag tells the next successful response to replace the list rather than append to
         // it.
@@ -224,7 +228,7 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
         val organizeService = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/wuliaoShelfStockDetailList"))
             .addAll(map)
             .toFlow<String>()
-        organizeService
+        loadJob = organizeService
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
