@@ -161,9 +161,9 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
             baseStartActivity(intent)
         }
         adapterPop?.setOnItemClickListener { _, _, position ->
-            val bean = mPersons[position]
-            // The popup lists mList, a copy of mPersons taken when it opened. Indexing mPersons
-            // lines up only while mPersons is unchanged during that time.
+            val bean = mList[position]
+            // The popup lists mList, a copy of mPersons taken when it opened, so rows are read
+            // from mList.
             setSelectWuLiao(1, bean)
             dismissPop()
         }
@@ -222,7 +222,7 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
      * 结束加载更多
      */
     private fun initLoadMoreModule() {
-        // Called after every successful page, so it also runs after a page that added rows.
+        // Called after a successful page with fewer than 10 rows.
         adapter?.loadMoreModule?.loadMoreEnd()
     }
 
@@ -403,13 +403,22 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroWiLiaoInfo(error: Throwable) {
         stopRefresh()
+        failLoadMore()
         UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
     }
 
     private fun succWiLiaoInfo(responses: String?) {
         stopRefresh()
         val bean = JSON.parseObject(responses, XLHSupplyOrderBean::class.java)
         if (null == bean.code || bean.code != 200) {
+            failLoadMore()
             UIUtils.showToastDefault(bean.message)
             return
         }
@@ -433,7 +442,11 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
             mPersons.addAll(result)
             adapter?.notifyDataSetChanged()
         }
-        initLoadMoreModule()
+        if (null == result || result.size < 10) {
+            initLoadMoreModule()
+        } else {
+            adapter?.loadMoreModule?.loadMoreComplete()
+        }
     }
 
     private fun showPop() {
