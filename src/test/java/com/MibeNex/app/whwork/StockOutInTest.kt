@@ -24,4 +24,17 @@ class StockOutInTest : WhCase() {
         val line = (erp.store().docByNo("SEORD000001")["entry"] as List<*>)[0] as Map<*, *>
         assertEquals(10.0, line["fcommitqty"].toString().toDouble(), 0.0)
     }
+
+    @Test
+    fun `WH-33 a cleared quantity counts as zero when plus is tapped`() {
+        login()
+        val screen = launch(WareHouseNumberActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WareHouseNumberActivity::class.java)
+            .putExtra("FROM_INDEX", 3).putExtra("FROM_FINTERID", "10001"))
+        waitUntil("the order lines") { shown(screen, R.id.rv_p157_goods).contains("智能控制器") }
+        clickRow(rows(screen, R.id.rv_p157_goods), 0)
+        val field = latestPopup()!!.contentView.findViewById<android.widget.EditText>(R.id.et_p201_num)
+        field.setText("")
+        latestPopup()!!.contentView.findViewById<View>(R.id.iv_p201_add).performClick()
+        assertEquals("1", field.text.toString())
+    }
 }

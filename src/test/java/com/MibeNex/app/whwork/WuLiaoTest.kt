@@ -109,4 +109,24 @@ class WuLiaoTest : WhCase() {
         clickRow(rows(find, R.id.rv_order_p533), 0)
         assertEquals("XOUT000001", started(find, SellOutListActivity::class.java).getStringExtra("FROM_FBILLNO"))
     }
+
+    @Test
+    fun `WH-43 a cleared quantity of an allotted serial is refused, not a crash`() {
+        val allot = warehouse(14) as WuLiaoAllotEditActivity
+        scan(allot, R.id.et_fbillno_p530, "SCJH000001")
+        waitUntil("the plan bill") { allot.findViewById<EditText>(R.id.et_fbillno_p530).hint.toString() == "SCJH000001" }
+        scan(allot, R.id.et_seller_p530, "王经理")
+        waitUntil("the staff member") { allot.findViewById<android.widget.TextView>(R.id.tv_seller_select_p530).text.contains("王经理") }
+        allot.findViewById<EditText>(R.id.et_tools_p530).setText("冲床01")
+        scan(allot, R.id.et_scan_p530, "SN-KZ100-0101")
+        waitUntil("the line's allotted quantity") { shown(allot, R.id.rv_order_p530).contains("明细数量:  1") }
+        clickRow(rows(allot, R.id.rv_order_p530), 0)
+        val detail = next(allot, WuLiaoAllotEditDetailActivity::class.java)
+        waitUntil("the serial's rows") { shown(detail, R.id.rv_order_p537).contains("SN-KZ100-0101") }
+        clickRow(rows(detail, R.id.rv_order_p537), 0)
+        latestPopup()!!.contentView.findViewById<EditText>(R.id.et_num_p531).setText("")
+        latestPopup()!!.contentView.findViewById<View>(R.id.tv_sure_p531).performClick()
+        assertEquals("请输入数量", lastToast())
+        assertEquals(1.0, lotsOf(10022).single()["fqty"].toString().toDouble(), 0.0)
+    }
 }
