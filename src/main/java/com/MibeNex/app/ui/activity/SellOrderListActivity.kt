@@ -28,6 +28,7 @@ import com.MibeNex.app.view.SlideRecyclerView
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -63,6 +64,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
     private var currentFinish = 0 //0--全部    6--完结    7--未完结
     private var isRefresh = false //是否下拉刷新
     private var fromIndex = 0
+    private var mSellJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sell_order_list_layout)
@@ -209,7 +211,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
     /**
      * 刷新
      */
-    private fun refreshData() { mPageNum = 1; isRefresh = true; getSellOrder() }
+    private fun refreshData() { mSellJob?.cancel(); mPageNum = 1; isRefresh = true; getSellOrder() }
 
     /**
      * 加载更多
@@ -302,12 +304,12 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/commonData70000081")).addAll(map).toParser(object : SimpleParser<String>() {})
         // catch sits downstream of onEach, so a parse failure inside succSellOrder is caught here
         // too and shown as a toast.
-        flow { emit(await.await()) }
+        mSellJob = flow { emit(await.await()) }
                 .onEach { KLog.e(javaClass, "exception", it);succSellOrder(it) }
                 .catch { KLog.e(javaClass, "exception", it.message); erroSellOrder(it) }
                 .launchIn(lifecycleScope)
     }
-    private fun erroSellOrder(error: Throwable) { failLoadMore(); UIUtils.showToastDefault(error.message) }
+    private fun erroSellOrder(error: Throwable) { stopRefresh(); failLoadMore(); UIUtils.showToastDefault(error.message) }
     private fun failLoadMore() { if (mPageNum > 1) { mPageNum--; adapter?.loadMoreModule?.loadMoreFail() } }
     private fun succSellOrder(responses: String) {
         // Runs before the code check, so the pull-to-refresh spinner stops on non-200 replies too.
