@@ -33,6 +33,7 @@ import com.github.nukc.stateview.StateView
 
 import java.io.Serializable
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -80,6 +81,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
      */
     private var fromIndex=-1
     private var mPageNum=1
+    private var sellJob: Job?=null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sell_out_list_layout)
@@ -369,6 +371,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
         // it.
         mPageNum = 1
         isRefresh=true
+        sellJob?.cancel()
         sellPerson()
     }
 
@@ -403,7 +406,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
             .addAll(map)
             .toParser<String>()
         // Collected in lifecycleScope, so the request is cancelled when the activity is destroyed.
-        flow { emit(asyncHttpData.await()) }
+        sellJob = flow { emit(asyncHttpData.await()) }
             .onEach {
                 KLog.e(javaClass,"exception",arrayOf(it))
                 succSellOrder(it)}
@@ -590,6 +593,11 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
     }
     private fun dismissTypePop(){
         if (popClientView!=null&&popClientView!!.isShowing)popClientView?.dismiss()
+    }
+
+    override fun onDestroy() {
+        dismissTypePop()
+        super.onDestroy()
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
