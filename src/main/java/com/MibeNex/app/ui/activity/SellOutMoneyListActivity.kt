@@ -29,6 +29,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -500,15 +501,17 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
     }
 
     override fun onLoadMore() {
-        // The page number is raised before the request is sent; only refreshData sets it back to
-        // 1.
+        // The page number is raised before the request is sent and lowered again if that request
+        // fails; refreshData sets it back to 1.
         mPageNum++
         getSellOrder()
     }
 
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -619,7 +622,7 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
         params["sort"] = currentSort
         params["sortup"] = currentSortUp
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleCk"))
+        sellOrderJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleCk"))
             .addAll(params)
             .toFlow<String>()
             .onEach {
@@ -780,6 +783,11 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
         if (warningPop != null && warningPop!!.isShowing) {
             warningPop?.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
     }
 
     companion object {
