@@ -24,6 +24,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
     private var stateView: StateView? = null
     private var isRefresh: Boolean = false
     private var listResult = ArrayList<String>()
+    private var sellOrderJob: Job? = null
     private var currentSort = 1
     private var currentSortUp = 0
     private var fstockid = ""
@@ -118,12 +120,13 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
         findViewById<ImageView>(R.id.iv_delete_p510).setOnClickListener {
             findViewById<EditText>(R.id.et_search_p510).setText("")
         }
-        // Clearing filters resets the brand and warehouse values and the three labels.
+        // Clearing filters resets the time, brand and warehouse values and the three labels.
         // setGroupBy("") then removes grouping and performs the single reload.
         findViewById<ImageView>(R.id.iv_deletefilt_p510).setOnClickListener {
             findViewById<TextView>(R.id.tv_pinpai_p510).setText("品牌")
             findViewById<TextView>(R.id.tv_warehouse_p510).setText("仓库")
             findViewById<TextView>(R.id.tv_timer_p510).setText("时间")
+            listResult.clear()
             currentPinPai = ""
             fstockid = ""
             setGroupBy("")
@@ -421,8 +424,9 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
         // The flow emits once. catch is placed after onEach, so it also receives exceptions thrown
         // inside succSellOrder, such as a response that fastjson cannot parse, and not only
         // network failures. launchIn(lifecycleScope) cancels the request when the activity is
-        // destroyed.
-        flow {
+        // destroyed. A refresh cancels the request still in flight.
+        if (isRefresh) sellOrderJob?.cancel()
+        sellOrderJob = flow {
             emit(await.await())
         }.onEach { value ->
             KLog.e(this@SellOutSummaryListActivity::class.java, "exception", value)
