@@ -337,9 +337,9 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
             mPersons.addAll(results)
             adapter?.notifyDataSetChanged()
         }
-        // loadMoreComplete keeps auto-loading on; loadMoreEnd stops it. Exactly 10 results keeps
-        // paging, and any other count, including null, ends it.
-        if (results != null && results.size == 10) {
+        // loadMoreComplete keeps auto-loading on; loadMoreEnd stops it. A full page of 100 results
+        // (the limit sent) keeps paging, and any other count, including null, ends it.
+        if (results != null && results.size == 100) {
             adapter?.loadMoreModule?.loadMoreComplete()
         } else {
             adapter?.loadMoreModule?.loadMoreEnd()
