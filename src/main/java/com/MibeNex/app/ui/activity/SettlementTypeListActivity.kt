@@ -24,6 +24,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_settlement_type_list.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -41,6 +42,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
     private var isRefresh = false
     private var fromIndex = 0
     private var stateView: StateView? = null
+    private var requestJob: Job? = null
 
 
     companion object{
@@ -147,6 +149,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
      * 下拉刷新
      */
     private fun refreshData() {
+        requestJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -223,7 +226,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
         // Tied to lifecycleScope, so the request is cancelled when the activity is destroyed.
-        flow {
+        requestJob = flow {
             emit(await.await())
         }.onEach {
             //接收网络返回的数据
