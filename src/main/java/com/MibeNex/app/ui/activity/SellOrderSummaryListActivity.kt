@@ -23,6 +23,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -492,6 +493,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
     }
 
     private var mPageNum = 1
+    private var sellOrderJob: Job? = null
 
     /**
      * isRefresh tells succSellOrder to clear mPersons before appending. It is reset only by a
@@ -499,6 +501,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
      * list.
      */
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -620,8 +623,8 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
                 }).toParser(object : SimpleParser<String>() {})
 
         // The flow is launched in lifecycleScope, so it is cancelled when the activity is
-        // destroyed. Earlier requests still in flight are not cancelled by a new one.
-        flow {
+        // destroyed. A refresh cancels the request still in flight.
+        sellOrderJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(this@SellOrderSummaryListActivity::class.java, "exception", it)
