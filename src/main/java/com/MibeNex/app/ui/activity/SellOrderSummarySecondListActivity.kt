@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_sell_order_summary_second_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -60,6 +61,7 @@ class SellOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListener {
 
     //请求数据，刷新加载
     private var mPageNum: Int = 1
+    private var sellOrderJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sell_order_summary_second_list_layout)
@@ -207,6 +209,7 @@ class SellOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListener {
     private fun refreshData() {
         // A refresh restarts at page 1, but the old rows stay until a successful response clears
         // them.
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -252,7 +255,7 @@ class SellOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListener {
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
         // The request runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        flow { emit(request.await()) }
+        sellOrderJob = flow { emit(request.await()) }
             .onEach {
                 KLog.e(this@SellOrderSummarySecondListActivity::class.java, "exception", it)
                 succSellOrder(it)
