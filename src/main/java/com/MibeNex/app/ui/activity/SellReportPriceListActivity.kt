@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -51,6 +52,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
      * Set by refreshData. It tells the next successful response to clear mPerson before adding.
      */
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
 
     companion object {
         const val REQUEST_CODE_FILT = 3
@@ -212,6 +214,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
      * Resets to page 1; the old rows are cleared only when the response arrives.
      */
     fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -286,7 +289,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
             .toParser(object : SimpleParser<String>() {})
         // The call runs inside lifecycleScope, so it is cancelled with the activity. Success goes
         // to succSellOrder and any thrown error to erroSellOrder; both stop the swipe spinner.
-        flow { emit(await.await()) }
+        sellOrderJob = flow { emit(await.await()) }
             .onEach { s -> //获取数据成功
                 KLog.e(javaClass, "exception", s)
                 succSellOrder(s)
