@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -228,6 +229,7 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
     }
 
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         // Makes the next successful response replace the list instead of appending to it. Only a
         // code-200 response resets it, so after a failed or rejected request the next success
@@ -284,7 +286,7 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
         // Launched in lifecycleScope, so the request is cancelled when the activity is destroyed.
         // catch sits downstream of onEach, so an exception thrown while parsing or binding in
         // succSellOrder also ends up in erroSellOrder.
-        flow {
+        sellJob = flow {
             emit(RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleName")).addAll(map).toParser(object : SimpleParser<String>() {}).await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
@@ -309,6 +311,7 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
     }
 
     private var isRefresh = false
+    private var sellJob: Job? = null
     private fun succSellOrder(s: String?) {
         stopRefresh()
         val sellPersonBean = JSON.parseObject(s, SellPersonBean::class.java)
@@ -356,5 +359,10 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
             return true
         }
         return false
+    }
+
+    override fun onDestroy() {
+        hintAddPerson()
+        super.onDestroy()
     }
 }
