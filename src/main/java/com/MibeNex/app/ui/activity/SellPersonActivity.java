@@ -30,6 +30,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,6 +71,7 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
     private int mPageNum = 1;
     private View inflate;
     private PopupWindow pop;
+    private Disposable sellDisposable;
     private int currentFrom = -1;
 
     @Override
@@ -216,6 +219,7 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
      * Restarts from page 1; the old rows are dropped only when a response succeeds.
      */
     private void refreshData() {
+        if (sellDisposable != null) sellDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         getSellPerson();
@@ -274,7 +278,7 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
         paramsMap.put("db", UIUtils.getUserBean().strFDBNumber);
         JSONObject jsonObject = new JSONObject(paramsMap);
         KLog.e(SellPersonActivity.class, "exception", String.format("%s-", jsonObject.toString()));
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleName"))
+        sellDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleName"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -347,6 +351,12 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
             adapter.getLoadMoreModule().loadMoreEnd();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        hintAddPerson();
+        super.onDestroy();
     }
 
 
