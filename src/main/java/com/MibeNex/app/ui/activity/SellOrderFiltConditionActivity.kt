@@ -164,6 +164,11 @@ class SellOrderFiltConditionActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The result code is not checked, so any returned Intent is handled. A null Intent leaves
