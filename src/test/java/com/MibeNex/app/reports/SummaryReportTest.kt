@@ -65,6 +65,18 @@ class SummaryReportTest : ReportsCase() {
     }
 
     @Test
+    fun `RPT-08 clearing the filters drops the chosen period too`() {
+        val list = report<SellOutSummaryListActivity>(login(), 7)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_p510)
+        rowsWith(rv, "智能控制器")
+        list.findViewById<View>(R.id.tv_timer_p510).performClick()
+        pick(list, TimerListActivity::class.java) { clickRow(it.findViewById(R.id.rv_p506), 1) }   // 今天: no sales
+        waitUntil("no sales today") { rows(rv).none { it.contains("智能控制器") } }
+        list.findViewById<View>(R.id.iv_deletefilt_p510).performClick()
+        rowsWith(rv, "智能控制器")
+    }
+
+    @Test
     fun `RPT-09 receivable detail by client drills into the client's bills`() {
         val list = report<ShouldReceiveAccountListActivity>(login(), 8)
         val rv = list.findViewById<RecyclerView>(R.id.rv_p511_goods)
