@@ -33,6 +33,7 @@ import com.github.nukc.stateview.StateView
 import java.math.BigDecimal
 import java.util.HashMap
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -49,6 +50,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
     private val mPersons = ArrayList<ShelfEditBean.ResultBean>()
     private var mPageNum = 0
     private var isRefresh = false
+    private var listJob: Job? = null
 
 
     private var fromIndex = -1
@@ -299,6 +301,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun refreshData() {
         // Pull-to-refresh, retry and a successful commit all restart from page 1.
+        listJob?.cancel()
         mPageNum = 1
         isRefresh = true
         this.orderOfShelf()
@@ -349,7 +352,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
         // onEach sits upstream of catch, so an exception thrown while parsing or handling the
         // reply also goes to erroOrderOfShelf(). The flow runs in lifecycleScope and is cancelled
         // when the activity is destroyed.
-        flow { emit(await.await()) }
+        listJob = flow { emit(await.await()) }
             .onEach { succOrderOfShelf(it) }
             .catch { erroOrderOfShelf(it) }
             .launchIn(lifecycleScope)
