@@ -34,6 +34,7 @@ import com.github.nukc.stateview.StateView
 
 import java.io.Serializable
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -56,6 +57,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
     private var llRoot: LinearLayout? = null
     private var topAdapter: TextAdapter? = null
     private var isRefresh = false
+    private var listJob: Job? = null
     private var mPersons = arrayListOf<ShelfListBean.ResultBean>()
     private var popTop: PopupWindow? = null
     /**
@@ -194,6 +196,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
         // only from a row's detail button.
         topAdapter?.setOnItemClickListener { _, _, position ->//弹窗的点击
             dismissPop()
+            isSliding = false
             when(position){
                 0->getPermissionHttp(5)
                 1->getPermissionHttp(6)
@@ -214,6 +217,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
     private fun refreshData() {
         // Page 1 plus isRefresh makes the next successful reply replace the list instead of
         // appending to it. isRefresh is cleared only on success.
+        listJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson()
@@ -252,7 +256,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
         // onEach sits upstream of catch, so a throw inside succSellOrder, such as a JSON parse
         // failure, is also shown as a toast by erroSellOrder. Collection stops when the activity's
         // lifecycle scope ends.
-        flow {
+        listJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(this.javaClass,"exception", arrayOf(it))
