@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONArray
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import kotlinx.android.synthetic.main.activity_shelf_edit_detail.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -39,6 +40,7 @@ class ShelfListDetailActivity : BaseActivity(),
     private var adapter: ShelfListDetailAdapter? = null
     private var mPersons = ArrayList<ShelfListDetailBean.ResultBean>()
     private var isRefresh = false
+    private var listJob: Job? = null
     private var currentPosition=0
     private var inflatePop: View?=null
     private var tvPopHuoJia:TextView?=null
@@ -254,6 +256,7 @@ class ShelfListDetailActivity : BaseActivity(),
     }
     private fun refreshData(){
         // Refreshing always restarts from page 1, and onLoadMore then counts up from there.
+        listJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson()
@@ -357,13 +360,13 @@ class ShelfListDetailActivity : BaseActivity(),
 
     private fun succCheck(responses: String) {
         val obj = JSON.parseObject(responses);
-        // The "code" and "message" casts throw if the fields are missing or of another type; that
-        // exception reaches the flow's catch.
+        // The "code" cast throws if the field is missing or of another type; that exception
+        // reaches the flow's catch.
         val code = obj["code"] as Int
         if(code==200){
             refreshData()
         }
-        playTextSpeachAndShowToast(obj["message"] as String,true)
+        playTextSpeachAndShowToast(obj["message"] as String?,true)
     }
 
 
@@ -389,7 +392,7 @@ class ShelfListDetailActivity : BaseActivity(),
         )
             .addAll(hashtable)
             .toParser(object : SimpleParser<String>() {})
-        flow { emit(asyncGetShop.await()) }
+        listJob = flow { emit(asyncGetShop.await()) }
             .onEach {
                 KLog.e(javaClass,"exception",it)
                 succSellOrder(it)
