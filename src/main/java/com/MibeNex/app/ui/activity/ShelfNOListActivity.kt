@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
     private var fromIndex = 0
     private var mPageNum = 0
     private var isRefresh = false
+    private var listJob: Job? = null
     private var stateView: StateView? = null
 
     companion object {
@@ -146,6 +148,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
 
 
     private fun refreshData() {
+        listJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -215,7 +218,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
         // catch sits after onEach, so a failure to parse the response is shown as a toast, the
         // same as a network error. The collection is tied to the activity lifecycle and is
         // cancelled on destroy.
-        flow {
+        listJob = flow {
             emit (await.await())
         }
             .onEach { succSellOrder(responses = it) }
