@@ -15,6 +15,7 @@ import com.MibeNex.app.view.SlideRecyclerView
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -30,6 +31,7 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
 
 
     private var isRefresh = false
+    private var listJob: Job? = null
     private var mPageNum = 0
     private var stateView: StateView? = null
     private val mPersons : ArrayList<ShelfListDetailBean.ResultBean> = arrayListOf()
@@ -92,6 +94,7 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
     private fun refreshData(){
         // Pages start at 1. onLoadMore increments before requesting, so the first load-more asks
         // for page 2.
+        listJob?.cancel()
         mPageNum = 1
         isRefresh = true
         orderOfShelf()
@@ -119,7 +122,7 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
 
         // Errors from the request or from parsing reach erroOrderOfShelf. The collection runs in
         // lifecycleScope, so it stops when the activity is destroyed.
-        flow {emit(await.await())}
+        listJob = flow {emit(await.await())}
             .onEach { succOrderOfShelf(it) }
             .catch {erroOrderOfShelf(it)}
             .launchIn(lifecycleScope)
