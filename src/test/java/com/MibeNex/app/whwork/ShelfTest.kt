@@ -86,6 +86,33 @@ class ShelfTest : WhCase() {
         waitUntil("the bin's materials") { shown(count, R.id.rv_parent_p279).let { it.contains("不锈钢螺丝") && it.contains("电路板") } }
     }
 
+    @Test
+    fun `WH-37 put-away chosen from the menu after a row's put-away button starts without that row's material`() {
+        val list = shelves()
+        rows(list, R.id.rv_p173_worker).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_up_p175).performClick()
+        waitUntil("the row's shelf screen") { peekScreen(list) != null }
+        nextScreen(list)
+        action(list, 0)
+        val edit = open(list, ShelfEditOtherActivity::class.java)
+        settle()
+        assertEquals(0, rows(edit, R.id.rv_parent_p282).adapter!!.itemCount)
+    }
+
+    @Test
+    fun `WH-37 a count quantity cleared in the popup is asked for again`() {
+        UIUtils.setValue("KEY_SCAN_MACHINE", 2) // the PDA scanner mode of the settings
+        val list = shelves()
+        action(list, 2)
+        val count = open(list, ShelfEditPanDianOtherActivity::class.java)
+        scan(count, R.id.et_search_p279, "A-01")
+        waitUntil("the bin's materials") { shown(count, R.id.rv_parent_p279).contains("电路板") }
+        clickRow(rows(count, R.id.rv_parent_p279), 0)
+        val pop = latestPopup()!!.contentView
+        pop.findViewById<EditText>(R.id.et_num_action_p280).setText("")
+        pop.findViewById<View>(R.id.tv_sure_p280).performClick()
+        assertEquals("请输入数量", lastToast())
+    }
+
     /** Takes line 1 of the issue bill SOUT000001 (400 of M001) down from bin A-01, from the bill's shelf screen. */
     private fun takenDown() {
         UIUtils.setValue("KEY_SCAN_MACHINE", 2) // the PDA scanner mode of the settings
