@@ -148,15 +148,16 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
             currentBean = mPersons[position]
             currentPosition = position
             showPop(2)
-            // Returning false leaves the long press unconsumed.
-            false
+            // Returning true consumes the long press.
+            true
         }
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        // Only the keyboard's done action sends the quantity. The popup stays open, and
+        // Only the keyboard's done action sends the quantity and closes the popup.
         // currentAction is not checked.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
+            dismissPop()
             //修改数量
             changCountHttp()
             return true
@@ -339,6 +340,7 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
 
     private fun deleteHttp() {
 
+        val bean = currentBean
         val params = HashMap<String, Any?>()
         params["FItemID"] = currentBean?.fitemid
         params["fid"] = currentBean?.fid
@@ -353,6 +355,7 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
+            currentPosition = mPersons.indexOfFirst { row -> row === bean }
             succDelete(it)
         }.catch {
             //捕获上游产生的异常和onEach产生的异常
@@ -377,10 +380,8 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
                 mPersons.size - currentPosition
             )
         }
-        // The cast throws if "message" is missing or not text. That exception reaches catch after
-        // the row is already removed, so the total is then not recomputed.
-        val message = response["message"] as String
-        if (message.isNotEmpty()) {
+        val message = response["message"] as String?
+        if (!message.isNullOrEmpty()) {
             UIUtils.showToastDefault(message)
         }
         setTotal()
@@ -392,6 +393,7 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
 
     private fun changCountHttp() {
         val trim = etNumActionP212?.text.toString().trim()
+        val bean = currentBean
 
         val params = HashMap<String, Any?>()
         params["FItemID"] = currentBean?.fitemid
@@ -408,6 +410,7 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
+            currentPosition = mPersons.indexOfFirst { row -> row === bean }
             succChange(trim, it)
         }.catch {
             //捕获上游产生的异常和onEach产生的异常
@@ -424,7 +427,7 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
             mPersons[currentPosition].fauxqtysm = trim
             adapter?.notifyItemChanged(currentPosition)
         }
-        val message = response["message"] as String
+        val message = response["message"] as String?
         if (!UIUtils.isNull(message)) {
             UIUtils.showToastDefault(message)
         }
