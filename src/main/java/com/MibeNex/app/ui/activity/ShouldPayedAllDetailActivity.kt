@@ -18,6 +18,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -31,6 +32,7 @@ import rxhttp.wrapper.parse.SimpleParser
  */
 class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
     private var isRefresh = false
+    private var loadJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_should_payed_all_detail)
@@ -96,6 +98,7 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
         // append.
         mPageNum = 1
         isRefresh = true
+        loadJob?.cancel()
         getSellOrder()
     }
     companion object {
@@ -135,7 +138,7 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
         // Collected in lifecycleScope, so the request is cancelled when the activity is destroyed.
-        flow { emit(await.await()) }
+        loadJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
@@ -160,8 +163,8 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
         when (orderBean.code) {
             200 -> {
                 val data =  orderBean.result
-                // The refresh flag is cleared only here, on a 200 response, so after a failed
-                // refresh the old rows stay and the next successful response still replaces them.
+                // The refresh flag is cleared here, on a 200 response, and when a request fails, so
+                // after a failed refresh the old rows stay and a later page is appended to them.
                 if (isRefresh) {
                     mPersons.clear()
                     isRefresh = false
@@ -179,9 +182,9 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
                     mPersons.addAll(data)
                     adapter?.notifyDataSetChanged()
                 }
-                // Exactly 10 rows keeps load-more open for another page. Any other count,
-                // including a null result, ends paging.
-                if (data?.size == 10){
+                // A full page of 100 rows, the requested limit, keeps load-more open for another
+                // page. Any other count, including a null result, ends paging.
+                if (data?.size == 100){
                     adapter?.loadMoreModule?.loadMoreComplete()
                 }else{
                     adapter?.loadMoreModule?.loadMoreEnd()
@@ -193,6 +196,7 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
                     mPageNum--
                     adapter?.loadMoreModule?.loadMoreFail()
                 }
+                isRefresh = false
             }
         }
     }
@@ -209,6 +213,7 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 }
