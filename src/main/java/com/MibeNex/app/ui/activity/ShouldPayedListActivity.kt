@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_should_payed_all.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -39,6 +40,8 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     private var currentSortUp: Int = 0
     private var currentSort = 1
     private var mPageNum = 1
+    private var currentSearch = ""
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -159,6 +162,8 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p15_search.text.toString().trim()
+        loadJob?.cancel()
         getSellOrder()
     }
 
@@ -186,7 +191,7 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     }
 
     private fun getSellOrder() {
-        var etSearch = et_p15_search.text.toString().trim()
+        var etSearch = currentSearch
         //获取数据
         var paramsMaps = HashMap<String, Any>()
         // The filter list is read by position, so it must hold at least four entries: start time,
@@ -209,7 +214,7 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         // catch sits below onEach, so it also catches failures thrown by succSellOrder, such as a
         // JSON parse error. launchIn(lifecycleScope) cancels the request when the activity is
         // destroyed.
-        flow { emit(call.await()) }
+        loadJob = flow { emit(call.await()) }
                 .onEach {
                     KLog.e(this@ShouldPayedListActivity.javaClass,"exception", it as Any?)
                     succSellOrder(it)
@@ -230,8 +235,7 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         if (null != b.code && b.code == 200) {
             var list = b?.result?.order
             // The old rows are dropped only once the reply succeeds, so the list stays visible
-            // while a refresh is in flight. After a failure isRefresh stays true, so the next
-            // success still clears.
+            // while a refresh is in flight. A failure clears isRefresh, so the old rows stay.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -262,6 +266,7 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
         }
     }
 
@@ -275,6 +280,7 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
 
     }
