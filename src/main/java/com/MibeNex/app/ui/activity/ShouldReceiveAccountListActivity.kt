@@ -21,6 +21,7 @@ import com.MibeNex.app.bean.ShouldReceiveAccountListBean
 import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -33,6 +34,8 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
     private val mPersons = ArrayList<ShouldReceiveAccountListBean.ResultBean.OrderBean>()
     private var adapter: ShouldReceiveAccountListAdater? = null
     private var mPageNum = 1
+    private var currentSearch = ""
+    private var loadJob: Job? = null
     /**
      * Set only to 1, 2, 3 or 5, one value per sort button.
      */
@@ -316,8 +319,10 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
     private fun refreshData() {
         mPageNum = 1
         // succSellOrder clears the list only while this flag is set. A failed or non-200 response
-        // leaves it set, so the next success still replaces the list rather than appending to it.
+        // clears it, so the old rows stay and a later page is appended to them.
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p511_goods_search).text.toString().trim()
+        loadJob?.cancel()
 
         getSellOrder()
     }
@@ -386,7 +391,7 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
         adapter?.fromGroupByText(currentGroupBy)
 
         // 搜索内容
-        val searchContent = findViewById<EditText>(R.id.et_p511_goods_search).text.toString().trim()
+        val searchContent = currentSearch
         val map = HashMap<String, Any>()
 
         if (mListResult.isNotEmpty()) {
@@ -414,7 +419,7 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
 
         // Launched in lifecycleScope, so the request is cancelled when the activity is destroyed.
         // Its callbacks run on the main thread, where they touch views.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/shouldReceiveAccountList"))
+        loadJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/shouldReceiveAccountList"))
                 .addAll(map)
                 .toFlow<String>()
                 .onEach { succSellOrder(it) }
@@ -430,14 +435,15 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
         //解析数据
         val returnInfo = JSON.parseObject(responses, ShouldReceiveAccountListBean::class.java)
 
-        // Returns before the list is touched, so the old rows stay on screen and isRefresh keeps
-        // its value.
+        // Returns before the list is touched, so the old rows stay on screen; isRefresh is
+        // cleared.
         if (returnInfo.code == null || returnInfo.code != 200) {
             UIUtils.showToastDefault(returnInfo.message)
             if (mPageNum > 1) {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             return
         }
 
@@ -484,6 +490,7 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
