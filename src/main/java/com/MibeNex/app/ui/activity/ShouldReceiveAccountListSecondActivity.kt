@@ -23,6 +23,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -51,6 +52,8 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
     private var currentTimer = ""
     private var currentSort = 1
     private var mPageNum=1
+    private var currentSearch = ""
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -281,6 +284,8 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p527_goods_search).text.toString().trim()
+        loadJob?.cancel()
         getSellOrder()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, intentData: Intent?) {
@@ -337,7 +342,7 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
 
     private fun getSellOrder() {
         adapter?.fromGroupByText(currentGroupBy)
-        val search = findViewById<EditText>(R.id.et_p527_goods_search).text.toString().trim()
+        val search = currentSearch
 
         val map: MutableMap<String, Any> = HashMap()
         if (mListResult.isNotEmpty()) {
@@ -366,7 +371,7 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
 
-        flow {
+        loadJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
@@ -394,14 +399,14 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
 
 
         } else { //请求成功
             val result = bean.result
             val beanOrderList = result?.order
             // The list is cleared only when a response succeeds, not when the refresh starts.
-            // After an error or a non-200 code, isRefresh stays true, so the next successful
-            // response still replaces the old rows.
+            // An error or a non-200 code clears isRefresh, so the old rows stay.
             if (isRefresh) {
                 isRefresh = false
                 mPersons.clear()
@@ -442,6 +447,7 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
