@@ -23,6 +23,7 @@ import java.math.BigDecimal
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_should_received_all_detail.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private var isRefresh = false
     private var mPageNum = 1
+    private var loadJob: Job? = null
     private var currentStatus=0
 
     companion object {
@@ -125,6 +127,7 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
     private fun refreshData() {
         mPageNum=1
         isRefresh=true
+        loadJob?.cancel()
         getSellOrder()
     }
 
@@ -155,7 +158,7 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
         // catch sits downstream of onEach, so a failure in succSellOrder, such as a JSON parse
         // error, also reaches erroSellOrder. lifecycleScope cancels the request when the activity
         // is destroyed.
-        flow { emit(await.await()) }.onEach {
+        loadJob = flow { emit(await.await()) }.onEach {
             KLog.e(this@ShouldReceivedAllDetailActivity.javaClass, "exception", it)
             //成功
             succSellOrder(it)
@@ -210,6 +213,7 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
         }
     }
 
@@ -228,6 +232,7 @@ class ShouldReceivedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
