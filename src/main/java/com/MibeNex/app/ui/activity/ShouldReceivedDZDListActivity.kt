@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -56,6 +57,8 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
     private var currentSortUp = 0 //排序参数1从大到小2从小到大
     private var currentGQData = "" //过期天数
     private var currentClient = "" //客户
+    private var currentSearch = "" //搜索关键字
+    private var loadJob: Job? = null
     // 加载数据相关
     private var mPageNum = 1
     private var isRefresh = false
@@ -219,6 +222,8 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         // appending to it.
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p613_goods_search).text.toString().trim()
+        loadJob?.cancel()
         getSellOrder()
     }
 
@@ -271,9 +276,9 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
      * 请求列表
      */
     private fun getSellOrder() {
-        // The keyword is read from the search box on every request, so load-more pages use the
-        // text currently in the box.
-        var search = findViewById<EditText>(R.id.et_p613_goods_search).text.toString().trim()
+        // The keyword is taken from the search box when the list is refreshed, so load-more pages
+        // keep using the same keyword.
+        var search = currentSearch
         val map: MutableMap<String, Any?> = HashMap()
         map["start_time"] = currentStartTime
         map["end_time"] = currentEndTime
@@ -293,7 +298,7 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
                 .toParser(object : SimpleParser<String>() {})
         // Launched in lifecycleScope, so the request is cancelled when the activity is destroyed;
         // failures go to erroSellOrder instead of crashing.
-        flow { emit(await.await()) }
+        loadJob = flow { emit(await.await()) }
             .onEach { response ->
                 KLog.e(javaClass, "exception", response)
                 succSellOrder(response)
@@ -317,6 +322,7 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             stateView?.showRetry()
             return
         }
@@ -362,6 +368,7 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(exception.message)
     }
 
