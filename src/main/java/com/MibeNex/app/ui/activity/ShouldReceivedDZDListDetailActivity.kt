@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -47,6 +48,8 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
     private var currentSortUp = 0
     private var currentStartTime = ""
     private var currentEndTime = ""
+    private var currentSearch = ""
+    private var loadJob: Job? = null
 
 
 
@@ -189,6 +192,8 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
         // This marks the next successful response as replacing the list instead of appending to
         // it.
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p615_goods_search).text.toString().trim()
+        loadJob?.cancel()
         getSellOrder()
     }
 
@@ -217,9 +222,9 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
 
     //获取应收对账单 --接口
     private fun getSellOrder() {
-        // The keyword is read from the search box at request time, so clearing the box before
-        // refreshData queries without a keyword.
-        val queryStr = findViewById<EditText>(R.id.et_p615_goods_search).text.toString().trim()
+        // The keyword is taken from the search box when the list is refreshed, so clearing the box
+        // before refreshData queries without a keyword and load-more pages keep the same keyword.
+        val queryStr = currentSearch
         val params: MutableMap<String, Any> = HashMap()
         params["start_time"] = currentStartTime
         params["end_time"] = currentEndTime
@@ -232,7 +237,7 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
             RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryShouldReceivedDZDList"))
                 .addAll(params)
                 .toParser(object : SimpleParser<String>() {})
-        flow { emit(myparser.await()) }
+        loadJob = flow { emit(myparser.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
@@ -267,7 +272,7 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
         if (code != null && code == 200) {
             val results = bean.result
             // The list is cleared only once a refresh gets a 200 response, so on failure the old
-            // rows stay on screen.
+            // rows stay on screen and the flag is cleared.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -299,6 +304,7 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             stateView?.showRetry()
         }
     }
@@ -324,6 +330,7 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault( error!!.message)
     }
 
