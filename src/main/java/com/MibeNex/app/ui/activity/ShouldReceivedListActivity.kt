@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import kotlinx.android.synthetic.main.activity_should_received_all.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -168,6 +169,8 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
         // Resets to the first page and marks the next result to replace the list.
         mPageNum=1
         isRefresh = true
+        currentSearch = et_p12_goods_search.text.toString().trim()
+        loadJob?.cancel()
         getSellOrder()
 
     }
@@ -202,11 +205,13 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
 
 
     private var mPageNum = 1
+    private var currentSearch = ""
+    private var loadJob: Job? = null
     /**
      * aPP销售订单
      */
     private fun getSellOrder() {
-        val keyWord=et_p12_goods_search.text.toString().trim()
+        val keyWord=currentSearch
         val map = HashMap<String, Any>()
         // 筛选
         if (!mListResult.isNullOrEmpty()) {
@@ -223,7 +228,7 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
         map["keyword"] = keyWord
         map["limit"] = "10"
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/ysfk"))
+        loadJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/ysfk"))
             .addAll(map)
             .toFlow<String>()
             .onEach { responses ->
@@ -284,6 +289,7 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
                     mPageNum--
                     adapter?.loadMoreModule?.loadMoreFail()
                 }
+                isRefresh = false
                 stateView?.showRetry()
             }
         }
@@ -303,6 +309,7 @@ class ShouldReceivedListActivity :BaseActivity(),OnLoadMoreListener,TextView.OnE
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(e.message)
     }
 
