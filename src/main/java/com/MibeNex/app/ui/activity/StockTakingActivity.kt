@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -50,6 +51,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
     private var adapter: StockTakingListAdapter? = null
     private var mPageNum = 0
     private var isRefresh = false
+    private var loadJob: Job? = null
     private var stateView: StateView? = null
 
     private var llPopRoot: LinearLayout? = null
@@ -229,6 +231,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         // instead of appending to it.
         mPageNum = 1
         isRefresh = true
+        loadJob?.cancel()
         sellPerson(1)
     }
 
@@ -298,7 +301,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         }
         // A purely numeric code is sent as isnumber 2 and needs an existing row, because its
         // itemfid comes from the first row. Any other code is sent as isnumber 3.
-        val isnumber = if (UIUtils.checkNumber(scanText)) {
+        val isnumber = if (insertType == 1 && UIUtils.checkNumber(scanText)) {
             if (mPersons.isEmpty()) {
                 UIUtils.showToastDefault("请先添加物料信息")
                 onlyScan = true
@@ -366,6 +369,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         // Query, update and delete all need a warehouse unless leXingJia is set.
         if (!leXingJia && UIUtils.isNull(wareHouseID)) {
             UIUtils.showToastDefault("请选择仓库信息")
+            stopRefresh()
             return
         }
         // This is the fid of the row last touched. It is empty when the list is empty or
@@ -395,7 +399,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         }
         param["warehouse"] = wareHouseID
         param["FUserName"] = UIUtils.getUserBean().fname
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/stockTakingList"))
+        val job = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/stockTakingList"))
                 .addAll(param)
                 .toFlow<String>()
                 .onEach {
@@ -409,7 +413,9 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
                         mPageNum--
                         adapter?.loadMoreModule?.loadMoreFail()
                     }
+                    if (1 == type) isRefresh = false
                 }.launchIn(lifecycleScope)
+        if (1 == type) loadJob = job
     }
 
     /**
@@ -428,6 +434,8 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         val bean = JSON.parseObject(responses, StockTakingBean::class.java)
         val message = bean.message
         val code = bean.code
+        // A failed query clears the refresh flag; 202 and 402 set it again by reloading.
+        if (1 == type && code != 200) isRefresh = false
         when (code) {
             200 -> {
                 val result = bean.result
@@ -533,12 +541,12 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // The popup is closed before any action is handled.
         dismissPop()
-        // For a hardware Enter key, only ACTION_UP is handled, so one press does not reload the
-        // list twice.
+        // For a hardware Enter key, only ACTION_UP is handled, so one press is not acted on
+        // twice.
         if (event != null && KeyEvent.KEYCODE_ENTER == event.keyCode) {// 当是键盘时 用户不希望响应多次
             if (event.action == KeyEvent.ACTION_UP) {
                 KLog.e(javaClass, "exception", "error.message " + v?.id)
-                refreshData()
+                if (v?.id == R.id.et_num_action_p285) sellPerson(2) else refreshData()
             }
         } else if (v?.id == R.id.et_num_action_p285) {
             sellPerson(2)
