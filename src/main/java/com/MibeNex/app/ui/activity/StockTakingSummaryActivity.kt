@@ -26,6 +26,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -51,6 +52,8 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
     private var tvPopSure: TextView? = null
     private var stateView: StateView? = null
     private var isRefresh = false //是否刷新
+    private var loadJob: Job? = null
+    private var queryFilters = arrayOf("", "", "")
     private var currentFnumber: String? = "" //当前物料
 
     private var wareHouse: String? = ""
@@ -215,6 +218,8 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
         // stay visible while loading.
         mPageNum = 1
         isRefresh = true
+        queryFilters = arrayOf("${tvPopUser?.text}".trim(), "${tvPopTime?.text}".trim(), "${tvPopWuLiao?.text}".trim())
+        loadJob?.cancel()
         sellPerson()
     }
 
@@ -260,13 +265,11 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
     private fun sellPerson() {
 
 
-        // The filters are read from the popup's text fields on every request. Edits in the popup
-        // only take effect on the next refresh or load-more.
-        val person =  "${tvPopUser?.text}".trim()
-        val time =  "${tvPopTime?.text}".trim()
-        val wuliao = "${tvPopWuLiao?.text}".trim()
+        // The filters are read from the popup's text fields when the list is refreshed. Edits in
+        // the popup only take effect on the next refresh.
+        val (person, time, wuliao) = queryFilters
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/stockSummary"))
+        loadJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/stockSummary"))
             .addAll(hashMapOf<String, Any>().apply {
                 put("limit", 10)
                 put("page", mPageNum)
@@ -293,6 +296,7 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -345,6 +349,7 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
                     mPageNum--
                     adapter?.loadMoreModule?.loadMoreFail()
                 }
+                isRefresh = false
             }
         }
     }
