@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -38,6 +39,7 @@ class SubjectAreaActivity : BaseActivity(),
     private var currentFrom = -1
     private var searchWord = ""
     private var mPageNum = 1
+    private var loadJob: Job? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,16 +103,14 @@ class SubjectAreaActivity : BaseActivity(),
 
             override fun afterTextChanged(s: Editable) {
                 val editText = s.toString().trim()
-                // Each accepted edit schedules its own refresh 500 ms later, which reads
-                // searchWord when it runs. Text that UIUtils.isNull flags leaves searchWord and
-                // the list as they were.
-                if (!UIUtils.isNull(editText)) {
-                    searchWord = editText
-                    findViewById<EditText>(R.id.et_search_p25).postDelayed(
-                        { refreshData() },
-                        500
-                    )
-                }
+                // Each edit schedules its own refresh 500 ms later, which reads searchWord when it
+                // runs and cancels the request still pending. Text that UIUtils.isNull flags
+                // clears searchWord, so the full list is loaded.
+                searchWord = if (UIUtils.isNull(editText)) "" else editText
+                findViewById<EditText>(R.id.et_search_p25).postDelayed(
+                    { refreshData() },
+                    500
+                )
             }
         })
         adapter?.setOnItemClickListener { _, _, position ->
@@ -154,6 +154,7 @@ class SubjectAreaActivity : BaseActivity(),
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        loadJob?.cancel()
         sellPerson()
     }
 
@@ -174,7 +175,7 @@ class SubjectAreaActivity : BaseActivity(),
         params["limit"] = "100"
         val stringObservable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/FAcctIDName")).addAll(params)
             .toParser(object : SimpleParser<String>() {})
-        flow<String> {
+        loadJob = flow<String> {
             emit(stringObservable.await())
         }.onEach {
             KLog.e(
@@ -192,6 +193,7 @@ class SubjectAreaActivity : BaseActivity(),
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -208,11 +210,12 @@ class SubjectAreaActivity : BaseActivity(),
             s,
             SubjectAreaBean::class.java
         )
-        // On a null or non-200 code, the list and isRefresh stay as they were and the message is
-        // shown. A failed later page steps the page number back and marks load-more failed.
+        // On a null or non-200 code, the list stays as it was, isRefresh is cleared and the message
+        // is shown. A failed later page steps the page number back and marks load-more failed.
         if (stockBean.code == null) {
             UIUtils.showToastDefault(stockBean.message)
             failLoadMore()
+            isRefresh = false
             return
         }
         when (stockBean.code) {
@@ -221,12 +224,13 @@ class SubjectAreaActivity : BaseActivity(),
             else -> {
                 UIUtils.showToastDefault(stockBean.message)
                 failLoadMore()
+                isRefresh = false
                 return
             }
         }
         val result = stockBean.result
-        // isRefresh is cleared only after a response with code 200, so after a failed refresh the
-        // next successful page still clears the old list before adding.
+        // isRefresh is cleared after a response with code 200 and after a failure, so after a
+        // failed refresh the old list stays.
         if (isRefresh) {
             mPersons.clear()
             isRefresh = false
@@ -244,8 +248,8 @@ class SubjectAreaActivity : BaseActivity(),
             mPersons.addAll(result)
             adapter?.notifyDataSetChanged()
         }
-        // a page of exactly 10 items means more may follow
-        if (result != null && result.size == 10) {
+        // a page of exactly 100 items, the requested limit, means more may follow
+        if (result != null && result.size == 100) {
             adapter?.loadMoreModule?.loadMoreComplete()
         } else {
             adapter?.loadMoreModule?.loadMoreEnd()
