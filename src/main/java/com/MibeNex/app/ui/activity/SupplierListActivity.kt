@@ -26,6 +26,7 @@ import com.github.nukc.stateview.StateView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -132,7 +133,7 @@ class SupplierListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionL
     private var currentFrom = -1
     private fun initData() {
         val tempFbillNo = intent.getStringExtra(FROM_FBILLNO)
-        // This must run before refreshData(), because getContactHttp() reads the search text from
+        // This must run before refreshData(), because refreshData() reads the search text from
         // this EditText.
         findViewById<EditText>(R.id.et_p7_contact_search).setText(UIUtils.nullClear(tempFbillNo))
         // 刷新数据
@@ -342,6 +343,8 @@ class SupplierListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionL
     private fun refreshData(){
         mPageNum = 1
         isRefresh = true
+        currentName = findViewById<EditText>(R.id.et_p7_contact_search).text.toString().trim()
+        contactJob?.cancel()
         getContactHttp()
     }
 
@@ -360,8 +363,10 @@ class SupplierListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionL
      * 2 means all statuses, matching setStatus(2). It is the status sent on the first load.
      */
     private var currentStatus = 2
+    private var currentName = ""
+    private var contactJob: Job? = null
     private fun getContactHttp() {
-        val getName: String = findViewById<EditText>(R.id.et_p7_contact_search).text.toString().trim()
+        val getName: String = currentName
         val param = HashMap<String, Any?>()
         param["fname"] = getName
         param["page"] = mPageNum
@@ -370,8 +375,8 @@ class SupplierListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionL
         param["limit"] = "10"
         param["fstatus"] = currentStatus
         // The flow is collected in lifecycleScope, so it is cancelled when the activity is
-        // destroyed. Each call starts its own collection.
-        flow {
+        // destroyed. Each call starts its own collection; a refresh cancels the pending one.
+        contactJob = flow {
             val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/supplierList"))
                 .addAll(param)
                 .toParser(object : SimpleParser<String>() {})
@@ -394,6 +399,7 @@ class SupplierListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionL
         // spinning.
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -407,11 +413,11 @@ class SupplierListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionL
     private fun succSellOrder(responses: String) {
         stopRefresh()
         val supplierClientBean: ClientBean = JSON.parseObject(responses, ClientBean::class.java)
-        // A null or non-200 code counts as failure. The rows stay as they are and isRefresh stays
-        // set, so the next successful load still replaces the list; a failed next page is stepped
-        // back so it can be retried.
+        // A null or non-200 code counts as failure. The rows stay as they are and isRefresh is
+        // cleared; a failed next page is stepped back so it can be retried.
         if (null == supplierClientBean.code || 200 != supplierClientBean.code) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(supplierClientBean.message)
         } else {
             val resultBeans = supplierClientBean.result
