@@ -267,6 +267,11 @@ class AddGoodsActivity : BaseActivity() {
 
     private fun initData() {}
 
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
+    }
+
 
     companion object {
         const val UPLOAD_PHOTO_URL = "UPLOAD_PHOTO_URL"
