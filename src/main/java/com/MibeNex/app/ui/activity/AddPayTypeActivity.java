@@ -215,4 +215,10 @@ public class AddPayTypeActivity extends BaseActivity {
             popupWindow.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        dismissPop();
+        super.onDestroy();
+    }
 }
