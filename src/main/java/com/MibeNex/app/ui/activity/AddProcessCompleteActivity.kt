@@ -42,6 +42,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -809,7 +810,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         map["fname"] = ""
         map["limit"] = "10"
         map["page"] = mPageNum
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan")).addAll(map).toFlow<String>()
+        workerJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan")).addAll(map).toFlow<String>()
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder2(it)
@@ -934,10 +935,12 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         }
     }
 
+    private var workerJob: Job? = null
     /**
      * This resets to page 1 and marks the next response as a replacement rather than an append.
      */
     private fun refreshData() {
+        workerJob?.cancel()
         mPageNum = 1
         isRefresh = true
         workPersonList()
@@ -1529,6 +1532,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
 
     override fun onDestroy() {
         hintCurrentPop()
+        hintSelectPersonPop()
         super.onDestroy()
     }
 
