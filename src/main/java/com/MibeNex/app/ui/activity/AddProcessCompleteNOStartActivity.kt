@@ -34,6 +34,7 @@ import com.github.nukc.stateview.StateView
 import java.math.BigDecimal
 
 import kotlinx.android.synthetic.main.activity_add_process_complete_no_start.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -752,7 +753,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
         hashMap["limit"] = "10"
         hashMap["page"] = mPageNum
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
+        workerJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
             .addAll(hashMap)
             .toFlow<String>()
             .onEach {
@@ -886,10 +887,12 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
         }
     }
 
+    private var workerJob: Job? = null
     /**
      * Restarts from page 1 and marks the next response to replace the list.
      */
     private fun refreshData() {//下拉刷新
+        workerJob?.cancel()
         mPageNum = 1
         isRefresh = true
         workPersonList()
@@ -1248,6 +1251,11 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
         } else {
             UIUtils.showToastDefault("良品数量不能小于0")
         }
+    }
+
+    override fun onDestroy() {
+        hintSelectPersonPop()
+        super.onDestroy()
     }
 
 }
