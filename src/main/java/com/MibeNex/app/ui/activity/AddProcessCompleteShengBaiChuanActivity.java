@@ -37,6 +37,8 @@ import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +56,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
 
     private PopupWindow pop;
     private PopupWindow popCurrent;
+    private Disposable workerDisposable;
     private RecyclerView rvP33Root;
     private FrameLayout flP33Root;
     private ImageView ivCamera;
@@ -805,7 +808,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
 
         // This is the same endpoint as the single-worker lookup in addWorkerHttp, used here with
         // an empty name filter and paging.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
+        workerDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -921,6 +924,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
      */
     private void refreshData() {
         // isRefresh makes the next response replace the list instead of appending to it.
+        if (workerDisposable != null) workerDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         getWorkPersonList();
@@ -1370,6 +1374,12 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        hintSelectPersonPop();
+        super.onDestroy();
     }
 
 }
