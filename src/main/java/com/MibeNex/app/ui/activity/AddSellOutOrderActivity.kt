@@ -517,6 +517,11 @@ class AddSellOutOrderActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
+    }
+
     companion object {
         const val SELL_OUT_LIST = 6
         /**
