@@ -541,6 +541,11 @@ class AddSellOutXLHActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
+    }
+
     /**
      * The request codes are distinct so that onActivityResult can route each result. The extra-key
      * names are public so that the picker screens can use the same keys.
