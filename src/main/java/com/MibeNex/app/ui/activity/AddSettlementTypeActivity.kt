@@ -173,4 +173,9 @@ class AddSettlementTypeActivity : BaseActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
+    }
 }
