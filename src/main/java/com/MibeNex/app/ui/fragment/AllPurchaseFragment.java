@@ -29,11 +29,14 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +67,7 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
      */
     private List<PurchaseOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private boolean isRefresh;
+    private Disposable loadDisposable;
     /**
      * Request parameters are kept between calls. Search keys stay in the map until a mode change
      * clears it.
@@ -251,7 +255,9 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
         KLog.e(AllPurchaseFragment.class, "exception", String.format("%s-",jsonObject.toString()));
         // RxLife.toMain delivers results on the main thread and ends the subscription with the
         // fragment's lifecycle, so the handlers may touch views.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData")).addAll(jsonObject.toString()).asString().to(RxLife.toMain(this))
+        // A refresh drops a page still pending, so its reply cannot clear the list after the refresh.
+        if (isRefresh && loadDisposable != null) loadDisposable.dispose();
+        loadDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData")).addAll(jsonObject.toString()).asString().to(RxLife.toMain(this))
                 .subscribe(response -> {
                     KLog.e(AllPurchaseFragment.class, "exception", response);
                     succSellOrder(response);
@@ -273,6 +279,7 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
         int codes = (int) parse.get("code");
         if (200 != codes) {
             UIUtils.showToastDefault((String) parse.get("message"));
+            failLoadMore();
         } else {
             PurchaseOrder02Bean purOrder = JSON.parseObject(response, PurchaseOrder02Bean.class);
             if (purOrder.code != 200) {
@@ -296,10 +303,10 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
                 if (!order.isEmpty()) {
                     KLog.e(AllPurchaseFragment.class, "exception", loadCurrent);
                     // merge the new page into the current list without duplicates
-                    HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> hashSetList = new HashSet<>(order);
-                    HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> hashSetData = new HashSet<>(mPerson);
+                    HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> hashSetList = new LinkedHashSet<>(order);
+                    HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> hashSetData = new LinkedHashSet<>(mPerson);
                     hashSetData.addAll(hashSetList);
-                    // After the merge, rows follow HashSet iteration order, not page order.
+                    // After the merge, existing rows keep their order and new rows follow in page order.
                     // Duplicates are judged by OrderBean's equals and hashCode.
                     ArrayList arrayList1 = new ArrayList(hashSetData);
                     mPerson.clear();
@@ -342,7 +349,15 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
 
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(throwable.getMessage());
+    }
+
+    private void failLoadMore() {
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void stopRefresh() {
