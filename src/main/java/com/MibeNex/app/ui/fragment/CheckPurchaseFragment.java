@@ -29,11 +29,14 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +64,7 @@ public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreLis
     private RecyclerView rvOrder;
     private int currentPosition, mPageNum;
     private boolean isRefresh;
+    private Disposable loadDisposable;
     private PurchaseOrderAdater adapter;
     private List<PurchaseOrder02Bean.ResultBean.OrderBean> mPerson = new ArrayList<>();
     private Map<String, Object> map = new HashMap<>();
@@ -280,7 +284,9 @@ public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreLis
 
         // RxLife.toMain runs both callbacks on the main thread, where the views are touched, and
         // ends the request with the fragment's lifecycle.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
+        // A refresh drops a page still pending, so its reply cannot clear the list after the refresh.
+        if (isRefresh && loadDisposable != null) loadDisposable.dispose();
+        loadDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
                 .addAll(jsonMap.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -311,6 +317,7 @@ public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreLis
         int code = (int) map.get("code");
         if (200 != code) {
             UIUtils.showToastDefault((String) map.get("message"));
+            failLoadMore();
             return;
         }
 
@@ -342,8 +349,8 @@ public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreLis
             KLog.e(CheckPurchaseFragment.class, "exception", loadCurrent);
             // Merging through HashSet keeps one copy of each order, as judged by the bean's equals
             // and hashCode, so overlapping pages add no duplicate rows.
-            HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> newSet = new HashSet<>(order);
-            HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> oldSet = new HashSet<>(mPerson);
+            HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> newSet = new LinkedHashSet<>(order);
+            HashSet<PurchaseOrder02Bean.ResultBean.OrderBean> oldSet = new LinkedHashSet<>(mPerson);
             oldSet.addAll(newSet);
             // the merged set already holds the current items
             mPerson.clear();
@@ -385,7 +392,15 @@ public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreLis
      */
     private void erroSellOrder(Throwable t) {
         stopRefresh();
+        failLoadMore();
         UIUtils.showToastDefault(t.getMessage());
+    }
+
+    private void failLoadMore() {
+        if (!isRefresh && mPageNum > 1) {
+            mPageNum--;
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     private void stopRefresh() {
