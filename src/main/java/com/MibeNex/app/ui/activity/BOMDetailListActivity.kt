@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -175,11 +176,13 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
 
     }
 
+    private var loadJob: Job? = null
     /**
      * Resetting to page 1 and setting isRefresh makes the next successful response replace the
      * list instead of appending to it.
      */
     fun refreshData(){
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -334,7 +337,7 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
         val await: Await<String> = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryBOMListDetail"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
-        flow { emit(await.await()) }
+        loadJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass,"exception", arrayOf(it))
                 succSellOrder(it)
