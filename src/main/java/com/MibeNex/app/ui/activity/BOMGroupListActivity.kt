@@ -24,6 +24,7 @@ import com.github.nukc.stateview.StateView
 import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_bom_group_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -115,7 +116,9 @@ class BOMGroupListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
         sellPerson()
     }
 
+    private var loadJob: Job? = null
   private  fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -190,7 +193,7 @@ class BOMGroupListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
 
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryBOMGroupList"))
             .addAll(params).toParser(object : SimpleParser<String>() {})
-        flow { emit(await.await()) }
+        loadJob = flow { emit(await.await()) }
             .onEach { KLog.e(javaClass, "exception", it); succSellOrder(it) }
             .catch {
                 KLog.e(javaClass, "exception", it.message);erroSellOrder(
