@@ -26,6 +26,7 @@ import com.github.nukc.stateview.StateView
 
 import java.io.Serializable
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -169,7 +170,9 @@ class BOMListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorAct
         getSellPerson(0)
     }
 
+    private var loadJob: Job? = null
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson(0)
@@ -211,7 +214,7 @@ class BOMListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorAct
         // catch sits after onEach, so a failure inside succSellOrder (for example a JSON parse
         // error) also reaches erroSellOrder, not only network errors. The collection runs in
         // lifecycleScope and is cancelled with the activity.
-        flow {
+        loadJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(this::class.java, "exception", it)
