@@ -28,6 +28,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -99,6 +101,7 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
      * appending to it.
      */
     private boolean isRefresh = false;
+    private Disposable clientDisposable;
     private boolean jiaXinLuYang;//为true时按客户编码的拼音排序，否则按客户名称的拼音排序
     //标识界面功能
     private int currentFrom = -1;
@@ -237,6 +240,7 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
             public void onClick(View v) {
                 // 隐藏软键盘
                 UIUtils.hideInput(ivBack);
+                if (clientDisposable != null) clientDisposable.dispose();
                 // isRefresh makes the response replace the list rather than append to it.
                 isRefresh = true;
                 mPageNum = 1;
@@ -337,6 +341,7 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
     private void refreshData() {
         // Page goes back to 1 and isRefresh is set, so the first page replaces whatever was loaded
         // before.
+        if (clientDisposable != null) clientDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         if (loadCurrent == LOAD_MH) { // 查询刷新
@@ -412,7 +417,7 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
         KLog.e(ClientActivity.class, "exception", String.format("%s-", jsonObject.toString()));
         // RxLife.toMain delivers both callbacks on the main thread and drops them once the
         // activity's lifecycle ends, so the UI fields below are touched only from the main thread.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/customerList"))
+        clientDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/customerList"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
