@@ -24,6 +24,7 @@ import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_client_relation_detail.*
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -142,10 +143,12 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
         getSellPerson()
     }
 
+    private var loadJob: Job? = null
     /**
      * Resets to page 1 and marks the next response to replace the list instead of appending.
      */
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson()
@@ -176,7 +179,7 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
             .addAll(map).toParser(SellPersonParser())
         // The flow runs in lifecycleScope, so it is cancelled with the activity; catch also
         // receives exceptions thrown inside onEach, such as a failed JSON parse.
-        flow<String> { emit(ok.await()) }
+        loadJob = flow<String> { emit(ok.await()) }
             .onEach { response ->
                 KLog.e(javaClass, "exception", response)
                 succSellOrder(response)
