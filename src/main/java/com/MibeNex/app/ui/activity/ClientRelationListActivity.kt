@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import android.content.Intent
 import kotlinx.android.synthetic.main.activity_client_relationship.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -129,7 +130,9 @@ class ClientRelationListActivity : BaseActivity(), OnLoadMoreListener,
         sellPerson()
     }
 
+    private var loadJob: Job? = null
     private fun refreshData(){
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -179,7 +182,7 @@ class ClientRelationListActivity : BaseActivity(), OnLoadMoreListener,
         // This runs in lifecycleScope, so the request is cancelled when the activity is destroyed.
         // onEach is upstream of catch, so parse failures in succSellOrder also end up in
         // erroSellOrder.
-        flow {
+        loadJob = flow {
             val userInfo = await.await()
             emit(userInfo)
         }.onEach { userInfo ->
