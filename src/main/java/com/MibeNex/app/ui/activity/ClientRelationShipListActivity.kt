@@ -23,6 +23,7 @@ import com.github.nukc.stateview.StateView
 import java.util.ArrayList
 import java.util.HashMap
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -109,10 +110,12 @@ class ClientRelationShipListActivity : BaseActivity(), OnLoadMoreListener {
         }
     }
 
+    private var loadJob: Job? = null
     /**
      * 刷新网络请求集合
      */
     private fun refreshData() {
+        loadJob?.cancel()
         // A refresh restarts from page 1 and marks the next response to replace the list.
         mPageNum = 1
         isRefresh = true
@@ -136,7 +139,7 @@ class ClientRelationShipListActivity : BaseActivity(), OnLoadMoreListener {
                 .addAll(map).toParser(object : SimpleParser<String>() {})
         // The request runs only when the flow is collected in lifecycleScope, so it is cancelled
         // with the activity.
-        flow {
+        loadJob = flow {
             emit(postJson.await())
         }.onEach {
             KLog.e(this.javaClass, "exception", it)
