@@ -25,6 +25,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +62,7 @@ public class ClientRelationshipActivity extends BaseActivity implements OnLoadMo
      * Starts at 1. Refresh resets it to 1 and load-more increments it before the request is sent.
      */
     private int mPageNum=1;//页码
+    private Disposable relationDisposable;
     private ClientRelationshipAdapter adapter;
 
     /**
@@ -177,6 +180,7 @@ public class ClientRelationshipActivity extends BaseActivity implements OnLoadMo
 
 
     private void refreshData() {
+        if (relationDisposable != null) relationDisposable.dispose();
         mPageNum=1;
         // Makes the next successful response replace the current rows rather than append to them.
         isRefresh=true;
@@ -274,7 +278,7 @@ public class ClientRelationshipActivity extends BaseActivity implements OnLoadMo
         KLog.e(ClientRelationshipActivity.class,"exception", String.format("%s-",jsonObject.toString()));
         // RxLife.toMain delivers both callbacks on the main thread and ties the request to this
         // activity's lifecycle.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/custContact"))
+        relationDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/custContact"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
