@@ -16,6 +16,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -77,7 +78,9 @@ class WareHouseWuLiaoActivity : BaseActivity(), OnLoadMoreListener {
         })
     }
 
+    private var loadJob: Job? = null
     private fun refreshData() {
+        loadJob?.cancel()
         // Restarts at page 1; isRefresh makes the next successful reply replace the list instead
         // of appending to it.
         mPageNum = 1
@@ -104,7 +107,7 @@ class WareHouseWuLiaoActivity : BaseActivity(), OnLoadMoreListener {
         // The flow emits once. catch sits after onEach, so it also handles exceptions thrown while
         // parsing in succSellOrder. lifecycleScope cancels the request when the activity is
         // destroyed.
-        flow {
+        loadJob = flow {
             emit(oneString.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
