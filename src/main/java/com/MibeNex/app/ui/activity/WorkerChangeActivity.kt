@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -110,7 +111,7 @@ class WorkerChangeActivity : BaseActivity(), OnLoadMoreListener {
         paramMap["limit"] = "10"
         val builder = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/hbyg"))
             .addAll(paramMap).toParser(object : SimpleParser<String>() {})
-        flow {
+        loadJob = flow {
             val responses = builder.await()
             emit(responses)
         }.onEach {
@@ -179,7 +180,9 @@ class WorkerChangeActivity : BaseActivity(), OnLoadMoreListener {
         mPageNum += 1
         workPersonList()
     }
+    private var loadJob: Job? = null
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         workPersonList()
