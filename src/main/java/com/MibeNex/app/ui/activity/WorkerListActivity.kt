@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import kotlinx.android.synthetic.main.activity_worker_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -195,7 +196,9 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
     }
 
 
+    private var loadJob: Job? = null
     private fun refreshData() {
+        loadJob?.cancel()
         // Restarting at page 1 and setting isRefresh makes succSellOrder clear the old rows.
         mPageNum = 1
         isRefresh = true
@@ -276,7 +279,7 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
-        flow {
+        loadJob = flow {
             val data = await.await()      // 通过await方法获取请求的结果
             emit(data)
         }.onEach {
