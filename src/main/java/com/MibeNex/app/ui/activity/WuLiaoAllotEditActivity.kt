@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -260,11 +261,13 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
 
     }
 
+    private var loadJob: Job? = null
     /**
      * Resets paging to page 1. The isRefresh flag makes the next successful response replace the
      * list instead of appending to it.
      */
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellerHttp()
@@ -427,7 +430,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
             UIUtils.getHttpUrl("/api/Twenty/queryLotNoXDetailFBillno"))
             .addAll(jsonMap)
             .toParser(object : SimpleParser<String>() {})
-        flow<String> {
+        loadJob = flow<String> {
             emit(await.await())
         }.onEach {
             onlyScan = true
