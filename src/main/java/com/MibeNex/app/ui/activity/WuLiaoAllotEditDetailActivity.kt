@@ -34,6 +34,7 @@ import com.github.nukc.stateview.StateView
 
 import java.math.BigDecimal
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -216,8 +217,10 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
         })
     }
 
+    private var loadJob: Job? = null
     /*刷新数据*/
     private fun refreshData() {
+        loadJob?.cancel()
         // A refresh restarts at page 1, and isRefresh makes the next successful reply replace the
         // list instead of appending to it.
         mPageNum = 1
@@ -387,7 +390,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
         map["seller"] = sellerID
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryLotNoXDetailFBillno")).addAll(map)
                 .toParser(object : SimpleParser<String>() {})
-        flow { emit(await.await()) }
+        loadJob = flow { emit(await.await()) }
                 .onEach {
                     KLog.e(javaClass, "exception",it)
                     onlyScan = true
