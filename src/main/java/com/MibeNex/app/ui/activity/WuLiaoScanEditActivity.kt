@@ -43,6 +43,7 @@ import com.github.nukc.stateview.StateView
 import java.util.ArrayList
 import java.util.HashMap
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -402,7 +403,9 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
         getSellOrder()
     }
 
+    private var loadJob: Job? = null
     private fun refreshData() {
+        loadJob?.cancel()
         // Resets to page 1 and marks the next response as a replacement of the list.
         mPageNum = 1
         isRefresh = true
@@ -624,7 +627,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/queryICStockBillEntryLotNo"))
             .addAll(params)
             .toParser(object : SimpleParser<String>() {})
-        flow {
+        loadJob = flow {
             emit(await.await())
         }
             .onEach { responses ->
