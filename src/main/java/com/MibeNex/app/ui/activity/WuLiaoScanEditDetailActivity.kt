@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -163,11 +164,13 @@ class WuLiaoScanEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVie
         }
     }
 
+    private var loadJob: Job? = null
     /**
      * Starts again from page 1. isRefresh makes the next successful answer replace the list
      * instead of appending to it.
      */
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -206,7 +209,7 @@ class WuLiaoScanEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVie
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/queryICStockBillEntryLotNo"))
             .addAll(param)
             .toParser(object : SimpleParser<String>() {})
-        flow<String> { emit(await.await()) }
+        loadJob = flow<String> { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succOrderOfShelf(it)
