@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -113,7 +114,9 @@ class XLHInputListActivity : BaseActivity(),OnLoadMoreListener {
         mPageNum++
         fBillNoInfo()
     }
+    private var loadJob: Job? = null
     private fun refreshData() {
+        loadJob?.cancel()
         // Pages start at 1. onLoadMore increments from here, so a refresh always restarts paging
         // from the first page.
         mPageNum = 1
@@ -143,7 +146,7 @@ class XLHInputListActivity : BaseActivity(),OnLoadMoreListener {
         map["limit"] = "10"
         map["page"] = mPageNum
         map["Fname"] = UIUtils.getUserBean().Fname
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryXLHInputList")).addAll(map)
+        loadJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/queryXLHInputList")).addAll(map)
             .toParser(object : SimpleParser<String?>() {})
             .asFlow()
             .onEach { succWiLiaoInfo(it) }
