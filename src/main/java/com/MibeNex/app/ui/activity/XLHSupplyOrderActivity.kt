@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -227,7 +228,9 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
     }
 
 
+    private var loadJob: Job? = null
     private fun refreshData() {
+        loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
         fBillNoInfo()
@@ -392,7 +395,7 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
         val commit = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOutList"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
-        flow<String> {
+        loadJob = flow<String> {
             emit(commit.await())
         }.onEach {
             succWiLiaoInfo(it)
