@@ -19,6 +19,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -37,6 +38,7 @@ class CurrencyTypeActivity : BaseActivity(), OnLoadMoreListener {
 
     private var currentFrom: Int = -1
     private var mPageNum: Int = 1
+    private var sellJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,6 +130,7 @@ class CurrencyTypeActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -154,7 +157,7 @@ class CurrencyTypeActivity : BaseActivity(), OnLoadMoreListener {
         // Running on lifecycleScope cancels the request when the activity is destroyed. Since
         // catch sits downstream of onEach, it also handles exceptions thrown while parsing in
         // succSellOrder.
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
