@@ -24,6 +24,8 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +63,7 @@ public class CurrentStockActivity extends BaseActivity implements
     private String searchKeyWord = "";
     private int sequence = -1; //点击序列
     private int mPageNum = 1;
+    private Disposable sellDisposable;
 
     /**
      * 过滤条件
@@ -293,7 +296,8 @@ public class CurrentStockActivity extends BaseActivity implements
             }
         }
         KLog.e(CurrentStockActivity.class, "exception", String.format("%s-", new JSONObject(map).toString()));
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/ICInventorybal"))
+        if (mPageNum == 1 && sellDisposable != null) sellDisposable.dispose();
+        sellDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/ICInventorybal"))
                 .addAll(new JSONObject(map).toString())
                 .asString()
                 .to(RxLife.toMain(this))
