@@ -17,6 +17,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class CurrentStockDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     /**当前页数*/
     private var mPageNum = 1
+    private var detailJob: Job? = null
 
     private var orderBean: CurrentStockBean.ResultBean.OrderBean? = null
 
@@ -104,6 +106,7 @@ class CurrentStockDetailActivity : BaseActivity(), OnLoadMoreListener {
      * instead of appending to it.
      */
     private fun refreshData() {
+        detailJob?.cancel()
         mPageNum = 1
         isRefresh = true
         orderDetailHttp()
@@ -143,7 +146,7 @@ class CurrentStockDetailActivity : BaseActivity(), OnLoadMoreListener {
                 .addAll(map).toParser(object : SimpleParser<String>() {})
         // The single await runs inside a flow so that catch also receives exceptions thrown while
         // parsing in onEach. launchIn ties the request to the activity's lifecycleScope.
-        flow { emit(await.await()) }
+        detailJob = flow { emit(await.await()) }
                 .onEach {
                     KLog.e(this.javaClass, "exception", it)
                     succSellOrder(it)
