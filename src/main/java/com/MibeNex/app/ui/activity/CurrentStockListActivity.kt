@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import kotlinx.android.synthetic.main.activity_currnet_stock.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -44,6 +45,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: CurrentStockAdater? = null
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellJob: Job? = null
     private var stateView: StateView? = null
     private var fstockid = "" //仓库ID
     /**
@@ -291,6 +293,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
     private fun refreshData() {
         // A refresh restarts at page 1 and flags the response to replace the list, not append to
         // it.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -505,7 +508,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
         // The flow emits one response. catch sits below onEach, so an exception thrown while
         // parsing or binding in succSellOrder also ends in erroSellOrder. launchIn(lifecycleScope)
         // cancels the request when the activity is destroyed.
-        flow { emit(requestStr.await()) }
+        sellJob = flow { emit(requestStr.await()) }
             .onEach {
                 KLog.e(
                     javaClass, "exception", arrayOf(it)
