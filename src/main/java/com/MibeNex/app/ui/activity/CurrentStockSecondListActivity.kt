@@ -25,6 +25,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_currnet_stock_group_up.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -52,6 +53,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
     private var listResult: ArrayList<String>? = null
     private var mPageNum: Int = 1
     private var isRefresh: Boolean = false
+    private var sellJob: Job? = null
 
 
     companion object {
@@ -183,6 +185,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
     // Every reload goes through here: it restarts at page 1 and marks the next reply to replace
     // the list instead of appending to it.
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -271,7 +274,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
         val result = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/ICInventorybal"))
                 .addAll(params)
                 .toParser(object : SimpleParser<String>() {})
-        flow {
+        sellJob = flow {
             emit(result.await())
         }.onEach {
             KLog.e(this::class.java, "exception", it)
