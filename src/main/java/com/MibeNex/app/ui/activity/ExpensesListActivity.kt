@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -36,6 +37,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
     private var stateView: StateView? = null
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellJob: Job? = null
     private val mListResult: MutableList<String> = ArrayList()
     private val mPersons: MutableList<ExpensesListBean.ResultBean> = ArrayList<ExpensesListBean.ResultBean>()
 
@@ -167,6 +169,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
     // 刷新数据
     @SuppressLint("NotifyDataSetChanged")
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
 
@@ -236,7 +239,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
             .toParser(object : SimpleParser<String>() {})
 
 
-        flow {
+        sellJob = flow {
             emit(await.await())
         }.onEach { responses ->
 
