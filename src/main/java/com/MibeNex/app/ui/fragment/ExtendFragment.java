@@ -182,10 +182,8 @@ public class ExtendFragment extends BaseFragment {
         }
     }
 
-    /**
-     * Failures are only logged in getHeadInfo, so the counts keep whatever they showed before.
-     */
     private void erroHead(Throwable throwable) {
+        UIUtils.showToastDefault(throwable.getMessage());
     }
 
     private void initData() {
