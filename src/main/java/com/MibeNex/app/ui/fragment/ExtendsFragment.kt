@@ -212,11 +212,8 @@ class ExtendsFragment : LazyLoadFragment() {
         }.launchIn(lifecycleScope)
     }
 
-    /**
-     * A failed refresh is dropped without a message, and the counters keep their last values.
-     */
     private fun erroHead(error: Throwable) {
-
+        UIUtils.showToastDefault(error.message)
     }
 
     private fun succHead(responses: String) {
