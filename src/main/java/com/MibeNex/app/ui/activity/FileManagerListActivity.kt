@@ -42,6 +42,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 
 import java.io.File
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -68,6 +69,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     private var mPageNum = 1
     private var currentPosition: Int = 0
     private var isRefresh = false
+    private var sellJob: Job? = null
     private var isShare = false
     private var stateView: StateView? = null
 
@@ -248,6 +250,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
 
     private fun refreshData() {
         // A reset starts again from page one and marks the next response as replacing the list.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         launchSellPerson()
@@ -296,6 +299,11 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             progressBarPop?.hide()
             pop?.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
     }
 
     fun getSelectPhoto(result: List<LocalMedia?>) {
@@ -358,7 +366,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         map["ftypeid"] = fromTypeId
         map["keyword"] = searchWord
         map["fitemid"] = fromFItemid
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/getFileList")).addAll(map).toFlow<String>()
+        sellJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/getFileList")).addAll(map).toFlow<String>()
             .onEach {
                 KLog.e(this@FileManagerListActivity.javaClass, "rxhttp", it)
                 succSellOrder(it)
