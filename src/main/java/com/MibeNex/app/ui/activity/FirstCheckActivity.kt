@@ -34,6 +34,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -75,6 +76,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
     private val current01Result: ArrayList<String> = ArrayList<String>()
     private val mPhotoUrl: ArrayList<String> = ArrayList<String>()
     private var mPageNum = 1
+    private var workerJob: Job? = null
     private var numLC: String? = ""
     private var scanWorkerTask: Runnable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -474,7 +476,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
         map["fname"] = ""
         map["limit"] = "10"
         map["page"] = mPageNum
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
+        workerJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
             .addAll(map)
             .toFlow<String>()
             .onEach { t ->
@@ -697,6 +699,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun refreshData() {
         // Paging restarts at page 1. isRefresh makes the next response replace the list.
+        workerJob?.cancel()
         mPageNum = 1
         isRefresh = true
         workPersonList()
@@ -1011,6 +1014,12 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun hintCurrentPop() {
         if (popCurrent != null && popCurrent!!.isShowing) popCurrent!!.dismiss()
+    }
+
+    override fun onDestroy() {
+        hintSelectPersonPop()
+        hintCurrentPop()
+        super.onDestroy()
     }
 
     private fun initData() {
