@@ -39,6 +39,7 @@ import com.github.nukc.stateview.StateView
 import java.io.Serializable
 import java.math.BigDecimal
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -87,6 +88,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
     private val zeroBD = BigDecimal.ZERO
     private var mPageNum = 1
     private var isRefresh = false
+    private var goodsJob: Job? = null
     private var defaultWareHouse = true
 
     /**
@@ -571,6 +573,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
      * the list rather than append to it.
      */
     private fun refreshData() {
+        goodsJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getGoodsList()
@@ -589,6 +592,11 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
         if (fdbHousePop?.isShowing == true) {
             fdbHousePop?.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintHousePop()
+        super.onDestroy()
     }
 
     private fun showHousePop() {
@@ -642,7 +650,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
             .addAll(hashMap).toParser(object : SimpleParser<String>() {})
         // await runs inside the flow. Success goes to onEach and any failure to catch. launchIn
         // ties the request to lifecycleScope, so it is cancelled when the activity is destroyed.
-        flow {
+        goodsJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
