@@ -18,6 +18,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -38,6 +39,7 @@ class GoodsTypeActivity : BaseActivity(), OnLoadMoreListener {
     private var stateView: StateView? = null
     private val mHouse = ArrayList<ResultBean>()
     private var mPageNum = 1
+    private var houseJob: Job? = null
 
     //判定哪个activity过来的
     private var fromIndex = -1
@@ -102,6 +104,7 @@ class GoodsTypeActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun refreshData() {
+        houseJob?.cancel()
         mPageNum = 1
         isRefresh = true
         launchHouseList()
@@ -127,7 +130,7 @@ class GoodsTypeActivity : BaseActivity(), OnLoadMoreListener {
             object : SimpleParser<String>() {})
         // catch sits after onEach, so a parse or handling error thrown in succSellOrder is routed
         // to erroSellOrder, just like a network failure.
-        flow { emit(await.await()) }.onEach { string  ->
+        houseJob = flow { emit(await.await()) }.onEach { string  ->
             KLog.e(javaClass, "exception", string)
             succSellOrder(string)
         }.catch { e ->
