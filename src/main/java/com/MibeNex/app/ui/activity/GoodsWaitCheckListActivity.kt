@@ -22,6 +22,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -40,6 +41,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: WaitCheckListAdapter? = null
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellJob: Job? = null
 
     /**
      * 0：查看代检查货单详情
@@ -142,6 +144,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun refreshData() {
         // A refresh always restarts at page 1 and marks the next response as replacing the list.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -241,7 +244,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
             .toParser<String>()
         // onEach runs upstream of catch, so a parse or cast failure inside the success handler
         // also ends up in the error handler.
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
