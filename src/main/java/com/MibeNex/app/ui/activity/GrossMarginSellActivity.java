@@ -23,6 +23,8 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +61,7 @@ public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreL
      */
     private boolean isRefresh = false;
     private int mPageNum = 1;
+    private Disposable sellDisposable;
     private static final int REQUEST_P8_CODE_FILT_CONDITION = 3;
     public static final String REQUEST_P8_CODE_FILT_CONDITION_RETURE = "REQUEST_P8_CODE_FILT_CONDITION_RETURE";
     private static final int LOAD_DEFAULT = 0;
@@ -282,7 +285,8 @@ public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreL
         KLog.e(GrossMarginSellActivity.class, "exception", String.format("%s-", jsonObject.toString()));
         // RxLife.toMain delivers both callbacks on the main thread and ties the request to this
         // activity's lifecycle.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleCk"))
+        if (mPageNum == 1 && sellDisposable != null) sellDisposable.dispose();
+        sellDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleCk"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
