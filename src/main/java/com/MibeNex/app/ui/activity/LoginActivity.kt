@@ -668,6 +668,12 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
         }
     }
 
+    override fun onDestroy() {
+        hintSUPop()
+        hintFDBPop()
+        super.onDestroy()
+    }
+
     private fun showSUPop() {
         if (fdbSUPop == null) {
             fdbSUPop =
