@@ -22,6 +22,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -51,6 +52,7 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
     private val mPersons = ArrayList<MachinesListBean.ResultBean>()
     private var isRefresh = false
     private var mPageNum = 1
+    private var sellJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -158,6 +160,7 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
     // instead of appending.
     private fun refreshData()
     {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -187,7 +190,7 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
         // Single-shot flow. Because catch sits after onEach, a JSON parse error inside
         // succSellOrder also lands in erroSellOrder. launchIn(lifecycleScope) cancels the request
         // when the activity is destroyed.
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
