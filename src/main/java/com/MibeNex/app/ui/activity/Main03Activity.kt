@@ -603,4 +603,9 @@ class Main03Activity : BaseActivity() {
             }
         }
     }
+
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
+    }
 }
