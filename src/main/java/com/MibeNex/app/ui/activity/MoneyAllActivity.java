@@ -23,6 +23,8 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,6 +67,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
     private boolean isRefresh = false;
     private int mPageNum = 1;
     private int loadCurrent = LOAD_DEFAULT;
+    private Disposable sellDisposable;
 
 
     private StateView stateView;
@@ -165,6 +168,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
                 // Hides the soft keyboard before running the query.
                 UIUtils.hideInput(ivBack);
 
+                if (sellDisposable != null) sellDisposable.dispose();
                 isRefresh = true;
                 mPageNum = 1;
                 String cotnnect = etSearch.getText().toString().trim();
@@ -213,6 +217,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
      * Restarts at page 1 in the current mode, and the next success replaces the rows.
      */
     private void refreshData() {
+        if (sellDisposable != null) sellDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         getSellOrder(loadCurrent);
@@ -347,7 +352,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
                 String.format("%s-", jsonObject.toString())
         );
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/zjhz"))
+        sellDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/zjhz"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
@@ -474,6 +479,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
                         break;
                     }
 
+                    if (sellDisposable != null) sellDisposable.dispose();
                     isRefresh = true;
                     getSellOrder(LOAD_TJ_SEARCH);
 
