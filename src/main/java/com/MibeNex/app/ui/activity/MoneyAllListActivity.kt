@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_money_all.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -36,6 +37,7 @@ class MoneyAllListActivity : BaseActivity(), OnLoadMoreListener {
     private var adapter: MoneyAllListAdater? = null
 
     private var mPageNum = 1
+    private var sellJob: Job? = null
     private var listResult = ArrayList<String>()
 
 
@@ -122,6 +124,7 @@ class MoneyAllListActivity : BaseActivity(), OnLoadMoreListener {
      * 刷新数据
      */
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -143,7 +146,7 @@ class MoneyAllListActivity : BaseActivity(), OnLoadMoreListener {
         map["keyword"] = ""
         map["limit"] = "100"
         map["page"] = mPageNum
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/moneyAllList"))
+        sellJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/moneyAllList"))
             .addAll(map)
             .toFlow<String>()
             .onEach {
