@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -125,6 +126,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private var mPageNum = 1
+    private var sellJob: Job? = null
     /**
      * Advances the page before the request. The page number is sent as-is with "limit" 10.
      */
@@ -137,6 +139,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
      * Resets paging to the first page and marks the next response to replace the current rows.
      */
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -233,7 +236,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
         // catch sits downstream of onEach, so a parse failure inside succSellOrder is also routed
         // to erroSellOrder, not only network errors. launchIn(lifecycleScope) cancels the request
         // when the activity is destroyed.
-        flow {
+        sellJob = flow {
             val result = await.await()
             emit(result)
         }.onEach {
