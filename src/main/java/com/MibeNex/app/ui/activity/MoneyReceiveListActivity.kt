@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import kotlinx.android.synthetic.main.activity_money_receive_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -60,6 +61,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
     private var currentClientID = ""//客户id
 
     private var mPageNum = 1
+    private var sellJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,6 +196,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
      *  刷新数据
      */
     fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         // The list is cleared only when the response arrives, so old rows stay visible until new
         // data replaces them.
@@ -285,7 +288,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
         // catch sits downstream of onEach, so it also receives exceptions thrown while parsing or
         // binding in succSellOrder, not just network failures. Launching in lifecycleScope cancels
         // the request when the activity is destroyed.
-        flow {
+        sellJob = flow {
             emit(
                 await.await()
             )
