@@ -27,6 +27,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import com.github.nukc.stateview.StateView.OnRetryClickListener
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -47,6 +48,7 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: MoneyTypeAdapter? = null
     private val mPersons: ArrayList<MoneyApplyTypeBean.ResultBean> = ArrayList()
     private var mPageNum = 1
+    private var sellJob: Job? = null
     private var isRefresh = false
 
     private var fromIndex = 0
@@ -133,6 +135,7 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -210,7 +213,7 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
             .toParser(object : SimpleParser<String>() {})
         // The request is collected in lifecycleScope, so it is cancelled when the activity is
         // destroyed.
-        flow { emit(await.await()) }.onEach {
+        sellJob = flow { emit(await.await()) }.onEach {
             KLog.e(this@MoneyTypeActivity.javaClass,"exception", it)
             succSellOrder(it)
         }.catch {
