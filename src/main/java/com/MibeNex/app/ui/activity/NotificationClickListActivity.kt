@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -65,6 +66,7 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
      * 1-based page index. refreshData resets it to 1 and onLoadMore advances it.
      */
     private var mPageNum = 1
+    private var sellJob: Job? = null
     private var stateView: StateView? = null
     /**
      * Set by refreshData so the next successful response clears the list before adding. It stays
@@ -213,6 +215,7 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson()
@@ -244,7 +247,7 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
 
         // Runs in lifecycleScope, so it is cancelled with the activity. catch also receives
         // exceptions thrown inside onEach.
-        flow {
+        sellJob = flow {
             emit(await.await())
         }.onEach {
             succSellOrder(it)
