@@ -17,6 +17,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -42,6 +43,7 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
     private var fromIndex = -1
 
     private var mPageNum = 1
+    private var sellJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -149,6 +151,7 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
 
@@ -177,7 +180,7 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
         // catch sits below onEach, so it handles request failures and also exceptions thrown in
         // succSellOrder, such as JSON parse errors. lifecycleScope cancels the request when the
         // activity is destroyed.
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(this.javaClass, "exception", it)
                 succSellOrder(it)
