@@ -26,6 +26,7 @@ import com.rxjava.rxlife.RxLife;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -266,11 +267,11 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
     }
 
     private void filterOneDate() {
-        // one is built only while it is empty, and later calls reuse it. Its order follows HashSet
-        // iteration, not server order.
+        // one is built only while it is empty, and later calls reuse it. It keeps the first row of
+        // each version, in server order.
         if (one.isEmpty() && !mPersons.isEmpty()) {
-            final HashSet<NumGXBean.ResultBean> hashSet = new HashSet<>(mPersons);
-            HashSet<NumGXBean.ResultBean> all = new HashSet<NumGXBean.ResultBean>(one);
+            final HashSet<NumGXBean.ResultBean> hashSet = new LinkedHashSet<>(mPersons);
+            HashSet<NumGXBean.ResultBean> all = new LinkedHashSet<NumGXBean.ResultBean>(one);
             all.addAll(hashSet);
             one.addAll(new ArrayList<>(all));
         }
