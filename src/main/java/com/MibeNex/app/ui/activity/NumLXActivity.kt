@@ -23,6 +23,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -49,6 +50,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
     private var currentFrom=-1
     private val mPersons = ArrayList<NumLXBean.ResultBean>()
     private var mPageNum = 1
+    private var sellJob: Job? = null
     private var isRefresh = false
     private var adapter: NumLXAdapter? = null
     private var stateView: StateView? = null
@@ -147,6 +149,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
 
     private fun refreshData() {
         // Every refresh restarts at page 1.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -168,7 +171,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
 
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/getIcmakeflow")).addAll(paramMap)
             .toParser(object : SimpleParser<String>() {})
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach { response ->
                 KLog.e(javaClass, "exception", response)
                 succSellOrder(response)
