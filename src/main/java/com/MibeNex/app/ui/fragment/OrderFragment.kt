@@ -195,7 +195,7 @@ class OrderFragment : LazyLoadFragment() {
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/Data"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
-        // A parse or cast failure in succHead also ends in erroHead, which shows nothing, so the
+        // A parse or cast failure in succHead also ends in erroHead, which shows the error, and the
         // header keeps its previous text.
         flow { emit(await.await()) }
             .onEach { s ->
@@ -209,7 +209,9 @@ class OrderFragment : LazyLoadFragment() {
             .launchIn(lifecycleScope)
     }
 
-    private fun erroHead(error: Throwable) {}
+    private fun erroHead(error: Throwable) {
+        UIUtils.showToastDefault(error.message ?: error.toString())
+    }
     private fun succHead(responses: String) {
         val bean: HeadOrderBean = JSON.parseObject(responses, HeadOrderBean::class.java)
         // Result fields are only read when code is 200. Any other code shows the server message
