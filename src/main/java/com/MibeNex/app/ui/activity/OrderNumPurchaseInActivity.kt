@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -51,6 +52,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
     private var isRefresh = false
     private var mergeParams = ""
     private var mPageNum = 1      //查询页数
+    private var sellJob: Job? = null
     private var fromIndex = -1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,6 +153,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson("")
@@ -195,7 +198,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
             .toParser(object : SimpleParser<String>() {})
 
         // Collected in lifecycleScope, so the request is cancelled when the activity is destroyed.
-        flow {
+        sellJob = flow {
             val response = await.await()
             emit(response)
         }.onEach {
