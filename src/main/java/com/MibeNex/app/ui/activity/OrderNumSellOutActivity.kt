@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -48,6 +49,7 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
     private var adapter: SellOrderAdater? = null
     private var isRefresh = false
     private var mPageNum = 1      //查询页数
+    private var sellJob: Job? = null
     private var fromIndex = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,6 +96,7 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun refreshData() {
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -112,7 +115,7 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/commonData70000081"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach { KLog.e(javaClass, "exception", it); succSellOrder(it) }
             .catch {
                 KLog.e(javaClass, "exception", it.message); UIUtils.showToastDefault(it.message)
