@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -42,6 +43,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
     private val mListResult = ArrayList<String>()
     private var fromIndex = -1
     private var mPageNum = 1
+    private var sellJob: Job? = null
     private var mergeParams = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,6 +150,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
 
     private fun refreshData() {
         // A refresh always restarts at page 1 and keeps the current keyword and time range.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -258,7 +261,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         // catch sits downstream of onEach, so exceptions thrown inside succSellOrder, such as a
         // JSON parse failure, also reach erroSellOrder. Collection runs in lifecycleScope and
         // stops when the activity is destroyed.
-        flow {
+        sellJob = flow {
             emit(await.await())
         }.onEach { normal: String ->
             KLog.e(
