@@ -22,6 +22,7 @@ import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_other_in_detail_layout.*
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -39,6 +40,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
     private val mPerson = ArrayList<OtherInDetailBean.ResultBean>()
     private var mPageNum = 1
     private var mLoadedPageNum = 0
+    private var sellJob: Job? = null
     private var stateView: StateView? = null
     private var isRefresh = false
     private var fromBean: OtherInListBean.ResultBean.OrderBean? = null
@@ -209,6 +211,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
     fun refreshData() {
         // A refresh restarts at page 1, and the flag makes the next successful response replace
         // the rows instead of appending to them.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -258,7 +261,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
         // The request runs once inside lifecycleScope and is cancelled when the activity is
         // destroyed. Because catch sits after onEach, an exception thrown while handling the
         // response also reaches erroSellOrder.
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
