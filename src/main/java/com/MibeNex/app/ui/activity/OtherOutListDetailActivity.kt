@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -51,6 +52,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private val mPerson: ArrayList<OtherInDetailBean.ResultBean> = ArrayList()
     private var mPageNum = 1
+    private var sellJob: Job? = null
     private var checkStatus = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -175,6 +177,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
     fun refreshData() {
         // Reset to the first page before fetching, so a refresh after paging does not continue
         // from the old page number.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -220,7 +223,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/getOtherOutOrdDetail"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
-        flow { emit(await.await()) }
+        sellJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
