@@ -21,6 +21,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
     private var stateView: StateView? = null
     private var mPageNum = 1    //当前页
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private var adapter: PayApplyListAdapter? = null
     private val mPerson = arrayListOf<PayApplyListBean.ResultBean>()
 
@@ -119,6 +121,7 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
     }
 
     fun refreshData(){
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -169,7 +172,7 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
             .addAll(jsonObject)
             .toParser(object : SimpleParser<String>() {})
         // The request runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        flow { emit(await.await()) }
+        sellOrderJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(this::class.java, "exception", it)
                 succSellOrder(it)
