@@ -26,6 +26,7 @@ import com.github.nukc.stateview.StateView
 
 import java.io.Serializable
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -60,6 +61,7 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
     private var mPerson: MutableList<PayApplyListDetailBean.ResultBean> = ArrayList()
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private var checkStatus = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,6 +164,7 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
      * appending to it.
      */
     fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -304,7 +307,7 @@ class PayApplyListDetailActivity : BaseActivity(), OnLoadMoreListener {
         val mAwait = mRequest.toParser(object : SimpleParser<String>() {})
         val mFlow = flow { emit(mAwait.await()) }
 
-        mFlow.onEach {
+        sellOrderJob = mFlow.onEach {
             KLog.e(this@PayApplyListDetailActivity::class.java, "exception", it)
             succSellOrder(it)
         }.catch {
