@@ -16,6 +16,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -29,6 +30,7 @@ import rxhttp.toParser
 class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
     private val mPerson: ArrayList<PayTypeListBean.ResultBean> = ArrayList()
     private var isRefresh = false
+    private var sellPersonJob: Job? = null
     private var mPageNum = 1
     private var stateView: StateView? = null
     private var adapter: PayTypeListAdapter?  = null
@@ -90,6 +92,7 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
 
     //刷新请求结算方式列表
     private fun refreshData() {
+        sellPersonJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson()
@@ -119,7 +122,7 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
                 this["page"] = mPageNum
             })
             .toParser<String>()
-        flow {
+        sellPersonJob = flow {
             val await = sellOrder.await()
             emit(await)
         }.onEach {
