@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import kotlinx.android.synthetic.main.activity_pick_order_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
      * visible until a good first page arrives.
      */
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private var stateView: StateView? = null
     private var strList = ArrayList<String>()
 
@@ -129,6 +131,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
      * 刷新
      */
     fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -185,7 +188,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
 
         // Collected in lifecycleScope, so the request is cancelled with the activity. Errors from
         // the request or from succSellOrder both end in erroSellOrder.
-        flow{ emit(await.await()) }
+        sellOrderJob = flow{ emit(await.await()) }
             .onEach {
                 KLog.e(javaClass,"exception",it)
                 succSellOrder(it) }.catch { e->
