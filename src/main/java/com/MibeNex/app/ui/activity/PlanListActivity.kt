@@ -17,6 +17,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -34,6 +35,7 @@ class PlanListActivity:BaseActivity(), OnLoadMoreListener {
     private var adapter: PlanListAdapter? = null
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellPersonJob: Job? = null
     private var fromIndex: Int = -1
     private var stateView: StateView? = null
 
@@ -203,6 +205,7 @@ class PlanListActivity:BaseActivity(), OnLoadMoreListener {
     private fun refreshData() {
         // The page is reset and isRefresh is set, so the next successful response replaces the
         // list instead of appending to it.
+        sellPersonJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -291,7 +294,7 @@ class PlanListActivity:BaseActivity(), OnLoadMoreListener {
         // The flow emits one response. catch sits after onEach, so it also receives exceptions
         // thrown while parsing or applying the response, not only network failures. launchIn ties
         // the request to the activity's lifecycle.
-        flow {
+        sellPersonJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
