@@ -25,6 +25,8 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +69,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
      * the request.
      */
     private int mPageNum = 1;
+    private Disposable sellOrderDisposable;
 
     /**
      * Positional filter values. When non-empty, getSellOrder reads indices 0 to 7, so the list
@@ -232,6 +235,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
     private void refreshData() {
         // The page is reset before the request, and isRefresh tells the callback to drop the old
         // rows.
+        if (sellOrderDisposable != null) sellOrderDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         mSellSelect.clear();
@@ -314,7 +318,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
 
         // RxLife delivers both callbacks on the main thread and ties the subscription to this
         // activity's lifecycle.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/works"))
+        sellOrderDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/works"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
