@@ -25,6 +25,7 @@ import com.MibeNex.app.view.SlideRecyclerView
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -65,6 +66,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
 
     private var adapter: ProcessCompleteAdater? = null
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
 
     /**
      * Only ever 0 or 3, switched by setCurrentStatus and sent as notInHouse.
@@ -368,6 +370,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
      * instead of appending to it.
      */
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellOrder()
@@ -458,7 +461,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
             .addAll(postString)
             .toParser(object : SimpleParser<String>() {})
 
-        flow { emit(request.await()) }
+        sellOrderJob = flow { emit(request.await()) }
             .onEach {
                 KLog.e(javaClass, "exception", it)
                 succSellOrder(it)
