@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -54,6 +55,7 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: ProcessDebugMachineListAdapter? = null
     private var currentPosition: Int = 0
     private var isRefresh: Boolean = false
+    private var sellPersonJob: Job? = null
     private var stateView: StateView? = null
 
     private var searchFEmpName = "" // 员工名字
@@ -213,6 +215,7 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun refreshData() {
+        sellPersonJob?.cancel()
         mPageNum = 1
         // The old rows are cleared only when the next successful reply arrives, so the list stays
         // visible while loading. A failed refresh leaves isRefresh set.
@@ -333,7 +336,7 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
         // launchIn(lifecycleScope) cancels the request when the activity is destroyed. Exceptions
         // thrown in onEach, including parsing in succSellOrder, are upstream of catch and end up
         // in erroSellOrder.
-        flow {
+        sellPersonJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e<Any>(
