@@ -30,6 +30,7 @@ import com.github.nukc.stateview.StateView
 
 import java.math.BigDecimal
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -54,6 +55,7 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
     private var currentFbillno = "" //单号
 
     private var mPageNum = 1
+    private var sellOrderJob: Job? = null
 
     private var popWin: PopupWindow? = null
 
@@ -175,6 +177,7 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
      * 刷新数据
      */
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         // The flag makes the next successful response clear the old rows. It is reset only in
         // succSellOrder after a code 200.
@@ -208,7 +211,7 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
     private fun sellOrder() {
         val map: HashMap<String, Any?> = HashMap()
         map["currentFinterid"] = currentFinterid
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/goBackCompleteProcessList"))
+        sellOrderJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/goBackCompleteProcessList"))
             .addAll(map)
             .toFlow<String>()
             .onEach {
