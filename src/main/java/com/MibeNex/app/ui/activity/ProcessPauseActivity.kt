@@ -40,6 +40,7 @@ import com.alibaba.fastjson.JSONArray
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -107,6 +108,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
     private var tvP33Ok:TextView?=null
     private var tvP33All:TextView?=null
     private var isRefresh=false
+    private var workPersonJob:Job?=null
     private var isChange=false                        //是否允许修改员工
     /**
      * Set when the flow lookup hits process GX.0003 or GX.0004 on xingYiTeng. Once set, start,
@@ -665,7 +667,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
         hashMap["fname"]=""
         hashMap["limit"]="10"                        //每页条数
         hashMap["page"]=mPageNum
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
+        workPersonJob=RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
                 .addAll(hashMap)
                 .toFlow<String>()
                 .onEach {
@@ -875,6 +877,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
         }
     }
     private fun refreshData(){
+        workPersonJob?.cancel()
         mPageNum=1
         isRefresh=true
         workPersonList()
@@ -1273,4 +1276,11 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
      * Filled only from the photo picker result and read by startTypeHttp.
      */
     private val mPhotoUrl:MutableList<String> = mutableListOf()
+
+    override fun onDestroy() {
+        hintSelectPersonPop()
+        hintCurrentPop()
+        hintPauseReasonPop()
+        super.onDestroy()
+    }
 }
