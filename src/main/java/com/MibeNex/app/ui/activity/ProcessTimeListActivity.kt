@@ -343,4 +343,9 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
             }
         }
     }
+
+    override fun onDestroy() {
+        hintStatePop()
+        super.onDestroy()
+    }
 }
