@@ -29,6 +29,8 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,6 +71,7 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 	private ProcessWarningBean.ResultBean beanChild;
 	private boolean isRefresh = false;//是否是刷新数据
 	private int mPageNum = 1;
+	private Disposable sellOrderDisposable;
 	private static final int STATE_ALL = 2;
 	private static final int STATE_START = 3;
 	private static final int STATE_PAUSE = 5;
@@ -352,6 +355,7 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 	 * 刷新数据
 	 */
 	private void refreshData() {
+		if (sellOrderDisposable != null) sellOrderDisposable.dispose();
 		mPageNum = 1;
 		isRefresh = true;
 		getSellOrder();
@@ -428,7 +432,7 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 		JSONObject logParam = new JSONObject(map);
 		logParam.remove("Fsid");
 		KLog.e(ProcessWarningActivity.class, "exception", String.format("%s-", logParam.toString()));
-		RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/nosucceed"))
+		sellOrderDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/nosucceed"))
 				.addAll(param.toString())
 				.asString()
 				.to(RxLife.toMain(this))//感知生命周期
@@ -871,6 +875,12 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 			tvPause.setVisibility(View.VISIBLE);
 			tvUnPause.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		hintStatePop();
+		super.onDestroy();
 	}
 
 
