@@ -26,6 +26,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -42,6 +43,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
      * before appending. The old rows stay on screen until the new first page arrives.
      */
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     /**
      * This is -1 when the launching intent carries no FROM_INDEX. That case takes the else branch
      * in initData, and sellOrder then sends no "type" key.
@@ -326,6 +328,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
     private fun refreshData() {
         // Resetting the page, the flag and the selection together keeps the selection from
         // pointing at rows that the refresh will replace.
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         mPersonSelect.clear()
@@ -397,7 +400,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
         map["keyword"] = searchContent
         map["pageNo"] = mPageNum
         map["Fname"] = UIUtils.getUserBean().strUser
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/nosucceed"))
+        sellOrderJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/nosucceed"))
             .addAll(map)
             .toFlow<String>()
             .onEach {
@@ -798,5 +801,10 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
             return true;
         }
         return false
+    }
+
+    override fun onDestroy() {
+        hintStatePop()
+        super.onDestroy()
     }
 }
