@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -43,6 +44,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
     TextView.OnEditorActionListener {
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellPersonJob: Job? = null
     private var mPersons = arrayListOf<PurductBeiLiaoListBean.ResultBean>()
     private var startTime = ""
     private var endTime = ""
@@ -174,6 +176,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun refreshData() {
         // A refresh always restarts at page 1 with the current keyword and time range.
+        sellPersonJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson()
@@ -242,7 +245,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
             .addAll(hashMap).toParser<String>(object : SimpleParser<String>() {})
         // Launched in lifecycleScope, so the request is cancelled when the activity is destroyed.
         // Network or parse failures go to catch, which stops the spinner and shows a toast.
-        flow {
+        sellPersonJob = flow {
             val asyncJsonStringS = asyncJsonString.await()
             emit(asyncJsonStringS)
         }.onEach {   //成功返回
