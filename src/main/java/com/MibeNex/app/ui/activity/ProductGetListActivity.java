@@ -24,6 +24,8 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +52,7 @@ public class ProductGetListActivity extends BaseActivity implements OnLoadMoreLi
     private List<ProductLingLiaoListBean.ResultBean.OrderBean> mPersons = new ArrayList<>();
     private boolean isRefresh = false;
     private int mPageNum = 1;
+    private Disposable sellPersonDisposable;
 
     private TextView tvQuery;
     private EditText etSearch;
@@ -185,6 +188,7 @@ public class ProductGetListActivity extends BaseActivity implements OnLoadMoreLi
     }
 
     private void refreshData() {
+        if (sellPersonDisposable != null) sellPersonDisposable.dispose();
         mPageNum = 1;
         isRefresh = true;
         getSellPerson();
@@ -286,7 +290,7 @@ public class ProductGetListActivity extends BaseActivity implements OnLoadMoreLi
 
         KLog.e(ProductGetListActivity.class, "exception", String.format("%s-", jsonObject.toString()));
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
+        sellPersonDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/saleOrder/commonData"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
