@@ -31,6 +31,7 @@ import com.github.nukc.stateview.StateView
 import java.util.ArrayList
 import java.util.HashMap
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -45,6 +46,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
     private val mPersons: ArrayList<OrderBean> = ArrayList()
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellPersonJob: Job? = null
     private var inflateClientView: View? = null
     private var popClientView: PopupWindow? = null
     private var tvPopMing: TextView? = null
@@ -233,6 +235,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
     private fun refreshData() {
         // Reset the page and flag that the next successful response replaces the list instead of
         // appending to it.
+        sellPersonJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -299,7 +302,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
                 .addAll(map).toParser(object : SimpleParser<String>() {})
         // Parsing runs inside onEach, which sits upstream of catch, so a malformed response is
         // reported through erroSellOrder like a network failure.
-        kotlinx.coroutines.flow.flow<String> { emit(await.await()) }.onEach {
+        sellPersonJob = kotlinx.coroutines.flow.flow<String> { emit(await.await()) }.onEach {
             KLog.e(this::class.java, "exception", it)
             succSellOrder(it)
         }.catch { e ->
@@ -417,6 +420,11 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
         if (popClientView != null && popClientView!!.isShowing) {
             popClientView!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        dismissTypePop()
+        super.onDestroy()
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
