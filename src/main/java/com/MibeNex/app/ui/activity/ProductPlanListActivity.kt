@@ -24,6 +24,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_plan_product_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -54,6 +55,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     private var stateView: StateView? = null //加载布局
     private var mPageNum: Int = 1
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private val strList: ArrayList<String> = ArrayList()
 
 
@@ -194,6 +196,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     fun refreshData() {
         // A refresh always restarts from page 1. The list is cleared only when the response
         // arrives, so the old rows stay visible meanwhile.
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -243,7 +246,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
         // Launching in lifecycleScope cancels the pending request when the activity is destroyed.
-        flow {
+        sellOrderJob = flow {
             val list = await.await();
             emit(list);
         }.onEach {
