@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_product_type_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -44,6 +45,7 @@ class ProductTypeListActivity : BaseActivity(), OnLoadMoreListener {
      * old rows before adding the first page.
      */
     private var isRefresh = false
+    private var sellPersonJob: Job? = null
     private var stateView: StateView? = null
     private var mPageNum = 1
     /**
@@ -147,6 +149,7 @@ class ProductTypeListActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun refreshData() {
+        sellPersonJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -170,7 +173,7 @@ class ProductTypeListActivity : BaseActivity(), OnLoadMoreListener {
                 .addAll(map)
                 .toParser<String>(object : SimpleParser<String>() {})
         // Runs in lifecycleScope, so the request is cancelled when the activity is destroyed.
-        flow {
+        sellPersonJob = flow {
             val await1 = await.await()
             emit(await1)
         }.onEach {
