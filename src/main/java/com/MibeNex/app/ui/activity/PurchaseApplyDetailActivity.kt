@@ -27,6 +27,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -62,6 +63,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
         ArrayList<PurchaseApplyDetailBean.ResultBean>()
 
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private var fromBean: PurchaseApplyListBean.ResultBean? = null
     private var isReject = false
     private var checkStatus = 0
@@ -214,6 +216,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
      * appending to it.
      */
     fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -403,7 +406,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
             .postJson(UIUtils.getHttpUrl("/api/app2/getPurApplyOrdDetail"))
             .addAll(jsonMap)
             .toParser<String>(object : SimpleParser<String>() {})
-        flow {
+        sellOrderJob = flow {
             emit(responses.await())
         }.onEach {
             KLog.e(javaClass,"exception", arrayOf<Any?>(it))
@@ -494,5 +497,10 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
         if (null == window || !window.isShowing)
             return
         window.dismiss()
+    }
+
+    override fun onDestroy() {
+        dismissPop()
+        super.onDestroy()
     }
 }
