@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -56,6 +57,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
     private var stateView: StateView? = null
     private var ningXin = false
     private var isRefresh: Boolean = false
+    private var sellOrderJob: Job? = null
     /**
      * Holds 0 (no filter), 1, 2 or 3; getSellPerson maps it to the fstatus value sent to the
      * server.
@@ -267,6 +269,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
     }
 
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellPerson(0)
@@ -369,7 +372,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
         val await = RxHttp.postJson(UIUtils.getHttpUrl(url))
             .addAll(maps)
             .toParser<String>()
-        flow {
+        val job = flow {
             val responses: String = await.await()
             emit(responses)
         }.onEach {
@@ -380,6 +383,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             erroSellOrder(error, type)
 
         }.launchIn(lifecycleScope)
+        if (type == 0) sellOrderJob = job
     }
 
     private fun erroSellOrder(error: Throwable, type: Int) {
@@ -525,6 +529,11 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             return true
         }
         return false
+    }
+
+    override fun onDestroy() {
+        dismissOutTimePop()
+        super.onDestroy()
     }
 
 }
