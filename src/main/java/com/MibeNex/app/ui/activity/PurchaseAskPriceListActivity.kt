@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
 import kotlinx.android.synthetic.main.activity_purchase_ask_price_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -39,6 +40,8 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: PurchaseAskPriceListAdapter? = null
 
     private var isRefresh = false       // 是否刷新
+
+    private var sellOrderJob: Job? = null
 
     private val mPerson = ArrayList<PurchaseAskPriceListBean.ResultBean>()                // 列表数据
 
@@ -228,6 +231,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
 
         // Resetting to page 1 and setting isRefresh makes the next successful response replace the
         // list instead of adding to it.
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -308,7 +312,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
         // catch() sits after onEach(), so an exception thrown while parsing or showing the
         // response also ends up in erroSellOrder(). The flow is tied to lifecycleScope and is
         // cancelled when the activity is destroyed.
-        flow {
+        sellOrderJob = flow {
             emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
