@@ -27,6 +27,7 @@ import com.github.nukc.stateview.StateView
 
 import java.io.Serializable
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -40,6 +41,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
     private var adapter: PurchaseAskPriceNingXinListAdapter? = null
     private var fromIndex = 0
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private var stateView: StateView? = null
     private var mPerson = ArrayList<PurchaseAskPriceListBean.ResultBean>()
     private var mListResult = ArrayList<String>()
@@ -179,6 +181,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
 
     fun refreshData() {
         // Every reload starts again from page 1 and replaces the list when the response arrives.
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -241,7 +244,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
         val sellPlanDetail = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/purchaseAskPriceNingXinList"))
             .addAll(param)
             .toParser(object : SimpleParser<String>() {})
-        flow {
+        sellOrderJob = flow {
             // The flow is launched in lifecycleScope, so the request is cancelled when the
             // activity is destroyed.
             val result = sellPlanDetail.await()
