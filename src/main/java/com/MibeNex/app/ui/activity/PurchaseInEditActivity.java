@@ -621,4 +621,10 @@ public class PurchaseInEditActivity extends BaseActivity {
             popupWindow.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        dismissPop();
+        super.onDestroy();
+    }
 }
