@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import kotlinx.android.synthetic.main.activity_purchase_in_list.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -34,6 +35,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
     private val mPersons = ArrayList<PurchaseInListBean.ResultBean.OrderBean>()
     private var stateView: StateView? = null
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private val mListResult = ArrayList<String>()
     private var currentBean: PurchaseInListBean.ResultBean.OrderBean? = null
     private var currentCommit = "" //1：已提交 2：未提交
@@ -305,6 +307,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
      * Goes back to page 1 and marks the next success to replace the list instead of adding to it.
      */
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -451,7 +454,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
 
 
         val response = request.toParser(object : SimpleParser<String>() {})
-        flow { emit(response.await()) }.onEach {
+        sellOrderJob = flow { emit(response.await()) }.onEach {
             KLog.e(this@PurchaseInListActivity.javaClass, "exception", it)
             succSellOrder(it)
         }.catch {
