@@ -24,6 +24,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -75,6 +76,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
      */
     private var mPageNum = 1
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
 
     private var listResult = ArrayList<String>()
 
@@ -299,6 +301,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
 
     //刷新，默认第一页开始，用于初始和分组点击
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         // isRefresh must be set before the request is sent, because succSellOrder reads it to
         // decide whether to drop the rows already shown.
@@ -571,7 +574,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
             .addAll(param).toParser(object : SimpleParser<String>() {})
         // Awaiting inside the flow routes network and parse failures to catch instead of crashing.
         // The request runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        flow<String> {
+        sellOrderJob = flow<String> {
             emit(await.await())
         }.onEach {
             succSellOrder(it)
