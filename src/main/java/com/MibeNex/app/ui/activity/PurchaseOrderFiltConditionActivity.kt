@@ -436,6 +436,10 @@ class PurchaseOrderFiltConditionActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
