@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -52,6 +53,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
     private var mPageNum = 0
     private val mPerson = ArrayList<PurchaseOrder02Bean.ResultBean.OrderBean>()
     private var isRefresh = false
+    private var sellOrderJob: Job? = null
     private val mListResult = ArrayList<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -238,6 +240,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
     private fun refreshData() {
         // Every new query starts again at page 1. The flag makes the next response replace the
         // list instead of appending to it.
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -304,7 +307,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
         orderData["page"] = mPageNum
         orderData["objid"] = "70000071"
         orderData["ismerge"] = getQueryType("71")
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/commonData70000071"))
+        sellOrderJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/commonData70000071"))
             .addAll(orderData)
             .toFlow<String>()
             .onEach {
