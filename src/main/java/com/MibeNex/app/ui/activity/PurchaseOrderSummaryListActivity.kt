@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_purchase_order_summary_list_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -434,6 +435,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
 
     private var mPageNum = 1   //当前加载更多的
     private var isRefresh : Boolean = false
+    private var sellOrderJob: Job? = null
     override fun onLoadMore() {
         // The page number advances before the request; refreshData resets it to 1.
         mPageNum++
@@ -441,6 +443,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
     }
 
     private fun refreshData(){
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true   //---刷新数据
         getSellOrder()
@@ -557,7 +560,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
         // onEach is upstream of catch, so an exception thrown in succSellOrder (for example, a
         // JSON parse failure) also ends up in erroSellOrder. Collection runs in lifecycleScope and
         // is cancelled when the activity is destroyed.
-        flow { emit(await.await()) }.onEach {
+        sellOrderJob = flow { emit(await.await()) }.onEach {
             // 成功
             KLog.e(this@PurchaseOrderSummaryListActivity.javaClass, "exception", it)
             succSellOrder(it)
