@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -55,6 +56,7 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
     private val mPersons = ArrayList<SellPersonBean.ResultBean>()
     private var mPageNum = 1                       //页码
     private var isRefresh = false
+    private var sellJob: Job? = null
 
     private var stateView: StateView? = null
     private var adapter: SellerListAdapter? = null
@@ -174,6 +176,7 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun refreshData() {
         // A pull to refresh, a retry tap or the first load restarts at page 1.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -232,7 +235,7 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
         map["page"] = mPageNum
         // launchIn(lifecycleScope) ties the request to this activity, and collection stops when it
         // is destroyed.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/PurName"))
+        sellJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/PurName"))
                 .addAll(map)
                 .toFlow<String>()
                 .onEach {
@@ -308,6 +311,11 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
             adapter?.loadMoreModule?.loadMoreFail()
         }
         UIUtils.showToastDefault(error.message)
+    }
+
+    override fun onDestroy() {
+        hintAddPerson()
+        super.onDestroy()
     }
 
 }
