@@ -36,6 +36,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -98,6 +99,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
 
     //判断是否是刷新操作
     private var isRefresh = false
+    private var workerJob: Job? = null
     /**
      * This starts at 1 and is sent as "page" by workPersonList.
      */
@@ -539,7 +541,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
         map["page"] = mPageNum
 
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
+        workerJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan"))
             .addAll(map)
             .toFlow<String>()
             .onEach { s: String ->
@@ -767,6 +769,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
     //刷新员工数据
     private fun refreshData() {
         // A refresh restarts at page 1 and marks the next response to replace the list.
+        workerJob?.cancel()
         mPageNum = 1
         isRefresh = true
         workPersonList()
@@ -1094,6 +1097,12 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
         if (popCurrent != null && popCurrent!!.isShowing) {
             popCurrent!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintSelectPersonPop()
+        hintCurrentPop()
+        super.onDestroy()
     }
 
     companion object {
