@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
 import java.io.Serializable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -51,6 +52,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
     private val mPersons = ArrayList<ReasonBadListBean.ResultBean>()
     private val mSelectReason = ArrayList<ProcessStartSecondBLPBean>()
     private var isRefresh: Boolean = false
+    private var sellJob: Job? = null
     /**
      * Set on item click, then used by the popup to prefill and by the confirm button to write back
      * the rework quantity.
@@ -183,6 +185,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
     private fun refreshData() {
         // A refresh always restarts at page 1; the old rows are cleared only once the reply
         // arrives.
+        sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
         sellPerson()
@@ -209,7 +212,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
         // onEach is upstream of catch, so an error thrown while parsing or binding the reply also
         // ends in erroSellOrder. launchIn(lifecycleScope) cancels the request when the activity is
         // destroyed.
-        flow {
+        sellJob = flow {
             emit(call.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
@@ -309,5 +312,10 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
         if (null != popupWindow && popupWindow!!.isShowing) {
             popupWindow!!.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
     }
 }
