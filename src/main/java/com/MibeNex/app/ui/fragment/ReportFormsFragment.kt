@@ -336,11 +336,10 @@ class ReportFormsFragment : LazyLoadFragment() {
     }
 
     /**
-     * Failures are only logged in the flow's catch. The panel keeps whatever values it showed
-     * before.
+     * Failures show the error as a toast. The panel keeps whatever values it showed before.
      */
     private fun erroHead(error: Throwable) {
-
+        UIUtils.showToastDefault(error.message ?: error.toString())
     }
 
     private fun succHead(responses: String) {
