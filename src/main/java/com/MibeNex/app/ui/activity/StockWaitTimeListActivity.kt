@@ -25,6 +25,7 @@ import com.MibeNex.app.utils.UIUtils
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.github.nukc.stateview.StateView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -39,6 +40,7 @@ import rxhttp.wrapper.parse.SimpleParser
  */
 class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionListener {
     private var isRefresh: Boolean = false
+    private var sellOrderJob: Job? = null
 
     private var stateView: StateView? = null
 
@@ -203,6 +205,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
      * isRefresh tells succSellOrder to drop the old rows before it adds the new page.
      */
     private fun refreshData() {
+        sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
         getSellOrder()
@@ -353,7 +356,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
         // catch sits downstream of onEach, so an exception thrown while parsing or applying a
         // response in succSellOrder also ends up in erroSellOrder. launchIn(lifecycleScope)
         // cancels the request when the activity is destroyed.
-        flow { emit(await.await()) }
+        sellOrderJob = flow { emit(await.await()) }
                 .onEach {
                     KLog.e(this@StockWaitTimeListActivity.javaClass, "exception", it)
                     succSellOrder(it)
