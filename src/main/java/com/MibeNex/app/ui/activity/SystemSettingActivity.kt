@@ -503,6 +503,11 @@ class SystemSettingActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        hintPop()
+        super.onDestroy()
+    }
+
     private fun setTextInfo(resultLits: MutableList<ComponyBean.ResultBean>) {
         if (resultLits.isNotEmpty()) {
             for (result in resultLits) {
