@@ -26,6 +26,7 @@ import com.rxjava.rxlife.RxLife;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -294,10 +295,10 @@ public class NumGXShengBaiChuanActivity extends BaseActivity {
                 }
             }
             // keep one entry per model
-            HashMap<String, NumGXBean.ResultBean> mapBean = new HashMap<>();
+            HashMap<String, NumGXBean.ResultBean> mapBean = new LinkedHashMap<>();
             for (NumGXBean.ResultBean bean : two) {
-                // A later bean with the same FModel replaces an earlier one. The resulting order
-                // follows HashMap iteration.
+                // A later bean with the same FModel replaces an earlier one, at the place of the
+                // first.
                 mapBean.put(bean.FModel, bean);
             }
             two.clear();
