@@ -354,8 +354,9 @@ public class PurchaseInEditActivity extends BaseActivity {
         String xinHao = tvWLFitemID.getText().toString().trim();
         String trim = tvOrderNum.getText().toString().trim();
 
-        if (!jiaXinLuYang) {
-            UIUtils.isNull(trim);
+        if (!jiaXinLuYang && UIUtils.isNull(trim)) {
+            UIUtils.showToastDefault("请选择源单");
+            return;
         }
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("nodd", "1");
@@ -410,8 +411,9 @@ public class PurchaseInEditActivity extends BaseActivity {
             UIUtils.showToastDefault("请设置供应商");
             return;
         }
-        if (!jiaXinLuYang) {
-            UIUtils.isNull(trim);
+        if (!jiaXinLuYang && UIUtils.isNull(trim)) {
+            UIUtils.showToastDefault("请选择源单");
+            return;
         }
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("fqty",20);
