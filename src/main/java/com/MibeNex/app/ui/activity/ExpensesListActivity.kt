@@ -37,6 +37,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
     private var stateView: StateView? = null
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellJob: Job? = null
     private val mListResult: MutableList<String> = ArrayList()
     private val mPersons: MutableList<ExpensesListBean.ResultBean> = ArrayList<ExpensesListBean.ResultBean>()
@@ -172,6 +173,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p325_search).text.toString().trim()
 
         sellPerson()
 
@@ -213,7 +215,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
      */
     private fun sellPerson() {
 
-        val kwText = findViewById<EditText>(R.id.et_p325_search).text.toString().trim()
+        val kwText = currentSearch
 
         val params = HashMap<String, Any>()
 
@@ -265,6 +267,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
             mPageNum -= 1
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
 
         UIUtils.showToastDefault(error.message)
 
@@ -285,14 +288,15 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
                 mPageNum -= 1
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
 
             return
         }
 
         val result: MutableList<ExpensesListBean.ResultBean>? = bean.result
 
-        // isRefresh is cleared only after a response with code 200, so after a failed refresh the
-        // next successful response still replaces the old list.
+        // isRefresh is cleared by this response or by a failure, so after a failed refresh the
+        // old list stays.
         if (isRefresh) {
             // mPersons is the list the adapter was built with, so clearing or adding here changes
             // what the adapter shows once it is notified.
