@@ -69,6 +69,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     private var mPageNum = 1
     private var currentPosition: Int = 0
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellJob: Job? = null
     private var isShare = false
     private var stateView: StateView? = null
@@ -253,6 +254,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p311).text.toString().trim()
         launchSellPerson()
     }
 
@@ -354,7 +356,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     }
 
     private fun sellPerson() {
-        val searchWord = findViewById<EditText>(R.id.et_search_p311).text.toString().trim()
+        val searchWord = currentSearch
         // Listing needs both a type id and an item id. Without them the refresh indicator and
         // popup are cleared, and no request is made.
         if (UIUtils.isNull(fromTypeId) || UIUtils.isNull(fromFItemid)) {
