@@ -534,6 +534,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder2(throwable: Throwable?) {
         stopRefresh()
+        isRefresh = false
         UIUtils.showToastDefault(throwable!!.message)
     }
 
