@@ -88,6 +88,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
     private val zeroBD = BigDecimal.ZERO
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var goodsJob: Job? = null
     private var defaultWareHouse = true
 
@@ -576,6 +577,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
         goodsJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_goods_search).text.toString().trim()
         getGoodsList()
     }
 
@@ -638,8 +640,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
     }
 
     private fun getGoodsList() {
-        val etGoodsSearch = findViewById<EditText>(R.id.et_goods_search)
-        val trim = etGoodsSearch.text.toString().trim()
+        val trim = currentSearch
         val hashMap = HashMap<String, Any>()
         hashMap["fname"] = trim
         // The page size is sent as the string "10". The full-page check in succGoodsOrder compares
@@ -667,6 +668,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
             mPageNum -= 1
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -709,6 +711,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
                 defaultWareHouse = false
             }
         } else {
+            isRefresh = false
             UIUtils.showToastDefault(data.message)
         }
     }
