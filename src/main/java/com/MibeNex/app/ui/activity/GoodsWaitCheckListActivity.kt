@@ -41,6 +41,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: WaitCheckListAdapter? = null
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellJob: Job? = null
 
     /**
@@ -147,6 +148,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p109_search).text.toString().trim()
         sellPerson()
     }
 
@@ -163,6 +165,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -201,6 +204,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
                 adapter?.loadMoreModule?.loadMoreEnd(false)
             }
         } else {
+            isRefresh = false
             UIUtils.showToastDefault(orderInfo.message)
         }
     }
@@ -220,7 +224,7 @@ class GoodsWaitCheckListActivity : BaseActivity(), OnLoadMoreListener,
      */
     private fun sellPerson() {
         // The keyword is trimmed; an empty field sends an empty keyword.
-        val etSearch = findViewById<EditText>(R.id.et_p109_search).text.toString().trim()
+        val etSearch = currentSearch
 
         val paramsMap = HashMap<String, Any>()
         // A non-empty filter list must hold at least 11 entries, because indices 0, 1, 2, 4 and 10
