@@ -307,11 +307,12 @@ public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreL
         stopRefresh();
         GrossMarginSellBean bean = JSON.parseObject(s, GrossMarginSellBean.class);
         if (bean.code != 200) {
+            isRefresh = false;
             UIUtils.showToastDefault(bean.message);
         } else {
             List<GrossMarginSellBean.ResultBean.OrderBean> order = bean.result.order;
-            // isRefresh is cleared only by a successful response, so after a failed refresh the
-            // next success still replaces the list.
+            // isRefresh is cleared by a response or a failure, so after a failed refresh the
+            // old list stays.
             if (isRefresh) {
                 mSell.clear();
                 isRefresh = false;
@@ -349,6 +350,7 @@ public class GrossMarginSellActivity extends BaseActivity implements OnLoadMoreL
             mPageNum--;
             adater.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
         UIUtils.showToastDefault(e.getMessage());
     }
 
