@@ -52,6 +52,7 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
     private val mPersons = ArrayList<MachinesListBean.ResultBean>()
     private var isRefresh = false
     private var mPageNum = 1
+    private var currentSearch = ""
     private var sellJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -163,6 +164,7 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p368_search).text.toString().trim()
         sellPerson()
     }
 
@@ -177,7 +179,7 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun sellPerson()
     {
-        val queryStr = findViewById<EditText>(R.id.et_p368_search).text.toString().trim()
+        val queryStr = currentSearch
 
         // The "limit" of 10 must match the full-page check in succSellOrder, or load-more ends
         // early or never ends.
@@ -216,6 +218,7 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succSellOrder(responses: String?)
