@@ -391,6 +391,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
                 mPageNum--;
                 adater.getLoadMoreModule().loadMoreFail();
             }
+            isRefresh = false;
             return;
         }
 
@@ -446,6 +447,7 @@ public class MoneyAllActivity extends BaseActivity implements OnLoadMoreListener
             mPageNum--;
             adater.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
 
         UIUtils.showToastDefault(throwable.getMessage());
     }
