@@ -126,6 +126,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private var mPageNum = 1
+    private var currentSearch = ""
     private var sellJob: Job? = null
     /**
      * Advances the page before the request. The page number is sent as-is with "limit" 10.
@@ -142,6 +143,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p105_search).text.toString().trim()
         sellPerson()
     }
 
@@ -165,6 +167,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succSellOrder(responses: String) {
@@ -212,7 +215,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun sellPerson() {
-        val toString = findViewById<EditText>(R.id.et_p105_search).text.toString().trim()
+        val toString = currentSearch
         val map: MutableMap<String, Any?> = HashMap()
         // The filter result is read as [start, end]. It is only ever replaced by a non-empty list,
         // and then it holds at least two entries.
