@@ -165,10 +165,12 @@ class MoneyPayListActivity :
         mPageNum = 1
         // The flag makes the next successful response replace the list instead of appending to it.
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p378).text.toString().trim()
         getSellOrder()
     }
 
     private var isRefresh = false
+    private var currentSearch = ""
 
     private fun stopRefresh() {
         if (findViewById<SwipeRefreshLayout>(R.id.refresh_p378).isRefreshing) {
@@ -205,7 +207,7 @@ class MoneyPayListActivity :
     }
 
     private fun getSellOrder() {
-        val keyword = findViewById<EditText>(R.id.et_search_p378).text.toString().trim()
+        val keyword = currentSearch
         val map: HashMap<String?, Any?> = HashMap()
         // When the filter list is non-empty it must hold at least nine entries: indexes 0 and 1
         // are the start and end time, 2 is the supplier sent as fname and 8 is fclosed. An empty
@@ -270,6 +272,7 @@ class MoneyPayListActivity :
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            isRefresh = false
             UIUtils.showToastDefault(process.message)
         }
     }
@@ -285,6 +288,7 @@ class MoneyPayListActivity :
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
