@@ -61,6 +61,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
     private var currentClientID = ""//客户id
 
     private var mPageNum = 1
+    private var currentSearch = ""
     private var sellJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,6 +202,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
         // The list is cleared only when the response arrives, so old rows stay visible until new
         // data replaces them.
         isRefresh = true
+        currentSearch = et_search_p377.text.toString().trim()
         getSellOrder()
     }
 
@@ -266,7 +268,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
     }
 
     private fun getSellOrder() {
-        val searchContent = et_search_p377.text.toString().trim()
+        val searchContent = currentSearch
         val params: MutableMap<String, Any> = HashMap()
         if (mListResult.isNotEmpty()) {
             params["start_time"] = mListResult[0]
@@ -359,6 +361,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
