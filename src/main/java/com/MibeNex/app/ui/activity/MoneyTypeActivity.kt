@@ -50,6 +50,7 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
     private var mPageNum = 1
     private var sellJob: Job? = null
     private var isRefresh = false
+    private var currentSearch = ""
 
     private var fromIndex = 0
 
@@ -138,6 +139,7 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = (findViewById(R.id.et_p98_search) as EditText).text.toString().trim()
         sellPerson()
     }
 
@@ -165,12 +167,13 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
         // A null or non-200 code only shows the server message. The list, the page number and the
         // load-more state are left unchanged.
         if (code == null || code != 200) {
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         } else {
             val result = bean.result
             // The old rows are cleared only when a successful response arrives, not when
-            // refreshData runs, so they stay on screen until new data replaces them. After a
-            // non-200 code the flag stays set, and the next successful page clears the list.
+            // refreshData runs, so they stay on screen until new data replaces them. A non-200
+            // code clears the flag, so the old rows stay.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -200,9 +203,8 @@ class MoneyTypeActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun sellPerson() {
-        // The search text is read on every request, so load-more pages use whatever the box holds
-        // at that moment.
-        val s = (findViewById(R.id.et_p98_search) as EditText).text.toString().trim()
+        // The search text is taken at refresh, so load-more pages use the same keyword.
+        val s = currentSearch
         val map = HashMap<String, Any>()
         map["fname"] = s
         // This page size must match the size check of 10 in succSellOrder. For example, 10 rows
