@@ -69,10 +69,11 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
     private var sellJob: Job? = null
     private var stateView: StateView? = null
     /**
-     * Set by refreshData so the next successful response clears the list before adding. It stays
-     * set after a failed or non-200 response, so the next good response still clears.
+     * Set by refreshData so the next successful response clears the list before adding. A failed or
+     * non-200 response clears it, so the old rows stay.
      */
     private var isRefresh = false
+    private var currentSearch = ""
 
     //当前操作的实体类下标
     private var currentPosition = 0
@@ -218,6 +219,7 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p556).text.toString().trim()
         getSellPerson()
     }
 
@@ -228,11 +230,11 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     /**
-     * The keyword is read from the search box on every request, so a load-more uses whatever text
-     * is there now. The page size of 10 must match the size check in succSellOrder.
+     * The keyword is taken from the search box at refresh, so a load-more uses the same one. The
+     * page size of 10 must match the size check in succSellOrder.
      */
     private fun getSellPerson() {
-        val key = findViewById<EditText>(R.id.et_search_p556).text.toString().trim()
+        val key = currentSearch
         val params: MutableMap<String, Any> = HashMap()
         params["actiontype"] = 2
         params["fstatus"] = readStatus
@@ -262,6 +264,7 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(e.message)
     }
 
@@ -303,6 +306,7 @@ class NotificationClickListActivity : BaseActivity(), OnLoadMoreListener,
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         }
     }
