@@ -52,6 +52,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
     private var mPageNum = 1
     private var sellJob: Job? = null
     private var isRefresh = false
+    private var currentSearch = ""
     private var adapter: NumLXAdapter? = null
     private var stateView: StateView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -142,7 +143,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
 
     override fun onLoadMore() {
         // The page counter moves forward before the request, so the next call asks for the
-        // following page with the current search text.
+        // following page with the search text taken at refresh.
         mPageNum++
         sellPerson()
     }
@@ -152,6 +153,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p151).text.toString().trim()
         sellPerson()
     }
 
@@ -163,7 +165,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
 
     private fun sellPerson() {
         // The search text is trimmed, and blank input sends an empty fbillno.
-        val searchTxt = findViewById<EditText>(R.id.et_search_p151).text.toString().trim()
+        val searchTxt = currentSearch
         val paramMap = HashMap<String, Any>()
         paramMap["limit"] = "10"
         paramMap["fbillno"] = searchTxt
@@ -189,6 +191,7 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -198,12 +201,13 @@ class NumLXActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorActio
         // Any code other than 200 only shows the server message and leaves the list and paging
         // state as they are.
         if (sellPerson.code != 200) {
+            isRefresh = false
             UIUtils.showToastDefault(sellPerson.message)
         } else {
             val target = sellPerson.result
             // The old rows are cleared only when a refresh response succeeds, so they stay on
-            // screen while the request runs. If the request fails, the flag stays set and the next
-            // success still clears them.
+            // screen while the request runs. If the request fails, the flag is cleared and the old
+            // rows stay.
             if (isRefresh){
                 mPersons.clear()
                 isRefresh =false
