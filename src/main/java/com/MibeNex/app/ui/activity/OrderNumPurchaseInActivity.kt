@@ -50,6 +50,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
     private val mPerson = ArrayList<PurchaseOrder02Bean.ResultBean.OrderBean>()
     private var adapter: PurchaseOrderAdater? = null
     private var isRefresh = false
+    private var currentSearch = ""
     private var mergeParams = ""
     private var mPageNum = 1      //查询页数
     private var sellJob: Job? = null
@@ -156,6 +157,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p125_search).text.toString().trim()
         getSellPerson("")
     }
 
@@ -183,7 +185,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
      * 获取采购订单
      */
     private fun getSellPerson(fBillNo: String) {
-        val keyWord = findViewById<EditText>(R.id.et_p125_search).text.toString().trim()
+        val keyWord = currentSearch
         val map = HashMap<String, Any>()
         map["keyword"] = keyWord
         map["fbillno"] = fBillNo
@@ -217,6 +219,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -225,6 +228,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
         // An empty body is only reported; the list and the load-more state are left as they were.
         if (responses == null || responses.isEmpty()) {
             UIUtils.showToastDefault("null of responses")
+            isRefresh = false
             return
         }
 
@@ -233,12 +237,13 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
         // Any code other than 200 shows the server message and leaves the current rows untouched.
         if (retCode != 200) {
             UIUtils.showToastDefault(retBean.message)
+            isRefresh = false
             return
         }
         val retResult = retBean.result
         val retDMS = retResult?.order
         // Old rows are cleared only when a refresh succeeds, so they stay visible during the
-        // request. After a failure the flag stays set, and the next success clears them.
+        // request. A failure clears the flag, so they stay.
         if (isRefresh) {
             mPerson.clear()
             isRefresh = false
