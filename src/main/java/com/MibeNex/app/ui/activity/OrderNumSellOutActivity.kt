@@ -48,6 +48,7 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
     private val mPerson = ArrayList<SellOrder02Bean.ResultBean.OrderBean>()
     private var adapter: SellOrderAdater? = null
     private var isRefresh = false
+    private var currentSearch = ""
     private var mPageNum = 1      //查询页数
     private var sellJob: Job? = null
     private var fromIndex = -1
@@ -99,6 +100,7 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p125_search).text.toString().trim()
         getSellOrder()
     }
 
@@ -107,7 +109,7 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun getSellOrder() {
         val map = HashMap<String, Any>()
-        map["keyword"] = findViewById<EditText>(R.id.et_p125_search).text.toString().trim()
+        map["keyword"] = currentSearch
         map["limit"] = "10"
         map["page"] = mPageNum
         map["objid"] = "70000081"
@@ -135,6 +137,7 @@ class OrderNumSellOutActivity : BaseActivity(), OnLoadMoreListener {
         val retBean = JSON.parseObject(responses, SellOrder02Bean::class.java)
         if (retBean.code != 200) {
             UIUtils.showToastDefault(retBean.message)
+            isRefresh = false
             return
         }
         val orders = retBean.result?.order
