@@ -39,6 +39,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
     private val mPersons = ArrayList<OtherInListBean.ResultBean.OrderBean>()
     private var adapter: OtherInListAdapter? = null
     private var isRefresh = false
+    private var currentSearch = ""
     private var stateView: StateView? = null
     private val mListResult = ArrayList<String>()
     private var fromIndex = -1
@@ -153,6 +154,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = (findViewById<View>(R.id.et_p107_search) as EditText).text.toString().trim()
         sellPerson()
     }
 
@@ -169,6 +171,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -176,6 +179,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         stopRefresh()
         if (it == null || it.isEmpty()) {
             UIUtils.showToastDefault("null of responses")
+            isRefresh = false
             return
         }
         val objectM = JSON.parseObject(it)
@@ -185,6 +189,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         if (200 != code) {
             val message = objectM["message"] as String?
             UIUtils.showToastDefault(message)
+            isRefresh = false
             return
         }
         val bean = JSON.parseObject(it, OtherInListBean::class.java)
@@ -240,8 +245,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
      * "ismerge":是否先拉单
      */
     private fun sellPerson() {
-        val etSearch = findViewById<View>(R.id.et_p107_search) as EditText
-        val key = etSearch.text.toString().trim()
+        val key = currentSearch
         val map = HashMap<String, Any>()
         // The filter result is read as start time at index 0 and end time at index 1. Without a
         // filter, no time range is sent.
