@@ -42,6 +42,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
     private var mPageNum = 1
     private val mPersons: MutableList<OtherInformationBean.ResultBean> = ArrayList()
     private var isRefresh = false
+    private var currentSearch = ""
     private var currentTypeID = ""
     private var currentFrom = -1 //跳转过来的类型
     private var requestJob: Job? = null
@@ -149,6 +150,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
         mPageNum=1
         // Set before the request so the next successful response clears the old rows first.
         isRefresh=true
+        currentSearch = findViewById<EditText>(R.id.et_search_p522).text.toString().trim()
         requestJob?.cancel()
         getContactHttp()
     }
@@ -165,7 +167,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
         if (UIUtils.isNull(currentTypeID)) return
 
         //搜索内容
-        val search = findViewById<EditText>(R.id.et_search_p522).text.toString().trim()
+        val search = currentSearch
 
         val param = HashMap<String, Any>().apply {
             put("fname",search)
@@ -197,6 +199,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -238,6 +241,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             UIUtils.showToastDefault(data.message)
         }
     }
