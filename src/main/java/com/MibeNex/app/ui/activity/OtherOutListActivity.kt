@@ -53,6 +53,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
     private var fromIndex=-1    //区分入口 -1默认参数  3物料清点扫码  8上架编辑
 
     private var mPageNum = 1
+    private var currentSearch = ""
     private var loadJob: Job? = null
 
     companion object {
@@ -187,6 +188,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
         // rows.
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p120_search).text.toString().trim()
         loadJob?.cancel()
         sellPerson()
     }
@@ -217,7 +219,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun sellPerson() {
-        val search = findViewById<EditText>(R.id.et_p120_search).text.toString().trim()
+        val search = currentSearch
         val map = HashMap<String, Any>()
         if (mListResult.isNotEmpty()) {
             // Expects the filter result to hold the start time at index 0 and the end time at
@@ -261,6 +263,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -275,6 +278,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
         // the load-more state stay as they were.
         if (bean.code == null || bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
+            isRefresh = false
             return
         }
         val result = bean.result
