@@ -242,6 +242,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error?.message)
     }
 
@@ -254,6 +255,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             return
         }
         val resultBeans: List<OtherInDetailBean.ResultBean>? = bean.result
