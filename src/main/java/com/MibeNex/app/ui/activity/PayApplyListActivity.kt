@@ -44,6 +44,7 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
     private var stateView: StateView? = null
     private var mPageNum = 1    //当前页
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     private var adapter: PayApplyListAdapter? = null
     private val mPerson = arrayListOf<PayApplyListBean.ResultBean>()
@@ -124,6 +125,7 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p222).text.toString().trim()
         getSellOrder()
     }
 
@@ -156,7 +158,7 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
      * 付款申请列表
      */
     private fun getSellOrder(){
-        val trim = findViewById<EditText>(R.id.et_search_p222).text.toString().trim()
+        val trim = currentSearch
         val jsonObject = HashMap<String, Any>()
         // Filter values are read by position: start time, end time, then name. A non-empty list
         // must hold at least three entries.
