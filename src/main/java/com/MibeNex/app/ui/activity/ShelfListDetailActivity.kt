@@ -411,6 +411,7 @@ class ShelfListDetailActivity : BaseActivity(),
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error?.message)
     }
     private fun succSellOrder(responses: String) {
@@ -424,11 +425,12 @@ class ShelfListDetailActivity : BaseActivity(),
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             return
         }
         val resultBeans = areaBean.result
-        // A refresh replaces the list instead of appending to it. The flag is cleared only after a
-        // response with code 200, so a failed refresh leaves it set for the next call.
+        // A refresh replaces the list instead of appending to it. A failure clears the flag too, so
+        // a later page after a failed refresh is appended.
         if (isRefresh) {
             mPersons.clear()
             isRefresh = false
