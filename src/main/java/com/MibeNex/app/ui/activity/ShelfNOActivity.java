@@ -230,6 +230,7 @@ public class ShelfNOActivity extends BaseActivity implements OnLoadMoreListener 
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
     }
 
     private void succSellOrder(String worlds) {
