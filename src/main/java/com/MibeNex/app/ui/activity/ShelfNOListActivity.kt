@@ -44,6 +44,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
     private var fromIndex = 0
     private var mPageNum = 0
     private var isRefresh = false
+    private var currentSearch = ""
     private var listJob: Job? = null
     private var stateView: StateView? = null
 
@@ -151,6 +152,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
         listJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p179).text.toString().trim()
         sellPerson()
     }
 
@@ -185,7 +187,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
 
     //协程
     private fun sellPerson() {
-        val word = findViewById<EditText>(R.id.et_search_p179).text.toString().trim()
+        val word = currentSearch
         val maps = HashMap<String, Any?>()
         when (fromIndex) {
             // Only stock-count and up/down-shelf sources send hjbasic. Every other source,
@@ -232,6 +234,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -249,12 +252,12 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
         } else {
             // 成功
             val result: List<ShelfNOBean.ResultBean>? = shelfNOBean.result
             // Old rows are cleared only when a successful response arrives, so they stay visible
-            // during a refresh. After a failed request the flag stays set, and the next success
-            // still clears.
+            // during a refresh. A failed request clears the flag, so the old rows stay.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
