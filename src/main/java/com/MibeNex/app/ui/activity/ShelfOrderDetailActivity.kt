@@ -134,6 +134,7 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -144,8 +145,8 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
         if (objs.code == 200) {
             val result = objs.result
 
-            // The flag is cleared only on a 200 response, so after a failed refresh the next
-            // successful one still replaces the list instead of appending.
+            // A refresh replaces the list. A failure also clears the flag, so a later page after
+            // a failed refresh is appended.
             if(isRefresh){
                 mPersons.clear()
                 isRefresh = false
@@ -183,6 +184,7 @@ class ShelfOrderDetailActivity : BaseActivity(),OnLoadMoreListener{
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             return
         }
 
