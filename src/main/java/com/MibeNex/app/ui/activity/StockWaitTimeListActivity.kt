@@ -49,6 +49,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
     private var adapter: StockWaitTimeListAdater? = null
 
     private var mPageNum = 1
+    private var currentSearch = ""
 
     companion object {
         const val FILT_CONDITION = "FILT_CONDITION"
@@ -208,6 +209,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p500)!!.text.toString().trim()
         getSellOrder()
     }
 
@@ -335,7 +337,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
 
     private fun getSellOrder() {
         //获取搜索框数据
-        val keyWord = findViewById<EditText>(R.id.et_search_p500)!!.text.toString().trim()
+        val keyWord = currentSearch
 
         val params = HashMap<String, Any>()
         params["fstockid"] = fstockid
@@ -372,8 +374,8 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
         // Called on both success and failure so the swipe spinner never stays on.
         stopRefresh()
 
-        // A code that is null or not 200 shows the server message and leaves the list and isRefresh
-        // unchanged. A failed later page steps the page number back and marks load-more failed.
+        // A code that is null or not 200 shows the server message, leaves the list unchanged and
+        // clears isRefresh. A failed later page steps the page number back and marks load-more failed.
         val bean = JSON.parseObject(responses, StockWaitTimeListBean::class.java)
         val code = bean.code
         if (code == null || code != 200) {
@@ -382,6 +384,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             return
         } else {
             val result = bean.result
@@ -424,6 +427,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
