@@ -380,6 +380,7 @@ public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreL
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
     }
 
     private void stopRefresh() {
