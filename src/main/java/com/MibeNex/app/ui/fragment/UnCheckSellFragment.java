@@ -283,6 +283,7 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
                 mPageNum--;
                 adapter.getLoadMoreModule().loadMoreFail();
             }
+            isRefresh = false;
             return;
         }
         //成功
@@ -352,6 +353,7 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
     }
 
     private void stopRefresh() {
