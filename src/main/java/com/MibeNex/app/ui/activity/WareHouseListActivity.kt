@@ -48,6 +48,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: GridTextListAdater? = null
     private var isRefresh = false
     private var mPageNum = 1
+    private var currentSearch = ""
     private var stateView: StateView? = null
 
     companion object {
@@ -504,6 +505,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
         // clearing of the list waits for the response, so old rows stay visible until then.
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p10).text.toString().trim()
         houseList()
     }
 
@@ -519,7 +521,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
      * 请求列表数据
      */
     private fun houseList() {
-        val keyword = findViewById<EditText>(R.id.et_search_p10).text.toString().trim()
+        val keyword = currentSearch
         //创建map集合盛放参数
         val map: MutableMap<String, Any> = HashMap()
         when (fromIndex) {
@@ -573,6 +575,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succSellOrder(responses: String) {
@@ -587,9 +590,8 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
         } else {
             val resultBean = wareHouseBean.result
 
-            // isRefresh is cleared only here, on a 200 response. After a failed refresh it stays
-            // true, so the next successful response still replaces the list instead of appending
-            // to it.
+            // isRefresh is cleared here and on a failure, so after a failed refresh the next page
+            // is appended.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
