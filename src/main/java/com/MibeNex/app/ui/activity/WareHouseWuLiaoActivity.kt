@@ -130,6 +130,7 @@ class WareHouseWuLiaoActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succSellOrder(responses: String?) {
