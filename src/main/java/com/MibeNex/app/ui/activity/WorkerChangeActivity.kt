@@ -131,8 +131,8 @@ class WorkerChangeActivity : BaseActivity(), OnLoadMoreListener {
             UIUtils.showToastDefault(bean.message)
         } else {
             val result = bean.result
-            // isRefresh is cleared only here, on a code-200 reply, so a failed refresh leaves it
-            // set and the next successful reply still replaces the list.
+            // isRefresh is cleared here and on a failure, so after a failed refresh the next page
+            // is appended.
             if (isRefresh) {
                 process01.clear()
                 isRefresh = false
@@ -170,6 +170,7 @@ class WorkerChangeActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private var mPageNum = 1
