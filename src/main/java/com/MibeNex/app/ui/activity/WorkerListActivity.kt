@@ -35,6 +35,7 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
     private val mPersons = ArrayList<WorkerInfoBean.ResultBean>()
     private var adapter: WorkerListAdapter? = null
     private var mPageNum = 1
+    private var currentSearch = ""
     private var stateView: StateView? = null
     private var isRefresh = false
     private var fromIndex = 0
@@ -202,6 +203,7 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
         // Restarting at page 1 and setting isRefresh makes succSellOrder clear the old rows.
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p83_search.text.toString().trim()
         sellPerson()
     }
 
@@ -222,6 +224,7 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succSellOrder(responses: String) {
@@ -269,7 +272,7 @@ class WorkerListActivity : BaseActivity(), OnLoadMoreListener, OnEditorActionLis
 
     private fun sellPerson() {
         // The trimmed search text is sent as "fname".
-        val keyHead = et_p83_search.text.toString().trim()
+        val keyHead = currentSearch
         val map = hashMapOf<String, String>()
         map["fname"] = keyHead
         map["limit"] = "10"
