@@ -455,6 +455,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succQuery(responses: String) {
