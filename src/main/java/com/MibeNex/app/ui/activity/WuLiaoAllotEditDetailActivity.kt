@@ -86,6 +86,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
     private var fqtyFBillNo:String?=""
     private var sellerID="" // 业务员id
     private var mPageNum = 1
+    private var currentSearch = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wuliao_allot_edit_detail_layout)
@@ -225,6 +226,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
         // list instead of appending to it.
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p537_search).text.toString().trim()
         sellerHttp()
     }
 
@@ -375,7 +377,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
             UIUtils.showToastDefault("请选择系统单号")
             return
         }
-        val scanTxt = findViewById<EditText>(R.id.et_p537_search).text.toString().trim()
+        val scanTxt = currentSearch
         val map = HashMap<String, Any>()
         // The page size of 10 must match the size == 10 test in succQuery, which decides whether
         // more pages may exist.
@@ -415,6 +417,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     /*
