@@ -54,6 +54,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
     private var adapterSubject: TextAdapter? = null
 
     private var mPageNum = 1
+    private var currentSearch = ""
 
     private var adapter: WuLiaoFindFSourceFBillnoEditAdapter? = null
     private val mPerson: MutableList<WuLiaoFindFSourceFBillnoEditBean.ResultBean> = ArrayList()
@@ -222,6 +223,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
         // A refresh starts again from page 1 and marks the next response to replace the list.
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_sign_p533).text.toString().trim()
         commitHttp()
     }
 
@@ -269,8 +271,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
      * Fname	操作人
      */
     private fun commitHttp() {
-        val get = findViewById<EditText>(R.id.et_sign_p533).text.toString()
-            .trim()
+        val get = currentSearch
         val map = HashMap<String, Any?>()
         // Page size 10 must match the size == 10 check in succCommit, or load-more ends too early
         // or never ends.
@@ -313,6 +314,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     /**
