@@ -650,6 +650,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succOrderOfShelf(responses: String) {
