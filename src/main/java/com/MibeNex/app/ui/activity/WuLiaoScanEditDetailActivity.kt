@@ -233,6 +233,7 @@ class WuLiaoScanEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVie
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
 
