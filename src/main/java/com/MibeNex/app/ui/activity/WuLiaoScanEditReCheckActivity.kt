@@ -268,6 +268,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         playTextSpeachAndShowToast(error.message, isShow = true)
     }
 
@@ -340,6 +341,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
             402 -> {
+                isRefresh = false
                 playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
             202 -> {
@@ -352,6 +354,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 setCount(orderBean.getTotalCount())
             }
             else -> {
+                isRefresh = false
                 playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
         }
