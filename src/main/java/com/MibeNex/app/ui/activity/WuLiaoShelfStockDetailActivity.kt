@@ -54,6 +54,7 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
     private val mPersons = ArrayList<WuLiaoShelfStockListBean.ResultBean>()
     private var adapter: WuLiaoShelfStockDetailAdater? = null
     private var mPageNum = 1
+    private var currentSearch = ""
     private var isRefresh = false   //是否刷新
     private var currentSort = 1
     private var currentSortUp = 0
@@ -180,6 +181,7 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
         // This flag tells the next successful response to replace the list rather than append to
         // it.
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p561_goods_search).text.toString().trim()
         getSellOrder()
     }
 
@@ -213,7 +215,7 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
 
     private fun getSellOrder() {
 
-        val input = findViewById<EditText>(R.id.et_p561_goods_search).text.toString().trim()
+        val input = currentSearch
         val map = hashMapOf<String, Any?>().apply {
             put("stockid", currentWareHouse)
             put("pinpai", currentPinPai)
@@ -292,6 +294,7 @@ class WuLiaoShelfStockDetailActivity : BaseActivity(), OnLoadMoreListener, TextV
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun stopRefresh() {
