@@ -51,6 +51,7 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
 
     //-----------------page-------------
     private var mPageNum = 1//第x页
+    private var currentSearch = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -134,6 +135,7 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p560).text.toString().trim()
         getSellOrder()
     }
 
@@ -188,7 +190,7 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
     }
 
     private fun getSellOrder() {
-        val searchString: String = findViewById<EditText>(R.id.et_search_p560).text.toString().trim()
+        val searchString: String = currentSearch
         val hashMap = HashMap<String, Any>()
         hashMap["fclient"] = currentFClient
         hashMap["keyword"] = searchString
@@ -213,8 +215,8 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
         val resultData = JSON.parseObject(responses, WuLiaoShelfStockListBean::class.java)
         if (resultData.code == 200) {
             val data: List<WuLiaoShelfStockListBean.ResultBean>? = resultData.result
-            // isRefresh is cleared only on a 200 response. After a failed refresh the flag stays
-            // set, and the next successful response replaces the list instead of appending.
+            // isRefresh is cleared here and on a failure, so after a failed refresh the next page
+            // is appended.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -262,6 +264,7 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun stopRefresh() {
