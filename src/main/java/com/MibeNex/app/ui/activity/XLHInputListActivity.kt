@@ -167,6 +167,7 @@ class XLHInputListActivity : BaseActivity(),OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succWiLiaoInfo(it: String?) {
