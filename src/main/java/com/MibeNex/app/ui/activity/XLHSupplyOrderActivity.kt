@@ -415,6 +415,7 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succWiLiaoInfo(responses: String?) {
