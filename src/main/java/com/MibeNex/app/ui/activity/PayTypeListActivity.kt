@@ -139,6 +139,7 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(e.message)
     }
 
@@ -153,12 +154,12 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             return
         }
         val result = sellOrderResponse.result
         // The list is cleared on the first successful response after a refresh, not when the
-        // refresh starts. If that request fails, the flag stays set and the next successful load
-        // clears the list.
+        // refresh starts. If that request fails, the flag is cleared and the old list stays.
         if (isRefresh) {
             mPerson.clear()
             isRefresh = false
