@@ -40,10 +40,11 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
     private var mPerson = ArrayList<PickGoodsOrderListBean.ResultBean>()
     private var adapter: PickGoodsOrderListAdapter? = null
     /**
-     * Set by refreshData and cleared only after a response with code 200, so the old rows stay
-     * visible until a good first page arrives.
+     * Set by refreshData and cleared after a response with code 200 or a failure, so the old rows
+     * stay visible until a good first page arrives.
      */
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     private var stateView: StateView? = null
     private var strList = ArrayList<String>()
@@ -134,6 +135,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_search_p259.text.toString().trim()
         getSellOrder()
     }
 
@@ -164,7 +166,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
      * 请求列表
      */
     private fun getSellOrder() {
-        val searchText = et_search_p259.text.toString().trim()
+        val searchText = currentSearch
 
         val map = HashMap<String, Any>()
 
@@ -213,6 +215,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
         val code = parseObject.code
         if (code == null || code != 200) {
             UIUtils.showToastDefault(parseObject.message)
+            isRefresh = false
             return
         }
         val dataList = parseObject.result
@@ -255,6 +258,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
