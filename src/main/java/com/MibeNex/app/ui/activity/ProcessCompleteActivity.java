@@ -341,6 +341,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
         // On a non-200 code, the list is left as it was and a pending load-more is marked failed.
         if (bean.code != 200) {
             failLoadMore();
+            isRefresh = false;
             UIUtils.showToastDefault(bean.message);
             return;
         }
@@ -389,6 +390,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
         // On failure the rows already shown are kept.
         stopRefresh();
         failLoadMore();
+        isRefresh = false;
         UIUtils.showToastDefault(throwable.getMessage());
     }
     /*****************************************获取工序完工单列表********************************************/
