@@ -66,6 +66,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
 
     private var adapter: ProcessCompleteAdater? = null
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
 
     /**
@@ -373,6 +374,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p37).text.toString().trim()
         sellOrder()
     }
 
@@ -433,7 +435,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
     }
 
     private fun sellOrder() {
-        val keyword = findViewById<EditText>(R.id.et_search_p37).text.toString().trim()
+        val keyword = currentSearch
 
         val postString = HashMap<String, Any?>()
 
@@ -472,6 +474,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
                     mPageNum--
                     adapter?.loadMoreModule?.loadMoreFail()
                 }
+                isRefresh = false
                 erroSellOrder(it)
             }
             .launchIn(lifecycleScope)
@@ -486,6 +489,7 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
         // On a non-200 code the list and the load-more state are left as they were.
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
+            isRefresh = false
             return
         }
 
