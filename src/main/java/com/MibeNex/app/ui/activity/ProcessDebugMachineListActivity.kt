@@ -55,6 +55,7 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: ProcessDebugMachineListAdapter? = null
     private var currentPosition: Int = 0
     private var isRefresh: Boolean = false
+    private var currentSearch = ""
     private var sellPersonJob: Job? = null
     private var stateView: StateView? = null
 
@@ -220,6 +221,7 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
         // The old rows are cleared only when the next successful reply arrives, so the list stays
         // visible while loading. A failed refresh leaves isRefresh set.
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p621).text.toString().trim()
         getSellPerson()
     }
 
@@ -316,9 +318,8 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
 
     // 获取数据
     private fun getSellPerson() {
-        // The keyword is read again on each request, so a load-more page uses whatever text is in
-        // the box now.
-        val searchKey = findViewById<EditText>(R.id.et_search_p621).text.toString().trim()
+        // The keyword is taken at refresh, so a load-more page uses the same text as page 1.
+        val searchKey = currentSearch
         val map: MutableMap<String, Any> = HashMap()
         map["limit"] = pageCount.toString()
         map["page"] = mPageNum
