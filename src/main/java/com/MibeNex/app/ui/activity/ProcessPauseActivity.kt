@@ -686,6 +686,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
             val info = JSON.parseObject(it, WorkerInfoBean::class.java)
             if(info.code==null || info.code!= 200){
                 UIUtils.showToastDefault(info.message)
+                isRefresh=false
             }else{
                 val result = info.result
                 // A pull-to-refresh or retry clears the old pages before this page is added.
@@ -722,6 +723,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder2(e: Throwable) {
         stopRefresh()
+        isRefresh=false
         UIUtils.showToastDefault(e.message)
     }
 
