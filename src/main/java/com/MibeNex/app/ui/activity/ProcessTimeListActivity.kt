@@ -268,8 +268,8 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
         val bean = JSON.parseObject(it, ProcessTimeListBean::class.java)
         if (bean.code == 200) {
             val resultBeans = bean.result
-            // isRefresh stays set until a code-200 response arrives, so the first successful reply
-            // after a refresh replaces the list instead of appending to it.
+            // isRefresh stays set until the refresh's reply arrives, so a successful one replaces
+            // the list instead of appending to it.
             if (isRefresh) {
                 mPerson.clear()
                 isRefresh = false
@@ -297,6 +297,7 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
         } else {
             UIUtils.showToastDefault(bean.message)
             failLoadMore()
+            isRefresh = false
         }
     }
 
@@ -304,6 +305,7 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
         stopRefresh()
         UIUtils.showToastDefault(it.message)
         failLoadMore()
+        isRefresh = false
     }
 
     private fun failLoadMore() {
