@@ -464,6 +464,7 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 		ProcessWarningBean bean = JSON.parseObject(s, ProcessWarningBean.class);
 		if (bean.code != 200) {
 			UIUtils.showToastDefault(bean.message);
+			isRefresh = false;
 			return;
 		}
 		List<ProcessWarningBean.ResultBean> result = bean.result;
@@ -500,6 +501,7 @@ public class ProcessWarningActivity extends BaseActivity implements OnLoadMoreLi
 		if (isRefresh && mSell.isEmpty()) {
 			stateView.showRetry();
 		}
+		isRefresh = false;
 		UIUtils.showToastDefault(throwable.getMessage());
 	}
 
