@@ -43,6 +43,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
      * before appending. The old rows stay on screen until the new first page arrives.
      */
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     /**
      * This is -1 when the launching intent carries no FROM_INDEX. That case takes the else branch
@@ -331,6 +332,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p52).text.toString().trim()
         mPersonSelect.clear()
         sellOrder()
     }
@@ -371,7 +373,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
     //获取订单
     private fun sellOrder() {
         // The keyword is trimmed, so a search of only spaces behaves like an empty search.
-        val searchContent: String = findViewById<EditText>(R.id.et_search_p52).text.toString().trim()
+        val searchContent: String = currentSearch
 
         val map = HashMap<String, Any>()
         when (currentState) {
@@ -445,6 +447,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
             }
         } else {
             UIUtils.showToastDefault(bean.message)
+            isRefresh = false
         }
     }
 
@@ -453,6 +456,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
