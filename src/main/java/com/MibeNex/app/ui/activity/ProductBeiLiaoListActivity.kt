@@ -44,6 +44,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
     TextView.OnEditorActionListener {
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellPersonJob: Job? = null
     private var mPersons = arrayListOf<PurductBeiLiaoListBean.ResultBean>()
     private var startTime = ""
@@ -179,6 +180,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
         sellPersonJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p339).text.toString().trim()
         getSellPerson()
     }
 
@@ -228,9 +230,8 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
      * 获取备料列表
      */
     private fun getSellPerson() {
-        // Keyword and time range are read when the request is built, so each page uses whatever
-        // the search box holds at that moment.
-        val keyword = findViewById<EditText>(R.id.et_search_p339).text.toString().trim()
+        // The keyword is taken at refresh, so each page uses the same one as page 1.
+        val keyword = currentSearch
         val hashMap = HashMap<String, Any>()
         hashMap["keyword"] = keyword
         hashMap["limit"] = "10"
@@ -275,6 +276,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
 
     }
@@ -289,10 +291,11 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
             PurductBeiLiaoListBean::class.java
         )
         val code = beaseBean.code
-        // A missing or non-200 code only shows the server message; the list and isRefresh stay as
-        // they were, so the next 200 response still clears the list if a refresh was pending.
+        // A missing or non-200 code shows the server message; the list stays as it was and
+        // isRefresh is cleared.
         if (code == null || code != 200) {
             UIUtils.showToastDefault(beaseBean.message)
+            isRefresh = false
             return
         }
         val result: MutableList<PurductBeiLiaoListBean.ResultBean>? = beaseBean.result
