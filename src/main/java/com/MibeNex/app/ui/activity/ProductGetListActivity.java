@@ -205,6 +205,7 @@ public class ProductGetListActivity extends BaseActivity implements OnLoadMoreLi
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
@@ -220,6 +221,7 @@ public class ProductGetListActivity extends BaseActivity implements OnLoadMoreLi
         int code = (int) map.get("code");
         if (200 != code) {
             UIUtils.showToastDefault((String) map.get("message"));
+            isRefresh = false;
             return;
         }
 
