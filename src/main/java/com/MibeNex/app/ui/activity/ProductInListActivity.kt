@@ -46,6 +46,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
     private val mPersons: ArrayList<OrderBean> = ArrayList()
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellPersonJob: Job? = null
     private var inflateClientView: View? = null
     private var popClientView: PopupWindow? = null
@@ -238,6 +239,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
         sellPersonJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p113_search).text.toString().trim()
         sellPerson()
     }
 
@@ -268,7 +270,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
     }
 
     private fun sellPerson() {
-        val keyword = findViewById<EditText>(R.id.et_p113_search).text.toString().trim()
+        val keyword = currentSearch
         var statuString = ""
         // status 1 filters checked orders ("1"), status 2 unchecked ones ("0")
         when (currentStatus) {
@@ -317,6 +319,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -326,6 +329,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
             JSON.parseObject(responses, ProductInListBean::class.java)
         if (sellOrderBean.code == null || sellOrderBean.code != 200) {
             UIUtils.showToastDefault(sellOrderBean.message)
+            isRefresh = false
             return
         }
         val mPersonsTemp: ArrayList<OrderBean>? = sellOrderBean.result?.order
