@@ -60,6 +60,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
      * and then clears this flag.
      */
     private var isRefresh = false
+    private var currentSearch = ""
     private var stateView: StateView? = null
     private var sellJob: Job? = null
 
@@ -219,6 +220,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p118_search.text.toString().trim()
         sellJob?.cancel()
         sellPerson()
     }
@@ -265,7 +267,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun sellPerson() {
-        val searchText = et_p118_search.text.toString().trim()
+        val searchText = currentSearch
 
         val start_time = currentStartTime
         val end_time = currentEndTime
@@ -303,6 +305,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum -= 1
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -349,6 +352,7 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
                     mPageNum -= 1
                     adapter?.loadMoreModule?.loadMoreFail()
                 }
+                isRefresh = false
                 UIUtils.showToastDefault(userInfoData.message)
             }
         }
