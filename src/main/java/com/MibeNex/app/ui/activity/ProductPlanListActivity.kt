@@ -55,6 +55,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     private var stateView: StateView? = null //加载布局
     private var mPageNum: Int = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     private val strList: ArrayList<String> = ArrayList()
 
@@ -199,6 +200,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_search_p267.text.toString().trim()
         getSellOrder()
     }
 
@@ -228,7 +230,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
     }
 
     private fun getSellOrder() {
-        val strSearch = et_search_p267.text.toString().trim()
+        val strSearch = currentSearch
         val map = java.util.HashMap<String, Any>()
         // strList is empty when the page is opened directly (fromIndex 0), so no filter keys are
         // sent. Otherwise it must hold at least nine entries, because indexes 0, 1, 7 and 8 are
