@@ -192,6 +192,7 @@ class ProductTypeListActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -206,6 +207,7 @@ class ProductTypeListActivity : BaseActivity(), OnLoadMoreListener {
         // On a non-200 code the list and the load-more state are left unchanged.
         if (code != 200) {
             UIUtils.showToastDefault(requestBean.message)
+            isRefresh = false
             return
         }
         val result = requestBean.result
