@@ -423,6 +423,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -439,6 +440,7 @@ class PurchaseApplyDetailActivity : BaseActivity(), OnLoadMoreListener {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
         } else {
             val beans: MutableList<PurchaseApplyDetailBean.ResultBean>? =
                 listBeans.result
