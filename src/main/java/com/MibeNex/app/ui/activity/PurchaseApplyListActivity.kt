@@ -57,6 +57,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
     private var stateView: StateView? = null
     private var ningXin = false
     private var isRefresh: Boolean = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     /**
      * Holds 0 (no filter), 1, 2 or 3; getSellPerson maps it to the fstatus value sent to the
@@ -272,6 +273,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p228).text.toString().trim()
         getSellPerson(0)
     }
 
@@ -348,7 +350,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
      */
     private fun getSellPerson(type: Int) {
         val url = if (ningXin) "/api/app2/getPurApplyOrdAllDetailASD" else "/api/app2/getPurApplyOrd"
-        val key = findViewById<EditText>(R.id.et_search_p228).text.toString().trim()
+        val key = currentSearch
         val maps = HashMap<String, Any?>()
         // Maps UI status to server status: 0→"", 1→"1", 2→"0", 3→"2".
         maps["fstatus"] = if (currentStatus == 0) "" else if (currentStatus == 1) {
@@ -400,6 +402,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        if (type == 0) isRefresh = false
     }
 
     private fun succSellOrder(responses: String, type: Int) {
@@ -409,8 +412,8 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             200 -> {
                 val result = bean.result
                 // The old rows are cleared only when a successful reply arrives, so they stay
-                // visible while a refresh is loading. If the request fails, isRefresh stays true
-                // and the next success clears them.
+                // visible while a refresh is loading. If the request fails, isRefresh is cleared
+                // and they stay.
                 if (isRefresh) {
                     mPersons.clear()
                     isRefresh = false
