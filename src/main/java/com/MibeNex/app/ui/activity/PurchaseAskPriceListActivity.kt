@@ -40,6 +40,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: PurchaseAskPriceListAdapter? = null
 
     private var isRefresh = false       // 是否刷新
+    private var currentSearch = ""
 
     private var sellOrderJob: Job? = null
 
@@ -234,6 +235,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_search_p315.text.toString().trim()
         getSellOrder()
 
     }
@@ -285,7 +287,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
      * 获取采购询价列表
      */
     private fun getSellOrder() {
-        val trim = et_search_p315.text.toString().trim()
+        val trim = currentSearch
 
         // 参数设置
 
@@ -337,7 +339,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
             200 -> {        // 200 请求成功
                 val listBean = parseObject.result
                 // The list is cleared once, by the first successful response after refreshData(),
-                // so later pages append to it. A failed request leaves the flag set and the old
+                // so later pages append to it. A failed request clears the flag and leaves the old
                 // rows in place.
                 if (isRefresh) {
                     mPerson.clear()
@@ -372,6 +374,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
                     mPageNum--
                     adapter?.loadMoreModule?.loadMoreFail()
                 }
+                isRefresh = false
             }
         }
 
@@ -384,6 +387,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
