@@ -41,6 +41,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
     private var adapter: PurchaseAskPriceNingXinListAdapter? = null
     private var fromIndex = 0
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     private var stateView: StateView? = null
     private var mPerson = ArrayList<PurchaseAskPriceListBean.ResultBean>()
@@ -184,6 +185,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p595).text.toString().trim()
         getSellOrder()
     }
 
@@ -223,8 +225,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
      * 获取采购询价单列表数据
      */
     private fun getSellOrder() {
-        val searchString =
-            findViewById<EditText>(R.id.et_search_p595).text.toString().trim()
+        val searchString = currentSearch
         val param= hashMapOf<String, Any?>().apply {
             // When filled, this list must hold at least two entries: start time at 0 and end time
             // at 1.
@@ -281,11 +282,12 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
             JSON.parseObject(responses, PurchaseAskPriceListBean::class.java)
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
+            isRefresh = false
         } else {
             val result = bean.result
             // The list is replaced only on the first successful response after refreshData(). If
-            // that request fails or returns a non-200 code, the flag stays set and the next
-            // success clears the list.
+            // that request fails or returns a non-200 code, the flag is cleared and the old rows
+            // stay.
             if (isRefresh) {
                 mPerson.clear()
                 isRefresh = false
@@ -323,6 +325,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error?.message)
     }
 
