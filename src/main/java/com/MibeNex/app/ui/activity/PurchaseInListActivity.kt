@@ -35,6 +35,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
     private val mPersons = ArrayList<PurchaseInListBean.ResultBean.OrderBean>()
     private var stateView: StateView? = null
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     private val mListResult = ArrayList<String>()
     private var currentBean: PurchaseInListBean.ResultBean.OrderBean? = null
@@ -310,6 +311,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p111_search.text.toString().trim()
         sellPerson()
     }
 
@@ -379,6 +381,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -390,8 +393,8 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
             200 -> {
                 val orderBean = bean.result?.order
                 // isRefresh is set only by refreshData, so the first successful response after a
-                // refresh replaces the list and later pages append to it. It is not cleared on
-                // error, so the next success still replaces the list.
+                // refresh replaces the list and later pages append to it. It is also cleared on
+                // error, so the old rows stay.
                 if (isRefresh) {
                     mPersons.clear()
                     isRefresh = false
@@ -423,13 +426,14 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
                     mPageNum--
                     adapter?.loadMoreModule?.loadMoreFail()
                 }
+                isRefresh = false
             }
         }
 
     }
 
     private fun sellPerson() {
-        val word = et_p111_search.text.toString().trim()
+        val word = currentSearch
         val apiUrl = UIUtils.getHttpUrl("/api/Twenty/commonData70000001")
         val map = HashMap<String, Any?>()
         // mListResult is either empty or holds at least 7 entries: 0 start, 1 end, 4 status, 5
