@@ -76,6 +76,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
      */
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
 
     private var listResult = ArrayList<String>()
@@ -306,6 +307,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         // isRefresh must be set before the request is sent, because succSellOrder reads it to
         // decide whether to drop the rows already shown.
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p529).text.toString().trim()
         getSellOrder()
     }
 
@@ -549,7 +551,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         // The grouping key goes to the adapter on every request, before the rows for that grouping
         // arrive.
         adapter?.fromGroupByText(currentGroupBy)
-        val keyWord = findViewById<EditText>(R.id.et_search_p529).text.toString().trim()
+        val keyWord = currentSearch
         val param = HashMap<String, Any>()
         // listResult is read as start time at 0 and end time at 1, so it needs at least two
         // entries when not empty. When it is empty, neither time is sent.
@@ -590,8 +592,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         if (sellOrder.code == 200) {
             val mResult = sellOrder.result
             // isRefresh is set only by refreshData, so the list is cleared just when a page-1
-            // response arrives. On a failed request it stays true, and the next successful
-            // response still clears the list.
+            // response arrives. On a failed request it is cleared, and the old rows stay.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -625,6 +626,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
             }
         } else {
             UIUtils.showToastDefault(sellOrder.message)
+            isRefresh = false
         }
         // Totals are written for every parsed response, including a non-200 code, so the summary
         // always reflects the last reply.
@@ -647,6 +649,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
