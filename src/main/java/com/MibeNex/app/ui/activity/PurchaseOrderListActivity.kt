@@ -53,6 +53,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
     private var mPageNum = 0
     private val mPerson = ArrayList<PurchaseOrder02Bean.ResultBean.OrderBean>()
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellOrderJob: Job? = null
     private val mListResult = ArrayList<String>()
 
@@ -243,6 +244,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p398).text.toString().trim()
         getSellOrder()
     }
 
@@ -294,7 +296,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
     @SuppressLint("SetTextI18n")
     private fun getSellOrder() {
         //模糊查询
-        val key = findViewById<EditText>(R.id.et_search_p398).text.toString().trim()
+        val key = currentSearch
         val orderData= HashMap<String,Any>()
         orderData["start_time"] = mListResult[0]
         orderData["end_time"] = mListResult[1]
@@ -326,6 +328,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
     }
 
     private fun succSellOrder(responses: String) {
@@ -335,8 +338,10 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
         val sellOrderBean = JSON.parseObject(responses, PurchaseOrder02Bean::class.java)
         val code = sellOrderBean.code
         // A missing code is treated like a failure, and only the server message is shown.
-        if(code==null || code != 200) UIUtils.showToastDefault(sellOrderBean.message)
-        else {
+        if(code==null || code != 200) {
+            UIUtils.showToastDefault(sellOrderBean.message)
+            isRefresh = false
+        } else {
             getNewData(sellOrderBean)
             shwoResult(sellOrderBean)
         }
