@@ -856,6 +856,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
                 }
             }
             else -> {
+                isRefresh = false
                 UIUtils.showToastDefault(beanTotal.message)
             }
         }
@@ -868,6 +869,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
