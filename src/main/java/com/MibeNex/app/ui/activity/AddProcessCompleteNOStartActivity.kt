@@ -774,6 +774,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
                 JSON.parseObject(responses, WorkerInfoBean::class.java)
             val code = processSellOrderResponsesBean.code
             if (null == code || 200 != code) {
+                isRefresh = false
                 UIUtils.showToastDefault(processSellOrderResponsesBean.message)
             } else {
                 val resultBeanList = processSellOrderResponsesBean.result
@@ -816,6 +817,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
