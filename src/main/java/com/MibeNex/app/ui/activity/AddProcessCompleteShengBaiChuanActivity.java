@@ -840,6 +840,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
         WorkerInfoBean workerInfoBean = JSON.parseObject(s, WorkerInfoBean.class);
         int code = workerInfoBean.code;
         if (code != 200) {
+            isRefresh = false;
             UIUtils.showToastDefault(workerInfoBean.message);
         } else {
 
@@ -886,6 +887,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
         UIUtils.showToastDefault(throwable.getMessage());
 
     }
