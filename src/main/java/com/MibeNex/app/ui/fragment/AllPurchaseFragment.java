@@ -280,6 +280,7 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
         if (200 != codes) {
             UIUtils.showToastDefault((String) parse.get("message"));
             failLoadMore();
+            isRefresh = false;
         } else {
             PurchaseOrder02Bean purOrder = JSON.parseObject(response, PurchaseOrder02Bean.class);
             if (purOrder.code != 200) {
@@ -350,6 +351,7 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
         failLoadMore();
+        isRefresh = false;
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
