@@ -275,6 +275,7 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
         if (200 != codes) {
             UIUtils.showToastDefault((String) parse.get("message"));
             failLoadMore();
+            isRefresh = false;
             // Adding zero keeps the previous total on screen.
             setTotalPrice(0);
         } else {
@@ -347,6 +348,7 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
         stopRefresh();
         UIUtils.showToastDefault(throwable.getMessage());
         failLoadMore();
+        isRefresh = false;
     }
 
     private void failLoadMore() {
