@@ -318,6 +318,7 @@ public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreLis
         if (200 != code) {
             UIUtils.showToastDefault((String) map.get("message"));
             failLoadMore();
+            isRefresh = false;
             return;
         }
 
@@ -388,11 +389,12 @@ public class CheckPurchaseFragment extends BaseFragment implements OnLoadMoreLis
     }
 
     /**
-     * Rows and isRefresh are left as they were.
+     * Rows are left as they were; isRefresh is cleared.
      */
     private void erroSellOrder(Throwable t) {
         stopRefresh();
         failLoadMore();
+        isRefresh = false;
         UIUtils.showToastDefault(t.getMessage());
     }
 
