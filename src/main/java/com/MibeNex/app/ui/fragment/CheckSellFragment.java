@@ -294,6 +294,7 @@ public class CheckSellFragment extends BaseFragment implements OnLoadMoreListene
         if (200 != code) {
             UIUtils.showToastDefault((String) map.get("message"));
             failLoadMore();
+            isRefresh = false;
             // Adds 0, so the shown sum stays as it was.
             setTotalPrice(0);
             return;
@@ -360,11 +361,12 @@ public class CheckSellFragment extends BaseFragment implements OnLoadMoreListene
     }
 
     /**
-     * Rows, the sum and isRefresh are left as they were.
+     * Rows and the sum are left as they were; isRefresh is cleared.
      */
     private void erroSellOrder(Throwable t) {
         stopRefresh();
         failLoadMore();
+        isRefresh = false;
         UIUtils.showToastDefault(t.getMessage());
     }
 
