@@ -355,6 +355,7 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -371,6 +372,7 @@ class BOMDetailListActivity : BaseActivity(), OnLoadMoreListener {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
         } else {
             val mData = result.result
             // Only the first page after refreshData clears the list. Load-more pages are appended
