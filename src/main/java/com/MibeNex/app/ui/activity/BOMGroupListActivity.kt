@@ -44,6 +44,7 @@ class BOMGroupListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
 
     private var fromIndex = 0
     private var isRefresh = false
+    private var currentSearch = ""
     private var stateView: StateView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,6 +122,7 @@ class BOMGroupListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
         loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p598_search.text.toString().trim()
         sellPerson()
     }
 
@@ -176,15 +178,15 @@ class BOMGroupListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         }
     }
 
     private  fun sellPerson() {
 
-        // The search text is read on every request, so load-more pages use whatever is in the box
-        // at that moment.
-        val searchKey = et_p598_search.text.toString().trim()
+        // The search text is taken at refresh, so load-more pages keep the same keyword.
+        val searchKey = currentSearch
         val params = HashMap<String, Any>()
         params["fname"] = searchKey
         params["limit"] = "10"
