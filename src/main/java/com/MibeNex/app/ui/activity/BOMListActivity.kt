@@ -42,6 +42,8 @@ class BOMListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorAct
 
     private var isRefresh = false
 
+    private var currentSearch = ""
+
     private var stateView: StateView? = null
 
     private var adapter: BOMListAdapter? = null
@@ -175,6 +177,7 @@ class BOMListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorAct
         loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p597).text.toString().trim()
         getSellPerson(0)
     }
 
@@ -202,7 +205,7 @@ class BOMListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorAct
     }
 
     private fun getSellPerson(index: Int) {
-        var number = findViewById<EditText>(R.id.et_search_p597).text.toString().trim()
+        var number = currentSearch
         var params = HashMap<String, Any>()
         params["limit"] = "10"
         params["page"] = mPageNum
@@ -271,6 +274,7 @@ class BOMListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorAct
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            isRefresh = false
             UIUtils.showToastDefault(item.message)
         }
     }
