@@ -441,6 +441,7 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
             mPageNum--;
             adater.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
         UIUtils.showToastDefault(e.getMessage());
 
     }
@@ -455,9 +456,10 @@ public class ClientActivity extends BaseActivity implements OnLoadMoreListener {
         // a non-200 code.
         stopRefresh();
         ClientBean clientBean = JSON.parseObject(s, ClientBean.class);
-        // On a non-200 code the list is left untouched and isRefresh stays set, so the next
-        // successful load still replaces the list.
+        // On a non-200 code the list is left untouched and isRefresh is cleared, so a later page
+        // appends to it.
         if (clientBean.code != 200) {
+            isRefresh = false;
             UIUtils.showToastDefault(clientBean.message);
             return;
         }
