@@ -189,6 +189,7 @@ class ClientGroupActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         //提示数据请求失败
         UIUtils.showToastDefault(error.message)
     }
@@ -206,6 +207,7 @@ class ClientGroupActivity : BaseActivity(), OnLoadMoreListener {
         // When the code is missing or not 200, the server message is shown and the list is left
         // unchanged.
         if (backBean.code==null||backBean.code != 200) {
+            isRefresh = false
             UIUtils.showToastDefault(backBean.message)
             return
         }
@@ -213,8 +215,8 @@ class ClientGroupActivity : BaseActivity(), OnLoadMoreListener {
 
         //如果是刷新界面，清空所有数据
         if (isRefresh) {
-            // The refresh flag is cleared only after a successful response, so the next page that
-            // arrives after a refresh replaces the list instead of appending to it.
+            // The refresh flag is cleared by any reply, so only the reply to the refresh itself
+            // replaces the list instead of appending to it.
             mPersons.clear()
             isRefresh = false
         }
