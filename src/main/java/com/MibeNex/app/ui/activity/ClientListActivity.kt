@@ -51,6 +51,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
     private var mPageNum = 1                   //当前页数
     private var isRefresh = false //是否是下拉刷新
     private var refreshGen = 0 //每次刷新递增，旧请求的响应被忽略
+    private var currentSearch = ""
     private var stateView: StateView? = null
 
 
@@ -420,6 +421,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         mPageNum = 1
         isRefresh = true
         refreshGen++
+        currentSearch = findViewById<EditText>(R.id.et_contact_search).text.toString().trim()
         getContactHttp()
     }
 
@@ -431,7 +433,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun getContactHttp() {
         // Surrounding spaces are dropped. An empty box sends an empty fname.
-        val trim = findViewById<EditText>(R.id.et_contact_search).text.toString().trim()
+        val trim = currentSearch
         val map = HashMap<String, Any>()
         map["fname"] = trim
         map["page"] = mPageNum
@@ -465,6 +467,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         // error.
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -484,6 +487,7 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
         // was, and a failed next page is stepped back so it can be retried.
         if (code == null || code != 200) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(clientBean.message)
         } else {
             val result = clientBean.result
