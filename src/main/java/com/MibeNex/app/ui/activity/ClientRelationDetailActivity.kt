@@ -41,6 +41,7 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
     private var mPersons = ArrayList<ClientRelationDetailBean.ResultBean>()
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var beanDetail: ClinetRelationshipBean.ResultBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -151,6 +152,8 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
         loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        // Trimming every char up to ' ' removes control characters as well as spaces.
+        currentSearch = et_search_p90.text.toString().trim { it <= ' ' }
         getSellPerson()
     }
 
@@ -161,8 +164,7 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
     }
 
     private fun getSellPerson() {
-        // Trimming every char up to ' ' removes control characters as well as spaces.
-        val search = et_search_p90.text.toString().trim { it <= ' ' }
+        val search = currentSearch
         val map = HashMap<String, Any?>()
         // A filter result is read as start time then end time, so it must hold at least two
         // entries.
@@ -193,6 +195,7 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -206,10 +209,11 @@ class ClientRelationDetailActivity : BaseActivity(), TextView.OnEditorActionList
         stopRefresh()
         val allBean = JSON.parseObject(responses,
             ClientRelationDetailBean::class.java)
-        // A missing or non-200 code shows the server message and leaves the list and the refresh
-        // flag as they were.
+        // A missing or non-200 code shows the server message, leaves the list as it was and
+        // clears the refresh flag.
         if (allBean.code == null || allBean.code != 200) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(allBean.message)
             return
         }
