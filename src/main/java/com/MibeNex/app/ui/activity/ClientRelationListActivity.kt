@@ -244,6 +244,7 @@ class ClientRelationListActivity : BaseActivity(), OnLoadMoreListener,
                 }
             }
             else -> {
+                isRefresh = false
                 UIUtils.showToastDefault(responses.message)
             }
         }
