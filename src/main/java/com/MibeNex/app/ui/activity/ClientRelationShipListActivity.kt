@@ -157,6 +157,7 @@ class ClientRelationShipListActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -198,6 +199,7 @@ class ClientRelationShipListActivity : BaseActivity(), OnLoadMoreListener {
                     adapter?.loadMoreModule?.loadMoreEnd(false)
                 }
             } else {
+                isRefresh = false
                 UIUtils.showToastDefault(bean.message)
             }
         } else {
