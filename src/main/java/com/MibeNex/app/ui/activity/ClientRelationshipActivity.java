@@ -195,7 +195,7 @@ public class ClientRelationshipActivity extends BaseActivity implements OnLoadMo
     }
 
     /**
-     * Rows and isRefresh are left as they are. A failed load-more restores the page number and
+     * Rows are left as they are and isRefresh is cleared. A failed load-more restores the page number and
      * marks the load-more as failed.
      */
     private void erroSellOrder( Throwable throwable) {
@@ -204,6 +204,7 @@ public class ClientRelationshipActivity extends BaseActivity implements OnLoadMo
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh=false;
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
@@ -219,6 +220,7 @@ public class ClientRelationshipActivity extends BaseActivity implements OnLoadMo
         if(bean.code!=200){
             //错误
             UIUtils.showToastDefault(bean.message);
+            isRefresh=false;
             return;
         }
 
