@@ -173,6 +173,7 @@ class CurrencyTypeActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
     private fun succSellOrder(responses: String?){
@@ -219,6 +220,7 @@ class CurrencyTypeActivity : BaseActivity(), OnLoadMoreListener {
                 }
             }
             else -> {
+                isRefresh = false
                 UIUtils.showToastDefault(bd.message)
             }
         }
