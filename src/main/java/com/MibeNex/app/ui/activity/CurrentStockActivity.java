@@ -317,11 +317,12 @@ public class CurrentStockActivity extends BaseActivity implements
         CurrentStockBean currentStockBean = JSON.parseObject(s, CurrentStockBean.class);
         if (currentStockBean.code != 200) {
             failLoadMore();
+            isRefresh = false;
             UIUtils.showToastDefault(currentStockBean.message);
         } else {
             List<CurrentStockBean.ResultBean.OrderBean> order = currentStockBean.result.order;
-            // isRefresh is cleared only by a successful response, so after a failed refresh the
-            // next successful page still replaces the list.
+            // A failure also clears isRefresh, so only the reply to the refresh itself replaces
+            // the list.
             if (isRefresh) {
                 mSell.clear();
                 isRefresh = false;
@@ -356,6 +357,7 @@ public class CurrentStockActivity extends BaseActivity implements
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
         failLoadMore();
+        isRefresh = false;
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
