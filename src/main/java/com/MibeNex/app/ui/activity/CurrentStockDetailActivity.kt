@@ -165,6 +165,7 @@ class CurrentStockDetailActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -173,13 +174,14 @@ class CurrentStockDetailActivity : BaseActivity(), OnLoadMoreListener {
         stopRefresh()
         val detailBean = JSON.parseObject(responses, CurrentStockDetailBean::class.java)
         // A missing or non-200 code shows the message and, for a later page, marks load-more
-        // failed. The list stays as it was, and isRefresh is left set.
+        // failed. The list stays as it was, and isRefresh is cleared.
         if (detailBean.code == null || detailBean.code != 200) {
             UIUtils.showToastDefault(detailBean.message)
             if (mPageNum > 1) {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
         } else {
             val result: List<CurrentStockDetailBean.ResultBean>? = detailBean.result
             if (isRefresh) {
