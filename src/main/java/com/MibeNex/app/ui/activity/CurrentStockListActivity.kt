@@ -45,6 +45,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
     private var adapter: CurrentStockAdater? = null
     private var mPageNum = 1
     private var isRefresh = false
+    private var currentSearch = ""
     private var sellJob: Job? = null
     private var stateView: StateView? = null
     private var fstockid = "" //仓库ID
@@ -296,6 +297,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p8_goods_search.text.toString().trim()
         getSellOrder()
     }
 
@@ -485,7 +487,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
         // are bound in that mode.
         adapter?.fromGroupByText(currentGroupBy)
         //搜索框的值
-        var keyword = et_p8_goods_search.text.toString().trim()
+        var keyword = currentSearch
 
         val params = HashMap<String, Any>()
         if (!listResult.isNullOrEmpty()) {
@@ -530,9 +532,8 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
         val code = bean.code
         if (code == 200) {
             val temp: List<CurrentStockBean.ResultBean.OrderBean> = bean.result.order
-            // A refresh replaces the list and a load-more appends to it. The flag is cleared only
-            // on code 200, so after a failed refresh the next successful response still clears the
-            // list.
+            // A refresh replaces the list and a load-more appends to it. A failure also clears the
+            // flag, so a later page never clears the list.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -560,6 +561,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
             }
         } else {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         }
 
@@ -574,6 +576,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
 
     }
