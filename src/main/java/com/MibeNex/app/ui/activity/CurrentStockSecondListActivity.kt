@@ -53,6 +53,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
     private var listResult: ArrayList<String>? = null
     private var mPageNum: Int = 1
     private var isRefresh: Boolean = false
+    private var currentSearch = ""
     private var sellJob: Job? = null
 
 
@@ -188,6 +189,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p505_goods_search.text.toString().trim()
         getSellOrder()
     }
 
@@ -257,7 +259,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
 
     @SuppressLint("CheckResult")
     private fun getSellOrder() {
-        val searchText: String = et_p505_goods_search.text.toString().trim()
+        val searchText: String = currentSearch
         val params = HashMap<String, Any>()
         if (listResult != null && listResult!!.isNotEmpty()) {
             params["wuliao"] =  listResult!![2]
@@ -294,7 +296,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
         if(responseBean.code==200) {
             val result: List<CurrentStockBean.ResultBean.OrderBean> = responseBean.result.order
             // A refresh keeps the old rows on screen until the new page arrives, then replaces
-            // them. The flag is cleared only here, on a code 200 reply.
+            // them. A failed reply clears the flag too.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -321,6 +323,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
             }
             setTotalPrice(responseBean.totalPrice,responseBean.totalNum)
         }else{
+            isRefresh = false
             UIUtils.showToastDefault(responseBean.message)
         }
     }
@@ -331,6 +334,7 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
