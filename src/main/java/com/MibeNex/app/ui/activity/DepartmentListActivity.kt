@@ -58,6 +58,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
     private var fromIndex = 0
 
     private var isRefresh = false
+    private var currentSearch = ""
     private val mPersons = arrayListOf<DepartmentListBean.ResultBean>()
     private var mPageNum = 1
     private var loadJob: Job? = null
@@ -156,6 +157,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
         loadJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p86_search).text.toString().trim()
         sellPerson()
     }
 
@@ -174,6 +176,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -182,6 +185,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
         var departmentListBean = JSON.parseObject(responses, DepartmentListBean::class.java);
         val code = departmentListBean.code
         if (code != 200) {
+            isRefresh = false
             UIUtils.showToastDefault(departmentListBean.message)
         } else {
             var datas = departmentListBean.result;
@@ -216,7 +220,7 @@ class DepartmentListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEd
     }
 
     private fun sellPerson() {
-        val workerName = findViewById<EditText>(R.id.et_p86_search).text.toString().trim()
+        val workerName = currentSearch
         val map = HashMap<String, Any>();
         map["fname"] = workerName;
         // Must stay equal to the 10 compared against in succSellOrder, or paging stops after the
