@@ -341,6 +341,7 @@ class EditItemEditActivity : BaseActivity(), OnLoadMoreListener {
         }.catch {
             KLog.e(this.javaClass, "exception", it.message)
             erroSellOrder(it)
+            isRefresh = false
         }.launchIn(lifecycleScope)
     }
     /**
@@ -360,12 +361,13 @@ class EditItemEditActivity : BaseActivity(), OnLoadMoreListener {
         stopRefresh()
         val basis = JSON.parseObject(responses, OrderNumBean::class.java)
         if (basis.code != 200) {
+            isRefresh = false
             UIUtils.showToastDefault(basis.message)
             return
         }
         val result = basis.result
         // The first successful response after refreshData replaces the list instead of appending
-        // to it. The flag stays set until some response succeeds.
+        // to it. A failed page request clears the flag too.
         if (isRefresh) {
             mPersons.clear()
             isRefresh = false
