@@ -436,6 +436,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
     private var mPageNum = 1   //当前加载更多的
     private var isRefresh : Boolean = false
     private var sellOrderJob: Job? = null
+    private var currentSearch = ""
     override fun onLoadMore() {
         // The page number advances before the request; refreshData resets it to 1.
         mPageNum++
@@ -446,6 +447,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true   //---刷新数据
+        currentSearch = et_p513_goods_search.text.toString().trim()
         getSellOrder()
     }
 
@@ -528,9 +530,8 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
         // The adapter is told the grouping before the response arrives, so rows added afterwards
         // are bound for that grouping.
         adapter?.fromGroupByText(currentGroupBy)
-        // The search box is read on every request, so load-more pages use whatever text is in the
-        // box at that moment.
-        val searchKey = et_p513_goods_search.text.toString().trim()
+        // The search box is read by refreshData, so load-more pages keep the refreshed keyword.
+        val searchKey = currentSearch
         val mParamMap: HashMap<String, Any> = HashMap()
         // Reads slots 0 to 5 of mListResult, so that list must always hold at least six entries.
         // Every place that refills it (initData, the clear button, both filter results) must keep
@@ -579,10 +580,9 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
         when (map.code) {
             200 -> {
                 val list: ArrayList<PurchaseOrderSummaryListBean.ResultBean.OrderBean>? = map.result?.order
-                // isRefresh is set only by refreshData and cleared only here. That way the old
+                // isRefresh is set only by refreshData and cleared here. That way the old
                 // rows are dropped just before the first page arrives, not when the request
-                // starts. After a failed refresh it stays true, so the next successful response
-                // still replaces the list.
+                // starts. A failed refresh clears it, so the old rows stay.
                 if(isRefresh){
                     mPersons.clear()
                     isRefresh = false
@@ -616,6 +616,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
             }
             else -> {
                 failLoadMore()
+                isRefresh = false
                 UIUtils.showToastDefault(map.message)
             }
         }
@@ -623,6 +624,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
