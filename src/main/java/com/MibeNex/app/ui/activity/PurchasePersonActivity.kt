@@ -261,10 +261,11 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
         }
 
         val bean = JSON.parseObject(responses, SellPersonBean::class.java)
-        // On a non-200 code, the server message is shown and the list and isRefresh are left as
-        // they were.
+        // On a non-200 code, the server message is shown, the list is left as it was and
+        // isRefresh is cleared.
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
+            isRefresh = false
             return
         }
 
@@ -310,6 +311,7 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum -= 1
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
