@@ -38,7 +38,7 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
     private var stateView: StateView? = null
     /**
      * Set by refreshData so that the next successful page response clears the list before adding
-     * rows. It is reset right after that clear.
+     * rows. It is reset right after that clear, or on a failure.
      */
     private var isRefresh = false
     private var mPerson = ArrayList<ProductBeiLiaoDetailBean.ResultBean>()
@@ -392,6 +392,7 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -407,6 +408,7 @@ class PurductBeiLiaoDetailActivity : BaseActivity(), OnLoadMoreListener {
                 mPageNum--
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         } else {
             val result = bean.result
