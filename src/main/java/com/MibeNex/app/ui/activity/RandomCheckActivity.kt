@@ -600,6 +600,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
         } else {
 
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(resultBean.message)
         }
     }
@@ -607,6 +608,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroSellOrder2(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
