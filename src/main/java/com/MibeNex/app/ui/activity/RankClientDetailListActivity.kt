@@ -199,6 +199,7 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
     private fun succSellOrder(responses: String) {
@@ -210,7 +211,7 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
         // The total is updated before the code is checked, so it changes even when the server
         // reports a failure.
         setTotal(result.total)
-        if (result.code!=200) { UIUtils.showToastDefault(result.message) }
+        if (result.code!=200) { UIUtils.showToastDefault(result.message); isRefresh=false }
         else{
             val dealOrderBeans=result.result
             // The old rows are cleared only when the first page arrives, so the previous results
