@@ -203,6 +203,7 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum -= 1
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -216,6 +217,7 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
                 mPageNum -= 1
                 adapter?.loadMoreModule?.loadMoreFail()
             }
+            isRefresh = false
             UIUtils.showToastDefault(userBean.message)
         } else {
             val sellPersonBeans = userBean.result
