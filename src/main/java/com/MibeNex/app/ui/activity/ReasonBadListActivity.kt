@@ -73,6 +73,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
      */
     private var fromGXNum: String = ""
     private var mPageNum = 1
+    private var currentSearch = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reason_list_layout)
@@ -188,6 +189,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
         sellJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p369_search).text.toString().trim()
         sellPerson()
     }
 
@@ -199,7 +201,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
 
 
     private fun sellPerson() {
-        val search: String = findViewById<EditText>(R.id.et_p369_search).text.toString().trim()
+        val search: String = currentSearch
         //入参
         val params: MutableMap<String, Any?> = HashMap()
         params["fgxnum"] = fromGXNum
@@ -232,6 +234,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -241,7 +244,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
             responses,
             ReasonBadListBean::class.java
         )
-        // Any other code only shows the message; the list and load-more state are left unchanged.
+        // Any other code shows the message and clears isRefresh; list and load-more state stay.
         if (null != responsesBean.code && responsesBean.code == 200) {
             var result = responsesBean.result
             if (isRefresh) {//刷新数据清除数据
@@ -268,6 +271,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            isRefresh = false
             UIUtils.showToastDefault(responsesBean.message)
         }
     }
