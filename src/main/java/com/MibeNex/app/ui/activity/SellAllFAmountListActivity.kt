@@ -46,6 +46,7 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
 
 
     private var mPageNum = 1
+    private var currentSearch = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sell_all_famount_layout)
@@ -163,6 +164,7 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_search_p562.text.toString().trim()
         getSellOrder()
     }
 
@@ -304,7 +306,7 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
     private fun getSellOrder() {
 
 
-        val keyword = et_search_p562.text.toString().trim()
+        val keyword = currentSearch
         val params = HashMap<String, Any>()
 
         // Time bounds are sent only when a range is picked, and listResult must then hold at least
@@ -387,6 +389,7 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
             }
         } else {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(goodsRecentSellersBean.message)
         }
 
@@ -409,6 +412,7 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
     private fun erroSellOrder(throwable: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
