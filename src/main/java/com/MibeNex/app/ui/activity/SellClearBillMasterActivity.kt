@@ -124,6 +124,7 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
         // rows.
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p327_search).text.toString().trim()
         sellPerson()
     }
 
@@ -152,9 +153,10 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
         }
     }
     private var mPageNum = 1
+    private var currentSearch = ""
 
     private fun sellPerson() {
-        val key_str =findViewById<EditText>(R.id.et_p327_search).text.toString().trim()
+        val key_str =currentSearch
         val map  = HashMap<String, Any>()
         if (mListResult.isNotEmpty()) {
             // When a filter is set, its result list must hold at least five entries: index 4 is
@@ -190,6 +192,7 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -199,8 +202,8 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
         val bean = JSON.parseObject(it, SellClearListBean::class.java)
         if (bean.code == 200) {
             val list = bean.result
-            // A refresh replaces the rows and a load-more appends them. The flag is cleared only
-            // when a response with code 200 arrives.
+            // A refresh replaces the rows and a load-more appends them. The flag is cleared here
+            // or on a failure.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -227,6 +230,7 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
             }
 
         } else {
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         }
     }
