@@ -65,6 +65,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
     private var isRefresh = false //是否下拉刷新
     private var fromIndex = 0
     private var mSellJob: Job? = null
+    private var currentSearch = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sell_order_list_layout)
@@ -211,7 +212,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
     /**
      * 刷新
      */
-    private fun refreshData() { mSellJob?.cancel(); mPageNum = 1; isRefresh = true; getSellOrder() }
+    private fun refreshData() { mSellJob?.cancel(); mPageNum = 1; isRefresh = true; currentSearch = findViewById<EditText>(R.id.et_search_p390).text.toString().trim(); getSellOrder() }
 
     /**
      * 加载更多
@@ -288,7 +289,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
      * 销售订单
      */
     private fun getSellOrder() {
-        val etSearch = findViewById<EditText>(R.id.et_search_p390).text.toString().trim()
+        val etSearch = currentSearch
         val map = HashMap<String, Any?>()
         map["start_time"] = mListResult[0]
         map["end_time"] = mListResult[1]
@@ -309,7 +310,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
                 .catch { KLog.e(javaClass, "exception", it.message); erroSellOrder(it) }
                 .launchIn(lifecycleScope)
     }
-    private fun erroSellOrder(error: Throwable) { stopRefresh(); failLoadMore(); UIUtils.showToastDefault(error.message) }
+    private fun erroSellOrder(error: Throwable) { stopRefresh(); failLoadMore(); isRefresh = false; UIUtils.showToastDefault(error.message) }
     private fun failLoadMore() { if (mPageNum > 1) { mPageNum--; adapter?.loadMoreModule?.loadMoreFail() } }
     private fun succSellOrder(responses: String) {
         // Runs before the code check, so the pull-to-refresh spinner stops on non-200 replies too.
@@ -335,7 +336,7 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
                 //显示数量金额
                 shwoResult(bean)
             }
-            else -> { failLoadMore(); UIUtils.showToastDefault(bean.message) }
+            else -> { failLoadMore(); isRefresh = false; UIUtils.showToastDefault(bean.message) }
         }
     }
     private fun shwoResult(sellOrderBean: SellOrder02Bean?) {
