@@ -494,16 +494,17 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
 
     private var mPageNum = 1
     private var sellOrderJob: Job? = null
+    private var currentSearch = ""
 
     /**
-     * isRefresh tells succSellOrder to clear mPersons before appending. It is reset only by a
-     * response with code 200, so after a failed refresh the next good response still clears the
-     * list.
+     * isRefresh tells succSellOrder to clear mPersons before appending. It is reset by a
+     * response with code 200 or by a failure, so after a failed refresh the old rows stay.
      */
     private fun refreshData() {
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p515_goods_search).text.toString().trim()
         getSellOrder()
     }
 
@@ -596,7 +597,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
         // current groupby.
         adapter?.fromGroupByText(currentGroupBy)
         val mFrame =
-            findViewById<EditText>(R.id.et_p515_goods_search).text.toString().trim() // 让输入的文本去除前后空格
+            currentSearch // 让输入的文本去除前后空格
 
         var await: Await<String> =
             RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/sellOrderSummaryList"))
@@ -646,6 +647,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
             JSON.parseObject(responses, SellOrderSummaryListBean::class.java)
         if (sellOrderSummaryListBean.code != 200) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(sellOrderSummaryListBean.message)
 
         } else {
@@ -692,6 +694,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
