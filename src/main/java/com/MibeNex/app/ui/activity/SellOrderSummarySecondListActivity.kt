@@ -277,8 +277,8 @@ class SellOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListener {
         if (orderBean.code != null && orderBean.code == 200) {
             val orders = orderBean.result?.order
 
-            // isRefresh is cleared only by a successful response, so after a failed refresh the
-            // next success still replaces the list.
+            // isRefresh is cleared by a successful response or a failure, so after a failed
+            // refresh the old rows stay.
             if (isRefresh) {
                 mPersons.clear()
                 isRefresh = false
@@ -308,6 +308,7 @@ class SellOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListener {
             }
         } else {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(orderBean.message)
         }
     }
@@ -315,6 +316,7 @@ class SellOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroSellOrder(throwable: Throwable?) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(throwable?.message)
     }
 
