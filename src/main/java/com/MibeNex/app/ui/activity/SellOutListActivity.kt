@@ -82,6 +82,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
     private var fromIndex=-1
     private var mPageNum=1
     private var sellJob: Job?=null
+    private var currentSearch=""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sell_out_list_layout)
@@ -371,6 +372,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
         // it.
         mPageNum = 1
         isRefresh=true
+        currentSearch=findViewById<EditText>(R.id.et_p116_search).text.toString().trim()
         sellJob?.cancel()
         sellPerson()
     }
@@ -380,7 +382,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
     }
 
     private fun sellPerson() {
-        val str=findViewById<EditText>(R.id.et_p116_search).text.toString().trim()
+        val str=currentSearch
         var map= HashMap<String, Any>()
         if (!mListResult.isEmpty()){
             map["start_time"]=mListResult[0]
@@ -395,7 +397,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
         map["seller"]=currentSellerID
         map["commit"]=currentCommit
         // This overwrites the keyword taken from filter slot 6, because it is put later. The
-        // search box text always wins, even when it is empty.
+        // search box text taken at refresh always wins, even when it is empty.
         map["keyword"]=str
         map["limit"]="10"
         map["page"]=mPageNum
@@ -419,6 +421,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh=false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -436,6 +439,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
         // marked failed. The list and the retry view stay as they were.
         if (sellOrderBean.code==null||sellOrderBean.code!!.toInt()!=200){
             failLoadMore()
+            isRefresh=false
             UIUtils.showToastDefault(sellOrderBean.message)
         }else{
             val arrayList:List<SellOutListBean.ResultBean.OrderBean>?=sellOrderBean.result?.order
