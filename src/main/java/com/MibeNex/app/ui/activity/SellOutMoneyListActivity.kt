@@ -510,10 +510,12 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
     private var mPageNum = 1
     private var isRefresh = false
     private var sellOrderJob: Job? = null
+    private var currentSearch = ""
     private fun refreshData() {
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p17_goods_search).text.toString().trim()
         getSellOrder()
      }
 
@@ -598,7 +600,7 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
 
     private fun getSellOrder() {
         adapter?.fromGroupByText(currentGroupBy)
-        val keyword = findViewById<EditText>(R.id.et_p17_goods_search).text.toString().trim()
+        val keyword = currentSearch
         val params = HashMap<String, Any>()
         // getSellOrder reads entries 0 to 5 of mListResult, so every path that fills it must leave
         // at least six strings in this order: start time, end time, then the values sent as fname,
@@ -643,12 +645,13 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
         val data: GrossMarginSellBean = JSON.parseObject(responses, GrossMarginSellBean::class.java)
         if (data.code != 200) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(data.message)
             return
         }
         val orders: MutableList<GrossMarginSellBean.ResultBean.OrderBean>? = data.result?.order
-        // isRefresh is cleared only once a response with code 200 arrives. After a failed refresh,
-        // the next successful reply still replaces the list instead of appending to it.
+        // isRefresh is cleared once a response with code 200 arrives, or on a failure. After a
+        // failed refresh, the old rows stay.
         if (isRefresh) {
             mPersons.clear()
             isRefresh = false
@@ -686,6 +689,7 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
