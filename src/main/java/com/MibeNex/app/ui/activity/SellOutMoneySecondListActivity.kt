@@ -375,10 +375,10 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
         // The spinner is stopped whatever code the reply carries.
         stopRefresh()
         val bean = JSON.parseObject(responses, GrossMarginSellBean::class.java)
-        // On a non-200 code nothing is cleared and isRefresh stays set. The next successful reply
-        // will still replace the list.
+        // On a non-200 code the list is kept and isRefresh is cleared, so the old rows stay.
         if ((bean.code == null) || (bean.code != 200)) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         } else {
             val list = bean.result?.order
@@ -416,6 +416,7 @@ class SellOutMoneySecondListActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroSellOrder(e: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(e.message)
     }
     private fun failLoadMore() {
