@@ -247,6 +247,7 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
             setTotalPrice(bean.total, bean.fAuxQty)
         } else {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         }
     }
@@ -254,6 +255,7 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
