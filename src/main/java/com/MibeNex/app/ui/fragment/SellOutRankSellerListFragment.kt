@@ -264,7 +264,7 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
         when (data.code) {
             200 -> {
                 val result = data.result
-                // isRefresh is set only by refreshData and cleared only here, so the old rows are
+                // isRefresh is set by refreshData, cleared here or on failure, so the old rows are
                 // dropped when the first page succeeds, not when it is requested; on a failed
                 // request the old list stays.
                 if (isRefresh) {
@@ -300,6 +300,7 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
             }
             else -> {
                 failLoadMore()
+                isRefresh = false
                 UIUtils.showToastDefault(data.message)
             }
         }
@@ -308,6 +309,7 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
