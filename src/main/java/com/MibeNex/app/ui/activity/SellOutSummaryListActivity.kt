@@ -45,6 +45,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
     private var isRefresh: Boolean = false
     private var listResult = ArrayList<String>()
     private var sellOrderJob: Job? = null
+    private var currentSearch = ""
     private var currentSort = 1
     private var currentSortUp = 0
     private var fstockid = ""
@@ -207,6 +208,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
     private fun refreshData() {
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p510).getText().toString().trim()
         getSellOrder()
     }
 
@@ -405,7 +407,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
         // The adapter is given the grouping before each request, so the rows added by this
         // response render for the same grouping that was sent.
         adapter?.fromGroupByText(currentGroupBy)
-        val serachText = findViewById<EditText>(R.id.et_search_p510).getText().toString().trim()
+        val serachText = currentSearch
         val map = HashMap<String, Any?>()
         if (listResult.isNotEmpty()) {
             map["start_time"] = listResult.get(0)
@@ -476,6 +478,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
             // A non-200 code leaves the current rows as they are, shows the server message, and
             // steps back and marks failed a failed next page.
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(allTimeTotal.message)
         }
     }
@@ -483,6 +486,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
     private fun erroSellOrder(t: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(t.message)
     }
 
