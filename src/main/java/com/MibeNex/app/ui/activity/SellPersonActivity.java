@@ -297,6 +297,7 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
         failLoadMore();
+        isRefresh = false;
         UIUtils.showToastDefault(throwable.getMessage());
 
     }
@@ -316,10 +317,11 @@ public class SellPersonActivity extends BaseActivity implements OnLoadMoreListen
             return;
         }
         SellPersonBean sellPersonBean = JSON.parseObject(s, SellPersonBean.class);
-        // A non-200 code returns before isRefresh is used, so the old rows stay, and the next
-        // successful response still clears them.
+        // A non-200 code clears isRefresh and returns before the list is used, so the old rows
+        // stay.
         if (sellPersonBean.code != 200) {
             failLoadMore();
+            isRefresh = false;
             UIUtils.showToastDefault(sellPersonBean.message);
             return;
         }
