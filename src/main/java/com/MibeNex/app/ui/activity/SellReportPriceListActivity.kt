@@ -53,6 +53,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
      */
     private var isRefresh = false
     private var sellOrderJob: Job? = null
+    private var currentSearch = ""
 
     companion object {
         const val REQUEST_CODE_FILT = 3
@@ -217,6 +218,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
         sellOrderJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p367).text.toString().trim()
         getSellOrder()
     }
 
@@ -267,11 +269,11 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     /**
-     * Builds one page request from the current keyword, time range and filters. The keyword is
+     * Builds one page request from the refreshed keyword, time range and filters. The keyword is
      * trimmed, fname is always empty, and start_time/end_time are sent only when a range is set.
      */
     private fun getSellOrder() {
-        val keyword = findViewById<EditText>(R.id.et_search_p367).text.toString().trim()
+        val keyword = currentSearch
         val map: MutableMap<String?, Any?> =
             HashMap()
         if (mListResult.isNotEmpty()) {
@@ -307,9 +309,8 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
             JSON.parseObject(responses, SellReportPriceListBean::class.java)
         if (bean.code != null && bean.code == 200) {
             val result = bean.result
-            // isRefresh is cleared only here, after a successful response. If a refresh fails, the
-            // flag stays set, so the next successful load still replaces the list instead of
-            // appending.
+            // isRefresh is cleared here, after a successful response. If a refresh fails, the
+            // flag is cleared too, so the old rows stay.
             if (isRefresh) {
                 //刷新时先清空旧数据
                 mPerson.clear()
@@ -337,6 +338,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
             }
         } else {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(bean.message)
         }
     }
@@ -344,6 +346,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
