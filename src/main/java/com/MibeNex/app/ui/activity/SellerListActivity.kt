@@ -231,10 +231,10 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
     private fun refreshData() {
         sellJob?.cancel()
         mPageNum = 1
-        // Makes the next successful response replace the list instead of appending to it. Only a
-        // code-200 response resets it, so after a failed or rejected request the next success
-        // still clears the list.
+        // Makes the next successful response replace the list instead of appending to it. A
+        // code-200 response or a failed or rejected request resets it, so the old rows stay.
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_search_p519).text.toString().trim()
         sellPerson()
     }
 
@@ -275,10 +275,8 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
     // 调入方式：post
     // 字段：fname（查询条件），page（页码），limit（查询条数）
     private fun sellPerson() {
-        // The search text is read on every request, so load-more pages use whatever is in the box
-        // at that moment, trimmed.
-        val editText = findViewById<EditText>(R.id.et_search_p519)
-        val fNumber = editText.text.toString().trim()
+        // The search text is read by refreshData, so load-more pages keep the refreshed keyword.
+        val fNumber = currentSearch
         val map = HashMap<String, Any>()
         map["fname"] = fNumber
         map["page"] = mPageNum
@@ -300,6 +298,7 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
     private fun erroSellOrder(it: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(it.message)
     }
 
@@ -312,6 +311,7 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
 
     private var isRefresh = false
     private var sellJob: Job? = null
+    private var currentSearch = ""
     private fun succSellOrder(s: String?) {
         stopRefresh()
         val sellPersonBean = JSON.parseObject(s, SellPersonBean::class.java)
@@ -319,6 +319,7 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
         // page is stepped back and marked failed. The list and state view are left as they were.
         if (sellPersonBean.code == null || sellPersonBean.code != 200) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(sellPersonBean.message)
             return
         }
