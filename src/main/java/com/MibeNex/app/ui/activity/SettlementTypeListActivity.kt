@@ -43,6 +43,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
     private var fromIndex = 0
     private var stateView: StateView? = null
     private var requestJob: Job? = null
+    private var currentSearch = ""
 
 
     companion object{
@@ -152,6 +153,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
         requestJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = et_p92_search.text.toString().trim()
         sellPerson()
     }
 
@@ -165,6 +167,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -181,12 +184,13 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
         val code = baseBean.code
         if(code == null || code != 200){
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(baseBean.message)
         }else{
             val result = baseBean.result
             // The old list is cleared only once the refresh response arrives, so the previous
-            // items stay visible while the request runs. A non-200 response leaves isRefresh set,
-            // so the next success still clears the list.
+            // items stay visible while the request runs. A failure clears isRefresh, so the old
+            // items stay.
             if(isRefresh){
                 mPersons.clear()
                 isRefresh = false
@@ -215,7 +219,7 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
 
 
     private fun sellPerson() {
-        val trim = et_p92_search.text.toString().trim()
+        val trim = currentSearch
 
         val map : MutableMap<String, Any> = HashMap()
         map["fname"] = trim
