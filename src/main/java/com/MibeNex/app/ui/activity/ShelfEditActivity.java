@@ -85,8 +85,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
     private int mPageNum;
     /**
      * Set by refreshData and cleared by the first successful page, so the list is emptied once per
-     * refresh. A failure or a non-200 code leaves it set, so the old rows stay until a later
-     * success.
+     * refresh. A failure or a non-200 code clears it, so the old rows stay.
      */
     private boolean isRefresh;
     private Disposable listDisposable;
@@ -321,6 +320,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
+        isRefresh = false;
         UIUtils.showToastDefault(throwable.getMessage());
     }
 
@@ -335,6 +335,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
                 mPageNum--;
                 adapter.getLoadMoreModule().loadMoreFail();
             }
+            isRefresh = false;
             UIUtils.showToastDefault(parentBean.message);
             return;
         }
