@@ -362,6 +362,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
         stopRefresh()
 
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(throwable.message)
     }
 
@@ -378,6 +379,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
 
         if (parseObject.code != 200) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(parseObject.message)
             return
         }
