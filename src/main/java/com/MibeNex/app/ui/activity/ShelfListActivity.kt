@@ -58,6 +58,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
     private var topAdapter: TextAdapter? = null
     private var isRefresh = false
     private var listJob: Job? = null
+    private var currentSearch = ""
     private var mPersons = arrayListOf<ShelfListBean.ResultBean>()
     private var popTop: PopupWindow? = null
     /**
@@ -216,10 +217,11 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
      */
     private fun refreshData() {
         // Page 1 plus isRefresh makes the next successful reply replace the list instead of
-        // appending to it. isRefresh is cleared only on success.
+        // appending to it. isRefresh is cleared on success or failure.
         listJob?.cancel()
         mPageNum = 1
         isRefresh = true
+        currentSearch = findViewById<EditText>(R.id.et_p173_search).text.toString().trim()
         getSellPerson()
     }
     private fun stopRefresh() {
@@ -240,9 +242,8 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
         }
     }
     private fun getSellPerson() {
-        // The filter text is read on every request, so load-more pages use whatever is in the box
-        // at that moment.
-        val fnumber = findViewById<EditText>(R.id.et_p173_search).text.toString().trim()
+        // The filter text is read by refreshData, so load-more pages keep the refreshed keyword.
+        val fnumber = currentSearch
         val map: HashMap<String, Any?> = HashMap()
         map["type"] = "cxkclist"
         // This page size must match the size == 10 check in succSellOrder, which decides whether
@@ -271,6 +272,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
 //        关闭刷新
         stopRefresh()
         failLoadMore()
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
     private fun failLoadMore() {
@@ -283,10 +285,11 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
 //        关闭刷新
         stopRefresh()
         val time = JSON.parseObject(it, ShelfListBean::class.java)
-        // On a non-200 code the list and isRefresh stay as they were; the server message is shown
-        // and a failed next page is stepped back and marked failed.
+        // On a non-200 code the list stays as it was and isRefresh is cleared; the server message
+        // is shown and a failed next page is stepped back and marked failed.
         if (time.code != 200) {
             failLoadMore()
+            isRefresh = false
             UIUtils.showToastDefault(time.message)
         } else {
 //            获取数据关闭状态
