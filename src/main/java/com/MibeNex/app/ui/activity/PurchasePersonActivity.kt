@@ -261,10 +261,14 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
         }
 
         val bean = JSON.parseObject(responses, SellPersonBean::class.java)
-        // On a non-200 code, the server message is shown, the list is left as it was and
-        // isRefresh is cleared.
+        // On a non-200 code, the server message is shown, the list is left as it was, a failed
+        // next page is stepped back and isRefresh is cleared.
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
+            if (mPageNum > 1) {
+                mPageNum -= 1
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             isRefresh = false
             return
         }
