@@ -244,7 +244,8 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
             responses,
             ReasonBadListBean::class.java
         )
-        // Any other code shows the message and clears isRefresh; list and load-more state stay.
+        // Any other code shows the message, steps a failed next page back and clears isRefresh;
+        // the list stays.
         if (null != responsesBean.code && responsesBean.code == 200) {
             var result = responsesBean.result
             if (isRefresh) {//刷新数据清除数据
@@ -271,6 +272,10 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             isRefresh = false
             UIUtils.showToastDefault(responsesBean.message)
         }
