@@ -211,7 +211,14 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
         // The total is updated before the code is checked, so it changes even when the server
         // reports a failure.
         setTotal(result.total)
-        if (result.code!=200) { UIUtils.showToastDefault(result.message); isRefresh=false }
+        if (result.code!=200) {
+            UIUtils.showToastDefault(result.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
+            isRefresh=false
+        }
         else{
             val dealOrderBeans=result.result
             // The old rows are cleared only when the first page arrives, so the previous results
