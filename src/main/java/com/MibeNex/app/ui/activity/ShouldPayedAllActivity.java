@@ -24,6 +24,8 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +75,7 @@ public class ShouldPayedAllActivity extends BaseActivity implements
      * One-based page number, sent as "page".
      */
     private int mPageNum = 1;
+    private Disposable sellDisposable;
     private int loadCurrent = LOAD_DEFAULT;
     /**
      * Sort value, sent as "sort". changeSequenceData flips it between 3 and 2.
@@ -304,7 +307,8 @@ public class ShouldPayedAllActivity extends BaseActivity implements
         KLog.e(ShouldPayedAllActivity.class, "exception", String.format("%s-", new JSONObject(map).toString()));
 
 
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/yffk"))
+        if (mPageNum == 1 && sellDisposable != null) sellDisposable.dispose();
+        sellDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/yffk"))
                 .addAll(new JSONObject(map).toString())
                 .asString()
                 .to(RxLife.toMain(this))
