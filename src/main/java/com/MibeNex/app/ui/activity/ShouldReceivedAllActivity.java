@@ -24,6 +24,8 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +75,7 @@ public class ShouldReceivedAllActivity extends BaseActivity implements
      * One-based page number, sent as "page".
      */
     private int mPageNum = 1;
+    private Disposable sellDisposable;
     private int loadCurrent = LOAD_DEFAULT;
     /**
      * Sort value, sent as "sort". changeSequenceData flips it between 3 and 2.
@@ -308,7 +311,8 @@ public class ShouldReceivedAllActivity extends BaseActivity implements
         KLog.e(ShouldReceivedAllActivity.class, "exception", String.format("%s-", new JSONObject(map).toString()));
 
         // Results are delivered on the main thread and are tied to this activity's lifecycle.
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/ysfk"))
+        if (mPageNum == 1 && sellDisposable != null) sellDisposable.dispose();
+        sellDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/ysfk"))
                 .addAll(new JSONObject(map).toString())
                 .asString()
                 .to(RxLife.toMain(this))
