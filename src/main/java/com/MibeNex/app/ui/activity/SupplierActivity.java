@@ -29,6 +29,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.nukc.stateview.StateView;
 import com.rxjava.rxlife.RxLife;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -63,6 +65,7 @@ public class SupplierActivity extends BaseActivity implements OnLoadMoreListener
     private ContactAdater adater;
     private Map<String, Object> map = new HashMap<>();
     private int mPageNum = 1;        // 数据的请求页数
+    private Disposable sellDisposable;
     private String searchKeyWord = "";      // 用以模糊搜索的字段
     private boolean isRefresh = false;
     private int currentFrom = -1;   // 用以判断这个类是从哪自恣启动的
@@ -347,7 +350,8 @@ public class SupplierActivity extends BaseActivity implements OnLoadMoreListener
         }
         JSONObject jsonObject = new JSONObject(map);
         KLog.e(SupplierActivity.class, "exception", String.format("%s-", jsonObject.toString()));
-        RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/supplierList"))
+        if (mPageNum == 1 && sellDisposable != null) sellDisposable.dispose();
+        sellDisposable = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/supplierList"))
                 .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
