@@ -265,11 +265,7 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
         // next page is stepped back and isRefresh is cleared.
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
-            if (mPageNum > 1) {
-                mPageNum -= 1
-                adapter?.loadMoreModule?.loadMoreFail()
-            }
-            isRefresh = false
+            failLoadMore()
             return
         }
 
@@ -311,12 +307,16 @@ class PurchasePersonActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
+        UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
         if (mPageNum > 1) {
             mPageNum -= 1
             adapter?.loadMoreModule?.loadMoreFail()
         }
         isRefresh = false
-        UIUtils.showToastDefault(error.message)
     }
 
     override fun onDestroy() {

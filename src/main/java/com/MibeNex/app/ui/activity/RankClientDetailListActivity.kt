@@ -195,12 +195,15 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
     }
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
+        UIUtils.showToastDefault(error.message)
+    }
+    private fun failLoadMore() {
         if (mPageNum > 1) {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
         isRefresh = false
-        UIUtils.showToastDefault(error.message)
     }
     private fun succSellOrder(responses: String) {
         stopRefresh()
@@ -211,14 +214,7 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
         // The total is updated before the code is checked, so it changes even when the server
         // reports a failure.
         setTotal(result.total)
-        if (result.code!=200) {
-            UIUtils.showToastDefault(result.message)
-            if (mPageNum > 1) {
-                mPageNum--
-                adapter?.loadMoreModule?.loadMoreFail()
-            }
-            isRefresh=false
-        }
+        if (result.code!=200) { UIUtils.showToastDefault(result.message); failLoadMore() }
         else{
             val dealOrderBeans=result.result
             // The old rows are cleared only when the first page arrives, so the previous results

@@ -229,13 +229,17 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
     private fun erroSellOrder(it: Throwable) {
         // The spinner is stopped on both success and failure paths.
         stopRefresh()
+        failLoadMore()
+        UIUtils.showToastDefault(it.message)
+    }
+
+    private fun failLoadMore() {
         if (mPageNum > 1) {
             // The failed page is asked for again on the next load-more.
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
         isRefresh = false
-        UIUtils.showToastDefault(it.message)
     }
 
     private fun succSellOrder(responses: String) {
@@ -272,11 +276,7 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
                 adapter?.loadMoreModule?.loadMoreEnd()
             }
         } else {
-            if (mPageNum > 1) {
-                mPageNum--
-                adapter?.loadMoreModule?.loadMoreFail()
-            }
-            isRefresh = false
+            failLoadMore()
             UIUtils.showToastDefault(responsesBean.message)
         }
     }

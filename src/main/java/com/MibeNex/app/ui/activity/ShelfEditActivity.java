@@ -316,12 +316,16 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
 
         // The spinner is stopped on failure as well, so a failed swipe does not spin forever.
         stopRefresh();
+        failLoadMore();
+        UIUtils.showToastDefault(throwable.getMessage());
+    }
+
+    private void failLoadMore() {
         if (mPageNum > 1) {
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
         }
         isRefresh = false;
-        UIUtils.showToastDefault(throwable.getMessage());
     }
 
     private void succShelf(String worlds) {
@@ -331,11 +335,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
         // A non-200 reply returns before the list is touched. A failed load-more page is marked
         // failed so it can be requested again.
         if (parentBean.code != 200) {
-            if (mPageNum > 1) {
-                mPageNum--;
-                adapter.getLoadMoreModule().loadMoreFail();
-            }
-            isRefresh = false;
+            failLoadMore();
             UIUtils.showToastDefault(parentBean.message);
             return;
         }
@@ -456,9 +456,7 @@ public class ShelfEditActivity extends BaseActivity implements OnLoadMoreListene
 
     @Override
     protected void onDestroy() {
-        if (popWin != null && popWin.isShowing()) {
-            popWin.dismiss();
-        }
+        hintShelfPop();
         super.onDestroy();
     }
 }

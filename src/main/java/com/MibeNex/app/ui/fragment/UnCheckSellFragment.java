@@ -279,11 +279,7 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
             //失败
             UIUtils.showToastDefault((String) mapBean.get("message"));
             setTotalPrice(0.0);
-            if (mPageNum > 1) {
-                mPageNum--;
-                adapter.getLoadMoreModule().loadMoreFail();
-            }
-            isRefresh = false;
+            failLoadMore();
             return;
         }
         //成功
@@ -349,6 +345,10 @@ public class UnCheckSellFragment extends BaseFragment implements OnLoadMoreListe
     private void erroSellOrder(Throwable throwable) {
         stopRefresh();
         UIUtils.showToastDefault(throwable.getMessage());
+        failLoadMore();
+    }
+
+    private void failLoadMore() {
         if (mPageNum > 1) {
             mPageNum--;
             adapter.getLoadMoreModule().loadMoreFail();
