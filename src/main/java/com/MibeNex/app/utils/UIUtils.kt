@@ -808,7 +808,6 @@ class UIUtils private constructor() {
                 FileOutputStream(fileName).use { outputStream ->
                     if (mBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                         outputStream.flush()
-                        outputStream.close()
                     }
                 }
             } catch (e: java.lang.Exception) {
@@ -837,7 +836,6 @@ class UIUtils private constructor() {
                 FileOutputStream(fileName).use { outputStream ->
                     if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                         outputStream.flush()
-                        outputStream.close()
                     }
                 }
             } catch (e: java.lang.Exception) {
