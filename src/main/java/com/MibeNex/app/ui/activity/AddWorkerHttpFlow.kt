@@ -11,3 +11,14 @@ class AddWorkerHttpFlow(val await: Await<String>) {
         collector.emit(await.await())
     }
 }
+
+/**
+ * Awaits the request and emits its result.
+ */
+suspend inline fun FlowCollector<String>.emitAddWorkerHttp(await: Await<String>) =
+    emit(await.await())
+
+/**
+ * Emits exactly one value; if await() throws, nothing is emitted.
+ */
+suspend fun FlowCollector<String>.addWorkerHttpFlow(await: Await<String>) = emit(await.await())

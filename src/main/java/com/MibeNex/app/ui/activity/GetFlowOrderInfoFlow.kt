@@ -8,3 +8,8 @@ import rxhttp.wrapper.coroutines.Await
  */
 suspend inline fun FlowCollector<String>.emitGetFlowOrderInfo(await: Await<String>) =
     emit(await.await())
+
+/**
+ * Suspends until the request finishes, then emits its single result.
+ */
+suspend fun FlowCollector<String>.getFlowOrderInfoFlow(await: Await<String>) = emit(await.await())

@@ -1,6 +1,8 @@
 package com.MibeNex.app.ui.activity
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 import rxhttp.wrapper.coroutines.Await
 
 /**
@@ -13,3 +15,21 @@ suspend fun FlowCollector<String>.startTypeHttpFlow(await:Await<String>) {
      // Suspends until the response arrives; if await throws, nothing is emitted.
      emit(await.await())
 }
+
+class StartTypeHttpFlow(val await: Await<String>) {
+    /**
+     * Emits exactly one value; if await fails, the exception propagates and nothing is emitted.
+     */
+    suspend fun emitTo(collector: FlowCollector<String>) {
+        collector.emit(await.await())
+    }
+}
+
+/** 返回 Flow<String> 类型的返回值 */
+fun Await<String>.startTypeHttpFlow(): Flow<String> = flow { emit(await()) }
+
+/**
+ * Awaits the request and emits its result.
+ */
+suspend inline fun FlowCollector<String>.emitStartTypeHttp(await: Await<String>) =
+    emit(await.await())

@@ -12,3 +12,20 @@ suspend fun FlowCollector<String>.workPersonListFlow(await:Await<String>) {
      // Emits exactly one string per call, only after the request completes.
      emit(await.await())
 }
+
+class WorkPersonListFlow(val await: Await<String>) {
+    /**
+     * Emits exactly one value; if await fails, the exception propagates and nothing is emitted.
+     */
+    suspend fun emitTo(collector: FlowCollector<String>) {
+        collector.emit(await.await())
+    }
+}
+
+/**
+ * 以flow形式发射，字符串类型数据
+ */
+suspend fun FlowCollector<String>.emitWorkPersonList(await: Await<String>) {
+    // Suspends until the request completes; a failure throws rather than emitting anything.
+    emit(await.await())
+}
