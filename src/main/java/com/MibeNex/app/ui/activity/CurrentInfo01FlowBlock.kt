@@ -7,8 +7,8 @@ import rxhttp.wrapper.coroutines.Await
  * Fits a flow builder block: emits exactly one awaited response string, then completes.
  */
 class CurrentInfo01FlowBlock(private val await: Await<String>): suspend FlowCollector<String>.() -> Unit{
-    override suspend fun invoke(p1: FlowCollector<String>) {
-        p1.emit(
+    override suspend fun invoke(collector: FlowCollector<String>) {
+        collector.emit(
             await.await()
         )
     }

@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import rxhttp.wrapper.coroutines.Await
 
 class CurrentInfo02FlowBlock(private val await: Await<String>): suspend FlowCollector<String>.() -> Unit{
-    override suspend fun invoke(p1: FlowCollector<String>) {
+    override suspend fun invoke(collector: FlowCollector<String>) {
         // Suspends until the request ends; a failure throws here, so nothing is emitted.
-        p1.emit(
+        collector.emit(
             await.await()
         )
     }
