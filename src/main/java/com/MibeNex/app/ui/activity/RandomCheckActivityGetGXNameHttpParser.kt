@@ -3,5 +3,4 @@ package com.MibeNex.app.ui.activity
 import rxhttp.wrapper.parse.SimpleParser
 
 /** 将响应解析为 String */
-@Suppress("ClassName")
-class `RandomCheckActivity$getGXNameHttp$$inlined$toFlow$1` : SimpleParser<String>()
+class RandomCheckActivityGetGXNameHttpParser : SimpleParser<String>()

@@ -4,8 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import rxhttp.wrapper.coroutines.Await
 
 /** 等待请求结果并发送给 collector */
-@Suppress("ClassName")
-class `RandomCheckActivity$startTypeHttp$$inlined$toFlow$2`(private val await: Await<String>) :
+class RandomCheckActivityStartTypeHttpFlow(private val await: Await<String>) :
     suspend (FlowCollector<String>) -> Unit {
     /**
      * Emits one value only; if the await throws, nothing is emitted.

@@ -3,5 +3,4 @@ package com.MibeNex.app.ui.activity
 import rxhttp.wrapper.parse.SimpleParser
 
 /** 将响应解析为 String */
-@Suppress("ClassName")
-class `RandomCheckActivity$workProcess01$$inlined$toFlow$1` : SimpleParser<String>()
+class RandomCheckActivityWorkProcess01Parser : SimpleParser<String>()
