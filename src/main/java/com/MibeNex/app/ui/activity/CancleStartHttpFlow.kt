@@ -6,6 +6,6 @@ import rxhttp.wrapper.coroutines.Await
 /**
  * Suspends for the response, then emits exactly one value; failures propagate, nothing emitted.
  */
-suspend fun emitCancleStartHttp(await: Await<String>, emit: FlowCollector<String>) {
-    emit.emit(await.await())
+suspend fun emitCancleStartHttp(await: Await<String>, collector: FlowCollector<String>) {
+    collector.emit(await.await())
 }
