@@ -109,13 +109,13 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
         //选择单号
         findViewById<TextView>(R.id.tv_p587_query_order).setOnClickListener {
             val intent = Intent(this@AddGoodsWaitCheckActivity, OrderNumPurchaseInActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 5)
+            intent.putExtra("FROM_INDEX_NAME", OrderNumPurchaseInActivity.FROM_WAIT_CHECK)
             baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
         }
         //单号模糊识别
         findViewById<ImageView>(R.id.iv_p587_fbillno_camera).setOnClickListener {
             val intent = Intent(this@AddGoodsWaitCheckActivity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 81) //单号扫描
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAIT_CHECK_SCAN_FBILLNO) //单号扫描
             baseStartActivityForResult(intent,CAMERA_FBILLNO_REQUEST_CODE)
         }
         //入库类型
@@ -127,7 +127,7 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
         // 扫描二维码
         findViewById<ImageView>(R.id.iv_p587_camera).setOnClickListener {
             val intent = Intent(this@AddGoodsWaitCheckActivity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 82) //源单扫描
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAIT_CHECK_SCAN) //源单扫描
             baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
         //选择仓库-不良品仓

@@ -182,7 +182,7 @@ class AddProductInActivity : BaseActivity() {
         }
         iv_scan_p59.setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 80)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SCAN_XLH)
             baseStartActivityForResult(intent, REQUEST_CODE_SCAN)
         }
         ll_fempidname_p59.setOnClickListener {

@@ -137,12 +137,12 @@ class AddProductLingLiao02Activity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.iv_p616_fbillno_camera).setOnClickListener {
             val intent = Intent(this@AddProductLingLiao02Activity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 90)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PRODUCT_LING_LIAO_ADD)
             baseStartActivityForResult(intent, CAMERA_FBILLNO_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p616_camera).setOnClickListener { // 扫描原材料
             val intent = Intent(this@AddProductLingLiao02Activity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 91)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PRODUCT_LING_LIAO_ADD_02)
             baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p616_house).setOnClickListener { // 选择仓库

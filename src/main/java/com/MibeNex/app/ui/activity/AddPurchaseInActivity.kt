@@ -174,7 +174,7 @@ class AddPurchaseInActivity : BaseActivity() {
         // 1.源单编号选择
         findViewById<TextView>(R.id.tv_p101_query_order).setOnClickListener {
             val intent = Intent(this, OrderNumPurchaseInActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 3)
+            intent.putExtra("FROM_INDEX_NAME", OrderNumPurchaseInActivity.FROM_PURCHASE_IN)
             baseStartActivityForResult(intent,
                 ORDER_NUM_REQUEST_CODE)
         }
@@ -185,7 +185,7 @@ class AddPurchaseInActivity : BaseActivity() {
         // 3.单据编号扫描 单据的扫描
         findViewById<ImageView>(R.id.iv_p101_fbillno_camera).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 78)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PURCHASE_IN_SCAN_FBILLNO)
             baseStartActivityForResult(intent,
                 CAMERA_FBILLNO_REQUEST_CODE)
         }
@@ -193,7 +193,7 @@ class AddPurchaseInActivity : BaseActivity() {
         // 4.物料扫描
         findViewById<ImageView>(R.id.iv_p101_camera).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 30)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PURCHASE_IN_SCAN)
             baseStartActivityForResult(intent,
                 CAMERA_SAANER_REQUEST_CODE)
         }
