@@ -342,25 +342,25 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         }
         findViewById<View>(R.id.iv_p39_camera).setOnClickListener { //流程单号扫描
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 11)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_START_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE)
         }
         //工序号扫描
         findViewById<View>(R.id.iv_p39_camera_02).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 12)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_START_02_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_02)
         }
         //流水号扫描
         findViewById<View>(R.id.iv_p39_cameras_03).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 16)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_06_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_03)
         }
         //良品数量扫描
         findViewById<View>(R.id.iv_p39_camera_05).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 39)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_07_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_05)
         }
         //选择员工事件
@@ -410,7 +410,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         //工装扫描
         findViewById<View>(R.id.tv_p39_tools).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 22)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_TOOL_CODE)
             baseStartActivityForResult(intent, PROCESS_TOOL_REQUEST_CODE)
         }
         //关闭弹窗
@@ -475,7 +475,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
                 return@setOnClickListener
             }
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 19) //工人扫描
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_15_CODE) //工人扫描
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_15)
         }
         //查询当前信息

@@ -275,21 +275,21 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
         //扫一扫流程单
         iv_p389_camera.setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 73)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_NO_START)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE)
         }
 
         //扫一扫工序
         iv_p389_camera_02.setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 73)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_NO_START)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_02)
         }
 
         //扫码枪
         iv_p389_camera_05.setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 72)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_07_CODE_NO_START)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_05)
         }
 
@@ -417,7 +417,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
                 return@setOnClickListener
             }
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 71)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_15_CODE_NO_START)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_15)
         }
 

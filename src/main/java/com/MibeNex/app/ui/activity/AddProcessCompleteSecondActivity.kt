@@ -149,13 +149,13 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 
 		findViewById<ImageView>(R.id.iv_camera_p195).setOnClickListener {
 			val intent=Intent(this,ScanCodeHMSActivity::class.java)
-			intent.putExtra("FROM_INDEX_NAME", 11)
+			intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_START_CODE)
 			baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE)
 		}
 
 		findViewById<ImageView>(R.id.iv_camera_02_p195).setOnClickListener {
 			val intent=Intent(this,ScanCodeHMSActivity::class.java)
-			intent.putExtra("FROM_INDEX_NAME", 12)
+			intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_START_02_CODE)
 			baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_02)
 		}
 

@@ -355,7 +355,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddProcessCompleteShengBaiChuanActivity.this, ScanerCodeActivity.class);
-                intent.putExtra("FROM_INDEX_NAME", 22);
+                intent.putExtra("FROM_INDEX_NAME", ScanerCodeActivity.FROM_PROCESS_COMPLETE_TOOL_CODE);
                 baseStartActivityForResult(intent, PROCESS_TOOL_REQUEST_CODE);
             }
         });
@@ -435,7 +435,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddProcessCompleteShengBaiChuanActivity.this, ScanerCodeActivity.class);
-                intent.putExtra("FROM_INDEX_NAME", 19);
+                intent.putExtra("FROM_INDEX_NAME", ScanerCodeActivity.FROM_PROCESS_COMPLETE_15_CODE);
                 baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_15);
             }
         });

@@ -158,19 +158,19 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
         //流程单扫码
         findViewById<ImageView>(R.id.iv_p39_camera).setOnClickListener {
             val cIntent = Intent(this, ScanCodeHMSActivity::class.java)
-            cIntent.putExtra("FROM_INDEX_NAME", 11)
+            cIntent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_START_CODE)
             baseStartActivityForResult(cIntent, PROCESS_NUM_REQUEST_CODE)
         }
         //工序代码扫码
         findViewById<ImageView>(R.id.iv_p39_camera_02).setOnClickListener {
             val cIntent = Intent(this, ScanCodeHMSActivity::class.java)
-            cIntent.putExtra("FROM_INDEX_NAME", 12)
+            cIntent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_COMPLETE_START_02_CODE)
             baseStartActivityForResult(cIntent, PROCESS_NUM_REQUEST_CODE_02)
         }
         //流水单扫码
         findViewById<ImageView>(R.id.iv_p39_cameras_03).setOnClickListener {
             val cIntent = Intent(this, ScanCodeHMSActivity::class.java)
-            cIntent.putExtra("FROM_INDEX_NAME", 16)
+            cIntent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_06_CODE)
             baseStartActivityForResult(cIntent, PROCESS_NUM_REQUEST_CODE_03)
         }
         //上传图片
