@@ -179,7 +179,7 @@ class AddSellOutMingXiActivity : BaseActivity() {
         //打开相机扫码
         findViewById<LinearLayout>(R.id.ll_p593_camera).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 88)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SELL_OUT_MINGXI)
             baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
         //打开仓库列表

@@ -92,7 +92,7 @@ class AddSellOutOrderActivity : BaseActivity() {
         ll_p133_query_order.setOnClickListener { //查询销售出库
             val intent =
                 Intent(this@AddSellOutOrderActivity, OrderNumSellOutActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 5)
+            intent.putExtra("FROM_INDEX_NAME", OrderNumSellOutActivity.FROM_SELL_OUT)
             baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
         }
         //返回 关闭当前页面
@@ -103,7 +103,7 @@ class AddSellOutOrderActivity : BaseActivity() {
                 this@AddSellOutOrderActivity,
                 ScanCodeHMSActivity::class.java
             )
-            intent.putExtra("FROM_INDEX_NAME", 31)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SELL_OUT_SCAN)
             baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
         //仓库

@@ -118,7 +118,7 @@ class AddSellOutXLHActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.ll_p133_camera).setOnClickListener {
             val openCameraIntent = Intent(this@AddSellOutXLHActivity, ScanCodeHMSActivity::class.java)
-            openCameraIntent.putExtra("FROM_INDEX_NAME", 31)
+            openCameraIntent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SELL_OUT_SCAN)
             baseStartActivityForResult(openCameraIntent, CAMERA_SAANER_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p133_house).setOnClickListener {

@@ -130,7 +130,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
         findViewById<View>(R.id.iv_p588_fbillno_camera).setOnClickListener {
             val refreshFlag =
                 Intent(this@AddWareHouseChangeMingXiActivity, ScanCodeHMSActivity::class.java)
-            refreshFlag.putExtra("FROM_INDEX_NAME", 83)
+            refreshFlag.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAREHOUSE_CHANGE_SCAN_FBILLNO)
             baseStartActivityForResult(refreshFlag, CAMERA_FBILLNO_REQUEST_CODE)
         }
         findViewById<View>(R.id.ll_p588_fsupply)
@@ -143,7 +143,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
         findViewById<View>(R.id.iv_p588_camera).setOnClickListener {
             val refreshFlag =
                 Intent(this@AddWareHouseChangeMingXiActivity, ScanCodeHMSActivity::class.java)
-            refreshFlag.putExtra("FROM_INDEX_NAME", 85)
+            refreshFlag.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAREHOUSE_CHANGE_SCAN)
             baseStartActivityForResult(refreshFlag, CAMERA_SAANER_REQUEST_CODE)
         }
         findViewById<View>(R.id.ll_p588_inhouse)

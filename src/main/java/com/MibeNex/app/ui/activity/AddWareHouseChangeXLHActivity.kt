@@ -147,7 +147,7 @@ class AddWareHouseChangeXLHActivity : BaseActivity() {
         // 打开相机扫
         findViewById<LinearLayout>(R.id.ll_p603_camera).setOnClickListener {
             val intent = Intent(this@AddWareHouseChangeXLHActivity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 89)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.XLH_WAREHOUSE_IN)
             baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
 
