@@ -207,11 +207,9 @@ class AddProductLingLiao02Activity : BaseActivity() {
                                   data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         data ?: return
-        // These literals must match the request-code constants in the companion object (11 edit,
-        // 10 order list, 9 material scan, 7 supplier, 5 warehouse, 3 plan, 13 bill scan).
         // resultCode is not checked, so any non-null data is handled.
         when (requestCode) {
-            11 ->  // 修改单条物料结束
+            EDIT_ITEM_REQUEST_CODE ->  // 修改单条物料结束
             {
                 val editResult = data.getStringExtra(EDIT_ITEM_EDIT_AFTER)
                 if (isNull(editResult)) {
@@ -221,7 +219,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
                     refreshData("")
                 }
             }
-            10 ->  // 填充单号请求成功
+            ORDER_NUM_REQUEST_CODE ->  // 填充单号请求成功
             {
                 val orderNumList = data.getStringArrayListExtra(SELECT_ORDER_NUM)
                 if (orderNumList.isNullOrEmpty()) {
@@ -229,7 +227,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
                 }
                 fillOrderNum(orderNumList)
             }
-            9 ->  // 拍摄原料条码 返回
+            CAMERA_SAANER_REQUEST_CODE ->  // 拍摄原料条码 返回
             {
                 val sourceScan = data.getStringExtra(CODE_REQUEST_BEAN)
                 if (isNull(sourceScan)) {
@@ -237,7 +235,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
                 }
                 scanCodeInfoHttp(sourceScan) // 获取原料信息
             }
-            7 ->  // 供应商
+            SUPPLIER_SELECT_REQUEST_CODE ->  // 供应商
             {
                 val request = data.getStringArrayListExtra(SUPPLIER_REQUEST_BEAN)
                 if (request.isNullOrEmpty()) {
@@ -248,7 +246,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_p616_supplier_name).text = request[0]
                 supplierID = request[1]
             }
-            5 ->  // 仓库
+            WAREHOUSE_SELECT_REQUEST_CODE ->  // 仓库
             {
                 val wList = data.getStringArrayListExtra(WAREHOUSE_REQUEST_BEAN)
                 if (wList.isNullOrEmpty()) {
@@ -257,7 +255,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_p616_house).text = wList[0]
                 warehouseID = wList[1]
             }
-            3 ->  // 计划部门
+            PLAN_SELECT_REQUEST_CODE ->  // 计划部门
             {
                 val departList = data.getStringArrayListExtra(DEPARTMENT_NAME)
                 if (departList.isNullOrEmpty()) {
@@ -266,7 +264,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_p616_plan).text = departList[0]
                 planID = departList[1]
             }
-            13 ->  // 拍摄单号
+            CAMERA_FBILLNO_REQUEST_CODE ->  // 拍摄单号
             {
                 val fBillNo = data.getStringExtra(CODE_REQUEST_BEAN)
                 if (isNull(fBillNo)) {

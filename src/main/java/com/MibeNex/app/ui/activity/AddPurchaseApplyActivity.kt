@@ -146,21 +146,19 @@ class AddPurchaseApplyActivity : BaseActivity() {
         // closes without returning an Intent is ignored.
         if (data == null) return
         when (requestCode) {
-            // The literal cases 5 to 8 match REQUEST_CODE_PAY_TYPE, DEPARTMENT, FEMPIDNAME and WL
-            // in the companion object, so those constants and these cases must change together.
-            7 -> {
+            REQUEST_CODE_FEMPIDNAME -> {
                 val list: ArrayList<String>? =
                     data.getStringArrayListExtra(SUPPLIER_REQUEST_BEAN)
                 if (list == null || list.isEmpty()) return
                 tv_fempidname_p552.text = list[0]
             }
-            6 -> {
+            REQUEST_CODE_DEPARTMENT -> {
                 val list: ArrayList<String>? =
                     data.getStringArrayListExtra(SUPPLIER_REQUEST_BEAN)
                 if (list == null || list.isEmpty()) return
                 tv_department_p552.text = list[0]
             }
-            8 -> {
+            REQUEST_CODE_WL -> {
                 val list =
                     data.getSerializableExtra(SUPPLIER_REQUEST_BEAN) as List<AddNew02SellOrderBean>
                 if (list.isEmpty()) {
@@ -173,7 +171,7 @@ class AddPurchaseApplyActivity : BaseActivity() {
                 mPersons.addAll(list)
                 adapter?.notifyDataSetChanged()
             }
-            5 -> {
+            REQUEST_CODE_PAY_TYPE -> {
 
                 val list: ArrayList<String>? =
                     data.getStringArrayListExtra(SUPPLIER_REQUEST_BEAN)
