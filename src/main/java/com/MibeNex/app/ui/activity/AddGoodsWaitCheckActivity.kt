@@ -181,11 +181,11 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
             dismissPop()
         }
         findViewById<EditText>(R.id.et_p587_code_num).addTextChangedListener(object: TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
-            override fun afterTextChanged(editable: Editable) {
-                val strCodeNoJp=editable.toString().trim()
+            override fun afterTextChanged(s: Editable) {
+                val strCodeNoJp=s.toString().trim()
                 // This gate lets one scan through at a time. onlyScan is reset only in the onEach
                 // or catch of scanCodeInfoHttp, so a request that never completes keeps the field
                 // ignoring input.

@@ -183,16 +183,16 @@ class AddProductInMingXiActivity : BaseActivity() {
         //监听文本变化 有数据并且只允许扫一次 触发功能
         findViewById<EditText>(R.id.et_p590_code_num).addTextChangedListener(object :
             TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                val codeStr = p0.toString().trim()//获取到的扫描结果
+            override fun afterTextChanged(s: Editable?) {
+                val codeStr = s.toString().trim()//获取到的扫描结果
                 // onlyScan lets one scanned code through at a time. It stays false until
                 // scanCodeInfoHttp's flow emits or fails, so text typed while a request is pending
                 // does not start a second one.

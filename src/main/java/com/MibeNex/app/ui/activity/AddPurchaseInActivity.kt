@@ -258,10 +258,10 @@ class AddPurchaseInActivity : BaseActivity() {
         // 监听 响应
         val etTextWatcher = findViewById<EditText>(R.id.et_p101_code_num)
         etTextWatcher.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable) {
-                val str = editable.toString().trim { it <= ' ' }
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val str = s.toString().trim { it <= ' ' }
                 if (UIUtils.isNull(str)) {
                     return
                 }

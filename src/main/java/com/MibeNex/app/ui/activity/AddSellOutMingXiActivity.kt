@@ -231,12 +231,12 @@ class AddSellOutMingXiActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.et_p593_code_num).addTextChangedListener(object :
             TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-            override fun afterTextChanged(p0: Editable) {
-                val copdeStr = p0.toString().trim();
+            override fun afterTextChanged(s: Editable) {
+                val copdeStr = s.toString().trim();
                 // onlyScan lets only one scan request run at a time. Text entered while a request
                 // is pending is not sent, and both the success and the error path of scanInfoHttp
                 // set the flag back to true.

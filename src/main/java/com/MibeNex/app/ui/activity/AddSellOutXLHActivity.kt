@@ -174,11 +174,11 @@ class AddSellOutXLHActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.et_p133_code_num).addTextChangedListener(object :
                 android.text.TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 

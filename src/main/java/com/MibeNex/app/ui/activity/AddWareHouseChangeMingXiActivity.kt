@@ -202,10 +202,10 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
         llPopRoot?.setOnClickListener { v: View? -> dismissPop() }
         val etCodeNum = findViewById<EditText>(R.id.et_p588_code_num)
         etCodeNum.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun afterTextChanged(editable: Editable) {
-                val text = editable.toString().trim { it <= ' ' }
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val text = s.toString().trim { it <= ' ' }
                 if (UIUtils.isNull(text)) {
                     return
                 }
