@@ -76,7 +76,7 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
         stateView = StateView.inject(findViewById<FrameLayout>(R.id.ll_root_p587)) // 如果是Activity
         stateView?.setRetryResource(R.layout.empty_data)
         findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p587).setColorSchemeColors(UIUtils.getColor(R.color.main_blue))
-        findViewById<RecyclerView>(R.id.rv_p587_list).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false) as RecyclerView.LayoutManager?
+        findViewById<RecyclerView>(R.id.rv_p587_list).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = PurchaseInAdapter(R.layout.purchase_in_item_layout, mPersons)
         findViewById<RecyclerView>(R.id.rv_p587_list).adapter = adapter
         //扫码输入框获取焦点

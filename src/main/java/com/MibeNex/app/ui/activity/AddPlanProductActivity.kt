@@ -146,7 +146,7 @@ class AddPlanProductActivity : BaseActivity() {
             currentPosition = position
             // currentPosition tells onActivityResult which row the detail screen's result applies
             // to.
-            val bean = this.mGoods[position] as AddNew02SellOrderBean
+            val bean = this.mGoods[position]
             val intent = Intent(this, SelectedGoodListDetailActivity::class.java)
             intent.putExtra(
                 "START_FROM_ADD_SELL_ORDER_SINGLE_GOODS",
