@@ -368,11 +368,11 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             val itemBean: WorkerInfoBean.ResultBean = process01[position]
             // loadCurrent decides which list receives the pick: 11 for completion, 12 for
             // receiving. Picking replaces the list's single entry.
-            if (loadCurrent == 11) {
+            if (loadCurrent == INDEX_01) {
                 process01Select.clear()
                 process01Select.add(itemBean)
                 adapterSelect?.notifyDataSetChanged()
-            } else if (loadCurrent == 12) {
+            } else if (loadCurrent == INDEX_02) {
                 process02Select.clear()
                 process02Select.add(itemBean)
                 adapter02Select?.notifyDataSetChanged()
@@ -418,7 +418,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         //查询完工人员
         findViewById<View>(R.id.tv_p39_query_worker).setOnClickListener {
             if (isChange) {
-                loadCurrent = 11
+                loadCurrent = INDEX_01
                 //刷新一次
                 refreshData()
                 showSelectPersonPop()
@@ -428,7 +428,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         }
         //查询接收人员
         findViewById<View>(R.id.tv_p39_query_received_name).setOnClickListener {
-            loadCurrent = 12
+            loadCurrent = INDEX_02
             //刷新一次
             refreshData()
             showSelectPersonPop()
@@ -922,7 +922,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         if (pop != null && !pop!!.isShowing) {
             // Opening the picker for completion workers empties the current selection first. The
             // pick then becomes the only entry.
-            if (loadCurrent == 11) {
+            if (loadCurrent == INDEX_01) {
                 process01Select.clear()
                 adapterSelect?.notifyDataSetChanged()
             }

@@ -77,7 +77,7 @@ class AddSellOutOrderActivity : BaseActivity() {
         // start.
         fromIndex = intent.getIntExtra(FROM_INDEX, -1)
         /**销售出库 */
-        if (6 == fromIndex) {
+        if (SELL_OUT_LIST == fromIndex) {
             // The String? overload of fillOrderNum is used here, so a missing extra falls back to
             // the on-screen order number.
             val stringExtra = intent.getStringExtra(FROM_BEAN)

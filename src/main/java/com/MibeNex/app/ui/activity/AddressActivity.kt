@@ -22,7 +22,7 @@ class AddressActivity : BaseActivity() {
      * 当前显示级别模式
      * 0代表省份级，1代表城市级，2代表区域级
      */
-    private var mMode = 0
+    private var mMode = PROVINCE
     // Keys are province names and values are their city names; mAreaMap is keyed by city name
     // alone, so cities with the same name share one area list.
     private val mCityMap: HashMap<String, ArrayList<String>> = HashMap()
@@ -220,12 +220,12 @@ class AddressActivity : BaseActivity() {
             }
             CITY -> {//城市级
                 adapter?.setList(mCityList)
-                mMode = 1
+                mMode = CITY
             }
 
             AREA -> {//地区级
                 adapter?.setList(mAreaList)
-                mMode = 2
+                mMode = AREA
             }
         }
     }
