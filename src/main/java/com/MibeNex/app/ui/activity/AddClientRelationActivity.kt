@@ -305,8 +305,7 @@ class AddClientRelationActivity : BaseActivity() {
             .toParser(object : SimpleParser<String>() {})
         // The request runs once inside a flow launched in lifecycleScope, so it is cancelled when
         // the activity is destroyed.
-        val fl1 = flow { emit(await.await()) }
-        fl1.onEach { KLog.e(javaClass,"exception",it)
+        flow { emit(await.await()) }.onEach { KLog.e(javaClass,"exception",it)
             succAddContact(it)
         }
             .catch { KLog.e(javaClass,"exception",it.message)
@@ -342,8 +341,7 @@ class AddClientRelationActivity : BaseActivity() {
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/createcustomerNo"))
             .addAll(paramsMap)
             .toParser(object : SimpleParser<String>() {})
-        val fl1 = flow { emit(await.await()) }
-        fl1.onEach { KLog.e(javaClass,"exception",it)
+        flow { emit(await.await()) }.onEach { KLog.e(javaClass,"exception",it)
             succNumber(it)
         }
             .catch { KLog.e(javaClass,"exception",it.message)

@@ -333,8 +333,7 @@ class AddPlanProductActivity : BaseActivity() {
         // also routed to erroCommit; lifecycleScope cancels the request when the activity is
         // destroyed.
         flow {
-            val response = request.await()
-            emit(response)
+            emit(request.await())
         }.onEach {
             KLog.e(this::class.java, "exception", it)
             succCommit(it)
@@ -387,8 +386,7 @@ class AddPlanProductActivity : BaseActivity() {
             .toParser(object : SimpleParser<String>() {})
 
         flow {
-            val response = request.await()
-            emit(response)
+            emit(request.await())
         }.onEach {
             KLog.e(this::class.java, "exception", it)
             succSellOrder(it)

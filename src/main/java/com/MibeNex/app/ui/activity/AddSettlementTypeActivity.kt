@@ -125,8 +125,7 @@ class AddSettlementTypeActivity : BaseActivity() {
         val parse = RxHttp.postJson(urlStr).addAll(paramsMap).toParser<String>(object : SimpleParser<String>() {})
         // Wrapping await in a flow routes request failures into catch instead of onEach.
         val flowHttp = flow {
-            val awaitResult = parse.await()
-            emit(awaitResult)
+            emit(parse.await())
         }
 
         flowHttp.onEach {
