@@ -400,8 +400,7 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
             // list reloads for it.
             val resList=resultObj["result"] as String?
             findViewById<EditText>(R.id.et_p587_order_num).setText(resList)
-            val billNo=resList
-            refreshData(billNo)
+            refreshData(resList)
         }
         playTextSpeachAndShowToast(resultObj["message"] as String?, true)
     }

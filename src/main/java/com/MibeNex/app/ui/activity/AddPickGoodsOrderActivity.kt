@@ -278,8 +278,7 @@ class AddPickGoodsOrderActivity : BaseActivity() {
             item["fnote"] = bean.fnote
             // The warehouse id goes out, although the check above reads the warehouse name.
             item["fstockid"] = bean.fdefaultloc
-            val json = JSONObject(item)
-            param.add(json)
+            param.add(JSONObject(item))
         }
 
         val map = hashMapOf<String, Any?>()

@@ -231,8 +231,7 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
                 {
                     return
                 }
-                val supply = strings[0]
-                findViewById<TextView>(R.id.tv_supplier_p59).text = supply
+                findViewById<TextView>(R.id.tv_supplier_p59).text = strings[0]
                 supplierID = strings[1]
             }
             REQUEST_CODE_ADD_PRODUCT_IN->
@@ -263,8 +262,7 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
                 {
                     return
                 }
-                val supply = strings[0]
-                findViewById<TextView>(R.id.tv_client_p59).text = supply
+                findViewById<TextView>(R.id.tv_client_p59).text = strings[0]
                 customerID = strings[1]
             }
             REQUEST_CODE_SCAN->
@@ -284,9 +282,8 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
                 {
                     return
                 }
-                val supply = strings[0]
                 // Only the department name is kept. commitCheck reads it back from this TextView.
-                findViewById<TextView>(R.id.tv_department_p59).text = supply
+                findViewById<TextView>(R.id.tv_department_p59).text = strings[0]
             }
             REQUEST_CODE_WAREHOUSE->
             {

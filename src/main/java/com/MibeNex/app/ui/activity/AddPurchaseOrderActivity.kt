@@ -228,8 +228,7 @@ class AddPurchaseOrderActivity : BaseActivity() {
         // Throws ClassCastException or NullPointerException if "code" is missing or is not an Int.
         // The flow's catch turns that into a toast.
         if (map["code"] as Int == 200) {
-            val s = map["result"] as String?
-            findViewById<TextView>(R.id.tv_p5_add_num).text = s
+            findViewById<TextView>(R.id.tv_p5_add_num).text = map["result"] as String?
         } else {
             UIUtils.showToastDefault(map["message"] as String?)
         }

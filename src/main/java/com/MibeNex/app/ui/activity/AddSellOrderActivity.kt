@@ -256,8 +256,7 @@ class AddSellOrderActivity : BaseActivity() {
                 map["FEntryText3"] = it.FEntryText3
                 map["FEntryText4"] = it.FEntryText4
                 map["FEntryNum1"] = it.FEntryNum1
-            val json = JSONObject(map)
-            array.add(json)
+            array.add(JSONObject(map))
         }
         val map = HashMap<String, Any?>()
             map["fbillno"] = sellOrderID

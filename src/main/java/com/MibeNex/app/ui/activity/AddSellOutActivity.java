@@ -241,8 +241,7 @@ public class AddSellOutActivity extends BaseActivity {
     }
 
     private void erroSellOut(Throwable throwable) {
-        String msg = throwable.getMessage();
-        UIUtils.showToastDefault(msg);
+        UIUtils.showToastDefault(throwable.getMessage());
     }
 
     private void succSellOut(String s) {

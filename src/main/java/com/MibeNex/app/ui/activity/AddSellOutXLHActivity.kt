@@ -296,8 +296,7 @@ class AddSellOutXLHActivity : BaseActivity() {
     private fun fillOrderNum(strList: ArrayList<String>) {
         findViewById<TextView>(R.id.tv_p133_client_name).text = strList[0]
         clientID = strList[1]
-        val strList8 = strList[2]
-        fillOrderNum(strList8)
+        fillOrderNum(strList[2])
 
     }
 
