@@ -623,7 +623,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         var numLDay = findViewById<EditText>(R.id.et_p39_error_time).text.toString().trim()
         val reason = findViewById<EditText>(R.id.et_p39_error_other).text.toString().trim()
         val machineNum = findViewById<EditText>(R.id.et_p39_machine_num).text.toString().trim()
-        val temp = findViewById<EditText>(R.id.et_p39_error_name).text.toString().trim()
+        val errorName = findViewById<EditText>(R.id.et_p39_error_name).text.toString().trim()
         val numLPError = findViewById<EditText>(R.id.et_p39_error_num).text.toString().trim()
         val numLPRight = findViewById<EditText>(R.id.et_p39_succ_num).text.toString().trim()
         val numToolss = findViewById<EditText>(R.id.et_p39_tools_num).text.toString().trim()
@@ -759,7 +759,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         // This may differ from the typed good quantity when the insufficient-approval branch ran.
         map["lpsl"] = UIUtils.getNumBigDecimal(mBigDecimalBPSucaaa)
         map["blpsl"] = numLPDErrorTemp
-        map["blpnr"] = temp
+        map["blpnr"] = errorName
         map["fqtybak"] = UIUtils.getNumBigDecimal(bdUsedBP)
         map["fentrytext1"] = machineNum
         map["fjjr"] = receivedBuilder.toString()
@@ -1328,9 +1328,9 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             UIUtils.showToastDefault("返回数据异常")
             return
         }
-        val bean01 = JSON.parseObject(it, CurrentBean::class.java)
-        if (bean01.code == 200) {
-            val resultList = bean01.result
+        val currentBean = JSON.parseObject(it, CurrentBean::class.java)
+        if (currentBean.code == 200) {
+            val resultList = currentBean.result
             if (resultList != null && !resultList.isEmpty()) {
                 current01Result.clear()
                 current01Result.addAll(resultList)
@@ -1340,7 +1340,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             }
         } else {
             dismissHttpPop()
-            UIUtils.showToastDefault(bean01.message)
+            UIUtils.showToastDefault(currentBean.message)
         }
     }
 

@@ -389,19 +389,19 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
             }
 
             override fun afterTextChanged(s: Editable) {//工人扫码
-                val toString = s.toString()
-                KLog.e(javaClass, "exception", toString)
+                val num = s.toString()
+                KLog.e(javaClass, "exception", num)
                 // The switch check comes before the empty check. With switching off, any text
                 // change, including clearing the field, shows the toast.
                 if (!isChange) {
                     UIUtils.showToastDefault("当前不可切换")
                     return
                 }
-                if (!UIUtils.isNull(toString)) {
+                if (!UIUtils.isNull(num)) {
                     et_p389_scaner_worker.postDelayed(
                         {
-                            if (toString == et_p389_scaner_worker.text.toString()) {
-                                addWorkerHttp(toString)//请求网络
+                            if (num == et_p389_scaner_worker.text.toString()) {
+                                addWorkerHttp(num)//请求网络
                             }
                         }, 500
                     )
@@ -478,9 +478,9 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
 
             @SuppressLint("UseCompatLoadingForDrawables")
             override fun afterTextChanged(s: Editable) {//流程单号
-                val toString = s.toString()
-                if (!UIUtils.isNull(toString)) {
-                    processNum = toString
+                val num = s.toString()
+                if (!UIUtils.isNull(num)) {
+                    processNum = num
                     KLog.e(javaClass, "exception", processNum)
                     // Each text change queues its own request after 500 ms, and earlier queued
                     // requests are not cancelled. Typing several characters sends several
@@ -504,9 +504,9 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
 
             @SuppressLint("UseCompatLoadingForDrawables")
             override fun afterTextChanged(s: Editable) {//工序
-                val toString = s.toString()
-                if (!UIUtils.isNull(toString)) {
-                    processGXNum = toString
+                val num = s.toString()
+                if (!UIUtils.isNull(num)) {
+                    processGXNum = num
                     KLog.e(javaClass, "exception", processGXNum)
                     et_p389_gx_num.postDelayed(
                         {

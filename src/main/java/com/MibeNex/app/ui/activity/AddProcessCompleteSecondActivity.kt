@@ -206,7 +206,7 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 		val nameGX=findViewById<EditText>(R.id.et_gx_name_p195).text.toString().trim()
 		val other=findViewById<EditText>(R.id.et_other_p195).text.toString().trim()
 		val machineNum=findViewById<EditText>(R.id.et_machine_num_p195).text.toString().trim()
-		val string=findViewById<TextView>(R.id.tv_photo_p195).text.toString().trim()
+		val photoPath=findViewById<TextView>(R.id.tv_photo_p195).text.toString().trim()
 		val workerNum=findViewById<TextView>(R.id.tv_number_worker_p195).text.toString().trim()
 		val data=findViewById<TextView>(R.id.tv_date_p195).text.toString().trim()
 		val time=findViewById<TextView>(R.id.tv_time_p195).text.toString().trim()
@@ -268,7 +268,7 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 		map["type"] = 3           //开工类型为3  为完工
 		map["gxcode"] = numGX     //工序代码
 		map["fbillno"] = numLCStr //系统单号
-		map["fphotopath"] = string           //图片链接
+		map["fphotopath"] = photoPath           //图片链接
 		map["FEntryText1"] = machineNum      //设备编码
 		map["fnote"] = other                 //其它
 		// Sent as "yyyy-MM-dd HH:mm:ss", the date and time fields joined by one space.
@@ -399,9 +399,9 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 				// Only the first result's name is used, and a blank name leaves the field
 				// unchanged.
 				if (!list.isNullOrEmpty()){
-					list[0].fName?.let { it1 ->
-						if (!UIUtils.isNull(it1)){
-							findViewById<EditText>(R.id.et_gx_name_p195).setText(it1)
+					list[0].fName?.let { name ->
+						if (!UIUtils.isNull(name)){
+							findViewById<EditText>(R.id.et_gx_name_p195).setText(name)
 						}
 					}
 				}
