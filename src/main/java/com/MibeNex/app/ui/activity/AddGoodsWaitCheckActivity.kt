@@ -158,9 +158,9 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_p587_commit).setOnClickListener {
             addWLCommitHttp()
         }
-        adapter?.setOnItemClickListener{ baseQuickAdapter, _, i ->
+        adapter?.setOnItemClickListener{ baseQuickAdapter, _, position ->
             val sourceNum=findViewById<EditText>(R.id.et_p587_order_num).text.toString().trim()
-            val actualKissing=mPersons[i].fitemidnumber
+            val actualKissing=mPersons[position].fitemidnumber
             //去点检物料
             if (UIUtils.isNull(sourceNum)||UIUtils.isNull(actualKissing)) return@setOnItemClickListener
             val intent = Intent(this@AddGoodsWaitCheckActivity, EditItemEditActivity::class.java)
@@ -282,10 +282,10 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
      * The list must hold at least three entries: [0] supplier name, [1] supplier ID, [2] source
      * bill number. isEmpty checks by callers do not guarantee this.
      */
-    private fun fillOrderNum(strList8: ArrayList<String>) {
-        findViewById<TextView>(R.id.tv_p587_supplier_name).text = strList8[0]
-        supplierID= strList8[1]
-        val billNo =strList8[2]
+    private fun fillOrderNum(strList: ArrayList<String>) {
+        findViewById<TextView>(R.id.tv_p587_supplier_name).text = strList[0]
+        supplierID= strList[1]
+        val billNo =strList[2]
         fillOrderNum(billNo)
     }
 

@@ -85,8 +85,8 @@ class AddProductLingLiao02Activity : BaseActivity() {
         stateView = StateView.inject(llRootP616)
         // The retry layout doubles as the empty-data view shown by showRetry in succCode.
         stateView?.setRetryResource(R.layout.empty_data)
-        val swipeRefreshLayout1 = findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p616)
-        swipeRefreshLayout1.setColorSchemeColors(UIUtils.getColor(R.color.main_blue))
+        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p616)
+        swipeRefreshLayout.setColorSchemeColors(UIUtils.getColor(R.color.main_blue))
         // 设置列表
         val rvP616List = findViewById<RecyclerView>(R.id.rv_p616_list)
         rvP616List.layoutManager = LinearLayoutManager(this@AddProductLingLiao02Activity, RecyclerView.VERTICAL, false)
@@ -278,10 +278,10 @@ class AddProductLingLiao02Activity : BaseActivity() {
     /**
      * Expects at least three entries: supplier name, supplier id, source bill number.
      */
-    private fun fillOrderNum(strList8: ArrayList<String>) {
-        val supplierName = strList8[0]
-        val supplierId = strList8[1]
-        val billNo = strList8[2]
+    private fun fillOrderNum(strList: ArrayList<String>) {
+        val supplierName = strList[0]
+        val supplierId = strList[1]
+        val billNo = strList[2]
         findViewById<TextView>(R.id.tv_p616_supplier_name).text = supplierName
         supplierID = supplierId
         fillOrderNum(billNo)
@@ -395,9 +395,9 @@ class AddProductLingLiao02Activity : BaseActivity() {
         // On 200 the server returns the order number in "result"; it replaces the field and the
         // list is reloaded for it.
         if (code == 200) {
-            val orderNum1 = map["result"] as String?
-            findViewById<EditText>(R.id.et_p616_order_num).setText(orderNum1)
-            refreshData(orderNum1)
+            val orderNum = map["result"] as String?
+            findViewById<EditText>(R.id.et_p616_order_num).setText(orderNum)
+            refreshData(orderNum)
         }
         playTextSpeachAndShowToast(map["message"] as String?, true)
     }

@@ -329,9 +329,9 @@ class AddWareHouseChangeXLHActivity : BaseActivity() {
         }
     }
 
-    private fun fillOrderNum(strList8: ArrayList<String>) {
+    private fun fillOrderNum(strList: ArrayList<String>) {
         // The order-number picker puts the order number at index 2.
-        val orderNum = strList8[2]
+        val orderNum = strList[2]
         fillOrderNum(orderNum)
     }
 
