@@ -91,21 +91,21 @@ class AddPickGoodsOrderActivity : BaseActivity() {
         }
         //供应商
         ll_supplier_p260.setOnClickListener {
-            val intent1 = Intent(this, SupplierListActivity::class.java)
-            intent1.putExtra("SELECT_CONTACT_FROM", 18)
-            baseStartActivityForResult(intent1, SUPPER_REQUEST_CODE_ADD)
+            val intent = Intent(this, SupplierListActivity::class.java)
+            intent.putExtra("SELECT_CONTACT_FROM", 18)
+            baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
         //客户
         ll_client_p260.setOnClickListener {
-            val intent1 = Intent(this, ClientListActivity::class.java)
-            intent1.putExtra("SELECT_CONTACT_FROM", 17)
-            baseStartActivityForResult(intent1, REQUEST_CODE_PAY_TYPE)
+            val intent = Intent(this, ClientListActivity::class.java)
+            intent.putExtra("SELECT_CONTACT_FROM", 17)
+            baseStartActivityForResult(intent, REQUEST_CODE_PAY_TYPE)
         }
         //领料部门
         ll_department_p260.setOnClickListener {
-            val intent1 = Intent(this, DepartmentListActivity::class.java)
-            intent1.putExtra("FROM_INDEX_WORKER", 6)
-            baseStartActivityForResult(intent1, REQUEST_CODE_DEPARTMENT)
+            val intent = Intent(this, DepartmentListActivity::class.java)
+            intent.putExtra("FROM_INDEX_WORKER", 6)
+            baseStartActivityForResult(intent, REQUEST_CODE_DEPARTMENT)
         }
 
         //经手人

@@ -120,16 +120,16 @@ class AddProductInMingXiActivity : BaseActivity() {
             baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p590_fbillno_camera).setOnClickListener {
-            val intent6 = Intent(AddProductInMingXiActivity@ this, ScanCodeHMSActivity::class.java)
+            val intent = Intent(AddProductInMingXiActivity@ this, ScanCodeHMSActivity::class.java)
             // 86 tells the scanner screen this is an order number scan.
-            intent6.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PRODUCT_IN_MING)//FROM_INDEX_NAME==86表示单号扫码
-            baseStartActivityForResult(intent6, CAMERA_FBILLNO_REQUEST_CODE)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PRODUCT_IN_MING)//FROM_INDEX_NAME==86表示单号扫码
+            baseStartActivityForResult(intent, CAMERA_FBILLNO_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p590_camera).setOnClickListener {
-            val intent5 = Intent(AddProductInMingXiActivity@ this, ScanCodeHMSActivity::class.java)
+            val intent = Intent(AddProductInMingXiActivity@ this, ScanCodeHMSActivity::class.java)
             // 87 tells the scanner screen this is a box code scan.
-            intent5.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PRODUCT_IN_MING02)//FROM_INDEX_NAME==87表示箱码扫码
-            baseStartActivityForResult(intent5, CAMERA_SAANER_REQUEST_CODE)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PRODUCT_IN_MING02)//FROM_INDEX_NAME==87表示箱码扫码
+            baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p590_house).setOnClickListener {
             val intent = Intent(AddProductInMingXiActivity@ this, WareHouseListActivity::class.java)

@@ -317,29 +317,29 @@ class AddProductInWuLiaoActivity : BaseActivity() {
                 // Rows from the production plan replace any materials picked earlier. An empty or
                 // failed result leaves the current rows untouched.
                 mPersons.clear()
-                for (bean1 in result) {
+                for (entry in result) {
                     mPersons.add(
                         AddNew02SellOrderBean(
-                            bean1.fdefaultloc,
-                            bean1.fdefaultlocName,
+                            entry.fdefaultloc,
+                            entry.fdefaultlocName,
                             "",
-                            BigDecimal(bean1.fAuxCommitQtyUn),
-                            "",
-                            "",
-                            bean1.fitemidnote,
-                            "${bean1.fitemid}",
-                            bean1.fitemidname,
-                            bean1.fmodel,
-                            bean1.fitemidhelpcode,
+                            BigDecimal(entry.fAuxCommitQtyUn),
                             "",
                             "",
+                            entry.fitemidnote,
+                            "${entry.fitemid}",
+                            entry.fitemidname,
+                            entry.fmodel,
+                            entry.fitemidhelpcode,
                             "",
                             "",
                             "",
                             "",
                             "",
                             "",
-                            "${bean1.fEntryID}",
+                            "",
+                            "",
+                            "${entry.fEntryID}",
                             "",
                             "",
                             "",

@@ -71,8 +71,8 @@ class AddSellOutXLHActivity : BaseActivity() {
         rvPopWl = inflate?.findViewById(R.id.rv_p181_goods)
 
         //empty data
-        val viewById: FrameLayout = findViewById(R.id.ll_root_p133)
-        stateView = StateView.inject(viewById)
+        val rootView: FrameLayout = findViewById(R.id.ll_root_p133)
+        stateView = StateView.inject(rootView)
         stateView?.setRetryResource(R.layout.empty_data)
         //common view
         findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p133).setColorSchemeColors(
