@@ -162,12 +162,12 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
         }
 
         findViewById<EditText>(R.id.et_scan_p59).addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(post: Editable)
+            override fun afterTextChanged(s: Editable)
             {
-                val string: String = post.toString().trim()
+                val scanStr: String = s.toString().trim()
                 // onlyScan lets only one scan request run at a time. scanHttp sets it back to true
                 // on both success and failure; until then, further input in the field is ignored.
-                if (!UIUtils.isNull(string) && onlyScan)
+                if (!UIUtils.isNull(scanStr) && onlyScan)
                 {
                     onlyScan = false
                     // The text sent is the field's text when the 200 ms delay ends, so characters
