@@ -124,7 +124,7 @@ public class AddPayTypeActivity extends BaseActivity {
         String sellName = etSellName.getText().toString().trim();
         String sellDate = etSellDate.getText().toString().trim();
         String dateCheck = etDateCheck.getText().toString().trim();
-        String settleMonthType = etDateDelay.getText().toString().trim();
+        String dateDelay = etDateDelay.getText().toString().trim();
 
         if (UIUtils.isNull(sellNum)) {
             UIUtils.showToastDefault("请输入结算编号");
@@ -153,7 +153,7 @@ public class AddPayTypeActivity extends BaseActivity {
         map.put("fdzr", dateCheck);
         // Maps -1 to "" so the server sees an empty month type until the user picks one.
         map.put("fmthtype", currentMonthType == -1 ? "" : String.valueOf(currentMonthType));
-        map.put("fdaykx", settleMonthType);
+        map.put("fdaykx", dateDelay);
         // Every request carries the user's database number under "db".
         map.put("db", UIUtils.getUserBean().strFDBNumber);
 

@@ -1012,19 +1012,19 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
             }
             PROCESS_NUM_REQUEST_CODE_03 -> { //流水号回传
                 // This field holds the serial number, and it is looked up without typeno.
-                val numLPRight = data.getStringExtra(GOODS_LIST_SCANER_RESULT_DATA_03) ?: return
-                if (numLPRight.isEmpty()) { //非空判断
+                val numLS = data.getStringExtra(GOODS_LIST_SCANER_RESULT_DATA_03) ?: return
+                if (numLS.isEmpty()) { //非空判断
                     return
                 }
-                findViewById<EditText>(R.id.et_p39_ls_num).setText(numLPRight)
-                getFlowOrderInfo(numLPRight)
+                findViewById<EditText>(R.id.et_p39_ls_num).setText(numLS)
+                getFlowOrderInfo(numLS)
             }
             PHOTO_IMG_SELECT_REQUEST_CODE -> { //图片选择 回传数据
                 // Old URLs are cleared before the new list is checked, so an empty return leaves
                 // no photos attached, and the count label shows that.
                 mPhotoUrl.clear()
-                val data = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (!data.isNullOrEmpty()) mPhotoUrl.addAll(data)
+                val photoUrls = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
+                if (!photoUrls.isNullOrEmpty()) mPhotoUrl.addAll(photoUrls)
                 val text = String.format("共上传 %s 张图", mPhotoUrl.size)
                 findViewById<TextView>(R.id.tv_p39_photo).text = text
             }
@@ -1043,18 +1043,18 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
                     return
                 }
 
-                val numLPError = findViewById<EditText>(R.id.et_p39_succ_num).text
+                val numLPRight = findViewById<EditText>(R.id.et_p39_succ_num).text
                     .toString()
                     .trim()
                 // An empty field takes the scanned value. Otherwise the scan is added, so "12" and
                 // "8" give "20". Non-numeric text is caught below and leaves the field unchanged.
-                if (UIUtils.isNull(numLPError)) {
+                if (UIUtils.isNull(numLPRight)) {
                     findViewById<EditText>(R.id.et_p39_succ_num).setText(s)
                 } else {
                         try{
-                            val numLPErrorTemp = BigDecimal(numLPError) + BigDecimal(s)
-                            val resultLPError = UIUtils.getNumBigDecimal(numLPErrorTemp)
-                            findViewById<EditText>(R.id.et_p39_succ_num).setText(resultLPError)
+                            val numLPRightTemp = BigDecimal(numLPRight) + BigDecimal(s)
+                            val resultLPRight = UIUtils.getNumBigDecimal(numLPRightTemp)
+                            findViewById<EditText>(R.id.et_p39_succ_num).setText(resultLPRight)
                         }catch (e:NumberFormatException){
                             e.printStackTrace()
                             UIUtils.showToastDefault("只可扫描良品数量 ！！！")

@@ -434,8 +434,8 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
                 // Cleared before the new list is read, so a photo result with an empty list leaves
                 // no photos to submit.
                 mPhotoUrl.clear()
-                val data = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
-                if (!data.isNullOrEmpty()) mPhotoUrl.addAll(data)
+                val photoUrls = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
+                if (!photoUrls.isNullOrEmpty()) mPhotoUrl.addAll(photoUrls)
                 // E.g. three URLs give "共上传 3 张图".
                 val showImgT = String.format("共上传 %s 张图", mPhotoUrl.size)
                 findViewById<TextView>(R.id.tv_p39_photo).text = showImgT
@@ -506,8 +506,8 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
             findViewById<EditText>(R.id.et_p39_lx_num).setText(nullClear(flowResult.fBillNo))
             // Reads the process code field. Existing code and name are kept and not overwritten by
             // the lookup.
-            val gxNameT = findViewById<EditText>(R.id.et_p39_gx_num).text.toString().trim { it <= ' ' }
-            if (isNull(gxNameT)) {
+            val gxNumT = findViewById<EditText>(R.id.et_p39_gx_num).text.toString().trim { it <= ' ' }
+            if (isNull(gxNumT)) {
                 findViewById<EditText>(R.id.et_p39_gx_num).setText(nullClear(flowResult.fItemIDNumber))
                 findViewById<EditText>(R.id.et_p39_gx_name).setText(nullClear(flowResult.fItemIDName))
             }
