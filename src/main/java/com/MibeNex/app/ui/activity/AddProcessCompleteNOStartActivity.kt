@@ -739,8 +739,8 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
         val jsonObj = JSON.parseObject(responses)
         val maps = jsonObj as Map<String, Any>
         // A code of 200 closes the screen; the server message is toasted in every case.
-        val code = maps["code"] as Int == 200
-        if (code) finish()
+        val isSuccess = maps["code"] as Int == 200
+        if (isSuccess) finish()
         UIUtils.showToastLong(maps["message"] as String?)
     }
 
