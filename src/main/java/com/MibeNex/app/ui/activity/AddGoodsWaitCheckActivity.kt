@@ -398,9 +398,9 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
         if (code == 200) {
             // On success the server's "result" string becomes the new source bill number, and the
             // list reloads for it.
-            val resList=resultObj["result"] as String?
-            findViewById<EditText>(R.id.et_p587_order_num).setText(resList)
-            refreshData(resList)
+            val billNo=resultObj["result"] as String?
+            findViewById<EditText>(R.id.et_p587_order_num).setText(billNo)
+            refreshData(billNo)
         }
         playTextSpeachAndShowToast(resultObj["message"] as String?, true)
     }

@@ -221,11 +221,11 @@ class AddPurchaseApplyActivity : BaseActivity() {
      * inter ID, [3] customer name, [4] customer ID. With ["81", "SO001", "123", "X", "1"], "123" is
      * posted as finterid.
      */
-    private fun getFSourceBillnoDetail(finteridStr: java.util.ArrayList<String>?) {
-        fsourcetrantype = finteridStr!![0]
-        fsourcebillno = finteridStr!![1]
-        fsourceinterid = finteridStr!![2]
-        fcustidname = finteridStr[3]
+    private fun getFSourceBillnoDetail(sourceOrder: java.util.ArrayList<String>?) {
+        fsourcetrantype = sourceOrder!![0]
+        fsourcebillno = sourceOrder!![1]
+        fsourceinterid = sourceOrder!![2]
+        fcustidname = sourceOrder[3]
         val map = HashMap<String, Any>()
         map["finterid"] = fsourceinterid
         val await = RxHttp.postJson(

@@ -256,8 +256,8 @@ class AddPurchaseInActivity : BaseActivity() {
         llPopRoot?.setOnClickListener(View.OnClickListener { dismissPop() })
 
         // 监听 响应
-        val etTextWatcher = findViewById<EditText>(R.id.et_p101_code_num)
-        etTextWatcher.addTextChangedListener(object : TextWatcher {
+        val etCodeNum = findViewById<EditText>(R.id.et_p101_code_num)
+        etCodeNum.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
@@ -271,9 +271,9 @@ class AddPurchaseInActivity : BaseActivity() {
                     // false until queryCodeInfoHttp finishes, and both its success and error paths
                     // set it true again. Clearing the field after 500 ms fires this watcher with
                     // empty text, which returns at the blank check.
-                    etTextWatcher.postDelayed(Runnable {
-                        queryCodeInfoHttp(etTextWatcher.text.toString().trim { it <= ' ' })
-                        etTextWatcher.setText("")
+                    etCodeNum.postDelayed(Runnable {
+                        queryCodeInfoHttp(etCodeNum.text.toString().trim { it <= ' ' })
+                        etCodeNum.setText("")
                     }, 500)
                 }
             }
@@ -385,13 +385,13 @@ class AddPurchaseInActivity : BaseActivity() {
     private fun fillOrderNum(strList: ArrayList<String>) {
         // Expects at least three entries: [0] is shown as the supplier name, [1] becomes
         // supplierID and [2] is passed on as the bill number.
-        val orderNum = strList[0]
-        val supplierName = strList[1]
-        val supplierNumber = strList[2]
+        val supplierName = strList[0]
+        val supplierId = strList[1]
+        val billNo = strList[2]
         // 填充 供应商
-        findViewById<TextView>(R.id.tv_p101_supplier_name).text = orderNum
-        supplierID = supplierName
-        fillOrderNum(supplierNumber)
+        findViewById<TextView>(R.id.tv_p101_supplier_name).text = supplierName
+        supplierID = supplierId
+        fillOrderNum(billNo)
 
     }
 
