@@ -591,7 +591,7 @@ class AddProductInActivity : BaseActivity() {
             UIUtils.showToastDefault("请添加物料")
             return
         }
-        val qty = JSONArray()
+        val goodsArray = JSONArray()
         for (datum in mPersons) {
             // Every row needs a warehouse name. The first row without one stops the whole commit.
             if (UIUtils.isNull(datum.fdefaultlocname)){
@@ -606,7 +606,7 @@ class AddProductInActivity : BaseActivity() {
             goodsMap["fnote"] = datum.fnote
             goodsMap["fstockid"] = datum.fdefaultloc
             goodsMap["FEntryID"] = datum.fEntryID
-            qty.add(JSONObject(goodsMap))
+            goodsArray.add(JSONObject(goodsMap))
         }
         val paraMap = HashMap<String, Any?>()
         paraMap["fbillno"] =  fbillno
@@ -621,7 +621,7 @@ class AddProductInActivity : BaseActivity() {
         paraMap["db"] = UIUtils.getUserBean().strFDBNumber
         paraMap["loginid"] = UIUtils.getUserBean().fuserid
         paraMap["Fname"] = UIUtils.getUserBean().getFname()
-        paraMap["param"] = qty
+        paraMap["param"] = goodsArray
         RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/productInInsert"))
             .addAll(paraMap)
             .toFlow<String>()

@@ -259,11 +259,11 @@ class AddProductInMingXiActivity : BaseActivity() {
             CAMERA_FBILLNO_REQUEST_CODE -> {//直接填写单号（扫码）
                 // The order scan returns a single string, so the String overload of fillOrderNum
                 // is used.
-                val strList = data.getStringExtra(CODE_REQUEST_BEAN)
-                if (strList == null || strList.isEmpty()) {
+                val billNo = data.getStringExtra(CODE_REQUEST_BEAN)
+                if (billNo == null || billNo.isEmpty()) {
                     return
                 }
-                fillOrderNum(strList)
+                fillOrderNum(billNo)
             }
             EDIT_ITEM_REQUEST_CODE -> {//接收编辑结果
                 val editResult = data.getStringExtra(EDIT_ITEM_EDIT_AFTER)
