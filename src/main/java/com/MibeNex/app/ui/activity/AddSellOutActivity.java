@@ -341,16 +341,16 @@ public class AddSellOutActivity extends BaseActivity {
                 break;
             //选取商品种类
             case ADD_SELL_OUT_REQUEST_CODE:
-                List<AddNew02SellOutBean> sparseArray = (List<AddNew02SellOutBean>) data.getSerializableExtra(ADD_SELL_OUT_BEAN);
+                List<AddNew02SellOutBean> goodsList = (List<AddNew02SellOutBean>) data.getSerializableExtra(ADD_SELL_OUT_BEAN);
                 // An empty selection keeps the previously chosen goods instead of clearing them.
-                if (sparseArray.isEmpty()) {
+                if (goodsList.isEmpty()) {
                     UIUtils.showToastDefault("未选择商品");
                     return;
                 }
                 // mGoods is the adapter's backing list. It is changed in place and then notified,
                 // not replaced with a new list.
                 mGoods.clear();
-                mGoods.addAll(sparseArray);
+                mGoods.addAll(goodsList);
                 adapter.notifyDataSetChanged();
                 llShow.setVisibility(View.VISIBLE);
                 break;
@@ -396,8 +396,8 @@ public class AddSellOutActivity extends BaseActivity {
         BigDecimal goodsTotalPrice = new BigDecimal("0");
         for (AddNew02SellOutBean addNew02SellOutBean : mGoods) {
             //单个商品金额
-            BigDecimal fqty = addNew02SellOutBean.fqty.multiply(new BigDecimal(addNew02SellOutBean.fprice));
-            goodsTotalPrice = goodsTotalPrice.add(fqty);
+            BigDecimal goodsAmount = addNew02SellOutBean.fqty.multiply(new BigDecimal(addNew02SellOutBean.fprice));
+            goodsTotalPrice = goodsTotalPrice.add(goodsAmount);
         }
         tvTotalPrice.setText(UIUtils.getTotalBigDecimal(goodsTotalPrice));
     }

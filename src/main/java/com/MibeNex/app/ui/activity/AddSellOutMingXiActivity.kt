@@ -345,15 +345,15 @@ class AddSellOutMingXiActivity : BaseActivity() {
         fillOrderNum(strList.get(0));
     }
 
-    private fun fillOrderNum(strList: String) {
+    private fun fillOrderNum(orderNum: String) {
         val finalOrderNum: String
         // An empty argument keeps the order number already in the field and reloads it.
-        if (UIUtils.isNull(strList)) {
+        if (UIUtils.isNull(orderNum)) {
             finalOrderNum =
                 findViewById<EditText>(R.id.et_p593_order_num).getText().toString().trim()
         } else {
-            findViewById<EditText>(R.id.et_p593_order_num).setText(strList)
-            finalOrderNum = strList
+            findViewById<EditText>(R.id.et_p593_order_num).setText(orderNum)
+            finalOrderNum = orderNum
         }
         getCodeInfo(finalOrderNum);
     }

@@ -304,14 +304,14 @@ class AddSellOutXLHActivity : BaseActivity() {
      * An empty order number falls back to the one already on screen, so the reload keeps the
      * current order. A non-empty one replaces the displayed value.
      */
-    private fun fillOrderNum(strList: String?) {
-        var stringList = strList
-        if (UIUtils.isNull(stringList)) {
-            stringList = findViewById<TextView>(R.id.tv_p133_order_num).text.toString().trim()
+    private fun fillOrderNum(numBill: String?) {
+        var orderNum = numBill
+        if (UIUtils.isNull(orderNum)) {
+            orderNum = findViewById<TextView>(R.id.tv_p133_order_num).text.toString().trim()
         } else {
-            findViewById<TextView>(R.id.tv_p133_order_num).text = stringList
+            findViewById<TextView>(R.id.tv_p133_order_num).text = orderNum
         }
-        getCodeInfo(stringList!!)
+        getCodeInfo(orderNum!!)
     }
 
 
