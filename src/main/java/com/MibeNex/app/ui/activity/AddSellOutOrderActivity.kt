@@ -303,22 +303,22 @@ class AddSellOutOrderActivity : BaseActivity() {
         val wlId = tv_p133_wlfitemid.text.toString().trim()
         val liaoshuhaoma = tv_p133_order_num.text.toString().trim()
 
-        val deviceList: MutableMap<String, Any?> = HashMap()
-        deviceList["nodd"] = "1"
-        deviceList["sourceid"] = liaoshuhaoma
+        val paramsMap: MutableMap<String, Any?> = HashMap()
+        paramsMap["nodd"] = "1"
+        paramsMap["sourceid"] = liaoshuhaoma
         // planID stays "0" until a plan department is picked.
-        deviceList["fid"] = planID
-        deviceList["codestr"] = scanCode
-        deviceList["wlfitemid"] = UIUtils.nullClear(wlId)
-        deviceList["custparam"] = UIUtils.companyShortName
-        deviceList["Fsid"] = UIUtils.getUserBean().strPsd
-        deviceList["Fname"] = UIUtils.getUserBean().strUser
-        deviceList["db"] = UIUtils.getUserBean().strFDBNumber
+        paramsMap["fid"] = planID
+        paramsMap["codestr"] = scanCode
+        paramsMap["wlfitemid"] = UIUtils.nullClear(wlId)
+        paramsMap["custparam"] = UIUtils.companyShortName
+        paramsMap["Fsid"] = UIUtils.getUserBean().strPsd
+        paramsMap["Fname"] = UIUtils.getUserBean().strUser
+        paramsMap["db"] = UIUtils.getUserBean().strFDBNumber
 
         val userDataStringParser: Parser<String> = object : SimpleParser<String>() {}
 
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/insertSellOutOrder"))
-            .addAll(deviceList)
+            .addAll(paramsMap)
             .toParser(userDataStringParser)
 
         flow { emit(await.await()) }
@@ -361,21 +361,21 @@ class AddSellOutOrderActivity : BaseActivity() {
             //无单号出库
             path = "/api/outbound/submitnodd"
         }
-        val deviceList: MutableMap<String, Any?> = HashMap()
+        val paramsMap: MutableMap<String, Any?> = HashMap()
 
-        deviceList["nodd"] = "1"
-        deviceList["stockid"] = warehouseID
-        deviceList["custid"] = clientID
-        deviceList["fbillnogs"] = orderNum
-        deviceList["custparam"] = UIUtils.companyShortName
-        deviceList["Fsid"] = UIUtils.getUserBean().strPsd
-        deviceList["Fname"] = UIUtils.getUserBean().strUser
-        deviceList["db"] = UIUtils.getUserBean().strFDBNumber
+        paramsMap["nodd"] = "1"
+        paramsMap["stockid"] = warehouseID
+        paramsMap["custid"] = clientID
+        paramsMap["fbillnogs"] = orderNum
+        paramsMap["custparam"] = UIUtils.companyShortName
+        paramsMap["Fsid"] = UIUtils.getUserBean().strPsd
+        paramsMap["Fname"] = UIUtils.getUserBean().strUser
+        paramsMap["db"] = UIUtils.getUserBean().strFDBNumber
 
         val userDataStringParser: Parser<String> = object : SimpleParser<String>() {}
 
         val await = RxHttp.postJson(UIUtils.getHttpUrl(path))
-            .addAll(deviceList)
+            .addAll(paramsMap)
             .toParser(userDataStringParser)
 
         flow { emit(await.await()) }
@@ -428,23 +428,23 @@ class AddSellOutOrderActivity : BaseActivity() {
         val wlId: String = tv_p133_wlfitemid.text.toString().trim()
         val editText: String = tv_p133_order_num.text.toString().trim()
 
-        val deviceList: MutableMap<String, Any?> = HashMap()
-        deviceList["sourceid"] = liaoNum
-        deviceList["fbillno"] = ""
-        deviceList["nodd"] = "1"
-        deviceList["type"] = "1"
+        val paramsMap: MutableMap<String, Any?> = HashMap()
+        paramsMap["sourceid"] = liaoNum
+        paramsMap["fbillno"] = ""
+        paramsMap["nodd"] = "1"
+        paramsMap["type"] = "1"
         // An empty material text is passed through nullClear, so the query is not filtered by
         // material.
-        deviceList["wlfitemid"] = UIUtils.nullClear(wlId)
-        deviceList["custparam"] = UIUtils.companyShortName
-        deviceList["Fsid"] = UIUtils.getUserBean().strPsd
-        deviceList["Fname"] = UIUtils.getUserBean().strUser
-        deviceList["db"] = UIUtils.getUserBean().strFDBNumber
+        paramsMap["wlfitemid"] = UIUtils.nullClear(wlId)
+        paramsMap["custparam"] = UIUtils.companyShortName
+        paramsMap["Fsid"] = UIUtils.getUserBean().strPsd
+        paramsMap["Fname"] = UIUtils.getUserBean().strUser
+        paramsMap["db"] = UIUtils.getUserBean().strFDBNumber
 
         val userDataStringParser: Parser<String> = object : SimpleParser<String>() {}
 
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/outbound/getsource"))
-            .addAll(deviceList)
+            .addAll(paramsMap)
             .toParser(userDataStringParser)
 
         flow { emit(await.await()) }
