@@ -120,61 +120,61 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
         }
         findViewById<View>(R.id.tv_p588_query_order)
             .setOnClickListener { v ->
-                val refreshFlag = Intent(
+                val intent = Intent(
                     this@AddWareHouseChangeMingXiActivity,
                     ProductBeiLiaoListActivity::class.java
                 )
-                refreshFlag.putExtra("FROM_INDEX", 8)
-                baseStartActivityForResult(refreshFlag, ORDER_NUM_REQUEST_CODE)
+                intent.putExtra("FROM_INDEX", 8)
+                baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
             }
         findViewById<View>(R.id.iv_p588_fbillno_camera).setOnClickListener {
-            val refreshFlag =
+            val intent =
                 Intent(this@AddWareHouseChangeMingXiActivity, ScanCodeHMSActivity::class.java)
-            refreshFlag.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAREHOUSE_CHANGE_SCAN_FBILLNO)
-            baseStartActivityForResult(refreshFlag, CAMERA_FBILLNO_REQUEST_CODE)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAREHOUSE_CHANGE_SCAN_FBILLNO)
+            baseStartActivityForResult(intent, CAMERA_FBILLNO_REQUEST_CODE)
         }
         findViewById<View>(R.id.ll_p588_fsupply)
             .setOnClickListener {
-                val refreshFlag =
+                val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, SupplierListActivity::class.java)
-                refreshFlag.putExtra("SELECT_CONTACT_FROM", 26)
-                baseStartActivityForResult(refreshFlag, SUPPLIER_REQUEST_CODE)
+                intent.putExtra("SELECT_CONTACT_FROM", 26)
+                baseStartActivityForResult(intent, SUPPLIER_REQUEST_CODE)
             }
         findViewById<View>(R.id.iv_p588_camera).setOnClickListener {
-            val refreshFlag =
+            val intent =
                 Intent(this@AddWareHouseChangeMingXiActivity, ScanCodeHMSActivity::class.java)
-            refreshFlag.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAREHOUSE_CHANGE_SCAN)
-            baseStartActivityForResult(refreshFlag, CAMERA_SAANER_REQUEST_CODE)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WAREHOUSE_CHANGE_SCAN)
+            baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
         findViewById<View>(R.id.ll_p588_inhouse)
             .setOnClickListener {
-                val refreshFlag =
+                val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, WareHouseListActivity::class.java)
-                refreshFlag.putExtra("FROM_STOCK_FILT_CINDITION", 32)
-                baseStartActivityForResult(refreshFlag, WAREHOUSE_SELECT_REQUEST_CODE)
+                intent.putExtra("FROM_STOCK_FILT_CINDITION", 32)
+                baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
             }
         findViewById<View>(R.id.ll_p588_outhouse)
             .setOnClickListener {
-                val refreshFlag =
+                val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, WareHouseListActivity::class.java)
-                refreshFlag.putExtra("FROM_STOCK_FILT_CINDITION", 33)
-                baseStartActivityForResult(refreshFlag, WAREHOUSE_LP_REQUEST_CODE)
+                intent.putExtra("FROM_STOCK_FILT_CINDITION", 33)
+                baseStartActivityForResult(intent, WAREHOUSE_LP_REQUEST_CODE)
             }
         findViewById<View>(R.id.ll_p588_plan)
             .setOnClickListener {
-                val refreshFlag =
+                val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, PlanListActivity::class.java)
-                refreshFlag.putExtra("FROM_INDEX_WORKER", 13)
-                baseStartActivityForResult(refreshFlag, PLAN_SELECT_REQUEST_CODE)
+                intent.putExtra("FROM_INDEX_WORKER", 13)
+                baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
             }
         findViewById<View>(R.id.ll_p588_fbillnotype)
             .setOnClickListener {
-                val refreshFlag = Intent(
+                val intent = Intent(
                     this@AddWareHouseChangeMingXiActivity,
                     ProductTypeListActivity::class.java
                 )
-                refreshFlag.putExtra("FROM_INDEX", 6)
-                baseStartActivityForResult(refreshFlag, FBILLNO_TYPE_REQUEST_CODE)
+                intent.putExtra("FROM_INDEX", 6)
+                baseStartActivityForResult(intent, FBILLNO_TYPE_REQUEST_CODE)
             }
         findViewById<View>(R.id.tv_p588_commit)
             .setOnClickListener { v -> addWLCommitHttp() }
@@ -187,11 +187,11 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
             if (UIUtils.isNull(strSourceID) || UIUtils.isNull(code)) {
                 return@setOnItemClickListener
             }
-            val refreshFlag = Intent(this, EditItemEditActivity::class.java)
-            refreshFlag.putExtra("EDIT_ITEM_FROM_INDEX", 7)
-            refreshFlag.putExtra("EDIT_ITEM_ITEM_NUMBER", code)
-            refreshFlag.putExtra("EDIT_ITEM_BEAN", strSourceID)
-            baseStartActivityForResult(refreshFlag, EDIT_ITEM_REQUEST_CODE)
+            val intent = Intent(this, EditItemEditActivity::class.java)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX", 7)
+            intent.putExtra("EDIT_ITEM_ITEM_NUMBER", code)
+            intent.putExtra("EDIT_ITEM_BEAN", strSourceID)
+            baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE)
         }
 
         tvPopClear?.setOnClickListener { v: View? ->
@@ -236,29 +236,29 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
             // A null data Intent, for example on a cancelled pick, has already returned above, so
             // every branch can dereference data.
             PLAN_SELECT_REQUEST_CODE -> {
-                val refreshFlag = data.getStringArrayListExtra(DEPARTMENT_NAME)
-                if (refreshFlag == null || refreshFlag.isEmpty()) {
+                val strList = data.getStringArrayListExtra(DEPARTMENT_NAME)
+                if (strList == null || strList.isEmpty()) {
                     return
                 }
                 // Each list result is read as [name, id]. Only emptiness is tested, so a list with
                 // a single entry would throw on index 1.
-                findViewById<TextView>(R.id.tv_p588_plan).text = refreshFlag!![0]
-                plandID = refreshFlag!![1]
+                findViewById<TextView>(R.id.tv_p588_plan).text = strList!![0]
+                plandID = strList!![1]
             }
             WAREHOUSE_SELECT_REQUEST_CODE -> {
-                val refreshFlag = data.getStringArrayListExtra(WAREHOUSE_REQUEST_BEAN)
-                if (refreshFlag == null || refreshFlag.isEmpty()) {
+                val strList = data.getStringArrayListExtra(WAREHOUSE_REQUEST_BEAN)
+                if (strList == null || strList.isEmpty()) {
                     return
                 }
-                findViewById<TextView>(R.id.tv_p588_inhouse).text = refreshFlag!![0]
-                warehouseInID = refreshFlag!![1]
+                findViewById<TextView>(R.id.tv_p588_inhouse).text = strList!![0]
+                warehouseInID = strList!![1]
             }
             ORDER_NUM_REQUEST_CODE -> {
-                val refreshFlag = data.getStringArrayListExtra(SELECT_ORDER_NUM)
-                if (refreshFlag == null || refreshFlag.isEmpty()) {
+                val strList = data.getStringArrayListExtra(SELECT_ORDER_NUM)
+                if (strList == null || strList.isEmpty()) {
                     return
                 }
-                fillOrderNum(refreshFlag)
+                fillOrderNum(strList)
             }
             EDIT_ITEM_REQUEST_CODE -> {
                 val refreshFlag = data.getStringExtra(EDIT_ITEM_EDIT_AFTER)
@@ -272,44 +272,44 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
                 }
             }
             CAMERA_FBILLNO_REQUEST_CODE -> {
-                val refreshFlag = data.getStringExtra(CODE_REQUEST_BEAN)
-                if (UIUtils.isNull(refreshFlag)) {
+                val billNo = data.getStringExtra(CODE_REQUEST_BEAN)
+                if (UIUtils.isNull(billNo)) {
                     return
                 }
-                fillOrderNum(refreshFlag)
+                fillOrderNum(billNo)
             }
             CAMERA_SAANER_REQUEST_CODE -> {
-                val refreshFlag = data.getStringExtra(CODE_REQUEST_BEAN)
-                if (UIUtils.isNull(refreshFlag)) {
+                val scanCode = data.getStringExtra(CODE_REQUEST_BEAN)
+                if (UIUtils.isNull(scanCode)) {
                     return
                 }
-                scanCodeInfoHttp(refreshFlag)
+                scanCodeInfoHttp(scanCode)
             }
             WAREHOUSE_LP_REQUEST_CODE -> {
-                val refreshFlag = data.getStringArrayListExtra(WAREHOUSE_REQUEST_BEAN)
-                if (refreshFlag == null || refreshFlag.isEmpty()) {
+                val strList = data.getStringArrayListExtra(WAREHOUSE_REQUEST_BEAN)
+                if (strList == null || strList.isEmpty()) {
                     return
                 }
-                findViewById<TextView>(R.id.tv_p588_outhouse).text = refreshFlag!![0]
-                warehouseOutID = refreshFlag!![1]
+                findViewById<TextView>(R.id.tv_p588_outhouse).text = strList!![0]
+                warehouseOutID = strList!![1]
             }
             FBILLNO_TYPE_REQUEST_CODE -> {
-                val refreshFlag = data.getStringArrayListExtra(
+                val strList = data.getStringArrayListExtra(
                     SELECT_ORDER_NUM
                 )
-                if (refreshFlag == null || refreshFlag.isEmpty()) {
+                if (strList == null || strList.isEmpty()) {
                     return
                 }
-                findViewById<TextView>(R.id.tv_p588_fbillnotype).text = refreshFlag!![0]
-                fbillnoType = refreshFlag!![1]
+                findViewById<TextView>(R.id.tv_p588_fbillnotype).text = strList!![0]
+                fbillnoType = strList!![1]
             }
             SUPPLIER_REQUEST_CODE -> {
-                val refreshFlag = data.getStringArrayListExtra(SELECT_ORDER_NUM)
-                if (refreshFlag == null || refreshFlag.isEmpty()) {
+                val strList = data.getStringArrayListExtra(SELECT_ORDER_NUM)
+                if (strList == null || strList.isEmpty()) {
                     return
                 }
-                findViewById<TextView>(R.id.tv_p588_fsupply).text = refreshFlag!![0]
-                supplierID = refreshFlag!![1]
+                findViewById<TextView>(R.id.tv_p588_fsupply).text = strList!![0]
+                supplierID = strList!![1]
             }
         }
     }
@@ -323,11 +323,11 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
      */
     private fun fillOrderNum(strList: ArrayList<String>) {
         var strLiaoNum = strList[0]
-        var strItemNum = strList[1]
+        var strOrderNum = strList[1]
         var qty = strList[2]
-        // strItemNum is a String, so this resolves to the String? overload, not to this method
+        // strOrderNum is a String, so this resolves to the String? overload, not to this method
         // again.
-        fillOrderNum(strItemNum)
+        fillOrderNum(strOrderNum)
     }
 
     /**
