@@ -174,7 +174,7 @@ public class CurrentStockActivity extends BaseActivity implements
                 //去扫描界面
                 if (hasPermission(Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(CurrentStockActivity.this, ScanerCodeActivity.class);
-                    intent.putExtra("FROM_INDEX_NAME", 5);
+                    intent.putExtra("FROM_INDEX_NAME", ScanerCodeActivity.FROM_CURRENT_STOCK);
                     baseStartActivityForResult(intent, CURRENT_STOCK_SAANER_REQUEST_CODE);
                 }
             }

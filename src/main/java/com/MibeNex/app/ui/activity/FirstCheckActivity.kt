@@ -175,13 +175,13 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
             // Each scan button passes its own FROM_INDEX_NAME and request code. The request code
             // picks the branch in onActivityResult.
-            intent.putExtra("FROM_INDEX_NAME", 25)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_HAND_CHECK_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p75_camera_02).setOnClickListener {
             //产品工序
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 23)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_HAND_CHECK_02_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_02)
         }
         adapter?.setOnItemChildClickListener { adapter, view, position ->
@@ -211,13 +211,13 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
         }
         findViewById<TextView>(R.id.tv_p75_tools).setOnClickListener {
             val i = Intent(this, ScanCodeHMSActivity::class.java)
-            i.putExtra("FROM_INDEX_NAME", 26)
+            i.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_HAND_CHECK_TOOL_CODE)
             baseStartActivityForResult(i, PROCESS_TOOL_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p75_cameras_03).setOnClickListener {
             //选择流水号
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 27)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_HAND_CHECK_05_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_03)
         }
         adapterSelect?.setOnItemChildClickListener { adapter, view, position ->
@@ -326,7 +326,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
                 return@setOnClickListener
             }
             val i = Intent(this, ScanCodeHMSActivity::class.java)
-            i.putExtra("FROM_INDEX_NAME", 28)
+            i.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_HAND_CHECK_15_CODE)
             baseStartActivityForResult(i, PROCESS_NUM_REQUEST_CODE_15)
         }
         // Rows from an earlier lookup are cleared first. Filling them takes two requests in

@@ -153,7 +153,7 @@ class KuaiDiActivity : BaseActivity() {
         })
         tvFootAddWorker?.setOnClickListener(OnClickListener {
             val intent = Intent(this@KuaiDiActivity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 70)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WULIU_NO)
             baseStartActivityForResult(intent, REQUEST_CODE_KUAIDI)
         })
         findViewById<TextView?>(R.id.tv_commit_p388).setOnClickListener(OnClickListener { checkPrintData(0) })

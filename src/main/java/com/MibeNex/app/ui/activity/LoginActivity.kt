@@ -243,7 +243,7 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
 
         findViewById<ImageView>(R.id.tv_scan_login).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 76)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SCAN_LOGIN)
             baseStartActivityForResult(intent, REQUEST_CODE_LOGIN)
         }
 
