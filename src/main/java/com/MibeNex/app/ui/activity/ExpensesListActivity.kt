@@ -195,7 +195,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
         }
 
         //  过滤条件设置
-        if (requestCode == 7) {
+        if (requestCode == REQUEST_CODE_FILT_CONDITION) {
             val stringArrayListExtra: ArrayList<String>? =
                 data.getStringArrayListExtra(REQUEST_CODE_FILT_CONDITION_RETURE)
 
