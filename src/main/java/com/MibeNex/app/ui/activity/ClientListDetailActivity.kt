@@ -66,7 +66,7 @@ class ClientListDetailActivity : BaseActivity() {
             if (UIUtils.isNull(currentBean?.customerid.toString())) return@setOnClickListener
             KLog.e(javaClass, "exception", currentBean?.customerid.toString())
             val intent = Intent(this, FileManagerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 6)
+            intent.putExtra("FROM_INDEX", FileManagerListActivity.FROM_CLIENT_DETAIL_UPLOAD_FILE)
             intent.putExtra("FROM_BEAN", currentBean?.customerid.toString())
             this.baseStartActivity(intent)
         }
@@ -289,14 +289,14 @@ class ClientListDetailActivity : BaseActivity() {
                 }
                 5 -> {
                     val intent = Intent(this, OtherInformationListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 5)
+                    intent.putExtra("FROM_INDEX", OtherInformationListActivity.FROM_CLIENT_AREA)
                     this.baseStartActivityForResult(intent, REQUEST_CODE_AREA)
                 }
                 // The action code 6 maps to list index 3, unlike code 5, which passes 5 straight
                 // through.
                 6 -> {
                     val intent = Intent(this, OtherInformationListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 3)
+                    intent.putExtra("FROM_INDEX", OtherInformationListActivity.FROM_CLIENT_TYPE)
                     this.baseStartActivityForResult(intent, REQUEST_CODE_TYPE)
                 }
             }

@@ -64,12 +64,12 @@ class CompleteFiltConditionActivity: BaseActivity(){
         ll_p127_gx_name.setOnClickListener {
             val intent = Intent(this, NumGXActivity::class.java)
             // The picker reads this extra to know which screen opened it.
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 15)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_COMPLETE_FILT_FROM)
             baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)
         }
         ll_p127_person.setOnClickListener {
             val intent = Intent(this, WorkerListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 6)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.FILT_PROCESS_COMPLETE_CONDITED)
             baseStartActivityForResult(intent, WORKER_REQUEST_CODE)
         }
         tv_p127_filt_commit.setOnClickListener {

@@ -45,7 +45,7 @@ class CurrentStockFiltConditionActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_filt_p9_goods_type).setOnClickListener {
             val intent = Intent(this, GoodsTypeActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION_GOODS_TYPE", 3)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION_GOODS_TYPE", GoodsTypeActivity.FROM_INDEX_STOCK_FILT_CINDITION_GOODS_TYPE)
             baseStartActivityForResult(intent, REQUEST_CODE_GOODS_TYPE_LIST)
         }
 

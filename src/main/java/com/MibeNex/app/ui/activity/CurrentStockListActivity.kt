@@ -151,7 +151,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
             val intent = Intent(this, WareHouseListActivity::class.java)
             intent.putExtra(
                 "FROM_STOCK_FILT_CINDITION",
-                15
+                WareHouseListActivity.FROM_CURRENT_STOCK_PINPAI
             )
             baseStartActivityForResult(intent, REQUEST_CODE_PINPAI)
         }
@@ -160,7 +160,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
             val intent = Intent(this, WareHouseListActivity::class.java)
             intent.putExtra(
                 "FROM_STOCK_FILT_CINDITION",
-                13
+                WareHouseListActivity.FROM_CURRENT_STOCK
             )
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)
         }

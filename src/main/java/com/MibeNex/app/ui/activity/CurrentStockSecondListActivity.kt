@@ -160,13 +160,13 @@ class CurrentStockSecondListActivity : BaseActivity(), OnLoadMoreListener
             // The same list screen serves both brand and warehouse picks. The extra value selects
             // which, and the reply comes back in onActivityResult under the request code.
             val intent = Intent(this@CurrentStockSecondListActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 18)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_GROUP_UP_PINPAI)
             baseStartActivityForResult(intent, REQUEST_CODE_PINPAI)
         }
 
         tv_warehouse_p505.setOnClickListener {//选择仓库
             val intent = Intent(this@CurrentStockSecondListActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 19)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_GROUP_UP_STOCK)
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)
         }
 
