@@ -140,7 +140,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
         // 筛选
         findViewById<ImageView>(R.id.iv_p325_filtration).setOnClickListener {
             val intent = Intent(this, MoneyAllFiltConditionActivity::class.java)
-            intent.putExtra("FROM_INDEX", 10)
+            intent.putExtra("FROM_INDEX", MoneyAllFiltConditionActivity.FROM_EXPENSES_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION)
 
 

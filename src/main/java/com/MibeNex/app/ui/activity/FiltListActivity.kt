@@ -81,20 +81,20 @@ class FiltListActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_client_p391).setOnClickListener(View.OnClickListener {
             val intent = Intent(this@FiltListActivity, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 23)     // 标记搜索页面跳转客户列表
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_FILT_LIST)     // 标记搜索页面跳转客户列表
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         })
 
         findViewById<TextView>(R.id.tv_seller_p391).setOnClickListener(View.OnClickListener {
             val intent = Intent(this@FiltListActivity, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 21)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_FILT_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         })
 
         findViewById<TextView>(R.id.tv_supplier_p391).setOnClickListener(View.OnClickListener {
             val intent = Intent(this@FiltListActivity, SupplierListActivity::class.java)
             // The supplier picker is tagged with 21 under the same key the client picker uses.
-            intent.putExtra("SELECT_CONTACT_FROM", 21)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_FILT_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_SUPPLIER)
         })
 

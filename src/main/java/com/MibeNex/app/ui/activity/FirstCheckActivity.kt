@@ -369,7 +369,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
         }
         if (index == 3) {
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 16)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_HAND_CHECK)
             intent.putExtra("FROM_PARAM_NUM_LC", numLC)
             intent.putExtra("FROM_PARAM_NUM_GX", num)
             baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)

@@ -476,7 +476,7 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
                     else -> {
                         val intent =
                             Intent(this@GoodsListActivity, SelectedGoodListDetailActivity::class.java)
-                        intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", 16)
+                        intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", SelectedGoodListDetailActivity.START_GOODS_ACTIVITY)
                         intent.putExtra("START_GOODS_ACTIVITY_GOODS_BEAN", currentBean as Serializable?)
                         baseStartActivity(intent)
                     }

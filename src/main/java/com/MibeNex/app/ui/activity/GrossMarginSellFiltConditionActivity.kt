@@ -60,12 +60,12 @@ class GrossMarginSellFiltConditionActivity : BaseActivity() {
 
         ll_p19_filt_client.setOnClickListener {
             val bundle = Intent(this, ClientListActivity::class.java)
-            bundle.putExtra("SELECT_CONTACT_FROM", 10)
+            bundle.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_GROSS_MARGIN_FILT_CONDITION)
             this.baseStartActivityForResult(bundle, CLIENT_REQUEST_CODE)
         }
         ll_p19_filt_sell_person.setOnClickListener {
             val bundle = Intent(this, SellerListActivity::class.java)
-            bundle.putExtra("SELL_PERSON_FROM_INDEX", 15)
+            bundle.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FILT_CONDITION_FROM_GROSS_MARGIN_SELL)
 
             this.baseStartActivityForResult(bundle, SELL_PERSON_REQUEST_CODE)
         }
