@@ -95,14 +95,14 @@ class MoneyApplyEditActivity : BaseActivity() {
         //跳转至客户界面
         ll_p95_client.setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 13)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_MONEYAPPLY)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
 
         //跳转至供应商界面
         ll_p95_supplier.setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 12)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_MONEYAPPLY)
             baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
 
@@ -114,7 +114,7 @@ class MoneyApplyEditActivity : BaseActivity() {
         //跳转至请款单添加界面
         ll_p95_add.setOnClickListener {
             val intent = Intent(this, MoneyApplyEditEditActivity::class.java)
-            intent.putExtra("FROM_INDEX", 9)
+            intent.putExtra("FROM_INDEX", MoneyApplyEditEditActivity.MONEYAPPLYEDIT_FROM_ADD)
             baseStartActivityForResult(intent, MONEY_APPLY_ADD_REQUEST_CODE)
         }
 
@@ -123,7 +123,7 @@ class MoneyApplyEditActivity : BaseActivity() {
             currentPosition = position
             val money_apply_edit_bean = mPerson[position]
             val intent = Intent(this, MoneyApplyEditEditActivity::class.java)
-            intent.putExtra("FROM_INDEX", 10)
+            intent.putExtra("FROM_INDEX", MoneyApplyEditEditActivity.MONEYAPPLYEDIT_FROM_EDIT)
             intent.putExtra("FROM_BEAN", money_apply_edit_bean)
             baseStartActivityForResult(intent, MONEY_APPLY_EDIT_REQUEST_CODE)
         }

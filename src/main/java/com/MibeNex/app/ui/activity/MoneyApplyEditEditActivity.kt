@@ -101,32 +101,32 @@ class MoneyApplyEditEditActivity : BaseActivity() {
         //费用类型
         findViewById<LinearLayout>(R.id.ll_p97_type).setOnClickListener {
             val intent = Intent(this, MoneyTypeActivity::class.java)
-            intent.putExtra("FROM_INDEX", 3)
+            intent.putExtra("FROM_INDEX", MoneyTypeActivity.MONEY_APPLY_EDIT)
             baseStartActivityForResult(intent, MONEY_TYPE_REQUEST_CODE)
         }
 
         //客户
         findViewById<LinearLayout>(R.id.ll_p97_client).setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 12)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_MONEYAPPLYEDIT)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
         //部门
         findViewById<LinearLayout>(R.id.ll_p97_partment).setOnClickListener {
             val intent = Intent(this, DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 5)
+            intent.putExtra("FROM_INDEX_WORKER", DepartmentListActivity.SELECT_DEPARTMENT_FROM_MONEYAPPLYEDIT)
             baseStartActivityForResult(intent, DEPARTMENT_REQUEST_CODE)
         }
         //员工
         findViewById<LinearLayout>(R.id.ll_p97_person).setOnClickListener {
             val intent = Intent(this, WorkerListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 5)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.SELECT_WORKER_FROM_MONEYAPPLYEDIT)
             baseStartActivityForResult(intent, WORKER_REQUEST_CODE)
         }
         //供应商
         findViewById<LinearLayout>(R.id.ll_p97_supplier).setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 11)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_MONEYAPPLYEDIT)
             baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
 

@@ -110,7 +110,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
                 this@MoneyApplyListActivity, PurchaseOrderFiltConditionActivity::class.java
             )
             intent.putExtra(
-                "FILT_CONDITION_FROM", 20
+                "FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.MONEY_APPLY_LIST
             )
             this@MoneyApplyListActivity.baseStartActivityForResult(
                 intent, REQUEST_CODE_FILT_CONDITION

@@ -123,7 +123,7 @@ class MoneyPayListActivity :
         }
         findViewById<TextView>(R.id.tv_timer_p378).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 11)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_MONEY_PAY)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
         findViewById<ImageView>(R.id.iv_back_p378).setOnClickListener {
@@ -141,7 +141,7 @@ class MoneyPayListActivity :
         findViewById<SwipeRefreshLayout>(R.id.refresh_p378).setOnRefreshListener { refreshData() }
         findViewById<ImageView>(R.id.iv_filt_p378).setOnClickListener {
             val intent = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
-            intent.putExtra("FILT_CONDITION_FROM", 29)
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.FROM_MONEY_PAY)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT)
         }
         adapter?.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, i: Int ->

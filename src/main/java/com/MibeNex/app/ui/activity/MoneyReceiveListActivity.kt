@@ -136,19 +136,19 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
 
         tv_timer_p377.setOnClickListener {
             val intent = Intent(this@MoneyReceiveListActivity, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 10)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_MONEY_RECEIVE)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
 
         tv_seller_p377.setOnClickListener {
             val intent = Intent(this@MoneyReceiveListActivity, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 32)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_MONEY_RECEIVE)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         }
 
         tv_client_p377.setOnClickListener {
             val intent = Intent(this@MoneyReceiveListActivity, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 31)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_MONEY_RECEIVE)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
 
@@ -174,7 +174,7 @@ class MoneyReceiveListActivity : BaseActivity() , OnLoadMoreListener,
         iv_filt_p377.setOnClickListener {
             val intent =
                 Intent(this@MoneyReceiveListActivity, PurchaseOrderFiltConditionActivity::class.java)
-            intent.putExtra("FILT_CONDITION_FROM", 28)
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.FROM_MONEY_RECEIVE)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT)
         }
 
