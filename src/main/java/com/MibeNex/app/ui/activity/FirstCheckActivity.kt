@@ -295,10 +295,10 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
 
         findViewById<EditText>(R.id.et_p75_scaner_worker)
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 }
 
                 override fun afterTextChanged(s: Editable) {
