@@ -71,7 +71,6 @@ class BOMGroupListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
     }
 
     private fun initData() {
-        val intent = intent
         // -1 means no FROM_INDEX was passed, and tapping a row then does nothing.
         fromIndex = intent.getIntExtra(FROM_INDEX, -1)
         refreshData()

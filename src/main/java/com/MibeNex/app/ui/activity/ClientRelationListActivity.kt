@@ -84,10 +84,9 @@ class ClientRelationListActivity : BaseActivity(), OnLoadMoreListener,
             val clientRelationship: String
             val type = tv_p88_type.text.toString().trim()
             if (!UIUtils.isNull(type)) {
-                val type1: String = type
                 // For example, typeID "12" with label "AB" gives "12#AB". When no type is shown,
                 // the extra is an empty string.
-                clientRelationship = typeID + "#" + type1
+                clientRelationship = typeID + "#" + type
             } else {
                 clientRelationship = ""
             }

@@ -99,8 +99,7 @@ class ExpensesListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdit
 
     // 初始化数据
     private fun initData() {
-        val extras = intent
-        val fromFbillno = extras.getStringExtra(FROM_FBILLNO)
+        val fromFbillno = intent.getStringExtra(FROM_FBILLNO)
         // The keyword is set before the first refresh because sellPerson reads it from this box.
         findViewById<EditText>(R.id.et_p325_search).setText(UIUtils.nullClear(fromFbillno))
 
