@@ -433,9 +433,9 @@ class ClientListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun getContactHttp() {
         // Surrounding spaces are dropped. An empty box sends an empty fname.
-        val trim = currentSearch
+        val keyword = currentSearch
         val map = HashMap<String, Any>()
-        map["fname"] = trim
+        map["fname"] = keyword
         map["page"] = mPageNum
         // Page size is sent as the string "10". The full-page check in succSellOrder compares
         // against the same 10, so both must change together.

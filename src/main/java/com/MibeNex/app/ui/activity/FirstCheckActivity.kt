@@ -302,9 +302,9 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
                 }
 
                 override fun afterTextChanged(s: Editable) {
-                    val toString = s.toString()
-                    if (!UIUtils.isNull(toString)) {
-                        KLog.e(javaClass, "exception", toString)
+                    val text = s.toString()
+                    if (!UIUtils.isNull(text)) {
+                        KLog.e(javaClass, "exception", text)
                         if (!isChange) {
                             UIUtils.showToastDefault("当前不可切换")
                             return
@@ -313,7 +313,7 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
                         // moment, 500 ms later. An earlier pending lookup is cancelled first.
                         val scanField = findViewById<EditText>(R.id.et_p75_scaner_worker)
                         scanWorkerTask?.let { scanField.removeCallbacks(it) }
-                        val task = Runnable { addWorkerHttp(toString) }
+                        val task = Runnable { addWorkerHttp(text) }
                         scanWorkerTask = task
                         scanField.postDelayed(task, 500)
                     }
@@ -904,11 +904,11 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
             if (strings.isNotEmpty()) {
                 for (string in strings) {
                     if (!UIUtils.isNull(string)) {
-                        val strings1 = string.split("#")
-                        if (strings1.size > 1) {
+                        val parts = string.split("#")
+                        if (parts.size > 1) {
                             // Only the first two '#' parts count, so "A#1#x" stores A=1. A
                             // repeated key keeps the last value seen.
-                            linkedHashMap[strings1[0]] = strings1[1]
+                            linkedHashMap[parts[0]] = parts[1]
                         }
                     }
                 }
@@ -918,16 +918,16 @@ class FirstCheckActivity : BaseActivity(), OnLoadMoreListener {
             UIUtils.showToastDefault(jsonObject["message"] as String)
         } else {
             if (current01Result.isNotEmpty()) {
-                for (s001 in current01Result) {
-                    if (!UIUtils.isNull(s001)) {
+                for (title in current01Result) {
+                    if (!UIUtils.isNull(title)) {
                         // Each title has the form "label/key", for example "重量/W". With a value
                         // map {W=5} this adds the row ("重量", "5"). A key missing from the map
                         // still adds a row, with a null value. Titles with no '/' or an empty side
                         // add nothing.
-                        val s002 = s001.split("/")
-                        if (!UIUtils.isNull(s002[0]) && s002.size > 1 && !UIUtils.isNull(s002[1])) {
-                            val result = linkedHashMap[s002[1]]
-                            current03Result.add(Current03Bean(s002[0], result, 11))
+                        val parts = title.split("/")
+                        if (!UIUtils.isNull(parts[0]) && parts.size > 1 && !UIUtils.isNull(parts[1])) {
+                            val result = linkedHashMap[parts[1]]
+                            current03Result.add(Current03Bean(parts[0], result, 11))
                         }
                     }
                 }

@@ -640,9 +640,9 @@ class GoodsListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditorA
     }
 
     private fun getGoodsList() {
-        val trim = currentSearch
+        val keyword = currentSearch
         val hashMap = HashMap<String, Any>()
-        hashMap["fname"] = trim
+        hashMap["fname"] = keyword
         // The page size is sent as the string "10". The full-page check in succGoodsOrder compares
         // the result size with 10, so both must change together.
         hashMap["limit"] = "10"

@@ -215,7 +215,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun sellPerson() {
-        val toString = currentSearch
+        val keyword = currentSearch
         val map: MutableMap<String, Any?> = HashMap()
         // The filter result is read as [start, end]. It is only ever replaced by a non-empty list,
         // and then it holds at least two entries.
@@ -224,7 +224,7 @@ class MoneyApplyListActivity : BaseActivity(), OnLoadMoreListener,
             map["end_time"] = mListResult[1]
         }
 
-        map["keyword"] = toString
+        map["keyword"] = keyword
         map["limit"] = "10"
         map["page"] = mPageNum
         // Must be set before the first request. initData assigns it before calling refreshData().
