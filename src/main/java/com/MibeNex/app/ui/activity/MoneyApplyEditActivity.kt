@@ -128,14 +128,14 @@ class MoneyApplyEditActivity : BaseActivity() {
             baseStartActivityForResult(intent, MONEY_APPLY_EDIT_REQUEST_CODE)
         }
 
-        adapter?.setOnItemChildClickListener { adapter, view, i ->
+        adapter?.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.iv_p96_delete -> {
-                    mPerson.removeAt(i)
-                    adapter.notifyItemRemoved(i)
-                    // Removal shifts every later row up by one. Rebinding from i to the end keeps
+                    mPerson.removeAt(position)
+                    adapter.notifyItemRemoved(position)
+                    // Removal shifts every later row up by one. Rebinding from position to the end keeps
                     // their stored positions, which child clicks use, in step with mPerson.
-                    adapter.notifyItemRangeChanged(i, mPerson.size - i)
+                    adapter.notifyItemRangeChanged(position, mPerson.size - position)
                     //计算请款单的总额
                     calculateTotalMoney()
                 }
