@@ -123,10 +123,10 @@ class MachinesListActivity : BaseActivity(), OnLoadMoreListener,
         }
 
 
-        // Position i indexes mPersons because the adapter was built over that same list.
-        adapter?.setOnItemClickListener { baseQuickAdapter, view, i ->
+        // The position indexes mPersons because the adapter was built over that same list.
+        adapter?.setOnItemClickListener { baseQuickAdapter, view, position ->
 
-            val result = mPersons[i]
+            val result = mPersons[position]
 
             val data = Intent().apply {
                 // The caller's FROM_INDEX picks the extra key under which fName is returned. Any
