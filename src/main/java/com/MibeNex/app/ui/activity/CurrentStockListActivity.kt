@@ -235,13 +235,13 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
         // 查看明细
         adapter?.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val orderBean = mPersons[position]
-            var anInt: Intent
+            var intent: Intent
             // With no grouping, the row opens its detail. When grouped, the second list gets
             // [groupBy code, this row's value for that grouping]. For code 5 the value is
             // fitemidhelpcode, and an unknown code sends "".
             if (UIUtils.isNull(currentGroupBy)) {
-                anInt = Intent(this, CurrentStockDetailActivity::class.java)
-                anInt.putExtra("FROM_BEAN", orderBean)
+                intent = Intent(this, CurrentStockDetailActivity::class.java)
+                intent.putExtra("FROM_BEAN", orderBean)
             } else {
                 val groupValue = when (currentGroupBy) {
                     "1" -> {
@@ -266,8 +266,8 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
                         ""
                     }
                 }
-                anInt = Intent(this, CurrentStockSecondListActivity::class.java)
-                anInt.putExtra(
+                intent = Intent(this, CurrentStockSecondListActivity::class.java)
+                intent.putExtra(
                     "FROM_ARRAY", arrayListOf(
                         currentGroupBy,
                         groupValue
@@ -275,7 +275,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
                 )
             }
 
-            baseStartActivity(anInt)
+            baseStartActivity(intent)
         }
     }
 
