@@ -368,7 +368,7 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
         refreshData()
     }
 
-    private fun changeSequenceData(array: Int) {
+    private fun changeSequenceData(sort: Int) {
         val a = 20
         val b = 12
         //将箭头向下 放在布局中
@@ -379,8 +379,8 @@ class CurrentStockListActivity : BaseActivity(), OnLoadMoreListener,
         //将箭头有上 放在布局中
         val sortUp = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
         sortUp?.setBounds(0, 0, a, b)
-        currentSort = array
-        when (array) {
+        currentSort = sort
+        when (sort) {
             //经过销售数量排序
             1 -> {
                 tv_fqtysort_p8.setBackgroundResource(R.drawable.yellow_rectangle_corner_line)
