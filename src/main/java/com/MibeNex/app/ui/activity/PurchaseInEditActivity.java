@@ -164,7 +164,7 @@ public class PurchaseInEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PurchaseInEditActivity.this, ScanerCodeActivity.class);
-                intent.putExtra("FROM_INDEX_NAME", 30);
+                intent.putExtra("FROM_INDEX_NAME", ScanerCodeActivity.FROM_PURCHASE_IN_SCAN);
                 baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE);
             }
         });

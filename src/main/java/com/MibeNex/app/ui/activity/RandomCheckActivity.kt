@@ -215,7 +215,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
             val intent3 = Intent(this@RandomCheckActivity, ScanCodeHMSActivity::class.java)
             intent3.putExtra(
                 "FROM_INDEX_NAME",
-                65
+                ScanCodeHMSActivity.FROM_HAND_CHECK_CODE_RANDOM
             )
             baseStartActivityForResult(intent3, PROCESS_NUM_REQUEST_CODE)
         }
@@ -224,7 +224,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
             val intent3 = Intent(this@RandomCheckActivity, ScanCodeHMSActivity::class.java)
             intent3.putExtra(
                 "FROM_INDEX_NAME",
-                66
+                ScanCodeHMSActivity.FROM_HAND_CHECK_02_RANDOM
             )
             baseStartActivityForResult(intent3, PROCESS_NUM_REQUEST_CODE_02)
         }
@@ -263,7 +263,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
             val intent3 = Intent(this@RandomCheckActivity, ScanCodeHMSActivity::class.java)
             intent3.putExtra(
                 "FROM_INDEX_NAME",
-                67
+                ScanCodeHMSActivity.FROM_TOOL_CODE_RANDOM
             )
             baseStartActivityForResult(intent3, PROCESS_TOOL_REQUEST_CODE)
         }
@@ -273,7 +273,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
             val intent3 = Intent(this@RandomCheckActivity, ScanCodeHMSActivity::class.java)
             intent3.putExtra(
                 "FROM_INDEX_NAME",
-                68
+                ScanCodeHMSActivity.FROM_05_RANDOM
             )
             baseStartActivityForResult(intent3, PROCESS_NUM_REQUEST_CODE_03)
         }
@@ -381,7 +381,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
                 return@setOnClickListener
             }
             val intent = Intent(this@RandomCheckActivity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 69)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_CHECK_RANDOM)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_15)
         }
         //读取电流信息
