@@ -525,8 +525,7 @@ public class ScanerCodeActivity extends BaseActivity {
                     intent.putExtra("CODE_02_REQUEST_BEAN", result);
                     break;
             }
-            // -1 is the value of Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
             mScanerListener.onSuccess("From to Camera", obj);
