@@ -150,7 +150,7 @@ public class PurchaseInEditActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PurchaseInEditActivity.this, OrderNumPurchaseInActivity.class);
-                intent.putExtra("FROM_INDEX_NAME", 3);
+                intent.putExtra("FROM_INDEX_NAME", OrderNumPurchaseInActivity.FROM_PURCHASE_IN);
                 baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE);
             }
         });
@@ -172,7 +172,7 @@ public class PurchaseInEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PurchaseInEditActivity.this, WareHouseListActivity.class);
-                intent.putExtra("FROM_STOCK_FILT_CINDITION", 6);
+                intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.PURCHASE_IN_RELATION);
                 baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE);
             }
         });
@@ -188,7 +188,7 @@ public class PurchaseInEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PurchaseInEditActivity.this, SupplierActivity.class);
-                intent.putExtra("SELECT_CONTACT_FROM", 13);
+                intent.putExtra("SELECT_CONTACT_FROM", SupplierActivity.INDEX_SUPPLIER_PURCHASE);
                 baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE);
             }
         });
@@ -212,7 +212,7 @@ public class PurchaseInEditActivity extends BaseActivity {
                 }
 
                 Intent intent = new Intent(PurchaseInEditActivity.this, EditItemEditActivity.class);
-                intent.putExtra("EDIT_ITEM_FROM_INDEX", 3);
+                intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_PURCHASE_IN);
                 intent.putExtra("EDIT_ITEM_ITEM_NUMBER", wlNo);
                 // Despite its key, EDIT_ITEM_BEAN carries the order number string.
                 intent.putExtra("EDIT_ITEM_BEAN", trim);

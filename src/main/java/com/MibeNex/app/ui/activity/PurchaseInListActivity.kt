@@ -160,7 +160,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
             val intent = Intent(
                 this@PurchaseInListActivity, PurchaseOrderFiltConditionActivity::class.java
             )
-            intent.putExtra("FILT_CONDITION_FROM", 11)
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.PURCHASE_IN_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION)
         }
         adapter?.setOnItemClickListener { _, _, position ->
@@ -171,7 +171,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
             if (fromIndex == -1) {
                 val intent =
                     Intent(this@PurchaseInListActivity, PurchaseInListDetailActivity::class.java)
-                intent.putExtra(FROM_INDEX, 3)
+                intent.putExtra(FROM_INDEX, PurchaseInListDetailActivity.FROM_PURCHASE_IN_LIST)
                 intent.putExtra("FROM_BEAN", bean)
                 baseStartActivity(intent)
             } else {
@@ -518,7 +518,7 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
                     val intent = Intent(
                         this, AddPurchaseInActivity::class.java
                     )
-                    intent.putExtra("FROM_INDEX", 12)
+                    intent.putExtra("FROM_INDEX", AddPurchaseInActivity.PURCHASE_IN_LIST)
                     intent.putExtra("FROM_BEAN", currentBean?.fBillNoGS)
                     baseStartActivity(intent)
                 }

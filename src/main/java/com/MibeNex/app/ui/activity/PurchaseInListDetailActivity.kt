@@ -148,7 +148,7 @@ class PurchaseInListDetailActivity : BaseActivity() {
       if (UIUtils.isNull(fInterID)) return@setOnClickListener
       val i = Intent(this, ShelfEditWithOrderActivity::class.java)
       // Index 6 tells ShelfEditWithOrderActivity which caller opened it.
-      i.putExtra(FROM_INDEX, 6)
+      i.putExtra(FROM_INDEX, ShelfEditWithOrderActivity.FROM_PURCHASE_IN_LIST_DETAIL)
       i.putExtra("FROM_INTERID", fInterID)
       baseStartActivity(i)
     }
