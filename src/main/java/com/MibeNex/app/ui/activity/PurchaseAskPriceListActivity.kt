@@ -148,7 +148,7 @@ class PurchaseAskPriceListActivity : BaseActivity(), OnLoadMoreListener,
 
         tv_timer_p315.setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 8)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_PURCHASE_ASK_PRICE_TIMER)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
 

@@ -106,7 +106,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
         findViewById<TextView>(R.id.tv_unclosed_p595).setOnClickListener {setStateClosed("3",true)}
         findViewById<TextView>(R.id.tv_timer_p595).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 8)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_PURCHASE_ASK_PRICE_TIMER)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
         findViewById<ImageView>(R.id.iv_delete_filt_p595).setOnClickListener {

@@ -176,14 +176,14 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         //供应商
         findViewById<TextView>(R.id.tv_fsupply_p529).setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 23)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_PURCHASE_IN_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_FSUPPLY)
         }
 
         //业务员
         findViewById<TextView>(R.id.tv_seller_p529).setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 28)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_PURCHASE_IN_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         }
 
@@ -191,7 +191,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         //时间查询
         findViewById<TextView>(R.id.tv_timer_p529).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 12)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_PURCAHSE_IN_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
 
@@ -228,7 +228,7 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         //仓库
         findViewById<TextView>(R.id.tv_warehouse_p529).setOnClickListener {
             val intent = Intent(this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 29)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_PURCHASE_IN_SUMMARY_STOCK)
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)
         }
 

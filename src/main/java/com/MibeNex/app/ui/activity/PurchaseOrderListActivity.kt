@@ -110,7 +110,7 @@ class PurchaseOrderListActivity : BaseActivity() ,OnLoadMoreListener, TextView.O
         }
         findViewById<TextView>(R.id.tv_timer_p398).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX,15)
+            intent.putExtra(FROM_INDEX,TimerListActivity.FROM_PURCHASE_ORDER)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
         findViewById<ImageView>(R.id.iv_delete_filt_p398).setOnClickListener {

@@ -175,7 +175,7 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
         }
         tv_warehouse_p513.setOnClickListener {
             val mIntent = Intent(this, WareHouseListActivity::class.java)
-            mIntent.putExtra("FROM_STOCK_FILT_CINDITION", 26)
+            mIntent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_PURCHASE_ORDER_SUMMARY)
             baseStartActivityForResult(mIntent, REQUEST_CODE_WAREHOUSE)
         }
         tv_pinpai_p513.setOnClickListener {
@@ -185,12 +185,12 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
         }
         tv_seller_p513.setOnClickListener {
             val mIntent = Intent(this, SellerListActivity::class.java)
-            mIntent.putExtra("SELL_PERSON_FROM_INDEX", 26)
+            mIntent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_PURCHASE_ORDER_SUMMARY)
             baseStartActivityForResult(mIntent, REQUEST_CODE_SELLER)
         }
         tv_supplier_p513.setOnClickListener {
             val mIntent = Intent(this, SupplierListActivity::class.java)
-            mIntent.putExtra("SELECT_CONTACT_FROM", 22)
+            mIntent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_PURCHASE_ORDER_SUMMARY)
             baseStartActivityForResult(mIntent, REQUEST_CODE_SUPPLIER)
         }
 
