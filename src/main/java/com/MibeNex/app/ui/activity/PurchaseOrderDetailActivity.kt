@@ -193,7 +193,7 @@ class PurchaseOrderDetailActivity : BaseActivity() {
                     this@PurchaseOrderDetailActivity,
                     OrderSettleEditActivity::class.java
                 ).apply {
-                    putExtra("FROM_INDEX", 8)
+                    putExtra("FROM_INDEX", OrderSettleEditActivity.FROM_ORDER_PURCHASE)
                     putExtra("FROM_BEAN", beans)
                 })
             } else {
@@ -215,7 +215,7 @@ class PurchaseOrderDetailActivity : BaseActivity() {
                 this@PurchaseOrderDetailActivity,
                 WareHouseNumberActivity::class.java
             ).apply {
-                putExtra("FROM_INDEX", 5)
+                putExtra("FROM_INDEX", WareHouseNumberActivity.FROM_PURCHASE_ORDER_DETAIL)
                 putExtra("FROM_FINTERID", fInterID)
             })
         }

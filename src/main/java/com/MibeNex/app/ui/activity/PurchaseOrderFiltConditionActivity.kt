@@ -224,12 +224,12 @@ class PurchaseOrderFiltConditionActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_p2_filt_data_end).setOnClickListener { UIUtils.showDatePickerDialog(this@PurchaseOrderFiltConditionActivity, 0, findViewById(R.id.tv_p2_filt_data_end)) }
         findViewById<LinearLayout>(R.id.ll_p2_filt_client).setOnClickListener {
             val intent = Intent(this@PurchaseOrderFiltConditionActivity, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 18)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_FILT_PURCHASE_FILT)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p2_filt_supplier).setOnClickListener {
             val intent = Intent(this@PurchaseOrderFiltConditionActivity, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 7)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_FILT_PURCHASE_FILT)
             baseStartActivityForResult(intent, SUPPLIER_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p2_filt_sell_person).setOnClickListener {
@@ -240,7 +240,7 @@ class PurchaseOrderFiltConditionActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_p2_filt_closed).setOnClickListener {
             val intent = Intent(this@PurchaseOrderFiltConditionActivity, ClosedListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 3)
+            intent.putExtra("FROM_INDEX", ClosedListActivity.FILT_CONDITION_FROM)
             baseStartActivityForResult(intent, COLSED_STATE_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p2_filt_state).setOnClickListener { showPop(1) }

@@ -120,7 +120,7 @@ public class PurchaseParentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PurchaseParentActivity.this, PurchaseOrderFiltConditionActivity.class);
-                intent.putExtra("FILT_CONDITION_FROM", 10);
+                intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.PURCHASE_ORDER);
                 baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION);
             }
         });

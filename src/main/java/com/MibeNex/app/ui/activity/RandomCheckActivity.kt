@@ -429,7 +429,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
         if (fromIndex == 3) {
             //进入照片选择
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 21)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_RANDOM)
             intent.putExtra("FROM_PARAM_NUM_LC", numLC)
             intent.putExtra("FROM_PARAM_NUM_GX", gxNum)
             baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)

@@ -110,12 +110,12 @@ class RankClientDetailListActivity : BaseActivity(),OnLoadMoreListener {
         }
         tv_client_p573.setOnClickListener {
             val intent= Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 33)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_RANK_DETAIL_CLIENT)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
         tv_timer_p573.setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 18)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_RANK_CLIENT_DETAIL_TIME)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
     }

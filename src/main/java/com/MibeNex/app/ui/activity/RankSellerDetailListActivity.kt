@@ -104,12 +104,12 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
         findViewById<TextView>(R.id.tv_seller_p576).setOnClickListener {
             val intent =
                 Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 35)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_RANK_DETAIL_SELLER)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
         findViewById<TextView>(R.id.tv_timer_p576).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 19)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_RANK_SELLER_DETAIL_TIME)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
     }
