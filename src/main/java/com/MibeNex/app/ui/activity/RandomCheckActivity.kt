@@ -326,16 +326,16 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
                 // drops the logged-in user or any scanned workers that were added before.
                 process01Select.clear()
                 process01Select.addAll(process01)
-                for (`object` in process01) {
-                    `object`.isSelect = 2
+                for (bean in process01) {
+                    bean.isSelect = 2
                 }
                 adapter?.notifyDataSetChanged()
             } else if (isAll == 1) {
                 // Clearing empties the whole selection, including entries that never appeared in
                 // this list.
                 process01Select.clear()
-                for (`object` in process01) {
-                    `object`.isSelect = 1
+                for (bean in process01) {
+                    bean.isSelect = 1
                 }
                 adapter?.notifyDataSetChanged()
                 isAll = 0
@@ -359,11 +359,11 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                val string1 = s.toString()
-                if (UIUtils.isNull(string1)) {
+                val inputText = s.toString()
+                if (UIUtils.isNull(inputText)) {
                     return
                 }
-                KLog.e(javaClass, "exception", string1)
+                KLog.e(javaClass, "exception", inputText)
                 if (!isChange) {
                     UIUtils.showToastDefault("当前不可切换")
                     return
@@ -371,7 +371,7 @@ class RandomCheckActivity : BaseActivity(), OnLoadMoreListener {
                 val et = findViewById<EditText>(R.id.et_p372_scaner_worker)
                 // Every text change posts its own lookup 500 ms later, using the text as it was at
                 // that moment. The lookup runs only if the text has not changed since.
-                et.postDelayed({ if (et.text.toString() == string1) addWorkerHttp(string1) }, 500)
+                et.postDelayed({ if (et.text.toString() == inputText) addWorkerHttp(inputText) }, 500)
             }
         })
         //扫码输入员工编号

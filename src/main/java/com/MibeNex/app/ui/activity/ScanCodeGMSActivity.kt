@@ -237,11 +237,11 @@ class ScanCodeGMSActivity : BaseActivity() {
             .apply {
                 // The callback gets the code and the analysed image's width and height. unbindAll
                 // stops preview and analysis first, so one detection ends scanning.
-                val analyser = QRCodeAnalyser { barcode, i, i1 ->
+                val analyser = QRCodeAnalyser { barcode, imageWidth, imageHeight ->
                     cameraProvider.unbindAll()
                     // The scales must be set before translateRect, or every coordinate is
                     // multiplied by 0.
-                    initScale(i, i1)
+                    initScale(imageWidth, imageHeight)
                     // When there is no bounding box, no rectangle is drawn, but the value is still
                     // returned.
                     barcode.boundingBox?.let {

@@ -430,10 +430,10 @@ public class ScanerCodeActivity extends BaseActivity {
 
     }
 
-    public void handleDecode(Result obj) {
+    public void handleDecode(Result rawResult) {
         // Each decoded result restarts the inactivity countdown.
         inactivityTimer.onActivity();
-        String result = obj.getText();
+        String result = rawResult.getText();
         KLog.e(getClass(),"runtime",result);
         if (mScanerListener == null) {
             KLog.e(ScanerCodeActivity.class,"exception","result1-"+result);
@@ -528,7 +528,7 @@ public class ScanerCodeActivity extends BaseActivity {
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
-            mScanerListener.onSuccess("From to Camera", obj);
+            mScanerListener.onSuccess("From to Camera", rawResult);
         }
 
     }
