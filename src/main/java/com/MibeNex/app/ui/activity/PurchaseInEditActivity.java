@@ -324,10 +324,10 @@ public class PurchaseInEditActivity extends BaseActivity {
     /**
      * Expects at least three entries: supplier name at 0, supplier id at 1, order number at 2.
      */
-    private void fillOrderNum(ArrayList<String> stringArrayListExtra2) {
-        String name1 = stringArrayListExtra2.get(0);
-        String id1 = stringArrayListExtra2.get(1);
-        String number = stringArrayListExtra2.get(2);
+    private void fillOrderNum(ArrayList<String> selectOrderNum) {
+        String name1 = selectOrderNum.get(0);
+        String id1 = selectOrderNum.get(1);
+        String number = selectOrderNum.get(2);
         tvSupplierName.setText(name1);
         String trim = number;
         supplierID = id1;
@@ -397,17 +397,17 @@ public class PurchaseInEditActivity extends BaseActivity {
     }
 
     private void addWLCommitHttp() {
-        String trim2 = tvWareHouse.getText().toString().trim();
-        String trim1 = tvSupplierName.getText().toString().trim();
+        String wareHouseName = tvWareHouse.getText().toString().trim();
+        String supplierName = tvSupplierName.getText().toString().trim();
         String trim = tvOrderNum.getText().toString().trim();
 
         // Warehouse is checked before supplier. Each needs both its displayed name and its stored
         // id.
-        if (UIUtils.isNull(trim2)||UIUtils.isNull(warehouseID)) {
+        if (UIUtils.isNull(wareHouseName)||UIUtils.isNull(warehouseID)) {
             UIUtils.showToastDefault("请设置仓库");
             return;
         }
-        if (UIUtils.isNull(trim1)||UIUtils.isNull(supplierID)) {
+        if (UIUtils.isNull(supplierName)||UIUtils.isNull(supplierID)) {
             UIUtils.showToastDefault("请设置供应商");
             return;
         }
@@ -499,9 +499,9 @@ public class PurchaseInEditActivity extends BaseActivity {
 
     private void getCodeInfo(String sourceID) {
         String xinhao = tvWLFitemID.getText().toString().trim();
-        String trim2 = tvOrderNum.getText().toString().trim();
+        String orderNum = tvOrderNum.getText().toString().trim();
         if (!jiaXinLuYang) {
-            UIUtils.isNull(trim2);
+            UIUtils.isNull(orderNum);
         }
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("sourceid", sourceID);

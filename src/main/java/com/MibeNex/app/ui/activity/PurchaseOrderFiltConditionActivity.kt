@@ -449,10 +449,10 @@ class PurchaseOrderFiltConditionActivity : BaseActivity() {
         when (requestCode) {
             SELL_PERSON_REQUEST_CODE -> {//销售人员
                 // Only the first entry is used; an empty list leaves the current choice unchanged.
-                val list2 = data.getStringArrayListExtra(SELL_PERSON_REQUEST_BEAN) ?: return
-                if (list2.isEmpty()) return
-                findViewById<TextView>(R.id.tv_p2_filt_sell_person).text = list2[0]
-                sellPersonNumber = list2[0]
+                val sellPersonList = data.getStringArrayListExtra(SELL_PERSON_REQUEST_BEAN) ?: return
+                if (sellPersonList.isEmpty()) return
+                findViewById<TextView>(R.id.tv_p2_filt_sell_person).text = sellPersonList[0]
+                sellPersonNumber = sellPersonList[0]
             }
             CLIENT_REQUEST_CODE -> {//往来单位
                 val stringArrayListExtra = data.getStringArrayListExtra(CLIENT_REQUEST_BEAN) ?: return

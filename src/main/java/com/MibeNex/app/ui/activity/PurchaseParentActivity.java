@@ -288,10 +288,10 @@ public class PurchaseParentActivity extends BaseActivity {
         map.put("ffrm", "81");
         map.put("ffunc", "New");
         map.put("db", UIUtils.getUserBean().strFDBNumber);
-        JSONObject obj = new JSONObject(map);
-        KLog.e(PurchaseParentActivity.class, "exception", String.format("%s-", obj.toString()));
+        JSONObject jsonObject = new JSONObject(map);
+        KLog.e(PurchaseParentActivity.class, "exception", String.format("%s-", jsonObject.toString()));
         RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/isCheckAccess"))
-                .addAll(obj.toString())
+                .addAll(jsonObject.toString())
                 .asString()
                 .to(RxLife.toMain(this))
                 .subscribe(s -> {
