@@ -488,9 +488,9 @@ class PurchaseInSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVi
             REQUEST_CODE_PINPAI -> {   //品牌
                 // This picker returns a single string, used as both the label and the pinpai
                 // filter value.
-                val dataArray = data.getStringExtra(CURRENT_STOCK_SAANER_RESULT_DATA)
-                if (UIUtils.isNull(dataArray)) return
-                currentPinPai = dataArray!!
+                val pinPai = data.getStringExtra(CURRENT_STOCK_SAANER_RESULT_DATA)
+                if (UIUtils.isNull(pinPai)) return
+                currentPinPai = pinPai!!
                 findViewById<TextView>(R.id.tv_pinpai_p529).text = currentPinPai
                 refreshData()
             }

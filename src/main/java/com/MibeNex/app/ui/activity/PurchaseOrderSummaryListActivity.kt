@@ -242,14 +242,14 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
     }
 
     private fun changeSequenceData(sort : Int){
-        val rightArrow = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
+        val downArrow = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
         // setCompoundDrawables draws nothing for a drawable without bounds, so each arrow gets a
         // fixed 20 by 12 box.
-        rightArrow?.setBounds(0,0,20,12)
-        val leftArrow = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
-        leftArrow?.setBounds(0,0,20,12)
+        downArrow?.setBounds(0,0,20,12)
+        val upArrow = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
+        upArrow?.setBounds(0,0,20,12)
         currentSort = sort
-        var currentSort1: Int
+        var sortUp: Int
         // Only 2, 3, 5 and 6 change the highlight. Any other value still stores currentSort and
         // triggers a refresh.
         when(currentSort){
@@ -264,15 +264,15 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
                 // another column carries the last value over and flips it.
                 when(currentSortUp){
                     1 ->{
-                        tv_fqtysort_p513.setCompoundDrawables(null,null, leftArrow,null)
-                        currentSort1 = 2
+                        tv_fqtysort_p513.setCompoundDrawables(null,null, upArrow,null)
+                        sortUp = 2
                     }
                     else ->{
-                        tv_fqtysort_p513.setCompoundDrawables(null,null, rightArrow,null)
-                        currentSort1 = 1
+                        tv_fqtysort_p513.setCompoundDrawables(null,null, downArrow,null)
+                        sortUp = 1
                     }
                 }
-                currentSortUp = currentSort1
+                currentSortUp = sortUp
             }
             3 ->{
                 tv_totalsort_p513.setBackgroundResource(R.drawable.yellow_rectangle_corner_line)
@@ -281,15 +281,15 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
                 tv_uncommitfamountsort_p513.setBackgroundResource(R.drawable.gray_rectangle_corner_bold_line)
                 when(currentSortUp){
                     1 ->{
-                        tv_totalsort_p513.setCompoundDrawables(null,null, leftArrow,null)
-                        currentSort1 = 2
+                        tv_totalsort_p513.setCompoundDrawables(null,null, upArrow,null)
+                        sortUp = 2
                     }
                     else ->{
-                        tv_totalsort_p513.setCompoundDrawables(null,null, rightArrow,null)
-                        currentSort1 = 1
+                        tv_totalsort_p513.setCompoundDrawables(null,null, downArrow,null)
+                        sortUp = 1
                     }
                 }
-                currentSortUp = currentSort1
+                currentSortUp = sortUp
             }
             5 ->{
                 tv_uncommitsort_p513.setBackgroundResource(R.drawable.yellow_rectangle_corner_line)
@@ -298,15 +298,15 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
                 tv_uncommitfamountsort_p513.setBackgroundResource(R.drawable.gray_rectangle_corner_bold_line)
                 when(currentSortUp){
                     1 ->{
-                        tv_uncommitsort_p513.setCompoundDrawables(null,null, leftArrow,null)
-                        currentSort1 = 2
+                        tv_uncommitsort_p513.setCompoundDrawables(null,null, upArrow,null)
+                        sortUp = 2
                     }
                     else ->{
-                        tv_uncommitsort_p513.setCompoundDrawables(null,null, rightArrow,null)
-                        currentSort1 = 1
+                        tv_uncommitsort_p513.setCompoundDrawables(null,null, downArrow,null)
+                        sortUp = 1
                     }
                 }
-                currentSortUp = currentSort1
+                currentSortUp = sortUp
             }
             6 ->{
                 tv_uncommitfamountsort_p513.setBackgroundResource(R.drawable.yellow_rectangle_corner_line)
@@ -315,15 +315,15 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
                 tv_fqtysort_p513.setBackgroundResource(R.drawable.gray_rectangle_corner_bold_line)
                 when(currentSortUp){
                     1 ->{
-                        tv_uncommitfamountsort_p513.setCompoundDrawables(null,null, leftArrow,null)
-                        currentSort1 = 2
+                        tv_uncommitfamountsort_p513.setCompoundDrawables(null,null, upArrow,null)
+                        sortUp = 2
                     }
                     else ->{
-                        tv_uncommitfamountsort_p513.setCompoundDrawables(null,null, rightArrow,null)
-                        currentSort1 = 1
+                        tv_uncommitfamountsort_p513.setCompoundDrawables(null,null, downArrow,null)
+                        sortUp = 1
                     }
                 }
-                currentSortUp = currentSort1
+                currentSortUp = sortUp
             }
         }
         refreshData()
@@ -575,11 +575,11 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
     private fun succSellOrder(responses: String) {
         // Called first, so the refresh spinner stops even when the server code is not 200.
         stopRefresh()
-        val map: PurchaseOrderSummaryListBean =
+        val bean: PurchaseOrderSummaryListBean =
             JSON.parseObject(responses, PurchaseOrderSummaryListBean::class.java)
-        when (map.code) {
+        when (bean.code) {
             200 -> {
-                val list: ArrayList<PurchaseOrderSummaryListBean.ResultBean.OrderBean>? = map.result?.order
+                val list: ArrayList<PurchaseOrderSummaryListBean.ResultBean.OrderBean>? = bean.result?.order
                 // isRefresh is set only by refreshData and cleared here. That way the old
                 // rows are dropped just before the first page arrives, not when the request
                 // starts. A failed refresh clears it, so the old rows stay.
@@ -611,13 +611,13 @@ class PurchaseOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener ,Tex
                     //完成目标加载
                     adapter?.loadMoreModule?.loadMoreEnd()
                 }
-                setTotalPrice(map.totalFAmount,map.totalFQty,map.fcommitqtyun,map.fcommitqty,
-                    map.fAmountUnCommit,map.fAmountCommit)
+                setTotalPrice(bean.totalFAmount,bean.totalFQty,bean.fcommitqtyun,bean.fcommitqty,
+                    bean.fAmountUnCommit,bean.fAmountCommit)
             }
             else -> {
                 failLoadMore()
                 isRefresh = false
-                UIUtils.showToastDefault(map.message)
+                UIUtils.showToastDefault(bean.message)
             }
         }
     }

@@ -121,12 +121,12 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
 
     //切换排序
     private fun changeSequenceData(index: Int) {
-        val upDrawable: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
+        val downDrawable: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
         // setCompoundDrawables draws with the bounds already set, so a drawable without bounds
         // would not show.
-        upDrawable?.setBounds(0, 0, 20, 12)
-        val downDrawable: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
         downDrawable?.setBounds(0, 0, 20, 12)
+        val upDrawable: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
+        upDrawable?.setBounds(0, 0, 20, 12)
 
         // currentSortUp flips between 1 and 2 on every call, whichever field is picked, and starts
         // at 0. So the first call from initData sends sortup=1, and tapping the same button again
@@ -139,10 +139,10 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
                 findViewById<TextView>(R.id.tv_uncommitsort_p520).setBackgroundResource(R.drawable.gray_rectangle_corner_bold_line)
                 if (currentSortUp == 1) {
                     currentSortUp = 2
-                    findViewById<TextView>(R.id.tv_fqtysort_p520).setCompoundDrawables(null, null, downDrawable, null)
+                    findViewById<TextView>(R.id.tv_fqtysort_p520).setCompoundDrawables(null, null, upDrawable, null)
                 } else {
                     currentSortUp = 1
-                    findViewById<TextView>(R.id.tv_fqtysort_p520).setCompoundDrawables(null, null, upDrawable, null)
+                    findViewById<TextView>(R.id.tv_fqtysort_p520).setCompoundDrawables(null, null, downDrawable, null)
                 }
             }
 
@@ -152,10 +152,10 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
                 findViewById<TextView>(R.id.tv_uncommitsort_p520).setBackgroundResource(R.drawable.gray_rectangle_corner_bold_line)
                 if (currentSortUp == 1) {
                     currentSortUp = 2
-                    findViewById<TextView>(R.id.tv_totalsort_p520).setCompoundDrawables(null, null, downDrawable, null)
+                    findViewById<TextView>(R.id.tv_totalsort_p520).setCompoundDrawables(null, null, upDrawable, null)
                 } else {
                     currentSortUp = 1
-                    findViewById<TextView>(R.id.tv_totalsort_p520).setCompoundDrawables(null, null, upDrawable, null)
+                    findViewById<TextView>(R.id.tv_totalsort_p520).setCompoundDrawables(null, null, downDrawable, null)
                 }
             }
 
@@ -165,10 +165,10 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
                 findViewById<TextView>(R.id.tv_uncommitsort_p520).setBackgroundResource(R.drawable.yellow_rectangle_corner_line)
                 if (currentSortUp == 1) {
                     currentSortUp = 2
-                    findViewById<TextView>(R.id.tv_uncommitsort_p520).setCompoundDrawables(null, null, downDrawable, null)
+                    findViewById<TextView>(R.id.tv_uncommitsort_p520).setCompoundDrawables(null, null, upDrawable, null)
                 } else {
                     currentSortUp = 1
-                    findViewById<TextView>(R.id.tv_uncommitsort_p520).setCompoundDrawables(null, null, upDrawable, null)
+                    findViewById<TextView>(R.id.tv_uncommitsort_p520).setCompoundDrawables(null, null, downDrawable, null)
                 }
             }
         }
