@@ -209,18 +209,18 @@ class RankSellerDetailListActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun succSellOrder(it: String?) {
         stopRefresh()
-        val userBean = JSON.parseObject(it, RankClientDetailListBean::class.java)
+        val bean = JSON.parseObject(it, RankClientDetailListBean::class.java)
         // The total is updated before the code check, so it also changes on a non-200 response.
-        setTotal(userBean.total)
-        if (userBean.code != 200) {
+        setTotal(bean.total)
+        if (bean.code != 200) {
             if (mPageNum > 1) {
                 mPageNum -= 1
                 adapter?.loadMoreModule?.loadMoreFail()
             }
             isRefresh = false
-            UIUtils.showToastDefault(userBean.message)
+            UIUtils.showToastDefault(bean.message)
         } else {
-            val sellPersonBeans = userBean.result
+            val sellPersonBeans = bean.result
             // A refresh clears the list only once the first page arrives, so old rows stay visible
             // while it loads; later pages are appended.
             if (isRefresh) {

@@ -153,15 +153,15 @@ class ReasonBadListActivity : BaseActivity(), OnLoadMoreListener {
         findViewById<TextView>(R.id.tv_commit_p369).setOnClickListener {
             // Cleared first so repeated taps don't collect the same reasons twice.
             mSelectReason.clear()
-            for (index in mPersons) {
+            for (reasonBadBean in mPersons) {
                 // Only rows that were given a rework quantity are returned to the caller under
                 // "RESULT_DATA_BEAN".
-                if (!UIUtils.isNull(index.fQtyBLP)) {
+                if (!UIUtils.isNull(reasonBadBean.fQtyBLP)) {
                     mSelectReason.add(
                         ProcessStartSecondBLPBean(
-                            index.fID,
-                            index.fName,
-                            index.fQtyBLP
+                            reasonBadBean.fID,
+                            reasonBadBean.fName,
+                            reasonBadBean.fQtyBLP
                         )
                     )
                 }
