@@ -315,8 +315,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             .addAll(maps)
             .toParser<String>()
         flow {
-            val responses: String = await.await()
-            emit(responses)
+            emit(await.await())
         }.onEach {
             succPermissionOrder(it)
         }.catch {
@@ -375,8 +374,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             .addAll(maps)
             .toParser<String>()
         val job = flow {
-            val responses: String = await.await()
-            emit(responses)
+            emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
             succSellOrder(it, type)
@@ -469,8 +467,7 @@ class PurchaseApplyListActivity : BaseActivity(), OnLoadMoreListener, TextView.O
             .addAll(params)
             .toParser<String>()
         flow {
-            val responses = await.await()
-            emit(responses)
+            emit(await.await())
         }.onEach {
             succTimeOut(it)
         }.catch {

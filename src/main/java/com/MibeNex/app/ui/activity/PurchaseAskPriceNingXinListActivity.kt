@@ -248,8 +248,7 @@ class PurchaseAskPriceNingXinListActivity : BaseActivity(), OnLoadMoreListener, 
         sellOrderJob = flow {
             // The flow is launched in lifecycleScope, so the request is cancelled when the
             // activity is destroyed.
-            val result = sellPlanDetail.await()
-            emit(result)
+            emit(sellPlanDetail.await())
         }
             .onEach {
                 KLog.e(

@@ -119,8 +119,7 @@ class ReciveMessageActivity : BaseActivity() {
         super.onStop()
         // Saving on stop is what keeps a newly received message and the read marks, because
         // a new screen rebuilds the list from this stored value plus its argument.
-        val toJSONString = JSON.toJSONString(mPerson)
-        UIUtils.setValue("KEY_MESSAGE_RECIVE_LIST", toJSONString)
+        UIUtils.setValue("KEY_MESSAGE_RECIVE_LIST", JSON.toJSONString(mPerson))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

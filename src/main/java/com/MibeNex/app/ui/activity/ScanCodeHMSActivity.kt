@@ -145,9 +145,7 @@ class ScanCodeHMSActivity : BaseActivity() {
      */
     private fun setScanResult(resultHMS: HmsScan?) {
         // A null scan becomes a null string, which the String overload handles.
-        val result = resultHMS?.originalValue
-
-        setScanResult(result)
+        setScanResult(resultHMS?.originalValue)
 
     }
 
