@@ -329,9 +329,8 @@ public class PurchaseInEditActivity extends BaseActivity {
         String id1 = selectOrderNum.get(1);
         String number = selectOrderNum.get(2);
         tvSupplierName.setText(name1);
-        String trim = number;
         supplierID = id1;
-        fillOrderNum(trim);
+        fillOrderNum(number);
     }
 
     /**

@@ -500,9 +500,8 @@ class PurchaseInListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun succPermission(responses: String?, index: Int) {
         val jsonObject = JSON.parseObject(responses)
-        val obj = jsonObject["code"]
         // Only code 200 opens the new-order screen; any other code shows the server's message.
-        if (obj as Int == 200) {
+        if (jsonObject["code"] as Int == 200) {
 
             when (index) {
                 0 -> {

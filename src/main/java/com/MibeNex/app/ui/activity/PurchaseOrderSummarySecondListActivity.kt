@@ -179,8 +179,7 @@ class PurchaseOrderSummarySecondListActivity : BaseActivity(), OnLoadMoreListene
 
     //设置分组类型
     private fun setGroupBy(indexStr: String, isRefresh: Boolean) {
-        val index = indexStr
-        if (index == "1") {
+        if (indexStr == "1") {
             mListResult[5] = UIUtils.nullClear(fromArrayBean?.getFItemIDNumber())
         }
         // initData passes false because changeSequenceData(2) triggers the load right after.
