@@ -166,7 +166,7 @@ public class SellOutEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SellOutEditActivity.this, OrderNumSellOutActivity.class);
-                intent.putExtra("FROM_INDEX_NAME", 5);
+                intent.putExtra("FROM_INDEX_NAME", OrderNumSellOutActivity.FROM_SELL_OUT);
                 // The request code routes the chosen order back to onActivityResult.
                 baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE);
             }
@@ -181,7 +181,7 @@ public class SellOutEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SellOutEditActivity.this, ScanerCodeActivity.class);
-                intent.putExtra("FROM_INDEX_NAME", 31);
+                intent.putExtra("FROM_INDEX_NAME", ScanerCodeActivity.FROM_SELL_OUT_SCAN);
                 // The scanned code returns under CODE_REQUEST_BEAN and triggers a barcode query.
                 baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE);
             }
