@@ -190,7 +190,7 @@ public class SellOutEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SellOutEditActivity.this, WareHouseListActivity.class);
-                intent.putExtra("FROM_STOCK_FILT_CINDITION", 7);
+                intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.SELL_OUT_RELATION);
                 baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE);
             }
         });
@@ -207,7 +207,7 @@ public class SellOutEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SellOutEditActivity.this, ClientActivity.class);
-                intent.putExtra("SELECT_CONTACT_FROM", 15);
+                intent.putExtra("SELECT_CONTACT_FROM", ClientActivity.INDEX_SELL_OUT);
                 baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE);
             }
         });
@@ -228,7 +228,7 @@ public class SellOutEditActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(SellOutEditActivity.this, EditItemEditActivity.class);
-                intent.putExtra("EDIT_ITEM_FROM_INDEX", 5);
+                intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_SELL_OUT);
                 intent.putExtra("EDIT_ITEM_ITEM_NUMBER", itemNumber);
                 intent.putExtra("EDIT_ITEM_BEAN", billNumber);
                 baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE);

@@ -205,27 +205,27 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
         }
         findViewById<TextView>(R.id.tv_client_p116).setOnClickListener {
             val intent=Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 25)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_SELL_OUT_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
         findViewById<TextView>(R.id.tv_seller_p116).setOnClickListener {
             val intent=Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 22)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_SELL_OUT_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         }
         findViewById<TextView>(R.id.tv_pinpai_p116).setOnClickListener {
             val intent=Intent(this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 20)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_SELL_OUT_PINPAI)
             baseStartActivityForResult(intent, REQUEST_CODE_PINPAI)
         }
         findViewById<TextView>(R.id.tv_timer_p116).setOnClickListener {
             val intent=Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 3)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_SELL_OUT_TIMER)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
         findViewById<ImageView>(R.id.iv_p116_filt).setOnClickListener {
             val intent = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
-            intent.putExtra("FILT_CONDITION_FROM", 16)
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.SELL_OUT_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION)
         }
         adapter?.setOnItemChildClickListener { adapter, view, position ->
@@ -268,7 +268,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
             val bean=mPersons[position]
             if (fromIndex==-1){
             val intent = Intent(this, SellOutListDetailActivity::class.java)
-            intent.putExtra(FROM_INDEX, 3)
+            intent.putExtra(FROM_INDEX, SellOutListDetailActivity.FROM_SELL_OUT_LIST)
             intent.putExtra("FROM_BEAN", bean as Serializable)
             baseStartActivity(intent)
                 }else{

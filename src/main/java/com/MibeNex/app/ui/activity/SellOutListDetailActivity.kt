@@ -227,7 +227,7 @@ class SellOutListDetailActivity : BaseActivity() {
             val preInID = (orderBean?.fInterID).toString()
             if (UIUtils.isNull(preInID)) return@setOnClickListener
             val intent = Intent(this, ShelfEditWithOrderActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", ShelfEditWithOrderActivity.FROM_SELL_OUT_LIST_DETAIL)
             intent.putExtra("FROM_INTERID", preInID)
             baseStartActivity(intent)
         }
