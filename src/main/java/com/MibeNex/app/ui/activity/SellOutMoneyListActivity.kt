@@ -210,31 +210,31 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
 
         findViewById<TextView>(R.id.tv_timer_p17).setOnClickListener {//筛选时间
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 6)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_SELL_OUT_MONEY)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
 
         findViewById<TextView>(R.id.tv_pinpai_p17).setOnClickListener {//筛选品牌
             val intent = Intent(this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 23)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_SELL_OUT_MONEY_PINPAI)
             baseStartActivityForResult(intent, REQUEST_CODE_PINPAI)
         }
 
         findViewById<TextView>(R.id.tv_warehouse_p17).setOnClickListener {//筛选仓库
             val intent = Intent(this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 25)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_SELL_OUT_MONEY_STOCK)
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)
         }
 
         findViewById<TextView>(R.id.tv_client_p17).setOnClickListener {//筛选客户
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 27)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_SELL_OUT_MONEY)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
 
         findViewById<TextView>(R.id.tv_seller_p17).setOnClickListener {//筛选业务员
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 25)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_SELL_OUT_MONEY)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         }
 
@@ -277,7 +277,7 @@ class SellOutMoneyListActivity : BaseActivity(), OnLoadMoreListener, TextView.On
         // Every warning row opens the same list, because the tapped position is not used.
         adapterWarning?.setOnItemClickListener { _, _, _ ->
             val intent = Intent(this, SellOutListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 15)
+            intent.putExtra("FROM_INDEX", SellOutListActivity.FROM_WARNING_SELLOUT)
             baseStartActivity(intent)
         }
 

@@ -115,7 +115,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
             val intent = Intent(this@SellOutSummaryListActivity, TimerListActivity::class.java)
             // The number passed here is read by the picker screen. The result comes back under
             // REQUEST_CODE_TIMER.
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_SELL_OUT_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
         findViewById<ImageView>(R.id.iv_delete_p510).setOnClickListener {
@@ -136,12 +136,12 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
             val intent = Intent(this@SellOutSummaryListActivity, WareHouseListActivity::class.java)
             // Both brand and warehouse use the same picker screen, told apart by this extra and by
             // their distinct request codes.
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 21)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_SELL_OUT_SUMMARY_PINPAI)
             baseStartActivityForResult(intent, REQUEST_CODE_PINPAI)
         }
         findViewById<TextView>(R.id.tv_warehouse_p510).setOnClickListener {
             val intent = Intent(this@SellOutSummaryListActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 22)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_SELL_OUT_SUMMARY_STOCK)
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)
         }
         findViewById<TextView>(R.id.tv_yuanchangliaohao_p510).setOnClickListener {
