@@ -167,7 +167,7 @@ class SellOrderDetailActivity : BaseActivity() {
             arrayList.add(UIUtils.nullClear(orderDetailBean?.fexplanation))
             arrayList.add(UIUtils.nullClear(fwjsamounth))
             val intent = Intent(this@SellOrderDetailActivity, OrderSettleEditActivity::class.java)
-            intent.putExtra("FROM_INDEX", 9)
+            intent.putExtra("FROM_INDEX", OrderSettleEditActivity.FROM_ORDER_SELL)
             intent.putExtra("FROM_BEAN", arrayList)
             baseStartActivity(intent)
         }
@@ -194,7 +194,7 @@ class SellOrderDetailActivity : BaseActivity() {
             }
 
             val intent = Intent(this@SellOrderDetailActivity, WareHouseNumberActivity::class.java)
-            intent.putExtra("FROM_INDEX", 3)
+            intent.putExtra("FROM_INDEX", WareHouseNumberActivity.FROM_SELL_ORDER_DETAIL)
             intent.putExtra("FROM_FINTERID", fInterID)
             baseStartActivity(intent)
         }

@@ -85,13 +85,13 @@ class SellOrderFiltConditionActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_filt_client).setOnClickListener {
             val intent =
                 Intent(this@SellOrderFiltConditionActivity, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 5)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_FILT_CONDITION)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_filt_sell_person).setOnClickListener {
             val intent =
                 Intent(this@SellOrderFiltConditionActivity, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 9)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FILT_CONDITION_FROM)
             baseStartActivityForResult(intent, SELL_PERSON_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_filt_state).setOnClickListener {

@@ -137,13 +137,13 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
         //时间筛选
         findViewById<TextView>(R.id.tv_timer_p390).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 13)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_SELL_ORDER)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
         //条件筛选
         findViewById<ImageView>(R.id.iv_filt_p390).setOnClickListener {
             val intent = Intent(this, FiltListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 3)
+            intent.putExtra(FROM_INDEX, FiltListActivity.FROM_SELL_ORDER)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT)
         }
         //单条订单点击进入详情或返回单号

@@ -231,7 +231,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
         findViewById<TextView>(R.id.tv_warehouse_p515).setOnClickListener {
             val intent = Intent(this,
                 WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 27)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_SELL_ORDER_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE)
         }
 
@@ -247,7 +247,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
         findViewById<TextView>(R.id.tv_seller_p515).setOnClickListener {
             val intent = Intent(this,
                 SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 27)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_SELL_ORDER_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         }
 
@@ -255,7 +255,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
         findViewById<TextView>(R.id.tv_client_p515).setOnClickListener {
             val intent = Intent(this,
                 ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 28)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_SELL_ORDER_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
 

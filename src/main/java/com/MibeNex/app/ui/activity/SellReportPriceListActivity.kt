@@ -143,7 +143,7 @@ class SellReportPriceListActivity : BaseActivity(), OnLoadMoreListener,
         //opendate
         findViewById<TextView>(R.id.tv_timer_p367).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 9)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_SELL_REPORT_PRICE_TIMER)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
         // Resets the time label, range and both state filters with a single refresh.
