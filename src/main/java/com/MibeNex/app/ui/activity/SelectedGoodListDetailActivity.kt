@@ -241,7 +241,7 @@ class SelectedGoodListDetailActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this, FileManagerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 3)
+            intent.putExtra("FROM_INDEX", FileManagerListActivity.FROM_GOODS_DETAIL_UPLOAD_FILE)
             intent.putExtra("FROM_BEAN", currentFitemid)
             baseStartActivity(intent)
         }
@@ -255,7 +255,7 @@ class SelectedGoodListDetailActivity : BaseActivity() {
             val intent = Intent(this, WareHouseListActivity::class.java)
             intent.putExtra(
                 "FROM_STOCK_FILT_CINDITION",
-                9
+                WareHouseListActivity.FROM_SELECTED_GOODS_SINGLE_DETAIL
             )
             // The chosen warehouse comes back in onActivityResult under WAREHOUSE_REQUEST_BEAN.
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)

@@ -161,7 +161,7 @@ public class SelectedGoodsSingleDetailActivity extends BaseActivity {
                 Intent intent = new Intent(SelectedGoodsSingleDetailActivity.this, WareHouseListActivity.class);
                 // The warehouse list reads this key and value, so keep them in step with that
                 // screen.
-                intent.putExtra("FROM_STOCK_FILT_CINDITION", 9);
+                intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_SELECTED_GOODS_SINGLE_DETAIL);
                 baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST);
             }
         });

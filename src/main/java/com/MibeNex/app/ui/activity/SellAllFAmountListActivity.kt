@@ -96,18 +96,18 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
 
         tv_fsupply_p562.setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 23)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_PURCHASE_IN_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_FSUPPLY)
         }
         tv_seller_p562.setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 28)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_PURCHASE_IN_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         }
 
         tv_timer_p562.setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 12)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_PURCAHSE_IN_SUMMARY)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
 
@@ -145,7 +145,7 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
         }
         tv_warehouse_p562.setOnClickListener {
             val intent = Intent(this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 29)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_PURCHASE_IN_SUMMARY_STOCK)
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)
         }
     }

@@ -100,7 +100,7 @@ class SellClearBillMasterActivity : BaseActivity(), OnLoadMoreListener, TextView
         //点击筛选
         findViewById<ImageView>(R.id.iv_p327_filtration).setOnClickListener {
             val intent = Intent(this, MoneyAllFiltConditionActivity::class.java)
-            intent.putExtra("FROM_INDEX", 11)
+            intent.putExtra("FROM_INDEX", MoneyAllFiltConditionActivity.FROM_SELL_CLEAR_BILL)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION)
         }
 
