@@ -280,7 +280,7 @@ public class SelectedGoodsSingleDetailActivity extends BaseActivity {
             case REQUEST_CODE_WAREHOUSE_LIST:
                 /** 接收返回的 仓库名称（0）和仓库编号（1） */
                
-                ArrayList<String> resultBean = (ArrayList<String> ) data.getStringArrayListExtra(WAREHOUSE_REQUEST_BEAN);
+                ArrayList<String> resultBean = data.getStringArrayListExtra(WAREHOUSE_REQUEST_BEAN);
                 if (resultBean != null && !resultBean.isEmpty()) {
                     tvWarehouse.setText(resultBean.get(0));
                     // Index 0 is the warehouse name and index 1 is its number, so the list needs
