@@ -301,7 +301,7 @@ class SelectedGoodListDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_single_save).setOnClickListener {
             val num = findViewById<EditText>(R.id.et_single_num).text.toString().trim()
             val price = findViewById<EditText>(R.id.et_single_price).text.toString().trim()
-            val other2 = findViewById<EditText>(R.id.et_single_other).text.toString().trim()
+            val other = findViewById<EditText>(R.id.et_single_other).text.toString().trim()
             // goodsBean is non-null here because the save button is hidden in the only mode that
             // leaves it null. An empty or non-numeric quantity, e.g. "" or "1,5", is rejected
             // with a toast. Price is kept as the typed string.
@@ -312,7 +312,7 @@ class SelectedGoodListDetailActivity : BaseActivity() {
             }
             goodsBean!!.fprice = price
             goodsBean!!.fqty = qty
-            goodsBean!!.fnote = other2
+            goodsBean!!.fnote = other
             val intent = Intent()
             // Sell-order and purchase-order callers receive the edited bean under
             // ADD_SELL_ORDER_SELECTED_GOODS_BEAN. The pick, pick-plan, product-in and

@@ -122,7 +122,7 @@ class SellOrderFiltConditionActivity : BaseActivity() {
             }
             // Order: start, end, client, seller, state, key, key. State stays "-1" when no state
             // was picked.
-            val arrayListOf = arrayListOf(
+            val conditions = arrayListOf(
                 UIUtils.nullClear(start), UIUtils.nullClear(end),
                 UIUtils.nullClear(clientNumber), UIUtils.nullClear(sellPersonNumber),
                 UIUtils.nullClear(state.toString()), UIUtils.nullClear(key),

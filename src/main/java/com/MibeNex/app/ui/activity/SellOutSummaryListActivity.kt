@@ -303,10 +303,10 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
      * sortup 1 and a down arrow. The next tap on any button sends sortup 2 with an up arrow.
      */
     private fun changeSequenceData(sort: Int) {
-        val bottomGrayArrow2: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
+        val bottomGrayArrow: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
         // setCompoundDrawables draws using each drawable's own bounds, so the arrows need explicit
         // bounds (20 by 12) or they will not appear.
-        bottomGrayArrow2?.setBounds(0, 0, 20, 12)
+        bottomGrayArrow?.setBounds(0, 0, 20, 12)
         val topGrayArrow: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
         topGrayArrow?.setBounds(0, 0, 20, 12)
         currentSort = sort
@@ -319,7 +319,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
                     findViewById<TextView>(R.id.tv_profitsort_p510).setCompoundDrawables(null, null, topGrayArrow, null)
                     currentSortUp = 2
                 } else {
-                    findViewById<TextView>(R.id.tv_profitsort_p510).setCompoundDrawables(null, null, bottomGrayArrow2, null)
+                    findViewById<TextView>(R.id.tv_profitsort_p510).setCompoundDrawables(null, null, bottomGrayArrow, null)
                     currentSortUp = 1
                 }
             }
@@ -331,7 +331,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
                     findViewById<TextView>(R.id.tv_fqtysort_p510).setCompoundDrawables(null, null, topGrayArrow, null)
                     currentSortUp = 2
                 } else {
-                    findViewById<TextView>(R.id.tv_fqtysort_p510).setCompoundDrawables(null, null, bottomGrayArrow2, null)
+                    findViewById<TextView>(R.id.tv_fqtysort_p510).setCompoundDrawables(null, null, bottomGrayArrow, null)
                     currentSortUp = 1
                 }
             }
@@ -343,7 +343,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
                     findViewById<TextView>(R.id.tv_totalsort_p510).setCompoundDrawables(null, null, topGrayArrow, null)
                     currentSortUp = 2
                 } else {
-                    findViewById<TextView>(R.id.tv_totalsort_p510).setCompoundDrawables(null, null, bottomGrayArrow2, null)
+                    findViewById<TextView>(R.id.tv_totalsort_p510).setCompoundDrawables(null, null, bottomGrayArrow, null)
                     currentSortUp = 1
                 }
             }

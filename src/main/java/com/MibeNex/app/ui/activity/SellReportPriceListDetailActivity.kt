@@ -156,13 +156,13 @@ class SellReportPriceListDetailActivity : BaseActivity() {
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
 
-        val ss = flow {
+        val responseFlow = flow {
             emit(string.await())
         }
         lifecycleScope.run {
             // onEach runs before catch, so an exception thrown while parsing the reply also ends
             // up in erroSellOrder.
-            ss.onEach {
+            responseFlow.onEach {
                 KLog.e(this@SellReportPriceListDetailActivity.javaClass, "exception", it)
                 succSellOrder(it)
             }
@@ -256,11 +256,11 @@ class SellReportPriceListDetailActivity : BaseActivity() {
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
 
-        val ss = flow {
+        val responseFlow = flow {
             emit(string.await())
         }
         lifecycleScope.run {
-            ss.onEach {
+            responseFlow.onEach {
                 KLog.e(this@SellReportPriceListDetailActivity.javaClass, "exception", it)
                 succPermission(it, code)
             }
@@ -310,11 +310,11 @@ class SellReportPriceListDetailActivity : BaseActivity() {
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
 
-        val ss = flow {
+        val responseFlow = flow {
             emit(string.await())
         }
         lifecycleScope.run {
-            ss.onEach {
+            responseFlow.onEach {
                 KLog.e(this@SellReportPriceListDetailActivity.javaClass, "exception", it)
                 succCheck(it)
             }
