@@ -346,10 +346,10 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
     private fun succSellOrder(responses: String) {
         stopRefresh()
 
-        val goodsRecentSellersBean: PurchaseInSummaryListBean =
+        val purchaseInSummaryListBean: PurchaseInSummaryListBean =
                 JSON.parseObject(responses, PurchaseInSummaryListBean::class.java)
-        if (goodsRecentSellersBean.code == 200) {
-            val result = goodsRecentSellersBean.result
+        if (purchaseInSummaryListBean.code == 200) {
+            val result = purchaseInSummaryListBean.result
 
             // Only the first response after refreshData drops the old rows. Load-more responses
             // append to mPersons instead.
@@ -390,13 +390,13 @@ class SellAllFAmountListActivity : BaseActivity(), OnLoadMoreListener,
         } else {
             failLoadMore()
             isRefresh = false
-            UIUtils.showToastDefault(goodsRecentSellersBean.message)
+            UIUtils.showToastDefault(purchaseInSummaryListBean.message)
         }
 
 
         // The total is updated even when code is not 200, from whatever fConsignAmount the parsed
         // response holds.
-        setTotal(goodsRecentSellersBean.fConsignAmount)
+        setTotal(purchaseInSummaryListBean.fConsignAmount)
     }
 
 

@@ -443,9 +443,9 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
         // The pull-to-refresh spinner is stopped on both success and error, so it never stays
         // spinning after a response.
         stopRefresh()
-        val allTimeTotal = JSON.parseObject(responses, SellOutSummaryListBean::class.java)
-        if (allTimeTotal.code == 200) {
-            val result: List<SellOutSummaryListBean.ResultBean> = allTimeTotal.result
+        val sellOutSummaryListBean = JSON.parseObject(responses, SellOutSummaryListBean::class.java)
+        if (sellOutSummaryListBean.code == 200) {
+            val result: List<SellOutSummaryListBean.ResultBean> = sellOutSummaryListBean.result
             // isRefresh is set only by refreshData, so the old rows are dropped just when the
             // first page returns. Load-more pages append instead.
             if (isRefresh) {
@@ -479,7 +479,7 @@ class SellOutSummaryListActivity : BaseActivity(), OnLoadMoreListener,
             // steps back and marks failed a failed next page.
             failLoadMore()
             isRefresh = false
-            UIUtils.showToastDefault(allTimeTotal.message)
+            UIUtils.showToastDefault(sellOutSummaryListBean.message)
         }
     }
 

@@ -152,12 +152,12 @@ class SellReportPriceListDetailActivity : BaseActivity() {
     private fun orderDetailHttp() {
         val map: MutableMap<String, Any?> = HashMap()
         map["finterid"] = orderBean?.fInterID
-        val string = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/sellReportPriceDetailList"))
+        val request = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/sellReportPriceDetailList"))
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
 
         val responseFlow = flow {
-            emit(string.await())
+            emit(request.await())
         }
         lifecycleScope.run {
             // onEach runs before catch, so an exception thrown while parsing the reply also ends
@@ -252,12 +252,12 @@ class SellReportPriceListDetailActivity : BaseActivity() {
         // The device model name is sent as the station.
         map["Fstation"] = Build.MODEL
         map["fname"] = UIUtils.getUserBean().strUser
-        val string = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/isCheckAccess"))
+        val request = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/isCheckAccess"))
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
 
         val responseFlow = flow {
-            emit(string.await())
+            emit(request.await())
         }
         lifecycleScope.run {
             responseFlow.onEach {
@@ -306,12 +306,12 @@ class SellReportPriceListDetailActivity : BaseActivity() {
             3 -> map["fstatus"] = 0
         }
 
-        val string = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
+        val request = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/saleOrderStatus"))
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
 
         val responseFlow = flow {
-            emit(string.await())
+            emit(request.await())
         }
         lifecycleScope.run {
             responseFlow.onEach {
