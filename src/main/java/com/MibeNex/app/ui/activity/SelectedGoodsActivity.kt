@@ -70,8 +70,8 @@ class SelectedGoodsActivity : BaseActivity() {
                 R.id.iv_num_decrease -> {
                     // The quantity EditText is reached through the button's parent row, so the new
                     // count shows without rebinding the whole item.
-                    val etNum = view.parent as LinearLayout
-                    val view1 = etNum.findViewById<EditText>(R.id.et_goods_num)
+                    val numLayout = view.parent as LinearLayout
+                    val etNum = numLayout.findViewById<EditText>(R.id.et_goods_num)
                     val substract = bean.fqty.subtract(oneBD)
                     // Rejects the step when fqty minus one would be zero or less, so the quantity
                     // stays above zero: 2 drops to 1, but 1 stays 1.
@@ -80,14 +80,14 @@ class SelectedGoodsActivity : BaseActivity() {
                     }
                     bean.fqty = bean.fqty.subtract(oneBD)
                     mGoodsList[position] = bean
-                    view1.setText(UIUtils.getNumBigDecimal(bean.fqty))
+                    etNum.setText(UIUtils.getNumBigDecimal(bean.fqty))
                 }
                 R.id.iv_num_add -> {
-                    val etNum = view.parent as LinearLayout
-                    val view1 = etNum.findViewById<EditText>(R.id.et_goods_num)
+                    val numLayout = view.parent as LinearLayout
+                    val etNum = numLayout.findViewById<EditText>(R.id.et_goods_num)
                     bean.fqty = bean.fqty.add(oneBD)
                     mGoodsList[position] = bean
-                    view1.setText(UIUtils.getNumBigDecimal(bean.fqty))
+                    etNum.setText(UIUtils.getNumBigDecimal(bean.fqty))
                 }
                 else ->{ return@setOnItemChildClickListener }
             }

@@ -98,10 +98,10 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
      * 初始化数据
      */
     private fun initData() {
-        val modelBean = intent.getStringExtra(FROM_FBILLNO)
+        val fBillNo = intent.getStringExtra(FROM_FBILLNO)
         // Filled before refreshData so the first request already filters by the passed bill
         // number.
-        findViewById<EditText>(R.id.et_search_p390).setText(UIUtils.nullClear(modelBean))
+        findViewById<EditText>(R.id.et_search_p390).setText(UIUtils.nullClear(fBillNo))
         fromIndex = intent.getIntExtra(FROM_INDEX, 0)
         // Seeds two empty strings so the first request can read both time entries.
         mListResult.addAll(arrayListOf("", ""))

@@ -306,10 +306,10 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
             val listFrom = arrayListOf(startTime, endTime,
                 findViewById<EditText>(R.id.et_p515_goods_search).text.toString().trim(), clienterID, currentWareHouse, currentPinPai, currentGroupBy)
 
-            val tradeStreamAdapterIntent = Intent(this, SellOrderSummarySecondListActivity::class.java)
-            tradeStreamAdapterIntent.putExtra("FROM_BEAN", orderBean as Serializable)
-            tradeStreamAdapterIntent.putExtra("FROM_ARRAY", listFrom as Serializable)
-            baseStartActivity(tradeStreamAdapterIntent)
+            val intent = Intent(this, SellOrderSummarySecondListActivity::class.java)
+            intent.putExtra("FROM_BEAN", orderBean as Serializable)
+            intent.putExtra("FROM_ARRAY", listFrom as Serializable)
+            baseStartActivity(intent)
         }
 
     }
@@ -552,24 +552,24 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
             findViewById<TextView>(R.id.tv_pinpai_p515).text = currentPinPai
             refreshData()
         } else if (requestCode == REQUEST_CODE_CLIENT) { // 客户
-            val arrayTimer =
+            val arrayClient =
                 data.getStringArrayListExtra(REQUEST_P8_CODE_FILT_CONDITION_RETURE) ?: return
-            if (arrayTimer.isEmpty()) {
+            if (arrayClient.isEmpty()) {
                 return
             }
             // For client, warehouse and seller results, index 0 is the display name and index 1 is
             // the id that gets sent.
-            findViewById<TextView>(R.id.tv_client_p515).text = arrayTimer[0]
-            clienterID = arrayTimer[1]
+            findViewById<TextView>(R.id.tv_client_p515).text = arrayClient[0]
+            clienterID = arrayClient[1]
             refreshData()
         } else if (requestCode == REQUEST_CODE_WAREHOUSE) { // 仓库
-            val arrayTimer =
+            val arrayWarehouse =
                 data.getStringArrayListExtra(REQUEST_P8_CODE_FILT_CONDITION_RETURE) ?: return
-            if (arrayTimer.isEmpty()) {
+            if (arrayWarehouse.isEmpty()) {
                 return
             }
-            currentWareHouse = arrayTimer[1]
-            findViewById<TextView>(R.id.tv_warehouse_p515).text = arrayTimer[0]
+            currentWareHouse = arrayWarehouse[1]
+            findViewById<TextView>(R.id.tv_warehouse_p515).text = arrayWarehouse[0]
             refreshData()
         } else if (requestCode == REQUEST_CODE_SELLER) { //列表中的业务员
 

@@ -503,10 +503,10 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
             REQUEST_CODE_PINPAI -> {
                 // The brand picker returns one string, used both as the label and as the value
                 // sent.
-                val returnArrayListExtra = data.getStringExtra(REQUEST_CODE_FILT_CONDITION_RETURE)
-                if (UIUtils.isNull(returnArrayListExtra)) return
-                findViewById<TextView>(R.id.tv_pinpai_p116).text = returnArrayListExtra
-                currentPinPai=returnArrayListExtra!!
+                val pinpai = data.getStringExtra(REQUEST_CODE_FILT_CONDITION_RETURE)
+                if (UIUtils.isNull(pinpai)) return
+                findViewById<TextView>(R.id.tv_pinpai_p116).text = pinpai
+                currentPinPai=pinpai!!
                 refreshData()
             }
             REQUEST_CODE_TIMER -> {
