@@ -358,8 +358,7 @@ class SellOutListDetailActivity : BaseActivity() {
         if (bean.code == null || bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
         } else {
-            val result1 = bean.result
-            val list = result1?.entry
+            val list = result?.entry
 
             // Only refreshData sets isRefresh, so the list is cleared once per refresh, and only
             // when the reply has code 200. On a failed reply the old rows stay.
