@@ -289,14 +289,13 @@ class SellOrderListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
      * 销售订单
      */
     private fun getSellOrder() {
-        val etSearch = currentSearch
         val map = HashMap<String, Any?>()
         map["start_time"] = mListResult[0]
         map["end_time"] = mListResult[1]
         map["fstatus"] = currentStatus
         map["fclosed"] = currentClosed
         map["ffinish"] = currentFinish
-        map["keyword"] = etSearch
+        map["keyword"] = currentSearch
         // Must stay equal to the size checked after each reply, or paging ends early or never.
         map["limit"] = "10" // 每页10条
         map["page"] = mPageNum

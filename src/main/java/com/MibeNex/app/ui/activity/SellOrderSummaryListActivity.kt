@@ -596,8 +596,6 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
         // The adapter is told the grouping before the response arrives, so rows bind using the
         // current groupby.
         adapter?.fromGroupByText(currentGroupBy)
-        val mFrame =
-            currentSearch // 让输入的文本去除前后空格
 
         var await: Await<String> =
             RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/sellOrderSummaryList"))
@@ -614,7 +612,7 @@ class SellOrderSummaryListActivity : BaseActivity(), OnLoadMoreListener, TextVie
                     put("clienterid", clienterID)
                     put("pinpai", currentPinPai)
                     put("groupby", currentGroupBy) //按什么条件分组
-                    put("keyword", mFrame) //关键字
+                    put("keyword", currentSearch) //关键字
                     // The page size must match the size check in succSellOrder. A page of exactly
                     // this size is taken to mean more data may follow.
                     put("limit", "10") //每页几行

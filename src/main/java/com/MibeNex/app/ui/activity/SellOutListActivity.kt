@@ -382,7 +382,6 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
     }
 
     private fun sellPerson() {
-        val str=currentSearch
         var map= HashMap<String, Any>()
         if (!mListResult.isEmpty()){
             map["start_time"]=mListResult[0]
@@ -398,7 +397,7 @@ class SellOutListActivity : BaseActivity(),OnLoadMoreListener, TextView.OnEditor
         map["commit"]=currentCommit
         // This overwrites the keyword taken from filter slot 6, because it is put later. The
         // search box text taken at refresh always wins, even when it is empty.
-        map["keyword"]=str
+        map["keyword"]=currentSearch
         map["limit"]="10"
         map["page"]=mPageNum
         map["objid"]="70000021"

@@ -276,9 +276,8 @@ class SellerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEditor
     // 字段：fname（查询条件），page（页码），limit（查询条数）
     private fun sellPerson() {
         // The search text is read by refreshData, so load-more pages keep the refreshed keyword.
-        val fNumber = currentSearch
         val map = HashMap<String, Any>()
-        map["fname"] = fNumber
+        map["fname"] = currentSearch
         map["page"] = mPageNum
         map["limit"] = "100"
         // Launched in lifecycleScope, so the request is cancelled when the activity is destroyed.

@@ -219,10 +219,8 @@ class SettlementTypeListActivity: BaseActivity(), OnLoadMoreListener,
 
 
     private fun sellPerson() {
-        val trim = currentSearch
-
         val map : MutableMap<String, Any> = HashMap()
-        map["fname"] = trim
+        map["fname"] = currentSearch
         map["limit"] = "10"
         map["page"] = mPageNum
 
