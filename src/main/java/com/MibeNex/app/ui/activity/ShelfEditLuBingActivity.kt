@@ -336,12 +336,12 @@ class ShelfEditLuBingActivity : BaseActivity() {
 
     private fun scanerHwh(){
         var  intent=Intent(this, ScanCodeHMSActivity::class.java)
-        intent.putExtra("FROM_INDEX_NAME",35)
+        intent.putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_HWH)
         baseStartActivityForResult(intent,REQUEST_CODE_HWH)
     }
     private fun scanerWL(){
         var  intent=Intent(this, ScanCodeHMSActivity::class.java)
-        intent.putExtra("FROM_INDEX_NAME",92)
+        intent.putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_SHELF_EDIT_UP_LUBING)
         baseStartActivityForResult(intent, REQUEST_CODE_SHELF_UP)
     }
 

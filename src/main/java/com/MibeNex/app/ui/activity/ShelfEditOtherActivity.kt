@@ -184,7 +184,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
         }
         findViewById<TextView>(R.id.tv_scaner_p282).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 36)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SHELF_EDIT_UP)
             baseStartActivityForResult(intent, REQUEST_CODE_SHELF_UP)
         }
         adapter?.setOnItemClickListener { adapter, view, position ->

@@ -134,7 +134,7 @@ class ShelfEditPanDianLuBingActivity : BaseActivity(), OnEditorActionListener {
                 this@ShelfEditPanDianLuBingActivity,
                 ScanCodeHMSActivity::class.java
             )
-            intent.putExtra("FROM_INDEX_NAME", 38)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SHELF_PAN_DIAN)
             baseStartActivityForResult(intent, REQUEST_CODE_SHELF_PAN_DIAN)
         }
         adapter?.setOnItemClickListener { _, _, position: Int ->

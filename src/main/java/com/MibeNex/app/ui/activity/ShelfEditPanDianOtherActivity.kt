@@ -135,7 +135,7 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
         }
         findViewById<TextView>(R.id.tv_scaner_p279).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 38)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SHELF_PAN_DIAN)
             baseStartActivityForResult(intent, REQUEST_CODE_SHELF_PAN_DIAN)
         }
         findViewById<EditText>(R.id.et_search_p279).addTextChangedListener(object : TextWatcher{

@@ -287,7 +287,7 @@ class ShelfEditWithOrderActivity : BaseActivity(), OnLoadMoreListener {
         })
         tvPopScan?.setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 51)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SHELF_NO_WITH_ORDER)
             this.baseStartActivityForResult(intent, REQUEST_CODE_SCAN_SHELF)
         }
     }

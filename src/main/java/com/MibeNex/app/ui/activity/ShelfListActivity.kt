@@ -157,7 +157,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
         findViewById<ImageView>(R.id.iv_p173_scaner).setOnClickListener {
 //            开启扫码页面
             var intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME",37)
+            intent.putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_SHELF_SEARCH)
             baseStartActivityForResult(intent, REQUEST_CODE_SEARCH)
         }
         findViewById<TextView>(R.id.tv_p173_query).setOnClickListener {

@@ -148,7 +148,7 @@ class ShelfListDetailActivity : BaseActivity(),
         }
         iv_scan_p210.setOnClickListener {
             val intent=Intent(this, ScanCodeGMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME",71)
+            intent.putExtra("FROM_INDEX_NAME",ScanCodeGMSActivity.FROM_SHELF_DETAIL)
             baseStartActivityForResult(intent, REQUEST_CODE_SCAN)
         }
         et_search_p210.addTextChangedListener(object : TextWatcher {

@@ -116,7 +116,7 @@ class ShelfNOListActivity : BaseActivity(), OnLoadMoreListener,
         findViewById<TextView>(R.id.tv_query_p179).setOnClickListener { refreshData() }
         findViewById<ImageView>(R.id.iv_p179_scan).setOnClickListener {
             val front = Intent(this, ScanCodeHMSActivity::class.java)
-            front.putExtra("FROM_INDEX_NAME", 50)
+            front.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SHELF_NO)
             baseStartActivityForResult(front, REQUEST_CODE_SHELF)
         }
         findViewById<ImageView>(R.id.iv_delete_p179).setOnClickListener { findViewById<EditText>(R.id.et_search_p179).setText("") }
