@@ -140,7 +140,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
                 Intent(
                     this,
                     ScanCodeHMSActivity::class.java
-                ).putExtra("FROM_INDEX_NAME", 77),
+                ).putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WULIAO_ALLOT),
                 XLH_REQUEST_CODE
             )
 
@@ -205,7 +205,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
 
         findViewById<TextView>(R.id.tv_tools_scan_p530).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 56)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_SCAN_MACHINE)
             baseStartActivityForResult(intent, PROCESS_TOOL_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_delete_p530).setOnClickListener {

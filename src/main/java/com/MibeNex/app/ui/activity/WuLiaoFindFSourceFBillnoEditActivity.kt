@@ -146,7 +146,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
         //扫描二维码
         findViewById<TextView>(R.id.tv_scaner_p533).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 77)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WULIAO_ALLOT)
             // Request code 3 equals XLH_REQUEST_CODE, so the scanned result is handled in
             // onActivityResult.
             baseStartActivityForResult(intent, 3)

@@ -325,7 +325,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
         findViewById<TextView>(R.id.tv_scaner_p350)?.let {
             it.setOnClickListener() {
                 val intent = Intent(this, ScanCodeHMSActivity::class.java)
-                intent.putExtra("FROM_INDEX_NAME", 57)
+                intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_SCAN_XLH)
                 baseStartActivityForResult(intent, XLH_REQUEST_CODE)
             }
         }
@@ -348,12 +348,12 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
         }
         findViewById<TextView>(R.id.tv_tools_scan_p350).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 56)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_SCAN_MACHINE)
             baseStartActivityForResult(intent, PROCESS_TOOL_REQUEST_CODE)
         }
         findViewById<TextView>(R.id.tv_flotno_scan_p350).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 79)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_SCAN_FLOTNO)
             baseStartActivityForResult(intent, FLOTNO_REQUEST_CODE)
         }
 

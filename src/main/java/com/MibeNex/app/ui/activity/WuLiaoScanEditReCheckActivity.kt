@@ -82,12 +82,12 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
         }
         findViewById<TextView>(R.id.tv_xianghao_p501)?.setOnClickListener {
             val intent = Intent(this@WuLiaoScanEditReCheckActivity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 75)  //箱号
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_SCAN_XIANG)  //箱号
             baseStartActivityForResult(intent, REQUEST_CODE_XIANG)
         }
         findViewById<TextView?>(R.id.tv_scaner_p501)?.setOnClickListener {
             val intent = Intent(this@WuLiaoScanEditReCheckActivity, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 57)  //序列号
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_SCAN_XLH)  //序列号
             baseStartActivityForResult(intent, XLH_REQUEST_CODE)
         }
 
