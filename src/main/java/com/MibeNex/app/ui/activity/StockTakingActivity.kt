@@ -141,7 +141,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         findViewById<ImageView>(R.id.iv_p285_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_p285_scan).setOnClickListener {
             val intent = Intent(this, ScanCodeGMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 52)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeGMSActivity.FROM_STOCK_TAKING)
             baseStartActivityForResult(intent, REQUEST_CODE_SCAN)
         }
         findViewById<TextView>(R.id.tv_p285_wuliao).setOnClickListener {

@@ -142,7 +142,7 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
         }
         findViewById<ImageView>(R.id.iv_p155_camera).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 33)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.SUPPLY_SELL_ORDER)
             baseStartActivityForResult(intent, CAMERA_SAANER_REQUEST_CODE)
         }
         adapter?.setOnItemClickListener { _, _, position ->
