@@ -81,7 +81,7 @@ class ShouldPayedListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         }
 
         iv_p15_filt.setOnClickListener {
-            baseStartActivityForResult(Intent(this, ShouldPayedFiltConditionActivity::class.java), 3)
+            baseStartActivityForResult(Intent(this, ShouldPayedFiltConditionActivity::class.java), REQUEST_P8_CODE_FILT_CONDITION)
         }
         refresh_p15.setOnRefreshListener {
             refreshData()

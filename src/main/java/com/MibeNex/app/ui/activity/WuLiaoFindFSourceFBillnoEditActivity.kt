@@ -149,7 +149,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
             intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_WULIAO_ALLOT)
             // Request code 3 equals XLH_REQUEST_CODE, so the scanned result is handled in
             // onActivityResult.
-            baseStartActivityForResult(intent, 3)
+            baseStartActivityForResult(intent, XLH_REQUEST_CODE)
         }
         adapter?.setOnItemClickListener { _, _, position ->
             currentPosition = position;
