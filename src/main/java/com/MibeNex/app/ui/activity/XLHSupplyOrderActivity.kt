@@ -169,14 +169,14 @@ class XLHSupplyOrderActivity : BaseActivity(), OnLoadMoreListener {
             dismissPop()
         }
         findViewById<EditText>(R.id.et_p155_scan).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                val string = p0.toString().trim()
+            override fun afterTextChanged(s: Editable?) {
+                val string = s.toString().trim()
                 if (UIUtils.isNull(string)) {
                     return
                 }
