@@ -269,8 +269,8 @@ class SystemSettingActivity : BaseActivity() {
     /**
      * 列表加载图片
      */
-    private fun setShowImage(i1: Int) {
-        showImageIndex = when (i1) {
+    private fun setShowImage(index: Int) {
+        showImageIndex = when (index) {
             1 -> {
                 UIUtils.getShowImage()
             }
@@ -329,8 +329,8 @@ class SystemSettingActivity : BaseActivity() {
     /**
      * 工序添加后，继续加工
      */
-    private fun setAddComplete(i1: Int) {
-        addCompleteIndex = when (i1) {
+    private fun setAddComplete(index: Int) {
+        addCompleteIndex = when (index) {
             1 -> {
                 UIUtils.getAddComplete()
             }
@@ -418,9 +418,9 @@ class SystemSettingActivity : BaseActivity() {
                 UIUtils.getScanType()
             }
             2 -> {
-                val i1 = if (1 == scanTypeValue) 2 else 1
-                UIUtils.setValue("KEY_SCAN_TYPE", i1)
-                i1
+                val index = if (1 == scanTypeValue) 2 else 1
+                UIUtils.setValue("KEY_SCAN_TYPE", index)
+                index
             }
             else -> {
                 1

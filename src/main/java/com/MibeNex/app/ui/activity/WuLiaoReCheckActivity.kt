@@ -98,9 +98,9 @@ class WuLiaoReCheckActivity : BaseActivity(), OnLoadMoreListener {
             }
         })
         tv_scaner_p608?.setOnClickListener {
-            val it1 = Intent(this, ScanCodeHMSActivity::class.java)
-            it1.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_SCAN_XLH)
-            baseStartActivityForResult(it1, XLH_REQUEST_CODE)
+            val intent = Intent(this, ScanCodeHMSActivity::class.java)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_SCAN_XLH)
+            baseStartActivityForResult(intent, XLH_REQUEST_CODE)
         }
         adapter?.setOnItemClickListener { bindingAdapter, view, position ->
             val bean = mPerson[position]
