@@ -78,11 +78,9 @@ import com.MibeNex.app.utils.UIUtils
         private fun setBlueColor() {
             val user_privacy: CharSequence = UIUtils.getString(R.string.user_privacy)
 
-            val s0: CharSequence = user_privacy
-
             val index = user_privacy.indexOf("《服务协议》",0,false)
             val index2 = user_privacy.indexOf("《隐私政策》",0,false)
-            val s4 = SpannableString(s0)
+            val s4 = SpannableString(user_privacy)
 
             // Each bracketed title is 6 characters, so index + 6 ends the span after the closing
             // bracket. If a title is missing, indexOf gives -1 and setSpan throws.

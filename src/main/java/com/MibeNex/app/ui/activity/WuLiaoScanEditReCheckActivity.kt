@@ -277,8 +277,7 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
     ) {
         // Stopped before parsing, so the spinner ends whatever code comes back.
         stopRefresh()
-        val bean = JSON.parseObject(responses, WuLiaoScanEditReChechBean::class.java)
-        val orderBean = bean
+        val orderBean = JSON.parseObject(responses, WuLiaoScanEditReChechBean::class.java)
         // 200 loads a page of rows, 201 marks scanned rows, 202 finishes the box and resets all
         // state, and 401 drops the box number.
         when (orderBean.getCode()) {
