@@ -80,14 +80,14 @@ import com.MibeNex.app.utils.UIUtils
 
             val index = user_privacy.indexOf("《服务协议》",0,false)
             val index2 = user_privacy.indexOf("《隐私政策》",0,false)
-            val s4 = SpannableString(user_privacy)
+            val spannable = SpannableString(user_privacy)
 
             // Each bracketed title is 6 characters, so index + 6 ends the span after the closing
             // bracket. If a title is missing, indexOf gives -1 and setSpan throws.
-            s4.setSpan(oneClickableSpan, index, index + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            s4.setSpan(twoClickableSpan, index2, index2 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(oneClickableSpan, index, index + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(twoClickableSpan, index2, index2 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             val mDel = findViewById<TextView>(R.id.tv_privacy_info)
-            mDel?.setText(s4)
+            mDel?.setText(spannable)
             //必须添加这行代码，否则点击事件没有响应
             mDel?.setMovementMethod(LinkMovementMethod.getInstance())
         }

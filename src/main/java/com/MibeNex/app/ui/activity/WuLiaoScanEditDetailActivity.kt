@@ -370,12 +370,12 @@ class WuLiaoScanEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVie
     }
 
     private fun setInfo() {
-        val intent1 = intent.getSerializableExtra(RESULT_CODE_BEAN)
+        val extraBean = intent.getSerializableExtra(RESULT_CODE_BEAN)
         val stringExtra = intent.getStringExtra(RESULT_CODE_FKEBIAO)
         // FKeBiao falls back to "0" when the intent carries none or an empty one.
         currentFKeBiao = if (stringExtra.isNullOrEmpty()) "0" else stringExtra
-        if (null != intent1) {
-            val product: ShelfEditBean.ResultBean = intent1 as ShelfEditBean.ResultBean
+        if (null != extraBean) {
+            val product: ShelfEditBean.ResultBean = extraBean as ShelfEditBean.ResultBean
 
             currentFInterID = product.finterid.toString()
             currentFentryID = product.fentryid.toString()

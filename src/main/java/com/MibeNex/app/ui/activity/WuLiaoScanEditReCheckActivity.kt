@@ -314,12 +314,12 @@ class WuLiaoScanEditReCheckActivity : BaseActivity(), OnLoadMoreListener {
                 playTextSpeachAndShowToast(orderBean.getMessage(), isShow = true)
             }
             201 -> {
-                val listResult1 = orderBean.result
+                val listResult = orderBean.result
                 if (!mPerson.isEmpty()) {
-                    if (listResult1 != null && !listResult1.isEmpty()) {
+                    if (listResult != null && !listResult.isEmpty()) {
                         // Rows are matched by fid. A row already marked is reported as a repeat
                         // and left unchanged.
-                        for (scanbean in listResult1) {
+                        for (scanbean in listResult) {
                             for (i in mPerson.indices) {
                                 if (scanbean.fid == mPerson[i].fid) {
                                     if (mPerson[i].isSelected == 0) {
