@@ -123,8 +123,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
             hintCurrentPop()
         }
         adapterSubject?.setOnItemClickListener { adapter, _, position ->
-            val get = mSubject[position]
-            findViewById<TextView>(R.id.tv_p533_sign).text = get
+            findViewById<TextView>(R.id.tv_p533_sign).text = mSubject[position]
             hintCurrentPop()
             // Position 0 is "序列号" in mSubject, so subjectType 1 means serial number and 2 means
             // batch number. The batch input shows only for batch.
@@ -271,7 +270,6 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
      * Fname	操作人
      */
     private fun commitHttp() {
-        val get = currentSearch
         val map = HashMap<String, Any?>()
         // Page size 10 must match the size == 10 check in succCommit, or load-more ends too early
         // or never ends.
@@ -280,7 +278,7 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
         map["page"] = mPageNum
         map["actiontype"] = actionType
         map["subjectType"] = subjectType
-        map["signInput"] = get
+        map["signInput"] = currentSearch
         map["xuliehao"] = currentXuLieHao
         map["Fname"] = UIUtils.getUserBean().strUser
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/Twenty/wuliaoAllotCommit"))
