@@ -313,7 +313,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         }
 
         // This is the fid of the first listed row, or empty when nothing is listed yet.
-        val java = if (mPersons.isEmpty()) "" else mPersons[0].fid.toString()
+        val rowFid = if (mPersons.isEmpty()) "" else mPersons[0].fid.toString()
         val param = HashMap<String, Any?>()
         if (insertType == 2) {
             param["wlfitemid"] = scanFitemID
@@ -321,7 +321,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         } else {
             param["fnumber"] = scanText
             param["isnumber"] = isnumber
-            param["itemfid"] = java
+            param["itemfid"] = rowFid
         }
         param["fid"] = fidPlan
         param["warehouse"] = wareHouseID
@@ -374,7 +374,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         }
         // This is the fid of the row last touched. It is empty when the list is empty or
         // currentPosition is past its end.
-        val java = if (mPersons.isNotEmpty()) mPersons.getOrNull(currentPosition)?.fid ?: "" else ""
+        val rowFid = if (mPersons.isNotEmpty()) mPersons.getOrNull(currentPosition)?.fid ?: "" else ""
         val trim = etPopNum?.text.toString().trim()
 
         // 写逻辑 事件 通过type
@@ -389,12 +389,12 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
             2 -> { //修改
                 param["type"] = "update"
                 param["fqty"] = trim
-                param["fid"] = java
+                param["fid"] = rowFid
             }
 
             3 -> { //删除
                 param["type"] = "delete"
-                param["fid"] = java
+                param["fid"] = rowFid
             }
         }
         param["warehouse"] = wareHouseID

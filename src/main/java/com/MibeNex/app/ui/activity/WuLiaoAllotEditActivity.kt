@@ -407,10 +407,10 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
         }
         val resultBean = jsonBean.result ?: return
         if (resultBean.isEmpty()) return
-        val get = resultBean[0]
+        val seller = resultBean[0]
         findViewById<TextView>(R.id.tv_seller_select_p530).text =
-            String.format("%s-%s", get!!.fName, get.fNumber)
-        sellerID = get.fItemID.toString()
+            String.format("%s-%s", seller!!.fName, seller.fNumber)
+        sellerID = seller.fItemID.toString()
 
 
     }

@@ -198,9 +198,9 @@ class WuLiaoFindFSourceFBillnoEditActivity : BaseActivity(), OnLoadMoreListener,
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val get = java.lang.String.valueOf(s).trim()
-                if (!UIUtils.isNull(get)) {
-                    currentXuLieHao = get;
+                val scanText = java.lang.String.valueOf(s).trim()
+                if (!UIUtils.isNull(scanText)) {
+                    currentXuLieHao = scanText;
                     // Gate so one scan sends one request; it reopens only when that request
                     // succeeds or fails, which resets onlyScan to true in commitHttp.
                     if (onlyScan) {
