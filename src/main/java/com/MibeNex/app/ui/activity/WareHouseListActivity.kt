@@ -220,8 +220,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //从库存报表 库存筛选 的仓库筛选 选择仓库传回
                 FROM_INDEX_STOCK_FILT_CINDITION -> {
                     intent = Intent()
-                    var data = houseStr
-                    intent.putExtra(HOUSE_REQUEST_BEAN, data)
+                    intent.putExtra(HOUSE_REQUEST_BEAN, houseStr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -344,8 +343,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //销售出库 品牌
                 FROM_SELL_OUT_PINPAI -> {
                     intent = Intent()
-                    var data = houseStr
-                    intent.putExtra("REQUEST_CODE_FILT_CONDITION_RETURE", data)
+                    intent.putExtra("REQUEST_CODE_FILT_CONDITION_RETURE", houseStr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -354,8 +352,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //销售出库汇总 品牌
                 FROM_SELL_OUT_SUMMARY_PINPAI -> {
                     intent = Intent()
-                    var data = houseStr
-                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", data)
+                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", houseStr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -364,8 +361,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //销售出库汇总 仓库
                 FROM_SELL_OUT_SUMMARY_STOCK -> {
                     intent = Intent()
-                    var data = houseArr
-                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", data)
+                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", houseArr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -374,8 +370,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //销售出库金额 品牌
                 FROM_SELL_OUT_MONEY_PINPAI -> {
                     intent = Intent()
-                    var data = houseStr
-                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", data)
+                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", houseStr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -384,8 +379,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //销售出库金额 仓库
                 FROM_SELL_OUT_MONEY_STOCK -> {
                     intent = Intent()
-                    var data = houseArr
-                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", data)
+                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", houseArr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -394,8 +388,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //采购單汇总 仓库
                 FROM_PURCHASE_ORDER_SUMMARY -> {
                     intent = Intent()
-                    var data = houseArr
-                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", data)
+                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", houseArr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -404,8 +397,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //销售单汇总 仓库
                 FROM_SELL_ORDER_SUMMARY -> {
                     intent = Intent()
-                    var data = houseArr
-                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", data)
+                    intent.putExtra("REQUEST_P8_CODE_FILT_CONDITION_RETURE", houseArr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -414,8 +406,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 //采购入库汇总 品牌
                 FROM_PURCHASE_IN_SUMMARY_PINPAI -> {
                     intent = Intent()
-                    var data = houseStr
-                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", data)
+                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", houseStr)
                     setResult(RESULT_OK, intent)
                     finish()
 
@@ -424,8 +415,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
                 FROM_PURCHASE_IN_SUMMARY_STOCK -> {
 
                     intent = Intent()
-                    var data = houseArr
-                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", data)
+                    intent.putExtra("CURRENT_STOCK_SAANER_RESULT_DATA", houseArr)
                     setResult(RESULT_OK, intent)
                     finish()
 
