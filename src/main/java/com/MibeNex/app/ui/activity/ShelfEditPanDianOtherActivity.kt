@@ -178,9 +178,9 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
         if (data != null) {
             when (requestCode) {
                 REQUEST_CODE_SHELF_PAN_DIAN -> {
-                    val scanInfoHttp = data.getStringExtra(CODE_REQUEST_BEAN)
-                    if (scanInfoHttp != null && !UIUtils.isNull(scanInfoHttp)) {
-                        scanHttp(scanInfoHttp)
+                    val scanInfo = data.getStringExtra(CODE_REQUEST_BEAN)
+                    if (scanInfo != null && !UIUtils.isNull(scanInfo)) {
+                        scanHttp(scanInfo)
                     }
                 }
                 REQUEST_CODE_WULIAO_SHELF_PANDIAN -> {

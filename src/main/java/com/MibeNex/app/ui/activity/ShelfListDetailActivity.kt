@@ -387,12 +387,12 @@ class ShelfListDetailActivity : BaseActivity(),
 
         hashtable["limit"] = "10"
         hashtable["page"] = mPageNum
-        val asyncGetShop = RxHttp.postJson(
+        val await = RxHttp.postJson(
             UIUtils.getHttpUrl("/api/app2/shelfListDetail")
         )
             .addAll(hashtable)
             .toParser(object : SimpleParser<String>() {})
-        listJob = flow { emit(asyncGetShop.await()) }
+        listJob = flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass,"exception",it)
                 succSellOrder(it)
@@ -483,12 +483,12 @@ class ShelfListDetailActivity : BaseActivity(),
         hashtable["fidlists"] = postIds
         hashtable["actionType"] = 1
         hashtable["loginname"] = UIUtils.getUserBean().getStrUser()
-        val asyncGetShop = RxHttp.postJson(
+        val await = RxHttp.postJson(
             UIUtils.getHttpUrl("/api/app2/changeShelfCommit")
         )
             .addAll(hashtable)
             .toParser(object : SimpleParser<String>() {})
-        flow { emit(asyncGetShop.await()) }
+        flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass,"exception",it)
                 succCommit(it)
@@ -554,12 +554,12 @@ class ShelfListDetailActivity : BaseActivity(),
         hashtable["huojia"] = huojiaStr
         hashtable["fqty"] = num
 
-        val asyncGetShop = RxHttp.postJson(
+        val await = RxHttp.postJson(
             UIUtils.getHttpUrl("/api/app2/changeShelfCommit")
         )
             .addAll(hashtable)
             .toParser(object : SimpleParser<String>() {})
-        flow { emit(asyncGetShop.await()) }
+        flow { emit(await.await()) }
             .onEach {
                 KLog.e(javaClass,"exception",it)
                 succCommit(it)
