@@ -458,12 +458,12 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
     }
 
 
-    private fun setTotalPrice(result1: String?, result2: String?) {
+    private fun setTotalPrice(total: String?, unsettled: String?) {
 
-        findViewById<TextView>(R.id.tv_p527_totalm).text = String.format("合计 : %s", UIUtils.getTotalBigDecimal(result1 ))
+        findViewById<TextView>(R.id.tv_p527_totalm).text = String.format("合计 : %s", UIUtils.getTotalBigDecimal(total ))
         findViewById<TextView>(R.id.tv_p527_num).text = String.format(
             "未结算 : %s", UIUtils.getTotalBigDecimal(
-            result2))
+            unsettled))
     }
 
 

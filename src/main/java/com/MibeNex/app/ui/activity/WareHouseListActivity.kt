@@ -198,7 +198,7 @@ class WareHouseListActivity : BaseActivity(), OnLoadMoreListener,
             }
         }
 
-        adapter?.setOnItemClickListener { adapter1, view, position ->
+        adapter?.setOnItemClickListener { _, view, position ->
 
             var intent = Intent()
             // Position indexes mPersons directly, which assumes the adapter shows mPersons in the
