@@ -224,7 +224,7 @@ class ShelfListDetailActivity : BaseActivity(),
             currentPosition=position
             // For FROM_SELL_OUT and FROM_PURCHASE_IN, fromArray needs at least three entries,
             // passed on in the order [1], [2], [0].
-            if(fromIndex== 5||fromIndex==6){
+            if(fromIndex== FROM_SELL_OUT||fromIndex==FROM_PURCHASE_IN){
                 val toArrayList = arrayListOf(
                     fromArray[1],
                     fromArray[2],
