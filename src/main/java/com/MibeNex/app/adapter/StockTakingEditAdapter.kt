@@ -14,16 +14,16 @@ class StockTakingEditAdapter(layoutResId: Int,datas:ArrayList<StockTakingBean.Re
     BaseQuickAdapter<StockTakingBean.ResultBean, BaseViewHolder>(layoutResId,datas),
     LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: StockTakingBean.ResultBean) {
-        val number="物料名称："+UIUtils.nullClear(item.fitemidname)
-        val name="物料代码："+ UIUtils.nullClear(item.fitemidnumber)
+        val name="物料名称："+UIUtils.nullClear(item.fitemidname)
+        val number="物料代码："+ UIUtils.nullClear(item.fitemidnumber)
         val xinghao="型号："+ UIUtils.nullClear(item.fmodel)
         // Keeps the first 19 characters of the scan time; a shorter text makes substring throw.
         val time="扫描时间："+ UIUtils.nullClear(item.FTime?.date?.substring(0,19))
         val num="数量："+ UIUtils.getNumBigDecimal(item.FQty)
         val boscoe=UIUtils.getNumBigDecimal(item.fBOSCoe)
         val zhixingren="执行人：${UIUtils.nullClear(item.FUserName)}"
-        holder.setText(R.id.tv_p291_namewl,number)
-            .setText(R.id.tv_p291_numberwl,name)
+        holder.setText(R.id.tv_p291_namewl,name)
+            .setText(R.id.tv_p291_numberwl,number)
             .setText(R.id.tv_p291_fmodel,xinghao)
             .setText(R.id.tv_p291_fqty,num)
             .setText(R.id.tv_p291_fboscoe,"")

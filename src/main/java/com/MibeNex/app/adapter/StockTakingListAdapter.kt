@@ -16,8 +16,8 @@ class StockTakingListAdapter(layoutResId: Int,datas:ArrayList<StockTakingBean.Re
     BaseQuickAdapter<StockTakingBean.ResultBean, BaseViewHolder>(layoutResId,datas),LoadMoreModule,
     DraggableModule{
     override fun convert(holder: BaseViewHolder, item: StockTakingBean.ResultBean) {
-        val number="物料名称："+UIUtils.nullClear(item.fitemidname)
-        val name="物料代码："+ UIUtils.nullClear(item.fitemidnumber)
+        val name="物料名称："+UIUtils.nullClear(item.fitemidname)
+        val number="物料代码："+ UIUtils.nullClear(item.fitemidnumber)
         val xinghao="型号："+ UIUtils.nullClear(item.fmodel)
         // First 19 characters of the scan time. A null FTime or date passes null on, and a shorter
         // text makes substring throw.
@@ -25,8 +25,8 @@ class StockTakingListAdapter(layoutResId: Int,datas:ArrayList<StockTakingBean.Re
         val num="数量："+UIUtils.getNumBigDecimal(item.FQty)
         val boscoe=UIUtils.getNumBigDecimal(item.fBOSCoe)
         val zhixingren="执行人：${UIUtils.nullClear(item.FUserName)}"
-        holder.setText(R.id.tv_p285_namewl,number)
-            .setText(R.id.tv_p285_numberwl,name)
+        holder.setText(R.id.tv_p285_namewl,name)
+            .setText(R.id.tv_p285_numberwl,number)
             .setText(R.id.tv_p285_fmodel,xinghao)
             .setText(R.id.tv_p285_fqty,num)
             .setText(R.id.tv_p285_fboscoe,"")

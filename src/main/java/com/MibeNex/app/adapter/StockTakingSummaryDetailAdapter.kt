@@ -15,16 +15,16 @@ class StockTakingSummaryDetailAdapter(layoutResId: Int, dataList: ArrayList<Stoc
 
     override fun convert(holder: BaseViewHolder, item: StockTakingSummaryBean.ResultBean) {
 
-        val number="物料名称："+ UIUtils.nullClear(item.fitemidname)
-        val name="物料代码："+ UIUtils.nullClear(item.fitemidnumber)
+        val name="物料名称："+ UIUtils.nullClear(item.fitemidname)
+        val number="物料代码："+ UIUtils.nullClear(item.fitemidnumber)
         val xinghao="型号："+ UIUtils.nullClear(item.fmodel)
         // No time value is appended, so the view shows the label alone.
         val time="扫描时间："
         val num="数量："+UIUtils.getNumBigDecimal(item.FQty)
         // Empty text clears the worker view on recycled holders.
         val zhixingren=""
-        holder.setText(R.id.tv_p289_fname,number)
-            .setText(R.id.tv_p289_fnumber,name)
+        holder.setText(R.id.tv_p289_fname,name)
+            .setText(R.id.tv_p289_fnumber,number)
             .setText(R.id.tv_p289_time,time)
             .setText(R.id.tv_p289_fmodel,xinghao)
             .setText(R.id.tv_p289_num,num)
