@@ -55,11 +55,11 @@ public class ContactAdater extends BaseQuickAdapter<ClientBean.ResultBean, BaseV
         // always shows it. Example: pinYin "li", "liu", "ma" give headers "l" and "m".
         if(position>0){
 
-            ClientBean.ResultBean nextText=mClient.get(position-1);
+            ClientBean.ResultBean previousItem=mClient.get(position-1);
 
-            String nextLetter=nextText.pinYin.substring(0,1);
+            String previousLetter=previousItem.pinYin.substring(0,1);
 
-            if(!nextLetter.equals(currentLetter)){
+            if(!previousLetter.equals(currentLetter)){
 
                 letter.setVisibility(View.VISIBLE);
                 letter.setText(currentLetter);

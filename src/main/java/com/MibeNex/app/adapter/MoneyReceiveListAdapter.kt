@@ -26,7 +26,7 @@ class MoneyReceiveListAdapter(
         }
         // Only the exact string "1" shows as blue. Null or any other value, e.g. "0", shows as
         // red.
-        val isBlue = if (item.fROB == "1"){
+        val fRob = if (item.fROB == "1"){
             "蓝字"
         } else {
             "红字"
@@ -50,7 +50,7 @@ class MoneyReceiveListAdapter(
             )
             .setText(R.id.tv_rmb_p379, "币别：${UIUtils.nullClear(item.fcurrencyidname)}")
             .setText(R.id.tv_seller_p379, "业务员：${UIUtils.nullClear(item.fempidname)}")
-            .setText(R.id.tv_blue_p379, isBlue)
+            .setText(R.id.tv_blue_p379, fRob)
 
     }
 

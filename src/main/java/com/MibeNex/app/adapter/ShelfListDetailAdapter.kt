@@ -31,8 +31,8 @@ class ShelfListDetailAdapter(layoutResId: Int, data: ArrayList<ShelfListDetailBe
 
         // Only selected == 1 shows the pressed checkbox; null and any other value show the normal
         // one. Both branches set an image, so a reused view never keeps the previous row's state.
-        val mPosition = holder.getView<ImageView>(R.id.iv_p211_select)
-        mPosition.setImageResource(
+        val ivSelect = holder.getView<ImageView>(R.id.iv_p211_select)
+        ivSelect.setImageResource(
             if (item.selected == null || item.selected != 1) R.mipmap.blue_checkbox_normal
             else R.mipmap.blue_checkbox_press
         )
