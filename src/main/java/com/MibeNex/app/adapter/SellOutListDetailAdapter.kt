@@ -23,7 +23,7 @@ class SellOutListDetailAdapter(layoutResId: Int, data: ArrayList<SellOutListDeta
     override fun convert(holder: BaseViewHolder, item: SellOutListDetailBean.ResultBean.EntryBean) {
         val fAuxTaxPrice1: String
         val fAuxPrice: String
-        val fFetchdate: String
+        val helpCodeTitle: String
         val fentryNum4: String
         val wlkh: String
         val wlmc: String
@@ -31,14 +31,14 @@ class SellOutListDetailAdapter(layoutResId: Int, data: ArrayList<SellOutListDeta
         // at scale 4. Otherwise the same rows show the fetch date and package count.
         if (ningXin) {
             fentryNum4 = "利润率：${UIUtils.getNumBigDecimal(item.fEntryNum4)}%"
-            fFetchdate = "品牌"
+            helpCodeTitle = "品牌"
             fAuxTaxPrice1 = String.format("客户价：%s", UIUtils.getTotalBigDecimal(item.fAuxTaxPrice, 4))
             fAuxPrice = String.format("成本单价：%s", UIUtils.getTotalBigDecimal(item.fAuxPrice, 4))
             wlkh = "原厂料号"
             wlmc = "客户料号"
         } else {
             fentryNum4 = "交货: ${UIUtils.nullClear(item.ffetchdate)}"
-            fFetchdate = "客户料号"
+            helpCodeTitle = "客户料号"
             fAuxTaxPrice1 = String.format("含税单价：%s", UIUtils.getTotalBigDecimal(item.fAuxTaxPrice, 4))
             fAuxPrice = String.format("包数：%s", UIUtils.getNumBigDecimal(item.fBOSQty2))
             wlkh = "物料代码"
@@ -46,7 +46,7 @@ class SellOutListDetailAdapter(layoutResId: Int, data: ArrayList<SellOutListDeta
         }
         holder.setText(R.id.tv_p171_model, "规格: ${UIUtils.nullClear(item.fmodel)}")
                 .setText(R.id.tv_p171_good_name, "物料名称：${UIUtils.nullClear(item.fitemidname)}")
-                .setText(R.id.tv_p171_itemfhelpcode, "${fFetchdate}: ${UIUtils.nullClear(item.fitemidhelpcode)}")
+                .setText(R.id.tv_p171_itemfhelpcode, "${helpCodeTitle}: ${UIUtils.nullClear(item.fitemidhelpcode)}")
                 .setText(R.id.tv_p171_itemfnumber, "${wlkh}: ${UIUtils.nullClear(item.fitemidnumber)}")
                 .setText(R.id.tv_p171_note, "${if (!xinYongLi) "助记码" else "品牌"}: ${UIUtils.nullClear(item.fitemidnote)}")
                 .setText(R.id.tv_p171_warehouse, "仓库: ${UIUtils.nullClear(item.fdcstockidname)}")

@@ -48,8 +48,8 @@ class WaitCheckListAdapter(layoutResId: Int, data: MutableList<WaitCheckListBean
             // binds.
             val it = list.iterator()
             while (it.hasNext()) {
-                val orderListBean1 = it.next()
-                if (1==orderListBean1.FRepHide) {
+                val tempBean = it.next()
+                if (1==tempBean.FRepHide) {
                     //移除
                     it.remove()
                 }

@@ -38,8 +38,8 @@ class WareHouseChangeListAdapter(
             // for good, not just hidden for this bind.
             val it = list.iterator()
             while (it.hasNext()) {
-                val orderListBean = it.next()
-                if (1== orderListBean.fRepHide) {
+                val tempBean = it.next()
+                if (1== tempBean.fRepHide) {
                     //移除
                     it.remove()
                 }
