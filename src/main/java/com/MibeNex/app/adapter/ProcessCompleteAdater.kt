@@ -71,13 +71,13 @@ class ProcessCompleteAdater(layoutResId: Int, data: MutableList<ProcessCompleteL
             )}"
 
         //软件校验码
-        val strOrderSystemNum: String = "软件校验码：" + UIUtils.nullClear(item.fTxt3)
+        val strCheckCode: String = "软件校验码：" + UIUtils.nullClear(item.fTxt3)
         //标记
-        val strOrderSerialNum: String = "标记：" + UIUtils.nullClear(item.fTxt5)
+        val strMark: String = "标记：" + UIUtils.nullClear(item.fTxt5)
         //加工工序
-        val strProcessNum: String = "加工工序：" + UIUtils.nullClear(item.fTxt4)
+        val strProcessing: String = "加工工序：" + UIUtils.nullClear(item.fTxt4)
         //包装方式
-        val strOrderProductName: String = "包装方式：" + UIUtils.nullClear(item.fTxt6)
+        val strPacking: String = "包装方式：" + UIUtils.nullClear(item.fTxt6)
 
         // These four strings are built for every row. The process number and product name are
         // always set below, while the other two are used only in the xingYiTeng branch.
@@ -164,10 +164,10 @@ class ProcessCompleteAdater(layoutResId: Int, data: MutableList<ProcessCompleteL
             orderProcessNum.visibility = View.GONE
 
             llOther.visibility = View.VISIBLE
-            tvOther1.text = strOrderSystemNum
-            tvOther2.text = strOrderSerialNum
-            tvOther3.text = strProcessNum
-            tvOther4.text = strOrderProductName
+            tvOther1.text = strCheckCode
+            tvOther2.text = strMark
+            tvOther3.text = strProcessing
+            tvOther4.text = strPacking
         } else if (juZhongYeJin) {
             orderSystemNum.visibility = View.GONE
             orderSerialNum.visibility = View.GONE
