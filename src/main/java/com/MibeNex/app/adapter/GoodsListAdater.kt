@@ -34,9 +34,9 @@ class GoodsListAdater(layoutResId: Int, data: ArrayList<GoodsBean.ResultBean>) :
                     // jpg, jpeg or png in any case wins.
                     if(img.contains("uploads")&&(img.contains("jpg",true)
                             ||img.contains("jpeg",true)||img.contains("png",true))){
-                        val img1=img.replace("\\","/",true).split("uploads")
-                        if(img1.isNotEmpty()&&img1.size>=2){
-                            httpUrl=UIUtils.getHttpUrl("/uploads"+img1[1])
+                        val parts=img.replace("\\","/",true).split("uploads")
+                        if(parts.isNotEmpty()&&parts.size>=2){
+                            httpUrl=UIUtils.getHttpUrl("/uploads"+parts[1])
                             break
                         }
                     }

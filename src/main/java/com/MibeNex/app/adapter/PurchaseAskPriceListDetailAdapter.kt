@@ -27,7 +27,7 @@ class PurchaseAskPriceListDetailAdapter(layoutResId: Int, data: ArrayList<Purcha
 
         // Under ningXin the item number is labelled as the maker's part number instead of the
         // material code.
-        val s1 = if (ningXin) {
+        val noLabel = if (ningXin) {
             "原厂料号："
         } else {
             "物料代码："
@@ -44,7 +44,7 @@ class PurchaseAskPriceListDetailAdapter(layoutResId: Int, data: ArrayList<Purcha
                 }
             )
             .setText(R.id.tv_fplanprice_p317, "成本2：${UIUtils.getTotalBigDecimal(item.fplanprice, 6)}")
-            .setText(R.id.tv_wuliao_no_p317, "$s1${UIUtils.nullClear(item.fitemidnumber)}")
+            .setText(R.id.tv_wuliao_no_p317, "$noLabel${UIUtils.nullClear(item.fitemidnumber)}")
             .setText(R.id.tv_order_num_p317, String.format("数量：%s", UIUtils.getNumBigDecimal(item.fAuxQty)))
             .setText(
                 R.id.tv_fbegdate_p317, String.format(

@@ -18,19 +18,19 @@ class PurchaseInListAdapter(layoutResId: Int, data: ArrayList<PurchaseInListBean
         holder.setText(R.id.tv_p112_time, "时间: " + UIUtils.nullClear(item.FTime))
         holder.setText(R.id.tv_fsupplyidname_p112, "供应商: " + UIUtils.nullClear(item.Fsupplyidname))
         holder.setText(R.id.tv_fauxqty_p112, "实收数量: " + UIUtils.getNumBigDecimal(item.FAuxQty))
-        val viewById = holder.getView<TextView>(R.id.tv_p112_state)
+        val tvState = holder.getView<TextView>(R.id.tv_p112_state)
         // Status 1 and 0 show a label, and -1 hides the view.
         when (item.FStatus) {
             1 -> {
-                viewById.visibility = View.VISIBLE
-                viewById.text = "审核"
+                tvState.visibility = View.VISIBLE
+                tvState.text = "审核"
             }
             0 -> {
-                viewById.visibility = View.VISIBLE
-                viewById.text = "未审"
+                tvState.visibility = View.VISIBLE
+                tvState.text = "未审"
             }
             -1 -> {
-                viewById.visibility = View.GONE
+                tvState.visibility = View.GONE
             }
         }
         // Rows without sub-items clear the nested grid and stop here, before it is set up.
