@@ -21,8 +21,8 @@ class SellOutListAdapter(layoutResId: Int, data: ArrayList<SellOutListBean.Resul
         // Scan state compares scanned quantity with shipped quantity. Any scanned amount above
         // zero but below fauxqty is "scanning", and reaching or passing it is "scanned". For
         // example, 3 of 5 is scanning and 5 of 5 is scanned.
-        var big1 = BigDecimal(UIUtils.getNumBigDecimal(item.ictFqty))
-        val result = big1.compareTo(BigDecimal.ZERO)
+        var scannedQty = BigDecimal(UIUtils.getNumBigDecimal(item.ictFqty))
+        val result = scannedQty.compareTo(BigDecimal.ZERO)
         if (result > 0) {
             if (BigDecimal(item.ictFqty).compareTo(BigDecimal(item.fauxqty)) == -1) {
                 fscan = "扫描中"

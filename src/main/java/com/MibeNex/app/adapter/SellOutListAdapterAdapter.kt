@@ -12,17 +12,17 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class SellOutListAdapterAdapter(layoutResId: Int, data: MutableList<SellOutListBean.ResultBean.OrderBean.TempBean>) : BaseQuickAdapter<SellOutListBean.ResultBean.OrderBean.TempBean, BaseViewHolder>(layoutResId, data), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: SellOutListBean.ResultBean.OrderBean.TempBean) {
-        val content1: String
+        val content: String
         // Uncontrolled fields show the bare value. Others show "caption：value".
-        content1 = if (1 == item.fUnControl) {
+        content = if (1 == item.fUnControl) {
             UIUtils.nullClear(item.fvalue)
         } else {
-            val nullClear = UIUtils.nullClear(item.fvalue)
+            val value = UIUtils.nullClear(item.fvalue)
             // Values ending in five zeros, such as "2.000000", are reformatted through
             // UIUtils.getNumBigDecimal. Other values are shown as received.
-            val nullClear_newvalue = if (nullClear.endsWith("00000")) UIUtils.getNumBigDecimal(nullClear) else nullClear
-            String.format("%s：%s", UIUtils.nullClear(item.fRepCap), nullClear_newvalue)
+            val newValue = if (value.endsWith("00000")) UIUtils.getNumBigDecimal(value) else value
+            String.format("%s：%s", UIUtils.nullClear(item.fRepCap), newValue)
         }
-        holder.setText(R.id.tv_single, content1)
+        holder.setText(R.id.tv_single, content)
     }
 }

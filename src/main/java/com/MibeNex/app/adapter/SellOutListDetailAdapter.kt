@@ -68,20 +68,20 @@ class SellOutListDetailAdapter(layoutResId: Int, data: ArrayList<SellOutListDeta
                     .setGone(R.id.tv_p171_num5, true)
         }
         // Quantities are compared as BigDecimal, not as strings, so "10" ranks above "9".
-        val big1 = UIUtils.getNumBigDecimal(item.fAuxQtyMust)
-        val big2 = UIUtils.getNumBigDecimal(item.fAuxQty)
+        val orderNum = UIUtils.getNumBigDecimal(item.fAuxQtyMust)
+        val actualNum = UIUtils.getNumBigDecimal(item.fAuxQty)
         // Shipped above ordered turns both rows red, for example ordered 10 and shipped 12. Equal
         // or less stays grey. Both colours are set on every bind so a reused holder does not keep
         // the last row's red.
-        if (BigDecimal(big1).compareTo(BigDecimal(big2)) >= 0) {
-            holder.setText(R.id.tv_p171_order_num, String.format("订单数：%s", big1))
+        if (BigDecimal(orderNum).compareTo(BigDecimal(actualNum)) >= 0) {
+            holder.setText(R.id.tv_p171_order_num, String.format("订单数：%s", orderNum))
             holder.setTextColor(R.id.tv_p171_order_num, UIUtils.getColor(R.color.color_666666))
-            holder.setText(R.id.tv_p171_actual_num, String.format("实发数: %s", big2))
+            holder.setText(R.id.tv_p171_actual_num, String.format("实发数: %s", actualNum))
             holder.setTextColor(R.id.tv_p171_actual_num, UIUtils.getColor(R.color.color_666666))
         } else {
-            holder.setText(R.id.tv_p171_order_num, String.format("订单数：%s", big1))
+            holder.setText(R.id.tv_p171_order_num, String.format("订单数：%s", orderNum))
             holder.setTextColor(R.id.tv_p171_order_num, UIUtils.getColor(R.color.red))
-            holder.setText(R.id.tv_p171_actual_num, String.format("实发数: %s", big2))
+            holder.setText(R.id.tv_p171_actual_num, String.format("实发数: %s", actualNum))
             holder.setTextColor(R.id.tv_p171_actual_num, UIUtils.getColor(R.color.red))
         }
     }
