@@ -87,13 +87,13 @@ class BasicsFragment : LazyLoadFragment() {
                 0 -> intent = Intent(mContext, ClientListActivity::class.java)
                     .putExtra(
                         "SELECT_CONTACT_FROM",
-                        11
+                        ClientListActivity.BASICS_INDEX
                     )
 
                 1 -> intent = Intent(mContext, SupplierListActivity::class.java)
                     .putExtra(
                         "SELECT_CONTACT_FROM",
-                        10
+                        SupplierListActivity.BASICS_INDEX
                     )
 
                 2 -> intent = Intent(mContext, DepartmentListActivity::class.java)
@@ -101,7 +101,7 @@ class BasicsFragment : LazyLoadFragment() {
                 4 -> intent = Intent(mContext, GoodsListActivity::class.java)
                     .putExtra(
                         "SELECT_GOODS_BEAN_FROM",
-                        12
+                        GoodsListActivity.BASICS_FRAGMENT
                     )
 
                 5 -> intent = Intent(mContext, WareHouseListActivity::class.java)

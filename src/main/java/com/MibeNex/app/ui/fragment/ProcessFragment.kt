@@ -156,22 +156,22 @@ class ProcessFragment : LazyLoadFragment(){
             val intent = Intent(mContext, ProcessWarningListActivity::class.java)
             // All four counters open ProcessWarningListActivity; FROM_INDEX 6 to 9 tells it which
             // counter was tapped.
-            intent.putExtra("FROM_INDEX", 6)
+            intent.putExtra("FROM_INDEX", ProcessWarningListActivity.INDEX_WARNING)
             baseStartActivity(mContext, intent)
         }
         tv_emergency_num.setOnClickListener {
             val intent = Intent(mContext, ProcessWarningListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", ProcessWarningListActivity.INDEX_EMERGENCY)
             baseStartActivity(mContext, intent)
         }
         tv_un_complete_mime.setOnClickListener {
             val intent = Intent(mContext, ProcessWarningListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 8)
+            intent.putExtra("FROM_INDEX", ProcessWarningListActivity.INDEX_MIME_NO_COMPLETE)
             baseStartActivity(mContext, intent)
         }
         tv_receiver_mime.setOnClickListener {
             val intent = Intent(mContext, ProcessWarningListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 9)
+            intent.putExtra("FROM_INDEX", ProcessWarningListActivity.INDEX_MIME_RECEIVER)
             baseStartActivity(mContext, intent)
         }
 

@@ -259,7 +259,7 @@ class ReportFormsFragment : LazyLoadFragment() {
                     if (xingYiTeng) {
                         // When the flag is set, position 0 opens the warehouse list with this
                         // extra instead of the current stock list.
-                        baseStartActivity(mContext, Intent(mContext, WareHouseListActivity::class.java).putExtra("FROM_STOCK_FILT_CINDITION", 5))
+                        baseStartActivity(mContext, Intent(mContext, WareHouseListActivity::class.java).putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_INDEX_CURRENT_STOCK))
                     } else {
                         baseStartActivity(mContext, Intent(mContext, CurrentStockListActivity::class.java))
                     }
