@@ -89,12 +89,12 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
         }
         tv_timer_p567.setOnClickListener {
             val intent = Intent(mContext, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 16)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_RANK_CLIENT)
             baseStartActivityForResult(intent, REQUEST_CODE_TIMER)
         }
         tv_client_p567.setOnClickListener {
             val intent = Intent(mContext, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 32)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_RANK_CLIENT)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
         iv_p567_result.setOnClickListener { ll_p567_result.visibility = View.VISIBLE }

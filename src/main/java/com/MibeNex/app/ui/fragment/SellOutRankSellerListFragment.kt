@@ -114,14 +114,14 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
         //选择时间
         tv_timer_p569.setOnClickListener {
             val intent_sta = Intent(mContext, TimerListActivity::class.java)
-            intent_sta.putExtra("FROM_INDEX", 17)
+            intent_sta.putExtra("FROM_INDEX", TimerListActivity.FROM_RANK_SELLER)
             baseStartActivityForResult(intent_sta, REQUEST_CODE_TIMER)
         }
 
         //选择业务员
         tv_seller_p569.setOnClickListener {
             var intent = Intent(mContext, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 33)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_RANK_SELLER)
             baseStartActivityForResult(intent, REQUEST_CODE_SELLER)
         }
 

@@ -119,13 +119,13 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
 
         requireView().findViewById<TextView>(R.id.tv_timer_p605).setOnClickListener {
             val clientIntent = Intent(mContext, TimerListActivity::class.java)
-            clientIntent.putExtra("FROM_INDEX", 20)
+            clientIntent.putExtra("FROM_INDEX", TimerListActivity.FROM_RANK_SHOULD_RECEIVED)
             baseStartActivityForResult(clientIntent, REQUEST_CODE_TIMER)
         }
 
         requireView().findViewById<TextView>(R.id.tv_client_p605).setOnClickListener {
             val clientIntent = Intent(mContext, ClientListActivity::class.java)
-            clientIntent.putExtra("SELECT_CONTACT_FROM", 37)
+            clientIntent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_RANK_SHOULD_RECEIVED)
             baseStartActivityForResult(clientIntent, REQUEST_CODE_CLIENT)
         }
 
