@@ -56,9 +56,9 @@ class MyApplication : Application(), IApp, CameraXConfig.Provider {
     private fun initX5WebView() {
         val cb: QbSdk.PreInitCallback = object : QbSdk.PreInitCallback {
             // False is only logged; nothing here retries or falls back.
-            override fun onViewInitFinished(arg0: Boolean) {
+            override fun onViewInitFinished(isX5: Boolean) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                KLog.e(this.javaClass, "exception", " onViewInitFinished is $arg0")
+                KLog.e(this.javaClass, "exception", " onViewInitFinished is $isX5")
             }
 
             override fun onCoreInitFinished() {}
