@@ -49,10 +49,10 @@ class BasicsFragment : LazyLoadFragment() {
         // Items come from the basic_item array in resource order, and the click handler maps
         // positions 0 to 9 onto these entries, so reordering the array changes which screen each
         // item opens.
-        val floats = resources.getStringArray(R.array.basic_item)
+        val items = resources.getStringArray(R.array.basic_item)
         // This replaces itemList with a new list, so the clear() above only empties the old one;
         // the adapter receives the new list.
-        itemList = arrayListOf(*floats)
+        itemList = arrayListOf(*items)
         requireView().findViewById<RecyclerView>(R.id.rv_basics)
             .setLayoutManager(GridLayoutManager(mContext, 3))
         adapter = BasicsFragmentAdapter(R.layout.bottom_item_fragment_rv_item_layout, itemList)

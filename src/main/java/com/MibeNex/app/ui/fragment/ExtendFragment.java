@@ -124,8 +124,8 @@ public class ExtendFragment extends BaseFragment {
                         break;
                     case 3:
 
-                        Intent id = new Intent(mContext, OrderSettleEditActivity.class);
-                        baseStartActivity(mContext, id);
+                        Intent intentSettle = new Intent(mContext, OrderSettleEditActivity.class);
+                        baseStartActivity(mContext, intentSettle);
 
 
                         break;

@@ -118,9 +118,9 @@ class ShouldReceivedRankListFragment : LazyLoadFragment(),OnLoadMoreListener {
         }
 
         requireView().findViewById<TextView>(R.id.tv_timer_p605).setOnClickListener {
-            val clientIntent = Intent(mContext, TimerListActivity::class.java)
-            clientIntent.putExtra("FROM_INDEX", TimerListActivity.FROM_RANK_SHOULD_RECEIVED)
-            baseStartActivityForResult(clientIntent, REQUEST_CODE_TIMER)
+            val timerIntent = Intent(mContext, TimerListActivity::class.java)
+            timerIntent.putExtra("FROM_INDEX", TimerListActivity.FROM_RANK_SHOULD_RECEIVED)
+            baseStartActivityForResult(timerIntent, REQUEST_CODE_TIMER)
         }
 
         requireView().findViewById<TextView>(R.id.tv_client_p605).setOnClickListener {

@@ -75,8 +75,8 @@ class WarehouseFragment : LazyLoadFragment()  {
 
         // Cleared first so a repeated initView does not append the tiles a second time.
         itemList.clear()
-        val resources = resources.getStringArray(R.array.warehouse_item)
-        itemList.addAll(resources)
+        val items = resources.getStringArray(R.array.warehouse_item)
+        itemList.addAll(items)
 
         // Three columns; positions run row by row, which the click switch depends on.
         rv_warehouse.layoutManager = GridLayoutManager(mContext, 3)
