@@ -376,17 +376,17 @@ class GlideUtils private constructor() : ImageEngine {
         }
 
         /**
-         * The Int named bitmap is handed to Glide as the model, just like resourceId in
+         * resourceId is handed to Glide as the model, just like in
          * loadRoundCorner.
          */
         @JvmStatic
-        fun loadCorner(context: Context, radiusDp: Int, bitmap: Int, iv: ImageView) {
+        fun loadCorner(context: Context, radiusDp: Int, resourceId: Int, iv: ImageView) {
             if (!alivedContext(context)) {
                 return
             }
             val options = RequestOptions.bitmapTransform(RoundedCorners(radiusDp))
                 .placeholder(R.drawable.ic_default)
-            Glide.with(context).load(bitmap).apply(options).into(iv)
+            Glide.with(context).load(resourceId).apply(options).into(iv)
         }
 
         /**

@@ -1137,8 +1137,8 @@ class UIUtils private constructor() {
 
         fun isQQClientAvailable(context: Context):Boolean {
             val pm = context.packageManager
-            val qq = pm.getInstalledPackages(0)
-            qq.forEach { packageInfo-> // 获取packageInfo
+            val packages = pm.getInstalledPackages(0)
+            packages.forEach { packageInfo-> // 获取packageInfo
                 val pn = packageInfo.packageName
                 if (pn.equals("com.tencent.qqlite", true)
                         || pn.equals("com.tencent.mobileqq", true)) {
