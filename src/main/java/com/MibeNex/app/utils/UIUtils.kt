@@ -642,9 +642,9 @@ class UIUtils private constructor() {
         fun getYearFirstDay(patternStr: String): String {
             val sfd = SimpleDateFormat(patternStr, Locale.getDefault())
             //执行当年第一天的操作
-            val cal_2 = Calendar.getInstance()
-            cal_2[Calendar.DAY_OF_YEAR] = 1
-            return sfd.format(cal_2.time)
+            val cal = Calendar.getInstance()
+            cal[Calendar.DAY_OF_YEAR] = 1
+            return sfd.format(cal.time)
         }
 
         fun getYearFirstDay(): String {

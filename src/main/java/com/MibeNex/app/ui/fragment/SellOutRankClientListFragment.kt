@@ -166,13 +166,13 @@ class SellOutRankClientListFragment : LazyLoadFragment(), OnLoadMoreListener {
         // setCompoundDrawables draws nothing unless the drawable has bounds, so both arrows are
         // given a 20×12 size first.
         drawable?.setBounds(0, 0, 20, 12)
-        val drawable1 = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
-        drawable1?.setBounds(0, 0, 20, 12)
+        val drawableUp = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
+        drawableUp?.setBounds(0, 0, 20, 12)
         if (sort == 3) {
             // sortup alternates between 1 and 2. It starts at 1, so the first tap shows the up
             // arrow and sends 2.
             if (currentSortUp == 1) {
-                tv_totalsort_p567.setCompoundDrawables(null, null, drawable1, null)
+                tv_totalsort_p567.setCompoundDrawables(null, null, drawableUp, null)
                 currentSortUp = 2
             } else {
                 tv_totalsort_p567.setCompoundDrawables(null, null, drawable, null)

@@ -206,21 +206,21 @@ class SellOutRankSellerListFragment : LazyLoadFragment(), OnLoadMoreListener {
 
     private fun changeSequenceData(sort: Int) {
         //箭头标示
-        val drawable1: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
+        val drawableDown: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_down_gray)
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set before
         // use.
-        drawable1?.setBounds(0, 0, 20, 12)
-        val drawable2: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
-        drawable2?.setBounds(0, 0, 20, 12)
+        drawableDown?.setBounds(0, 0, 20, 12)
+        val drawableUp: Drawable? = UIUtils.getDrawable(R.mipmap.ic_arrow_up_gray)
+        drawableUp?.setBounds(0, 0, 20, 12)
 
         when (sort) {
             3 -> {
                 if (currentSortUp == 1) {
-                    tv_totalsort_p569.setCompoundDrawables(null, null, drawable2, null)
+                    tv_totalsort_p569.setCompoundDrawables(null, null, drawableUp, null)
                     // Toggles between 1 and 2; the next request sends the new value as sortup.
                     currentSortUp = 2
                 } else {
-                    tv_totalsort_p569.setCompoundDrawables(null, null, drawable1, null)
+                    tv_totalsort_p569.setCompoundDrawables(null, null, drawableDown, null)
                     currentSortUp = 1
                 }
 
