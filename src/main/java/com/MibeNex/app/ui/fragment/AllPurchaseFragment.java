@@ -309,9 +309,9 @@ public class AllPurchaseFragment extends BaseFragment implements OnLoadMoreListe
                     hashSetData.addAll(hashSetList);
                     // After the merge, existing rows keep their order and new rows follow in page order.
                     // Duplicates are judged by OrderBean's equals and hashCode.
-                    ArrayList arrayList1 = new ArrayList(hashSetData);
+                    ArrayList mergedList = new ArrayList(hashSetData);
                     mPerson.clear();
-                    mPerson.addAll(arrayList1);
+                    mPerson.addAll(mergedList);
                     adapter.notifyDataSetChanged();
                 }
                 // Example: 25 matching orders arrive as 10, 10 and 5, and the page of 5 ends

@@ -306,9 +306,9 @@ public class AllSellFragment extends BaseFragment implements OnLoadMoreListener 
                     hashSetData.addAll(hashSetList);
                     // After the merge, existing rows keep their order and new rows follow in page order.
                     // Duplicates are judged by OrderBean's equals and hashCode.
-                    ArrayList arrayList1 = new ArrayList(hashSetData);
+                    ArrayList mergedList = new ArrayList(hashSetData);
                     mPerson.clear();
-                    mPerson.addAll(arrayList1);
+                    mPerson.addAll(mergedList);
                     adapter.notifyDataSetChanged();
                     // Each non-empty page adds its totalMoney, so the shown amount grows as pages
                     // load.

@@ -112,8 +112,8 @@ public class ExtendFragment extends BaseFragment {
                         baseStartActivity(mContext, CustomizeIntent);
                         break;
                     case 1:
-                        Intent intent1 = new Intent(mContext, DetailWebActivity.class);
-                        baseStartActivity(mContext, intent1);
+                        Intent intentWeb = new Intent(mContext, DetailWebActivity.class);
+                        baseStartActivity(mContext, intentWeb);
                         break;
 
                     case 2:

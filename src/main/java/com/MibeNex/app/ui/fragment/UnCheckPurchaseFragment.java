@@ -327,11 +327,11 @@ public class UnCheckPurchaseFragment extends BaseFragment implements OnLoadMoreL
                 // Merging through HashSets drops duplicates by OrderBean equals/hashCode. The
                 // resulting list keeps the loaded items first, then new items in the server's order.
                 HashSet hashSet = new LinkedHashSet(orders);
-                HashSet hashSet2 = new LinkedHashSet(mPerson);
-                hashSet2.addAll(hashSet);
-                // hashSet2 already holds the current items, so replace rather than append
+                HashSet mergedSet = new LinkedHashSet(mPerson);
+                mergedSet.addAll(hashSet);
+                // mergedSet already holds the current items, so replace rather than append
                 mPerson.clear();
-                mPerson.addAll(new ArrayList<PurchaseOrder02Bean.ResultBean.OrderBean>(hashSet2));
+                mPerson.addAll(new ArrayList<PurchaseOrder02Bean.ResultBean.OrderBean>(mergedSet));
                 adapter.notifyDataSetChanged();
             }
 
