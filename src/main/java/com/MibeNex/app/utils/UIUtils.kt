@@ -126,8 +126,7 @@ class UIUtils private constructor() {
 
         @JvmStatic
         fun getBooValue(key: String?): Boolean {
-            val mmkv1 = mmkv
-            return mmkv1!!.decodeBool(key, false)
+            return mmkv!!.decodeBool(key, false)
         }
 
         /**
@@ -215,8 +214,7 @@ class UIUtils private constructor() {
          */
         @JvmStatic
         fun getStrValue(key: String?):String {
-            val mmkv1 = mmkv
-            return mmkv1?.decodeString(key, "")!!
+            return mmkv?.decodeString(key, "")!!
         }
 
         @JvmStatic
@@ -925,8 +923,7 @@ class UIUtils private constructor() {
                     // 绘制背景
                     val lBackground = recyclerView.background
                     if (lBackground is ColorDrawable) {
-                        val lColor = lBackground
-                        val lColorInt = lColor.color
+                        val lColorInt = lBackground.color
                         bigCanvas.drawColor(lColorInt)
                     } else {
                         bigCanvas.drawColor(Color.WHITE)
@@ -1009,18 +1006,15 @@ class UIUtils private constructor() {
         }
 
         fun getIntValue(key: String?): Int {
-            val mmkv1 = mmkv
-            return mmkv1!!.decodeInt(key, -1)
+            return mmkv!!.decodeInt(key, -1)
         }
 
         fun getLongValue(key: String?): Long {
-            val mmkv1 = mmkv
-            return mmkv1!!.decodeLong(key, 0L)
+            return mmkv!!.decodeLong(key, 0L)
         }
 
         fun getFloatValue(key: String?): Float {
-            val mmkv1 = mmkv
-            return mmkv1!!.decodeFloat(key, 0f)
+            return mmkv!!.decodeFloat(key, 0f)
         }
 
         @JvmStatic
