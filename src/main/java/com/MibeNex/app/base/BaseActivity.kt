@@ -234,14 +234,12 @@ open class BaseActivity : AppCompatActivity() {
             if (!localServerList.contains("http://erp.example:7072")) {
                 localServerList.add("http://erp.example:7072")
             }
-            val s = JSON.toJSONString(localServerList)
-            UIUtils.setValue("KEY_SERVER", s)
+            UIUtils.setValue("KEY_SERVER", JSON.toJSONString(localServerList))
         }
         // The "manager" user is seeded once and written back only when it was missing.
         if (!localUserList.contains("manager")) {
             localUserList.add("manager")
-            val s = JSON.toJSONString(localUserList)
-            UIUtils.setValue("KEY_USER", s)
+            UIUtils.setValue("KEY_USER", JSON.toJSONString(localUserList))
         }
         //放在初始化功能分类参数的缓存中
         setFunctionDivisionParams()

@@ -52,8 +52,7 @@ object NotificationUtil {
         mBuilder.setCustomContentView(mRemoteViews)
         mRemoteViews.setTextViewText(R.id.tv_title_p555, title)
         mRemoteViews.setTextViewText(R.id.tv_message_p555, content)
-        val notification = mBuilder.build()
-        return notification
+        return mBuilder.build()
     }
 
     fun updateNotification(context: Context,
@@ -97,7 +96,7 @@ object NotificationUtil {
             manager.createNotificationChannel(channel)
         }
         val notifyId = "qiyeyihao_notify_id"
-        val mBuilder = NotificationCompat.Builder(context, notifyId)
+        return NotificationCompat.Builder(context, notifyId)
             .setContentTitle(title)
             .setContentText(content)
             .setOngoing(true)
@@ -119,7 +118,6 @@ object NotificationUtil {
             .setDefaults(Notification.DEFAULT_ALL)
             .setAutoCancel(true)
             .setWhen(System.currentTimeMillis())
-        return mBuilder
     }
 
     fun createProgressNotification(context: Context, title:String,content: String,icon: Int,notifyId: Int){
