@@ -69,8 +69,7 @@ public class WXShareActivity extends BaseActivity {
     private void setDetailInfo() {
         Date curDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm 发出",Locale.getDefault());
-        String str = sdf.format(curDate);
-        tvDay.setText(str);
+        tvDay.setText(sdf.format(curDate));
 
         String userName = UIUtils.getUserBean().strUser;
         SpannableStringBuilder style = new SpannableStringBuilder("分享自   "+userName);

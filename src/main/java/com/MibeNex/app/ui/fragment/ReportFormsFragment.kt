@@ -236,8 +236,7 @@ class ReportFormsFragment : LazyLoadFragment() {
         // so no screen opens after that. Anything thrown in onEach, such as a parse or cast
         // failure in succPermissionOrder, reaches catch and becomes a toast.
         flow {
-            val data = await.await()
-            emit(data)
+            emit(await.await())
         }.onEach { s ->
             KLog.e(this@ReportFormsFragment::class.java, "exception", s)
             succPermissionOrder(position, s)
@@ -324,8 +323,7 @@ class ReportFormsFragment : LazyLoadFragment() {
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/bbData")).toParser<String>(object : SimpleParser<String>() {})
 
         flow {
-            val data = await.await()
-            emit(data)
+            emit(await.await())
         }.onEach { s ->
             KLog.e(this@ReportFormsFragment::class.java, "exception", s)
             succHead(s)

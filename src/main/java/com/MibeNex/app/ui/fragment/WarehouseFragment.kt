@@ -239,8 +239,7 @@ class WarehouseFragment : LazyLoadFragment()  {
             .toParser<String>(object : SimpleParser<String>() {})
 
         flow {
-            val await: String = request.await()
-            emit(await)
+            emit(request.await())
         }.onEach {
             KLog.e(WarehouseFragment@ this.javaClass, "exception", it)
             succHead(it)
@@ -442,8 +441,7 @@ class WarehouseFragment : LazyLoadFragment()  {
         // ends and no activity is started after that.
         val position = currentPosition
         flow {
-            val addResult: String? = requestAddBean.await()
-            emit(addResult)
+            emit(requestAddBean.await())
         }.onEach {
             KLog.e(WarehouseFragment@ this.javaClass, "exception", it)
             currentPosition = position
