@@ -282,12 +282,12 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
 
         findViewById<ImageView>(R.id.iv_p32_camera).setOnClickListener {
             baseStartActivityForResult(Intent(this@ProcessPauseActivity, ScanCodeHMSActivity::class.java).apply {
-                putExtra("FROM_INDEX_NAME",9)
+                putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_PROCESS_PSUAE_START_CODE)
             },PROCESS_NUM_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p32_camera_02).setOnClickListener {
             baseStartActivityForResult(Intent(this@ProcessPauseActivity, ScanCodeHMSActivity::class.java).apply {
-                putExtra("FROM_INDEX_NAME",10)
+                putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_PROCESS_PSUAE_START_02_CODE)
             },PROCESS_NUM_REQUEST_CODE_02)
         }
         // Toggles one worker in or out of the selection and swaps the checkbox image to match.
@@ -325,12 +325,12 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
 
         findViewById<TextView>(R.id.tv_p32_tools).setOnClickListener {      //设置工装
             baseStartActivityForResult(Intent(this@ProcessPauseActivity, ScanCodeHMSActivity::class.java).apply {
-                putExtra("FROM_INDEX_NAME",21)
+                putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_PROCESS_PAUSE_TOOL_CODE)
             },PROCESS_TOOL_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p32_cameras_03).setOnClickListener {
             baseStartActivityForResult(Intent(this@ProcessPauseActivity, ScanCodeHMSActivity::class.java).apply {
-                putExtra("FROM_INDEX_NAME",15)
+                putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_PROCESS_START_05_CODE)
             },PROCESS_NUM_REQUEST_CODE_03)
         }
         // Deleting is refused while the list is locked. notifyItemRangeChanged rebinds the rows
@@ -432,7 +432,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
                 return@setOnClickListener
             }
             baseStartActivityForResult(Intent(this@ProcessPauseActivity, ScanCodeHMSActivity::class.java).apply {
-                putExtra("FROM_INDEX_NAME",18)
+                putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_PROCESS_PAUSE_15_CODE)
             },PROCESS_NUM_REQUEST_CODE_15)
         }
         // Results are cleared on every open so rows from an earlier lookup do not pile up. All

@@ -105,19 +105,19 @@ class ProcessRepairStartActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_p612_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_p612_camera).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 7)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE)
         }
 
         findViewById<ImageView>(R.id.iv_p612_camera_02).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 8)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_02_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_02)
         }
 
         findViewById<ImageView>(R.id.iv_p612_cameras_03).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 13)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_03_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_03)
         }
 

@@ -221,24 +221,24 @@ class ProcessStartActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.iv_p31_camera).setOnClickListener {//流程单号扫描
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 7)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE)
         }
         //道具
         findViewById<TextView>(R.id.tv_p31_tools).setOnClickListener {
             val tools = Intent(this, ScanCodeHMSActivity::class.java)
-            tools.putExtra("FROM_INDEX_NAME", 20)
+            tools.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_TOOL_CODE)
             baseStartActivityForResult(tools, PROCESS_TOOL_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p31_camera_02).setOnClickListener {//工序扫描
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 8)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_02_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_02)
         }
 
         findViewById<ImageView>(R.id.iv_p31_cameras_03).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 13)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_03_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_03)
         }
         findViewById<TextView>(R.id.tv_p31_query_worker).setOnClickListener {
@@ -256,7 +256,7 @@ class ProcessStartActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 17)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_15_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_15)
         }
         //拍照

@@ -173,13 +173,13 @@ class ProcessStartSecondActivity : BaseActivity() {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
             // 59 and 61 choose the scan mode. The results come back under
             // GOODS_LIST_SCANER_RESULT_DATA and its _02 variant respectively.
-            intent.putExtra("FROM_INDEX_NAME", 59)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_SECOND_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE)
         }
         // 相机 工序代码 Scaner
         findViewById<ImageView>(R.id.iv_p358_camera_02).setOnClickListener {
             val intent = Intent(this, ScanCodeHMSActivity::class.java)
-            intent.putExtra("FROM_INDEX_NAME", 61)
+            intent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_PROCESS_START_SECOND_02_CODE)
             baseStartActivityForResult(intent, PROCESS_NUM_REQUEST_CODE_02)
         }
         /**
