@@ -112,7 +112,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
 
         findViewById<ImageView>(R.id.iv_p125_scan).setOnClickListener {   //自定义扫码
             val cs = Intent(this, ScanCodeHMSActivity::class.java)
-            cs.putExtra(FROM_INDEX_NAME, 29)
+            cs.putExtra(FROM_INDEX_NAME, ScanCodeHMSActivity.FROM_PURCHASE_IN)
             baseStartActivityForResult(cs, CAMERA_02_SAANER_REQUEST_CODE)
         }
         //点击条目返回所选单号

@@ -317,7 +317,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
             val intent = Intent(this, ScanCodeHMSActivity::class.java);
             // The scanner returns its text under RESULT_CODE_BEAN, and onActivityResult handles
             // it.
-            intent.putExtra("FROM_INDEX_NAME",55)
+            intent.putExtra("FROM_INDEX_NAME",ScanCodeHMSActivity.FROM_PROCESS_WARNING)
             baseStartActivityForResult(intent, REQUEST_CODE_SEARCH)
         }
     }

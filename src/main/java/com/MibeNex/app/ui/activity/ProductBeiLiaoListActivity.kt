@@ -118,7 +118,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
 
         findViewById<ImageView>(R.id.iv_scan_p339).setOnClickListener {
             val inTent = Intent(this, ScanCodeHMSActivity::class.java)
-            inTent.putExtra("FROM_INDEX_NAME", 58)
+            inTent.putExtra("FROM_INDEX_NAME", ScanCodeHMSActivity.FROM_BEILIAO_LIST)
             baseStartActivityForResult(inTent, XLH_REQUEST_CODE)
         }
 
