@@ -122,7 +122,7 @@ class OrderSettleEditActivity : BaseActivity() {
             val intent = Intent(this, OrderSettleEditEditActivity::class.java)
             // 3 tells the editor this is a new row. The item click sends 5, so the editor tells
             // add from edit by FROM_INDEX.
-            intent.putExtra(FROM_INDEX, 3)
+            intent.putExtra(FROM_INDEX, OrderSettleEditEditActivity.MONEYAPPLYEDIT_FROM_ADD)
 
             // A new row carries the bill number and amount with empty money, for the editor to
             // fill.
@@ -165,7 +165,7 @@ class OrderSettleEditActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_p136_account_type).setOnClickListener {
             val intent = Intent(this, SubjectAreaActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX",3)
+            intent.putExtra("SELL_PERSON_FROM_INDEX",SubjectAreaActivity.FILT_ORDER_SETTLE_EDIT)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
 

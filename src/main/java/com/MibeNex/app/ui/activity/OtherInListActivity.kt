@@ -107,7 +107,7 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         findViewById<View>(R.id.iv_p107_back).setOnClickListener { finish() }
         findViewById<View>(R.id.iv_p107_filtration).setOnClickListener {
             val intent1 = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
-            intent1.putExtra("FILT_CONDITION_FROM", 13)
+            intent1.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.OTHER_IN_LIST)
             baseStartActivityForResult(intent1, REQUEST_CODE_FILT_CONDITION)
         }
         adapter?.setOnItemClickListener { _, _, position ->

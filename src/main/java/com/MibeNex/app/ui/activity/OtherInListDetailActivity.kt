@@ -182,7 +182,7 @@ class OtherInListDetailActivity : BaseActivity(), OnLoadMoreListener{
             }
 
             val intent = Intent(this, ShelfEditWithOrderActivity::class.java)
-            intent.putExtra("FROM_INDEX", 9)
+            intent.putExtra("FROM_INDEX", ShelfEditWithOrderActivity.FROM_OTHER_IN_LIST_DETAIL)
             intent.putExtra("FROM_INTERID", interId)
             baseStartActivity(intent)
         }

@@ -135,7 +135,7 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
         }
         findViewById<ImageView>(R.id.iv_p120_filtration).setOnClickListener {
             val intent = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
-            intent.putExtra("FILT_CONDITION_FROM", 18);
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.OTHER_OUT_LIST);
             this.baseStartActivityForResult(
                 intent,
                 REQUEST_CODE_FILT_CONDITION

@@ -147,7 +147,7 @@ class OtherOutListDetailActivity : BaseActivity(), OnLoadMoreListener {
                 this@OtherOutListDetailActivity,
                 ShelfEditWithOrderActivity::class.java
             )
-            intent.putExtra("FROM_INDEX", 10)
+            intent.putExtra("FROM_INDEX", ShelfEditWithOrderActivity.FROM_OTHER_OUT_LIST_DETAIL)
             intent.putExtra("FROM_INTERID", finterid)
             baseStartActivity(intent)
         }

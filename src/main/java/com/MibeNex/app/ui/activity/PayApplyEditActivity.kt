@@ -102,7 +102,7 @@ class PayApplyEditActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.ll_supplier_p226).setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 16)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_PAY_APPLY_EDIT)
             baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
 
@@ -120,21 +120,21 @@ class PayApplyEditActivity : BaseActivity() {
         //添加订单
         findViewById<LinearLayout>(R.id.ll_add_p226).setOnClickListener {
             val intent = Intent(this, PayApplyOrderListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", PayApplyOrderListActivity.FROM_PAY_APPLY_EDIT)
             baseStartActivityForResult(intent, REQUEST_CODE_PAY_ORDER)
         }
 
         //币别结算方式
         findViewById<LinearLayout>(R.id.ll_money_type_p226).setOnClickListener {
             val intent = Intent(this, CurrencyTypeActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 3)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", CurrencyTypeActivity.FROM_MONEY_TYPE)
             baseStartActivityForResult(intent, REQUEST_CODE_MONEY_TYPE)
         }
 
         //结算会计科目
         findViewById<LinearLayout>(R.id.ll_settle_account_p226).setOnClickListener {
             val intent = Intent(this, SubjectAreaActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 5)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SubjectAreaActivity.FROM_SUBJECT_TYPE)
             baseStartActivityForResult(intent, REQUEST_CODE_SUBJECT)
         }
         

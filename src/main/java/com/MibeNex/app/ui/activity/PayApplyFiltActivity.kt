@@ -66,7 +66,7 @@ class PayApplyFiltActivity : BaseActivity() {
         //供应商
         findViewById<LinearLayout>(R.id.ll_supplier_p225).setOnClickListener {
             val intent = Intent(this@PayApplyFiltActivity, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 15)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_CONTACT_FROM_PAY_APPLY_FILT)
             // Request code 3 equals REQUEST_CODE_SUPPLIER, which onActivityResult uses to fill the
             // supplier field.
             baseStartActivityForResult(intent, 3)
@@ -75,7 +75,7 @@ class PayApplyFiltActivity : BaseActivity() {
         //客户
         findViewById<LinearLayout>(R.id.ll_client_p225).setOnClickListener {
             val intent = Intent(this@PayApplyFiltActivity, ClientListActivity::class.java).apply {
-                putExtra("SELECT_CONTACT_FROM", 16)
+                putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_PAY_APPLY_FILT)
             }
             // Request code 6 must match the client branch in onActivityResult.
             baseStartActivityForResult(intent, 6)

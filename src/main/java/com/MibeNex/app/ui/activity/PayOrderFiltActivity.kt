@@ -80,7 +80,7 @@ class PayOrderFiltActivity : BaseActivity() {
         //供应商
         ll_supplier_p253.setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 17)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_CONTACT_FROM_FILT_PAY_ORDER)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
         //单据类型弹窗view

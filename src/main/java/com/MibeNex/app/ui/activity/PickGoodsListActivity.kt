@@ -104,7 +104,7 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
 
         iv_filt_p259.setOnClickListener {
             val intent = Intent(this, PayApplyFiltActivity::class.java)
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", PayApplyFiltActivity.PICK_GOODS_ORDER)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT)
 
         }

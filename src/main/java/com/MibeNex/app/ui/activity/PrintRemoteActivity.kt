@@ -130,7 +130,7 @@ class PrintRemoteActivity : BaseActivity() {
         }
         tvFootAddWorker?.setOnClickListener {
             val intent = Intent(this@PrintRemoteActivity, WorkerListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 100)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.DUO_PRINT_WORKER_SELECT)
             baseStartActivityForResult(intent, REQUEST_CODE_SELECT_WORKER)
         }
         findViewById<TextView>(R.id.tv_commit_p335).setOnClickListener {
