@@ -180,19 +180,19 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
 
         findViewById<TextView>(R.id.tv_gxfnumber_p37).setOnClickListener {
             val intent = Intent(this, NumGXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 17)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FROM_PROCESS_COMPLETE_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_GX_NUM)
         }
 
         findViewById<TextView>(R.id.tv_fempname_p37).setOnClickListener {
             val intent = Intent(this, WorkerListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 10)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.FROM_PROCESS_COMPLETE_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_WORKER)
         }
 
         findViewById<TextView>(R.id.tv_timer_p37).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 25)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_PROCESS_COMPLETE_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
 

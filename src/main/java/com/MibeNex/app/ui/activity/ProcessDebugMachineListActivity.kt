@@ -118,17 +118,17 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
         findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p621).setOnRefreshListener { refreshData() }
         findViewById<TextView>(R.id.tv_fempname_p621).setOnClickListener {
             val intent = Intent(this, WorkerListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 11)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.FROM_LIST_DEBUG_PROCESS)
             baseStartActivityForResult(intent, REQUEST_CODE_WORKER)
         }
         findViewById<TextView>(R.id.tv_time_p621).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 26)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_PROCESS_DEBUG_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
         findViewById<TextView>(R.id.tv_gxcode_p621).setOnClickListener {
             val intent = Intent(this, NumGXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 19)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FROM_LIST_DEBUG_PROCESS)
             baseStartActivityForResult(intent, REQUEST_CODE_GXCODE)
         }
         findViewById<ImageView>(R.id.iv_deletefilt_p621).setOnClickListener {

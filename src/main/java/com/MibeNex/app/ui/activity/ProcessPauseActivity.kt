@@ -256,7 +256,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
             }
             val intent = Intent(this@ProcessPauseActivity, NumGXActivity::class.java)
             intent.apply {
-                putExtra("SELL_PERSON_FROM_INDEX", 10)
+                putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_PAUSE_FROM)
                 putExtra("FROM_BEAN", numGX)
             }
             baseStartActivityForResult(intent,GX_NUM_REQUEST_CODE)
@@ -545,7 +545,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
         if(type==3){
             val intent = Intent(this@ProcessPauseActivity, SelectedPhotoActivity::class.java)
             intent.apply {
-                putExtra("FROM_INDEX", 13)
+                putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_PAUSE)
                 putExtra("FROM_PARAM_NUM_LC",numLC)
                 putExtra("FROM_PARAM_NUM_GX",numGX)
             }

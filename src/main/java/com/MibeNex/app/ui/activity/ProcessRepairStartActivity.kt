@@ -93,7 +93,7 @@ class ProcessRepairStartActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this, NumGXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 9)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_CONDITION_FROM)
             intent.putExtra("FROM_BEAN", numFlow)
             baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)
         }
@@ -228,7 +228,7 @@ class ProcessRepairStartActivity : BaseActivity() {
         //exitcode 3拍照 其他提交开始请求
         if (exitcode == 3) {
             val intent = Intent(this@ProcessRepairStartActivity, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 10)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_START)
             intent.putExtra("FROM_PARAM_NUM_LC", numLC)
             intent.putExtra("FROM_PARAM_NUM_GX", numGX)
             baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)

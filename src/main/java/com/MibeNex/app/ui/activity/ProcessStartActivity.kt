@@ -188,7 +188,7 @@ class ProcessStartActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this, NumGXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 9)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_CONDITION_FROM)
             intent.putExtra("FROM_BEAN", flowNum)
             baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)
 
@@ -196,7 +196,7 @@ class ProcessStartActivity : BaseActivity() {
         //选择机台
         findViewById<TextView>(R.id.tv_p31_machine_num).setOnClickListener {
             val machine = Intent(this, MachineNumActivity::class.java)
-            machine.putExtra("FROM_INDEX", 3)
+            machine.putExtra("FROM_INDEX", MachineNumActivity.FROM_PROCESS_START)
             baseStartActivityForResult(machine, MACHINE_NUM_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p31_group).setOnClickListener {
@@ -247,7 +247,7 @@ class ProcessStartActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val ziCai = Intent(this, WorkerListActivity::class.java)
-            ziCai.putExtra("FROM_INDEX_WORKER", 12)
+            ziCai.putExtra("FROM_INDEX_WORKER", WorkerListActivity.FROM_PROCESS_START_ADD)
             baseStartActivityForResult(ziCai, REQUEST_CODE_WORKER)
         }
         findViewById<TextView>(R.id.tv_p31_scaner_worker).setOnClickListener {//扫码
@@ -498,7 +498,7 @@ class ProcessStartActivity : BaseActivity() {
         // Photo selection needs the flow number (numLC, checked by the caller) and the step code.
         if (index == 3) {//拍照
             val photo = Intent(this, SelectedPhotoActivity::class.java)
-            photo.putExtra("FROM_INDEX", 10)
+            photo.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_START)
             photo.putExtra("FROM_PARAM_NUM_LC", numLC)
             photo.putExtra("FROM_PARAM_NUM_GX", toString)
             baseStartActivityForResult(photo, PHOTO_IMG_SELECT_REQUEST_CODE)

@@ -108,7 +108,7 @@ class ProcessStartSecondActivity : BaseActivity() {
             )
             // The picker reads 8 to choose its mode. Its result comes back as a string list under
             // MACHINE_RESULT_DATA.
-            intent.putExtra("FROM_INDEX_WORKER", 8)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.SECOND_START_PROCESS)
             baseStartActivityForResult(intent, ProcessStartSecondActivity.WORKER_REQUEST_CODE)
         }
         // 流程单
@@ -148,7 +148,7 @@ class ProcessStartSecondActivity : BaseActivity() {
                 this,
                 MachinesListActivity::class.java
             )
-            intent.putExtra("FROM_INDEX", 3)
+            intent.putExtra("FROM_INDEX", MachinesListActivity.PROCESS_SECOND_START)
             baseStartActivityForResult(intent, MACHINE_NUM_REQUEST_CODE)
         }
         // 启动
@@ -222,7 +222,7 @@ class ProcessStartSecondActivity : BaseActivity() {
             list.add(jzGXNum)
 
             val intent = Intent(this, ProcessStartSecondEditActivity::class.java)
-            intent.putExtra("FROM_INDEX", 3)
+            intent.putExtra("FROM_INDEX", ProcessStartSecondEditActivity.FROM_SECOND_START)
             // Order matters to the receiver: index 0 is 流程单号, index 1 is 工序代码.
             intent.putExtra("FROM_BEAN", list as ArrayList<String>)
             baseStartActivityForResult(intent, REQUEST_CODE_SECOND_EDIT)
@@ -379,7 +379,7 @@ class ProcessStartSecondActivity : BaseActivity() {
         // start button, submits the start request.
         if (3 == fromIndex) {
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 20)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_START_SECOND)
             // numLC is refreshed by the photo click handler just before this path runs. The start
             // path reads the field directly instead.
             intent.putExtra("FROM_PARAM_NUM_LC", numLC)

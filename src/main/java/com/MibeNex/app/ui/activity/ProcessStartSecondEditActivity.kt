@@ -138,7 +138,7 @@ class ProcessStartSecondEditActivity : BaseActivity() {
                     lst.add("")
                     lst.add("")
                     val intent = Intent(this, ProcessCompleteListActivity::class.java)
-                    intent.putExtra(FROM_INDEX, 5)
+                    intent.putExtra(FROM_INDEX, ProcessCompleteListActivity.FROM_SECOND_START_EDIT)
                     // The cast holds because mutableListOf returns java.util.ArrayList on the JVM.
                     intent.putExtra("COMPLETE_FILT_CONDITION_RETURE", lst as ArrayList<String>)
                     baseStartActivityForResult(intent, REQUEST_CODE_START)
@@ -169,7 +169,7 @@ class ProcessStartSecondEditActivity : BaseActivity() {
             val lst = mutableListOf<String>()
             lst.add(fromGXNum)
             val intent = Intent(this, ReasonBadListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 3)
+            intent.putExtra(FROM_INDEX, ReasonBadListActivity.FROM_SECOND_EDIT)
             intent.putExtra(FROM_BEAN, lst as ArrayList<String>)
             baseStartActivityForResult(intent, REQUEST_CODE_BLPNR)
 

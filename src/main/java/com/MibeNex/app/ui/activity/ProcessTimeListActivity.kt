@@ -110,7 +110,7 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
     private fun initListener() {
         findViewById<ImageView>(R.id.iv_search_p51).setOnClickListener {
             val intent = Intent(this@ProcessTimeListActivity, CompleteFiltConditionActivity::class.java)
-            intent.putExtra("FILT_CONDITION_FROM", 9)
+            intent.putExtra("FILT_CONDITION_FROM", CompleteFiltConditionActivity.PROCESS_TIME_INDEX)
             baseStartActivityForResult(intent, FILT_TIME_REQUEST_CODE)
         }
         findViewById<TextView>(R.id.tv_p51_state).setOnClickListener {
