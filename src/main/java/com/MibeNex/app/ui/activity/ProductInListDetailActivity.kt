@@ -155,7 +155,7 @@ class ProductInListDetailActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this, ShelfEditWithOrderActivity::class.java)
-            intent.putExtra("FROM_INDEX", 8)
+            intent.putExtra("FROM_INDEX", ShelfEditWithOrderActivity.FROM_PRODUCT_IN_LIST_DETAIL)
             intent.putExtra("FROM_INTERID", fInterID)
             baseStartActivity(intent)
         }
@@ -242,7 +242,7 @@ class ProductInListDetailActivity : BaseActivity() {
             arr.add("${nullClear(fRob)}")
 
             val intent = Intent(this, XLHSupplyOrderActivity::class.java)
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", XLHSupplyOrderActivity.FROM_PRODUCT_IN_DETAIL)
             intent.putExtra(FROM_BEAN, arr)
             baseStartActivity(intent)
         }

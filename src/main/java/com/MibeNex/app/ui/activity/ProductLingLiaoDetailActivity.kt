@@ -146,7 +146,7 @@ class ProductLingLiaoDetailActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this@ProductLingLiaoDetailActivity, ShelfEditWithOrderActivity::class.java)
-            intent.putExtra("FROM_INDEX", 12)
+            intent.putExtra("FROM_INDEX", ShelfEditWithOrderActivity.FROM_PRODUCT_LING_LIAO_LIST_DETAIL)
             intent.putExtra("FROM_INTERID", interId)
             baseStartActivity(intent)
         }

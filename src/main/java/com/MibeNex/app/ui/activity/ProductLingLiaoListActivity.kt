@@ -138,12 +138,12 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
         tv_unfstatus_p118.setOnClickListener { changeFStatus(0) }
         tv_time_p118.setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 23)
+            intent.putExtra(FROM_INDEX, TimerListActivity.FROM_PRODUCT_LING_LIAO)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
         tv_client_p118.setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 39)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_PRODUCT_LING_LIAO)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
 

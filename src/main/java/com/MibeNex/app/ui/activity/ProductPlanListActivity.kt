@@ -114,7 +114,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         // 筛选
         iv_filt_p267.setOnClickListener {
             val intent = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
-            intent.putExtra("FILT_CONDITION_FROM", 23)
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.FROM_PLAN_PRODUCT)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT)
         }
 
