@@ -69,7 +69,7 @@ class PayApplyFiltActivity : BaseActivity() {
             intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_CONTACT_FROM_PAY_APPLY_FILT)
             // Request code 3 equals REQUEST_CODE_SUPPLIER, which onActivityResult uses to fill the
             // supplier field.
-            baseStartActivityForResult(intent, 3)
+            baseStartActivityForResult(intent, REQUEST_CODE_SUPPLIER)
         }
 
         //客户
@@ -78,7 +78,7 @@ class PayApplyFiltActivity : BaseActivity() {
                 putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_PAY_APPLY_FILT)
             }
             // Request code 6 must match the client branch in onActivityResult.
-            baseStartActivityForResult(intent, 6)
+            baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
 
         findViewById<LinearLayout>(R.id.ll_state_p225).setOnClickListener {
@@ -137,7 +137,7 @@ class PayApplyFiltActivity : BaseActivity() {
         when (requestCode) {
             // The client picker's result is read under the same key as the supplier picker's, and
             // only its first element is used.
-            6 -> {    //选择客户
+            CLIENT_REQUEST_CODE -> {    //选择客户
                 val listResult =
                     data.getStringArrayListExtra(SUPPLIER_REQUEST_BEAN)
                 // A missing or empty list keeps the current text rather than clearing it.
