@@ -75,11 +75,11 @@ class OrderSettleEditEditActivity : BaseActivity() {
         // 9 labels the amounts as receivable/received and 8 as payable/paid. Other values keep the
         // layout's own titles.
         when(indexType){
-            9->{
+            OrderSettleEditActivity.FROM_ORDER_SELL->{
                 findViewById<TextView>(R.id.tv_p138_should_title).text = "应收"
                 findViewById<TextView>(R.id.tv_p138_money_title).text = "实收"
             }
-            8->{
+            OrderSettleEditActivity.FROM_ORDER_PURCHASE->{
                 findViewById<TextView>(R.id.tv_p138_should_title).text = "应付"
                 findViewById<TextView>(R.id.tv_p138_money_title).text = "实付"
             }
