@@ -245,7 +245,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
     private fun initListener() {
         findViewById<TextView>(R.id.tv_p32_lx_num).setOnClickListener {
             baseStartActivityForResult(Intent(this@ProcessPauseActivity, NumLXActivity::class.java).apply {
-                putExtra("SELL_PERSON_FROM_INDEX", 10)
+                putExtra("SELL_PERSON_FROM_INDEX", NumLXActivity.FILT_PAUSE_FROM)
             },LX_NUM_REQUEST_CODE)
         }
         findViewById<TextView>(R.id.tv_p32_gx_num).setOnClickListener {

@@ -82,7 +82,7 @@ class ProcessRepairStartActivity : BaseActivity() {
     private fun initListener() {
         findViewById<TextView>(R.id.tv_p612_lx_num).setOnClickListener {
             val intent = Intent(this, NumLXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 9)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumLXActivity.FILT_CONDITION_FROM)
             baseStartActivityForResult(intent, LX_NUM_REQUEST_CODE)
         }
 

@@ -177,7 +177,7 @@ class ProcessStartActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_p31_lx_num).setOnClickListener {
             val lxNum = Intent(this, NumLXActivity::class.java)
-            lxNum.putExtra("SELL_PERSON_FROM_INDEX", 9)
+            lxNum.putExtra("SELL_PERSON_FROM_INDEX", NumLXActivity.FILT_CONDITION_FROM)
             baseStartActivityForResult(lxNum, LX_NUM_REQUEST_CODE)
         }
         findViewById<TextView>(R.id.tv_p31_gx_num).setOnClickListener {
