@@ -113,10 +113,10 @@ class OtherOutEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_p635_commit).setOnClickListener { addWLCommitHttp() }
 
         findViewById<EditText>(R.id.et_p635_code_num).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable) {
-                val codeStr = p0.toString().trim()
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val codeStr = s.toString().trim()
                 // The field is cleared 200 ms later, which fires the watcher again with empty
                 // text, and that call is ignored.
                 if (!UIUtils.isNull(codeStr) && onlyScan) {

@@ -273,12 +273,12 @@ class ProcessStartActivity : BaseActivity() {
         //员工编号收索
         findViewById<EditText>(R.id.et_p31_scaner_worker).addTextChangedListener(object :
             TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             // Fires on every edit, including scanner input into the field. Unlike the other
             // watchers, this one checks isChange before posting.
-            override fun afterTextChanged(p0: Editable) {
-                val trim = p0.toString()
+            override fun afterTextChanged(s: Editable) {
+                val trim = s.toString()
                 if (!UIUtils.isNull(trim)) {
                     KLog.e(javaClass, "exception", trim)
                     if (!isChange) {
@@ -321,10 +321,10 @@ class ProcessStartActivity : BaseActivity() {
         }
         findViewById<EditText>(R.id.et_p31_lx_num).addTextChangedListener(object :
             TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable) {
-                val trim = p0.toString()
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val trim = s.toString()
                 // Empty text is ignored, so clearing the field keeps the previous processNum.
                 if (!UIUtils.isNull(trim)) {
                     processNum = trim
@@ -340,10 +340,10 @@ class ProcessStartActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.et_p31_gx_num).addTextChangedListener(object :
             TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable) {
-                val trim = p0.toString()
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val trim = s.toString()
                 if (!UIUtils.isNull(trim)) {
                     processGXNum = trim
                     KLog.e(javaClass, "exception", processGXNum)
