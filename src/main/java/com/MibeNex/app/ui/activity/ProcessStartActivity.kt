@@ -278,9 +278,9 @@ class ProcessStartActivity : BaseActivity() {
             // Fires on every edit, including scanner input into the field. Unlike the other
             // watchers, this one checks isChange before posting.
             override fun afterTextChanged(s: Editable) {
-                val trim = s.toString()
-                if (!UIUtils.isNull(trim)) {
-                    KLog.e(javaClass, "exception", trim)
+                val text = s.toString()
+                if (!UIUtils.isNull(text)) {
+                    KLog.e(javaClass, "exception", text)
                     if (!isChange) {
                         UIUtils.showToastDefault("当前不可切换")
                         return
@@ -288,8 +288,8 @@ class ProcessStartActivity : BaseActivity() {
                     // The text is captured now; the lookup runs 500 ms later only if the field
                     // still holds the same text.
                     findViewById<EditText>(R.id.et_p31_scaner_worker).postDelayed({
-                        if (findViewById<EditText>(R.id.et_p31_scaner_worker).text.toString() == trim) {
-                            addWorkerHttp(trim)
+                        if (findViewById<EditText>(R.id.et_p31_scaner_worker).text.toString() == text) {
+                            addWorkerHttp(text)
                         }
                     }, 500)
                 }
@@ -324,10 +324,10 @@ class ProcessStartActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                val trim = s.toString()
+                val text = s.toString()
                 // Empty text is ignored, so clearing the field keeps the previous processNum.
-                if (!UIUtils.isNull(trim)) {
-                    processNum = trim
+                if (!UIUtils.isNull(text)) {
+                    processNum = text
                     KLog.e(javaClass, "exception", processNum)
                     // workProcess01 reads processNum when the delay ends, not the value seen here,
                     // so the latest edit is the one sent.
@@ -343,9 +343,9 @@ class ProcessStartActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                val trim = s.toString()
-                if (!UIUtils.isNull(trim)) {
-                    processGXNum = trim
+                val text = s.toString()
+                if (!UIUtils.isNull(text)) {
+                    processGXNum = text
                     KLog.e(javaClass, "exception", processGXNum)
                     // processGXNum is read when the delay ends, so every pending call sends the
                     // latest step code.
