@@ -106,9 +106,9 @@ class OtherInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         swRefresh.setOnRefreshListener { refreshData() }
         findViewById<View>(R.id.iv_p107_back).setOnClickListener { finish() }
         findViewById<View>(R.id.iv_p107_filtration).setOnClickListener {
-            val intent1 = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
-            intent1.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.OTHER_IN_LIST)
-            baseStartActivityForResult(intent1, REQUEST_CODE_FILT_CONDITION)
+            val intent = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.OTHER_IN_LIST)
+            baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION)
         }
         adapter?.setOnItemClickListener { _, _, position ->
             val item = mPersons[position]
