@@ -79,7 +79,7 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
         currentFrom = intent.getIntExtra(FROM_INDEX, -1)
         // The caller's FROM_INDEX picks the ftypeid sent to the server; both client-type entries
         // send the same id.
-        val currentTypeId = when (currentFrom) {
+        currentTypeID = when (currentFrom) {
             FROM_CLIENT_TYPE -> {
                 "501" //客户分类
             }
@@ -94,7 +94,6 @@ class OtherInformationListActivity:BaseActivity(), OnLoadMoreListener, TextView.
             }
             else -> ""
         }
-        currentTypeID = currentTypeId
         refreshData()
     }
 
