@@ -240,13 +240,13 @@ class OtherOutListActivity : BaseActivity(), OnLoadMoreListener,
         // Because catch sits below onEach, it also receives exceptions thrown while parsing or
         // applying the response in succSellOrder.
         loadJob = flow { emit(call.await()) }
-            .onEach { e ->
+            .onEach { response ->
                 KLog.e(
                     javaClass,
                     "exception",
-                    e
+                    response
                 )
-                succSellOrder(e)
+                succSellOrder(response)
             }.catch { e ->
             KLog.e(
                 javaClass,
