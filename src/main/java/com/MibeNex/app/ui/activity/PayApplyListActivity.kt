@@ -158,7 +158,6 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
      * 付款申请列表
      */
     private fun getSellOrder(){
-        val trim = currentSearch
         val jsonObject = HashMap<String, Any>()
         // Filter values are read by position: start time, end time, then name. A non-empty list
         // must hold at least three entries.
@@ -167,7 +166,7 @@ class PayApplyListActivity : BaseActivity() , OnLoadMoreListener,
             jsonObject["end_time"] =strList[1]
             jsonObject["fname"] =strList[2]
         }
-        jsonObject["keyword"] = trim
+        jsonObject["keyword"] = currentSearch
         jsonObject["page"] = mPageNum
         jsonObject["limit"] = 10
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/fksq"))
