@@ -152,11 +152,11 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
         }
 
         if (requestCode == REQUEST_CODE_PAY_ORDER_FILT){
-            val str = data.getStringArrayListExtra(REQUEST_CODE_FILT_BEAN)
+            val resultList = data.getStringArrayListExtra(REQUEST_CODE_FILT_BEAN)
             // An empty result is ignored, so strList is never left empty here.
-            if (str!= null && str.isNotEmpty()){
+            if (resultList!= null && resultList.isNotEmpty()){
                 strList.clear()
-                strList.addAll(str)
+                strList.addAll(resultList)
                 refreshData()
             }
         }
@@ -284,17 +284,17 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun commitCheck(){
-        val map = ArrayList<PayApplyOrderSelectListBean.ResultBean.DataBean>()
+        val selectedBeans = ArrayList<PayApplyOrderSelectListBean.ResultBean.DataBean>()
 
-        map.clear()
+        selectedBeans.clear()
         for ( i in mPerson.indices){
             val bean = mPerson[i]
             if (3 == bean.isSelected){
-                map.add(bean)
+                selectedBeans.add(bean)
             }
         }
 
-        if (map.isEmpty()){
+        if (selectedBeans.isEmpty()){
             UIUtils.showToastDefault("请选择操作单据")
         }else {
             val intent = Intent()
@@ -302,7 +302,7 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
                 // The selected beans are attached only for the pay-apply edit caller; other
                 // callers get RESULT_OK with no extra.
                 if (fromIndex == FROM_PAY_APPLY_EDIT){
-                    this.putExtra("SUPPLIER_REQUEST_BEAN", map as Serializable)
+                    this.putExtra("SUPPLIER_REQUEST_BEAN", selectedBeans as Serializable)
                 }
             }
             setResult(Activity.RESULT_OK, intent)
