@@ -264,8 +264,7 @@ class PayApplyOrderListActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun shouType() {
         val str: String
-        val typeid: String = indexOrderType
-        str = when (typeid) {
+        str = when (indexOrderType) {
             "1" -> {
                 "订单选择-采购入库"
             }
