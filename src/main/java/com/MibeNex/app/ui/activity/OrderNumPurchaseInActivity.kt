@@ -201,8 +201,7 @@ class OrderNumPurchaseInActivity : BaseActivity(), OnLoadMoreListener {
 
         // Collected in lifecycleScope, so the request is cancelled when the activity is destroyed.
         sellJob = flow {
-            val response = await.await()
-            emit(response)
+            emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
             succSellOrder(it)

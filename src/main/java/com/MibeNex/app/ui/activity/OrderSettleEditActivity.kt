@@ -270,8 +270,7 @@ class OrderSettleEditActivity : BaseActivity() {
             .toParser(object : SimpleParser<String>() {})
 
         flow {
-            val s = await.await()
-            emit(s)
+            emit(await.await())
         }
             .onEach {
                 KLog.e(this.javaClass,"exception",it)
@@ -307,8 +306,7 @@ class OrderSettleEditActivity : BaseActivity() {
             .toParser(object : SimpleParser<String>() {})
 
         flow {
-            val s = await.await()
-            emit(s)
+            emit(await.await())
         }
             .onEach {
                 KLog.e(this.javaClass,"exception",it)

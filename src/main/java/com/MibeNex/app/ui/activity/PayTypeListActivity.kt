@@ -123,8 +123,7 @@ class PayTypeListActivity: BaseActivity(), OnLoadMoreListener {
             })
             .toParser<String>()
         sellPersonJob = flow {
-            val await = sellOrder.await()
-            emit(await)
+            emit(sellOrder.await())
         }.onEach {
             succSellOrder(it)
         }.catch {
