@@ -372,8 +372,7 @@ class ProcessRepairStartActivity : BaseActivity() {
         val awaitResponse =
             RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/getOrderno")).addAll(params).toParser<String>()
         flow {
-            val await = awaitResponse.await()
-            emit(await)
+            emit(awaitResponse.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
             succFlow(it)
@@ -496,8 +495,7 @@ class ProcessRepairStartActivity : BaseActivity() {
         params["gxcode"] = gxcode
         val awaitResponse = RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/gxFname")).addAll(params).toParser<String>()
         flow {
-            val await = awaitResponse.await()
-            emit(await)
+            emit(awaitResponse.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
             succGXName(it)
@@ -535,8 +533,7 @@ class ProcessRepairStartActivity : BaseActivity() {
         val awaitResponse =
             RxHttp.postJson(UIUtils.getHttpUrl("/api/FAppMrpInfoTitle")).addAll(params).toParser<String>()
         flow {
-            val await = awaitResponse.await()
-            emit(await)
+            emit(awaitResponse.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
             succCurrent01(it)
@@ -601,8 +598,7 @@ class ProcessRepairStartActivity : BaseActivity() {
         val awaitResponse =
             RxHttp.postJson(UIUtils.getHttpUrl("/api/FAppMrpInfoSql")).addAll(params).toParser<String>()
         flow {
-            val await = awaitResponse.await()
-            emit(await)
+            emit(awaitResponse.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
             dismissHttpPop()

@@ -247,8 +247,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
         // Launched in lifecycleScope, so the request is cancelled when the activity is destroyed.
         // Network or parse failures go to catch, which stops the spinner and shows a toast.
         sellPersonJob = flow {
-            val asyncJsonStringS = asyncJsonString.await()
-            emit(asyncJsonStringS)
+            emit(asyncJsonString.await())
         }.onEach {   //成功返回
             KLog.e(
                 this@ProductBeiLiaoListActivity::class.java,

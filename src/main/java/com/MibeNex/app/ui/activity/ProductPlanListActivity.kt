@@ -164,8 +164,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
                 .addAll(map)
                 .toParser(object : SimpleParser<String>() {})
         flow {
-            val list = await.await();
-            emit(list);
+            emit(await.await());
         }.onEach {
                     KLog.e(this@ProductPlanListActivity::class.java, "exception", it)
                     succPermissionOrder(it)
@@ -249,8 +248,7 @@ class ProductPlanListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
                 .toParser(object : SimpleParser<String>() {})
         // Launching in lifecycleScope cancels the pending request when the activity is destroyed.
         sellOrderJob = flow {
-            val list = await.await();
-            emit(list);
+            emit(await.await());
         }.onEach {
                     KLog.e(this@ProductPlanListActivity::class.java, "exception", it)
                     succSellOrder(it)

@@ -172,8 +172,7 @@ class ProductPlanListDetailActivity :BaseActivity(){
         val sendData = RxHttp.postJson(url).addAll(map)
         val parse = sendData.toParser(object : SimpleParser<String>() {})
         flow {
-            val dataResponse = parse.await()
-            emit(dataResponse)
+            emit(parse.await())
         }.onEach { response->
             KLog.e(this.javaClass, "exception", response)
             // Errors thrown inside succSellOrder, such as a JSON parse failure, are also caught by
@@ -276,8 +275,7 @@ class ProductPlanListDetailActivity :BaseActivity(){
         val sendData = RxHttp.postJson(url).addAll(map)
         val parse = sendData.toParser(object : SimpleParser<String>() {})
         flow {
-            val dataResponse = parse.await()
-            emit(dataResponse)
+            emit(parse.await())
         }.onEach { response->
             KLog.e(this.javaClass, "exception", response)
             succPermission(response,index)
@@ -340,8 +338,7 @@ class ProductPlanListDetailActivity :BaseActivity(){
         val sendData = RxHttp.postJson(url).addAll(map)
         val parse = sendData.toParser(object : SimpleParser<String>() {})
         flow {
-            val dataResponse = parse.await()
-            emit(dataResponse)
+            emit(parse.await())
         }.onEach { response->
             KLog.e(this.javaClass, "exception", response)
             succCheck(response)

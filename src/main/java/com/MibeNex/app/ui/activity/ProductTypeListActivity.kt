@@ -174,8 +174,7 @@ class ProductTypeListActivity : BaseActivity(), OnLoadMoreListener {
                 .toParser<String>(object : SimpleParser<String>() {})
         // Runs in lifecycleScope, so the request is cancelled when the activity is destroyed.
         sellPersonJob = flow {
-            val await1 = await.await()
-            emit(await1)
+            emit(await.await())
         }.onEach {
             KLog.e(javaClass, "exception", it)
             succSellOrder(it)
