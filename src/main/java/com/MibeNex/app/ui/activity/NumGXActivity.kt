@@ -88,12 +88,12 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
         findViewById<ImageView>(R.id.iv_p152_back).setOnClickListener { finish() }
 
         adapter?.setOnItemClickListener { adapter, view, position ->
-            val get = mPersons[position]
+            val bean = mPersons[position]
             // Index 0 holds GXNumber and index 1 holds GXName, both passed through
             // UIUtils.nullClear.
             val arrayList = ArrayList<String?>()
-            arrayList.add(UIUtils.nullClear(get.GXNumber))
-            arrayList.add(UIUtils.nullClear(get.GXName))
+            arrayList.add(UIUtils.nullClear(bean.GXNumber))
+            arrayList.add(UIUtils.nullClear(bean.GXName))
 
             val intent = Intent()
             // The extra key and value type depend on the caller. Some callers get the GXNumber
@@ -106,13 +106,13 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
                      * 通过条码/工单 暂停问题列表 页
                      * 通过条码/工单 完工入库 列表页
                      */
-                    intent.putExtra("GX_NUM_BEAN", get.GXNumber)
+                    intent.putExtra("GX_NUM_BEAN", bean.GXNumber)
                 }
                 FILT_SECOND_COMPLETE_FROM -> {
                     /**
                      * 完工入库 第二步 扫描条码
                      */
-                    intent.putExtra("GX_NUM_BEAN", get.GXNumber)
+                    intent.putExtra("GX_NUM_BEAN", bean.GXNumber)
                 }
                 FILT_COMPLETE_FILT_FROM -> {
                     /**
@@ -121,7 +121,7 @@ class NumGXActivity : BaseActivity(), OnLoadMoreListener {
                     intent.putExtra("WORKER_FEMPLOYEE_NAME", arrayList)
                 }
                 FILT_ADD_COMPLETE_FROM_NO_START -> {
-                    intent.putExtra("GX_NUM_BEAN", get.GXNumber)
+                    intent.putExtra("GX_NUM_BEAN", bean.GXNumber)
                 }
                 FROM_PROCESS_COMPLETE_LIST -> {
                     intent.putExtra("COMPLETE_FILT_CONDITION_RETURE", arrayList)

@@ -68,16 +68,16 @@ class PickGoodsListDetailActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val view1: View = View.inflate(this, R.layout.head_layout_pick_goods_list_detail, null)
-        tvTime = view1.findViewById(R.id.tv_p309_time)
-        tvCustName = view1.findViewById(R.id.tv_p309_cust_name)
-        tvOrderNo = view1.findViewById(R.id.tv_p309_order_no)
-        tvState = view1.findViewById(R.id.tv_p309_state)
-        tvSeller = view1.findViewById(R.id.tv_p309_seller_name)
+        val headView: View = View.inflate(this, R.layout.head_layout_pick_goods_list_detail, null)
+        tvTime = headView.findViewById(R.id.tv_p309_time)
+        tvCustName = headView.findViewById(R.id.tv_p309_cust_name)
+        tvOrderNo = headView.findViewById(R.id.tv_p309_order_no)
+        tvState = headView.findViewById(R.id.tv_p309_state)
+        tvSeller = headView.findViewById(R.id.tv_p309_seller_name)
 
-        val view2: View = View.inflate(this, R.layout.footer_layout_pick_goods_list_detail, null)
-        tvUnCheck = view2.findViewById(R.id.tv_uncheck_p302)
-        tvCheck = view2.findViewById(R.id.tv_check_p302)
+        val footerView: View = View.inflate(this, R.layout.footer_layout_pick_goods_list_detail, null)
+        tvUnCheck = footerView.findViewById(R.id.tv_uncheck_p302)
+        tvCheck = footerView.findViewById(R.id.tv_check_p302)
 
         stateView = StateView.inject(findViewById<FrameLayout>(R.id.fl_root_p278))
         stateView?.setRetryResource(R.layout.empty_data)
@@ -86,8 +86,8 @@ class PickGoodsListDetailActivity : BaseActivity() {
         adapter = PickGoodsListDetailAdapter(R.layout.pick_goods_list_detail_head_layout, mPersons)
         // The header shows the order fields and the footer holds the check and uncheck buttons.
         // Both scroll with the items.
-        adapter!!.addHeaderView(view1)
-        adapter?.addFooterView(view2)
+        adapter!!.addHeaderView(headView)
+        adapter?.addFooterView(footerView)
         findViewById<RecyclerView>(R.id.rv_sell_p278).adapter = adapter
     }
 

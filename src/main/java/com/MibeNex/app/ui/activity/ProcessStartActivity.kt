@@ -489,9 +489,9 @@ class ProcessStartActivity : BaseActivity() {
             UIUtils.showToastLong("当前工序请直接完工")
             return
         }
-        val toString =
+        val numGX =
             findViewById<EditText>(R.id.et_p31_gx_num).text.toString().trim()
-        if (UIUtils.isNull(toString)) {
+        if (UIUtils.isNull(numGX)) {
             UIUtils.showToastDefault("请设置工序代码")
             return
         }
@@ -500,7 +500,7 @@ class ProcessStartActivity : BaseActivity() {
             val photo = Intent(this, SelectedPhotoActivity::class.java)
             photo.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_START)
             photo.putExtra("FROM_PARAM_NUM_LC", numLC)
-            photo.putExtra("FROM_PARAM_NUM_GX", toString)
+            photo.putExtra("FROM_PARAM_NUM_GX", numGX)
             baseStartActivityForResult(photo, PHOTO_IMG_SELECT_REQUEST_CODE)
         } else {
             startTypeHttp(index)

@@ -231,9 +231,9 @@ class ProcessStartSecondActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_p358_lx_num).addTextChangedListener(
             object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
-                    val toString = s.toString()
-                    if (!UIUtils.isNull(toString)) {
-                        processNum = toString
+                    val text = s.toString()
+                    if (!UIUtils.isNull(text)) {
+                        processNum = text
                         KLog.e(javaClass, "exception", processNum)
                         // Each non-empty edit posts its own delayed query, and earlier posts are
                         // not cancelled. Typing three characters sends three queries. Each one
@@ -254,9 +254,9 @@ class ProcessStartSecondActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_p358_gx_num).addTextChangedListener(
             object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
-                    val toString = s.toString()
-                    if (!UIUtils.isNull(toString)) {
-                        processGXNum = toString
+                    val text = s.toString()
+                    if (!UIUtils.isNull(text)) {
+                        processGXNum = text
                         KLog.e(javaClass, "exception", processGXNum)
                         // The lambda reads processGXNum when it runs, not when it is posted.
                         // Queued calls therefore all query the latest 工序代码.
