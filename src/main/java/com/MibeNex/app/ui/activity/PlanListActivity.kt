@@ -104,90 +104,90 @@ class PlanListActivity:BaseActivity(), OnLoadMoreListener {
                 // A code not listed here still returns RESULT_OK, but with no extras.
                 when (fromIndex) {
                     SELL_OUT_RELATION -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                     PURCHASE_IN_RELATION -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                     WAREHOUSE_CHANGE_RELATION -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                     WAIT_CHECK_RELATION -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                     SELL_OUT_MINGXI -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                     FROM_PRODUCT_IN_MING -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                     FROM_SHELF_EDIT_LU_BING -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                     FROM_SHELF_DETAIL -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("FROM_BEAN", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("FROM_BEAN", list)
                     }
                     FROM_STOCK_TAKING -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("CODE_REQUEST_BEAN", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("CODE_REQUEST_BEAN", list)
                     }
                     FROM_BEILIAO_SCAN_EDIT -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("RESULT_CODE_BEAN", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("RESULT_CODE_BEAN", list)
                     }
                     ADD_PRODUCT_IN -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("SUPPLIER_REQUEST_BEAN", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("SUPPLIER_REQUEST_BEAN", list)
                     }
                     FROM_SELL_OUT -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("CODE_02_REQUEST_BEAN", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("CODE_02_REQUEST_BEAN", list)
                     }
 
                     FROM_PRODUCT_LING_LIAO_ADD -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
 
                     XLH_WAREHOUSE_IN -> {
-                        val string = ArrayList<String?>()
-                        string.add(mPersonInfo.fName.toString() + "")
-                        string.add(mPersonInfo.fid.toString() + "")
-                        intent.putExtra("DEPARTMENT_NAME", string)
+                        val list = ArrayList<String?>()
+                        list.add(mPersonInfo.fName.toString() + "")
+                        list.add(mPersonInfo.fid.toString() + "")
+                        intent.putExtra("DEPARTMENT_NAME", list)
                     }
                 }
 
