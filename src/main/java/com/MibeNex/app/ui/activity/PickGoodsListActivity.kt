@@ -209,16 +209,16 @@ class PickGoodsListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAction
             return
         }
 
-        val parseObject =
+        val bean =
             JSON.parseObject(responses, PickGoodsOrderListBean::class.java)
 
-        val code = parseObject.code
+        val code = bean.code
         if (code == null || code != 200) {
-            UIUtils.showToastDefault(parseObject.message)
+            UIUtils.showToastDefault(bean.message)
             isRefresh = false
             return
         }
-        val dataList = parseObject.result
+        val dataList = bean.result
 
         if (isRefresh) {
             mPerson.clear()

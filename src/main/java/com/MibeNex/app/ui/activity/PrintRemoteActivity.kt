@@ -200,23 +200,23 @@ class PrintRemoteActivity : BaseActivity() {
     }
 
     private fun succCommit(responses: String?) {
-        val parseObject = JSON.parseObject(responses)
+        val json = JSON.parseObject(responses)
         val message: String?
-        when (parseObject["code"] as Int) {
+        when (json["code"] as Int) {
             200 -> {
                 // Code 200 closes the screen. The message toast is still shown afterwards.
                 finish()
-                message = parseObject["message"] as String?
+                message = json["message"] as String?
             }
             201 -> {
                 // Code 201 keeps the screen open and puts the returned count in the header, e.g. 2
                 // gives "已打印: 2 次".
-                val intValue = parseObject["count"] as Int
-                tvHeadCount?.text = String.format("已打印: %s 次", intValue)
-                message = parseObject["message"] as String?
+                val count = json["count"] as Int
+                tvHeadCount?.text = String.format("已打印: %s 次", count)
+                message = json["message"] as String?
             }
             else -> {
-                message = parseObject["message"] as String?
+                message = json["message"] as String?
             }
         }
         UIUtils.showToastDefault(message)

@@ -650,12 +650,12 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
      * or not the call succeeded.
      */
     private fun succStartCheck(it: String) {
-            val parseObject = JSON.parseObject(it)
-            val code = parseObject["code"] as Int
+            val json = JSON.parseObject(it)
+            val code = json["code"] as Int
             if(code==200){
                 finish()
             }
-            UIUtils.showToastDefault(parseObject["message"] as String?)
+            UIUtils.showToastDefault(json["message"] as String?)
     }
 
     /**
@@ -1090,8 +1090,8 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
      */
     private fun succCurrent02(it: String) {
         val toneMap = LinkedHashMap<String,String>()
-        val parseObject = JSON.parseObject(it)
-        val value = parseObject["value"] as String?
+        val json = JSON.parseObject(it)
+        val value = json["value"] as String?
         if(!UIUtils.isNull(value)){
             val split = value!!.split("@")
             if(split.isNotEmpty()){
@@ -1106,7 +1106,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
         }
         // With nothing parsed, the server message is shown instead of the table.
         if(toneMap.isEmpty()){
-            UIUtils.showToastDefault(parseObject["message"] as String)
+            UIUtils.showToastDefault(json["message"] as String)
         }else{
             if(current01Result.isNotEmpty()){
                 for(key in current01Result){
@@ -1258,11 +1258,11 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
             UIUtils.showToastDefault("获取不到原因")
             return
         }
-            val parseObject = JSON.parseObject(it, PauseReasonBean::class.java)
+            val bean = JSON.parseObject(it, PauseReasonBean::class.java)
             // A 200 with no reasons leaves the old list and shows nothing. Only a non-empty result
             // replaces the list and opens the popup.
-            if(parseObject.code==200){
-                val result: List<PauseReasonBean.ResultBean> = parseObject.result
+            if(bean.code==200){
+                val result: List<PauseReasonBean.ResultBean> = bean.result
                 if(result.isNotEmpty()){
                     reasonPause.clear()
                     reasonPause.addAll(result)
@@ -1270,7 +1270,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
                     showPauseReasonPop()
                 }
             }else{
-                UIUtils.showToastDefault(parseObject.message)
+                UIUtils.showToastDefault(bean.message)
             }
     }
 

@@ -316,14 +316,14 @@ class ProcessRepairStartActivity : BaseActivity() {
     }
 
     private fun succStartCheck(it: String) {
-        val parseObject = JSON.parseObject(it)
+        val json = JSON.parseObject(it)
         // "code" must be a JSON integer, or the cast throws. On 200 the activity finishes, and the
         // server message is still toasted afterwards.
-        val code = parseObject["code"] as Int
+        val code = json["code"] as Int
         if (code == 200) {
             finish()
         }
-        val message = parseObject["message"] as String?
+        val message = json["message"] as String?
         UIUtils.showToastLong(message)
     }
 
