@@ -380,8 +380,7 @@ public class ProcessCompleteActivity extends BaseActivity implements OnLoadMoreL
 
         if(beiXiang){
             // On this path, resultlps must be present in every successful response.
-            String s1 = "良品：" + UIUtils.getNumBigDecimal(bean.resultlps.totalFQtyLP);
-            tvInfo01.setText(s1);
+            tvInfo01.setText("良品：" + UIUtils.getNumBigDecimal(bean.resultlps.totalFQtyLP));
             List<ProcessCompleteListBean.ResultyyBean> resultyy = bean.resultyy;
         }
     }
