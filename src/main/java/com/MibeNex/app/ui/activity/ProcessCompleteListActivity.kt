@@ -386,10 +386,9 @@ class ProcessCompleteListActivity : BaseActivity(), OnLoadMoreListener, TextView
     }
 
     private fun stopRefresh() {
-        // This local shadows the isRefresh field. The field is not touched here.
-        val isRefresh = findViewById<SwipeRefreshLayout>(R.id.sw_p37_refresh)
-        if (isRefresh.isRefreshing) {
-            isRefresh.isRefreshing = false
+        val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.sw_p37_refresh)
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.isRefreshing = false
         }
     }
 
