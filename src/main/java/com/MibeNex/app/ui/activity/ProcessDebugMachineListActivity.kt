@@ -226,9 +226,9 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun stopRefresh() {
-        val iv = findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p621)
-        if (iv.isRefreshing) {
-            iv.isRefreshing = false
+        val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.refreshlayout_p621)
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.isRefreshing = false
         }
     }
 
@@ -441,9 +441,9 @@ class ProcessDebugMachineListActivity : BaseActivity(), OnLoadMoreListener,
 
     private fun dismissPop() {
         if (null != popTop && popTop!!.isShowing) {
-            val activity = findViewById<ImageView>(R.id.iv_back_p621)
+            val ivBack = findViewById<ImageView>(R.id.iv_back_p621)
             // The keyboard is hidden before dismissing so it does not stay open over the list.
-            UIUtils.hideInput(activity)
+            UIUtils.hideInput(ivBack)
             popTop!!.dismiss()
         }
     }
