@@ -284,18 +284,16 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
      * 确定是否填报
      */
     private fun checkCommitChange() {
-        // lpNum reads the bad-count field and blpNum reads the good-count field. The map below
-        // swaps them back, so "lpnum" is sent the good count.
-        val lpNum = etPopBLPNum?.text.toString().trim()
-        val blpNum = etPopLPNum?.text.toString().trim()
+        val blpNum = etPopBLPNum?.text.toString().trim()
+        val lpNum = etPopLPNum?.text.toString().trim()
         val jgNum = tvPopJSNum?.text.toString().trim()
         val compareTo: Int
         // A blank field gives BigDecimal("") and a null field gives "null", and both throw
         // NumberFormatException, which shows the same toast.
         try {
             val jgBigD = BigDecimal(jgNum)
-            val bgXBigd = BigDecimal(blpNum)
-            val bLpBigD = BigDecimal(lpNum)
+            val bgXBigd = BigDecimal(lpNum)
+            val bLpBigD = BigDecimal(blpNum)
             // The processed quantity must be at least good plus bad. For example, 10 against 6+4
             // gives 0 and passes, while 10 against 7+4 gives -1 and is rejected.
             compareTo = jgBigD.compareTo(bgXBigd.add(bLpBigD))
@@ -313,8 +311,8 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
         // currentPosition was set by the item click that opened this popup.
         val resultBean = mPersons[currentPosition]
         val map: HashMap<String, Any?> = HashMap()
-        map["lpnum"] = blpNum
-        map["blpnum"] = lpNum
+        map["lpnum"] = lpNum
+        map["blpnum"] = blpNum
         map["finterid"] = resultBean.fInterID
         map["fentryid"] = resultBean.fEntryID
         RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/changeCompleteProcess"))
