@@ -621,7 +621,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
         hashMap["fphotopath"]=sb.toString()
         hashMap["code"]=numGX                           //工序编码
         hashMap["ftoolnum"]=numTools
-        hashMap["time"]=errorTime as String
+        hashMap["time"]=errorTime
         hashMap["fpauseyy"]=reason                      //暂停原因
         hashMap["fentrytext1"]=numMachine               //机器编号
         // type is 2 for both the start and the workstop call.
