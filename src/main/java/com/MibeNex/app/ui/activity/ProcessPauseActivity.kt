@@ -410,16 +410,16 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
             }
 
             override fun afterTextChanged(s: Editable) {
-                val s2 = s.toString()
-                if(!UIUtils.isNull(s2)){
-                    KLog.e(javaClass, "exception", s2)
+                val text = s.toString()
+                if(!UIUtils.isNull(text)){
+                    KLog.e(javaClass, "exception", text)
                     if(!isChange){
                         UIUtils.showToastDefault("当前不可切换")
                         return
                     }
                     // The lookup runs 500 ms later only if the field still holds the same text.
                     etScaner?.postDelayed({
-                        if(etScaner?.text.toString()==s2) addWorkerHttp(s2)
+                        if(etScaner?.text.toString()==text) addWorkerHttp(text)
                     },500)
 
                 }
@@ -614,7 +614,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
         }
         // The workers are turned into a fastjson JSONArray so userlists is sent as a nested JSON
         // array of worker objects.
-        val parseArray05 = JSONArray.parseArray(JSON.toJSONString(workers))
+        val userLists = JSONArray.parseArray(JSON.toJSONString(workers))
         val hashMap=HashMap<String,Any?>()
         hashMap["Fname"]=UIUtils.getUserBean().strUser
         hashMap["fbillno"]=numLX                        //流程单号
@@ -626,7 +626,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
         hashMap["fentrytext1"]=numMachine               //机器编号
         // type is 2 for both the start and the workstop call.
         hashMap["type"]=2
-        hashMap["userlists"]=parseArray05
+        hashMap["userlists"]=userLists
         RxHttp.postJson(url)
                 .addAll(hashMap)
                 .toFlow<String>()
