@@ -249,15 +249,15 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
             },LX_NUM_REQUEST_CODE)
         }
         findViewById<TextView>(R.id.tv_p32_gx_num).setOnClickListener {
-            val numGX = findViewById<EditText>(R.id.et_p32_lx_num).text.toString().trim()
-            if(UIUtils.isNull(numGX)){
+            val numLX = findViewById<EditText>(R.id.et_p32_lx_num).text.toString().trim()
+            if(UIUtils.isNull(numLX)){
                 UIUtils.showToastDefault("请设置流程单号")
                 return@setOnClickListener
             }
             val intent = Intent(this@ProcessPauseActivity, NumGXActivity::class.java)
             intent.apply {
                 putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_PAUSE_FROM)
-                putExtra("FROM_BEAN", numGX)
+                putExtra("FROM_BEAN", numLX)
             }
             baseStartActivityForResult(intent,GX_NUM_REQUEST_CODE)
         }
