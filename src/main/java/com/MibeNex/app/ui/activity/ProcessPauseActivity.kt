@@ -832,8 +832,7 @@ class ProcessPauseActivity : BaseActivity(), OnLoadMoreListener {
                     mPhotoUrl.addAll(urls)
                 }
                 // Example: 3 uploaded photos give "共上传 3 张图".
-                val format = "共上传 %s 张图".format(mPhotoUrl.size)
-                findViewById<TextView>(R.id.tv_p32_photo).text=format
+                findViewById<TextView>(R.id.tv_p32_photo).text="共上传 %s 张图".format(mPhotoUrl.size)
             }
         }
     }

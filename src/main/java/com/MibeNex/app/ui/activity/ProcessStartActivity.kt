@@ -466,8 +466,7 @@ class ProcessStartActivity : BaseActivity() {
                 mPhotoUrl.clear()
                 val stringArrayList = data.getStringArrayListExtra(UPLOAD_PHOTO_URL)
                 if (!stringArrayList.isNullOrEmpty()) mPhotoUrl.addAll(stringArrayList)
-                val text = String.format("共上传 %s 张图", mPhotoUrl.size)
-                findViewById<TextView>(R.id.tv_p31_photo).text = text
+                findViewById<TextView>(R.id.tv_p31_photo).text = String.format("共上传 %s 张图", mPhotoUrl.size)
             }
 
             PROCESS_NUM_REQUEST_CODE_15 -> {//搜索人员
