@@ -284,8 +284,7 @@ class ProcessRepairStartActivity : BaseActivity() {
 
         // The list is serialised and parsed back so that "userlists" goes out as a JSON array. It
         // holds one object, for the logged-in user.
-        val rootObject = JSON.toJSONString(workerGXBeans)
-        val userList = JSONArray.parseArray(rootObject)
+        val userList = JSONArray.parseArray(JSON.toJSONString(workerGXBeans))
 
         val params = HashMap<String, Any?>()
         params["code"] = numGX
@@ -661,8 +660,7 @@ class ProcessRepairStartActivity : BaseActivity() {
 
                     if (split.size > 1) {
                         if (!UIUtils.isNull(split[1])) {
-                            val o = hashMap[split[1]]
-                            current03Result.add(Current03Bean(split[0], o, 11))
+                            current03Result.add(Current03Bean(split[0], hashMap[split[1]], 11))
                         }
                     }
                 }
