@@ -465,13 +465,13 @@ class ProcessRepairStartActivity : BaseActivity() {
             }
 
             GX_NUM_REQUEST_CODE -> {
-                val sellBeanStr = data.getStringExtra(GX_NUM_BEAN)
-                if (UIUtils.isNull(sellBeanStr)) {
+                val numGX = data.getStringExtra(GX_NUM_BEAN)
+                if (UIUtils.isNull(numGX)) {
                     return
                 }
 
-                findViewById<EditText>(R.id.et_p612_gx_num).setText(sellBeanStr)
-                getGXNameHttp(sellBeanStr)
+                findViewById<EditText>(R.id.et_p612_gx_num).setText(numGX)
+                getGXNameHttp(numGX)
             }
             PROCESS_NUM_REQUEST_CODE -> {
                 processNum = data.getStringExtra(GOODS_LIST_SCANER_RESULT_DATA)
