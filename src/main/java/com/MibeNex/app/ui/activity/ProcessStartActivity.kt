@@ -516,7 +516,7 @@ class ProcessStartActivity : BaseActivity() {
             } else {
                 UIUtils.getHttpUrl("/api/inside/process/start")
             }
-        val nameLS =
+        val flowNum =
             findViewById<EditText>(R.id.et_p31_lx_num).text.toString().trim()
         val gxCode =
             findViewById<EditText>(R.id.et_p31_gx_num).text.toString().trim()
@@ -528,7 +528,7 @@ class ProcessStartActivity : BaseActivity() {
                 .trim()
         val toolsNum =
             findViewById<EditText>(R.id.et_p31_tools_num).text.toString().trim()
-        if (UIUtils.isNull(nameLS)) {
+        if (UIUtils.isNull(flowNum)) {
             UIUtils.showToastDefault("请设置流程单号")
             return
         }
@@ -568,7 +568,7 @@ class ProcessStartActivity : BaseActivity() {
         //员工信息
         val userResults = JSONArray.parseArray(JSON.toJSONString(listUserNames))
         val paramDefault: MutableMap<String, Any?> = HashMap()
-        paramDefault["fbillno"] = nameLS
+        paramDefault["fbillno"] = flowNum
         paramDefault["fphotopath"] = pathPhoto.toString()
         paramDefault["ftoolnum"] = toolsNum
         paramDefault["code"] = gxCode
@@ -658,9 +658,9 @@ class ProcessStartActivity : BaseActivity() {
     }
 
     //根据流水号查询流程单信息
-    private fun getFlowOrderInfo(norXqs: String) {
+    private fun getFlowOrderInfo(numFlow: String) {
         val paramDefault: MutableMap<String, Any> = HashMap()
-        paramDefault["orderno"] = norXqs
+        paramDefault["orderno"] = numFlow
         RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/getOrderno"))
             .addAll(paramDefault)
             .toFlow<String>()
@@ -764,8 +764,8 @@ class ProcessStartActivity : BaseActivity() {
         // Scanned or typed text may hold several tokens. One token is used as is; otherwise the
         // second token is the employee number. For example, "Zhang 1001" gives "1001", and "
         // 1001" splits into ["", "1001"] and also gives "1001".
-        val numLongHttp = numWorker.split("\\s+".toRegex()).toTypedArray()
-        val splitNum = if (numLongHttp.size == 1) numLongHttp[0] else numLongHttp[1]
+        val parts = numWorker.split("\\s+".toRegex()).toTypedArray()
+        val splitNum = if (parts.size == 1) parts[0] else parts[1]
         val paramDefault: MutableMap<String, Any> = HashMap()
         paramDefault["fnumber"] = splitNum
         RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/process/zhiyuan")).addAll(paramDefault)
