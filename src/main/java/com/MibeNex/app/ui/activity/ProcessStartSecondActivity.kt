@@ -119,7 +119,7 @@ class ProcessStartSecondActivity : BaseActivity() {
             )
             intent.putExtra(
                 "SELL_PERSON_FROM_INDEX",
-                12
+                NumLXActivity.FILT_CONDITION_SECOND_FROM
             )
             baseStartActivityForResult(intent, LX_NUM_REQUEST_CODE)
         }
@@ -137,7 +137,7 @@ class ProcessStartSecondActivity : BaseActivity() {
             )
             intent.putExtra(
                 "SELL_PERSON_FROM_INDEX",
-                12
+                NumGXActivity.FILT_CONDITION_SECOND_FROM
             )
             intent.putExtra("FROM_BEAN", jzNumLC)
             baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)

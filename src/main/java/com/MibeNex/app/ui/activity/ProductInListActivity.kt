@@ -125,7 +125,7 @@ class ProductInListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdi
                 Intent(this@ProductInListActivity, PurchaseOrderFiltConditionActivity::class.java)
             intent.putExtra(
                 "FILT_CONDITION_FROM",
-                12
+                PurchaseOrderFiltConditionActivity.PRODUCT_IN_LIST
             )
             baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION)
         }
