@@ -185,13 +185,13 @@ class ProcessStartSecondActivity : BaseActivity() {
         /**
          * 删除
          */
-        adapter?.setOnItemChildClickListener { adapter1: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        adapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             if (view.id == R.id.iv_p362_delect) {
                 mPerson.removeAt(position)
-                adapter1.notifyItemRemoved(position)
+                adapter.notifyItemRemoved(position)
                 // Rows after the removed one shift up by one. They are rebound so the positions
                 // handed to this listener match mPerson again.
-                adapter1.notifyItemRangeChanged(position, mPerson.size - position)
+                adapter.notifyItemRangeChanged(position, mPerson.size - position)
             }
         }
         // 添加图片照片
