@@ -337,16 +337,16 @@ class ProcessStartSecondEditActivity : BaseActivity() {
                 selectBLP.addAll(blpBeans)
                 var allBLP = BigDecimal.ZERO
                 val stringBuilder = StringBuilder()
-                selectBLP.forEachIndexed { index, ii ->
-                    allBLP = BigDecimal(ii.fQtyBLP).add(allBLP)
+                selectBLP.forEachIndexed { index, blpBean ->
+                    allBLP = BigDecimal(blpBean.fQtyBLP).add(allBLP)
                     // This builds "name(qty)" entries with a comma between them but not after the
                     // last. For example A with 2 and B with 3 gives "A(2),B(3)", and the total
                     // field shows 5.
                     if (index == selectBLP.size - 1){
-                        val format = String.format("%s(%s)", ii.fNameBLP, ii.fQtyBLP)
+                        val format = String.format("%s(%s)", blpBean.fNameBLP, blpBean.fQtyBLP)
                         stringBuilder.append(format)
                     }else {
-                        val format = String.format("%s(%s),", ii.fNameBLP, ii.fQtyBLP)
+                        val format = String.format("%s(%s),", blpBean.fNameBLP, blpBean.fQtyBLP)
                         stringBuilder.append(format)
                     }
                 }
