@@ -343,11 +343,9 @@ class ProcessStartSecondEditActivity : BaseActivity() {
                     // last. For example A with 2 and B with 3 gives "A(2),B(3)", and the total
                     // field shows 5.
                     if (index == selectBLP.size - 1){
-                        val format = String.format("%s(%s)", blpBean.fNameBLP, blpBean.fQtyBLP)
-                        stringBuilder.append(format)
+                        stringBuilder.append(String.format("%s(%s)", blpBean.fNameBLP, blpBean.fQtyBLP))
                     }else {
-                        val format = String.format("%s(%s),", blpBean.fNameBLP, blpBean.fQtyBLP)
-                        stringBuilder.append(format)
+                        stringBuilder.append(String.format("%s(%s),", blpBean.fNameBLP, blpBean.fQtyBLP))
                     }
                 }
                 etPopBLP?.setText(UIUtils.getNumBigDecimal(allBLP))
