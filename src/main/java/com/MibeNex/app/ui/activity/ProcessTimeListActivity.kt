@@ -78,8 +78,7 @@ class ProcessTimeListActivity : BaseActivity(), OnLoadMoreListener {
         tvPopUnStart = inflate?.findViewById(R.id.tv_time_list_start)
         tvPopUnPause = inflate?.findViewById(R.id.tv_time_list_pause)
         tvPopUnComplete = inflate?.findViewById(R.id.tv_time_list_complete)
-        val findViewById = findViewById<FrameLayout>(R.id.fl_p51_root)
-        stateView = StateView.inject(findViewById)
+        stateView = StateView.inject(findViewById<FrameLayout>(R.id.fl_p51_root))
         stateView?.setRetryResource(R.layout.empty_data)
 
         findViewById<SwipeRefreshLayout>(R.id.sw_p51_refresh).setColorSchemeColors(UIUtils.getColor(R.color.main_blue))
