@@ -181,7 +181,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
     private fun initListener() {
 
         adapter?.setOnItemClickListener { _, view, position ->
-            val viewById = view.findViewById<View>(R.id.iv_p55_select) as ImageView
+            val ivSelect = view.findViewById<View>(R.id.iv_p55_select) as ImageView
             val bean = mPerson[position]
             // Rows in receiver mode cannot be selected, so mPersonSelect stays empty there.
             if (indexFrom!=INDEX_MIME_RECEIVER){
@@ -191,19 +191,19 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
                     1 -> {
                         bean.isSelect = 2
                         mPersonSelect.add(bean)
-                        viewById.setImageResource(R.mipmap.blue_checkbox_press)
+                        ivSelect.setImageResource(R.mipmap.blue_checkbox_press)
                     }
                     2 -> {
                         // Removal matches on FID rather than object identity, and only the first
                         // match is removed.
-                        for (i1 in 0 until mPersonSelect.size) {
-                            if (bean.FID == mPersonSelect[i1].FID) {
-                                mPersonSelect.removeAt(i1)
+                        for (i in 0 until mPersonSelect.size) {
+                            if (bean.FID == mPersonSelect[i].FID) {
+                                mPersonSelect.removeAt(i)
                                 break
                             }
                         }
                         bean.isSelect = 1
-                        viewById.setImageResource(R.mipmap.blue_checkbox_normal)
+                        ivSelect.setImageResource(R.mipmap.blue_checkbox_normal)
                     }
                 }
             }
