@@ -579,8 +579,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
         if (code==200){
             refreshData()
         }
-        val anyMessage=map["message"]
-        val strMessage=anyMessage as String?
+        val strMessage=map["message"] as String?
         if (!UIUtils.isNull(strMessage)){
             UIUtils.showToastDefault(strMessage)
         }
@@ -598,8 +597,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
             refreshData()
         }
 
-        val anyMessage=map["message"]
-        val strMessage=anyMessage as String?
+        val strMessage=map["message"] as String?
         if (!UIUtils.isNull(strMessage)){
             UIUtils.showToastDefault(strMessage)
         }
@@ -617,8 +615,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
         if (code==200){
             refreshData()
         }
-        val anyMessage=map["message"]
-        val strMessage=anyMessage as String?
+        val strMessage=map["message"] as String?
         if (!UIUtils.isNull(strMessage)){
             UIUtils.showToastDefault(strMessage)
         }
@@ -636,8 +633,7 @@ class ProcessWarningListActivity : BaseActivity(), OnLoadMoreListener, TextView.
         if (code==200){
             refreshData()
         }
-        val anyMessage=map["message"]
-        val strMessage=anyMessage as String?
+        val strMessage=map["message"] as String?
         if (!UIUtils.isNull(strMessage)){
             UIUtils.showToastDefault(strMessage)
         }
