@@ -124,13 +124,13 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
 
 
         adapter?.setOnItemClickListener( fun (adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            val fTrandType =
+            val fBillNo =
                 UIUtils.nullClear(mPersons[position].fBillNo)//当前备料的单据编号
             val fInterID =
                 UIUtils.nullClear("${(mPersons[position].fInterID)}")//当前备料的单据主键id
             // Both the bill number and the id must be non-empty. Otherwise a toast is shown and
             // the screen stays open with no result.
-            if (!UIUtils.isNull(fInterID) && !UIUtils.isNull(fTrandType)) {
+            if (!UIUtils.isNull(fInterID) && !UIUtils.isNull(fBillNo)) {
             } else {
                 UIUtils.showToastDefault("参数异常")
                 return
@@ -138,7 +138,7 @@ class ProductBeiLiaoListActivity : BaseActivity(), OnLoadMoreListener,
             // Result order is [fInterID, fBillNo, "96"]. Callers read it by position.
             val splitString = ArrayList<String>()
             splitString.add(fInterID)
-            splitString.add(fTrandType)
+            splitString.add(fBillNo)
             splitString.add("96")
 
             val intent = Intent()
