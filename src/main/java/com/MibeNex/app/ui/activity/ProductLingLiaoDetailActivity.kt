@@ -160,10 +160,10 @@ class ProductLingLiaoDetailActivity : BaseActivity() {
             }
             // The list is read by position: entry id, bill number, then the form code "24". This
             // is the same code used as ffrm and ftrantype.
-            val bean = ArrayList<String>()
-            bean.add(entryId)
-            bean.add(billNo)
-            bean.add("24")
+            val list = ArrayList<String>()
+            list.add(entryId)
+            list.add(billNo)
+            list.add("24")
             if (!UIUtils.isNull(entryId)) {
                 val intent = Intent(
                     this@ProductLingLiaoDetailActivity,
@@ -171,7 +171,7 @@ class ProductLingLiaoDetailActivity : BaseActivity() {
                 )
                 intent.putExtra(
                     "FROM_RESULT_BEAN_WORKER",
-                    bean
+                    list
                 )
                 baseStartActivity(intent)
             }
