@@ -195,16 +195,16 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
         refreshData()
     }
 
-    private fun setShelfResult(s: ResultBean.OrderBean) {
+    private fun setShelfResult(orderBean: ResultBean.OrderBean) {
         val resultIntent = Intent()
         // The extra key depends on the caller. Any other fromIndex still returns RESULT_OK, but
         // with no record attached.
         when (fromIndex) {
             FROM_WULIAO_SCAN -> {
-                resultIntent.putExtra("RESULT_CODE_BEAN", s)
+                resultIntent.putExtra("RESULT_CODE_BEAN", orderBean)
             }
             FROM_SHELF_EDIT -> {
-                resultIntent.putExtra("CODE_REQUEST_BEAN", s)
+                resultIntent.putExtra("CODE_REQUEST_BEAN", orderBean)
             }
         }
         setResult(Activity.RESULT_OK, resultIntent)
