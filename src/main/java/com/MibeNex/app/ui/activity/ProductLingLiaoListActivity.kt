@@ -267,12 +267,10 @@ class ProductLingLiaoListActivity : BaseActivity(), OnLoadMoreListener,
     }
 
     private fun sellPerson() {
-        val searchText = currentSearch
-
         val start_time = currentStartTime
         val end_time = currentEndTime
         val client = currentFClientID
-        val keyword = searchText
+        val keyword = currentSearch
         val fstatus = currentFStatus
         // Page size. The check that decides whether more pages exist compares against this same
         // 10.
