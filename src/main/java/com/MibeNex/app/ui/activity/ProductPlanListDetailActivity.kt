@@ -225,8 +225,7 @@ class ProductPlanListDetailActivity :BaseActivity(){
     private fun setInfo() {
         // Keeps the first 10 characters, e.g. "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd"; a
         // shorter string throws here.
-        var s1Time = orderBean?.fdate?.date?.substring(0,10)
-        tvTime?.text = java.lang.String.format("时间: %s", UIUtils.nullClear(s1Time))
+        tvTime?.text = java.lang.String.format("时间: %s", UIUtils.nullClear(orderBean?.fdate?.date?.substring(0,10)))
         tvOrderNo?.text = java.lang.String.format("系统单号: %s", UIUtils.nullClear(orderBean?.fbillno))
         tvSeller?.text = java.lang.String.format("业务员：%s", UIUtils.nullClear(orderBean?.fempidname))
         tvCustName?.text = java.lang.String.format("客户：%s", UIUtils.nullClear(orderBean?.ftranidname))
