@@ -116,14 +116,14 @@ class AddClientRelationActivity : BaseActivity() {
         tv_p91_address.setOnClickListener {
 
             val intent = Intent(this,AddressActivity::class.java)
-            intent.putExtra("FROM_INDEX", 13)
+            intent.putExtra("FROM_INDEX", AddressActivity.CLIENT_RELATIONSHIP_FROM)
             baseStartActivityForResult(intent, ADDRESS_REQUEST_CODE)
         }
 
         tv_p91_relation_type.setOnClickListener {
 
             val intent = Intent(this,ClientRelationShipListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", ClientRelationShipListActivity.FROM_CLIENT_RELATION_ADD)
             baseStartActivityForResult(intent, REQUEST_CODE_RELATIONSHIP_TYPE)
         }
 
@@ -139,28 +139,28 @@ class AddClientRelationActivity : BaseActivity() {
         ll_p91_femployeename.setOnClickListener {//选择业务员
 
             val intent = Intent(this,WorkerListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 3)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.ADD_CLIENT_RELATION)
             baseStartActivityForResult(intent, WORKER_REQUEST_CODE)
         }
 
         ll_p91_add_partment.setOnClickListener {//选择部门
 
             val intent = Intent(this,DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 3)
+            intent.putExtra("FROM_INDEX_WORKER", DepartmentListActivity.ADD_CLIENT_RELATION)
             baseStartActivityForResult(intent, DEPARTMENT_REQUEST_CODE)
         }
 
         ll_p91_pay_type.setOnClickListener {//结算方式
 
             val intent = Intent(this,SettlementTypeListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 3)
+            intent.putExtra("FROM_INDEX_WORKER", SettlementTypeListActivity.ADD_CLIENT_RELATION)
             baseStartActivityForResult(intent, SETTLEMENT_TYPE_REQUEST_CODE)
         }
 
         tv_p91_sign_client.setOnClickListener {
 
             val intent = Intent(this,ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 22)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_RELATIONSHIP)
             baseStartActivityForResult(intent, REQUEST_CODE_PAY_TYPE)
         }
     }

@@ -92,7 +92,7 @@ class AddGoodsActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 19)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_GOODS)
             intent.putExtra("FROM_PARAM_FNOTE", fnumber)
             baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)
         }

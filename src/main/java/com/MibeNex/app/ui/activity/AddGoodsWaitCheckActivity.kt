@@ -121,7 +121,7 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
         //入库类型
         findViewById<LinearLayout>(R.id.ll_p587_type).setOnClickListener {
             val intent = Intent(this@AddGoodsWaitCheckActivity, OtherInformationListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 8)
+            intent.putExtra("FROM_INDEX", OtherInformationListActivity.FROM_WAIT_CHECK_ADD)
             baseStartActivityForResult(intent, REQUEST_CODE_IN_TYPE)
         }
         // 扫描二维码
@@ -133,25 +133,25 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
         //选择仓库-不良品仓
         findViewById<LinearLayout>(R.id.ll_p587_house).setOnClickListener {
             val intent = Intent(this@AddGoodsWaitCheckActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION",30)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION",WareHouseListActivity.WAIT_CHECK_RELATION)
             baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
         }
         //选择仓库-良品仓
         findViewById<LinearLayout>(R.id.ll_p587_lphouse).setOnClickListener {
             val intent = Intent(this@AddGoodsWaitCheckActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION",31)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION",WareHouseListActivity.WAIT_CHECK_RELATION_LP)
             baseStartActivityForResult(intent, WAREHOUSE_LP_REQUEST_CODE)
         }
         //选择计划单号
         findViewById<LinearLayout>(R.id.ll_p587_plan).setOnClickListener {
             val intent = Intent(this@AddGoodsWaitCheckActivity, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER",12)
+            intent.putExtra("FROM_INDEX_WORKER",PlanListActivity.WAIT_CHECK_RELATION)
             baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p587_supplier).setOnClickListener {
             //选择供应商客户
             val intent = Intent(this@AddGoodsWaitCheckActivity, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM",25)
+            intent.putExtra("SELECT_CONTACT_FROM",SupplierListActivity.WAIT_CHECK_PURCHASE)
             baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE)
         }
         //确定
@@ -164,7 +164,7 @@ class AddGoodsWaitCheckActivity : BaseActivity() {
             //去点检物料
             if (UIUtils.isNull(sourceNum)||UIUtils.isNull(actualKissing)) return@setOnItemClickListener
             val intent = Intent(this@AddGoodsWaitCheckActivity, EditItemEditActivity::class.java)
-            intent.putExtra("EDIT_ITEM_FROM_INDEX",6)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX",EditItemEditActivity.FROM_WAIT_CHECK)
             intent.putExtra("EDIT_ITEM_ITEM_NUMBER",actualKissing)
             intent.putExtra("EDIT_ITEM_BEAN",sourceNum)
             baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE)

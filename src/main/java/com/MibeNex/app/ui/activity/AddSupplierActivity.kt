@@ -104,7 +104,7 @@ class AddSupplierActivity : BaseActivity() {
         //区域选择
         findViewById<TextView>(R.id.tv_p72_contact_address).setOnClickListener {
             val intent = Intent(this, AddressActivity::class.java)
-            intent.putExtra("FROM_INDEX", 11)
+            intent.putExtra("FROM_INDEX", AddressActivity.SUPPLIER_FROM)
             baseStartActivityForResult(intent, ADDRESS_REQUEST_CODE)
         }
 
@@ -119,7 +119,7 @@ class AddSupplierActivity : BaseActivity() {
             }
 
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 18)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_SUPPLIER)
             intent.putExtra("FROM_PARAM_FNOTE", numButText)
             baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)
         }
@@ -127,7 +127,7 @@ class AddSupplierActivity : BaseActivity() {
         //选择联系人
         findViewById<ImageView>(R.id.iv_p72_add_select_person).setOnClickListener {
             val intent = Intent(this, PurchasePersonActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 15)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", PurchasePersonActivity.ADD_SUPPLIER_SELL_PERSON)
             baseStartActivityForResult(intent, ADD_SUPPLIER_REQUEST_CODE)
         }
 
