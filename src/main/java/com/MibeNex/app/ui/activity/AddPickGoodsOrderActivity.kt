@@ -92,32 +92,32 @@ class AddPickGoodsOrderActivity : BaseActivity() {
         //供应商
         ll_supplier_p260.setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 18)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_PICK_GOODS)
             baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
         //客户
         ll_client_p260.setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 17)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_PICK_GOODS)
             baseStartActivityForResult(intent, REQUEST_CODE_PAY_TYPE)
         }
         //领料部门
         ll_department_p260.setOnClickListener {
             val intent = Intent(this, DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 6)
+            intent.putExtra("FROM_INDEX_WORKER", DepartmentListActivity.ADD_PICK_GOODS)
             baseStartActivityForResult(intent, REQUEST_CODE_DEPARTMENT)
         }
 
         //经手人
         ll_fempidname_p260.setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 18)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FILT_CONDITION_FROM_PICK_GOODS)
             baseStartActivityForResult(intent, REQUEST_CODE_FEMPIDNAME)
         }
         //➕添加
         ll_add_p260.setOnClickListener {
             val intent = Intent(this, GoodsListActivity::class.java)
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 13)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.FROM_ADD_PICK_GOODS)
             // The current items are sent along so that the list screen receives the existing
             // selection.
             intent.putExtra("ADD_GOOD_SELECT_LIST", mGoods)
@@ -128,7 +128,7 @@ class AddPickGoodsOrderActivity : BaseActivity() {
             currentPosition = position
             val bean = mGoods[position]
             val intent = Intent(this, SelectedGoodListDetailActivity::class.java)
-            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", 19)
+            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", SelectedGoodListDetailActivity.FROM_PICK_GOODS)
             intent.putExtra("SELECT_SINGLE_GOODS_BEAN", bean)
             baseStartActivityForResult(intent, REQUEST_CODE_SINGLE_GOODS)
         }

@@ -102,7 +102,7 @@ class AddPlanProductActivity : BaseActivity() {
         //生产类型
         findViewById<LinearLayout>(R.id.ll_product_type_p271).setOnClickListener {
             val intent = Intent(this, ProductTypeListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 3)//生产计划
+            intent.putExtra("FROM_INDEX", ProductTypeListActivity.FROM_PRODUCT_PLAN)//生产计划
             baseStartActivityForResult(intent, REQUEST_CODE_PRODUCT_PLAN)
         }
         //计划编号
@@ -112,32 +112,32 @@ class AddPlanProductActivity : BaseActivity() {
         //供应商
         findViewById<LinearLayout>(R.id.ll_supplier_p271).setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 19)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_PLAN)
             baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
         //客户
         findViewById<LinearLayout>(R.id.ll_client_p271).setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 19)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_PLAN)
             baseStartActivityForResult(intent, REQUEST_CODE_PAY_TYPE)
         }
         //部门
         findViewById<LinearLayout>(R.id.ll_department_p271).setOnClickListener {
             val intent = Intent(this, DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 7)
+            intent.putExtra("FROM_INDEX_WORKER", DepartmentListActivity.ADD_PLAN)
             baseStartActivityForResult(intent, REQUEST_CODE_DEPARTMENT)
         }
         //业务员
         findViewById<LinearLayout>(R.id.ll_fempidname_p271).setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 19)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FILT_CONDITION_FROM_PLAN)
             baseStartActivityForResult(intent, REQUEST_CODE_FEMPIDNAME)
         }
         //添加物料
         findViewById<LinearLayout>(R.id.ll_add_p271).setOnClickListener {
             // 进入产品添加选择页
             val intent = Intent(this, GoodsListActivity::class.java)
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 15)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.INDEX_FROM_PLAN)
             intent.putExtra("ADD_GOOD_SELECT_LIST", mGoods as Serializable)
             baseStartActivityForResult(intent, REQUEST_CODE_WL)
         }
@@ -150,7 +150,7 @@ class AddPlanProductActivity : BaseActivity() {
             val intent = Intent(this, SelectedGoodListDetailActivity::class.java)
             intent.putExtra(
                 "START_FROM_ADD_SELL_ORDER_SINGLE_GOODS",
-                20
+                SelectedGoodListDetailActivity.FROM_PICK_GOODS_PLAN
             )
             intent.putExtra("SELECT_SINGLE_GOODS_BEAN", bean as Serializable)
             baseStartActivityForResult(intent, REQUEST_CODE_SINGLE_GOODS)

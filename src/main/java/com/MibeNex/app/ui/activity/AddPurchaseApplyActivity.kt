@@ -71,23 +71,23 @@ class AddPurchaseApplyActivity : BaseActivity() {
         //客户
         ll_client_p552.setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 29)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_PURCHASE_APPLY)
             baseStartActivityForResult(intent, REQUEST_CODE_PAY_TYPE)
         }
         ll_fsourebillno_p552.setOnClickListener {
             val intent = Intent(this, SellOrderListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", SellOrderListActivity.FROM_PURCHASE_APPLY)
             baseStartActivityForResult(intent, REQUEST_CODE_FBILLNO)
         }
         //部门
         ll_department_p552.setOnClickListener {
             val intent = Intent(this, DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 9)
+            intent.putExtra("FROM_INDEX_WORKER", DepartmentListActivity.FROM_PURCHASE_APPLY)
             baseStartActivityForResult(intent, REQUEST_CODE_DEPARTMENT)
         }
         ll_fempidname_p552.setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 31)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_PURCHASE_APPLY)
             baseStartActivityForResult(intent, REQUEST_CODE_FEMPIDNAME)
         }
         //物料
@@ -96,7 +96,7 @@ class AddPurchaseApplyActivity : BaseActivity() {
             val intent = Intent(this, GoodsListActivity::class.java)
             // The current list goes to the picker so it can show which goods are already chosen.
             // The result for REQUEST_CODE_WL replaces the list.
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 25)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.FROM_PURCHASE_APPLY)
             intent.putExtra(
                 "ADD_GOOD_SELECT_LIST", mPersons
             )
@@ -107,7 +107,7 @@ class AddPurchaseApplyActivity : BaseActivity() {
             val bean = mPersons[position]
             val intent =
                 Intent(this, SelectedGoodListDetailActivity::class.java)
-            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", 22)
+            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", SelectedGoodListDetailActivity.FROM_PURCHASE_APPLY)
             intent.putExtra(
                 "SELECT_SINGLE_GOODS_BEAN", bean
             )
