@@ -289,7 +289,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         //流程申请单点击
         findViewById<View>(R.id.tv_p39_lx_num).setOnClickListener {
             val intent = Intent(this, NumLXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 11)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumLXActivity.FILT_ADD_COMPLETE_FROM)
             baseStartActivityForResult(intent, LX_NUM_REQUEST_CODE)
         }
         //工序代码点击
@@ -302,7 +302,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
                 return@setOnClickListener
             }
             val intent = Intent(this, NumGXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 11)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_ADD_COMPLETE_FROM)
             intent.putExtra("FROM_BEAN", s)
             baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)
         }
@@ -310,7 +310,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         //不合格项录入
         findViewById<View>(R.id.iv_p39_reason_add).setOnClickListener {
             val intent = Intent(this, ErrorReasonActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 3)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", ErrorReasonActivity.ADD_CONTACT_SELL_PERSON)
             baseStartActivityForResult(intent, ERROR_REASON_REQUEST_CODE)
         }
 
@@ -534,7 +534,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         //切换人员
         findViewById<View>(R.id.tv_p39_change_worker).setOnClickListener {
             val intent = Intent(this, WorkerChangeActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", WorkerChangeActivity.ADD_COMPLETE_CHANGE_WORKER)
             baseStartActivityForResult(intent, WORKER_REQUEST_CODE)
         }
         //不良品数量
@@ -603,7 +603,7 @@ class AddProcessCompleteActivity : BaseActivity(), OnLoadMoreListener {
         //拍照上传图片
         if (what == 3) {
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 15)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_COMPLETE)
             intent.putExtra("FROM_PARAM_NUM_LC", numLC)
             intent.putExtra("FROM_PARAM_NUM_GX", gxNum)
             baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)

@@ -240,7 +240,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
         //流程单 NumLXActivity
         tv_p389_lx_num.setOnClickListener {
             val intent = Intent(this, NumLXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 13)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumLXActivity.FILT_ADD_COMPLETE_FROM_NO_START)
             baseStartActivityForResult(intent, LX_NUM_REQUEST_CODE)
         }
 
@@ -252,7 +252,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
                 return@setOnClickListener
             }
             val intent = Intent(this, NumGXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 16)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_ADD_COMPLETE_FROM_NO_START)
             intent.putExtra("FROM_BEAN", numLX)
             baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)
         }
@@ -261,7 +261,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
             //不良原因
             //ErrorReasonActivity
             val intent = Intent(this, ErrorReasonActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 5)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", ErrorReasonActivity.ADD_CONTACT_SELL_PERSON_NO_START)
             baseStartActivityForResult(intent, ERROR_REASON_REQUEST_CODE)
         }
 
@@ -544,7 +544,7 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
 
             3 -> {//照片上传
                 val intent = Intent(this, SelectedPhotoActivity::class.java)
-                intent.putExtra("FROM_INDEX", 22)
+                intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_COMPLETE_NO_START)
                 intent.putExtra("FROM_PARAM_NUM_LC", numLP)
                 intent.putExtra("FROM_PARAM_NUM_GX", numGX)
                 baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)

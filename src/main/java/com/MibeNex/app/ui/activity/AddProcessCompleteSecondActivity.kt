@@ -80,7 +80,7 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 	private fun initListener() {
 		findViewById<TextView>(R.id.tv_lx_num_p195).setOnClickListener {
 			val intent=Intent(this,NumLXActivity::class.java)
-			intent.putExtra("SELL_PERSON_FROM_INDEX",11)
+			intent.putExtra("SELL_PERSON_FROM_INDEX",NumLXActivity.FILT_ADD_COMPLETE_FROM)
 			baseStartActivityForResult(intent, LX_NUM_REQUEST_CODE)
 		}
 
@@ -92,7 +92,7 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 				return@setOnClickListener
 			}
 			val intent=Intent(this,NumGXActivity::class.java)
-			intent.putExtra("SELL_PERSON_FROM_INDEX",13)
+			intent.putExtra("SELL_PERSON_FROM_INDEX",NumGXActivity.FILT_SECOND_COMPLETE_FROM)
 			intent.putExtra("FROM_BEAN", num)
 			baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)
 		}
@@ -113,20 +113,20 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 			para.add(num)
 			para.add(numGX)
 			val intent=Intent(this,ProcessStartSecondEditActivity::class.java)
-			intent.putExtra("FROM_INDEX",6)
+			intent.putExtra("FROM_INDEX",ProcessStartSecondEditActivity.FROM_SECOND_COMPLETE)
 			intent.putExtra("FROM_BEAN", para)
 			baseStartActivityForResult(intent, REQUEST_CODE_SECOND_EDIT)
 		}
 
 		findViewById<LinearLayout>(R.id.ll_worker_p195).setOnClickListener {
 			val intent=Intent(this,WorkerListActivity::class.java)
-			intent.putExtra("FROM_INDEX_WORKER",9)
+			intent.putExtra("FROM_INDEX_WORKER",WorkerListActivity.SECOND_COMPLETE_PROCESS)
 			baseStartActivityForResult(intent, WORKER_REQUEST_CODE)
 		}
 
 		findViewById<TextView>(R.id.tv_machine_num_p195).setOnClickListener {
 			val intent=Intent(this,MachinesListActivity::class.java)
-			intent.putExtra("FROM_INDEX",5)
+			intent.putExtra("FROM_INDEX",MachinesListActivity.PROCESS_SECOND_COMPLETE)
 			baseStartActivityForResult(intent, MACHINE_NUM_REQUEST_CODE)
 		}
 
@@ -190,7 +190,7 @@ class AddProcessCompleteSecondActivity : BaseActivity() {
 		if (type==3)
 		{
 			val intent=Intent(this,SelectedPhotoActivity::class.java)
-			intent.putExtra("FROM_INDEX",15)
+			intent.putExtra("FROM_INDEX",SelectedPhotoActivity.INDEX_ADD_COMPLETE)
 			intent.putExtra("FROM_PARAM_NUM_LC", numLC)
 			intent.putExtra("FROM_PARAM_NUM_GX", numGX)
 			baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)

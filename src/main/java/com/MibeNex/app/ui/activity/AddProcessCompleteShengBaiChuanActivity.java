@@ -478,7 +478,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddProcessCompleteShengBaiChuanActivity.this, WorkerChangeActivity.class);
-                intent.putExtra("FROM_INDEX", 7);
+                intent.putExtra("FROM_INDEX", WorkerChangeActivity.ADD_COMPLETE_CHANGE_WORKER);
                 baseStartActivityForResult(intent, WORKER_REQUEST_CODE);
             }
         });
