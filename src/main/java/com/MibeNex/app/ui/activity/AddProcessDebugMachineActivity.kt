@@ -85,7 +85,7 @@ class AddProcessDebugMachineActivity : BaseActivity() {
         //选择工序号
         findViewById<TextView>(R.id.tv_p620_gx_num).setOnClickListener {
             val intent = Intent(this, NumGXActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 18)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FROM_DEBUG_GXCODE)
             baseStartActivityForResult(intent, GX_NUM_REQUEST_CODE)
         }
 
@@ -163,7 +163,7 @@ class AddProcessDebugMachineActivity : BaseActivity() {
         if (fromIndex == 3) {
             //选择图片
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 23)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.FROM_DEBUG_GXCODE)
             intent.putExtra("FROM_PARAM_NUM_LC", "onlyphoto")
             intent.putExtra("FROM_PARAM_NUM_GX", numGxStr)
             baseStartActivityForResult(intent, PHOTO_IMG_SELECT_REQUEST_CODE)

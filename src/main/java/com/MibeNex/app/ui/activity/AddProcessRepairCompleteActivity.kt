@@ -129,7 +129,7 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
         //流程单号
         findViewById<TextView>(R.id.tv_p39_lx_num).setOnClickListener {
             val numLXIntent = Intent(this, NumLXActivity::class.java)
-            numLXIntent.putExtra("SELL_PERSON_FROM_INDEX", 11)
+            numLXIntent.putExtra("SELL_PERSON_FROM_INDEX", NumLXActivity.FILT_ADD_COMPLETE_FROM)
             baseStartActivityForResult(numLXIntent, LX_NUM_REQUEST_CODE)
         }
         //工序代码
@@ -142,7 +142,7 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val numGXIntent = Intent(this, NumGXActivity::class.java)
-            numGXIntent.putExtra("SELL_PERSON_FROM_INDEX", 11)
+            numGXIntent.putExtra("SELL_PERSON_FROM_INDEX", NumGXActivity.FILT_ADD_COMPLETE_FROM)
             numGXIntent.putExtra("FROM_BEAN", lxNum)
             baseStartActivityForResult(numGXIntent, GX_NUM_REQUEST_CODE)
         }
@@ -246,7 +246,7 @@ class AddProcessRepairCompleteActivity : BaseActivity() {
         }
         if (index == 3) {
             val intent = Intent(this, SelectedPhotoActivity::class.java)
-            intent.putExtra("FROM_INDEX", 15)
+            intent.putExtra("FROM_INDEX", SelectedPhotoActivity.INDEX_ADD_COMPLETE)
             // numLC is the field set by the photo click handler just before this call.
             intent.putExtra("FROM_PARAM_NUM_LC", numLC)
             intent.putExtra("FROM_PARAM_NUM_GX", gxNum)
