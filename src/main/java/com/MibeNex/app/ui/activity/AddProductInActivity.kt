@@ -157,27 +157,27 @@ class AddProductInActivity : BaseActivity() {
         ll_fbillno_p59.setOnClickListener { getFBillNo() }
         ll_supplier_p59.setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 20)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_PRODUCT_IN)
             baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
         ll_plan_order_p59.setOnClickListener {
             val intent = Intent(this, ProductPlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", ProductPlanListActivity.FROM_PRODUCT_IN)
             baseStartActivityForResult(intent, REQUEST_CODE_PRODUCT_PLAN)
         }
         ll_client_p59.setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 20)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_PRODUCT_IN)
             baseStartActivityForResult(intent, REQUEST_CODE_PAY_TYPE)
         }
         ll_department_p59.setOnClickListener {
             val intent = Intent(this, DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 8)
+            intent.putExtra("FROM_INDEX_WORKER", DepartmentListActivity.ADD_PRODUCT_IN)
             baseStartActivityForResult(intent, REQUEST_CODE_DEPARTMENT)
         }
         tv_plan_p59.setOnClickListener {
             val intent = Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 10)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.ADD_PRODUCT_IN)
             baseStartActivityForResult(intent, REQUEST_CODE_ADD_PRODUCT_IN)
         }
         iv_scan_p59.setOnClickListener {
@@ -192,7 +192,7 @@ class AddProductInActivity : BaseActivity() {
         }
         ll_product_type_p59.setOnClickListener {
             val intent = Intent(this, ProductTypeListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 5)
+            intent.putExtra("FROM_INDEX", ProductTypeListActivity.FROM_PRODUCT_IN)
             baseStartActivityForResult(intent, REQUEST_CODE_PRODUCT_IN)
         }
         ll_add_p59.setOnClickListener {
@@ -216,7 +216,7 @@ class AddProductInActivity : BaseActivity() {
             currentPosition = position
             val bean = mPersons[position]
             val intent = Intent(this, SelectedGoodListDetailActivity::class.java)
-            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", 21)
+            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", SelectedGoodListDetailActivity.FROM_PRODUCT_IN)
             intent.putExtra("SELECT_SINGLE_GOODS_BEAN", bean)
             baseStartActivityForResult(intent, REQUEST_CODE_SINGLE_GOODS)
         }
@@ -380,7 +380,7 @@ class AddProductInActivity : BaseActivity() {
 
     private fun jumpWuliaoActivity(actionType: Int) {
         val intent = Intent(this, GoodsListActivity::class.java)
-        intent.putExtra("SELECT_GOODS_BEAN_FROM", 23)
+        intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.FROM_ADD_PRODUCT_IN)
         intent.putExtra("ADD_GOOD_SELECT_LIST", mPersons)
         intent.putExtra("SELECT_FMODEL_FROM", currentFModel)
         // The result comes back in onActivityResult under REQUEST_CODE_WL, and there it is merged

@@ -95,34 +95,34 @@ class AddProductInWuLiaoActivity : BaseActivity() {
         //供应商
         findViewById<LinearLayout>(R.id.ll_supplier_p591).setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 28)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_PRODUCT_IN_WULIAO)
             baseStartActivityForResult(intent, SUPPER_REQUEST_CODE_ADD)
         }
 
         //生产计划
         findViewById<LinearLayout>(R.id.ll_plan_order_p591).setOnClickListener {
             val intent = Intent(this, ProductPlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", ProductPlanListActivity.FROM_PRODUCT_IN_WULIAO)
             baseStartActivityForResult(intent, REQUEST_CODE_PRODUCT_PLAN)
         }
         //客户
         findViewById<LinearLayout>(R.id.ll_client_p591).setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 35)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_PRODUCT_IN_WULIAO)
             baseStartActivityForResult(intent, REQUEST_CODE_PAY_TYPE)
         }
 
         //部门
         findViewById<LinearLayout>(R.id.ll_department_p591).setOnClickListener {
             val intent = Intent(this, DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 10)
+            intent.putExtra("FROM_INDEX_WORKER", DepartmentListActivity.FROM_PRODUCT_IN_WULIAO)
             baseStartActivityForResult(intent, REQUEST_CODE_DEPARTMENT)
         }
 
         //生产类别
         findViewById<LinearLayout>(R.id.ll_product_type_p591).setOnClickListener {
             val intent = Intent(this, ProductTypeListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", ProductTypeListActivity.FROM_PRODUCT_IN_WULIAO)
             baseStartActivityForResult(intent, REQUEST_CODE_PRODUCT_IN)
         }
 
@@ -137,7 +137,7 @@ class AddProductInWuLiaoActivity : BaseActivity() {
             currentPosition = position
             val bean = mPersons[position]
             val intent = Intent(this, SelectedGoodListDetailActivity::class.java)
-            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", 21)
+            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", SelectedGoodListDetailActivity.FROM_PRODUCT_IN)
             intent.putExtra("SELECT_SINGLE_GOODS_BEAN", bean as Serializable)
             baseStartActivityForResult(intent, REQUEST_CODE_SINGLE_GOODS)
         }
@@ -268,7 +268,7 @@ class AddProductInWuLiaoActivity : BaseActivity() {
 
     private fun jumpWuliaoActivity(index: Int) {
         val intent = Intent(this, GoodsListActivity::class.java)
-        intent.putExtra("SELECT_GOODS_BEAN_FROM", 23)
+        intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.FROM_ADD_PRODUCT_IN)
         intent.putExtra("ADD_GOOD_SELECT_LIST", mPersons as Serializable)
         intent.putExtra("SELECT_FMODEL_FROM", "")
         baseStartActivityForResult(intent, REQUEST_CODE_WL)

@@ -103,28 +103,28 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
         findViewById<LinearLayout>(R.id.ll_supplier_p59).setOnClickListener()
         {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 20)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.SELECT_SUPPLIER_FROM_PRODUCT_IN)
             baseStartActivityForResult(intent,SUPPER_REQUEST_CODE_ADD)
         }
 
         findViewById<LinearLayout>(R.id.ll_client_p59).setOnClickListener()
         {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 20)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_PRODUCT_IN)
             baseStartActivityForResult(intent,REQUEST_CODE_PAY_TYPE)
         }
 
         findViewById<LinearLayout>(R.id.ll_department_p59).setOnClickListener()
         {
             val intent = Intent(this, DepartmentListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER",8)
+            intent.putExtra("FROM_INDEX_WORKER",DepartmentListActivity.ADD_PRODUCT_IN)
             baseStartActivityForResult(intent,REQUEST_CODE_DEPARTMENT)
         }
 
         findViewById<TextView>(R.id.tv_plan_p59).setOnClickListener()
         {
             val intent = Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER",10)
+            intent.putExtra("FROM_INDEX_WORKER",PlanListActivity.ADD_PRODUCT_IN)
             baseStartActivityForResult(intent,REQUEST_CODE_ADD_PRODUCT_IN)
         }
 
@@ -140,7 +140,7 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
         findViewById<LinearLayout>(R.id.ll_product_type_p59).setOnClickListener()
         {
             val intent = Intent(this, ProductTypeListActivity::class.java)
-            intent.putExtra("FROM_INDEX",5)
+            intent.putExtra("FROM_INDEX",ProductTypeListActivity.FROM_PRODUCT_IN)
             baseStartActivityForResult(intent,REQUEST_CODE_PRODUCT_IN)
         }
 
@@ -336,7 +336,7 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
     private fun selectWareHouse()
     {
         val intent = Intent(this, WareHouseListActivity::class.java)
-        intent.putExtra("FROM_STOCK_FILT_CINDITION", 38)
+        intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_ADD_PRODUCT_IN_XLH)
         baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE)
     }
 
@@ -345,7 +345,7 @@ class AddProductInXLHActivity : BaseActivity() ,OnLoadMoreListener
         val intent = Intent(this, GoodsListActivity::class.java)
         // The type argument is not read. Only fmodel (the row's FTXT3) is forwarded to the goods
         // list.
-        intent.putExtra("SELECT_GOODS_BEAN_FROM", 26)
+        intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.FROM_ADD_PRODUCT_IN_XLH)
         intent.putExtra("SELECT_FMODEL_FROM",fmodel)
         baseStartActivityForResult( intent, REQUEST_CODE_WL)
     }
