@@ -116,7 +116,7 @@ class AddProductInMingXiActivity : BaseActivity() {
         })
         findViewById<TextView>(R.id.tv_p590_query_order).setOnClickListener {
             val intent = Intent(AddProductInMingXiActivity@ this, ProductPlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 6)
+            intent.putExtra("FROM_INDEX", ProductPlanListActivity.FROM_PRODUCT_IN_MING)
             baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p590_fbillno_camera).setOnClickListener {
@@ -133,22 +133,22 @@ class AddProductInMingXiActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_p590_house).setOnClickListener {
             val intent = Intent(AddProductInMingXiActivity@ this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 35)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_PRODUCT_IN_MING)
             baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p590_lphouse).setOnClickListener {
             val intent = Intent(AddProductInMingXiActivity@ this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 36)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_PRODUCT_IN_MING02)
             baseStartActivityForResult(intent, WAREHOUSE_LP_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p590_plan).setOnClickListener {
             val intent = Intent(AddProductInMingXiActivity@ this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 15)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.FROM_PRODUCT_IN_MING)
             baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p590_supplier).setOnClickListener {
             val intent = Intent(AddProductInMingXiActivity@ this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 27)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_PRODUCT_IN_MING)
             baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE)
         }
         findViewById<TextView>(R.id.tv_p590_commit).setOnClickListener {
@@ -164,7 +164,7 @@ class AddProductInMingXiActivity : BaseActivity() {
                 return@setOnItemClickListener
             }
             val intent = Intent(AddProductInMingXiActivity@ this, EditItemEditActivity::class.java)
-            intent.putExtra("EDIT_ITEM_FROM_INDEX", 8)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_PRODUCT_IN_MING)
             intent.putExtra("EDIT_ITEM_ITEM_NUMBER", itemNumber)
             intent.putExtra("EDIT_ITEM_BEAN", purchaseOrder)
             baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE)

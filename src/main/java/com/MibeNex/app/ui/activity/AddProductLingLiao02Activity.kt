@@ -132,7 +132,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
         })
         findViewById<TextView>(R.id.tv_p616_query_order).setOnClickListener { // 查询单据
             val intent = Intent(this@AddProductLingLiao02Activity, PurchaseInListActivity::class.java)
-            intent.putExtra(FROM_INDEX, 10)
+            intent.putExtra(FROM_INDEX, PurchaseInListActivity.FROM_PRODUCT_LING_LIAO_ADD)
             baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.iv_p616_fbillno_camera).setOnClickListener {
@@ -147,17 +147,17 @@ class AddProductLingLiao02Activity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_p616_house).setOnClickListener { // 选择仓库
             val intent = Intent(this@AddProductLingLiao02Activity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 51)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_PRODUCT_LING_LIAO_ADD)
             baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p616_plan).setOnClickListener { // 选择计划部门
             val intent = Intent(this@AddProductLingLiao02Activity, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 18)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.FROM_PRODUCT_LING_LIAO_ADD)
             baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p616_supplier).setOnClickListener { // 选择供应商
             val intent = Intent(this@AddProductLingLiao02Activity, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 29)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_PRODUCT_LING_LIAO_ADD)
             baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE)
         }
         // The edit screen gets the item number and the current order number. It reports back under
@@ -166,7 +166,7 @@ class AddProductLingLiao02Activity : BaseActivity() {
             val orderNumber = findViewById<EditText>(R.id.et_p616_order_num).text.toString().trim { it <= ' ' }
             val fItemNumber = mPersons[position].fitemidnumber
             val intent = Intent(this@AddProductLingLiao02Activity, EditItemEditActivity::class.java)
-            intent.putExtra("EDIT_ITEM_FROM_INDEX", 9)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_PRODUCT_LING_LIAO_ADD)
             intent.putExtra("EDIT_ITEM_ITEM_NUMBER", fItemNumber)
             intent.putExtra("EDIT_ITEM_BEAN", orderNumber)
             baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE)
