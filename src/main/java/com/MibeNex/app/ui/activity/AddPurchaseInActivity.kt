@@ -201,7 +201,7 @@ class AddPurchaseInActivity : BaseActivity() {
         // 5.点击选择仓库
         findViewById<LinearLayout>(R.id.ll_p101_house).setOnClickListener {
             val intent = Intent(this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 6)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.PURCHASE_IN_RELATION)
             baseStartActivityForResult(intent,
                 WAREHOUSE_SELECT_REQUEST_CODE)
         }
@@ -209,7 +209,7 @@ class AddPurchaseInActivity : BaseActivity() {
         // 6.计划跟踪号
         findViewById<LinearLayout>(R.id.ll_p101_plan).setOnClickListener {
             val intent = Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 3)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.PURCHASE_IN_RELATION)
             baseStartActivityForResult(intent,
                 PLAN_SELECT_REQUEST_CODE)
         }
@@ -217,7 +217,7 @@ class AddPurchaseInActivity : BaseActivity() {
         // 7.供应商
         findViewById<LinearLayout>(R.id.ll_p101_supplier).setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 13)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.INDEX_SUPPLIER_PURCHASE)
             baseStartActivityForResult(intent,
                 SUPPLIER_SELECT_REQUEST_CODE)
         }
@@ -236,7 +236,7 @@ class AddPurchaseInActivity : BaseActivity() {
                 return@setOnItemClickListener
             }
             val intent = Intent(this, EditItemEditActivity::class.java)
-            intent.putExtra("EDIT_ITEM_FROM_INDEX", 3)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_PURCHASE_IN)
             intent.putExtra("EDIT_ITEM_ITEM_NUMBER", itemNum)
             intent.putExtra("EDIT_ITEM_BEAN", orderNum) //编号
             baseStartActivityForResult(intent,

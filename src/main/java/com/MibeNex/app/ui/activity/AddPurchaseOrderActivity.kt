@@ -120,7 +120,7 @@ class AddPurchaseOrderActivity : BaseActivity() {
             val intent = Intent(this, SupplierListActivity::class.java)
             intent.putExtra(
                 "SELECT_CONTACT_FROM",
-                8
+                SupplierListActivity.FROM_PURCHASE_ADD_SELL_ORDER
             )
             baseStartActivityForResult(
                 intent,
@@ -131,7 +131,7 @@ class AddPurchaseOrderActivity : BaseActivity() {
             val intent = Intent(this, PurchasePersonActivity::class.java)
             intent.putExtra(
                 "SELL_PERSON_FROM_INDEX",
-                12
+                PurchasePersonActivity.SELL_PERSON_FROM_PURCHASE_ADD_SELL_ORDER_INDEX
             )
             baseStartActivityForResult(
                 intent,
@@ -142,7 +142,7 @@ class AddPurchaseOrderActivity : BaseActivity() {
             val intent = Intent(this, GoodsListActivity::class.java).apply {
                 putExtra(
                     "SELECT_GOODS_BEAN_FROM",
-                    10
+                    GoodsListActivity.FROM_PURCHASE_DETAIL
                 )
                 putExtra(
                     "ADD_GOOD_SELECT_LIST",
@@ -178,7 +178,7 @@ class AddPurchaseOrderActivity : BaseActivity() {
             val intent = Intent(this, SelectedGoodListDetailActivity::class.java).apply {
                 putExtra(
                     "START_FROM_ADD_SELL_ORDER_SINGLE_GOODS",
-                    15
+                    SelectedGoodListDetailActivity.START_OF_ADD_PURCHASE_ORDER_ACTIVITY
                 )
                 putExtra("ADD_SELL_ORDER_SINGLE_GOODS_BEAN", bean)
             }
