@@ -135,20 +135,20 @@ class AddSellOrderActivity : BaseActivity() {
 
         ll_add_pay_type.setOnClickListener {
             val intent = Intent(this, SettlementTypeListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 5)
+            intent.putExtra("FROM_INDEX_WORKER", SettlementTypeListActivity.ADD_SELL_RELATION)
             baseStartActivityForResult(intent, PAY_TYPE_REQUEST_CODE)
         }
 
         //下面都是选择跳转页面
         ll_add_select_client.setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 6)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_ADD_SELL_ORDER)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE_ADD)
         }
 
         ll_add_select_sell_person.setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 11)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.SELL_PERSON_FROM_ADD_SELL_ORDER_INDEX)
             baseStartActivityForResult(intent, SELL_PERSON_REQUEST_CODE)
         }
 
@@ -180,7 +180,7 @@ class AddSellOrderActivity : BaseActivity() {
             currentPosition = position
             val bean = mGoods[position]
             val intent = Intent(this, SelectedGoodListDetailActivity::class.java)
-            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", 13)
+            intent.putExtra("START_FROM_ADD_SELL_ORDER_SINGLE_GOODS", SelectedGoodListDetailActivity.START_OF_ADD_SELL_ORDER_ACTIVITY)
             intent.putExtra("ADD_SELL_ORDER_SINGLE_GOODS_BEAN", bean as Serializable)
             baseStartActivityForResult(intent, ADD_SELL_ORDER_SINGLE_GOODS_REQUEST_CODE)
         }

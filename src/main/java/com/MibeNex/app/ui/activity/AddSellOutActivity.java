@@ -134,7 +134,7 @@ public class AddSellOutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddSellOutActivity.this, ClientActivity.class);
-                intent.putExtra("SELECT_CONTACT_FROM", 13);
+                intent.putExtra("SELECT_CONTACT_FROM", ClientActivity.SELECT_CONTACT_FROM_ADD_SELL_OUT);
                 baseStartActivityForResult(intent, CLIENT_REQUEST_CODE_ADD);
             }
         });
@@ -143,7 +143,7 @@ public class AddSellOutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddSellOutActivity.this, SellPersonActivity.class);
-                intent.putExtra("SELL_PERSON_FROM_INDEX", 17);
+                intent.putExtra("SELL_PERSON_FROM_INDEX", SellPersonActivity.SELL_PERSON_FROM_ADD_SELL_OUT_INDEX);
                 baseStartActivityForResult(intent, SELL_PERSON_REQUEST_CODE);
             }
         });
@@ -210,7 +210,7 @@ public class AddSellOutActivity extends BaseActivity {
                 currentPosition = position;
                 AddNew02SellOutBean addNew02SellOutBean = mGoods.get(position);
                 Intent intent = new Intent(AddSellOutActivity.this, SelectedGoodsSingleDetailActivity.class);
-                intent.putExtra("START_FROM_ADD_SELL_OUT_SINGLE_GOODS", 17);
+                intent.putExtra("START_FROM_ADD_SELL_OUT_SINGLE_GOODS", SelectedGoodsSingleDetailActivity.START_OF_ADD_SELL_OUT_ACTIVITY);
                 intent.putExtra("ADD_SELL_OUT_SINGLE_GOODS_BEAN", addNew02SellOutBean);
                 baseStartActivityForResult(intent, ADD_SELL_OUT_SINGLE_GOODS_REQUEST_CODE);
             }
