@@ -172,7 +172,7 @@ class AddSellOutMingXiActivity : BaseActivity() {
             val intent = Intent(this, ProductPlanListActivity::class.java)
             // Each target screen is told which caller opened it through its own extra key and
             // number. The extra's name and value must match what that screen reads.
-            intent.putExtra("FROM_INDEX", 8)
+            intent.putExtra("FROM_INDEX", ProductPlanListActivity.FROM_SELL_OUT_MINGXI)
             baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
         }
 
@@ -187,14 +187,14 @@ class AddSellOutMingXiActivity : BaseActivity() {
             val intent = Intent(this, WareHouseListActivity::class.java)
             intent.putExtra(
                 "FROM_STOCK_FILT_CINDITION",
-                37
+                WareHouseListActivity.SELL_OUT_MINGXI
             )
             baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
         }
         //打开车间列表
         findViewById<LinearLayout>(R.id.ll_p593_plan).setOnClickListener {
             val intent = Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 16);
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.SELL_OUT_MINGXI);
             baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
         }
         //打开客户列表选择
@@ -202,7 +202,7 @@ class AddSellOutMingXiActivity : BaseActivity() {
             val intent = Intent(this, ClientListActivity::class.java)
             intent.putExtra(
                 "SELECT_CONTACT_FROM",
-                36
+                ClientListActivity.INDEX_MINGXI_SELL_OUT
             )
             baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE)
         }
@@ -223,7 +223,7 @@ class AddSellOutMingXiActivity : BaseActivity() {
             }
             //点击项编辑
             val intent = Intent(this, EditItemEditActivity::class.java)
-            intent.putExtra("EDIT_ITEM_FROM_INDEX", 5)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_SELL_OUT)
             intent.putExtra("EDIT_ITEM_ITEM_NUMBER", itemNum)
             intent.putExtra("EDIT_ITEM_BEAN", code)
             baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE)

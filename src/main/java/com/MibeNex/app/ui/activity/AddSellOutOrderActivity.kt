@@ -110,20 +110,20 @@ class AddSellOutOrderActivity : BaseActivity() {
         ll_p133_house.setOnClickListener {
             val intent =
                 Intent(this@AddSellOutOrderActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 7)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.SELL_OUT_RELATION)
             baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
         }
         //计划部门
         ll_p133_plan.setOnClickListener {
             val intent =
                 Intent(this@AddSellOutOrderActivity, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 5)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.SELL_OUT_RELATION)
             baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
         }
         //销售客户
         ll_p133_client.setOnClickListener {
             val intent = Intent(this@AddSellOutOrderActivity, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 15)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.INDEX_SELL_OUT)
             baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE)
         }
         //提交
@@ -145,7 +145,7 @@ class AddSellOutOrderActivity : BaseActivity() {
             }
             val intent =
                 Intent(this@AddSellOutOrderActivity, EditItemEditActivity::class.java)
-            intent.putExtra("EDIT_ITEM_FROM_INDEX", 5)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_SELL_OUT)
             intent.putExtra("EDIT_ITEM_ITEM_NUMBER", itemNum)
             intent.putExtra("EDIT_ITEM_BEAN", orderNum)
             baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE)

@@ -123,17 +123,17 @@ class AddSellOutXLHActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_p133_house).setOnClickListener {
             var intent = Intent(this@AddSellOutXLHActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 7)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.SELL_OUT_RELATION)
             baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p133_plan).setOnClickListener {
             var intent = Intent(this@AddSellOutXLHActivity, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 5)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.SELL_OUT_RELATION)
             baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
         }
         findViewById<LinearLayout>(R.id.ll_p133_client).setOnClickListener {
             var intent = Intent(this@AddSellOutXLHActivity, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 15)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.INDEX_SELL_OUT)
             baseStartActivityForResult(intent, SUPPLIER_SELECT_REQUEST_CODE)
         }
 
