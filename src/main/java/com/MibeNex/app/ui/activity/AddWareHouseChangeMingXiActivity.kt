@@ -124,7 +124,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
                     this@AddWareHouseChangeMingXiActivity,
                     ProductBeiLiaoListActivity::class.java
                 )
-                intent.putExtra("FROM_INDEX", 8)
+                intent.putExtra("FROM_INDEX", ProductBeiLiaoListActivity.FROM_ADD_WAREHOUSE_CHANGE)
                 baseStartActivityForResult(intent, ORDER_NUM_REQUEST_CODE)
             }
         findViewById<View>(R.id.iv_p588_fbillno_camera).setOnClickListener {
@@ -137,7 +137,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
             .setOnClickListener {
                 val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, SupplierListActivity::class.java)
-                intent.putExtra("SELECT_CONTACT_FROM", 26)
+                intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_ADD_WAREHOUSE_CHANGE)
                 baseStartActivityForResult(intent, SUPPLIER_REQUEST_CODE)
             }
         findViewById<View>(R.id.iv_p588_camera).setOnClickListener {
@@ -150,21 +150,21 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
             .setOnClickListener {
                 val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, WareHouseListActivity::class.java)
-                intent.putExtra("FROM_STOCK_FILT_CINDITION", 32)
+                intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.WAREHOUSE_CHANGE_IN)
                 baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
             }
         findViewById<View>(R.id.ll_p588_outhouse)
             .setOnClickListener {
                 val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, WareHouseListActivity::class.java)
-                intent.putExtra("FROM_STOCK_FILT_CINDITION", 33)
+                intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.WAREHOUSE_CHANGE_OUT)
                 baseStartActivityForResult(intent, WAREHOUSE_LP_REQUEST_CODE)
             }
         findViewById<View>(R.id.ll_p588_plan)
             .setOnClickListener {
                 val intent =
                     Intent(this@AddWareHouseChangeMingXiActivity, PlanListActivity::class.java)
-                intent.putExtra("FROM_INDEX_WORKER", 13)
+                intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.WAREHOUSE_CHANGE_RELATION)
                 baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
             }
         findViewById<View>(R.id.ll_p588_fbillnotype)
@@ -173,7 +173,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
                     this@AddWareHouseChangeMingXiActivity,
                     ProductTypeListActivity::class.java
                 )
-                intent.putExtra("FROM_INDEX", 6)
+                intent.putExtra("FROM_INDEX", ProductTypeListActivity.FROM_ADD_WAREHOUSE_CHANGE)
                 baseStartActivityForResult(intent, FBILLNO_TYPE_REQUEST_CODE)
             }
         findViewById<View>(R.id.tv_p588_commit)
@@ -188,7 +188,7 @@ class AddWareHouseChangeMingXiActivity : BaseActivity() {
                 return@setOnItemClickListener
             }
             val intent = Intent(this, EditItemEditActivity::class.java)
-            intent.putExtra("EDIT_ITEM_FROM_INDEX", 7)
+            intent.putExtra("EDIT_ITEM_FROM_INDEX", EditItemEditActivity.FROM_WAREHOUSE_CHANGE)
             intent.putExtra("EDIT_ITEM_ITEM_NUMBER", code)
             intent.putExtra("EDIT_ITEM_BEAN", strSourceID)
             baseStartActivityForResult(intent, EDIT_ITEM_REQUEST_CODE)

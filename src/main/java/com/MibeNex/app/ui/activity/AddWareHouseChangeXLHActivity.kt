@@ -134,7 +134,7 @@ class AddWareHouseChangeXLHActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.ll_p603_type).setOnClickListener {
             val intent = Intent(this@AddWareHouseChangeXLHActivity, ProductTypeListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 8)
+            intent.putExtra("FROM_INDEX", ProductTypeListActivity.XLH_WAREHOUSE_IN)
             baseStartActivityForResult(intent, REQUEST_CODE_FBILLNO_TYPE)
         }
 
@@ -153,13 +153,13 @@ class AddWareHouseChangeXLHActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.ll_p603_outhouse).setOnClickListener {
             val intent = Intent(this@AddWareHouseChangeXLHActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 50)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.XLH_WAREHOUSE_OUT)
             baseStartActivityForResult(intent, WAREHOUSE_SELECT_REQUEST_CODE)
         }
 
         findViewById<LinearLayout>(R.id.ll_p603_inhouse).setOnClickListener {
             val intent = Intent(this@AddWareHouseChangeXLHActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 39)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.XLH_WAREHOUSE_IN)
             baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_IN)
         }
 
@@ -182,7 +182,7 @@ class AddWareHouseChangeXLHActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.ll_p603_plan).setOnClickListener {
             val intent = Intent(this@AddWareHouseChangeXLHActivity, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 17)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.XLH_WAREHOUSE_IN)
             baseStartActivityForResult(intent, PLAN_SELECT_REQUEST_CODE)
         }
 
