@@ -104,7 +104,7 @@ class ShelfEditLuBingActivity : BaseActivity() {
         }
         tv_house_p212.setOnClickListener {
             var intent = Intent(this, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 11)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_HOUSE)
             baseStartActivityForResult(intent, REQUEST_CODE_HOUSE)
         }
         tv_num_p212.setOnClickListener {
@@ -123,7 +123,7 @@ class ShelfEditLuBingActivity : BaseActivity() {
         }
         tv_plan_p212.setOnClickListener {
             var  intent= Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER",6)
+            intent.putExtra("FROM_INDEX_WORKER",PlanListActivity.FROM_SHELF_EDIT_LU_BING)
             baseStartActivityForResult(intent,REQUEST_CODE_SHELF_EDIT_LU_BING)
         }
 
@@ -136,7 +136,7 @@ class ShelfEditLuBingActivity : BaseActivity() {
         }
         adapter?.setOnItemClickListener { adapter, view, position ->
             var intent=Intent(this, ShelfEditDetailLuBingActivity::class.java)
-            intent.putExtra("FROM_INDEX",3)
+            intent.putExtra("FROM_INDEX",ShelfEditDetailLuBingActivity.FROM_SHELF_EDIT)
             intent.putExtra("FROM_ACTION",currentTopPosition)
             intent.putExtra("FROM_TRANTYPE",actionftrantype)
             baseStartActivityForResult(intent, REQUEST_CODE_SHELF_DETAIL)
@@ -165,22 +165,22 @@ class ShelfEditLuBingActivity : BaseActivity() {
                 2->when(position){
                     0-> showToastDefault("请选择具体单据类型")
                     1->{ intent=Intent(this, PurchaseInListActivity::class.java)
-                        intent.putExtra("FROM_INDEX",8)
+                        intent.putExtra("FROM_INDEX",PurchaseInListActivity.FROM_SHELF_EDIT)
                         baseStartActivityForResult(intent,REQUEST_CODE_PURCHASE_FBILLNO)}
                     2->{intent=Intent(this, OtherInListActivity::class.java)
-                        intent.putExtra("FROM_INDEX",8)
+                        intent.putExtra("FROM_INDEX",OtherInListActivity.FROM_SHELF_EDIT)
                         baseStartActivityForResult(intent,REQUEST_CODE_OTHER_IN)}
                     3->{intent=Intent(this, ProductInListActivity::class.java)
-                        intent.putExtra("FROM_INDEX",8)
+                        intent.putExtra("FROM_INDEX",ProductInListActivity.FROM_SHELF_EDIT)
                         baseStartActivityForResult(intent,REQUEST_CODE_PRODUCT_IN)}
                 }
                 3->when(position){
                     0-> showToastDefault("请选择具体单据类型")
                     1->{ intent=Intent(this, SellOutListActivity::class.java)
-                        intent.putExtra("FROM_INDEX",8)
+                        intent.putExtra("FROM_INDEX",SellOutListActivity.FROM_SHELF_EDIT)
                         baseStartActivityForResult(intent,REQUEST_CODE_SELL_FBILLNO)}
                     2->{intent=Intent(this, OtherOutListActivity::class.java)
-                        intent.putExtra("FROM_INDEX",8)
+                        intent.putExtra("FROM_INDEX",OtherOutListActivity.FROM_SHELF_EDIT)
                         baseStartActivityForResult(intent,REQUEST_CODE_OTHER_OUT)}
                 }
             }

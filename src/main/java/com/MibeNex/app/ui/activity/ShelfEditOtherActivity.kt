@@ -157,12 +157,12 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
         }
         findViewById<TextView>(R.id.tv_wl_p282).setOnClickListener {
             val intent = Intent(this, GoodsListActivity::class.java)
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 17)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.SHELF_UP_DOWN_WL)
             baseStartActivityForResult(intent, REQUEST_CODE_WL)
         }
         findViewById<TextView>(R.id.tv_hwh_p282).setOnClickListener {
             val intent = Intent(this, ShelfNOListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 8)
+            intent.putExtra("FROM_INDEX", ShelfNOListActivity.SHELF_UP_DOWN_WL)
             baseStartActivityForResult(intent, REQUEST_CODE_HJH)
         }
         findViewById<TextView>(R.id.tv_fbillno_p282).setOnClickListener {
@@ -231,7 +231,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
                                     SellOutListActivity::class.java
                                 )
                             )
-                            intent.putExtra("FROM_INDEX", 8)
+                            intent.putExtra("FROM_INDEX", SellOutListActivity.FROM_SHELF_EDIT)
                             baseStartActivityForResult(
                                 intent,
                                 REQUEST_CODE_SELL_FBILLNO
@@ -244,7 +244,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
                                     OtherOutListActivity::class.java
                                 )
                             )
-                            intent.putExtra("FROM_INDEX", 8)
+                            intent.putExtra("FROM_INDEX", OtherOutListActivity.FROM_SHELF_EDIT)
                             baseStartActivityForResult(
                                 intent,
                                 REQUEST_CODE_OTHER_OUT
@@ -257,7 +257,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
                                     WareHouseChangeListActivity::class.java
                                 )
                             )
-                            intent.putExtra("FROM_INDEX", 5)
+                            intent.putExtra("FROM_INDEX", WareHouseChangeListActivity.FROM_SHELF_EDIT)
                             baseStartActivityForResult(
                                 intent,
                                 REQUEST_CODE_WAREHOUSE_CHANGE
@@ -270,7 +270,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
                                     OtherInListActivity::class.java
                                 )
                             )
-                            intent.putExtra("FROM_INDEX", 8)
+                            intent.putExtra("FROM_INDEX", OtherInListActivity.FROM_SHELF_EDIT)
                             baseStartActivityForResult(
                                 intent,
                                 REQUEST_CODE_OTHER_IN
@@ -283,7 +283,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
                                     ProductLingLiaoListActivity::class.java
                                 )
                             )
-                            intent.putExtra("FROM_INDEX", 9)
+                            intent.putExtra("FROM_INDEX", ProductLingLiaoListActivity.FROM_SHELF_EDIT)
                             baseStartActivityForResult(
                                 intent,
                                 REQUEST_CODE_LINGLIAO_FBILLNO
@@ -296,7 +296,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
                                     PurchaseInListActivity::class.java
                                 )
                             )
-                            intent.putExtra("FROM_INDEX", 8)
+                            intent.putExtra("FROM_INDEX", PurchaseInListActivity.FROM_SHELF_EDIT)
                             baseStartActivityForResult(
                                 intent,
                                 REQUEST_CODE_PURCHASE_FBILLNO
@@ -309,7 +309,7 @@ class ShelfEditOtherActivity :BaseActivity(),TextView.OnEditorActionListener, On
                                     ProductInListActivity::class.java
                                 )
                             )
-                            intent.putExtra("FROM_INDEX", 8)
+                            intent.putExtra("FROM_INDEX", ProductInListActivity.FROM_SHELF_EDIT)
                             baseStartActivityForResult(
                                 intent,
                                 REQUEST_CODE_PRODUCT_IN

@@ -125,12 +125,12 @@ class ShelfEditPanDianOtherActivity : BaseActivity(), OnEditorActionListener,
         }
         findViewById<TextView>(R.id.tv_wuliao_p279).setOnClickListener {
             val intent = Intent(this, GoodsListActivity::class.java)
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 16)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.SHELF_PANDIAN_BASICS_FRAGMENT)
             baseStartActivityForResult(intent, REQUEST_CODE_WULIAO_SHELF_PANDIAN)
         }
         findViewById<TextView>(R.id.tv_huojia_p279).setOnClickListener {
             val intent = Intent(this, ShelfNOListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", ShelfNOListActivity.FROM_SHELF_PANDIAN)
             baseStartActivityForResult(intent, REQUEST_CODE_SHELF_PANDIAN)
         }
         findViewById<TextView>(R.id.tv_scaner_p279).setOnClickListener {
