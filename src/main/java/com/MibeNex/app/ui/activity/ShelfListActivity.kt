@@ -417,7 +417,7 @@ class ShelfListActivity : BaseActivity() , TextView.OnEditorActionListener,
         list.add(UIUtils.nullClear(currentDeleteBean?.fNumber))
         list.add(UIUtils.nullClear(currentDeleteBean?.fitemidnumber))
         val intent = Intent(this, ShelfListDetailActivity::class.java)
-        intent.putExtra("FROM_INDEX",3)
+        intent.putExtra("FROM_INDEX",ShelfListDetailActivity.FROM_SHELF_LIST)
         intent.putExtra("FROM_BEAN", list as Serializable)
         baseStartActivity(intent)
     }

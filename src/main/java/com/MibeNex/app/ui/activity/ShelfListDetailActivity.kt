@@ -143,7 +143,7 @@ class ShelfListDetailActivity : BaseActivity(),
         }
         tv_plan_p210.setOnClickListener {
             val intent=Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER",9)
+            intent.putExtra("FROM_INDEX_WORKER",PlanListActivity.FROM_SHELF_DETAIL)
             baseStartActivityForResult(intent, REQUEST_SHELF_DETAIL)
         }
         iv_scan_p210.setOnClickListener {
