@@ -73,7 +73,7 @@ class ShouldPayedAllDetailActivity : BaseActivity(), OnLoadMoreListener {
     private fun initListener() {
         findViewById<ImageView>(R.id.iv_filt_p258).setOnClickListener{
             val intent = Intent(this, ShouldReceivedFiltConditionActivity::class.java)
-            intent.putExtra("FROM_INDEX", 11)
+            intent.putExtra("FROM_INDEX", ShouldReceivedFiltConditionActivity.SHOULD_PAYED_DETAIL_FILT)
             baseStartActivityForResult(intent, REQUEST_FILT_CONDITION)
         }
         findViewById<SwipeRefreshLayout>(R.id.refresh_p258).setOnRefreshListener{

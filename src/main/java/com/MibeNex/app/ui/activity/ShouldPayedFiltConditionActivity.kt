@@ -70,14 +70,14 @@ class ShouldPayedFiltConditionActivity : BaseActivity() {
         //客户
         ll_p16_filt_client.setOnClickListener {
             val intent = Intent(this, SupplierListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 9)
+            intent.putExtra("SELECT_CONTACT_FROM", SupplierListActivity.FROM_FILT_CONDITION_SHOULD_PAYED)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
         }
 
         //采购员
         ll_p16_filt_sell_person.setOnClickListener {
             val intent = Intent(this, PurchasePersonActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 13)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", PurchasePersonActivity.FILT_CONDITION_FROM_SHOULD_PAY_FILT)
             baseStartActivityForResult(intent, SELL_PERSON_REQUEST_CODE)
         }
 

@@ -80,14 +80,14 @@ class ShouldReceivedFiltConditionActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.ll_p13_filt_client).setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 9)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.SELECT_CONTACT_FROM_SHOULD_RECEIVED_FILT)
             baseStartActivityForResult(intent, CLIENT_REQUEST_CODE)
 
         }
 
         findViewById<LinearLayout>(R.id.ll_p13_filt_sell_person).setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 13)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FILT_CONDITION_FROM_SHOULD_RECEIVED)
             baseStartActivityForResult(intent, SELL_PERSON_REQUEST_CODE)
 
         }
