@@ -153,13 +153,13 @@ class ShouldReceiveAccountListActivity : BaseActivity(), OnLoadMoreListener, Tex
 
         findViewById<TextView>(R.id.tv_client_p511).setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 26)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_SHOULD_RECEIVE_ACCOUNT)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
 
         findViewById<TextView>(R.id.tv_seller_p511).setOnClickListener {
             val sellerIntent = Intent(this, SellerListActivity::class.java)
-            sellerIntent.putExtra("SELL_PERSON_FROM_INDEX", 23)
+            sellerIntent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_SHOULD_RECEIVE_ACCOUNT)
             baseStartActivityForResult(sellerIntent, REQUEST_CODE_SELLER)
         }
 

@@ -137,7 +137,7 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
         findViewById<TextView>(R.id.tv_timer_p527).setOnClickListener {
             //开始时间选择
             val timeSelectActivity = Intent(this, TimeSelectActivity::class.java)
-            timeSelectActivity.putExtra("FROM_INDEX", 5)
+            timeSelectActivity.putExtra("FROM_INDEX", TimeSelectActivity.FROM_SHOULD_RECEIVE_ACCOUNT)
             (this).baseStartActivityForResult(
                 timeSelectActivity, REQUEST_CODE_TIMER
             )
@@ -147,7 +147,7 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
         findViewById<TextView>(R.id.tv_client_p527).setOnClickListener {
             //客户
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 26)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_SHOULD_RECEIVE_ACCOUNT)
             (this).baseStartActivityForResult(
                 intent, REQUEST_CODE_CLIENT
             )
@@ -156,7 +156,7 @@ class ShouldReceiveAccountListSecondActivity : BaseActivity() ,OnLoadMoreListene
         findViewById<TextView>(R.id.tv_seller_p527).setOnClickListener {
             //业务员
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 23)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_SHOULD_RECEIVE_ACCOUNT)
             (this).baseStartActivityForResult(
                 intent, REQUEST_CODE_SELLER
             )

@@ -146,20 +146,20 @@ class ShouldReceivedDZDListActivity : BaseActivity(), OnLoadMoreListener, TextVi
         //客户
         findViewById<TextView>(R.id.tv_client_p613).setOnClickListener {
             var intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 38)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_SHOULD_RECEIVED_DZD)
             baseStartActivityForResult(intent, REQUEST_CODE_CLIENT)
         }
         //时间
         findViewById<TextView>(R.id.tv_time_p613).setOnClickListener {
             var intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 21)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_SHOULD_RECEIVED_DZD)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
 
         //逾期天数
         findViewById<TextView>(R.id.tv_gqdata_p613).setOnClickListener {
             var intent = Intent(this, TimeSelectActivity::class.java)
-            intent.putExtra("FROM_INDEX", 6)
+            intent.putExtra("FROM_INDEX", TimeSelectActivity.FROM_SHOULD_RECEIVED_DZD)
             baseStartActivityForResult(intent, REQUEST_CODE_GQDATA)
         }
 

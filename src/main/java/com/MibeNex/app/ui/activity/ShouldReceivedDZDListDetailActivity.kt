@@ -144,7 +144,7 @@ class ShouldReceivedDZDListDetailActivity : BaseActivity(), OnLoadMoreListener,
         //选择时间事件
         findViewById<TextView>(R.id.tv_time_p615).setOnClickListener {
             val intent = Intent(this, TimerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 22)
+            intent.putExtra("FROM_INDEX", TimerListActivity.FROM_SHOULD_RECEIVED_DZD_DETAIL)
             baseStartActivityForResult(intent, REQUEST_CODE_TIME)
         }
     }
