@@ -146,7 +146,7 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
         }
         findViewById<TextView>(R.id.tv_p285_wuliao).setOnClickListener {
             val intent = Intent(this@StockTakingActivity, GoodsListActivity::class.java)
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 18)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.SHELF_STOCK_TAKING_WL)
             baseStartActivityForResult(intent, REQUEST_CODE_WL)
         }
         findViewById<TextView>(R.id.tv_p285_time).setOnClickListener { UIUtils.showDatePickerDialog(this@StockTakingActivity, 0, findViewById<TextView>(R.id.tv_p285_time)) }
@@ -155,12 +155,12 @@ class StockTakingActivity : BaseActivity(), OnLoadMoreListener, TextView.OnEdito
 
         findViewById<TextView>(R.id.tv_p285_plan).setOnClickListener {
             val intent = Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 8)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.FROM_STOCK_TAKING)
             baseStartActivityForResult(intent, REQUEST_CODE_STOCK_TAKING_PLAN)
         }
         findViewById<TextView>(R.id.tv_p285_warehouse).setOnClickListener {
             val intent = Intent(this@StockTakingActivity, WareHouseListActivity::class.java)
-            intent.putExtra("FROM_STOCK_FILT_CINDITION", 12)
+            intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_STOCK_TAKING)
             baseStartActivityForResult(intent, REQUEST_CODE_STOCK_TAKING)
         }
         findViewById<ImageView>(R.id.iv_delete_p285).setOnClickListener { findViewById<EditText>(R.id.et_search_p285).setText("") }

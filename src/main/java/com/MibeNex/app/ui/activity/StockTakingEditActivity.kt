@@ -148,7 +148,7 @@ class StockTakingEditActivity : BaseActivity(), OnLoadMoreListener,
         })
         findViewById<TextView>(R.id.tv_p290_wuliao).setOnClickListener {
             val intent = Intent(this, GoodsListActivity::class.java)
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 20)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.EDIT_STOCK_TAKING_WL)
             baseStartActivityForResult(intent, REQUEST_CODE_WL)
         }
         tvPopSure?.setOnClickListener {

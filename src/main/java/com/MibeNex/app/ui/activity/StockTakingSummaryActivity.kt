@@ -162,7 +162,7 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
 
         tvPopUser?.setOnClickListener {
             val intent = Intent(this@StockTakingSummaryActivity, WorkerListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 7)
+            intent.putExtra("FROM_INDEX_WORKER", WorkerListActivity.WORKER_SUMMARY_STOCK_TAKING)
             baseStartActivityForResult(intent, WORKER_REQUEST_CODE)
         }
 
@@ -182,7 +182,7 @@ class StockTakingSummaryActivity : BaseActivity(), OnLoadMoreListener {
 
         tvPopWuLiao?.setOnClickListener {
             val intent = Intent(this, GoodsListActivity::class.java)
-            intent.putExtra("SELECT_GOODS_BEAN_FROM", 19)
+            intent.putExtra("SELECT_GOODS_BEAN_FROM", GoodsListActivity.SUMMARY_STOCK_TAKING_WL)
             baseStartActivityForResult(intent, REQUEST_CODE_WL)
         }
 

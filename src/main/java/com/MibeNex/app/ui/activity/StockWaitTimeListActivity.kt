@@ -140,7 +140,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
         findViewById<TextView>(R.id.tv_waiting_p500)
                 .setOnClickListener {
                     val intent = Intent(this@StockWaitTimeListActivity, TimeSelectActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 3) //设置来源参数值是3
+                    intent.putExtra("FROM_INDEX", TimeSelectActivity.FROM_STOCK_WAIT_TIME) //设置来源参数值是3
                     baseStartActivityForResult(intent, REQUEST_CODE_TIME)
                 }
         stateView?.setOnRetryClickListener(object : StateView.OnRetryClickListener {
@@ -177,7 +177,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
                     // here.
                     val intent = Intent(this, WareHouseListActivity::class.java)
                     //在仓库列表中表明request参数
-                    intent.putExtra("FROM_STOCK_FILT_CINDITION", 16)
+                    intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_STOCK_TIME)
                     baseStartActivityForResult(intent, REQUEST_CODE_PINPAI)
                 }
         //仓库列表
@@ -185,7 +185,7 @@ class StockWaitTimeListActivity : BaseActivity(), OnLoadMoreListener, OnEditorAc
                 .setOnClickListener {
                     val intent = Intent(this, WareHouseListActivity::class.java)
                     //在仓库列表中表明request参数
-                    intent.putExtra("FROM_STOCK_FILT_CINDITION", 17)
+                    intent.putExtra("FROM_STOCK_FILT_CINDITION", WareHouseListActivity.FROM_STOCK_STOCK_TIME)
                     baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_LIST)
                 }
         adapter?.setOnItemClickListener { adapter, view, position ->
