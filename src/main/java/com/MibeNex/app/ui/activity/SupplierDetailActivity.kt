@@ -59,7 +59,7 @@ class SupplierDetailActivity : BaseActivity() {
             }
             KLog.e(this::class.java,"exception",bean?.supperid.toString());
             val intent = Intent(this, FileManagerListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", FileManagerListActivity.FROM_SUPPLIER_DETAIL_UPLOAD_FILE)
             intent.putExtra("FROM_BEAN", bean?.supperid.toString())
             baseStartActivity(intent)
         }

@@ -132,7 +132,7 @@ class WareHouseChangeDetailActivity : BaseActivity(), OnLoadMoreListener {
             if (UIUtils.isNull(finterid)) return@setOnClickListener
 
             val intent = Intent(this, ShelfEditWithOrderActivity::class.java)
-            intent.putExtra("FROM_INDEX", 13)
+            intent.putExtra("FROM_INDEX", ShelfEditWithOrderActivity.FROM_WAREHOUSE_CHANGE_LIST_DETAIL)
             intent.putExtra("FROM_INTERID", finterid)
             baseStartActivity(intent)
         }

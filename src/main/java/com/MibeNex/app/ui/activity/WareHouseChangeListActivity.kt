@@ -163,7 +163,7 @@ class WareHouseChangeListActivity : BaseActivity(), OnLoadMoreListener, OnEditor
         findViewById<ImageView>(R.id.iv_p122_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_p122_filtration).setOnClickListener {
             val intent = Intent(this, PurchaseOrderFiltConditionActivity::class.java)
-            intent.putExtra("FILT_CONDITION_FROM", 19)
+            intent.putExtra("FILT_CONDITION_FROM", PurchaseOrderFiltConditionActivity.WAREHOUSE_CHANGE_LIST)
             baseStartActivityForResult(intent, REQUEST_CODE_FILT_CONDITION)
         }
 
