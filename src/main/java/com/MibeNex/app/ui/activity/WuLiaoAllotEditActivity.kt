@@ -127,7 +127,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
         }
         findViewById<TextView>(R.id.tv_seller_select_p530).setOnClickListener {
             val intent = Intent(this, SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 29)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_WULIAO_ALLOT_EDIT)
             baseStartActivityForResult(
                 intent,
                 REQUEST_CODE_SELECT_PERSON
@@ -156,7 +156,7 @@ class WuLiaoAllotEditActivity : BaseActivity(), OnLoadMoreListener {
         // fbillno 选择
         findViewById<TextView>(R.id.tv_fbillno_p530).setOnClickListener {
             val intent = Intent(this, ProductBeiLiaoListActivity::class.java)
-            intent.putExtra("FROM_INDEX", 7)
+            intent.putExtra("FROM_INDEX", ProductBeiLiaoListActivity.FROM_WULIAO_ALLOT)
             baseStartActivityForResult(intent, REQUEST_CODE_FBILLNO)
         }
         // 监听fbillnoeidttext

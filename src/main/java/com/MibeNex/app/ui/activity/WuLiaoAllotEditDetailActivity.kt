@@ -167,7 +167,7 @@ class WuLiaoAllotEditDetailActivity : BaseActivity(), OnLoadMoreListener, TextVi
         //选择业务员
         findViewById<TextView>(R.id.tv_seller_select_p537).setOnClickListener {
             val intent = Intent(this@WuLiaoAllotEditDetailActivity,SellerListActivity::class.java)
-            intent.putExtra("SELL_PERSON_FROM_INDEX", 30)
+            intent.putExtra("SELL_PERSON_FROM_INDEX", SellerListActivity.FROM_WULIAO_ALLOT_EDIT_DETAIL)
             baseStartActivityForResult(intent,REQUEST_CODE_SELECT_PERSON)
         }
 

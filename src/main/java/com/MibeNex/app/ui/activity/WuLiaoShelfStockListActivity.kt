@@ -114,7 +114,7 @@ class WuLiaoShelfStockListActivity : BaseActivity(), OnLoadMoreListener, TextVie
         }
         findViewById<TextView>(R.id.tv_fclient_p560).setOnClickListener {
             val intent = Intent(this, ClientListActivity::class.java)
-            intent.putExtra("SELECT_CONTACT_FROM", 30)
+            intent.putExtra("SELECT_CONTACT_FROM", ClientListActivity.FROM_WULIAO_SHELF_STOCK)
             baseStartActivityForResult(intent, REQUEST_CODE_FCLIENT)
         }
         adapter?.setOnItemClickListener { adapter, view, position ->
