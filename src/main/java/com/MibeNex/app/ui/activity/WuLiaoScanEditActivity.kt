@@ -262,56 +262,56 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
             when (position) {
                 0 -> {
                     val intent = Intent(this, ProductBeiLiaoListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 5)
+                    intent.putExtra("FROM_INDEX", ProductBeiLiaoListActivity.FROM_BEILIAO_SCAN_EDIT)
                     baseStartActivityForResult(intent, REQUEST_CODE_BEILIAO_FBILLNO)
                 }
                 1 -> {
                     //销售出库
                     val intent = Intent(this, SellOutListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 9)
+                    intent.putExtra("FROM_INDEX", SellOutListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_SELLOUT_FBILLNO)
                 }
                 2 -> {
                     //采购入库
                     val intent = Intent(this, PurchaseInListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 9)
+                    intent.putExtra("FROM_INDEX", PurchaseInListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_PURCHASEIN_FBILLNO)
                 }
                 3 -> {
                     //领料出库
                     val intent = Intent(this, ProductLingLiaoListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 8)
+                    intent.putExtra("FROM_INDEX", ProductLingLiaoListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_PRODUCTLIAO_FBILLNO)
                 }
 
                 4 -> {
                     //产品入库
                     val intent = Intent(this, ProductInListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 9)
+                    intent.putExtra("FROM_INDEX", ProductInListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_PRODUCTIN_FBILLNO)
                 }
                 5 -> {
                     //收货待验
                     val intent = Intent(this, GoodsWaitCheckListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 3)
+                    intent.putExtra("FROM_INDEX", GoodsWaitCheckListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_WAIT_CHECK_FBILLNO)
                 }
                 6 -> {
                     //其他出库
                     val intent = Intent(this, OtherOutListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 3)
+                    intent.putExtra("FROM_INDEX", OtherOutListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_OTHER_OUT_FBILLNO)
                 }
                 7 -> {
                     //其他入库
                     val intent = Intent(this, OtherInListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 3)
+                    intent.putExtra("FROM_INDEX", OtherInListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_OTHER_IN_FBILLNO)
                 }
                 8 -> {
                     //仓库调拨
                     val intent = Intent(this, WareHouseChangeListActivity::class.java)
-                    intent.putExtra("FROM_INDEX", 3)
+                    intent.putExtra("FROM_INDEX", WareHouseChangeListActivity.FROM_WULIAO_SCAN)
                     baseStartActivityForResult(intent, REQUEST_CODE_WAREHOUSE_CHANGE_FBILLNO)
                 }
                 else -> {
@@ -343,7 +343,7 @@ class WuLiaoScanEditActivity : BaseActivity(), OnLoadMoreListener {
 
         findViewById<TextView>(R.id.tv_plan_p350).setOnClickListener {
             val intent = Intent(this, PlanListActivity::class.java)
-            intent.putExtra("FROM_INDEX_WORKER", 7)
+            intent.putExtra("FROM_INDEX_WORKER", PlanListActivity.FROM_BEILIAO_SCAN_EDIT)
             baseStartActivityForResult(intent, REQUEST_WL_SCAN_EDIT)
         }
         findViewById<TextView>(R.id.tv_tools_scan_p350).setOnClickListener {
