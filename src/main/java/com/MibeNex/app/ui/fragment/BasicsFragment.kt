@@ -145,7 +145,7 @@ class BasicsFragment : LazyLoadFragment() {
     }
 
     private fun headInfo() {
-        // 8 is View.GONE, so a hidden row sends no request.
+        // A hidden row sends no request.
         if (View.GONE == requireView().findViewById<LinearLayout>(R.id.ll_day_report).visibility) {
             return;
         }
