@@ -224,7 +224,7 @@ public class SellOutDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (orderDetailBean.FStatus){
                     case CHECK_UN_STATE:
-                        getPermission(116);
+                        getPermission(115);
                         break;
                     case CHECK_STATE:
                         UIUtils.showToastDefault("当前订单是已审状态");
@@ -242,7 +242,7 @@ public class SellOutDetailActivity extends BaseActivity {
                         UIUtils.showToastDefault("当前订单是未审状态");
                         break;
                     case CHECK_STATE:
-                        getPermission(115);
+                        getPermission(116);
                         break;
                 }
             }
