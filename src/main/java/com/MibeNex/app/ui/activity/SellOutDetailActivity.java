@@ -365,6 +365,20 @@ public class SellOutDetailActivity extends BaseActivity {
             // initData calls this.
             if(!goodsData.isEmpty()){
                 mGoods.addAll(goodsData);
+                // The list shows and saveHttp sends mSelect, so each loaded entry goes there too.
+                for(SellOrderDetailBean.ResultBean.EntryBean entry: goodsData){
+                    mSelect.add(new AddNew02SellOrderBean(String.valueOf(entry.getFDCStockID()), entry.getFdcstockidname(),
+                            entry.getFStkQty(), new BigDecimal(entry.getFQty()), entry.getFPrice(),
+                            entry.getFunitidname(), entry.getFNote(), String.valueOf(entry.getFItemID()),
+                            entry.getFitemidname(), entry.getFmodel(), entry.getFitemidhelpcode(),
+                            entry.getFEntryText1(), entry.getFEntryText2(), entry.getFEntryText3(),
+                            entry.getFentryText4(), entry.getFAuxQty(), entry.getFbakqty(), entry.getFEntryNum1(),
+                            entry.getFCESS(), String.valueOf(entry.getFEntryID()), entry.getFitemidnumber(),
+                            entry.getFTaxAmount(), entry.getFAuxTaxPrice(), entry.getFAllAmount(),
+                            entry.getFTaxAmt(), entry.getFSecInCommitQty(), entry.getFSecInCommitQtyUN(),
+                            entry.getFInCommitQty(), entry.getFInCommitQtyUn(), entry.getFCommitQty(),
+                            entry.getFCommitQtyUN(), entry.getFUPC(), "", "", "", "", "", "", "", "", ""));
+                }
             }
             // The server's total replaces whatever total is shown.
             setTotalPrice(String.valueOf(sellOrderDetailBean.result.totalMoney));
