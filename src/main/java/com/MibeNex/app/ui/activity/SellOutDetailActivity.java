@@ -164,7 +164,7 @@ public class SellOutDetailActivity extends BaseActivity {
                 KLog.e(SellOrderDetailActivity.class, "exception", "%s---" + position);
 
                 Intent intent = new Intent(SellOutDetailActivity.this, SelectedGoodDetailActivity.class);
-                intent.putExtra("GOOD_INFO_EXTRA", (Serializable) mGoods.get(position));
+                intent.putExtra("GOOD_INFO_EXTRA", (Serializable) mSelect.get(position));
                 baseStartActivity(intent);
             }
         });
@@ -182,8 +182,7 @@ public class SellOutDetailActivity extends BaseActivity {
                         UIUtils.showToastDefault("Index Out Of Bounds");
                         return;
                     }
-                    // The same index is removed from both lists.
-                    mGoods.remove(position);
+                    // The position is one of mSelect, the list shown and saved.
                     mSelect.remove(position);
                     adapter.notifyItemRemoved(position);
                     // Rows after the removed one are rebound so their positions stay current for
