@@ -156,7 +156,7 @@ public class AddProcessCompleteShengBaiChuanActivity extends BaseActivity implem
     private String numBP = "0";
     private String numTotal = "0";
     private String numLC = "";
-    private String numLPTotal;//累计良品 红字时
+    private String numLPTotal = "0";//累计良品 红字时
     private String numBPTotal;//累计不能再报
     private String numBLPTotal;//累计不良品
     private String numBPUsed;//累计不能报数量
