@@ -2,6 +2,7 @@ package com.MibeNex.app.production
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -43,6 +44,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The process tab: start, pause, completion, inspections and repairs against the ERP stand-in. */
 class ProcessTest : ProductionTestCase() {
@@ -128,6 +130,22 @@ class ProcessTest : ProductionTestCase() {
         val work = works().last()
         assertEquals(listOf("LZK0001", "GX03", 2, "E001"), listOf(work["fbillno"], work["fgxcode"], work["FAction"], work["FEmpCode"]))
         assertEquals(listOf(20.0, 2.0), listOf(work["FQtyLP"], work["FQtyBLP"]))
+    }
+
+    @Test
+    fun `PRD-03 a completion without a start record in a jump-process set deducts the defects from the card's quantity`() {
+        erp.store().docs("acctsets")[2]["FAcctName"] = "跳工序测试"   // company mode 8: good plus bad within the card's quantity
+        val complete = openEntry(login(accountSet = "跳工序测试"), "生产", R.id.rv_product, 6)
+        type(complete, R.id.et_p389_lx_num, "LZK0001")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        settle(700)
+        type(complete, R.id.et_p389_succ_num, "20")
+        type(complete, R.id.et_p389_error_num, "2")
+        tap(complete, R.id.ll_p389_deduct)
+        assertEquals("48", text(complete, R.id.et_p389_succ_num))   // 50 on the card - 2 bad
+        tap(complete, R.id.tv_p389_complete_work)
+        waitUntil("the report") { lastToast() == "报工成功" }
+        assertEquals(listOf(48.0, 2.0), listOf(works().last()["FQtyLP"], works().last()["FQtyBLP"]))
     }
 
     @Test

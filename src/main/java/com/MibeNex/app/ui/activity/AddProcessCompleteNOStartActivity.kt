@@ -21,6 +21,7 @@ import com.MibeNex.app.adapter.Worker02SelectAdapter
 import com.MibeNex.app.adapter.WorkerAddCompleteAdapter
 import com.MibeNex.app.adapter.WorkerSelectAdapter
 import com.MibeNex.app.base.BaseActivity
+import com.MibeNex.app.bean.FlowNumBean
 import com.MibeNex.app.bean.GXNameQueryBean
 import com.MibeNex.app.bean.MachineNumBean
 import com.MibeNex.app.bean.ProcessSellOrderBean
@@ -837,6 +838,21 @@ class AddProcessCompleteNOStartActivity : BaseActivity(), OnLoadMoreListener {
                 KLog.e(javaClass, "exception", it.message)
                 erroSellOrder3(it)
             }
+            .launchIn(lifecycleScope)
+        // The sheet's quantities (total, allowance, historical good) come from the flow order
+        // lookup, as in AddProcessCompleteActivity.succFlow.
+        RxHttp.postJson(UIUtils.getHttpUrl("/api/inside/getOrderno"))
+            .addAll(hashMapOf<String, Any?>("typeno" to 1, "orderno" to processNum))
+            .toFlow<String>()
+            .onEach {
+                val beanTotal = JSON.parseObject(it, FlowNumBean::class.java)
+                val resultDTO = (if (beanTotal?.code == 200) beanTotal.result else null) ?: return@onEach
+                numTotal = UIUtils.getNumBigDecimal(resultDTO.fQtyJH)
+                numBP = BigDecimal(UIUtils.getNumBigDecimal(resultDTO.totalseofqtybak))
+                    .subtract(BigDecimal(UIUtils.getNumBigDecimal(resultDTO.fyyqtybak.toString()))).stripTrailingZeros().toPlainString()
+                numLPTotal = UIUtils.getNumBigDecimal(resultDTO.mxFQtyLP.toString())
+            }
+            .catch { erroSellOrder3(it) }
             .launchIn(lifecycleScope)
     }
 
