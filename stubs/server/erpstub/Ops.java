@@ -802,6 +802,7 @@ final class Ops {
             return m;
         }
         d.put("fprinted", n + 1);
+        d.put("fprintusers", q.lines("userlists"));   // the workers the print goes to
         return done("已加入打印队列");
     }
 

@@ -6,10 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.AppTestCase
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.PrintRemoteActivity
+import com.MibeNex.app.ui.activity.WorkerListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Remote printing of a bill from its detail screen. */
 class PrintTest : AppTestCase() {
@@ -24,6 +26,24 @@ class PrintTest : AppTestCase() {
         waitUntil("the queue") { print.isFinishing }
         assertEquals("已加入打印队列", lastToast())
         assertEquals(1, erp.store().docByNo("SEORD000001")["fprinted"])
+    }
+
+    @Test
+    fun `SYS-15 the workers picked for a print go with the request`() {
+        val list = openEntry(login(), "订单", R.id.rv_order, 0)
+        val print = printFrom(list, R.id.rv_parent_p390, "SEORD000001", R.id.tv_print_p507)
+        print.findViewById<View>(R.id.tv_addworker_p337).performClick()
+        val workers = open(print, WorkerListActivity::class.java)
+        val rows = workers.findViewById<RecyclerView>(R.id.rv_p83_worker)
+        waitUntil("the workers") { layOut(rows); texts(rows).contains("王经理") }
+        clickRow(rows, 0)
+        workers.findViewById<View>(R.id.iv_p83_commit).performClick()
+        shadowOf(print).receiveResult(workers.intent, shadowOf(workers).resultCode, shadowOf(workers).resultIntent)
+        print.findViewById<View>(R.id.tv_commit_p335).performClick()
+        waitUntil("the queue") { print.isFinishing }
+        @Suppress("UNCHECKED_CAST")
+        val users = erp.store().docByNo("SEORD000001")["fprintusers"] as List<Map<String, Any?>>
+        assertEquals(listOf("王经理"), users.map { it["username"] })
     }
 
     @Test

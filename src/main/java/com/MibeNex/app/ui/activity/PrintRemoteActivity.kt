@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.adapter.PrintWorkerSelectAdapter
 import com.MibeNex.app.base.BaseActivity
+import com.MibeNex.app.bean.WorkerGXBean
 import com.MibeNex.app.bean.WorkerInfoBean
 import com.MibeNex.app.utils.KLog
 import com.MibeNex.app.utils.UIUtils
@@ -166,7 +167,7 @@ class PrintRemoteActivity : BaseActivity() {
     }
 
     private fun checkPrintData(index: Int) {
-        val param = HashMap<String, String>()
+        val param = HashMap<String, Any?>()
         // Only index 1 sends count "1"; every other index, such as the commit button's 0, sends
         // "0".
         if (index == 1) {
@@ -177,6 +178,8 @@ class PrintRemoteActivity : BaseActivity() {
         param["finterid"] = UIUtils.nullClear(fromResultList[0])
         param["fbillno"] = UIUtils.nullClear(fromResultList[1])
         param["ftrantype"] = UIUtils.nullClear(fromResultList[2])
+        // The picked workers go as userlists, as the process screens send theirs.
+        param["userlists"] = mPersons.map { WorkerGXBean(it.fNumber, it.fName) }
         val response = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/printOrderRemote"))
             .addAll(param)
             .toParser(object : SimpleParser<String>() {})
