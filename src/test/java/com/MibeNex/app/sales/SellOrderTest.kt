@@ -6,6 +6,7 @@ import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddSellOrderActivity
 import com.MibeNex.app.ui.activity.ClientListActivity
 import com.MibeNex.app.ui.activity.SellOrderDetailActivity
+import com.MibeNex.app.ui.activity.SellOrderFiltConditionActivity
 import com.MibeNex.app.ui.activity.SellOrderListActivity
 import com.MibeNex.app.ui.activity.SelectedGoodListDetailActivity
 import com.MibeNex.app.ui.activity.SellerListActivity
@@ -15,6 +16,7 @@ import android.view.inputmethod.EditorInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Sales orders: list and filter, view, create, check and uncheck. */
 class SellOrderTest : SalesCase() {
@@ -52,6 +54,17 @@ class SellOrderTest : SalesCase() {
         // the advanced filter: the unchecked state chosen there
         filterState(list, R.id.iv_filt_p390, 0)
         assertTrue(rowsWhen(rv, 1)[0].contains("SEORD000002"))
+    }
+
+    @Test
+    fun `SAL-U1 the legacy sales-order filter hands its conditions back`() {
+        login()
+        val filter = launch(SellOrderFiltConditionActivity::class.java)
+        typeIn(filter, R.id.et_filt_data_search, "SEORD000003")
+        tap(filter, R.id.tv_filt_commit)
+        assertTrue(filter.isFinishing)
+        assertEquals(listOf("", "", "", "", "-1", "SEORD000003", "SEORD000003"),
+            shadowOf(filter).resultIntent.getStringArrayListExtra("REQUEST_CODE_FILT_CONDITION_RETURE"))
     }
 
     private fun detail(fbillno: String): SellOrderDetailActivity {

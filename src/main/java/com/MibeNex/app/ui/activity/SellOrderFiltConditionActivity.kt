@@ -128,6 +128,10 @@ class SellOrderFiltConditionActivity : BaseActivity() {
                 UIUtils.nullClear(state.toString()), UIUtils.nullClear(key),
                 UIUtils.nullClear(key)
             )
+            val intent = Intent()
+            intent.putStringArrayListExtra("REQUEST_CODE_FILT_CONDITION_RETURE", conditions)
+            setResult(RESULT_OK, intent)
+            finish()
         }
         // The root fills the whole window, so tapping outside the two options closes the popup
         // without changing state.
