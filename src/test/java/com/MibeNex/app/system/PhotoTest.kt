@@ -15,8 +15,10 @@ import com.MibeNex.app.ui.activity.SelectedPhotoActivity
 import com.MibeNex.app.view.TouchImageView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import erpstub.ErpServer
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -47,6 +49,13 @@ class PhotoTest : AppTestCase() {
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = picture.path; compressPath = picture.path; mimeType = "image/png" }))
         assertEquals(2, photos.findViewById<RecyclerView>(R.id.recycler_p71).adapter!!.itemCount)
 
+        // an upload lost to the network is told, and the photo stays to be sent again
+        val port = erp.port()
+        erp.stop()
+        photos.findViewById<View>(R.id.tv_p71_complete).performClick()
+        waitUntil("the failure") { lastToast() != "编号未设置" }
+        assertFalse(photos.isFinishing)
+        erp = ErpServer.start(port)
         photos.findViewById<View>(R.id.tv_p71_complete).performClick()
         waitUntil("the upload") { photos.isFinishing }
         val urls = shadowOf(photos).resultIntent.getStringArrayListExtra(AddGoodsActivity.UPLOAD_PHOTO_URL)!!

@@ -372,10 +372,10 @@ class SelectedPhotoActivity : BaseActivity() {
         fnote: String?,
         type: Int,
     ) {
-        // Files go up one at a time. Each upload's onEach or catch calls back here, so the shared
+        // Files go up one at a time. Each successful upload's onEach calls back here, so the shared
         // iterator moves on only after the previous request has ended. When it runs out, the
-        // loading dialog is hidden and success is reported even if some uploads failed. pathLists
-        // then holds only the paths the server returned, in upload order.
+        // loading dialog is hidden and success is reported. pathLists then holds the paths the
+        // server returned, in upload order. A failed upload stops the loop instead.
         if (iterator!!.hasNext()) {
             val nextFile: File? = iterator?.next()
             nextFile?.let { uploadFile(url, fbillno, fnote, it, type) }
@@ -424,19 +424,24 @@ class SelectedPhotoActivity : BaseActivity() {
                 //结果回调
                 val parseObject = JSON.parseObject(it)
                 // If code is not an Int or "result" is not a String, the cast throws and lands in
-                // catch. That skips this file and moves to the next, so one bad reply never stops
-                // the rest.
+                // catch. A failure is told and the screen stays with its photos, so that the user
+                // can send them again.
                 val code = parseObject["code"] as Int
                 //200代表成功
                 if (200 == code) {
                     //成功 code==200
                     pathLists.add(parseObject["result"] as String)
+                } else {
+                    UIUtils.loadingHint()
+                    UIUtils.showToastDefault(parseObject["message"] as String?)
+                    return@onEach
                 }
                 uploadFileLoop(url, fbillno, fnote, type)
             }
             .catch { e: Throwable ->
                 //异常回调
-                uploadFileLoop(url, fbillno, fnote, type)
+                UIUtils.loadingHint()
+                UIUtils.showToastDefault(e.message)
             }
             .launchIn(lifecycleScope)
     }
