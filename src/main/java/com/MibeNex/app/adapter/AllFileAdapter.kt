@@ -37,7 +37,7 @@ class AllFileAdapter(layoutResId: Int, data: ArrayList<FileBean>) : BaseQuickAda
             if (bean.isSelected) {
                 selectIv.setImageResource(R.mipmap.blue_checkbox_press)
             } else {
-                selectIv.setImageResource(R.mipmap.blue_checkbox_press)
+                selectIv.setImageResource(R.mipmap.blue_checkbox_normal)
             }
         }
     }
