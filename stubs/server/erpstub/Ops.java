@@ -1207,7 +1207,7 @@ final class Ops {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> r : lines.src.apply(q, s)) {
                 Map<String, Object> src = s.docByNo(str(r.get("fsourcebillno")));
-                put(r, str(r.get("fsourcebillno")), "FBillNoDD", "fBillNodd");
+                if (str(r.get("fbillnodd")).isEmpty()) put(r, str(r.get("fsourcebillno")), "FBillNoDD", "fBillNodd");   // else the line's own order number
                 put(r, src == null ? 0 : src.get("ftrantype"), "FClassID_SRC");
                 Map<String, Object> a = s.find("accounts", r.get("facctid"));
                 Map<String, Object> c = s.find("currencies", a == null ? 1 : a.get("FCurrencyID"));

@@ -51,7 +51,7 @@ class PayApplyListDetailAdapter(layoutResId: Int, data: MutableList<PayApplyList
             )
             .setText(
                 R.id.tv_ydfbillno_p387,
-                "源单单号：${UIUtils.nullClear(item.fBillNodd)}"
+                "源单单号：${UIUtils.nullClear(item.FBillNoGS)}"
             )
             .setText(
                 R.id.tv_ddfbillno_p387,

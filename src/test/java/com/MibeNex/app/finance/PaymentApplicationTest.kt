@@ -91,6 +91,8 @@ class PaymentApplicationTest : FinanceTestCase() {
         // 21 purchase-in lines in all, one past a page of 20
         @Suppress("UNCHECKED_CAST")
         val more = erp.store().docByNo("WIN000002")!!["entry"] as MutableList<Any?>
+        @Suppress("UNCHECKED_CAST")
+        (more[0] as MutableMap<String, Any?>)["fbillnodd"] = "POORD000001"
         repeat(19) { more.add(more[0]) }
         tap(edit, R.id.ll_add_p226)
         pick(edit, PayApplyOrderListActivity::class.java) { bills ->
@@ -124,7 +126,9 @@ class PaymentApplicationTest : FinanceTestCase() {
         tap(list, R.id.iv_delete_p222)
         waitForRow(rv, no)
         clickRow(rv, rowOf(rv, no))
-        waitForRow(open(list, PayApplyListDetailActivity::class.java).findViewById(R.id.rv_order_p387), "源单单号：WIN000002")
+        val lines = open(list, PayApplyListDetailActivity::class.java).findViewById<RecyclerView>(R.id.rv_order_p387)
+        waitForRow(lines, "源单单号：WIN000002")
+        assertTrue(rows(lines).contains("订单编号：POORD000001"))
     }
 
     @Test
