@@ -37,7 +37,7 @@ class WaitCheckListAdapter(layoutResId: Int, data: MutableList<WaitCheckListBean
             .setText(R.id.tv_p110_time, "时间: " + UIUtils.nullClear(orderListBean.FTime))
             .setText(R.id.tv_p110_state, state)
             .setText(R.id.tv_p110_liangpincang,"良品仓："+UIUtils.nullClear(orderListBean.fstockidokname))
-            .setText(R.id.tv_p110_no_liangpincang,"不良品仓："+UIUtils.nullClear(orderListBean.fstockidokname))
+            .setText(R.id.tv_p110_no_liangpincang,"不良品仓："+UIUtils.nullClear(orderListBean.fstockidngname))
             .setText(R.id.tv_tv_p110_intype,"入库类型："+UIUtils.nullClear(orderListBean.fbilltypeidname))
             .setText(R.id.tv_p110_supplier,"供应商："+UIUtils.nullClear(orderListBean.fsupplyidname))
             .setText(R.id.tv_p110_fbillnogs,"公司单号："+UIUtils.nullClear(orderListBean.FBillNoGS))

@@ -9,6 +9,7 @@ import com.MibeNex.app.ui.activity.GoodsWaitCheckListActivity
 import com.MibeNex.app.ui.activity.GoodsWaitCheckListDetailActivity
 import com.MibeNex.app.ui.activity.OtherInformationListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Receive pending inspection (收货待验, warehouse tile 3): list, bill, check, receive by scan. */
@@ -22,7 +23,9 @@ class GoodsWaitCheckTest : WhCase() {
 
     @Test
     fun `WH-28 WH-29 WH-31 a pending bill shows its lines and is checked and unchecked`() {
+        erp.store().docByNo("DJ000001").putAll(mapOf("fstockidokname" to "原料仓", "fstockidngname" to "不良品仓"))
         val list = pending()
+        assertTrue(shown(list, R.id.rv_p109_worker).contains("不良品仓：不良品仓"))
         clickRow(list.findViewById(R.id.rv_p109_worker), 0)
         val bill = open(list, GoodsWaitCheckListDetailActivity::class.java)
         waitUntil("the lines") { shown(bill, R.id.rv_p293_sell).contains("不锈钢螺丝") }
