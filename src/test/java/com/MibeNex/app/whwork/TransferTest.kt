@@ -3,11 +3,13 @@ package com.MibeNex.app.whwork
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.AddWareHouseChangeMingXiActivity
 import com.MibeNex.app.ui.activity.AddWareHouseChangeXLHActivity
 import com.MibeNex.app.ui.activity.WareHouseChangeDetailActivity
 import com.MibeNex.app.ui.activity.WareHouseChangeListActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -35,6 +37,20 @@ class TransferTest : WhCase() {
         clickRow(list.findViewById(R.id.rv_p122_worker), 0)
         val bill = open(list, WareHouseChangeDetailActivity::class.java)
         waitUntil("the lines") { shown(bill, R.id.rv_p299).contains("包装纸箱") }
+    }
+
+    @Test
+    fun `WH-26 a bill of ten lines shows each line once`() {
+        @Suppress("UNCHECKED_CAST")
+        val lines = erp.store().docByNo("CHG000001")!!["entry"] as MutableList<Any?>
+        repeat(9) { lines.add(lines[0]) }
+        val list = transfers()
+        clickRow(list.findViewById(R.id.rv_p122_worker), 0)
+        val rv = open(list, WareHouseChangeDetailActivity::class.java).findViewById<RecyclerView>(R.id.rv_p299)
+        val shown = (rv.adapter as BaseQuickAdapter<*, *>).data
+        waitUntil("the lines") { layOut(rv, 1080, 40000); shown.isNotEmpty() }
+        settle(); layOut(rv, 1080, 40000); settle()
+        assertEquals(10, shown.size)
     }
 
     @Test

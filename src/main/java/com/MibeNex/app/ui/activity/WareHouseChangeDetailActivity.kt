@@ -170,6 +170,8 @@ class WareHouseChangeDetailActivity : BaseActivity(), OnLoadMoreListener {
     private fun getSellOrder() {
         val map = HashMap<String, Any?>()
         map["finterid"] = orderBean?.finterid
+        map["limit"] = "10"
+        map["page"] = mPageNum
         val await = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/getWareHouseChangeDetail"))
             .addAll(map)
             .toParser(object : SimpleParser<String>() {})
