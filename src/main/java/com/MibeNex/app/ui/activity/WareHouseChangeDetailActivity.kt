@@ -195,6 +195,11 @@ class WareHouseChangeDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
+        isRefresh = false
         UIUtils.showToastDefault(error.message)
     }
 
@@ -214,10 +219,15 @@ class WareHouseChangeDetailActivity : BaseActivity(), OnLoadMoreListener {
             responses,
             WareHouseChangeDetailBean::class.java
         )
-        // On a non-200 code only the message is shown; the list and load-more state stay as they
-        // were.
+        // On a non-200 code the message is shown and the list stays as it was; a failed later page
+        // steps the page number back and marks load-more failed.
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
+            if (mPageNum > 1) {
+                mPageNum--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
+            isRefresh = false
         } else {
             val results = bean.result
             // Cleared only once per refresh; the flag is reset so later pages append.
