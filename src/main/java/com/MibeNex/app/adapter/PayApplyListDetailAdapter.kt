@@ -63,7 +63,7 @@ class PayApplyListDetailAdapter(layoutResId: Int, data: MutableList<PayApplyList
             )
             .setText(
                 R.id.tv_ybfamount_p387,
-                "原币单据金额：${UIUtils.getTotalBigDecimal(item.fBillSettleAmountFor)}"
+                "原币单据金额：${UIUtils.getTotalBigDecimal(item.FBillAmountFor)}"
             )
             .setText(
                 R.id.tv_bbfamount_p387,
