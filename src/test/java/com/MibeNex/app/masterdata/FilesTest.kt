@@ -9,6 +9,8 @@ import com.MibeNex.app.R
 import com.MibeNex.app.ui.activity.ClientListDetailActivity
 import com.MibeNex.app.ui.activity.FileManagerListActivity
 import com.MibeNex.app.utils.UIUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +51,17 @@ class FilesTest : MasterDataCase() {
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_delete_p312).performClick()
         waitUntil("the delete") { erp.store().docs("files").isEmpty() }
         waitUntil("the empty list") { count(rv) == 0 }
+    }
+
+    @Test
+    fun `MD-23 a full page of files is not listed again at its end`() {
+        // 10 files of the first client, a full page
+        repeat(10) { erp.store().docs("files").add(mutableMapOf<String, Any>("FID" to it + 1, "FItemID" to "1", "FTypeID" to "1", "FName" to "$it.pdf")) }
+        val rv = firstClientsFiles().findViewById<RecyclerView>(R.id.rv_p311)
+        rows(rv, 10)
+        layOut(rv, 1080, 40000)   // scrolled to the end
+        waitUntil("the end of the list") { (rv.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        assertEquals(10, count(rv))
     }
 
     @Test

@@ -368,6 +368,8 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
         map["ftypeid"] = fromTypeId
         map["keyword"] = searchWord
         map["fitemid"] = fromFItemid
+        map["page"] = mPageNum
+        map["limit"] = "10"
         sellJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/getFileList")).addAll(map).toFlow<String>()
             .onEach {
                 KLog.e(this@FileManagerListActivity.javaClass, "rxhttp", it)
@@ -382,6 +384,10 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        if (mPageNum > 1) {
+            mPageNum--
+            adapter?.loadMoreModule?.loadMoreFail()
+        }
         UIUtils.showToastDefault(error.message)
     }
 
@@ -418,6 +424,10 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             }
             else -> {
                 stateView?.showRetry()
+                if (mPageNum > 1) {
+                    mPageNum--
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
             }
         }
         // The "other" value set in initData is a placeholder. After the first list response it is
