@@ -36,6 +36,8 @@ import com.MibeNex.app.ui.activity.ReasonBadListActivity
 import com.MibeNex.app.ui.activity.WorkerChangeActivity
 import com.MibeNex.app.ui.activity.WorkerListActivity
 import com.MibeNex.app.utils.UIUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -286,6 +288,21 @@ class ProcessTest : ProductionTestCase() {
         waitUntil("the change") { lastToast() == "修改成功" }
         val work = erp.store().doc("works", 2)
         assertEquals(listOf("25", "3"), listOf(work["FQtyLP"], work["FQtyBLP"]))
+    }
+
+    @Test
+    fun `PRD-05 a full page of completed lines is not listed again at its end`() {
+        repeat(9) { works().add(erp.store().doc("works", 2)) }   // 10 completed lines of LZK0002
+        val list = process(2)
+        val rows = list.findViewById<RecyclerView>(R.id.rv_p37_order)
+        waitUntil("the completions") { shown(rows).contains("LZK0002") }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_p38_fentryid).performClick()
+        val lines = open(list, ProcessDetailActivity::class.java).findViewById<RecyclerView>(R.id.rv_p303)
+        val adapter = lines.adapter as BaseQuickAdapter<*, *>
+        waitUntil("a page of lines") { adapter.data.size == 10 }
+        layOut(lines, 1080, 40000)   // scrolled to the end
+        waitUntil("the end of the list") { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        assertEquals(10, adapter.data.size)
     }
 
     @Test

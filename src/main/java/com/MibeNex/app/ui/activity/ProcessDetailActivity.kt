@@ -211,6 +211,8 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
     private fun sellOrder() {
         val map: HashMap<String, Any?> = HashMap()
         map["currentFinterid"] = currentFinterid
+        map["page"] = mPageNum
+        map["limit"] = "10"
         sellOrderJob = RxHttp.postJson(UIUtils.getHttpUrl("/api/app2/goBackCompleteProcessList"))
             .addAll(map)
             .toFlow<String>()
@@ -234,6 +236,10 @@ class ProcessDetailActivity : BaseActivity(), OnLoadMoreListener {
         val code = responseBean.code
         if (code == null || code != 200) {
             UIUtils.showToastDefault(responseBean.message)
+            if (!isRefresh && mPageNum > 1) {
+                mPageNum--
+            }
+            adapter?.loadMoreModule?.loadMoreFail()
             return
         }
         if (200 == responseBean.code) {
