@@ -384,11 +384,15 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
+        UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
         if (mPageNum > 1) {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
-        UIUtils.showToastDefault(error.message)
     }
 
     private fun succSellOrder(responses: String) {
@@ -424,10 +428,7 @@ class FileManagerListActivity : BaseActivity(), OnLoadMoreListener, TextView.OnE
             }
             else -> {
                 stateView?.showRetry()
-                if (mPageNum > 1) {
-                    mPageNum--
-                    adapter?.loadMoreModule?.loadMoreFail()
-                }
+                failLoadMore()
             }
         }
         // The "other" value set in initData is a placeholder. After the first list response it is

@@ -195,12 +195,16 @@ class WareHouseChangeDetailActivity : BaseActivity(), OnLoadMoreListener {
 
     private fun erroSellOrder(error: Throwable) {
         stopRefresh()
+        failLoadMore()
+        UIUtils.showToastDefault(error.message)
+    }
+
+    private fun failLoadMore() {
         if (mPageNum > 1) {
             mPageNum--
             adapter?.loadMoreModule?.loadMoreFail()
         }
         isRefresh = false
-        UIUtils.showToastDefault(error.message)
     }
 
     /**
@@ -223,11 +227,7 @@ class WareHouseChangeDetailActivity : BaseActivity(), OnLoadMoreListener {
         // steps the page number back and marks load-more failed.
         if (bean.code != 200) {
             UIUtils.showToastDefault(bean.message)
-            if (mPageNum > 1) {
-                mPageNum--
-                adapter?.loadMoreModule?.loadMoreFail()
-            }
-            isRefresh = false
+            failLoadMore()
         } else {
             val results = bean.result
             // Cleared only once per refresh; the flag is reset so later pages append.
