@@ -3,15 +3,19 @@ package com.MibeNex.app.sales
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.MibeNex.app.R
+import com.MibeNex.app.bean.SellOrderBean
 import com.MibeNex.app.ui.activity.AddSellOrderActivity
 import com.MibeNex.app.ui.activity.ClientListActivity
 import com.MibeNex.app.ui.activity.SellOrderDetailActivity
 import com.MibeNex.app.ui.activity.SellOrderFiltConditionActivity
 import com.MibeNex.app.ui.activity.SellOrderListActivity
+import com.MibeNex.app.ui.activity.SellOutDetailActivity
 import com.MibeNex.app.ui.activity.SelectedGoodListDetailActivity
 import com.MibeNex.app.ui.activity.SellerListActivity
 import com.MibeNex.app.ui.activity.SettlementTypeListActivity
 import com.MibeNex.app.ui.activity.TimerListActivity
+import android.content.Intent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,6 +69,21 @@ class SellOrderTest : SalesCase() {
         assertTrue(filter.isFinishing)
         assertEquals(listOf("", "", "", "", "-1", "SEORD000003", "SEORD000003"),
             shadowOf(filter).resultIntent.getStringArrayListExtra("REQUEST_CODE_FILT_CONDITION_RETURE"))
+    }
+
+    @Test
+    fun `SAL-U2 removing a line of the legacy sales-order detail updates its total`() {
+        login()
+        val order = SellOrderBean.ResultBean.OrderBean().apply {
+            FInterID = 10002; FBillNo = "SEORD000002"; FStatus = 0
+            FDate = SellOrderBean.ResultBean.OrderBean.FDateBean().apply { date = "2025-06-04 00:00:00" }
+        }
+        val detail = launch(SellOutDetailActivity::class.java, Intent().putExtra(SellOutDetailActivity.SINGLE_ORDER_DATA, order))
+        val rv = detail.findViewById<RecyclerView>(R.id.rv_sell_order_goods)
+        rowsWhen(rv, 1)
+        assertEquals("1275", text(detail, R.id.tv_order_detail_total_price))
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_order_goods_remove).performClick()
+        assertEquals("0", text(detail, R.id.tv_order_detail_total_price))
     }
 
     private fun detail(fbillno: String): SellOrderDetailActivity {

@@ -189,6 +189,13 @@ public class SellOutDetailActivity extends BaseActivity {
                     // later clicks. Example: with 5 rows, removing index 1 leaves 4, so rows 1 to
                     // 3 (count 3) are refreshed.
                     adapter.notifyItemRangeChanged(position, mSelect.size()-position);
+
+                    //更新总价
+                    BigDecimal totalPrice = new BigDecimal("0");
+                    for(AddNew02SellOrderBean bean: mSelect){
+                        totalPrice = totalPrice.add(bean.fqty.multiply(new BigDecimal(bean.fprice)));
+                    }
+                    setTotalPrice(String.valueOf(totalPrice));
                 }
             }
         });
